@@ -1,0 +1,7 @@
+package weldalin.common;
+
+/**
+ * Holds no members.
+ */
+public class EICode {
+}

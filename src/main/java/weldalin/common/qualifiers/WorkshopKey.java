@@ -1,0 +1,72 @@
+package weldalin.common.qualifiers;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Transient;
+
+public class WorkshopKey implements Serializable {
+	@Transient
+	private static final long serialVersionUID = 1L;
+	String nuCode;
+	String number;
+	public WorkshopKey() {}
+
+	public WorkshopKey(String nuCode, String code) {
+		this.nuCode = nuCode;
+		this.number = code;	
+	}
+
+	@Column(name = "KODP", length = 20)
+	public String getNuCode() {
+		return nuCode;
+	}
+
+	public void setNuCode(String nuCode) {
+		this.nuCode = nuCode;
+	}
+	@Column(name = "NZ", length = 22)
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String code) {
+		this.number = code;
+	}
+
+	@Override
+  public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		// Both number and nuCode take part, so keys equal only when both parts match, nulls
+		// included.
+		result = prime * result + ((number == null) ? 0 : number.hashCode());
+		result = prime * result + ((nuCode == null) ? 0 : nuCode.hashCode());
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		WorkshopKey other = (WorkshopKey) obj;
+		if (number == null) {
+			if (other.number != null)
+				return false;
+		} else if (!number.equals(other.number))
+			return false;
+		if (nuCode == null) {
+			if (other.nuCode != null)
+				return false;
+		} else if (!nuCode.equals(other.nuCode))
+			return false;
+		return true;
+	}
+	
+	
+
+}

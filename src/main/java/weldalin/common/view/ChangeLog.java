@@ -1,0 +1,8 @@
+package weldalin.common.view;
+
+/**
+ * Empty class with no members.
+ */
+public class ChangeLog {
+
+}

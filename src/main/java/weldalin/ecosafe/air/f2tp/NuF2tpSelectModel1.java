@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.f2tp;
+
+/**
+ * Has no members; nothing in this class is used as data.
+ */
+public class NuF2tpSelectModel1 {
+}

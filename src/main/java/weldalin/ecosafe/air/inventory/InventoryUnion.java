@@ -1,0 +1,4 @@
+package weldalin.ecosafe.air.inventory;
+
+public interface InventoryUnion extends Inventory {
+}

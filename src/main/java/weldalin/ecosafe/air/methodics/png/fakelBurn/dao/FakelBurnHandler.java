@@ -1,0 +1,40 @@
+package weldalin.ecosafe.air.methodics.png.fakelBurn.dao;
+
+import weldalin.ecosafe.air.methodics.MethodicHandler;
+import weldalin.ecosafe.air.methodics.png.fakelBurn.FakelBurn;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Обработчик событий SAX parsera для FakelBurnParser
+ */
+public class FakelBurnHandler extends MethodicHandler {
+
+	/**
+	 * Конструктор
+	 */
+	public FakelBurnHandler() {
+		super();
+	}
+	
+	/**
+	 * Конструктор
+	 * 
+	 * @param calc Методика
+	 */
+	public FakelBurnHandler(FakelBurn calc) {
+		super(calc);
+	}
+
+	@Override
+	protected void createParser(Attributes attrs) throws SAXException {
+		if (rootName.equals("fakelBurn")) {
+			// Creates the methodic lazily when the handler was built without one.
+			if (methodic == null)
+				methodic = new FakelBurn();
+			methodic.fromXML(attrs);
+		} else
+			throw new SAXException("Неизвестный формат файла");
+	}
+}

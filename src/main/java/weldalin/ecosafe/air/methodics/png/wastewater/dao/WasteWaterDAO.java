@@ -1,0 +1,64 @@
+package weldalin.ecosafe.air.methodics.png.wastewater.dao;
+
+import weldalin.ecosafe.air.methodics.AbstractMethodics;
+import weldalin.ecosafe.air.methodics.IMethodics;
+import weldalin.ecosafe.air.methodics.MethodicHandler;
+import weldalin.ecosafe.air.methodics.dao.AbstractMethodicsXMLDAO;
+import weldalin.ecosafe.air.methodics.png.PGMethodicParser;
+import weldalin.ecosafe.air.methodics.png.dao.PGMethodicHandler;
+import weldalin.ecosafe.air.methodics.png.wastewater.WasteWater;
+import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterController;
+
+import and.util.xml.XMLParser;
+import and.util.xml.XMLReaderHandler;
+
+import java.util.List;
+
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+
+@Stateless
+@Remote(WasteWaterController.class)
+public class WasteWaterDAO extends AbstractMethodicsXMLDAO implements
+        WasteWaterController {
+
+    /**
+     * Methodics code 103 must match WasteWaterTask.getNumber so the task and its storage refer to
+     * the same methodics.
+     */
+    public int getCodeMethodics() {
+	return 103;
+    }
+
+    /**
+     * Parser for a whole file: the item argument is null, so each parsed methodics is added to the
+     * list.
+     */
+    public XMLParser createParser(XMLReaderHandler rh, List<IMethodics> list) {
+	return new PGMethodicParser(rh, list, null);
+    }
+
+    /**
+     * Parser that fills one given item; the cast throws ClassCastException unless the item is a
+     * WasteWater.
+     */
+    public XMLParser createParser(XMLReaderHandler rh, IMethodics item) {
+	return new PGMethodicParser(rh, null, (WasteWater) item);
+    }
+
+    @Override
+    protected MethodicHandler createHandler(AbstractMethodics calc) {
+	// With no calculation given, the handler gets a new empty WasteWater instead of null.
+	if (calc == null) {
+	    calc = new WasteWater();
+	}
+	return new PGMethodicHandler((WasteWater) calc);
+    }
+
+    /**
+     * Same gas list as WasteWaterTask.getGasList.
+     */
+    public int[] getZvCodes() {
+	return WasteWater.GAS_LIST;
+    }
+}

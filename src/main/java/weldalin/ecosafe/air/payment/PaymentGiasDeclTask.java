@@ -1,0 +1,22 @@
+package weldalin.ecosafe.air.payment;
+
+import weldalin.common.TaskParams;
+
+public class PaymentGiasDeclTask extends PaymentDeclTask {
+
+	@Override
+	protected boolean checkKindProg() {
+		if(TaskParams.KIND_PROG == 2) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	@Override
+	public String getTaskName() {
+		return "PaymentDeclTask";
+	}	
+	
+
+}

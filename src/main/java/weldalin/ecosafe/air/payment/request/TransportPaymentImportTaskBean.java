@@ -1,0 +1,51 @@
+package weldalin.ecosafe.air.payment.request;
+
+import weldalin.common.AbstractTaskController;
+import weldalin.common.WeldalinException;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.ecosafe.air.payment.TransportPaymentImporter;
+
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+
+/**
+ * Task entry for importing mobile source payments; the importer is cached after the first lookup.
+ */
+@Stateless
+@Remote(TaskController.class)
+public class TransportPaymentImportTaskBean extends AbstractTaskController {
+	private TransportPaymentImporter controller;
+	
+	/**
+	 * A failed lookup prints the trace and throws, leaving the field null so the next call tries
+	 * again.
+	 */
+	public Object getController() throws WeldalinException {
+		if (controller == null) {
+			try {
+				controller = (TransportPaymentImporter) ServiceLocatorFactory.getLocator().getService(
+						TransportPaymentImporter.class.getName());
+			} catch (ServiceLocatorException e) {
+				e.printStackTrace();
+				throw new WeldalinException("Не найден сервис для импорта");
+			}
+		}
+		return controller;
+	}
+
+	public String getDescr() {
+		return "Импорт данных по расчету платы за передвижные источники";
+	}
+
+	public String getTaskName() {
+		return "TransportPaymentImportTask";
+	}
+
+	public String getTitle() {
+		return "Расчет платы за выброс передвижными источниками";
+	}
+	
+	
+}

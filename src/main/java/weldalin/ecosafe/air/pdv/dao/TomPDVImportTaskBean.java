@@ -1,0 +1,53 @@
+package weldalin.ecosafe.air.pdv.dao;
+
+import weldalin.common.AbstractTaskController;
+import weldalin.common.WeldalinException;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.ecosafe.air.pdv.TomPDVImporter;
+
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+
+/**
+ * Stateless task entry for importing the PDV volume. The importer service is resolved on first use
+ * and cached.
+ */
+@Stateless
+@Remote(TaskController.class)
+public class TomPDVImportTaskBean extends AbstractTaskController {
+
+	private TomPDVImporter controller;
+
+	@Override
+	public Object getController() throws WeldalinException {
+		if (controller == null) {
+			try {
+				controller = (TomPDVImporter)ServiceLocatorFactory.getLocator().getService(TomPDVImporter.class.getName());
+			} catch (ServiceLocatorException e) {
+				e.printStackTrace();
+				// The lookup failure is reported as this message, and the original cause is only
+				// printed.
+				throw new WeldalinException("Не найден сервис для импорта тома ПДВ");
+			}
+		}
+		return controller;
+	}
+
+	@Override
+	public String getDescr() {
+		return "Импорт тома ПДВ";
+	}
+
+	@Override
+	public String getTaskName() {
+		return "TomPDVImportTask";
+	}
+
+	@Override
+	public String getTitle() {
+		return "Проект нормативов ПДВ";
+	}
+
+}

@@ -1,0 +1,72 @@
+package weldalin.ecosafe.air.permission.dao;
+
+import weldalin.common.AbstractTaskController;
+import weldalin.common.WeldalinException;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.ecosafe.air.permission.PermissionImporter;
+
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+
+@Remote(TaskController.class)
+@Stateless
+public class PermissionImportTaskBean extends AbstractTaskController {
+
+	private PermissionImporter	controller;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see weldalin.common.TaskController#getController()
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object getController() throws WeldalinException {
+		// The importer is cached after the first successful lookup; a failed lookup throws and is
+		// retried on the next call.
+		if (controller == null) {
+			try {
+				controller = (PermissionImporter) ServiceLocatorFactory.getLocator().getService(
+						PermissionImporter.class.getName());
+			} catch (ServiceLocatorException e) {
+				e.printStackTrace();
+				throw new WeldalinException("Не найден сервис для импорта разрешений");
+			}
+
+		}
+		return controller;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see weldalin.common.TaskController#getDescr()
+	 */
+	@Override
+	public String getDescr() {
+		return "Импорт разрешений на выброс";
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see weldalin.common.TaskController#getTaskName()
+	 */
+	@Override
+	public String getTaskName() {
+		return "PermissionImportTask";
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see weldalin.common.TaskController#getTitle()
+	 */
+	@Override
+	public String getTitle() {
+		return "Разрешение на выброс в атмосферный воздух";
+	}
+
+}

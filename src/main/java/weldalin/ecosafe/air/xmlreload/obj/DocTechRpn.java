@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.xmlreload.obj;
+
+/**
+ * Technical regulation approval document, with no fields yet.
+ */
+public class DocTechRpn {
+}

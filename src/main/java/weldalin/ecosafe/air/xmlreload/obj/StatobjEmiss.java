@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.xmlreload.obj;
+
+/**
+ * Stationary-source emission payment, with no fields yet.
+ */
+public class StatobjEmiss {
+}

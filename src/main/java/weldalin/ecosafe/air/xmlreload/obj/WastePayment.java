@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.xmlreload.obj;
+
+/**
+ * Waste payment, with no fields yet.
+ */
+public class WastePayment {
+}

@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.xmlreload.obj;
+
+/**
+ * Water-impact object, with no fields yet.
+ */
+public class WaterObject {
+}

@@ -1,0 +1,7 @@
+package weldalin.ecosafe.air.xmlreload.obj;
+
+/**
+ * Water payment, with no fields yet.
+ */
+public class WaterPayment {
+}

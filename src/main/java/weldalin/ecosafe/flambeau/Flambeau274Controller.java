@@ -1,0 +1,8 @@
+package weldalin.ecosafe.flambeau;
+
+/**
+ * Marker interface with no members beyond FlambeauController.
+ */
+public interface Flambeau274Controller extends FlambeauController {
+
+}

@@ -1,0 +1,44 @@
+package weldalin.ecosafe.flambeau.view;
+
+import weldalin.common.AbstractTaskView;
+import weldalin.common.TaskParams;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Task view for PaymentPNGPanel; it keeps temporary parameters while child panels are being built.
+ */
+public class PaymentPNGTaskView extends AbstractTaskView {
+	
+	private TaskParams taskParams;
+
+	@Override
+	protected Icon createIcon() {
+		return new ImageIcon(this.getClass().getResource("/weldalin/ecosafe/flambeau/resources/flambeau.gif"));
+	}
+
+	@Override
+	protected Object createPanel() {
+		PaymentPNGPanel panel = new PaymentPNGPanel(this);
+		// Parameters set while the panel was being built are dropped, so reads fall back to the
+		// inherited ones.
+		taskParams = null;
+		return panel;
+	}
+
+	@Override
+	public TaskParams getTaskParams() {
+		return (taskParams == null ? super.getTaskParams() : taskParams);
+	}
+	
+	@Override
+	public void setTaskParams(TaskParams params) {
+		this.taskParams = params;
+		// A period of zero or less is normalized to 0 (whole year), with an empty region code.
+		if (params != null && params.getPeriod() <= 0) {
+			this.taskParams = new TaskParams("", params.getYear(), 0, params.getNuCode());
+		}
+	}
+
+}

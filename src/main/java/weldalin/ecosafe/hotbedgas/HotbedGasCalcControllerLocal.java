@@ -1,0 +1,8 @@
+package weldalin.ecosafe.hotbedgas;
+
+/**
+ * Local view of HotbedGasCalcController.
+ */
+public interface HotbedGasCalcControllerLocal extends HotbedGasCalcController {
+
+}

@@ -1,0 +1,7 @@
+package weldalin.ecosafe.hotbedgas;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class HotbedGasSvodGroup {
+}

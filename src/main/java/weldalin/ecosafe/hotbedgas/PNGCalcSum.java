@@ -1,0 +1,8 @@
+package weldalin.ecosafe.hotbedgas;
+
+/**
+ * Adds nothing to PNGCalc.
+ */
+public class PNGCalcSum extends PNGCalc {
+
+}

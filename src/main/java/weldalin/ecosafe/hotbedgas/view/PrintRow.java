@@ -1,0 +1,8 @@
+package weldalin.ecosafe.hotbedgas.view;
+
+/**
+ * Has no members.
+ */
+public class PrintRow {
+
+}

@@ -1,0 +1,8 @@
+package weldalin.ecosafe.natureuser;
+
+/**
+ * Empty marker type, accepted by ISelectController.setDataController.
+ */
+public interface IDataController {
+
+}

@@ -1,0 +1,62 @@
+package weldalin.firesafety.request;
+
+import weldalin.common.AbstractTaskController;
+import weldalin.common.WeldalinException;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.common.TaskParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Task controller для папки ГОСТ Р 12.3.047-98
+ */
+public class Gost047FolderTaskController extends AbstractTaskController {
+
+	/**
+	 * Cached after the first successful lookup; stays null when the program kind is not 1 or the
+	 * lookup fails.
+	 */
+	private List<TaskController> sortList;
+	
+	
+	public Gost047FolderTaskController() {
+		super();
+		// Order 19 places this folder among its sibling tasks.
+		setOrder(19f);
+	}
+
+
+	/**
+	 * May return null when the kind is not 1 or the service lookup fails.
+	 */
+	public List<TaskController> getSubTasks() throws WeldalinException {
+		try {
+			if (sortList == null && TaskParams.KIND_PROG == 1) {
+				List<TaskController> list = ServiceLocatorFactory.
+					getLocator().getTasks(
+						"weldalin.ecosafe/Fire.context", "Gost047.context");
+				if (list != null) {
+					sortList = new ArrayList<TaskController>();
+					sortList.addAll(list);
+				}
+			}
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+		}
+		return sortList;
+	}
+
+	
+	public String getTaskName() {
+		return "Gost047FolderTask";
+	}
+	
+	
+	public String getTitle() {
+		return "ГОСТ Р 12.3.047-98";
+	}
+
+}

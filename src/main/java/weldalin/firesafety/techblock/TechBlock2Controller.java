@@ -1,0 +1,7 @@
+package weldalin.firesafety.techblock;
+
+/**
+ * Adds no members to TechBlockController.
+ */
+public interface TechBlock2Controller extends TechBlockController {
+}

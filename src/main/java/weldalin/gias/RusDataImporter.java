@@ -1,0 +1,6 @@
+package weldalin.gias;
+
+import weldalin.common.exchange.FileImporter;
+
+public interface RusDataImporter extends FileImporter {
+}

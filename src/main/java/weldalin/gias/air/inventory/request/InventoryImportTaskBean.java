@@ -1,0 +1,48 @@
+package weldalin.gias.air.inventory.request;
+
+import weldalin.common.AbstractTaskController;
+import weldalin.common.WeldalinException;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.ecosafe.air.inventory.InventoryImporter;
+
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+
+/**
+ * Импорт данных инвентаризации выбросов ЗВ
+ *
+ */
+@Remote(TaskController.class)
+@Stateless
+public class InventoryImportTaskBean extends AbstractTaskController {
+	private InventoryImporter controller;
+
+	@Override
+	public Object getController() throws WeldalinException {
+		// The service is cached on first success; a lookup failure is printed and then reported as
+		// an WeldalinException.
+		if(controller==null) {
+			try {
+				controller = (InventoryImporter) ServiceLocatorFactory.getLocator().getService(InventoryImporter.class.getName());
+			} catch (ServiceLocatorException e) {
+				e.printStackTrace();
+				throw new WeldalinException("Не найден сервис для импорта инвентаризации");
+			}
+		}
+		return controller;
+	}
+
+	public String getDescr() {
+		return "Импорт данных инвентаризации источников выбросов";
+	}
+
+	public String getTaskName() {
+		return "InventoryImportTask";
+	}
+
+	public String getTitle() {
+		return "Инвентаризация источников выбросов";
+	}
+}

@@ -1,0 +1,8 @@
+package weldalin.jdbreport.books;
+
+/**
+ * Marker interface for book controllers.
+ */
+public interface BookController
+{
+}

@@ -1,0 +1,50 @@
+package weldalin.map.layer.points;
+
+import weldalin.ecosafe.air.inventory.PointKind;
+
+import com.bbn.openmap.omGraphics.EditableOMGraphic;
+import com.bbn.openmap.omGraphics.GraphicAttributes;
+import com.bbn.openmap.omGraphics.OMGraphic;
+
+/**
+ * Загрузчик точек вида OZone.
+ */
+public class OMOZonePointLoader extends OMControlPointLoader {
+
+    /**
+     * Registers OZone points with the editor; the order matters because super.init reads
+     * graphicClassName.
+     */
+    public void init() {
+        graphicClassName = OMControlPoint.OZone.class.getName();
+        super.init(); // must call this after graphicClassName line
+    }
+
+	/**
+	 * @see weldalin.map.layer.points.OMControlPointLoader#getKind()
+	 */
+	@Override
+	public PointKind getKind() {
+		return PointKind.OZone_Point;
+	}
+
+    @Override
+    public EditableOMGraphic getEditableGraphic(String classname, GraphicAttributes ga) {
+        // Only the OZone class name is handled here; any other name returns null so other loaders
+        // can answer.
+        if (classname.equals(graphicClassName)) {
+            return new EditableControlPoint.OZone(ga);
+        }
+        return null;
+    }
+
+    @Override
+    public EditableOMGraphic getEditableGraphic(OMGraphic graphic) {
+        // Only an OZone graphic can be wrapped; any other graphic returns null.
+        if (graphic instanceof OMControlPoint.OZone) {
+            return new EditableControlPoint.OZone((OMControlPoint.OZone )graphic);
+        }
+        return null;
+    }
+
+}

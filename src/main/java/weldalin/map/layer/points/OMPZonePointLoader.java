@@ -1,0 +1,51 @@
+package weldalin.map.layer.points;
+
+import weldalin.ecosafe.air.inventory.PointKind;
+
+import com.bbn.openmap.omGraphics.EditableOMGraphic;
+import com.bbn.openmap.omGraphics.GraphicAttributes;
+import com.bbn.openmap.omGraphics.OMGraphic;
+
+/**
+ * Загрузчик точек вида PZone.
+ */
+public class OMPZonePointLoader extends OMControlPointLoader {
+
+    /**
+     * Registers PZone points with the editor; the order matters because super.init reads
+     * graphicClassName.
+     */
+    public void init() {
+        graphicClassName = OMControlPoint.PZone.class.getName();
+        super.init(); // must call this after graphicClassName line
+    }
+
+
+	/**
+	 * @see weldalin.map.layer.points.OMControlPointLoader#getKind()
+	 */
+	@Override
+	public PointKind getKind() {
+		return PointKind.PZone_Point;
+	}
+
+    @Override
+    public EditableOMGraphic getEditableGraphic(String classname, GraphicAttributes ga) {
+        // Only the PZone class name is handled here; any other name returns null so other loaders
+        // can answer.
+        if (classname.equals(graphicClassName)) {
+            return new EditableControlPoint.PZone(ga);
+        }
+        return null;
+    }
+
+    @Override
+    public EditableOMGraphic getEditableGraphic(OMGraphic graphic) {
+        // Only a PZone graphic can be wrapped; any other graphic returns null.
+        if (graphic instanceof OMControlPoint.PZone) {
+            return new EditableControlPoint.PZone((OMControlPoint.PZone )graphic);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,54 @@
+package weldalin.map.omGraphics;
+
+import weldalin.map.MObject;
+
+import com.bbn.openmap.omGraphics.OMLabeler;
+import com.bbn.openmap.omGraphics.OMSpline;
+import com.bbn.openmap.omGraphics.OMTextLabeler;
+
+/**
+ * Map spline that can report its label text through getName; the constructors only forward to
+ * OMSpline.
+ */
+public class MSpline extends OMSpline implements MObject {
+	private static final long serialVersionUID = 1L;
+
+	public MSpline() {
+		super();
+	}
+
+	public MSpline(double[] llPoints, int units, int lType) {
+		super(llPoints, units, lType);
+	}
+
+	public MSpline(double[] llPoints, int units, int lType, int nsegs) {
+		super(llPoints, units, lType, nsegs);
+	}
+
+	public MSpline(int[] xypoints) {
+		super(xypoints);
+	}
+
+	public MSpline(int[] xPoints, int[] yPoints) {
+		super(xPoints, yPoints);
+	}
+
+	public MSpline(double latPoint, double lonPoint, int[] xypoints, int cMode) {
+		super(latPoint, lonPoint, xypoints, cMode);
+	}
+
+	public MSpline(double latPoint, double lonPoint, int[] xPoints,
+			int[] yPoints, int cMode) {
+		super(latPoint, lonPoint, xPoints, yPoints, cMode);
+	}
+
+	public String getName() {
+		// Expects any "Label" attribute to be an OMTextLabeler. With no label set, getName returns
+		// null.
+		OMLabeler labeler = (OMLabeler) getAttribute("Label");
+		if (labeler != null) {
+			return ((OMTextLabeler) labeler).getData();
+		} else
+			return null;
+	}
+}

@@ -1,0 +1,10 @@
+package weldalin.tasks;
+
+import weldalin.common.FolderTaskView;
+
+/**
+ * Folder node exposed under the tasks package unchanged.
+ */
+public class AirYearTask extends FolderTaskView
+{
+}

@@ -1,0 +1,11 @@
+package weldalin.tasks;
+
+import weldalin.ecosafe.air.f2tp.view.F2tpTaskView;
+
+/**
+ * Таскер взаимодействия пользователя с окнами приложения при
+ * запуске действий с формой 2-ТП.
+ */
+public class F2tpTask extends F2tpTaskView
+{
+}

@@ -1,0 +1,11 @@
+package weldalin.tasks;
+
+import weldalin.common.FolderTaskView;
+
+/**
+ * Adds no members; all behaviour is inherited unchanged from FolderTaskView.
+ */
+public class FailureFolderTask extends FolderTaskView{
+   
+	
+}
