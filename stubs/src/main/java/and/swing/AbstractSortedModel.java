@@ -1,17 +1,34 @@
 // Stand-in for the and library's Swing component AbstractSortedModel: a table model over a list that sorts the list itself by a column.
 package and.swing;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
-public abstract class AbstractSortedModel<T> extends AbstractTableModel implements SortedModel {
+/**
+ * Rows are the elements of {@link #getList()}. Added as a key listener and a selection listener
+ * to its table, the model gives a new row: Down on the last row (or Insert) appends a null
+ * element, the "new row", which the subclass replaces with a real element when a value is typed
+ * into it ({@link #getNewRow()}, {@link #resetNewRow()}); left empty, it goes away when the
+ * selection leaves it.
+ */
+public abstract class AbstractSortedModel<T> extends AbstractTableModel
+		implements SortedModel, KeyListener, ListSelectionListener {
 
 	private static final long serialVersionUID = 1L;
+
+	private int newRow = -1;
 
 	/** The rows of the model; the sort reorders this list in place. */
 	public abstract List<T> getList();
@@ -22,8 +39,119 @@ public abstract class AbstractSortedModel<T> extends AbstractTableModel implemen
 		return list == null ? 0 : list.size();
 	}
 
+	/** The table the model serves; subclasses that use it give it. */
+	protected JTable getTable() {
+		return null;
+	}
+
+	/** The widths of the columns, or null when the subclass gives none. */
+	public int[] getColumnWidths() {
+		return null;
+	}
+
+	/** @return the index of the pending new row, or -1 */
+	public int getNewRow() {
+		return newRow;
+	}
+
+	/** @return whether a new row is pending */
+	public boolean isNewRow() {
+		return newRow >= 0;
+	}
+
+	/** The new row holds a real element now: it is an ordinary row from here on. */
+	public void resetNewRow() {
+		newRow = -1;
+	}
+
+	public void keyPressed(KeyEvent e) {
+		JTable table = e.getSource() instanceof JTable ? (JTable) e.getSource() : getTable();
+		if (table == null || !table.isEnabled() || newRow >= 0 || e.isControlDown() || e.isAltDown()
+				|| e.isShiftDown()) {
+			return;
+		}
+		List<T> list = getList();
+		if (list == null) {
+			return;
+		}
+		int rows = getRowCount();
+		boolean down = e.getKeyCode() == KeyEvent.VK_DOWN && (rows == 0 || table.getSelectedRow() == rows - 1);
+		boolean insert = e.getKeyCode() == KeyEvent.VK_INSERT;
+		if (!(down || insert) || !canAddRow(table)) {
+			return;
+		}
+		if (table.isEditing() && !table.getCellEditor().stopCellEditing()) {
+			return;
+		}
+		list.add(null);
+		newRow = list.size() - 1;
+		fireTableRowsInserted(newRow, newRow);
+		if (insert || rows == 0) {
+			int column = Math.max(0, table.getSelectedColumn());
+			table.changeSelection(newRow, column, false, false);
+			e.consume();
+		}
+	}
+
+	/** A new row makes sense when a cell of the current row may be edited. */
+	private boolean canAddRow(JTable table) {
+		int row = table.getSelectedRow();
+		if (row < 0) {
+			row = getRowCount() - 1;
+		}
+		if (row < 0) {
+			return true;
+		}
+		try {
+			for (int c = 0; c < getColumnCount(); c++) {
+				if (isCellEditable(row, c)) {
+					return true;
+				}
+			}
+		} catch (RuntimeException ex) {
+			// a row the subclass cannot answer for
+		}
+		return false;
+	}
+
+	public void keyReleased(KeyEvent e) {
+	}
+
+	public void keyTyped(KeyEvent e) {
+	}
+
+	/** When the selection leaves a new row still empty, the row is taken away. */
+	public void valueChanged(ListSelectionEvent e) {
+		if (e.getValueIsAdjusting() || newRow < 0 || !(e.getSource() instanceof ListSelectionModel)) {
+			return;
+		}
+		final ListSelectionModel sm = (ListSelectionModel) e.getSource();
+		if (sm.getLeadSelectionIndex() == newRow || sm.isSelectedIndex(newRow)) {
+			return;
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				removeEmptyNewRow(sm);
+			}
+		});
+	}
+
+	private void removeEmptyNewRow(ListSelectionModel sm) {
+		int row = newRow;
+		List<T> list = getList();
+		if (row < 0 || list == null || (sm != null && sm.isSelectedIndex(row))) {
+			return;
+		}
+		newRow = -1;
+		if (row < list.size() && list.get(row) == null) {
+			list.remove(row);
+			fireTableRowsDeleted(row, row);
+		}
+	}
+
 	@Override
 	public int sort(int column, boolean descent, int selectedRow) {
+		removeEmptyNewRow(null);
 		List<T> list = getList();
 		if (list == null || list.size() < 2 || column < 0 || column >= getColumnCount()) {
 			return selectedRow;
@@ -32,7 +160,13 @@ public abstract class AbstractSortedModel<T> extends AbstractTableModel implemen
 		int n = list.size();
 		List<Object[]> keys = new ArrayList<Object[]>(n);
 		for (int i = 0; i < n; i++) {
-			keys.add(new Object[] { getValueAt(i, column), list.get(i) });
+			Object key;
+			try {
+				key = getValueAt(i, column);
+			} catch (RuntimeException e) {
+				key = null;
+			}
+			keys.add(new Object[] { key, list.get(i) });
 		}
 		Comparator<Object[]> cmp = (a, b) -> compareValues(a[0], b[0]);
 		if (descent) {

@@ -88,6 +88,24 @@ public class JSortedTable extends JTableExt {
 		repaint();
 	}
 
+	/** Sets the model column to sort by, ascending, for the next {@link #resort()}. */
+	public void setSortedColumn(int column) {
+		sortColumn = column;
+		descent = false;
+	}
+
+	/** Sorts again by the current column and order, e.g. after the rows changed. */
+	public void resort() {
+		if (sortColumn < 0 || !(getModel() instanceof SortedModel)) {
+			return;
+		}
+		boolean d = descent;
+		int column = sortColumn;
+		// sortByColumn turns the order round on the same column: start from the other order
+		descent = !d;
+		sortByColumn(column);
+	}
+
 	/** @return the model column of the last sort, or -1 */
 	public int getSortColumn() {
 		return sortColumn;

@@ -21,7 +21,11 @@ public class NumericField extends JTextField {
 
 	private final int length;
 	private final int decimal;
-	/** true while setValue writes the text, which the digit limits do not hold back */
+	private double min = -Double.MAX_VALUE;
+	private double max = Double.MAX_VALUE;
+	/** the text colour for a number in range; null until setRange */
+	private java.awt.Color normalForeground;
+	/** true while the program sets the text, which the digit limits do not hold back */
 	private boolean setting;
 
 	public NumericField() {
@@ -37,6 +41,18 @@ public class NumericField extends JTextField {
 		this.length = length;
 		this.decimal = decimal;
 		setHorizontalAlignment(RIGHT);
+		getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+			public void insertUpdate(javax.swing.event.DocumentEvent e) {
+				updateRangeColor();
+			}
+
+			public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				updateRangeColor();
+			}
+
+			public void changedUpdate(javax.swing.event.DocumentEvent e) {
+			}
+		});
 		((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter() {
 			@Override
 			public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr)
@@ -108,11 +124,54 @@ public class NumericField extends JTextField {
 		}
 	}
 
+	/** @return the number rounded to a whole number */
+	public int getIntValue() {
+		return (int) Math.round(getValue());
+	}
+
+	/** @return the number rounded to a whole number */
+	public long getLongValue() {
+		return Math.round(getValue());
+	}
+
+	/**
+	 * The range that the number should lie in; a number outside is shown in red and marked by a
+	 * NumericFieldListener with borders.
+	 */
+	public void setRange(double min, double max) {
+		this.min = min;
+		this.max = max;
+		if (normalForeground == null) {
+			normalForeground = getForeground();
+		}
+		updateRangeColor();
+	}
+
+	/** Whether the value lies within the range set by setRange. */
+	public boolean inRange(double value) {
+		return value >= min && value <= max;
+	}
+
+	private void updateRangeColor() {
+		if (normalForeground == null) {
+			return;
+		}
+		String text = getText().trim();
+		boolean out = text.length() > 0 && !inRange(getValue());
+		setForeground(out ? java.awt.Color.RED : normalForeground);
+	}
+
 	/** Shows the value rounded to the field's scale. */
 	public void setValue(double value) {
+		setText(format(value));
+	}
+
+	/** Text set by the program is shown as given; only typing is held to the digit limits. */
+	@Override
+	public void setText(String text) {
 		setting = true;
 		try {
-			setText(format(value));
+			super.setText(text);
 		} finally {
 			setting = false;
 		}

@@ -85,14 +85,53 @@ public class NumericFieldListener extends KeyAdapter {
 		return v == null ? 0 : v.doubleValue();
 	}
 
+	/** @return the number, at least min; an empty field gives 0 raised to min */
+	public double getDouble(KeyEvent e, double min) {
+		return getDouble(e, min, Double.MAX_VALUE);
+	}
+
+	/** @return the number held within [min, max]; a number outside shows the error border */
+	public double getDouble(KeyEvent e, double min, double max) {
+		Double v = check(e, min, max);
+		double d = v == null ? 0 : v.doubleValue();
+		return Math.max(min, Math.min(max, d));
+	}
+
 	/** @return the whole number in the event's text field, 0 when it is empty or no number */
 	public int getInteger(KeyEvent e) {
 		Double v = check(e);
 		return v == null ? 0 : (int) Math.round(v.doubleValue());
 	}
 
-	/** Parses the field's text and shows the borders; null when it is empty or no number. */
+	/** @return the whole number, at least min */
+	public int getInteger(KeyEvent e, int min) {
+		return getInteger(e, min, Integer.MAX_VALUE);
+	}
+
+	/** @return the whole number held within [min, max] */
+	public int getInteger(KeyEvent e, int min, int max) {
+		return (int) Math.round(getDouble(e, min, max));
+	}
+
+	/** @return the number as a float, 0 when it is empty or no number */
+	public float getFloat(KeyEvent e) {
+		return (float) getDouble(e);
+	}
+
+	/** @return the number as a float, at least min */
+	public float getFloat(KeyEvent e, float min) {
+		return (float) getDouble(e, min);
+	}
+
 	private Double check(KeyEvent e) {
+		return check(e, -Double.MAX_VALUE, Double.MAX_VALUE);
+	}
+
+	/**
+	 * Parses the field's text and shows the borders: the error border when it is no number or
+	 * lies outside [min, max] or outside the range of a NumericField. Null when empty or no number.
+	 */
+	private Double check(KeyEvent e, double min, double max) {
 		if (!(e.getSource() instanceof JTextComponent)) {
 			return null;
 		}
@@ -104,6 +143,15 @@ public class NumericFieldListener extends KeyAdapter {
 			try {
 				value = Double.valueOf(text.replace(',', '.'));
 			} catch (NumberFormatException ex) {
+				valid = false;
+			}
+		}
+		if (value != null) {
+			double d = value.doubleValue();
+			if (d < min || d > max) {
+				valid = false;
+			}
+			if (field instanceof NumericField && !((NumericField) field).inRange(d)) {
 				valid = false;
 			}
 		}

@@ -3,7 +3,7 @@ package weldalin.ecosafe.qualifiers.dao;
 import weldalin.common.dao.jdbc.AbstractDao;
 import weldalin.gias.qualifiers.ClassifierInfo;
 
-import org.firebirdsql.jdbc.AbstractDatabaseMetaData;
+import org.firebirdsql.jdbc.FBDatabaseMetaData;
 
 /**
  * Every table hook returns null and the constructor only stores the info; the md field is never
@@ -12,7 +12,7 @@ import org.firebirdsql.jdbc.AbstractDatabaseMetaData;
 public class AbstractClassifierDAO extends AbstractDao {
 	
 	private ClassifierInfo info;
-	private AbstractDatabaseMetaData md;
+	private FBDatabaseMetaData md;
 	
 	public AbstractClassifierDAO(ClassifierInfo info) {
 		this.info = info;

@@ -916,7 +916,7 @@ public class EmissionSourcePanel extends JPanel {
 	 */
 	public Action getCoordAction() {
 		if (coordAction == null) {
-			coordAction = new InventoryBaseAction("coord") {
+			coordAction = new InventoryBaseAction("global_coord") {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
@@ -929,7 +929,7 @@ public class EmissionSourcePanel extends JPanel {
 					else
 						dlg = new CoordDlg((Dialog) w, getInventory());
 					dlg.setVisible(true);
-					if (dlg.isOk()) {
+					if (dlg.isOk() && isEditable()) {
 						getInventory().setDirty();
 					}
 				}

@@ -48,7 +48,7 @@ import and.swing.treetable.AbstractTreeTableModel;
 import and.swing.treetable.JTreeTable;
 import and.util.SortedList;
 
-import com.sun.java.swing.plaf.windows.WindowsTreeUI;
+import javax.swing.plaf.basic.BasicTreeUI;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -346,8 +346,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public Enumeration<DefaultMutableTreeNode> children() {
-			Vector<DefaultMutableTreeNode> result = new Vector<DefaultMutableTreeNode>();
+		public Enumeration<TreeNode> children() {
+			Vector<TreeNode> result = new Vector<TreeNode>();
 			for (SourceNode source : sourceList) {
 				result.add(source);
 			}
@@ -404,8 +404,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public Enumeration<IntervalNode> children() {
-			return new Vector<IntervalNode>(intervalSources.values()).elements();
+		public Enumeration<TreeNode> children() {
+			return new Vector<TreeNode>(intervalSources.values()).elements();
 		}
 
 		@Override
@@ -459,8 +459,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public Enumeration<SourceNode> children() {
-			return new Vector<SourceNode>(sourceNodes.values()).elements();
+		public Enumeration<TreeNode> children() {
+			return new Vector<TreeNode>(sourceNodes.values()).elements();
 		}
 
 		@Override
@@ -2035,7 +2035,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			fullChildren = new Vector<MethodicsHeaderPane.ObjectNode>();
 			// Tree children start as the full list, so before any interval filter is applied the
 			// node behaves like a plain DefaultMutableTreeNode.
-			children = fullChildren;
+			children = (Vector) fullChildren;
 		}
 
 		public boolean isCalcExists() {
@@ -2052,7 +2052,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		public int calcCount() {
 			int count = 0;
 			if (children != null) {
-				Iterator<ObjectNode> i = children.iterator();
+				Iterator<ObjectNode> i = (Iterator) children.iterator();
 				while (i.hasNext()) {
 					ObjectNode item = i.next();
 					if (item instanceof CalcNode) {
@@ -2076,7 +2076,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		public boolean childVisible() {
 			int count = 0;
 			if (children != null) {
-				Iterator<ObjectNode> i = children.iterator();
+				Iterator<ObjectNode> i = (Iterator) children.iterator();
 				while (i.hasNext()) {
 					if (i.next().isVisible()) {
 						return true;
@@ -2127,12 +2127,12 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 					// The children field is swapped rather than edited, so fullChildren always
 					// keeps every node. Insertions made while a filter is active go into the
 					// filtered copy only, because insert calls checkVector first.
-					children = childs;
+					children = (Vector) childs;
 				}
 			} else {
 				// With no filter, children and fullChildren are the same Vector, so insert and
 				// remove change the full list directly.
-				children = fullChildren;
+				children = (Vector) fullChildren;
 			}
 			intervalChange = false;
 		}
@@ -2677,7 +2677,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			/**
 			 * Рисуем сетку полностью
 			 */
-			nuInfoTable.getTree().setUI(new WindowsTreeUI() {
+			nuInfoTable.getTree().setUI(new BasicTreeUI() {
 				@Override
 				public void paint(Graphics g, JComponent c) {
 					super.paint(g, c);

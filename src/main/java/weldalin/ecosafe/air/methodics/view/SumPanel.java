@@ -17,7 +17,7 @@ import and.swing.treetable.AbstractTreeTableModel;
 import and.swing.treetable.JTreeTable;
 import and.swing.treetable.TreeTableModel;
 
-import com.sun.java.swing.plaf.windows.WindowsTreeUI;
+import javax.swing.plaf.basic.BasicTreeUI;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -171,7 +171,7 @@ public class SumPanel extends JPanel {
     		treeTable.setIntercellSpacing(new Dimension(2,2));
 
 			// Draw the table grid lines over the tree column as well.
-			treeTable.getTree().setUI(new WindowsTreeUI() {
+			treeTable.getTree().setUI(new BasicTreeUI() {
 				public void paint(Graphics g, JComponent c) {
 					super.paint(g, c);
 					Rectangle clip = g.getClipBounds();
@@ -308,7 +308,7 @@ public class SumPanel extends JPanel {
 	private void addChildNodes(CalcTreeNode node, DefaultMutableTreeNode sourceNode) {
 		// Есть ли дочерние узлы
 		if (sourceNode.getChildCount() > 0) {
-			Enumeration<DefaultMutableTreeNode> it = sourceNode.children();  // Дочерние
+			Enumeration<DefaultMutableTreeNode> it = (Enumeration) sourceNode.children();  // Дочерние
 			while (it.hasMoreElements()) {
 				DefaultMutableTreeNode inode = it.nextElement();
 				CalcTreeNode nNode = null;

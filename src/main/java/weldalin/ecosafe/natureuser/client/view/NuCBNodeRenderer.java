@@ -19,8 +19,6 @@ import javax.swing.plaf.basic.BasicGraphicsUtils;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
-import sun.swing.DefaultLookup;
-
 /**
  * Swing tree cell renderer that lays out a check box, a folder or locality icon and an HTML label
  * in one row; the same panel instance is reused and reconfigured for every cell it paints.
@@ -126,8 +124,7 @@ public class NuCBNodeRenderer   extends JPanel implements TreeCellRenderer {
         // When the look and feel asks for a dashed focus indicator, paintFocus draws a dashed
         // rectangle in the inverse of the background color.
         drawDashedFocusIndicator = 
-                DefaultLookup.getBoolean(this, ui,
-                                         "Tree.drawDashedFocusIndicator", false);
+                UIManager.getBoolean("Tree.drawDashedFocusIndicator");
     }
 
     protected JPanel getRenderer() {

@@ -443,7 +443,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
     }
 
 
-    private static final int[] COLUMN_WIDTHS = {-1, -1, -1, 60, 60, 60}
+    private static final int[] COLUMN_WIDTHS = {-1, -1, -1, 60, 60, 60};
 
     private JTextField emplCountField;
     private JTextField emplCountFField;
@@ -3791,7 +3791,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
 	}
 	
 	private static final String[] COLUMN_TITLES = new String[] { "Должность",
-			"Полное наименование", "Ф.И.О.", "Телефон", "Факс", "E-mail" }
+			"Полное наименование", "Ф.И.О.", "Телефон", "Факс", "E-mail" };
 	
 	/**
 	 * The model reads officialsList directly, so a change to the list shows only after a table

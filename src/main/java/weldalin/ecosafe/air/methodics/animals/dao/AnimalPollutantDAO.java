@@ -24,7 +24,7 @@ public class AnimalPollutantDAO extends AbstractDao {
 			{ "ID", "INTEGER" } };
 
 	private static final String[][] FIELDS = {{"COLD", "DOUBLE PRECISION"}, 
-		{"NAME", "VARCHAR(250"},
+		{"NAME", "VARCHAR(250)"},
 		{"TRANSITIVE", "DOUBLE PRECISION"},
 		{"WARM", "DOUBLE PRECISION"}};
 

@@ -271,7 +271,6 @@ public abstract class DumpFiresPanel extends MethodicsTaskPanel {
         return dumpsTableModel;
     }
 
-    @Override
     protected int getFieldsCount() {
         return COLUMNS_COUNT;
     }

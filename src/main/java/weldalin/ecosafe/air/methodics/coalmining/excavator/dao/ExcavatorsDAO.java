@@ -67,7 +67,6 @@ public class ExcavatorsDAO extends AbstractMethodicsDAO implements ExcavatorsCon
         return 41;
     }
 
-    @Override
     public List<ExcavatorKind> getExcavatorKindList() throws DaoException {
         return getExcavatorKindController().list();
     }

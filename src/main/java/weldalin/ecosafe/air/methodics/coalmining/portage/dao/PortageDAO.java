@@ -78,7 +78,6 @@ public class PortageDAO extends AbstractMethodicsDAO implements PortageControlle
         return 45;
     }
 
-    @Override
     public List<AutoTransportKind> getTransportKindList()
             throws DaoException {
         return getTransportKindController().list();

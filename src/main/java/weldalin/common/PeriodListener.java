@@ -1,0 +1,7 @@
+package weldalin.common;
+
+import java.util.EventListener;
+
+public interface PeriodListener extends EventListener {
+	void periodChange(PeriodEvent e);
+}

@@ -1,0 +1,8 @@
+package weldalin.common;
+
+/**
+ * Заполняет {@link Reestr} значениями модуля.
+ */
+public interface ReestrFiller {
+	void fillReestr();
+}

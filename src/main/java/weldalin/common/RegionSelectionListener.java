@@ -1,0 +1,7 @@
+package weldalin.common;
+
+import java.util.EventListener;
+
+public interface RegionSelectionListener extends EventListener {
+	void regionChanged(RegionSelectEvent e);
+}

@@ -1,0 +1,7 @@
+package weldalin.common.qualifiers.region;
+
+/**
+ * Локальный интерфейс контроллера регионов.
+ */
+public interface RegionControllerLocal extends RegionController {
+}

@@ -1,0 +1,362 @@
+// Stand-in for the and library's AbstractDao: the JDBC base of the DAOs. It works on the connection
+// of its DbSource, builds select/insert/update/delete from getTableName and the PK_FIELDS and FIELDS
+// lists ({name, SQL type} pairs), and creates its table from them when the database lacks it.
+package and.dbcomp.dao;
+
+import and.dbcomp.ConnectionEvent;
+import and.dbcomp.ConnectionListener;
+import and.dbcomp.DbSource;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class AbstractDao implements ConnectionListener {
+
+	/** Tables known to exist on the open connection; forgotten when the connection closes. */
+	private static final Set<String> knownTables = Collections.synchronizedSet(new HashSet<String>());
+
+	private DbSource dbSource;
+	/** The table of this DAO was checked (and created if missing) on the current connection. */
+	private boolean checked;
+
+	public AbstractDao(DbSource dbSource) {
+		this.dbSource = dbSource;
+		if (dbSource != null) {
+			dbSource.addConnectionListener(this);
+		}
+	}
+
+	public DbSource getDbSource() {
+		return dbSource;
+	}
+
+	/** Name of the DAO's table; null when the DAO has no table of its own. */
+	protected String getTableName() {
+		return null;
+	}
+
+	/** Key columns as {name, SQL type} pairs. */
+	protected String[][] getPkFieldsList() {
+		return null;
+	}
+
+	/** Other columns as {name, SQL type} pairs. */
+	protected String[][] getFieldsList() {
+		return null;
+	}
+
+	/**
+	 * The connection of the DbSource. On first use the DAO's table is created if it is missing.
+	 */
+	public Connection getConnection() throws DaoException {
+		if (dbSource == null) {
+			throw new DaoException("Не задан источник данных");
+		}
+		Connection connection;
+		try {
+			connection = dbSource.getConnection();
+		} catch (Exception e) {
+			throw new DaoException(e);
+		}
+		checkTable();
+		return connection;
+	}
+
+	/** The DbSource whose connection the DAO works on. */
+	protected DbSource getJdbcConnection() {
+		return dbSource;
+	}
+
+	/** On the first use of a connection the DAO's table is created if it is missing. */
+	private void checkTable() {
+		if (!checked) {
+			checked = true;
+			createIfNotExists();
+		}
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException, DaoException {
+		Connection connection = getConnection();
+		checkTable();
+		return connection.prepareStatement(sql);
+	}
+
+	public ResultSet executeQuery(PreparedStatement statement) throws SQLException {
+		return statement.executeQuery();
+	}
+
+	public int executeUpdate(PreparedStatement statement) throws SQLException {
+		return statement.executeUpdate();
+	}
+
+	public boolean execute(PreparedStatement statement) throws SQLException {
+		return statement.execute();
+	}
+
+	public void commit() throws SQLException {
+		Connection c = currentConnection();
+		if (c != null && !c.getAutoCommit()) {
+			c.commit();
+		}
+	}
+
+	/**
+	 * Rolls back the open transaction; errors are only printed, so it can be called from catch
+	 * blocks.
+	 */
+	public void rollback() {
+		try {
+			Connection c = currentConnection();
+			if (c != null && !c.getAutoCommit()) {
+				c.rollback();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Connection currentConnection() throws SQLException {
+		try {
+			return getConnection();
+		} catch (DaoException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	/** Cuts a string to the column width; null stays null. */
+	public static String truncate(String value, int length) {
+		if (value != null && value.length() > length) {
+			return value.substring(0, length);
+		}
+		return value;
+	}
+
+	private static String[][] nz(String[][] fields) {
+		return fields == null ? new String[0][] : fields;
+	}
+
+	/** Columns of the key and the other fields, comma separated, key first. */
+	protected String getAllFields() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] f : nz(getPkFieldsList())) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(f[0]);
+		}
+		for (String[] f : nz(getFieldsList())) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(f[0]);
+		}
+		return sb.toString();
+	}
+
+	private String getPkWhere() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] f : nz(getPkFieldsList())) {
+			sb.append(sb.length() > 0 ? " and " : " where ").append(f[0]).append("=?");
+		}
+		return sb.toString();
+	}
+
+	/** select of all rows: key columns, then the fields. */
+	protected String getSelectAllSql() {
+		return "select " + getAllFields() + " from " + getTableName();
+	}
+
+	/** select of one row by key: the key columns are the parameters. */
+	protected String getSelectSql() {
+		return getSelectAllSql() + getPkWhere();
+	}
+
+	/** insert of a row: parameters are the key columns, then the fields. */
+	protected String getInsertSql() {
+		String[][] pk = nz(getPkFieldsList());
+		String[][] fields = nz(getFieldsList());
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < pk.length + fields.length; i++) {
+			values.append(i > 0 ? ",?" : "?");
+		}
+		return "insert into " + getTableName() + "(" + getAllFields() + ") values(" + values + ")";
+	}
+
+	/** update of a row by key: parameters are the fields, then the key columns. */
+	protected String getUpdateSql() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] f : nz(getFieldsList())) {
+			sb.append(sb.length() > 0 ? "," : "").append(f[0]).append("=?");
+		}
+		return "update " + getTableName() + " set " + sb + getPkWhere();
+	}
+
+	/** delete of a row by key: the key columns are the parameters. */
+	protected String getDeleteSql() {
+		return "delete from " + getTableName() + getPkWhere();
+	}
+
+	/** The largest value of the first key column. */
+	protected String getMaxIdSql() {
+		return "select max(" + nz(getPkFieldsList())[0][0] + ") from " + getTableName();
+	}
+
+	/** A new id: one more than the largest one given by {@link #getMaxIdSql()}. */
+	public long genId() throws DaoException {
+		try {
+			PreparedStatement st = prepareStatement(getMaxIdSql());
+			try {
+				ResultSet rs = executeQuery(st);
+				try {
+					return rs.next() ? rs.getLong(1) + 1 : 1;
+				} finally {
+					rs.close();
+				}
+			} finally {
+				st.close();
+			}
+		} catch (SQLException e) {
+			throw new DaoException(e);
+		}
+	}
+
+	/**
+	 * Columns of a table as read from the database, keyed by upper-case column name in column
+	 * order; empty when the table cannot be read.
+	 */
+	protected Map<String, FieldData> getFieldList(String tableName) {
+		Map<String, FieldData> result = new LinkedHashMap<String, FieldData>();
+		try {
+			DatabaseMetaData md = getConnection().getMetaData();
+			ResultSet rs = md.getColumns(null, null, tableName.toUpperCase(Locale.ROOT), null);
+			try {
+				while (rs.next()) {
+					String name = rs.getString("COLUMN_NAME").trim().toUpperCase(Locale.ROOT);
+					result.put(name, new FieldData(name, rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")));
+				}
+			} finally {
+				rs.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} catch (DaoException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/** Whether the table exists in the database of the connection. */
+	protected boolean existsTable(String tableName) throws SQLException, DaoException {
+		DatabaseMetaData md = getConnection().getMetaData();
+		ResultSet rs = md.getTables(null, null, tableName.toUpperCase(Locale.ROOT), null);
+		try {
+			return rs.next();
+		} finally {
+			rs.close();
+		}
+	}
+
+	/** CREATE TABLE of the DAO's table from the key and the fields. */
+	protected String getCreateSql() {
+		String[][] pk = nz(getPkFieldsList());
+		StringBuilder sb = new StringBuilder("create table ").append(getTableName()).append(" (");
+		boolean first = true;
+		for (String[] f : pk) {
+			sb.append(first ? "" : ", ").append(f[0]).append(' ').append(f[1]);
+			if (!f[1].toUpperCase(Locale.ROOT).contains("NOT NULL")) {
+				sb.append(" not null");
+			}
+			first = false;
+		}
+		for (String[] f : nz(getFieldsList())) {
+			// a type in parentheses is an expression: the column is computed by it
+			String type = f[1].trim().startsWith("(") ? "computed by (" + f[1] + ")" : f[1];
+			sb.append(first ? "" : ", ").append(f[0]).append(' ').append(type);
+			first = false;
+		}
+		if (pk.length > 0) {
+			sb.append(", primary key (");
+			for (int i = 0; i < pk.length; i++) {
+				sb.append(i > 0 ? "," : "").append(pk[i][0]);
+			}
+			sb.append(')');
+		}
+		return sb.append(')').toString();
+	}
+
+	/**
+	 * Creates the DAO's table from its key and fields when the database lacks it, commits, and
+	 * then runs {@link #executeScript()} to fill it; errors are printed and rolled back.
+	 * @return true when the table was created
+	 */
+	protected boolean createIfNotExists() {
+		String table = getTableName();
+		if (table == null || (getPkFieldsList() == null && getFieldsList() == null)
+				|| nz(getPkFieldsList()).length + nz(getFieldsList()).length == 0) {
+			return false;
+		}
+		String key = table.toUpperCase(Locale.ROOT);
+		if (knownTables.contains(key)) {
+			return false;
+		}
+		try {
+			if (existsTable(table)) {
+				knownTables.add(key);
+				return false;
+			}
+			Statement st = getConnection().createStatement();
+			try {
+				st.execute(getCreateSql());
+			} finally {
+				st.close();
+			}
+			commit();
+			knownTables.add(key);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			rollback();
+			return false;
+		} catch (DaoException e) {
+			e.printStackTrace();
+			return false;
+		}
+		try {
+			executeScript();
+			commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			rollback();
+		}
+		return true;
+	}
+
+	/**
+	 * Fills a newly created table; the DAOs that ship data give their own.
+	 */
+	protected void executeScript() throws DaoException {
+	}
+
+	@Override
+	public void connectionOpen(ConnectionEvent e) {
+	}
+
+	/**
+	 * The connection closes: statements prepared on it are no longer usable, and the table is
+	 * checked again on the next connection.
+	 */
+	@Override
+	public void connectionClose(ConnectionEvent e) {
+		checked = false;
+		knownTables.clear();
+	}
+}

@@ -1,0 +1,93 @@
+// Stand-in for the and library's ScaleDouble: a double kept rounded to a number of decimals, and
+// shown with that many decimals.
+package and.numeric;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class ScaleDouble extends Number implements Comparable<ScaleDouble> {
+
+	private static final long serialVersionUID = 1L;
+
+	private double value;
+	private int scale;
+
+	public ScaleDouble(double value, int scale) {
+		this.scale = scale;
+		setValue(value);
+	}
+
+	public ScaleDouble(double value) {
+		this(value, 2);
+	}
+
+	private static double round(double value, int scale) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return value;
+		}
+		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/** Sets the value, rounded half up to the scale. */
+	public void setValue(double value) {
+		this.value = round(value, scale);
+	}
+
+	public double getValue() {
+		return value;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	/** Changes the number of decimals; the value is rounded to it. */
+	public void setScale(int scale) {
+		this.scale = scale;
+		setValue(value);
+	}
+
+	@Override
+	public double doubleValue() {
+		return value;
+	}
+
+	@Override
+	public float floatValue() {
+		return (float) value;
+	}
+
+	@Override
+	public int intValue() {
+		return (int) value;
+	}
+
+	@Override
+	public long longValue() {
+		return (long) value;
+	}
+
+	@Override
+	public int compareTo(ScaleDouble o) {
+		return Double.compare(value, o.value);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ScaleDouble && Double.compare(value, ((ScaleDouble) o).value) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.hashCode(value);
+	}
+
+	/** The value with exactly scale decimals, e.g. 1.5 with scale 3 gives "1.500". */
+	@Override
+	public String toString() {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return String.valueOf(value);
+		}
+		return new BigDecimal(Double.toString(value)).setScale(Math.max(scale, 0), RoundingMode.HALF_UP).toPlainString();
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for OpenMap's com.bbn.openmap.gui.OMGraphicDeleteTool: a plain replacement with the members this program calls.
+package com.bbn.openmap.gui;
+
+public class OMGraphicDeleteTool extends OMToolComponent {
+}

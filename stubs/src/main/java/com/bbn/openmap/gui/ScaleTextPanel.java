@@ -1,0 +1,5 @@
+// Stand-in for OpenMap's com.bbn.openmap.gui.ScaleTextPanel: a plain replacement with the members this program calls.
+package com.bbn.openmap.gui;
+
+public class ScaleTextPanel extends OMToolComponent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for OpenMap's com.bbn.openmap.omGraphics.EditableOMLine: a plain replacement with the members this program calls.
+package com.bbn.openmap.omGraphics;
+
+public class EditableOMLine extends EditableOMGraphic {
+}
