@@ -22,8 +22,18 @@ public class TaskParams implements Serializable, Cloneable {
 	/** Время запуска, с которым сравниваются сроки действия лицензии */
 	public static final long CT = System.currentTimeMillis();
 
-	public static int getKind() {
-		return KIND_PROG;
+	/**
+	 * The name of the program kind, as in its files (rus.obj, rus.chm): 1 - "rus", 2 - "riasp".
+	 */
+	public static String getKind() {
+		switch (KIND_PROG) {
+		case 1:
+			return "rus";
+		case 2:
+			return "riasp";
+		default:
+			return "";
+		}
 	}
 
 	private String[] regionCodes;

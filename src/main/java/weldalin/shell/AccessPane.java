@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 import java.security.Principal;
-import java.security.acl.Group;
+import weldalin.gias.tree.request.Group;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;

@@ -19,7 +19,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.security.Principal;
-import java.security.acl.Group;
+import weldalin.gias.tree.request.Group;
 import java.util.ArrayList;
 import java.util.List;
 

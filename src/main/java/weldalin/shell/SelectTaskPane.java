@@ -20,7 +20,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.security.acl.Group;
+import weldalin.gias.tree.request.Group;
 import java.util.Enumeration;
 import java.util.List;
 

@@ -36,7 +36,7 @@ import weldalin.shell.map.OpenStreetMapProvider;
 import and.util.Debug;
 import and.util.xml.XMLCoder;
 
-import cn.rui.chm.ByteArrayInputStream;
+import java.io.ByteArrayInputStream;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -208,7 +208,7 @@ public class ShellCaller {
                 if (nuCode != null)
                     nu = taskShell.getNatureUserController().findNatureUser(nuCode);
                 else {
-                    nu = new BaseNatureUser(null);
+                    nu = new BaseNatureUser((String) null);
                     ((BaseNatureUser) nu).fromXML("NatureUser", attr);
                     if (addrAttr.getLength() > 0) {
                         // Called before getAddress(0), as in the original sequence, so index 0

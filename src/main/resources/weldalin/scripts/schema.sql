@@ -2,6 +2,8 @@
 -- Run with isql-fb on a database made with DEFAULT CHARACTER SET WIN1251 (see README).
 
 -- part: start
+-- the type of KLZAV.NORMNMD (code of the normative document, see PollutantsDAO)
+CREATE DOMAIN TNMD AS NUMERIC(15,0);
 -- end part: start
 
 -- part: reports

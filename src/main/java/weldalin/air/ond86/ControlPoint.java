@@ -103,25 +103,21 @@ public class ControlPoint extends CalcCell implements IControlPoint
 		this.kind = kind;
 	}
 
-	@Override
 	public String getComment()
 	{
 		return comment;
 	}
 
-	@Override
 	public void setComment(String comment)
 	{
 		this.comment = comment;
 	}
 
-	@Override
 	public float getHeight()
 	{
 		return height;
 	}
 
-	@Override
 	public void setHeight(float height)
 	{
 		// Heights below 2 are raised to 2; LineSource uses the height-aware formula only above 2.
@@ -130,19 +126,16 @@ public class ControlPoint extends CalcCell implements IControlPoint
 		this.height = height;
 	}
 
-	@Override
 	public float getPdk()
 	{
 		return pdk;
 	}
 
-	@Override
 	public void setPdk(float pdk)
 	{
 		this.pdk = pdk;
 	}
 
-	@Override
 	public int getCalcArea()
 	{
 		return calcArea;
@@ -153,13 +146,11 @@ public class ControlPoint extends CalcCell implements IControlPoint
 		this.calcArea = calcArea;
 	}
 
-	@Override
 	public List<SourceConc> getSources()
 	{
 		return sources;
 	}
 
-	@Override
 	public List<SourceConc> getSources(int maxCount)
 	{
 		// When maxCount is at least the size, the list itself is returned, not a copy.
@@ -175,7 +166,6 @@ public class ControlPoint extends CalcCell implements IControlPoint
 		}
 	}
 	
-	@Override
 	public double getQuota()
 	{
 		return quota;

@@ -35,6 +35,7 @@ import weldalin.ecosafe.natureuser.client.view.NatureUserListener;
 import weldalin.ecosafe.regions.client.view.RegionsPanel;
 import weldalin.ecosafe.startup.Startup;
 import weldalin.ecosafe.startup.StartupConfig;
+import weldalin.gias.tree.RootNode;
 import weldalin.jdbreport.view.ReportEditor;
 
 import and.dbcomp.JdbcSource;

@@ -860,6 +860,10 @@ public class TaskPanel extends JPanel
             this.table = table;
         }
 
+        public TableColumnListener(TaskPanel panel, JTableExt table) {
+            this(table);
+        }
+
         @Override
 		public void valueChanged(ListSelectionEvent e) {
         	changeColumnSelection(table);

@@ -195,7 +195,6 @@ public class BackConcPost implements Serializable, XMLWriten {
 	/**
 	 * @see weldalin.common.XMLWriten#fromXML(org.xml.sax.Attributes)
 	 */
-	@Override
 	public void fromXML(Attributes attributes) {
 		// Reads only the post's own attributes; pollList is left untouched and has to be filled
 		// from the nested elements separately.

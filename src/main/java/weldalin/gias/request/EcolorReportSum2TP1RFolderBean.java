@@ -27,7 +27,7 @@ public class EcolorReportSum2TP1RFolderBean extends AbstractTaskController imple
   
   public String getTaskName()
   {
-    return "EcolorReportSum2TP1RFolderTask";
+    return "EcologReportSum2TP1RFolderTask";
   }
   
   public String getDescr()

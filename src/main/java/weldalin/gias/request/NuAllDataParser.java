@@ -43,7 +43,7 @@ public class NuAllDataParser extends MainHandler implements XMLParser {
 		if(inPackage) {
 			
 			if(name.equals("NatureUser")){			
-				BaseNatureUser nu = new BaseNatureUser(null);
+				BaseNatureUser nu = new BaseNatureUser((String) null);
 				nu.fromXML(name, attributes);
 				currentPackage = new MainPackage(nu, nu.getId()+" "+nu.getName());
 				pushHandler(new NatureUserParser(nu,this));

@@ -2855,7 +2855,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 	public ObjectParser createParser(XMLReaderHandler handler, String tag)
 			throws ImportException {
 		if (tag.equals("NatureUser")) {
-			BaseNatureUser nu = new BaseNatureUser(null);
+			BaseNatureUser nu = new BaseNatureUser((String) null);
 			return new NatureUserParser(nu, handler);
 		}
 		throw new UnknowObjectException();

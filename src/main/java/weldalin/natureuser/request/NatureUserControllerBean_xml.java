@@ -2546,7 +2546,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 		public ObjectParser createParser(XMLReaderHandler handler, String tag)
 				throws ImportException {
 			if (tag.equals("NatureUser")) {
-				BaseNatureUser nu = new BaseNatureUser(null);
+				BaseNatureUser nu = new BaseNatureUser((String) null);
 				return new NatureUserParser(nu, handler);
 			}
 			throw new UnknowObjectException();

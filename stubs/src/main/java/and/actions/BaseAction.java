@@ -36,6 +36,11 @@ public class BaseAction extends AbstractAction {
 		return null;
 	}
 
+	/** Sets the action's text. */
+	public void setCaption(String caption) {
+		putValue(NAME, caption);
+	}
+
 	public ActionListener getActionListener() {
 		return actionListener;
 	}

@@ -47,6 +47,44 @@ public class ScaleDouble extends Number implements Comparable<ScaleDouble> {
 		setValue(value);
 	}
 
+	public double getDouble() {
+		return value;
+	}
+
+	/** this + v, with the larger of the two scales. */
+	public ScaleDouble add(ScaleDouble v) {
+		return new ScaleDouble(value + v.value, Math.max(scale, v.scale));
+	}
+
+	/** this + v, with this scale. */
+	public ScaleDouble add(double v) {
+		return new ScaleDouble(value + v, scale);
+	}
+
+	public ScaleDouble sub(ScaleDouble v) {
+		return new ScaleDouble(value - v.value, Math.max(scale, v.scale));
+	}
+
+	public ScaleDouble sub(double v) {
+		return new ScaleDouble(value - v, scale);
+	}
+
+	public ScaleDouble mul(ScaleDouble v) {
+		return new ScaleDouble(value * v.value, Math.max(scale, v.scale));
+	}
+
+	public ScaleDouble mul(double v) {
+		return new ScaleDouble(value * v, scale);
+	}
+
+	public ScaleDouble div(ScaleDouble v) {
+		return new ScaleDouble(value / v.value, Math.max(scale, v.scale));
+	}
+
+	public ScaleDouble div(double v) {
+		return new ScaleDouble(value / v, scale);
+	}
+
 	@Override
 	public double doubleValue() {
 		return value;

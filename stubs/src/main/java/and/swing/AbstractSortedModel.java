@@ -29,6 +29,7 @@ public abstract class AbstractSortedModel<T> extends AbstractTableModel
 	private static final long serialVersionUID = 1L;
 
 	private int newRow = -1;
+	private transient JTable table;
 
 	/** The rows of the model; the sort reorders this list in place. */
 	public abstract List<T> getList();
@@ -39,9 +40,13 @@ public abstract class AbstractSortedModel<T> extends AbstractTableModel
 		return list == null ? 0 : list.size();
 	}
 
-	/** The table the model serves; subclasses that use it give it. */
+	/** The table the model serves, as set by setTable (subclasses may give it themselves). */
 	protected JTable getTable() {
-		return null;
+		return table;
+	}
+
+	public void setTable(JTable table) {
+		this.table = table;
 	}
 
 	/** The widths of the columns, or null when the subclass gives none. */

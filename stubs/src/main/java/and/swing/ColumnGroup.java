@@ -14,16 +14,10 @@ import javax.swing.table.TableColumn;
 public class ColumnGroup {
 
 	private final List<Object> members = new ArrayList<Object>();
-	private TableCellRenderer headerRenderer;
 	private Object headerValue;
 	private int preferredHeight = -1;
 
 	public ColumnGroup(String text) {
-		this(null, text);
-	}
-
-	public ColumnGroup(TableCellRenderer renderer, String text) {
-		this.headerRenderer = renderer;
 		this.headerValue = text;
 	}
 
@@ -57,22 +51,10 @@ public class ColumnGroup {
 		return pathTo(column, new ArrayList<ColumnGroup>());
 	}
 
-	public TableCellRenderer getHeaderRenderer() {
-		return headerRenderer;
-	}
-
-	public void setHeaderRenderer(TableCellRenderer renderer) {
-		this.headerRenderer = renderer;
-	}
-
-	public Object getHeaderValue() {
-		return headerValue;
-	}
-
 	/** The component that paints this group's cell in the table's header. */
 	Component rendererComponent(JTable table) {
 		JTableHeader header = table.getTableHeader();
-		TableCellRenderer r = headerRenderer != null ? headerRenderer : header.getDefaultRenderer();
+		TableCellRenderer r = header.getDefaultRenderer();
 		return r.getTableCellRendererComponent(table, headerValue, false, false, -1, -1);
 	}
 

@@ -31,14 +31,6 @@ public class JCellComboBox<E> extends JComboBox<E> {
 		});
 	}
 
-	public int getPopupWidth() {
-		return popupWidth;
-	}
-
-	public void setPopupWidth(int popupWidth) {
-		this.popupWidth = popupWidth;
-	}
-
 	private void widenPopup() {
 		Object child = getAccessibleContext().getAccessibleChild(0);
 		if (child instanceof BasicComboPopup) {

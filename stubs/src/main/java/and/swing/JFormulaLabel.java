@@ -30,17 +30,9 @@ public class JFormulaLabel extends JLabel {
 		setFormula(formula);
 	}
 
-	public String getFormula() {
-		return formula;
-	}
-
-	public void setFormula(String formula) {
+	private void setFormula(String formula) {
 		this.formula = formula == null ? "" : formula;
 		update();
-	}
-
-	public int getFormulaSize() {
-		return formulaSize;
 	}
 
 	public void setFormulaSize(int size) {

@@ -19,8 +19,7 @@ public class JFormulaPanel extends JPanel {
 		setPieces(pieces);
 	}
 
-	/** Replaces the pieces shown. */
-	public void setPieces(String[] pieces) {
+	private void setPieces(String[] pieces) {
 		removeAll();
 		if (pieces != null) {
 			for (String piece : pieces) {

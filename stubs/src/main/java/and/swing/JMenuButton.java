@@ -40,10 +40,6 @@ public class JMenuButton extends JButton {
 		super(action);
 	}
 
-	public JPopupMenu getMenu() {
-		return menu;
-	}
-
 	/** The button's menu, made empty when none was set. */
 	public JPopupMenu getDropMenu() {
 		if (menu == null) {
@@ -54,10 +50,6 @@ public class JMenuButton extends JButton {
 
 	public void setMenu(JPopupMenu menu) {
 		this.menu = menu;
-	}
-
-	public float getMenuZone() {
-		return menuZone;
 	}
 
 	public void setMenuZone(float menuZone) {

@@ -65,7 +65,7 @@ public class JSortedTable extends JTableExt {
 	 * Sorts by the model column: ascending first, then reversed on each repeat. Does nothing
 	 * when the model cannot sort itself.
 	 */
-	public void sortByColumn(int column) {
+	private void sortByColumn(int column) {
 		if (!(getModel() instanceof SortedModel)) {
 			return;
 		}
@@ -106,13 +106,4 @@ public class JSortedTable extends JTableExt {
 		sortByColumn(column);
 	}
 
-	/** @return the model column of the last sort, or -1 */
-	public int getSortColumn() {
-		return sortColumn;
-	}
-
-	/** @return whether the last sort was descending */
-	public boolean isDescent() {
-		return descent;
-	}
 }

@@ -64,16 +64,6 @@ public class JTableExt extends JTable implements and.finder.Finder {
 		init();
 	}
 
-	public JTableExt(TableModel model, TableColumnModel columnModel) {
-		super(model, columnModel);
-		init();
-	}
-
-	public JTableExt(Object[][] rowData, Object[] columnNames) {
-		super(rowData, columnNames);
-		init();
-	}
-
 	private void init() {
 		getTableHeader().setReorderingAllowed(false);
 		installHeaderTips(getTableHeader());
@@ -99,10 +89,6 @@ public class JTableExt extends JTable implements and.finder.Finder {
 		return selectedEditedColor;
 	}
 
-	public void setSelectedEditedColor(Color color) {
-		this.selectedEditedColor = color;
-	}
-
 	@Override
 	public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
 		Component c = super.prepareRenderer(renderer, row, column);
@@ -115,10 +101,6 @@ public class JTableExt extends JTable implements and.finder.Finder {
 	/** Tooltips of the columns by model column; also shown over the header. */
 	public void setColumnToolTips(String[] tips) {
 		this.columnToolTips = tips;
-	}
-
-	public String[] getColumnToolTips() {
-		return columnToolTips;
 	}
 
 	/** @return the tooltip of the view column, or null */
@@ -254,17 +236,6 @@ public class JTableExt extends JTable implements and.finder.Finder {
 			getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put((KeyStroke) key, name);
 			getActionMap().put(name, action);
 		}
-	}
-
-	/** Adds a separator to the popup menu of actions. */
-	public void addSeparator() {
-		if (popupMenu != null) {
-			popupMenu.addSeparator();
-		}
-	}
-
-	public JPopupMenu getPopupMenu() {
-		return popupMenu;
 	}
 
 	/** The finder that a TableFinder over this table uses instead of searching the cells itself. */
@@ -479,11 +450,4 @@ public class JTableExt extends JTable implements and.finder.Finder {
 		super.editingStopped(e);
 	}
 
-	/** Stops the current edit, keeping its value; false when the editor refuses it. */
-	public boolean stopEditing() {
-		if (isEditing()) {
-			return getCellEditor().stopCellEditing() && !isEditing();
-		}
-		return true;
-	}
 }

@@ -15,10 +15,6 @@ public class LengthKeyListener extends KeyAdapter {
 		this.maxLength = maxLength;
 	}
 
-	public int getMaxLength() {
-		return maxLength;
-	}
-
 	@Override
 	public void keyTyped(KeyEvent e) {
 		char c = e.getKeyChar();

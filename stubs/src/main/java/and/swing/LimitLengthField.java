@@ -40,8 +40,4 @@ public class LimitLengthField extends JTextField {
 			}
 		});
 	}
-
-	public int getMaxLength() {
-		return maxLength;
-	}
 }

@@ -148,7 +148,7 @@ public class NumericField extends JTextField {
 	}
 
 	/** Whether the value lies within the range set by setRange. */
-	public boolean inRange(double value) {
+	boolean inRange(double value) {
 		return value >= min && value <= max;
 	}
 
@@ -178,7 +178,7 @@ public class NumericField extends JTextField {
 	}
 
 	/** The text for the value: rounded to the scale, no trailing zeros, '.' as the point. */
-	public String format(double value) {
+	private String format(double value) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
 			return "";
 		}
@@ -197,11 +197,4 @@ public class NumericField extends JTextField {
 		return s;
 	}
 
-	public int getLength() {
-		return length;
-	}
-
-	public int getDecimal() {
-		return decimal;
-	}
 }

@@ -20,10 +20,6 @@ public class TableFinder implements Finder {
 		this.table = table;
 	}
 
-	public JTable getTable() {
-		return table;
-	}
-
 	private Finder own() {
 		if (table instanceof JTableExt) {
 			Finder f = ((JTableExt) table).getFinder();

@@ -51,10 +51,6 @@ public class TreeComboBox extends JComboBox<Object> {
 		});
 	}
 
-	public JTree getTree() {
-		return tree;
-	}
-
 	/** A panel shown under the tree in the drop-down; null for none. */
 	public JComponent getAddPanel() {
 		return null;

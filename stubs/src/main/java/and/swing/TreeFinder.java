@@ -25,10 +25,6 @@ public class TreeFinder implements Finder {
 		this.tree = tree;
 	}
 
-	public JTree getTree() {
-		return tree;
-	}
-
 	public boolean find(FindParams findParams) {
 		return search(findParams, findParams.getDirection());
 	}

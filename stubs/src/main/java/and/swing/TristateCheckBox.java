@@ -25,11 +25,6 @@ public class TristateCheckBox extends JCheckBox {
 		setIcon(new TristateIcon());
 	}
 
-	/** @return 0 clear, 1 checked, 2 partly checked */
-	public int getSelectionState() {
-		return selectionState;
-	}
-
 	public void setSelectionState(int state) {
 		selectionState = ((state % 3) + 3) % 3;
 		((TristateModel) getModel()).setSelectedQuietly(selectionState == 1);

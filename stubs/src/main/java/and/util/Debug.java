@@ -9,7 +9,7 @@ public final class Debug {
 	private static final int LEVEL = Integer.getInteger("and.debug", 0);
 	private static long lastTime = System.currentTimeMillis();
 
-	private Debug() {
+	public Debug() {
 	}
 
 	public static boolean isDebug(int level) {

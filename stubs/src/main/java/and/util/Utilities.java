@@ -35,6 +35,11 @@ public final class Utilities {
 		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
 
+	/** Rounds half up to the given number of decimals, as a float. */
+	public static float round(float value, int scale) {
+		return (float) round((double) value, scale);
+	}
+
 	/** Rounds half up to a whole number. */
 	public static double round(double value) {
 		return round(value, 0);
@@ -46,6 +51,12 @@ public final class Utilities {
 
 	public static double cubic(double x) {
 		return x * x * x;
+	}
+
+	/** The cubic Bezier curve of the four control values q at t (0..1). */
+	public static float cubicBezier(float t, float[] q) {
+		float u = 1 - t;
+		return u * u * u * q[0] + 3 * u * u * t * q[1] + 3 * u * t * t * q[2] + t * t * t * q[3];
 	}
 
 	/** Strips blanks (also inside, as in "1 234,5") and takes ',' as the decimal point. */
@@ -300,7 +311,7 @@ public final class Utilities {
 	// ---- plane geometry
 
 	/** The point (x, y) turned by angle (radians, counter-clockwise) around (cx, cy). */
-	public static Point2D rotatePoint(double cx, double cy, double x, double y, double angle) {
+	public static Point2D.Double rotatePoint(double cx, double cy, double x, double y, double angle) {
 		double cos = Math.cos(angle);
 		double sin = Math.sin(angle);
 		double dx = x - cx;

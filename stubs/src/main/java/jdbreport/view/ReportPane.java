@@ -44,6 +44,24 @@ public class ReportPane extends JPanel {
 		add(tabs, BorderLayout.CENTER);
 	}
 
+	/** A pane for a report; the settings are not used by the plain pane. */
+	public ReportPane(and.properties.XMLProperties properties) {
+		this();
+	}
+
+	/** Shows the report read from the bytes, written in the format of the extension (e.g. "jrpt"). */
+	public boolean open(byte[] data, String format) {
+		try {
+			ReportBook book = new ReportBook();
+			book.open(new java.io.ByteArrayInputStream(data), book.getReaderClass(format));
+			setReportBook(book);
+			return true;
+		} catch (jdbreport.model.io.LoadReportException e) {
+			Utils.showError(e);
+			return false;
+		}
+	}
+
 	/** The file type that the class name names, or null. */
 	public static FileType getFileTypeClass(String className) {
 		return ReportBook.getFileType(className);

@@ -58,7 +58,7 @@ public class HotbedGasParser extends MainHandler implements XMLParser {
 					pushHandler(new HotbedGasDataParser(this, hotbedGas, controller));
 			    	return true;
 				} else if (name.equals("NatureUser")) {
-					nu = new BaseNatureUser(null);
+					nu = new BaseNatureUser((String) null);
 					nu.fromXML(name, attributes);
 					pushHandler(new NatureUserParser(nu, this));
 					return true;

@@ -1,5 +1,6 @@
 package weldalin.failure.pr387app5.dao;
 
+import weldalin.common.AbstractTaskController;
 import weldalin.common.WeldalinException;
 import weldalin.common.ServiceLocatorException;
 import weldalin.common.ServiceLocatorFactory;
@@ -7,7 +8,7 @@ import weldalin.common.TaskParams;
 import weldalin.failure.pr387app5.Pr387App5Controller;
 import weldalin.license3.LicData;
 
-public class Pr387App5TaskController {
+public class Pr387App5TaskController extends AbstractTaskController {
 	
 	public Object getController() throws WeldalinException {
 		try {

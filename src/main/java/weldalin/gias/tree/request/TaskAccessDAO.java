@@ -5,7 +5,6 @@ import weldalin.common.dao.jdbc.AbstractDao;
 
 import and.dbcomp.dao.DaoException;
 
-import java.security.acl.Group;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;

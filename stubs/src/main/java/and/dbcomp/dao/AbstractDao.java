@@ -145,16 +145,9 @@ public abstract class AbstractDao implements ConnectionListener {
 		return fields == null ? new String[0][] : fields;
 	}
 
-	/** Columns of the key and the other fields, comma separated, key first. */
-	protected String getAllFields() {
+	private static String names(String[][] fields) {
 		StringBuilder sb = new StringBuilder();
-		for (String[] f : nz(getPkFieldsList())) {
-			if (sb.length() > 0) {
-				sb.append(',');
-			}
-			sb.append(f[0]);
-		}
-		for (String[] f : nz(getFieldsList())) {
+		for (String[] f : fields) {
 			if (sb.length() > 0) {
 				sb.append(',');
 			}
@@ -163,7 +156,28 @@ public abstract class AbstractDao implements ConnectionListener {
 		return sb.toString();
 	}
 
-	private String getPkWhere() {
+	private static String marks(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(i > 0 ? ",?" : "?");
+		}
+		return sb.toString();
+	}
+
+	/** Columns of the key and the other fields, comma separated, key first. */
+	protected String getAllFields() {
+		String pk = names(nz(getPkFieldsList()));
+		String fields = names(nz(getFieldsList()));
+		return pk.length() == 0 ? fields : fields.length() == 0 ? pk : pk + "," + fields;
+	}
+
+	/** Columns of the fields (without the key), comma separated. */
+	protected String getFields() {
+		return names(nz(getFieldsList()));
+	}
+
+	/** " where" clause on the key columns, which are its parameters. */
+	protected String getWhere() {
 		StringBuilder sb = new StringBuilder();
 		for (String[] f : nz(getPkFieldsList())) {
 			sb.append(sb.length() > 0 ? " and " : " where ").append(f[0]).append("=?");
@@ -176,34 +190,67 @@ public abstract class AbstractDao implements ConnectionListener {
 		return "select " + getAllFields() + " from " + getTableName();
 	}
 
-	/** select of one row by key: the key columns are the parameters. */
+	/** select of one row by {@link #getWhere()}. */
 	protected String getSelectSql() {
-		return getSelectAllSql() + getPkWhere();
+		return getSelectAllSql() + getWhere();
+	}
+
+	protected String getCountAllSql() {
+		return "select count(*) from " + getTableName();
 	}
 
 	/** insert of a row: parameters are the key columns, then the fields. */
 	protected String getInsertSql() {
-		String[][] pk = nz(getPkFieldsList());
-		String[][] fields = nz(getFieldsList());
-		StringBuilder values = new StringBuilder();
-		for (int i = 0; i < pk.length + fields.length; i++) {
-			values.append(i > 0 ? ",?" : "?");
-		}
-		return "insert into " + getTableName() + "(" + getAllFields() + ") values(" + values + ")";
+		int n = nz(getPkFieldsList()).length + nz(getFieldsList()).length;
+		return "insert into " + getTableName() + "(" + getAllFields() + ") values(" + marks(n) + ")";
 	}
 
-	/** update of a row by key: parameters are the fields, then the key columns. */
+	/**
+	 * insert of a row with the parameters in the order of {@link #getUpdateSql()}: the fields,
+	 * then the key columns.
+	 */
+	protected String getInsSql() {
+		String[][] pk = nz(getPkFieldsList());
+		String[][] fields = nz(getFieldsList());
+		String cols = names(fields);
+		String pkCols = names(pk);
+		cols = cols.length() == 0 ? pkCols : pkCols.length() == 0 ? cols : cols + "," + pkCols;
+		return "insert into " + getTableName() + "(" + cols + ") values(" + marks(pk.length + fields.length) + ")";
+	}
+
+	/**
+	 * Firebird's UPDATE OR INSERT of a row matched by key: parameters as in
+	 * {@link #getInsertSql()} (the key columns, then the fields).
+	 */
+	protected String getUpdateInsertSql() {
+		int n = nz(getPkFieldsList()).length + nz(getFieldsList()).length;
+		String sql = "update or insert into " + getTableName() + "(" + getAllFields() + ") values(" + marks(n) + ")";
+		String pk = names(nz(getPkFieldsList()));
+		return pk.length() > 0 ? sql + " matching (" + pk + ")" : sql;
+	}
+
+	/** update of a row by {@link #getWhere()}: parameters are the fields, then the where. */
 	protected String getUpdateSql() {
 		StringBuilder sb = new StringBuilder();
 		for (String[] f : nz(getFieldsList())) {
 			sb.append(sb.length() > 0 ? "," : "").append(f[0]).append("=?");
 		}
-		return "update " + getTableName() + " set " + sb + getPkWhere();
+		return "update " + getTableName() + " set " + sb + getWhere();
 	}
 
-	/** delete of a row by key: the key columns are the parameters. */
+	/** delete of rows by {@link #getWhere()}. */
 	protected String getDeleteSql() {
-		return "delete from " + getTableName() + getPkWhere();
+		return "delete from " + getTableName() + getWhere();
+	}
+
+	/**
+	 * Optimistic lock: sets VERSION to the first parameter where the key matches and VERSION is
+	 * still the last parameter (or not set).
+	 */
+	protected String getCheckVersionSql() {
+		String where = getWhere();
+		return "update " + getTableName() + " set VERSION=?" + (where.length() > 0 ? where + " and" : " where")
+				+ " (VERSION=? or VERSION is null)";
 	}
 
 	/** The largest value of the first key column. */
@@ -344,6 +391,40 @@ public abstract class AbstractDao implements ConnectionListener {
 	 * Fills a newly created table; the DAOs that ship data give their own.
 	 */
 	protected void executeScript() throws DaoException {
+	}
+
+	/** Adds the foreign keys of a newly created table; the DAOs that have some give their own. */
+	protected void createForeignKey() {
+	}
+
+	/**
+	 * Adds to the existing table the fields it lacks (a table made by an older version).
+	 */
+	protected void createFields() throws DaoException {
+		String table = getTableName();
+		if (table == null) {
+			return;
+		}
+		try {
+			Map<String, FieldData> existing = getFieldList(table);
+			if (existing.isEmpty()) {
+				return;
+			}
+			Statement st = getConnection().createStatement();
+			try {
+				for (String[] f : nz(getFieldsList())) {
+					if (!existing.containsKey(f[0].toUpperCase(Locale.ROOT))) {
+						st.execute("alter table " + table + " add " + f[0] + " " + f[1]);
+					}
+				}
+			} finally {
+				st.close();
+			}
+			commit();
+		} catch (SQLException e) {
+			rollback();
+			throw new DaoException(e);
+		}
 	}
 
 	@Override

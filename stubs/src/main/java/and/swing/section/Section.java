@@ -67,10 +67,6 @@ public class Section extends JPanel {
 		updateIcon();
 	}
 
-	public String getTitle() {
-		return titleLabel.getText();
-	}
-
 	public void setTitle(String title) {
 		titleLabel.setText(title);
 	}

@@ -118,27 +118,6 @@ public class JTreeTable extends JTableExt {
 		}
 	}
 
-	/** Expands the node shown in the view row. */
-	public void expandRow(int row) {
-		tree.expandRow(row);
-	}
-
-	/** Collapses the node shown in the view row. */
-	public void collapseRow(int row) {
-		tree.collapseRow(row);
-	}
-
-	/** The view column that shows the tree, or -1. */
-	protected int getTreeColumn() {
-		for (int i = 0; i < getColumnCount(); i++) {
-			Class<?> c = getColumnClass(i);
-			if (c != null && TreeTableModel.class.isAssignableFrom(c)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** Selects in the table the rows selected in the tree. */
 	protected void syncSelectionFromTree() {
 		if (syncing || tree == null) {
@@ -299,7 +278,7 @@ public class JTreeTable extends JTableExt {
 				int column = columnAtPoint(me.getPoint());
 				int x = column >= 0 ? getCellRect(0, column, true).x : 0;
 				MouseEvent forwarded = new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(),
-						me.getX() - x, me.getY(), me.getClickCount(), me.isPopupTrigger());
+						me.getX() - x, me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton());
 				tree.dispatchEvent(forwarded);
 			}
 			return false;

@@ -181,6 +181,11 @@ public abstract class Layer extends JComponent implements ProjectionListener, Pr
 
 	// ------------------------------------------------------------ map
 
+	/** Draws the layer's data as it would look in another projection (for pictures and printing). */
+	public void renderDataForProjection(Projection proj, java.awt.Graphics g) {
+		paint(g);
+	}
+
 	/** Palette of the layer's settings, or null. */
 	public Component getGUI() {
 		return null;

@@ -32,6 +32,7 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 	protected ProjectionSupport projectionSupport = new ProjectionSupport(this);
 	protected ProjectionFactory projectionFactory;
 	protected Layer[] currentLayers = new Layer[0];
+	protected final java.util.concurrent.CopyOnWriteArrayList<com.bbn.openmap.event.PaintListener> painters = new java.util.concurrent.CopyOnWriteArrayList<com.bbn.openmap.event.PaintListener>();
 
 	public MapBean() {
 		setLayout(null);
@@ -58,6 +59,17 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 			}
 		}
 		layoutLayers();
+	}
+
+	/** The paint of the map's background. */
+	public java.awt.Paint getBckgrnd() {
+		return getBackground();
+	}
+
+	public void setBckgrnd(java.awt.Paint paint) {
+		if (paint instanceof Color) {
+			setBackground((Color) paint);
+		}
 	}
 
 	public ProjectionFactory getProjectionFactory() {
@@ -197,6 +209,26 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 		g.fillRect(0, 0, getWidth(), getHeight());
 	}
 
+	protected void paintChildren(Graphics g) {
+		super.paintChildren(g);
+		for (com.bbn.openmap.event.PaintListener p : painters) {
+			Graphics gc = g.create();
+			try {
+				p.listenerPaint(this, gc);
+			} finally {
+				gc.dispose();
+			}
+		}
+	}
+
+	public void addPaintListener(com.bbn.openmap.event.PaintListener l) {
+		painters.addIfAbsent(l);
+	}
+
+	public void removePaintListener(com.bbn.openmap.event.PaintListener l) {
+		painters.remove(l);
+	}
+
 	public boolean isOptimizedDrawingEnabled() {
 		return false;
 	}
@@ -216,6 +248,11 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 			}
 		}
 		g2.dispose();
+		for (com.bbn.openmap.event.PaintListener p : painters) {
+			Graphics gc = g.create();
+			p.listenerPaint(this, gc);
+			gc.dispose();
+		}
 	}
 
 	public void findAndInit(Object someObj) {

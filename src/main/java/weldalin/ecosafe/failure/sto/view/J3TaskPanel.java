@@ -4,7 +4,7 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.CalcHead;
 import weldalin.ecosafe.failure.sto.J3Calc;
 import weldalin.ecosafe.failure.view.CalcPanel;
-import weldalin.ecosafe.failure.view.CalcTaskPanel;
+import weldalin.firesafety.view.CalcTaskPanel;
 
 public class J3TaskPanel extends CalcTaskPanel {
 

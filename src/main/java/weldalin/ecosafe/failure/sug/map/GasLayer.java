@@ -104,7 +104,6 @@ public class GasLayer extends IzoLineLayer implements DataBoundsProvider {
         return box;
 	}
 
-	@Override
 	public double[] getExtents() {
         if (extents == null) {
         	// These start inverted (min 90/180, max -90/-180), so the first addExtents call
@@ -167,7 +166,6 @@ public class GasLayer extends IzoLineLayer implements DataBoundsProvider {
 		return result;
 	}
 	
-	@Override
 	public OMGraphicList init() throws WeldalinException {
 		OMGraphicList omList = new OMGraphicList();
 		calculateIzoLines = false;

@@ -69,7 +69,7 @@ public class OMCircle extends OMGraphicAdapter {
 
 	public OMCircle(LatLonPoint center, double radius, Length units, int nverts) {
 		renderType = RENDERTYPE_LATLON;
-		this.center = new LatLonPoint.Double(center.getLatitude(), center.getLongitude());
+		this.center = new LatLonPoint.Double(center.getY(), center.getX());
 		this.radius = (units == null ? Length.DECIMAL_DEGREE : units).toRadians(radius);
 		this.nverts = nverts;
 	}
@@ -83,15 +83,15 @@ public class OMCircle extends OMGraphicAdapter {
 	}
 
 	public double getLat() {
-		return center.getLatitude();
+		return center.getY();
 	}
 
 	public double getLon() {
-		return center.getLongitude();
+		return center.getX();
 	}
 
 	public void setCenter(LatLonPoint llp) {
-		center = new LatLonPoint.Double(llp.getLatitude(), llp.getLongitude());
+		center = new LatLonPoint.Double(llp.getY(), llp.getX());
 		setNeedToRegenerate(true);
 	}
 
@@ -169,7 +169,7 @@ public class OMCircle extends OMGraphicAdapter {
 			shape = new GeneralPath(new Ellipse2D.Double(x1 - width / 2.0, y1 - height / 2.0, width, height));
 			break;
 		case RENDERTYPE_OFFSET: {
-			Point2D c = proj.forward(center.getLatitude(), center.getLongitude());
+			Point2D c = proj.forward(center.getY(), center.getX());
 			shape = new GeneralPath(new Ellipse2D.Double(c.getX() + off_x - width / 2.0,
 					c.getY() + off_y - height / 2.0, width, height));
 			break;

@@ -11,6 +11,7 @@ import jdbreport.design.model.TemplateBook;
 import jdbreport.design.model.TemplateRow;
 import jdbreport.model.ReportBook;
 import jdbreport.model.TableRow;
+import jdbreport.model.io.ReportWriter;
 import jdbreport.model.io.ResourceReader;
 import jdbreport.model.io.ResourceWriter;
 import jdbreport.model.io.SaveReportException;
@@ -49,7 +50,7 @@ public class TemplateBookParser extends ReportBookParser {
 		super(reportHandler, resourceReader);
 	}
 
-	public static TemplateBookParser createReportWriter(ResourceWriter resourceWriter) {
+	public static ReportWriter createReportWriter(ResourceWriter resourceWriter) {
 		return new TemplateBookParser(resourceWriter);
 	}
 

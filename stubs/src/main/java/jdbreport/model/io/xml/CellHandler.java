@@ -29,7 +29,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * {@code <cell style="1" colspan="1" rowspan="0" t="n">12.5</cell>}: t tells the value's type
+ * {@code <cell style="1" colspan="2" rowspan="1" t="n">12.5</cell>} (colspan, rowspan: how many columns
+ * and rows the cell covers, 1 when left out): t tells the value's type
  * (n number, d date, b boolean, png an inline base64 picture, svg an SVG picture, color a colour,
  * res a picture file beside the report; none = text).
  */
@@ -78,8 +79,8 @@ public class CellHandler implements CellParser {
 		String style = attributes.getValue("style");
 		if (style != null && style.length() > 0)
 			cell.setStyleId(style);
-		cell.setColSpan(toInt(attributes.getValue("colspan"), 0));
-		cell.setRowSpan(toInt(attributes.getValue("rowspan"), 0));
+		cell.setColSpan(toInt(attributes.getValue("colspan"), 1) - 1);
+		cell.setRowSpan(toInt(attributes.getValue("rowspan"), 1) - 1);
 	}
 
 	static int toInt(String s, int def) {
@@ -178,9 +179,9 @@ public class CellHandler implements CellParser {
 		if (cell.getStyleId() != null)
 			sb.append(" style=\"").append(ReportBookParser.escape(cell.getStyleId().toString())).append('"');
 		if (cell.getColSpan() > 0)
-			sb.append(" colspan=\"").append(cell.getColSpan()).append('"');
+			sb.append(" colspan=\"").append(cell.getColSpan() + 1).append('"');
 		if (cell.getRowSpan() > 0)
-			sb.append(" rowspan=\"").append(cell.getRowSpan()).append('"');
+			sb.append(" rowspan=\"").append(cell.getRowSpan() + 1).append('"');
 		if (type != null)
 			sb.append(" t=\"").append(type).append('"');
 		sb.append('>').append(ReportBookParser.escape(text));

@@ -2,6 +2,7 @@
 package com.bbn.openmap.omGraphics.editable;
 
 import com.bbn.openmap.omGraphics.EditableOMGraphic;
+import com.bbn.openmap.omGraphics.GrabPoint;
 
 import java.awt.event.MouseEvent;
 
@@ -12,15 +13,24 @@ public class GraphicEditState extends EOMGState {
 		super(graphic);
 	}
 
+	/** Puts the moving grab point at the mouse and changes the graphic to follow. */
+	protected void follow(MouseEvent e) {
+		GrabPoint mp = graphic.getMovingPoint();
+		if (mp != null) {
+			mp.set(e.getX(), e.getY());
+			graphic.setGrabPoints();
+		}
+	}
+
 	public boolean mouseDragged(MouseEvent e) {
-		graphic.move(e);
+		follow(e);
 		graphic.redraw(e);
 		return getMapMouseListenerResponse();
 	}
 
 	public boolean mouseMoved(MouseEvent e) {
 		if (graphic.isGrowing()) {
-			graphic.move(e);
+			follow(e);
 			graphic.redraw(e);
 			return getMapMouseListenerResponse();
 		}
@@ -28,9 +38,7 @@ public class GraphicEditState extends EOMGState {
 	}
 
 	public boolean mouseReleased(MouseEvent e) {
-		if (graphic.getMovingPoint() != null) {
-			graphic.move(e);
-		}
+		follow(e);
 		if (graphic.isGrowing() && !graphic.isComplete(e)) {
 			graphic.addNextPoint(e.getX(), e.getY());
 			graphic.redraw(e);

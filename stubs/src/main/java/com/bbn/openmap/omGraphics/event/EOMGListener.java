@@ -1,5 +1,8 @@
 // Stand-in for OpenMap's com.bbn.openmap.omGraphics.event.EOMGListener: a plain replacement with the members this program calls.
 package com.bbn.openmap.omGraphics.event;
 
-public interface EOMGListener {
+/** Told what a graphic being edited wants shown (cursor, message) and when editing ends. */
+public interface EOMGListener extends java.util.EventListener {
+
+	void eomgChanged(EOMGEvent event);
 }

@@ -8,9 +8,11 @@ public abstract class LatLonPoint extends Point2D implements Cloneable, java.io.
 
 	private static final long serialVersionUID = 1L;
 
-	public abstract double getLatitude();
+	/** Latitude in degrees (as float, like the float-based points callers pass it to). */
+	public abstract float getLatitude();
 
-	public abstract double getLongitude();
+	/** Longitude in degrees. */
+	public abstract float getLongitude();
 
 	public abstract void setLatLon(double lat, double lon);
 
@@ -71,12 +73,28 @@ public abstract class LatLonPoint extends Point2D implements Cloneable, java.io.
 			setLatLon(pt.getY(), pt.getX());
 		}
 
-		public double getLatitude() {
+		public float getLatitude() {
+			return (float) lat;
+		}
+
+		public float getLongitude() {
+			return (float) lon;
+		}
+
+		public double getX() {
+			return lon;
+		}
+
+		public double getY() {
 			return lat;
 		}
 
-		public double getLongitude() {
-			return lon;
+		public double getRadLat() {
+			return Math.toRadians(lat);
+		}
+
+		public double getRadLon() {
+			return Math.toRadians(lon);
 		}
 
 		public void setLatLon(double lat, double lon) {
@@ -98,11 +116,11 @@ public abstract class LatLonPoint extends Point2D implements Cloneable, java.io.
 			setLatLon(lat, lon);
 		}
 
-		public double getLatitude() {
+		public float getLatitude() {
 			return lat;
 		}
 
-		public double getLongitude() {
+		public float getLongitude() {
 			return lon;
 		}
 

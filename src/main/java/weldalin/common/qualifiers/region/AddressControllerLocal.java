@@ -1,0 +1,7 @@
+package weldalin.common.qualifiers.region;
+
+/**
+ * Локальный интерфейс контроллера адресов.
+ */
+public interface AddressControllerLocal extends AddressController {
+}

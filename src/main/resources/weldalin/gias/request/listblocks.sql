@@ -1,0 +1,3 @@
+INSERT INTO LISTBLOCKS (BLOCK, NAME) VALUES (1, 'Общие сведения');
+INSERT INTO LISTBLOCKS (BLOCK, NAME) VALUES (2, 'Охрана атмосферного воздуха');
+COMMIT;
