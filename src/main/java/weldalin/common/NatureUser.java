@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.xml.sax.Attributes;
+
 /**
  * Природопользователь (предприятие) со всеми реквизитами; реализуется {@link BaseNatureUser}.
  */
@@ -133,4 +135,19 @@ public interface NatureUser extends INatureUser {
 	boolean existsExtAttributes();
 	Date getDateVE();
 	void setDateVE(Date date);
+	void setBossName(String bossName);
+	void setBossTitle(String bossTitle);
+	void setAccountant(String accountant);
+	void setAccPhone(String accPhone);
+	void setBossPhone(String bossPhone);
+	String getEmail();
+	void setEmail(String email);
+	String getFax();
+	void setFax(String fax);
+	void update(NatureUser nu);
+	void fromXML(String name, Attributes attributes);
+	int getChildCount();
+	void setExtAttributes(HashMap<String, List<String>> extAttributes);
+	void addExtAttributes(String key, String val);
+	void clearExtAttributes();
 }

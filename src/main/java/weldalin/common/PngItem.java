@@ -1,6 +1,11 @@
 package weldalin.common;
 
+import and.util.Utilities;
+import and.util.xml.XMLCoder;
+
 import java.io.Serializable;
+
+import org.xml.sax.Attributes;
 
 /**
  * Парниковый газ (загрязняющее вещество) в составе: код, название и количество.
@@ -47,6 +52,22 @@ public class PngItem implements Serializable {
 
 	public void setAmount(double amount) {
 		this.amount = amount;
+	}
+
+	/** Атрибуты элемента вещества: код, название, количество */
+	protected void saveParamXml(StringBuffer xml) {
+		xml.append(XMLCoder.field2Xml("code", code));
+		xml.append(XMLCoder.field2Xml("name", name));
+		xml.append(XMLCoder.field2Xml("amount", amount));
+	}
+
+	public void fromXML(Attributes attributes) {
+		if (attributes.getValue("code") != null)
+			code = Integer.parseInt(attributes.getValue("code").trim());
+		if (attributes.getValue("name") != null)
+			name = attributes.getValue("name");
+		if (attributes.getValue("amount") != null)
+			amount = Utilities.parseDouble(attributes.getValue("amount"));
 	}
 
 	@Override

@@ -206,6 +206,38 @@ public class RegionsList extends ArrayList<Region> {
 		return result;
 	}
 
+	/**
+	 * A list of the given regions of this list, all of them selected; with addChilds their loaded
+	 * children are added too.
+	 */
+	public RegionsList createSelectedList(List<String> codes, boolean includeChild, boolean addChilds) {
+		RegionsList result = new RegionsList();
+		result.setIncludingChild(includeChild);
+		for (String code : codes) {
+			Region r = getRegion(code);
+			if (r != null) {
+				result.addRegion(r);
+				result.setSelected(code, true);
+				if (addChilds && r.getChilds() != null)
+					result.addRegionsToRegList(r.getChilds().values());
+			}
+		}
+		return result;
+	}
+
+	public RegionsList createSelectedList(List<String> codes, boolean includeChild) {
+		return createSelectedList(codes, includeChild, false);
+	}
+
+	@Override
+	public RegionsList clone() {
+		RegionsList result = new RegionsList();
+		result.addAll(this);
+		result.selected.addAll(selected);
+		result.includingChild = includingChild;
+		return result;
+	}
+
 	public String getRegionsName(String separator) {
 		StringBuilder s = new StringBuilder();
 		for (String code : selected.isEmpty() ? getRegionsCodes() : selected) {

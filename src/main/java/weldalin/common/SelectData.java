@@ -14,7 +14,7 @@ public class SelectData {
 
 	private boolean ok;
 
-	private Object result;
+	private String result;
 
 	private List<Object> resultList;
 
@@ -35,11 +35,11 @@ public class SelectData {
 		return ok;
 	}
 
-	public Object getResult() {
+	public String getResult() {
 		return result;
 	}
 
-	public void setResult(Object result) {
+	public void setResult(String result) {
 		this.result = result;
 	}
 

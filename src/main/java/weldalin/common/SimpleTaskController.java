@@ -50,7 +50,7 @@ public class SimpleTaskController extends AbstractTaskController {
 	}
 
 	/** Задача работает с данными за год */
-	public boolean isByYear() {
+	public boolean byYear() {
 		return byYear;
 	}
 }

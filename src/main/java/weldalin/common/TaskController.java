@@ -22,6 +22,8 @@ public interface TaskController extends Comparable<TaskController> {
 
 	float getOrder();
 
+	void setOrder(float order);
+
 	void checkAccess();
 
 	/**

@@ -19,8 +19,8 @@ public class TaskParams implements Serializable, Cloneable {
 
 	public static final boolean isWindows = System.getProperty("os.name", "").toLowerCase().contains("windows");
 
-	/** Время запуска, с которым сравниваются сроки действия лицензии */
-	public static final long CT = System.currentTimeMillis();
+	/** Текущее время, с которым сравниваются сроки действия лицензии (уточняется по серверу обновлений) */
+	public static long CT = System.currentTimeMillis();
 
 	/**
 	 * The name of the program kind, as in its files (rus.obj, rus.chm): 1 - "rus", 2 - "riasp".

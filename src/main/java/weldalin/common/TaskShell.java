@@ -19,7 +19,7 @@ import javax.swing.tree.TreeNode;
  * Оболочка, в которой открываются представления задач (см. ShellPanel): общие параметры
  * (регионы, период, природопользователь), окна, сообщения, справка и настройки.
  */
-public interface TaskShell extends jdbreport.util.ErrorHandler, java.beans.PropertyChangeListener {
+public interface TaskShell extends jdbreport.util.ErrorHandler, java.beans.PropertyChangeListener, weldalin.common.view.ProgressListener {
 
 	Object getProperty(String key);
 

@@ -651,6 +651,7 @@ public class ToxicTask implements Cloneable{
 		for(int i = 0;i<metList.length;i++){
 			menu.add(metList[i]);
 		}
+		button.setMenu(menu);
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JPopupMenu menu = button.getDropMenu();

@@ -42,11 +42,12 @@ public class JDBReportTaskView extends AbstractTaskView
   protected Object createPanel ()
   {
     TaskPanel panel = new TaskPanel (this);
+    panel.setLayout (new BorderLayout ());
     try
     {
       // The "dbSource" entry in vars is consumed here, so a second panel built from the same map
       // gets no connection.
-      ReportEditor re = JDBReport.showReport (getTaskShell (), file, dataSetList, vars, true);
+      ReportEditor re = JDBReport.showReport (getTaskShell (), file, dataSetList, vars, false);
       if (re == null)
         return null;
       // Only the editor's root pane is embedded, not the editor window itself.

@@ -942,7 +942,7 @@ private static final long serialVersionUID = 1L;
                 // Setting null before the previous enterprise forces a change event even when the
                 // same enterprise is selected, so dependent views reload for the newly selected
                 // region.
-                setNatureUser(null);
+                setNatureUser((INatureUser) null);
                 setNatureUser(nu);
                 // The task selection is restored by its label path because the tree is rebuilt
                 // after the region changes.

@@ -1,6 +1,6 @@
 package weldalin.update;
 
-import com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException;
+import java.io.CharConversionException;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -242,7 +242,7 @@ public class Copyer {
        try {updt.fillUpdateList(uListFile);
             updt.update();
            }
-       catch (MalformedByteSequenceException e)
+       catch (CharConversionException e)
        { e.printStackTrace();
          // the update list is not valid UTF-8: re-encode it from Cp1251 and retry
          FileInputStream  is = new FileInputStream(uListFile);

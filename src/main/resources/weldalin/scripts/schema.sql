@@ -4,6 +4,11 @@
 -- part: start
 -- the type of KLZAV.NORMNMD (code of the normative document, see PollutantsDAO)
 CREATE DOMAIN TNMD AS NUMERIC(15,0);
+-- domains named by DAO FIELDS of several parts (ids from genId, doubles, blobs)
+CREATE DOMAIN TID AS NUMERIC(18,0);
+CREATE DOMAIN TDOUBLE AS DOUBLE PRECISION;
+CREATE DOMAIN TBLOB AS BLOB SUB_TYPE 0;
+CREATE DOMAIN TCHAR4 AS VARCHAR(4);
 -- end part: start
 
 -- part: reports
@@ -159,6 +164,22 @@ SET TERM ; ^
 -- end part: natureuser
 
 -- part: map
+-- Toxic failures (ToxicFailureDAO; also common.dao.ToxicTaskDAO and the fire-safety calculations):
+-- the DAO's FIELDS plus the columns that their SQL names (KODP, REG, FTIME, ID_DECL).
+CREATE TABLE TOXIC_FAILURE (
+  ID NUMERIC(18) NOT NULL PRIMARY KEY,
+  KIND INTEGER, COUNT_NMB VARCHAR(50), ZV_SIGN VARCHAR(1), KOD NUMERIC(10), PLACE VARCHAR(250),
+  NOTE VARCHAR(3000), SIGNS VARCHAR(50), SIGNA VARCHAR(50), FDATE DATE, FTIME TIME,
+  KODP VARCHAR(20), REG VARCHAR(20), ID_DECL NUMERIC(18)
+);
+-- Extra data of a toxic failure: the record ID, the failure it belongs to (IDM) and its kind.
+CREATE TABLE TOXIC_INFO (
+  ID NUMERIC(18) NOT NULL PRIMARY KEY,
+  IDM VARCHAR(20), PKIND INTEGER
+);
+-- GEN_ID: one new ID for a toxic failure on each select (ToxicFailureDAO.getToxicCalcId).
+CREATE SEQUENCE GEN_TOXIC_ID;
+CREATE VIEW GEN_ID (ID) AS SELECT NEXT VALUE FOR GEN_TOXIC_ID FROM RDB$DATABASE;
 -- end part: map
 
 -- part: inventory

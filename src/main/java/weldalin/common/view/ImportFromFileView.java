@@ -141,7 +141,7 @@ public class ImportFromFileView extends AbstractTaskView {
 					taskView.setImportFromFileView(this);
 					// The natural-person user is cleared so the new import does not carry one over
 					// from an earlier run.
-					taskView.getTaskShell().setNatureUser(null);
+					taskView.getTaskShell().setNatureUser((weldalin.common.INatureUser) null);
 					taskView.showView(position);
 					// The last directory is remembered only after an import view was actually
 					// shown.

@@ -1,8 +1,9 @@
 package weldalin.common.view;
 
-import and.swing.DefaultErrorHandler;
+import jdbreport.util.ErrorHandler;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -13,11 +14,48 @@ public final class Utils {
 
 	private static final Locale RU = new Locale("ru");
 
+	private static final String[] MONTHS = { "Январь", "Февраль", "Март", "Апрель", "Май", "Июнь", "Июль",
+			"Август", "Сентябрь", "Октябрь", "Ноябрь", "Декабрь" };
+
+	/** Глобальный обработчик ошибок (оболочка ставит себя) */
+	public static ErrorHandler errorHandler;
+
 	private Utils() {
 	}
 
-	public static DefaultErrorHandler getErrorHandler() {
-		return and.swing.Utils.getErrorHandler();
+	/**
+	 * The shell's error handler; without a shell, the and library's default one.
+	 */
+	public static ErrorHandler getErrorHandler() {
+		if (errorHandler != null)
+			return errorHandler;
+		return new ErrorHandler() {
+			public void showError(Throwable e) {
+				and.swing.Utils.getErrorHandler().showError(e);
+			}
+
+			public void showError(String message) {
+				and.swing.Utils.getErrorHandler().showError(message);
+			}
+		};
+	}
+
+	/** Название месяца (1 - январь) */
+	public static String getMonthName(int month) {
+		return month >= 1 && month <= 12 ? MONTHS[month - 1] : "";
+	}
+
+	/** Дата без времени (начало дня) */
+	public static Date roundDate(Date date) {
+		if (date == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
 	}
 
 	/** Дата прописью месяца: "5 марта 2026 г." */

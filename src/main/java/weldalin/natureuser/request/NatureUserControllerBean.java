@@ -638,7 +638,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 		sendLog(log(
 				Level.INFO,
 				new StringBuilder(
-						"\u0420\u201d\u0420\u0455\u0420\u00b1\u0420\u00b0\u0420\u0406\u0420\u00bb\u0420\u00b5\u0420\u0405\u0420\u0451\u0420\u00b5 \u0420\u0457\u0421\u0402\u0420\u00b5\u0420\u0491\u0420\u0457\u0421\u0402. ").append(nu.getName())
+						"Добавление предпр. ").append(nu.getName())
 						.append(" ").append(nu.getId()).toString(), nu,
 				0));
 

@@ -137,16 +137,22 @@ public class XMLProperties {
 
 	// ---- reading
 
-	/** Reads the settings of the file (they replace those of the same names). */
+	/**
+	 * Reads the settings of the file (they replace those of the same names) and makes it the file
+	 * that save writes. A file that does not exist yet holds no settings.
+	 */
 	public void load(String fileName) throws IOException {
 		File f = new File(fileName);
+		this.fileName = fileName;
+		if (!f.exists()) {
+			return;
+		}
 		InputStream in = new java.io.FileInputStream(f);
 		try {
 			load(in);
 		} finally {
 			in.close();
 		}
-		this.fileName = fileName;
 	}
 
 	public void load(URL url) throws IOException {

@@ -39,9 +39,11 @@ public class TreeComboBox extends JComboBox<Object> {
 		this.tree = tree;
 		setModel(new TreeNodesModel(tree.getModel()));
 		setUI(new TreeComboBoxUI());
+		// a focused tree would take the focus from the combo box, which then hides its drop-down
+		tree.setFocusable(false);
 		tree.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseReleased(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				TreePath path = TreeComboBox.this.tree.getPathForLocation(e.getX(), e.getY());
 				if (path != null) {
 					setSelectedItem(path.getLastPathComponent());
@@ -169,8 +171,8 @@ public class TreeComboBox extends JComboBox<Object> {
 					tree.scrollPathToVisible(path);
 				}
 			}
+			// the focus stays on the combo box, which hides its drop-down when it loses it
 			show(comboBox, 0, comboBox.getHeight());
-			tree.requestFocusInWindow();
 		}
 
 		private TreePath pathTo(Object node, Object target, List<Object> path) {

@@ -36,7 +36,7 @@ public class JReportGrid extends JTable {
 		setCellSelectionEnabled(true);
 		setGridColor(GRID);
 		setUI(new GridUI());
-		getTableHeader().setReorderingAllowed(false);
+		setTableHeader(null);
 		updateRowHeights();
 	}
 
@@ -123,13 +123,6 @@ public class JReportGrid extends JTable {
 				c0 = 0;
 			if (c1 < 0)
 				c1 = m.getColumnCount() - 1;
-			g.setColor(getGridColor());
-			for (int r = r0; r <= r1; r++) {
-				for (int col = c0; col <= c1; col++) {
-					Rectangle rect = JReportGrid.super.getCellRect(r, col, true);
-					g.drawRect(rect.x - 1, rect.y - 1, rect.width, rect.height);
-				}
-			}
 			java.util.Set<Cell> done = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 			for (int r = r0; r <= r1; r++) {
 				for (int col = c0; col <= c1; col++) {
@@ -155,27 +148,36 @@ public class JReportGrid extends JTable {
 
 		private void paintCell(Graphics g, JReportModel m, Cell cell, int row, int column) {
 			Rectangle rect = getCellRect(row, column, true);
-			if (isEditing() && getEditingRow() == row && getEditingColumn() == column)
-				return;
-			TableCellRenderer renderer = getCellRenderer(row, column);
-			boolean selected = isCellSelected(row, column);
-			Component comp = prepareRenderer(renderer, row, column);
-			rendererPane.paintComponent(g, comp, table, rect.x, rect.y, rect.width - 1, rect.height - 1, true);
 			CellStyle style = m.getStyle(cell.getStyleId());
+			boolean print = isPaintingForPrint();
+			if (!(isEditing() && getEditingRow() == row && getEditingColumn() == column)) {
+				g.setColor(style.getBackground() != null ? style.getBackground() : Color.white);
+				g.fillRect(rect.x, rect.y, rect.width, rect.height);
+				Component comp = prepareRenderer(getCellRenderer(row, column), row, column);
+				rendererPane.paintComponent(g, comp, table, rect.x, rect.y, rect.width - 1, rect.height - 1, true);
+			}
 			if (style.isBorder()) {
 				g.setColor(Color.black);
 				g.drawRect(rect.x - 1, rect.y - 1, rect.width, rect.height);
+			} else if (!print) {
+				g.setColor(getGridColor());
+				g.drawLine(rect.x + rect.width - 1, rect.y, rect.x + rect.width - 1, rect.y + rect.height - 1);
+				g.drawLine(rect.x, rect.y + rect.height - 1, rect.x + rect.width - 1, rect.y + rect.height - 1);
 			}
-			if (selected && hasFocus()) {
+			if (!print && isCellSelected(row, column) && hasFocus()) {
 				g.setColor(new Color(60, 110, 200));
 				g.drawRect(rect.x - 1, rect.y - 1, rect.width, rect.height);
 			}
 		}
 	}
 
-	/** Shows a cell's text in its style's font, alignment and colours. */
+	/** Shows a cell's text in its style's font, alignment and colours (lines broken at \n, and to the cell's width when the style wraps). */
 	public static class TextReportRenderer extends DefaultTableCellRenderer {
 		private static final long serialVersionUID = 1L;
+
+		private static String html(String s) {
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		}
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 				boolean hasFocus, int row, int column) {
@@ -211,13 +213,30 @@ public class JReportGrid extends JTable {
 			}
 			setVerticalAlignment(style.getVerticalAlignment() == CellStyle.TOP ? SwingConstants.TOP
 					: style.getVerticalAlignment() == CellStyle.BOTTOM ? SwingConstants.BOTTOM : SwingConstants.CENTER);
-			if (text.indexOf('\n') >= 0 || style.isWrapLine()) {
+			int width = table instanceof JReportGrid && row >= 0 && column >= 0
+					? table.getCellRect(row, column, false).width - 8 : Integer.MAX_VALUE;
+			if (text.indexOf('\n') >= 0 || (style.isWrapLine() && getFontMetrics(getFont()).stringWidth(text) > width)) {
 				String align = getHorizontalAlignment() == SwingConstants.CENTER ? "center"
 						: getHorizontalAlignment() == SwingConstants.RIGHT ? "right" : "left";
-				int width = table == null ? 0 : table.getCellRect(row, column, false).width - 8;
-				text = "<html><div style='text-align:" + align + (style.isWrapLine() && width > 0 ? ";width:" + width + "px" : "")
-						+ "'>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>")
-						+ "</div></html>";
+				java.awt.FontMetrics fm = getFontMetrics(getFont());
+				StringBuilder sb = new StringBuilder("<html><div align='").append(align).append("'>");
+				boolean firstLine = true;
+				for (String para : text.split("\n", -1)) {
+					StringBuilder line = new StringBuilder();
+					for (String word : para.split(" ")) {
+						if (style.isWrapLine() && line.length() > 0 && fm.stringWidth(line + " " + word) > width) {
+							sb.append(firstLine ? "" : "<br>").append(html(line.toString()));
+							firstLine = false;
+							line.setLength(0);
+						}
+						if (line.length() > 0)
+							line.append(' ');
+						line.append(word);
+					}
+					sb.append(firstLine ? "" : "<br>").append(html(line.toString()));
+					firstLine = false;
+				}
+				text = sb.append("</div></html>").toString();
 			}
 			setText(text);
 			return this;

@@ -261,19 +261,6 @@ public class ReportEditorPane extends ReportPane implements ActionListener {
 		}
 	}
 
-	/** Shows a report kept as bytes in the format of the extension. */
-	public boolean open(byte[] data, String ext) {
-		try {
-			ReportBook book = new ReportBook();
-			book.open(new java.io.ByteArrayInputStream(data), book.getReaderClass(ext));
-			setReportBook(book);
-			return true;
-		} catch (LoadReportException e) {
-			Utils.showError(e);
-			return false;
-		}
-	}
-
 	/** Writes the book back to its file, or asks where when it has none of its own format. */
 	public boolean save() {
 		ReportBook book = getReportBook();

@@ -200,7 +200,7 @@ public class ReportPane extends JPanel {
 				g.scale(scale, scale);
 				g.clipRect(0, 0, grid.getWidth(), bottom.y + bottom.height - top.y);
 				g.translate(0, -top.y);
-				grid.paint(g);
+				grid.print(g);
 				g.dispose();
 				if (reportBook.isShowPageNumber()) {
 					g0.setColor(Color.black);

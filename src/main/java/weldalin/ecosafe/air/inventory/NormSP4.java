@@ -1,6 +1,7 @@
 package weldalin.ecosafe.air.inventory;
 
 import weldalin.common.air.Pollutant;
+import weldalin.common.air.PollutantAir;
 
 import and.util.Utilities;
 import and.util.xml.XMLCoder;
@@ -32,14 +33,14 @@ public class NormSP4 extends NormSP {
 	}
 	public void setEY(int k, double value) {
 		// Values are rounded on set, so the sums use rounded parts.
-		eY[k] = Utilities.round(value, PollutantES.EMISSIONY_DECIMAL);
+		eY[k] = Utilities.round(value, PollutantAir.EMISSIONY_DECIMAL);
 	}
 	
 	public double getES(int k) {
 		return eS[k];
 	}
 	public void setES(int k, double value) {
-		eS[k] = Utilities.round(value, PollutantES.EMISSIONS_DECIMAL);
+		eS[k] = Utilities.round(value, PollutantAir.EMISSIONS_DECIMAL);
 	}
 	
 	public double getMaxES() {

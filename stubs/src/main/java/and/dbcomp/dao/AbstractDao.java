@@ -103,8 +103,8 @@ public abstract class AbstractDao implements ConnectionListener {
 		return statement.execute();
 	}
 
-	public void commit() throws SQLException {
-		Connection c = currentConnection();
+	public void commit() throws SQLException, DaoException {
+		Connection c = getConnection();
 		if (c != null && !c.getAutoCommit()) {
 			c.commit();
 		}

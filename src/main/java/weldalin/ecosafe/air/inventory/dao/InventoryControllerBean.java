@@ -810,7 +810,7 @@ public class InventoryControllerBean extends AbstractDao
 									ps.setWorkarea(es.getWorkarea());
 								}
 							}
-							List<PollutantES> plist1 = getPerspectiveDAO()
+							List<? extends PollutantES> plist1 = getPerspectiveDAO()
 									.getPollutants(inv.getNuCode(),
 											ps.getNumber());
 							ps.setPollutants(plist1);

@@ -1310,7 +1310,7 @@ public class ArrangJournalPanel
     public List<IPollutantAir> getList() {
       Arrangement arrang = getSelectedArrang();
       // With no arrangement selected the model returns a null list.
-      return (arrang != null) ? arrang.getPollList() : null;
+      return (arrang != null) ? (List<IPollutantAir>) arrang.getPollList() : null;
     }
   }
 

@@ -248,7 +248,35 @@ public class EmissionSourcePanel extends JPanel {
 		return sourcesTable;
 	}
 
+	/**
+	 * Сохранение ширин столбцов таблицы источников в настройках (через запятую).
+	 */
+	public void storeColumnStr() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < getSourcesTable().getColumnCount(); i++) {
+			if (i > 0)
+				sb.append(',');
+			sb.append(getSourcesTable().getColumnModel().getColumn(i).getWidth());
+		}
+		taskShell.setProperty(COLUMNS_PROPERTY + (showNu ? "Nu" : ""), sb.toString());
+	}
+
+	/**
+	 * Ширины столбцов: сохраненные storeColumnStr, если их число совпадает с числом столбцов.
+	 */
 	private int[] getColumnWidths() {
+		String str = taskShell != null ? taskShell.getProperty(COLUMNS_PROPERTY + (showNu ? "Nu" : ""), "") : "";
+		String[] parts = str.length() > 0 ? str.split(",") : new String[0];
+		if (parts.length == COLUMN_WIDTHS.length + (showNu ? 1 : 0)) {
+			try {
+				int[] widths = new int[parts.length];
+				for (int i = 0; i < parts.length; i++)
+					widths[i] = Integer.parseInt(parts[i].trim());
+				return widths;
+			} catch (NumberFormatException e) {
+				// the defaults below
+			}
+		}
 		if (!showNu)
 			return COLUMN_WIDTHS;
 		int[] widths = new int[COLUMN_WIDTHS.length + 1];
@@ -1198,6 +1226,7 @@ public class EmissionSourcePanel extends JPanel {
 	protected static final int COLUMN_CALC_KIND = 8;
 	protected static final int COLUMNS_COUNT = 9;
 
+	private static final String COLUMNS_PROPERTY = "EmissionSourcePanel.columns";
 	private static final int[] COLUMN_WIDTHS = {50, 200, 60, 50, 100, 50, 50, 50, 150};
 	private static final int[] COLUMN_LENGTHS = {4, 0, 0, 8, 0, 4, 5, 6};
 	private static final String[] COLUMN_NAMES = {"№ ист.", "Источник выброса", "Цех", "№ пл.", "Тип источника",

@@ -67,7 +67,7 @@ public class InvReestrModel extends ReestrModel {
     }
     
     public InvReestrModel() {
-      super(InvFormReestrPanel.this);
+      InvFormReestrPanel.this.super();
     }
     
 }

@@ -1149,7 +1149,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 
 			if (isEditable())
 				try {
-					Inventory inv = getController_2().getInventory(this.params.getYear(), this.params.getPeriod(), this.params.getNuCode(), this.params.getRegionCode());
+					Inventory inv = getController().getInventory(this.params.getYear(), this.params.getPeriod(), this.params.getNuCode(), this.params.getRegionCode());
 					setInventory(inv);
 				} catch (DaoException e) {
 					showError(e);
@@ -1655,7 +1655,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
             item.setPoll((PollutantAir) poll);
             item.setWhoControl(em.getControlName());
             item.setMetodicName(em.getMethodicsName());
-            Pollutant p = getController_2().
+            Pollutant p = getController().
                   getPollutantsController().getPollutant(poll.getCode());
             // The danger class is stored as a string. This assumes getPollutant finds the code; a
             // null result would stop the whole report, and the outer catch would show the error.
@@ -1889,7 +1889,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
       for (EmissionSource es : getInventory().getSources()) {
         if (es.getGasCleaningList() == null) {
           es.setGasCleaningList(
-                getController_2().
+                getController().
                       getGasCleaningList(getInventory().getYear(), 
                             getInventory().getPeriod(), getNuCode(), es.getNumber()));
         }
@@ -1951,7 +1951,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
       // already present is reused and never reloaded.
       if (s.getPollutants() == null) {
         s.setPollutants(
-              getController_2().
+              getController().
               getPollutantESWithNorm(getInventory().getYear(), getInventory().getPeriod(),
               getNuCode(), s.getNumber()));
       }
@@ -2025,7 +2025,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
     List<EmissionPollItem> list = new SortedList();
     for (EmissionSource s : getInventory().getSources()) {
       if (s.getEmissions() == null) {
-        s.setEmissions(getController_2().getEmissionUnitsList(getInventory(), s));
+        s.setEmissions(getController().getEmissionUnitsList(getInventory(), s));
       }
       for (EmissionUnit e : s.getEmissions()) {
         EmissionPollItem item = new EmissionPollItem();
@@ -2079,7 +2079,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
       item.areaWidth = s.getAreaWidth();
       if (s.getPollutants() == null) {
         s.setPollutants(
-              getController_2().
+              getController().
               getPollutantESWithNorm(getInventory().getYear(), getInventory().getPeriod(),
               getNuCode(), s.getNumber()));
       }
@@ -2157,7 +2157,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
       // Modes not yet loaded are read from the controller for this source but are not stored on
       // it, so each print reads them again.
       if (es.getEmissionModes() == null) {
-        tmpList = getController_2().getEmissionModes(getNuCode(), getInventory().getYear(), 
+        tmpList = getController().getEmissionModes(getNuCode(), getInventory().getYear(), 
           getInventory().getPeriod(), es.getNumber());
       } else tmpList = es.getEmissionModes();
       for (EmissionMode em : tmpList) {
@@ -2182,7 +2182,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
     for (EmissionSource s : getInventory().getSources()) {
       // Pollutants are loaded once and cached on the source, so later prints reuse them.
       if (s.getPollutants() == null) {
-        s.setPollutants(getController_2().getPollutantESWithNorm(getInventory().getYear(), 
+        s.setPollutants(getController().getPollutantESWithNorm(getInventory().getYear(), 
           getInventory().getPeriod(), getNuCode(), s.getNumber()));
       }
       for (PollutantES p : s.getPollutantsWithCleanInfo()) {
@@ -2269,7 +2269,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
     Map<Integer, PollutantAirSource> map = new TreeMap<Integer, PollutantAirSource>();
     for (EmissionSource s : getInventory().getSources()) {
       if (s.getPollutants() == null) {
-        s.setPollutants(getController_2().getPollutantESWithNorm(getInventory().getYear(), 
+        s.setPollutants(getController().getPollutantESWithNorm(getInventory().getYear(), 
           getInventory().getPeriod(), getNuCode(), s.getNumber()));
       }
       for (PollutantES p : s.getPollutants()) {
@@ -2290,7 +2290,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
   /** Создание формы печати. */
   private InventoryPrint getInventoryPrint() {
     if (inventoryPrint == null) {
-      inventoryPrint = new InventoryPrint(this, getInventory(), getController_2());
+      inventoryPrint = new InventoryPrint(this, getInventory(), getController());
     }
     // The print form is built once, but it is pointed at the current inventory, because the
     // inventory can be swapped between prints.
@@ -2329,7 +2329,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
     List<EmissionNS61> result = new ArrayList<EmissionNS61>();
     for (EmissionSource es : getInventory().getSources()) {
       if (es.getEmissions() == null) {
-        es.setEmissions(getController_2().getEmissionUnitsList(getInventory(), es));
+        es.setEmissions(getController().getEmissionUnitsList(getInventory(), es));
       }
       // Equipment is counted per source. Units whose equipment is null fall under an empty name.
       Map<String, EmissionNS61> map = new TreeMap<String, EmissionNS61>();
@@ -2395,11 +2395,11 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
       // Загрузка режимов работы и поиск их наибольшего количества.
       for (EmissionSource es : getInventory().getSources()) {
         if (es.getEmissions() == null) {
-          es.setEmissions(getController_2().getEmissionUnitsList(getInventory(), es));
+          es.setEmissions(getController().getEmissionUnitsList(getInventory(), es));
         }
         for (EmissionUnit eu : es.getEmissions()) {
           if (eu.getWorkModes() == null) {
-            eu.setWorkModes(getController_2().getWorkModes(getInventory().getNuCode(), 
+            eu.setWorkModes(getController().getWorkModes(getInventory().getNuCode(), 
                 eu.getId(), getInventory().getPeriod()));
           }
           // The widest unit decides how many work-mode columns the table needs. The loop also
@@ -2652,11 +2652,11 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
     List<SourcesPollItem> list = new ArrayList<SourcesPollItem>();
     for (EmissionSource s : getInventory().getSources()) {
       if (s.getPollutants() == null) {
-        s.setPollutants(getController_2().
+        s.setPollutants(getController().
             getPollutantESWithNorm(getInventory().getYear(), getInventory().getPeriod(), getNuCode(), s.getNumber()));
       }
       if (s.getEmissionModes() == null) {
-        s.setEmissionModes(getController_2().
+        s.setEmissionModes(getController().
             getEmissionModes(getNuCode(), getInventory().getYear(), getInventory().getPeriod(), 
           s.getNumber()));
       }
@@ -3457,7 +3457,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 	 */
 	private void loadFromMonit(boolean maximum, int sourceCode, int pollCode) {
 		try {
-			Collection<EmissionSource> esList = getController_2(). getMonitController().
+			Collection<EmissionSource> esList = getController(). getMonitController().
 					getSourceList(getTaskParams(), sourceCode, pollCode, maximum);
 			for (EmissionSource es : esList) {
 				EmissionSource source = getInventory().getSource(es.getNumber());
@@ -3498,9 +3498,9 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		ProgressEvent evt = new ProgressEvent(this, "     Идет загрузка данных   ", 5, 0);
 		fireStartProgress(evt);
 		try {	// Загружаем годовой кадастр и удаляем все ПЗА
-			Inventory baseInv = getController_2().getInventory(year, -1, getNuCode(), 
+			Inventory baseInv = getController().getInventory(year, -1, getNuCode(), 
 					getInventory().getRegion());
-			yearInv = getController_2().getInventory(year, 0, getNuCode(), 
+			yearInv = getController().getInventory(year, 0, getNuCode(), 
 					baseInv.getRegion());
 			// The target inventories are emptied first so that running the transfer again replaces
 			// the data instead of adding to it.
@@ -3514,7 +3514,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			}
 			// The year copy is saved with the full base values before any quarter is subtracted
 			// from it.
-			getController_2().update(yearInv);
+			getController().update(yearInv);
 			// Quarters 1 to 3 each take a share ki of the base figures, and that share is
 			// subtracted from the year copy. Whatever is left in the year copy becomes quarter 4,
 			// so the four quarters always add up to the base values.
@@ -3522,7 +3522,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 				evt = new ProgressEvent(this, "     формирование "+period+" квартала    ", 5, period);
 				fireStartProgress(evt);
 				Inventory newInv = null;
-					newInv = getController_2().getInventory(year, period, getNuCode(), 
+					newInv = getController().getInventory(year, period, getNuCode(), 
 							baseInv.getRegion());
 					if (newInv.getSources()!=null)
 						while (newInv.getSources().size()>0)
@@ -3580,7 +3580,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 						}
 						newInv.addSource(newEs);
 					}
-					getController_2().update(newInv);
+					getController().update(newInv);
 			}
 		} catch (DaoException e) {
 			throw new WeldalinException(e);
@@ -3596,7 +3596,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 					eu.setDirty();
 				es.setDirty();
 			}
-			getController_2().update(yearInv);
+			getController().update(yearInv);
 		} catch (DaoException e) {
 			e.printStackTrace();
 		}
@@ -3670,7 +3670,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			if (getInventory().getPeriod()<0) {
 				int[] years;
 				try {
-					years = getController_2().getYears(getNuCode(), new String[]{getInventory().getRegion()}, false);
+					years = getController().getYears(getNuCode(), new String[]{getInventory().getRegion()}, false);
 				} catch (DaoException e) {
 					throw new WeldalinException(e);
 				}
@@ -3687,7 +3687,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 				boolean normExists = false;
 				if (year>0)
 					try {
-						normExists = getController_2().normSPExists(getNuCode(), getInventory().getYear());
+						normExists = getController().normSPExists(getNuCode(), getInventory().getYear());
 					} catch (DaoException e) {
 						e.printStackTrace();
 					}
@@ -3761,11 +3761,11 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		Inventory another = null;
 		try {
 			if (year == -1)
-				another = getController_2().getInventoryForSP(getInventory().getYear(), period, getNuCode(), getInventory().getRegion());
+				another = getController().getInventoryForSP(getInventory().getYear(), period, getNuCode(), getInventory().getRegion());
 			else if (year == 0)
-				another = getController_2().getInventoryPerspective(getInventory().getYear(), period, getNuCode(), getInventory().getRegion());
+				another = getController().getInventoryPerspective(getInventory().getYear(), period, getNuCode(), getInventory().getRegion());
 			else
-				another = getController_2().getInventory(year, period, getNuCode(), getInventory().getRegion());
+				another = getController().getInventory(year, period, getNuCode(), getInventory().getRegion());
 			if (getInventory().getSources() != null) {
 				while (getInventory().getSources().size() > 0)
 					getInventory().deleteSource(0);
@@ -3774,10 +3774,10 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 				// Emission units and gas cleaning are loaded lazily; fetch them here so the clone
 				// carries them.
 				if (es.getEmissions() == null) {
-					es.setEmissions(getController_2().getEmissionUnitsList(another, es));
+					es.setEmissions(getController().getEmissionUnitsList(another, es));
 				}
 				if (es.getGasCleaningList() == null) {
-					es.setGasCleaningList(getController_2().getGasCleaningList(
+					es.setGasCleaningList(getController().getGasCleaningList(
 							another.getYear(),
 							another.getPeriod(),
 							another.getNuCode(),
@@ -3827,13 +3827,13 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		int res = 0;
 		try {
 			if (year == 0) {
-				another = getController_2().getInventory(year, period, getNuCode(), getInventory().getRegion());
+				another = getController().getInventory(year, period, getNuCode(), getInventory().getRegion());
 				// For year 0 the first lookup only supplies the start year; period becomes the
 				// offset of the current task year from it, minus one, and the real lookup below
 				// uses that period.
 				period = params.getYear() - another.getStartYear() - 1; 
 			}
-			another = getController_2().getInventory(year, period, getNuCode(), getInventory().getRegion());
+			another = getController().getInventory(year, period, getNuCode(), getInventory().getRegion());
 			// In selection mode the current sources are kept and the chosen ones are added to
 			// them.
 			if (getInventory().getSources() != null && !selectSources) {
@@ -3878,7 +3878,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 					es.setEmissions(null);
 					es.setGasCleaningList(null);
 					EmissionSource newEs = es.clone();
-					newEs.setEmissions(getController_2().getEmissionUnitsList(another, es));
+					newEs.setEmissions(getController().getEmissionUnitsList(another, es));
 					// Copying from a whole-year source (period below 1) into a quarterly inventory
 					// scales hours by ki, e.g. 8000 hours at 0.25 becomes 2000; the int cast drops
 					// the fraction.
@@ -3971,7 +3971,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		}
 		try {
 			for (int period = 1; period <= 4; period++) {
-				Inventory another = getController_2().getInventory(year, period, getNuCode(), getInventory().getRegion());
+				Inventory another = getController().getInventory(year, period, getNuCode(), getInventory().getRegion());
 				addInventory(another, zeroEmission);
 			}
 		} catch (DaoException e) {
@@ -3989,7 +3989,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			EmissionSource newEs = getInventory().getSource(es.getNumber());
 			if (newEs != null) {
 				if (es.getEmissions() == null) {
-					es.setEmissions(getController_2().getEmissionUnitsList(another, es));
+					es.setEmissions(getController().getEmissionUnitsList(another, es));
 				}
 				newEs.setHours(newEs.getHours() + es.getHours());
 				for (PollutantES p : es.getPollutants()) {
@@ -4026,7 +4026,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 				es.setGasCleaningList(null);
 				es.setEmissions(null);
 				newEs = es.clone();
-				newEs.setEmissions(getController_2().getEmissionUnitsList(another, es));
+				newEs.setEmissions(getController().getEmissionUnitsList(another, es));
 				getInventory().getSources().add(newEs);
 			}
 			if (zeroEmission) {
@@ -4310,7 +4310,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			// again.
 			if (permPanel == null) {
 				permPanel = new PermissionListPanel(getTaskView(),
-						getController_2().getPermissionController(), false, false, isEditable(),
+						getController().getPermissionController(), false, false, isEditable(),
 						inventory);
 				permPanel.addTaskPanelListener(this);
 
@@ -4360,12 +4360,12 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		}
 		try {
 			int year = getInventory().getYear();
-			Inventory initInv = getController_2().getInventoryWithNorm(0, initYear, getNuCode(), getInventory().getRegion());
+			Inventory initInv = getController().getInventoryWithNorm(0, initYear, getNuCode(), getInventory().getRegion());
 			for (int period = year1; period < year2; period++) {
 				// The starting period is never overwritten with its own data.
 				if (period != initYear) {
 					Inventory newInv = 
-						getController_2().getInventory(year, period, getNuCode(), getInventory().getRegion());
+						getController().getInventory(year, period, getNuCode(), getInventory().getRegion());
 					if (newInv.getSources() != null) {
 						while (newInv.getSources().size() > 0)
 							newInv.deleteSource(0);
@@ -4374,12 +4374,12 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 						// The same source objects are added to every target inventory rather than
 						// copies, and their units are marked dirty so update saves them.
 						newInv.addSource(es);
-						es.setEmissions(getController_2().getEmissionUnitsList(initInv, es));
+						es.setEmissions(getController().getEmissionUnitsList(initInv, es));
 						if (es.getEmissions() != null)
 							for (EmissionUnit eu : es.getEmissions())
 								eu.setDirty();
 					}
-					getController_2().update(newInv);
+					getController().update(newInv);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class MouseModeButtonPanel extends OMToolComponent implements PropertyCha
 				continue;
 			}
 			Icon icon = mode.getGUIIcon();
-			JToggleButton b = icon == null ? new JToggleButton(mode.getPrettyName()) : new JToggleButton(icon);
+			JToggleButton b = new JToggleButton(mode.getPrettyName(), icon);
 			b.setToolTipText(mode.getPrettyName());
 			b.setMargin(new Insets(1, 1, 1, 1));
 			b.setFocusPainted(false);

@@ -89,7 +89,7 @@ public class DrawingEditorTool extends AbstractEditorTool implements PropertyCha
 			for (EditToolLoader l : loaders) {
 				for (final EditClassWrapper w : l.getEditClassWrappers()) {
 					Icon icon = w.getIcon();
-					JToggleButton b = icon == null ? new JToggleButton(w.getPrettyName()) : new JToggleButton(icon);
+					JToggleButton b = new JToggleButton(w.getPrettyName(), icon);
 					b.setToolTipText(w.getPrettyName());
 					b.setFocusPainted(false);
 					b.addActionListener(e -> activateDrawingTool(w.getClassName()));
