@@ -3,8 +3,8 @@ package weldalin.common;
 import java.io.Serializable;
 
 /**
- * Единица измерения: код, обозначение, код базовой единицы ее семейства и множитель к базовой
- * единице.
+ * Единица измерения: код, обозначение, код базовой единицы ее семейства и масштаб - число единиц в
+ * одной базовой единице (1000 для литра при базовом кубометре).
  */
 public class EI implements Serializable {
 
@@ -16,13 +16,13 @@ public class EI implements Serializable {
 
 	private final int baseKod;
 
-	private final double factor;
+	private final double scale;
 
-	public EI(int kod, String name, int baseKod, double factor) {
+	public EI(int kod, String name, int baseKod, double scale) {
 		this.kod = kod;
 		this.name = name;
 		this.baseKod = baseKod;
-		this.factor = factor;
+		this.scale = scale;
 	}
 
 	public int getKod() {
@@ -37,9 +37,9 @@ public class EI implements Serializable {
 		return baseKod;
 	}
 
-	/** Сколько базовых единиц в этой единице */
-	public double getFactor() {
-		return factor;
+	/** Число единиц в одной базовой единице */
+	public double getScale() {
+		return scale;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public final class EI_KL {
 
 	static {
 		add(new EI(223, "м3", 223, 1));
-		add(new EI(224, "тыс. м3", 223, 1e3));
-		add(new EI(225, "млн. м3", 223, 1e6));
+		add(new EI(224, "тыс. м3", 223, 1e-3));
+		add(new EI(225, "млн. м3", 223, 1e-6));
 		add(new EI(10001, "%", 10001, 1));
 	}
 
@@ -56,6 +56,6 @@ public final class EI_KL {
 		EI f = map.get(from);
 		if (t == null || f == null || t.getBaseKod() != f.getBaseKod())
 			return 1;
-		return f.getFactor() / t.getFactor();
+		return t.getScale() / f.getScale();
 	}
 }

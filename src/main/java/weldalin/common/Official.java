@@ -11,8 +11,12 @@ public class Official implements IOfficial, Serializable, Comparable<IOfficial> 
 
 	private static final long serialVersionUID = 1L;
 
-	/** Должности; первая (руководитель) есть у каждого предприятия */
+	/**
+	 * Должности; код - порядковый номер. Код 0 - не указана: не хранится (OfficialsDAO) и не
+	 * предлагается к выбору; руководитель есть у каждого предприятия.
+	 */
 	public enum OfficialCode {
+		None("Не указана"),
 		Boss("Руководитель"),
 		Chief_Accountant("Главный бухгалтер"),
 		Ecologist("Ответственный за охрану окружающей среды"),

@@ -16,4 +16,9 @@ public class PollutantFilter {
 	public boolean isDangerClass(int dangerClass) {
 		return dangerClasses.contains(dangerClass);
 	}
+
+	/** Фильтр включен: выбран хотя бы один класс опасности */
+	public boolean isOn() {
+		return !dangerClasses.isEmpty();
+	}
 }

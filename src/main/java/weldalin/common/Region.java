@@ -46,5 +46,12 @@ public interface Region extends Comparable<Region> {
 
 	boolean isAllChilds();
 
+	void setAllChilds(boolean allChilds);
+
+	void setParent(Region parent);
+
+	/** The kind word after the name: "район" for a rayon, "г." for a city, otherwise "". */
+	String getSign();
+
 	Object clone();
 }

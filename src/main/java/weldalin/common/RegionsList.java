@@ -270,7 +270,7 @@ public class RegionsList extends ArrayList<Region> {
 	/**
 	 * The path from the top region down to the region, indexed by level.
 	 */
-	public Region[] getRegionPath(Region region) {
+	public Region[] getRegionPath(Region region) throws WeldalinException {
 		LinkedList<Region> path = new LinkedList<Region>();
 		while (region != null) {
 			path.addFirst(region);

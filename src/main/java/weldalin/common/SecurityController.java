@@ -42,7 +42,7 @@ public interface SecurityController {
 
 	List<Principal> getUserList();
 
-	List<Group> getGroupList() throws DaoException;
+	List<Group> getGroupList();
 
 	void addUser(Principal user) throws DaoException;
 
@@ -67,4 +67,10 @@ public interface SecurityController {
 	List<GiasTaskItem> getSelectedTaskList(Group group) throws DaoException;
 
 	void setSelectedTaskList(Group group, List<GiasTaskItem> list) throws DaoException;
+
+	/** Имя программы, что пишется в пакеты обмена (Application-Name) */
+	String getApplicationName();
+
+	/** Владелец лицензии, что пишется в пакеты обмена (Package-Owner) */
+	String getVendor() throws WeldalinException;
 }

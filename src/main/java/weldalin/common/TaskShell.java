@@ -71,6 +71,8 @@ public interface TaskShell extends jdbreport.util.ErrorHandler, java.beans.Prope
 
 	void removeView(int i);
 
+	int getPosition(TaskView view);
+
 	int getYear();
 
 	int getPeriod();

@@ -1098,7 +1098,7 @@ public class ShellCaller {
                         rb = pdvController.printReport("pollNorm", taskParams);
 
                     if (modal) {
-                        ReportDialog rd = new ReportDialog(taskShell, null);
+                        ReportDialog rd = new ReportDialog(taskShell, (java.awt.Frame) null);
                         rd.setReportBook(rb);
                         rd.setVisible(true);
                     } else {
@@ -1157,7 +1157,7 @@ public class ShellCaller {
                             .getService("weldalin.ecosafe.air.transport.TransportController");
                     rb = transportController.printReport("emissions", taskParams);
                     if (modal) {
-                        ReportDialog rd = new ReportDialog(taskShell, null);
+                        ReportDialog rd = new ReportDialog(taskShell, (java.awt.Frame) null);
                         rd.setReportBook(rb);
                         rd.setVisible(true);
                     } else {

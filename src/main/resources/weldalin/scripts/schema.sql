@@ -183,6 +183,15 @@ CREATE VIEW GEN_ID (ID) AS SELECT NEXT VALUE FOR GEN_TOXIC_ID FROM RDB$DATABASE;
 -- end part: map
 
 -- part: inventory
+-- domains named by the inventory DAOs' FIELDS (the tables themselves are created by the DAOs)
+CREATE DOMAIN TAIR_MOG AS DOUBLE PRECISION;
+CREATE DOMAIN TAIR_MOS AS DOUBLE PRECISION;
+CREATE DOMAIN TCHAR22 AS VARCHAR(22);
+CREATE DOMAIN TGEOCOORD AS DOUBLE PRECISION;
+CREATE DOMAIN TIN AS VARCHAR(22);
+CREATE DOMAIN TN40 AS NUMERIC(4,0);
+CREATE DOMAIN TNIZ AS INTEGER;
+CREATE DOMAIN TNKIZ AS VARCHAR(300);
 -- SPRINV: equipment register of the enterprise (inventory number IN_), read by SprinvDAO.getSprinv
 CREATE TABLE SPRINV (
   ID NUMERIC(15),
@@ -198,6 +207,25 @@ CREATE TABLE SPRINV (
   NKPP VARCHAR(200),
   NKTP VARCHAR(100)
 );
+-- PEK: production control data kept by the program's DLL forms; EmissionSourcesDAO reads the
+-- technological process of a source from it (NT=54, P3) when the source has none
+CREATE TABLE PEK (
+  KODP VARCHAR(20),
+  YEAR_ INTEGER,
+  NUM INTEGER,
+  NT INTEGER,
+  P3 VARCHAR(500)
+);
+-- SPISOKALLPRNAMEREG: the nature user NU with all its subordinates linked to a region starting
+-- with REG (InventoryControllerBean.getList selects the inventories of their codes)
+SET TERM ^ ;
+CREATE PROCEDURE SPISOKALLPRNAMEREG (NU VARCHAR(20), REG VARCHAR(18))
+RETURNS (KODP VARCHAR(20)) AS
+BEGIN
+  FOR SELECT KODP FROM SPISOKALLPRNAME_LEV1(:NU, 0, 1, :REG) INTO :KODP DO
+    SUSPEND;
+END^
+SET TERM ; ^
 -- end part: inventory
 
 -- part: methodics

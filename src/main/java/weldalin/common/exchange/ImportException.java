@@ -16,4 +16,8 @@ public class ImportException extends WeldalinException {
 	public ImportException(String message) {
 		super(message);
 	}
+
+	public ImportException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

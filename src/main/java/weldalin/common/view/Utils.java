@@ -5,7 +5,10 @@ import jdbreport.util.ErrorHandler;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Locale;
+
+import javax.swing.tree.TreeNode;
 
 /**
  * Общие функции представлений: обработчик ошибок и запись дат в документах.
@@ -75,5 +78,23 @@ public final class Utils {
 		if (end == null)
 			return "с " + f.format(begin);
 		return f.format(begin) + " - " + f.format(end);
+	}
+
+	/** Дерево текстом: узел на строке, вложенность - отступ табуляцией */
+	public static String treeToString(TreeNode root) {
+		StringBuilder s = new StringBuilder();
+		appendNode(s, root, 0);
+		return s.toString();
+	}
+
+	private static void appendNode(StringBuilder s, TreeNode node, int level) {
+		if (node == null)
+			return;
+		for (int i = 0; i < level; i++)
+			s.append('\t');
+		s.append(node).append('\n');
+		Enumeration<? extends TreeNode> e = node.children();
+		while (e != null && e.hasMoreElements())
+			appendNode(s, e.nextElement(), level + 1);
 	}
 }

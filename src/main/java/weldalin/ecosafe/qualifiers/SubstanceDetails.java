@@ -71,7 +71,6 @@ public class SubstanceDetails extends SubstanceShort implements Substance, Seria
 		else 
 			return false;
 	}
-	@Override
 	public String getHTMLFormula(){
 		String result = "";
 		int m = 0;

@@ -1275,7 +1275,7 @@ public class GiasTreeTaskPanel extends TaskPanel implements
 		}
  		}
 		if (node.getChildCount() > 0) {
-			for (Enumeration<TreeNode> children = node.children();
+			for (Enumeration<? extends TreeNode> children = node.children();
 					children.hasMoreElements();) {
 				TreeNode child = (TreeNode)children.nextElement();
 				formDllList(child);

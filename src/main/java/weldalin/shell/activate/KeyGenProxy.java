@@ -4,6 +4,7 @@ import weldalin.common.TaskParams;
 import weldalin.gias.GiasTask;
 import weldalin.license3.LicenseData;
 import weldalin.license3.LicenseGenerator;
+import weldalin.update.ServletWriter;
 
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;

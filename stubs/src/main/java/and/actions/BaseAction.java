@@ -1,7 +1,4 @@
-// Stand-in for the and library's BaseAction: an action named by a key of the module's Resources
-// (text "<key>", tooltip "<key>.tooltip", icon file "<key>.icon" or else "<key>.gif"/"<key>.png",
-// accelerator "<key>.accelerator", mnemonic "<key>.mnemonic") that hands its events to a listener
-// with the key as action command.
+// Stand-in for the and library's BaseAction: an action named by a key of its module's Resources.
 package and.actions;
 
 import and.properties.Resources;
@@ -15,6 +12,11 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.KeyStroke;
 
+/**
+ * An action named by a key of the module's Resources (text "<key>", tooltip "<key>.tooltip", icon
+ * file "<key>.icon" or else "<key>.gif"/"<key>.png", accelerator "<key>.accelerator", mnemonic
+ * "<key>.mnemonic") that hands its events to a listener with the key as action command.
+ */
 public class BaseAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
@@ -39,10 +41,6 @@ public class BaseAction extends AbstractAction {
 	/** Sets the action's text. */
 	public void setCaption(String caption) {
 		putValue(NAME, caption);
-	}
-
-	public ActionListener getActionListener() {
-		return actionListener;
 	}
 
 	public void setActionListener(ActionListener actionListener) {

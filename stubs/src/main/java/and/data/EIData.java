@@ -1,5 +1,4 @@
-// Stand-in for the and library's EIData: a value with its unit of measure (EI code); each part may
-// be left unset.
+// Stand-in for the and library's EIData: a value with its unit of measure (EI code); each part may be left unset.
 package and.data;
 
 import java.io.Serializable;
@@ -12,9 +11,6 @@ public class EIData implements Serializable {
 	private double value;
 	private boolean setEI;
 	private boolean setValue;
-
-	public EIData() {
-	}
 
 	public EIData(int ei, double value) {
 		setEi(ei);

@@ -1,5 +1,4 @@
-// Stand-in for the and library's DbSource: a JDBC source that keeps one open connection, tells its
-// listeners when it opens or closes, is stored in XMLProperties and runs SQL scripts.
+// Stand-in for the and library's DbSource: a JDBC source keeping one connection; runs SQL scripts.
 package and.dbcomp;
 
 import and.dbcomp.dao.DaoException;
@@ -13,6 +12,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -26,6 +26,10 @@ import javax.naming.NamingException;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+/**
+ * A JDBC source that keeps one open connection, tells its listeners when it opens or closes, is
+ * stored in XMLProperties and runs SQL scripts.
+ */
 public class DbSource extends JdbcSource implements XMLStored {
 
 	private static final long serialVersionUID = 1L;
@@ -60,6 +64,8 @@ public class DbSource extends JdbcSource implements XMLStored {
 		if (connection == null) {
 			Connection c = createConnection();
 			c.setAutoCommit(autoCommit);
+			// a commit (a DAO creating its table) keeps the result sets that other DAOs still read
+			c.setHoldability(ResultSet.HOLD_CURSORS_OVER_COMMIT);
 			connection = c;
 			fireConnectionOpen(c);
 		}
@@ -83,18 +89,6 @@ public class DbSource extends JdbcSource implements XMLStored {
 		}
 	}
 
-	public boolean isConnected() {
-		try {
-			return connection != null && !connection.isClosed();
-		} catch (SQLException e) {
-			return false;
-		}
-	}
-
-	public boolean isAutoCommit() {
-		return autoCommit;
-	}
-
 	public synchronized void setAutoCommit(boolean autoCommit) {
 		this.autoCommit = autoCommit;
 		if (connection != null) {
@@ -112,12 +106,6 @@ public class DbSource extends JdbcSource implements XMLStored {
 		}
 		listeners.removeIf(r -> r.get() == null);
 		listeners.add(new WeakReference<ConnectionListener>(l));
-	}
-
-	public synchronized void removeConnectionListener(ConnectionListener l) {
-		if (listeners != null) {
-			listeners.removeIf(r -> r.get() == null || r.get() == l);
-		}
 	}
 
 	private List<ConnectionListener> liveListeners() {

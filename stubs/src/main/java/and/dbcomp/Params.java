@@ -1,11 +1,14 @@
-// Stand-in for the and library's Params: turns the ":NAME" parameters of an SQL text into JDBC "?"
-// and keeps their names, values and SQL types in order.
+// Stand-in for the and library's Params: the ":NAME" parameters of an SQL text.
 package and.dbcomp;
 
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Turns the ":NAME" parameters of an SQL text into JDBC "?" and keeps their names, values and SQL
+ * types in order.
+ */
 public class Params implements DataSetParams {
 
 	private final List<String> names = new ArrayList<String>();

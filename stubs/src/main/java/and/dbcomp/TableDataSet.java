@@ -1,6 +1,4 @@
-// Stand-in for the and library's TableDataSet: an editable cursor over one table. It reads the rows
-// of its select (by default all rows of the table), and writes an inserted or edited row back with
-// an INSERT or an UPDATE by primary key.
+// Stand-in for the and library's TableDataSet: an editable cursor over one table.
 package and.dbcomp;
 
 import java.sql.Connection;
@@ -14,6 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * An editable cursor over one table. It reads the rows of its select (by default all rows of the
+ * table), and writes an inserted or edited row back with an INSERT or an UPDATE by primary key.
+ */
 public class TableDataSet {
 
 	/** No current row. */
@@ -65,7 +67,7 @@ public class TableDataSet {
 		return tableName;
 	}
 
-	public String getSelectSQL() {
+	private String getSelectSQL() {
 		return selectSQL != null ? selectSQL : "select * from " + tableName;
 	}
 
@@ -74,10 +76,6 @@ public class TableDataSet {
 		this.selectSQL = selectSQL;
 		params = null;
 		closeSelect();
-	}
-
-	public boolean isUniDirectional() {
-		return uniDirectional;
 	}
 
 	/** A uni-directional cursor only moves forward, so the driver need not keep the rows. */
@@ -146,14 +144,6 @@ public class TableDataSet {
 		}
 		clearRow();
 		return false;
-	}
-
-	/** Moves to the next row of the select. */
-	public boolean next() throws SQLException {
-		if (!open) {
-			open();
-		}
-		return readNext();
 	}
 
 	private boolean readNext() throws SQLException {
@@ -237,7 +227,7 @@ public class TableDataSet {
 	}
 
 	/** Value of the current row in the column (from 0). */
-	public Object getValueAt(int column) {
+	private Object getValueAt(int column) {
 		return buffer == null ? null : buffer[column];
 	}
 

@@ -1,5 +1,4 @@
-// Stand-in for the and library's DBSourceDialog: a modal dialog to edit the parameters of a JDBC
-// source (driver, URL, user, password) and to try a connection with them.
+// Stand-in for the and library's DBSourceDialog: a dialog to edit a JDBC source.
 package and.dialogs;
 
 import and.dbcomp.JdbcSource;
@@ -23,6 +22,10 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
+/**
+ * A modal dialog to edit the parameters of a JDBC source (driver, URL, user, password) and to try
+ * a connection with them.
+ */
 public class DBSourceDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;

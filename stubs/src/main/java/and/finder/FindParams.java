@@ -1,5 +1,4 @@
-// Stand-in for the and library's FindParams: what to search and how (direction, scope, case,
-// columns, wrapping).
+// Stand-in for the and library's FindParams: what to search and how (direction, scope, case, columns, wrapping).
 package and.finder;
 
 public class FindParams {

@@ -1,5 +1,4 @@
-// Stand-in for the and library's ScaleDouble: a double kept rounded to a number of decimals, and
-// shown with that many decimals.
+// Stand-in for the and library's ScaleDouble: a double kept rounded to a number of decimals, and shown with that many decimals.
 package and.numeric;
 
 import java.math.BigDecimal;
@@ -17,10 +16,6 @@ public class ScaleDouble extends Number implements Comparable<ScaleDouble> {
 		setValue(value);
 	}
 
-	public ScaleDouble(double value) {
-		this(value, 2);
-	}
-
 	private static double round(double value, int scale) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
 			return value;
@@ -31,20 +26,6 @@ public class ScaleDouble extends Number implements Comparable<ScaleDouble> {
 	/** Sets the value, rounded half up to the scale. */
 	public void setValue(double value) {
 		this.value = round(value, scale);
-	}
-
-	public double getValue() {
-		return value;
-	}
-
-	public int getScale() {
-		return scale;
-	}
-
-	/** Changes the number of decimals; the value is rounded to it. */
-	public void setScale(int scale) {
-		this.scale = scale;
-		setValue(value);
 	}
 
 	public double getDouble() {

@@ -1,6 +1,4 @@
-// Stand-in for the and library's XMLProperties: named settings kept in an XML file. Each setting is
-// an element under <properties>: strings as a value attribute, numbers, booleans and characters with
-// their class too, and XMLStored objects with their class and what they store in the element.
+// Stand-in for the and library's XMLProperties: named settings kept in an XML file.
 package and.properties;
 
 import and.util.xml.XMLCoder;
@@ -17,7 +15,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -36,6 +33,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+/**
+ * Named settings kept in an XML file. Each setting is an element under <properties>: strings as a
+ * value attribute, numbers, booleans and characters with their class too, and XMLStored objects
+ * with their class and what they store in the element.
+ */
 public class XMLProperties {
 
 	private static final String ROOT = "properties";
@@ -47,14 +49,6 @@ public class XMLProperties {
 	private String fileName;
 
 	public XMLProperties() {
-	}
-
-	public XMLProperties(String fileName) {
-		this.fileName = fileName;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	/** The file that save writes. */
@@ -73,18 +67,6 @@ public class XMLProperties {
 		} else {
 			map.put(String.valueOf(key), value);
 		}
-	}
-
-	public Object remove(Object key) {
-		return map.remove(String.valueOf(key));
-	}
-
-	public boolean containsKey(Object key) {
-		return map.containsKey(String.valueOf(key));
-	}
-
-	public Set<String> keySet() {
-		return map.keySet();
 	}
 
 	public String getString(Object key, String deflt) {
@@ -172,7 +154,7 @@ public class XMLProperties {
 		load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	public void load(InputStream in) throws IOException {
+	private void load(InputStream in) throws IOException {
 		Document doc;
 		try {
 			doc = newBuilder().parse(in);
@@ -244,7 +226,7 @@ public class XMLProperties {
 		save(fileName);
 	}
 
-	public void save(String fileName) throws IOException {
+	private void save(String fileName) throws IOException {
 		OutputStream out = new FileOutputStream(fileName);
 		try {
 			transformer().transform(new DOMSource(toDocument()), new StreamResult(out));

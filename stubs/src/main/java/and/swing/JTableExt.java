@@ -185,6 +185,36 @@ public class JTableExt extends JTable implements and.finder.Finder {
 		applyResizeProp();
 	}
 
+	/**
+	 * @param widths widths in view order; below 0 for a column that takes the rest
+	 * @param props  per column flags: 1 - not narrower than its width, 2 - not wider, 4 - the user
+	 *               may resize it; a column past the end of props stays resizable
+	 */
+	public void setColumnWidths(int[] widths, int[] props) {
+		if (widths == null) {
+			return;
+		}
+		TableColumnModel cm = getColumnModel();
+		for (int i = 0; i < widths.length && i < cm.getColumnCount(); i++) {
+			int p = props != null && i < props.length ? props[i] : 4;
+			TableColumn col = cm.getColumn(i);
+			col.setResizable((p & 4) != 0);
+			int w = widths[i];
+			if (w < 0) {
+				continue;
+			}
+			if ((p & 2) != 0) {
+				col.setMaxWidth(w);
+			}
+			if ((p & 1) != 0) {
+				col.setMinWidth(w);
+			}
+			col.setPreferredWidth(w);
+			col.setWidth(w);
+		}
+		applyResizeProp();
+	}
+
 	/** Sets only the preferred widths of the columns in view order. */
 	public void setPreferredColumnWidths(int[] widths) {
 		if (widths == null) {

@@ -2,7 +2,6 @@
 package and.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -30,8 +29,8 @@ public final class Compress {
 		}
 	}
 
-	/** The bytes of a zlib stream. */
-	public static byte[] decompress(byte[] data) throws IOException {
+	/** The bytes of a zlib stream; DataFormatException for data that is no (whole) zlib stream. */
+	public static byte[] decompress(byte[] data) throws DataFormatException {
 		Inflater inflater = new Inflater();
 		try {
 			inflater.setInput(data);
@@ -40,13 +39,11 @@ public final class Compress {
 			while (!inflater.finished()) {
 				int n = inflater.inflate(buf);
 				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-					throw new IOException("Неполные сжатые данные");
+					throw new DataFormatException("Неполные сжатые данные");
 				}
 				out.write(buf, 0, n);
 			}
 			return out.toByteArray();
-		} catch (DataFormatException e) {
-			throw new IOException(e.getMessage(), e);
 		} finally {
 			inflater.end();
 		}

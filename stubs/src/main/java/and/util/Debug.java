@@ -1,9 +1,12 @@
-// Stand-in for the and library's Debug: debug output on stderr, shown up to the level set by the
-// system property "and.debug" (default 0: nothing), and debug lines to a logger.
+// Stand-in for the and library's Debug: debug output on stderr and to a logger.
 package and.util;
 
 import org.slf4j.Logger;
 
+/**
+ * Debug output on stderr, shown up to the level set by the system property "and.debug" (default 0:
+ * nothing), and debug lines to a logger.
+ */
 public final class Debug {
 
 	private static final int LEVEL = Integer.getInteger("and.debug", 0);

@@ -1,5 +1,4 @@
-// Stand-in for the and library's EntryInputStream: reads one entry of a zip/jar stream; closing it
-// ends the entry but leaves the archive stream open.
+// Stand-in for the and library's EntryInputStream: reads one entry of a zip/jar stream; closing it ends the entry but leaves the archive stream open.
 package and.util;
 
 import java.io.FilterInputStream;

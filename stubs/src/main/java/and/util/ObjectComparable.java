@@ -1,5 +1,4 @@
-// Stand-in for the and library's ObjectComparable: a map key that orders objects by a sort value;
-// objects with equal sort values stay distinct keys.
+// Stand-in for the and library's ObjectComparable: a map key that orders objects by a sort value; objects with equal sort values stay distinct keys.
 package and.util;
 
 public class ObjectComparable implements Comparable<ObjectComparable> {
@@ -10,14 +9,6 @@ public class ObjectComparable implements Comparable<ObjectComparable> {
 	public ObjectComparable(Object key, Object object) {
 		this.key = key;
 		this.object = object;
-	}
-
-	public Object getKey() {
-		return key;
-	}
-
-	public Object getObject() {
-		return object;
 	}
 
 	@Override

@@ -1,11 +1,14 @@
-// Stand-in for the and library's SortedList: a list that keeps its elements in order (by their
-// natural order or a comparator); an element goes after the elements equal to it.
+// Stand-in for the and library's SortedList: a list kept in order.
 package and.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 
+/**
+ * A list that keeps its elements in order (by their natural order or a comparator); an element
+ * goes after the elements equal to it.
+ */
 public class SortedList<E> extends ArrayList<E> {
 
 	private static final long serialVersionUID = 1L;
@@ -17,14 +20,6 @@ public class SortedList<E> extends ArrayList<E> {
 
 	public SortedList(Comparator<? super E> comparator) {
 		this.comparator = comparator;
-	}
-
-	public SortedList(Collection<? extends E> c) {
-		addAll(c);
-	}
-
-	public Comparator<? super E> getComparator() {
-		return comparator;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -1,5 +1,4 @@
-// Stand-in for the and library's Utilities: static helpers for numbers, dates and quarters, files
-// and streams, MD5 sums and plane geometry.
+// Stand-in for the and library's Utilities: static helpers for numbers, dates and quarters, files and streams, MD5 sums and plane geometry.
 package and.util;
 
 import java.io.File;
@@ -37,7 +36,10 @@ public final class Utilities {
 
 	/** Rounds half up to the given number of decimals, as a float. */
 	public static float round(float value, int scale) {
-		return (float) round((double) value, scale);
+		if (Float.isNaN(value) || Float.isInfinite(value)) {
+			return value;
+		}
+		return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).floatValue();
 	}
 
 	/** Rounds half up to a whole number. */

@@ -110,6 +110,12 @@ public class AddressDetails implements Address, Serializable {
 	 * The address text as set; without one, it is made from the parts: postcode, region, rayon,
 	 * city, village, street, house, corpus, apartment.
 	 */
+	/** The address text made anew from the parts (after a part has changed). */
+	public void updateAddress() {
+		address = null;
+		address = getAddress();
+	}
+
 	public String getAddress() {
 		if (address != null && address.length() > 0)
 			return address;

@@ -4,6 +4,8 @@ import weldalin.common.Region;
 import weldalin.common.RegionsList;
 import weldalin.common.WeldalinException;
 
+import and.dbcomp.dao.DaoException;
+
 import java.util.List;
 
 /**
@@ -33,4 +35,7 @@ public interface RegionController {
 	RegionsList createRegionList(String[] regions, boolean includeChild, int childLevel) throws WeldalinException;
 
 	void update(Region region) throws WeldalinException;
+
+	/** Новый код региона для устаревшего (по справочнику перекодировки), null - не нужна */
+	String getNewCode(String oldCode) throws DaoException;
 }

@@ -106,6 +106,18 @@ public class RegionDetails implements Region, Serializable, Cloneable {
 		this.parent = parent;
 	}
 
+	public void setParent(Region parent) {
+		this.parent = (RegionDetails) parent;
+	}
+
+	public String getSign() {
+		if (code != null && code.length() == 4)
+			return "район";
+		if (code != null && code.length() == 7)
+			return "г.";
+		return "";
+	}
+
 	public Map<String, RegionDetails> getChilds() {
 		return childs;
 	}

@@ -97,7 +97,6 @@ public class Factor implements Serializable, XMLWriten, Cloneable {
         }
     }
 
-    @Override
     public void fromXML(Attributes attributes) {
         if (attributes.getValue("kf") != null) {
             fes = Utilities.parseDouble(attributes.getValue("kf"));

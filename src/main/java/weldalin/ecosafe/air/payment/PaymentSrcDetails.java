@@ -14,7 +14,7 @@ public class PaymentSrcDetails extends PaymentDetails implements PaymentSrc {
 
 	@Override
 	protected String getTag() {
-		return TAG;
+		return PaymentSrc.TAG;
 	}
 
 }

@@ -194,7 +194,6 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 	 * only after they are persisted. Setting marks only the selected organ dirty. An edit that
 	 * reaches this while nothing is selected raises the panel flag but marks no organ.
 	 */
-	@Override
 	public void setDirty(boolean dirty)
 	{
 		this.dirty = dirty;

@@ -129,7 +129,7 @@ public class ImportFromEGRControllerBean extends ImporterBean implements ImportF
     public void loadFile() throws ImportException
     {
         // Each load starts a fresh package map, dropping packages from any earlier file.
-        list = new HashMap<Object, ImportPackage<?>>();
+        list = new HashMap<String, ImportPackage<?>>();
         
         List<NatureUser> nuList = new ArrayList<NatureUser> ();
         

@@ -147,6 +147,16 @@ public class SecurityControllerBean implements SecurityController {
 		}
 	}
 
+	public String getApplicationName() {
+		return TaskParams.getKind();
+	}
+
+	public String getVendor() throws WeldalinException {
+		if (licData == null)
+			throw new UserException(licMessage);
+		return licData.toString();
+	}
+
 	public String getLicSerial() throws WeldalinException {
 		if (licData == null)
 			throw new UserException(licMessage);
@@ -368,9 +378,18 @@ public class SecurityControllerBean implements SecurityController {
 		return new ArrayList<Principal>(getUserDAO().getPrincipalList());
 	}
 
+	/**
+	 * The groups of table GROUPS; when it cannot be read, the error is logged and the list is
+	 * empty.
+	 */
 	@Override
-	public List<Group> getGroupList() throws DaoException {
-		return getGroupDAO().getList();
+	public List<Group> getGroupList() {
+		try {
+			return getGroupDAO().getList();
+		} catch (DaoException e) {
+			log.error(e.getMessage(), e);
+			return new ArrayList<Group>();
+		}
 	}
 
 	@Override
@@ -436,16 +455,12 @@ public class SecurityControllerBean implements SecurityController {
 	@Override
 	public String getGroupNames(Principal user) {
 		StringBuilder s = new StringBuilder();
-		try {
-			for (Group g : getGroupList()) {
-				if (g.isMember(user)) {
-					if (s.length() > 0)
-						s.append(", ");
-					s.append(g.getName());
-				}
+		for (Group g : getGroupList()) {
+			if (g.isMember(user)) {
+				if (s.length() > 0)
+					s.append(", ");
+				s.append(g.getName());
 			}
-		} catch (DaoException e) {
-			log.error(e.getMessage(), e);
 		}
 		return s.toString();
 	}

@@ -978,11 +978,11 @@ public class Ond86MapPanel extends AiMapPanel implements LayerStatusListener,
 				((BaseEditorLayer)o).setEditable(edit);
 				((CardLayout)getLayersPanels().getLayout()).show(getLayersPanels(), "SOURCES");			
 				// The first time sources are shown after isnew is set, the map zooms to the source
-				// bounds, but only when there is at least one source. The flag is cleared in
-				// either case.
+				// bounds, but only when there is at least one source (the layer's list is null until
+				// the map is on screen). The flag is cleared in either case.
 				if (isnew)
 				{
-					if (((BaseEditorLayer)o).getList().size() > 0)
+					if (((BaseEditorLayer)o).getList() != null && ((BaseEditorLayer)o).getList().size() > 0)
 					{
 						setDataBounds(((EmissionSourceLayer)o).getDataBounds());
 					}

@@ -167,4 +167,24 @@ class AiTemplateBookTest {
 			assertTrue(content.contains("office:value=\"3.25\""));
 		}
 	}
+
+	@Test
+	void templateBeforeVersion7IsReadByTheOlderSheetReaderWithDash() throws Exception {
+		AiTemplateBook tbook = open("""
+				<jdbreport version="6">
+				  <sheet name="Лист1">
+				    <row><cell>${polls.mass}<extProp><Dash>true</Dash><NotRepeate>true</NotRepeate></extProp></cell></row>
+				  </sheet>
+				</jdbreport>
+				""");
+		AiTemplateCell cell = (AiTemplateCell) tbook.getReportModel(0).getReportCell(0, 0);
+		assertTrue(cell.isDash());
+		assertTrue(cell.isNotRepeate());
+
+		tbook.addReportDataSet(new IterableDataSet("polls", List.of(new Poll("А", 2), new Poll("Б", 2), new Poll("В", 0))));
+		JReportModel m = tbook.createReportBook().getReportModel(0);
+		assertEquals(2.0, m.getReportCell(0, 0).getValue());
+		assertEquals("-", m.getReportCell(1, 0).getValue());
+		assertEquals("-", m.getReportCell(2, 0).getValue());
+	}
 }

@@ -1,6 +1,4 @@
-// Stand-in for the and library's AbstractDao: the JDBC base of the DAOs. It works on the connection
-// of its DbSource, builds select/insert/update/delete from getTableName and the PK_FIELDS and FIELDS
-// lists ({name, SQL type} pairs), and creates its table from them when the database lacks it.
+// Stand-in for the and library's AbstractDao: the JDBC base of the DAOs.
 package and.dbcomp.dao;
 
 import and.dbcomp.ConnectionEvent;
@@ -20,10 +18,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * The JDBC base of the DAOs. It works on the connection of its DbSource, builds
+ * select/insert/update/delete from getTableName and the PK_FIELDS and FIELDS lists ({name, SQL
+ * type} pairs), and creates its table from them when the database lacks it.
+ */
 public abstract class AbstractDao implements ConnectionListener {
 
 	/** Tables known to exist on the open connection; forgotten when the connection closes. */
 	private static final Set<String> knownTables = Collections.synchronizedSet(new HashSet<String>());
+	/** Tables are checked and created one at a time. */
+	private static final Object TABLE_LOCK = new Object();
 
 	private DbSource dbSource;
 	/** The table of this DAO was checked (and created if missing) on the current connection. */
@@ -34,10 +39,6 @@ public abstract class AbstractDao implements ConnectionListener {
 		if (dbSource != null) {
 			dbSource.addConnectionListener(this);
 		}
-	}
-
-	public DbSource getDbSource() {
-		return dbSource;
 	}
 
 	/** Name of the DAO's table; null when the DAO has no table of its own. */
@@ -77,11 +78,16 @@ public abstract class AbstractDao implements ConnectionListener {
 		return dbSource;
 	}
 
-	/** On the first use of a connection the DAO's table is created if it is missing. */
+	/**
+	 * On the first use of a connection the DAO's table is created if it is missing; other threads
+	 * wait until that is done.
+	 */
 	private void checkTable() {
-		if (!checked) {
-			checked = true;
-			createIfNotExists();
+		synchronized (TABLE_LOCK) {
+			if (!checked) {
+				checked = true;
+				createIfNotExists();
+			}
 		}
 	}
 
@@ -116,20 +122,12 @@ public abstract class AbstractDao implements ConnectionListener {
 	 */
 	public void rollback() {
 		try {
-			Connection c = currentConnection();
+			Connection c = getConnection();
 			if (c != null && !c.getAutoCommit()) {
 				c.rollback();
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | DaoException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private Connection currentConnection() throws SQLException {
-		try {
-			return getConnection();
-		} catch (DaoException e) {
-			throw new SQLException(e.getMessage(), e);
 		}
 	}
 

@@ -8,8 +8,4 @@ public class ConcurrentVersionException extends DaoException {
 	public ConcurrentVersionException(String message) {
 		super(message);
 	}
-
-	public ConcurrentVersionException(Throwable cause) {
-		super(cause);
-	}
 }

@@ -5,10 +5,6 @@ public class DaoException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public DaoException() {
-		super();
-	}
-
 	public DaoException(String message) {
 		super(message);
 	}

@@ -1,5 +1,4 @@
-// Stand-in for the and library's FindFieldPanel: a small search field that searches a Finder as the
-// text is typed, in one column or in all of them.
+// Stand-in for the and library's FindFieldPanel: a small search field that searches a Finder as the text is typed, in one column or in all of them.
 package and.finder.views;
 
 import and.finder.FindParams;

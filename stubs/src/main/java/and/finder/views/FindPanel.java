@@ -1,5 +1,4 @@
-// Stand-in for the and library's FindPanel: a search bar (text, next, previous, close) over a
-// Finder.
+// Stand-in for the and library's FindPanel: a search bar (text, next, previous, close) over a Finder.
 package and.finder.views;
 
 import and.finder.FindParams;

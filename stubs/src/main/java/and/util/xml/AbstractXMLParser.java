@@ -1,9 +1,12 @@
-// Stand-in for the and library's AbstractXMLParser: an XMLParser that knows the XMLReaderHandler it
-// works in, to push parsers for nested objects and to pop itself.
+// Stand-in for the and library's AbstractXMLParser: an XMLParser that knows its XMLReaderHandler.
 package and.util.xml;
 
 import org.xml.sax.SAXException;
 
+/**
+ * An XMLParser that knows the XMLReaderHandler it works in, to push parsers for nested objects and
+ * to pop itself.
+ */
 public abstract class AbstractXMLParser implements XMLParser {
 
 	private XMLReaderHandler handler;

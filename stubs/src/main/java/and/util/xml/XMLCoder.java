@@ -1,5 +1,4 @@
-// Stand-in for the and library's XMLCoder: writes fields as XML attributes (name="value" ), escapes
-// text for XML, reads numeric attributes back, and codes bytes in Base64.
+// Stand-in for the and library's XMLCoder: fields as XML attributes, XML escapes, Base64.
 package and.util.xml;
 
 import and.util.Utilities;
@@ -9,6 +8,10 @@ import java.util.Base64;
 
 import org.xml.sax.Attributes;
 
+/**
+ * Writes fields as XML attributes (name="value" ), escapes text for XML, reads numeric attributes
+ * back, and codes bytes in Base64.
+ */
 public final class XMLCoder {
 
 	private XMLCoder() {

@@ -1,10 +1,13 @@
-// Stand-in for the and library's XMLParser: the part of a SAX read that one object handles; the
-// XMLReaderHandler passes it the elements while it is the current parser.
+// Stand-in for the and library's XMLParser: the part of a SAX read that one object handles.
 package and.util.xml;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
+/**
+ * The part of a SAX read that one object handles; the XMLReaderHandler passes it the elements
+ * while it is the current parser.
+ */
 public interface XMLParser extends XMLReader {
 
 	/**

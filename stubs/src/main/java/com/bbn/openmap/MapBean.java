@@ -106,8 +106,19 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 		repaint();
 	}
 
+	/** The listeners get the projection only while the map is on a screen (see addNotify). */
 	protected void fireProjectionChanged() {
-		projectionSupport.fireProjectionChanged(projection);
+		if (isDisplayable()) {
+			projectionSupport.fireProjectionChanged(projection);
+		}
+	}
+
+	/** Put on a screen: the layers get the current projection and prepare their graphics. */
+	public void addNotify() {
+		super.addNotify();
+		if (projection != null) {
+			fireProjectionChanged();
+		}
 	}
 
 	public float getScale() {
@@ -148,7 +159,7 @@ public class MapBean extends JComponent implements ZoomListener, LightMapHandler
 
 	public synchronized void addProjectionListener(ProjectionListener l) {
 		projectionSupport.add(l);
-		if (projection != null) {
+		if (projection != null && isDisplayable()) {
 			l.projectionChanged(new com.bbn.openmap.event.ProjectionEvent(this, projection));
 		}
 	}

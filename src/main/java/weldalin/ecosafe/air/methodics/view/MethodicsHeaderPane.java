@@ -1520,13 +1520,14 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 							nuNode.getCounters()[3]++;
 						}
 					}
+					// Only a greenhouse-gas methodics (an AbstractPNGMethodicsTask) has calculations
+					// chosen for the report: its task controller is registered with the
+					// greenhouse-gas calculation before loading.
+					if (getTaskView().getTaskController() instanceof AbstractPNGMethodicsTask) {
 					HotbedGasCalcControllerDAO controllerDAO = new HotbedGasCalcControllerDAO();
 					HotbedGasCalc calc = new HotbedGasCalc(nu.getId(), params.getYear(),
 							params.getRegionCode());
 					Integer metNum = dao.getCodeMethodics();
-					// This methodics' task controller is registered with the greenhouse-gas
-					// calculation before loading. That requires the task controller to be an
-					// AbstractPNGMethodicsTask.
 					calc.getMetMap().put(metNum,
 							(AbstractPNGMethodicsTask) getTaskView().getTaskController());
 					controllerDAO.loadHotbedGasCalc(calc);
@@ -1534,6 +1535,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 						if (met.getMetInd() == dao.getCodeMethodics()) {
 							nuNode.getCounters()[4]++;
 						}
+					}
 					}
 					Map<Integer, EmissionSource> sourceMap = new HashMap<Integer, EmissionSource>();
 					for (IMethodicsHeader header : dao.getHeadersList(nu.getId())) {
@@ -2597,9 +2599,11 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 				}
 			}
 			// Source, unit and interval nodes, and nature users without child users, get a summary
-			// panel. Nature users with children get the info table instead.
-			if (((sel instanceof SourceNode) || (sel instanceof UnitNode) ||
-					(sel instanceof IntervalNode)) || (sel instanceof NuNode) && !((NuNode) sel).getNatureUser().isExistsChilds()) {
+			// panel of the greenhouse-gas calculations (a DAO of AbstractPGMethodicsDAO). Nature
+			// users with children get the info table instead.
+			if ((((sel instanceof SourceNode) || (sel instanceof UnitNode) ||
+					(sel instanceof IntervalNode)) || (sel instanceof NuNode) && !((NuNode) sel).getNatureUser().isExistsChilds())
+					&& getTaskView().getController() instanceof AbstractPGMethodicsDAO) {
 				if (activeCalc != null) {
 					closeCalc(activeCalc);
 				}
@@ -3377,11 +3381,11 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 				200, 50, 50, 50, 50, 50
 		};
 
-		AbstractPGMethodicsDAO dao;
+		IMethodicsDAO dao;
 
 		protected NuInfoTreeTableModel(Object root, IMethodicsDAO idao) {
 			super(root);
-			this.dao = (AbstractPGMethodicsDAO) idao;
+			this.dao = idao;
 		}
 
 		public int[] getColumnWidths() {

@@ -1459,7 +1459,7 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 		
 		@Override
 		public List<PaymentPollutant> getList() {
-			return getPollutantList();
+			return (List<PaymentPollutant>) getPollutantList();
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {

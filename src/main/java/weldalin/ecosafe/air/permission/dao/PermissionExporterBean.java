@@ -117,7 +117,7 @@ public class PermissionExporterBean extends ExporterBean implements PermissionEx
 		// resolve is silently dropped.
 		for (ChildPackage<?> nupkg : list) {
 			String nuCode = nupkg.getNuCode();
-			MainPackage pkg = getDataList().get(nuCode);
+			MainPackage pkg = (MainPackage) getDataList().get(nuCode);
 			if (pkg == null) {
 				NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 				if (nu != null) {
@@ -137,7 +137,7 @@ public class PermissionExporterBean extends ExporterBean implements PermissionEx
 		Collection<ChildPackage<?>> invList = getInventoryController().getExportPackages(invParams);
 		for (ChildPackage<?> nupkg : invList) {
 			String nuCode = nupkg.getNuCode();
-			MainPackage pkg = getDataList().get(nuCode);
+			MainPackage pkg = (MainPackage) getDataList().get(nuCode);
 			// Inventory children are attached only to users that already have a permission
 			// package, so inventory alone never starts a package.
 			if (pkg != null) {
@@ -149,7 +149,7 @@ public class PermissionExporterBean extends ExporterBean implements PermissionEx
 		for (String nuCode : getDataList().keySet()) {
 
 			try {
-				MainPackage pkg = getDataList().get(nuCode);
+				MainPackage pkg = (MainPackage) getDataList().get(nuCode);
 				boolean sp4 = false;
 				boolean sp = false;
 				for (Iterator<?> iterator = pkg.getChildren().iterator(); iterator.hasNext();) {

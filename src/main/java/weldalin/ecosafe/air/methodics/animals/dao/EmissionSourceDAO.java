@@ -190,6 +190,8 @@ public class EmissionSourceDAO extends AbstractDao {
     // The leading slash resolves the script from the classpath root, not from this class's
     // package.
     URL url = this.getClass().getResource("/weldalin/ecosafe/air/methodics/animals/request/sources.sql");
+    // the script fills ANIMALS_POLLUTANT as well: its DAO creates that table first
+    getPollutantDAO().getConnection();
     DAOFactory.execScript(getConnection(), url, null);
   }
 }

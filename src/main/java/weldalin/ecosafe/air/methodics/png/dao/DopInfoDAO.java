@@ -96,11 +96,11 @@ public class DopInfoDAO extends SecondTableDAO<DopInfo> {
         insertStatement.setInt(3, data.getNum());
         insertStatement.setString(4, data.getName());
         insertStatement.setString(5, data.getDopName());
-        insertStatement.setDouble(6, data.getM());
-        insertStatement.setDouble(7, data.getEF());
-        insertStatement.setDouble(8, data.getF());
-        insertStatement.setDouble(9, data.getW());
-        insertStatement.setDouble(10, data.getK());
+        insertStatement.setDouble(6, data.getMD());
+        insertStatement.setDouble(7, data.getEFD());
+        insertStatement.setDouble(8, data.getFD());
+        insertStatement.setDouble(9, data.getWD());
+        insertStatement.setDouble(10, data.getKD());
         insertStatement.setInt(11, data.getKei());
         insertStatement.setInt(12, data.getP());
         insertStatement.setInt(13, data.getIndex());

@@ -286,7 +286,7 @@ public void setEF(ScaleDouble ef) {
     /** 
      * @return Коэффициент перевода в эквивалент CO2.
      */
-    public int getCO2Ekv() {
+    public double getCO2Ekv() {
 	// Product codes other than 0 and 1 yield a factor of 0.
 	switch (getProduct()) {
 	case 0: return PG_CHF3.getKoef();

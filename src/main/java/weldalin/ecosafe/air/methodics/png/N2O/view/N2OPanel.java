@@ -156,7 +156,7 @@ public class N2OPanel extends PngTaskPanel {
 							, "P'_{i,y}", getPField(), "т/час", c);
 					c.gridy++;
 					addStr(calcPanel, "Коэффициент выбросов N<sub>2</sub>O"
-							, "EF_{N2O,i,y}=\\frac{Q_{i,y}*C_{N2O,i,y}*10^{-9}}{P'_{i,y}}"
+							, "EF_{N2O,i,y}=\\frac{Q_{i,y}*C_{N2O,i,y}*10^{-6}}{P'_{i,y}}"
 							, getEFN2OField(), "кг/т", c);
 					c.gridy++;
 				}else{

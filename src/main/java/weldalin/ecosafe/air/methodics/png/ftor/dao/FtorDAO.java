@@ -5,7 +5,6 @@ import weldalin.ecosafe.air.methodics.IMethodics;
 import weldalin.ecosafe.air.methodics.MethodicHandler;
 import weldalin.ecosafe.air.methodics.dao.AbstractMethodicsXMLDAO;
 import weldalin.ecosafe.air.methodics.png.PGMethodicParser;
-import weldalin.ecosafe.air.methodics.png.cement.CementController;
 import weldalin.ecosafe.air.methodics.png.dao.PGMethodicHandler;
 import weldalin.ecosafe.air.methodics.png.ftor.Ftor;
 import weldalin.ecosafe.air.methodics.png.ftor.FtorController;
@@ -24,7 +23,7 @@ import javax.ejb.Stateless;
  */
 @Stateless
 @Remote(FtorController.class)
-public class FtorDAO extends AbstractMethodicsXMLDAO implements CementController {
+public class FtorDAO extends AbstractMethodicsXMLDAO implements FtorController {
 	
 	/**
 	 * The same 88 is returned by FtorTask.getNumber, so the two values must stay equal for this

@@ -283,11 +283,11 @@ public class GlassPanel extends PngTaskPanel
 						case COLUMN_NAME:
 							return comp.getName();
 						case COLUMN_M:
-							return (double)comp.getM();
+							return comp.getMD();
 						case COLUMN_EF:
-							return (double)comp.getEF();
+							return comp.getEFD();
 						case COLUMN_F:
-						return (double)comp.getF();
+						return comp.getFD();
 					
 					}
 				}

@@ -58,13 +58,13 @@ public abstract class AbstractFuelCompDAO extends SecondTableDAO<FuelComp>{
 	protected void insertData(PreparedStatement insertStatement, FuelComp data) throws SQLException {
 		insertStatement.setString(3,data.getName());
 		insertStatement.setInt(4, data.getNum());
-		insertStatement.setDouble(5, data.getContentm());
-		insertStatement.setDouble(6, data.getMMassa());
-		insertStatement.setDouble(7, data.getContentv());	
+		insertStatement.setDouble(5, data.getContentm().doubleValue());
+		insertStatement.setDouble(6, data.getMMassa().doubleValue());
+		insertStatement.setDouble(7, data.getContentv().doubleValue());	
 		insertStatement.setInt(8, data.getNc());
 		// Density and extract may be null on the object; they are written as 0.0 rather than NULL.
-		insertStatement.setDouble(9, data.getDensity()!=null?data.getDensity():0.0);
-		insertStatement.setDouble(10, data.getExtract()!=null?data.getExtract():0.0);
+		insertStatement.setDouble(9, data.getDensity()!=null?data.getDensity().doubleValue():0.0);
+		insertStatement.setDouble(10, data.getExtract()!=null?data.getExtract().doubleValue():0.0);
 	}
 	
 	/**

@@ -17,7 +17,6 @@ import and.swing.JTableExt;
 import and.swing.NumericField;
 import and.swing.NumericFieldListener;
 
-import com.sun.org.apache.bcel.internal.classfile.Method;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -1206,7 +1205,7 @@ public class ElectroPanel extends PngTaskPanel {
 			if (columnIndex == COLUMN_NAME)
 				return String.class;
 			else if (COLUMN_METOD == columnIndex)
-				return Method.class;
+				return Electro.Metod.class;
 			return Double.class;
 		}
 

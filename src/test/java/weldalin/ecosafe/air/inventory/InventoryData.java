@@ -1,0 +1,90 @@
+package weldalin.ecosafe.air.inventory;
+
+import weldalin.TestDb;
+import weldalin.common.BaseNatureUser;
+import weldalin.common.NatureUser;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.ecosafe.natureuser.NatureUserController;
+
+/**
+ * The test inventory of the inventory part's tests: a nature user and its inventory of two sources
+ * with three pollutants, entered through the program's controllers on the test database.
+ */
+final class InventoryData {
+
+	static final String NU = "INVTEST";
+	static final String REGION = "70";
+	static final int YEAR = 2023;
+
+	private InventoryData() {
+	}
+
+	static InventoryController controller() throws Exception {
+		TestDb.startup();
+		return (InventoryController) ServiceLocatorFactory.getLocator().getService(InventoryController.class.getName());
+	}
+
+	/** The nature user NU, inserted on first use. */
+	static NatureUser natureUser() throws Exception {
+		TestDb.startup();
+		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
+				.getService(NatureUserController.class.getName());
+		NatureUser nu = nuc.findNatureUser(NU);
+		if (nu == null) {
+			BaseNatureUser b = new BaseNatureUser(NU);
+			b.setName("Завод \"Тест\"");
+			b.setInn("7001000001");
+			b.setOkved("35.30.14");
+			b.setRegionCode(REGION);
+			b.setRegionCodes(java.util.Arrays.asList(REGION));
+			nuc.insert(b);
+			nu = nuc.findNatureUser(NU);
+		}
+		return nu;
+	}
+
+	/**
+	 * Enters the inventory of the year as a user does on the card: source 1 (a stack: NO2, SO2) and
+	 * source 2 (unorganized: NO2, CO), and saves it.
+	 */
+	static Inventory enter(InventoryController ic, int year) throws Exception {
+		natureUser();
+		Inventory inv = ic.getInventory(year, -1, NU, REGION);
+		while (inv.getSources().size() > 0)
+			inv.deleteSource(0);
+		ic.update(inv);
+		inv = ic.getInventory(year, -1, NU, REGION);
+
+		EmissionSource s1 = inv.addSource();
+		s1.setNumber(1);
+		s1.setName("Труба котельной");
+		s1.setKind(EmissionSource.Kind.точечный);
+		s1.setHeight(30f);
+		s1.setDiameter(1.2f);
+		s1.setAmount(5.5f);
+		s1.setTemperature(120f);
+		s1.setHours(8760);
+		s1.setX1(100);
+		s1.setY1(200);
+		s1.setPollutants(java.util.Arrays.asList(
+				new PollutantESDetails(301, "Азота диоксид", 0.5, 12.5),
+				new PollutantESDetails(330, "Сера диоксид", 0.25, 3.0)));
+
+		EmissionSource s2 = inv.addSource();
+		s2.setNumber(2);
+		s2.setName("Склад угля");
+		s2.setKind(EmissionSource.Kind.неорганизов);
+		s2.setHeight(5f);
+		s2.setHours(2000);
+		s2.setX1(300);
+		s2.setY1(400);
+		s2.setX2(320);
+		s2.setY2(420);
+		s2.setAreaWidth(10f);
+		s2.setPollutants(java.util.Arrays.asList(
+				new PollutantESDetails(301, "Азота диоксид", 0.1, 0.5),
+				new PollutantESDetails(337, "Углерода оксид", 2.0, 7.25)));
+		ic.update(inv);
+		return inv;
+	}
+}

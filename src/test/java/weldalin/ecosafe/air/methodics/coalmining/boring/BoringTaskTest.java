@@ -1,0 +1,45 @@
+package weldalin.ecosafe.air.methodics.coalmining.boring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Буровые станки" (BoringTask). */
+class BoringTaskTest {
+
+	@Test
+	void drillingRigsInAleurolite() throws Exception {
+		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "BoringTask");
+		assertEquals("weldalin.tasks.BoringTask", view.getClass().getName());
+		BoringController c = (BoringController) view.getController();
+		IMethodicsHeader header = MethodicsJobs.newCalc(view, 3);
+		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
+		Boring boring = (Boring) panel.getMethodics();
+		boring.setMineral(c.getMineralController().find(2)); // f = 4-6
+		boring.setWetness(4); // k = K1(4%) = 1.2
+		Machinetool mt = new Machinetool();
+		mt.setKind(c.getMachineTypeController().find(1)); // 25 m/h at f = 4-6; q = 0.13 kg/m with dry suppression
+		mt.setCount(2);
+		mt.setCountHour(1);
+		mt.setDustSupr(Machinetool.DustSuppression.YSP);
+		mt.setHourYear(2000);
+		boring.getMachinetoolList().add(mt);
+		MethodicsJobs.calc(panel);
+		check(boring);
+		panel.save();
+
+		Boring again = (Boring) MethodicsJobs.reopen(view, header).getMethodics();
+		check(again);
+	}
+
+	/** M = V·q·T·k/1000·n = 25·0.13·2000·1.2/1000·2; G = V·q·k/3.6·n(h) = 25·0.13·1.2/3.6. */
+	private static void check(Boring b) {
+		assertEquals(15.6, b.getPollutant(2909).getEmissionY(), 1e-9);
+		assertEquals(1.083, b.getPollutant(2909).getEmissionS(), 1e-9);
+	}
+}

@@ -1,0 +1,44 @@
+package weldalin.ecosafe.air.methodics.coalmining.dump;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Отвалы" (DumpsTask). */
+class DumpsTaskTest {
+
+	@Test
+	void rockDump() throws Exception {
+		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DumpsTask");
+		assertEquals("weldalin.tasks.DumpsTask", view.getClass().getName());
+		IMethodicsHeader header = MethodicsJobs.newCalc(view, 7);
+		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
+		Dumps dumps = (Dumps) panel.getMethodics();
+		dumps.setSnowDay(120);
+		dumps.setRainHours(240); // 20 days
+		Dump d = new Dump();
+		d.setName("Отвал 1");
+		d.setArea(20000);
+		d.setWetness(4); // K1 = 1.2
+		d.setWindSpeed(3); // K2 = 1.2
+		d.setTimeForming(Dump.TimeForming.more3month); // K5 = 0.6
+		d.setDustSuppress(0.5);
+		dumps.getSecondDAOList().add(d);
+		MethodicsJobs.calc(panel);
+		check(dumps);
+		panel.save();
+
+		check((Dumps) MethodicsJobs.reopen(view, header).getMethodics());
+	}
+
+	/** M = 8.64e-6·F·0.1·K1·K2·K5·(365 - 140)·(1 - 0.5); G = 1e-7·F·0.1·K1·K2·K5·(1 - 0.5)·1000. */
+	private static void check(Dumps d) {
+		assertEquals(1.68, d.getPollutant(2909).getEmissionY(), 1e-9); // 1.679616
+		assertEquals(0.086, d.getPollutant(2909).getEmissionS(), 1e-9); // 0.0864
+	}
+}

@@ -1,0 +1,47 @@
+package weldalin.ecosafe.air.methodics.coalmining.excavator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
+
+import weldalin.ecosafe.air.methodics.coalmining.SolidityQ;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Экскаваторы" (ExcavatorTask). */
+class ExcavatorTaskTest {
+
+	@Test
+	void excavatorsLoadingCoalIntoDumpcars() throws Exception {
+		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "ExcavatorTask");
+		assertEquals("weldalin.tasks.ExcavatorTask", view.getClass().getName());
+		ExcavatorsController c = (ExcavatorsController) view.getController();
+		IMethodicsHeader header = MethodicsJobs.newCalc(view, 11);
+		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
+		Excavators ex = (Excavators) panel.getMethodics();
+		ex.setWetness(4); // K1 = 1.2
+		ex.setWindSpeed(3); // K2 = 1.2
+		ex.setDustSuppr(0.2);
+		ex.setSolidity(new SolidityQ(true, 1)); // coal: q = 4.5 g/t for ЭКГ-5А
+		Excavator e = new Excavator();
+		e.setKind(c.getExcavatorKindController().find(1)); // 5.2 m3, 26 s: 3.6·5.2·0.9/26·1000 = 648 t/h
+		e.setHours(3000);
+		e.setCount(2);
+		e.setDumpcar(true); // q + 10% = 4.95
+		ex.getExcavatorList().add(e);
+		MethodicsJobs.calc(panel);
+		check(ex);
+		panel.save();
+
+		check((Excavators) MethodicsJobs.reopen(view, header).getMethodics());
+	}
+
+	/** M = q·648·3000·K1·K2·(1 - 0.2)/1e6; G = q·648·2·K1·K2·(1 - 0.2)/3600. */
+	private static void check(Excavators e) {
+		assertEquals(11.085, e.getPollutant(2909).getEmissionY(), 1e-9);
+		assertEquals(2.053, e.getPollutant(2909).getEmissionS(), 1e-9);
+	}
+}

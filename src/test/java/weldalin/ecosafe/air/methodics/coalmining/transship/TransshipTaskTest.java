@@ -1,0 +1,43 @@
+package weldalin.ecosafe.air.methodics.coalmining.transship;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
+
+import weldalin.ecosafe.air.methodics.coalmining.Protection;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Перегрузочные пункты" (TransshipTask). */
+class TransshipTaskTest {
+
+	@Test
+	void transferPoint() throws Exception {
+		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "TransshipTask");
+		assertEquals("weldalin.tasks.TransshipTask", view.getClass().getName());
+		IMethodicsHeader header = MethodicsJobs.newCalc(view, 15);
+		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
+		Transship t = (Transship) panel.getMethodics();
+		t.setWetness(4); // K1 = 1.2
+		t.setWindSpeed(3); // K2 = 1.2
+		t.setHeight(3); // K3 = 1
+		t.setProtection(Protection.Open2); // K4 = 0.6
+		t.setDustSuppr(0.5);
+		t.setAmountY(500000);
+		t.setAmountH(300);
+		MethodicsJobs.calc(panel);
+		check(t);
+		panel.save();
+
+		check((Transship) MethodicsJobs.reopen(view, header).getMethodics());
+	}
+
+	/** M = 0.32·Q·K1·K2·K3·K4/1e6·(1 - 0.5); G = 0.32·Qч·K1·K2·K3·K4·(1 - 0.5)/3600. */
+	private static void check(Transship t) {
+		assertEquals(0.06912, t.getPollutant(2909).getEmissionY(), 1e-12);
+		assertEquals(0.01152, t.getPollutant(2909).getEmissionS(), 1e-12);
+	}
+}
