@@ -31,7 +31,7 @@ public class ShortNatureUser implements INatureUser, Cloneable {
 	private int kind;
 	private boolean existsChilds;
 	private List<INatureUser> childs;
-	private List<String> regionCodes = new ArrayList<String>();
+	private List<String> regionCodes;
 	private GeoData geoData;
 
 	public ShortNatureUser() {

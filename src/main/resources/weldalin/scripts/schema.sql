@@ -9,6 +9,12 @@ CREATE DOMAIN TID AS NUMERIC(18,0);
 CREATE DOMAIN TDOUBLE AS DOUBLE PRECISION;
 CREATE DOMAIN TBLOB AS BLOB SUB_TYPE 0;
 CREATE DOMAIN TCHAR4 AS VARCHAR(4);
+-- normative documents of a pollutant: code, document code, note (PollutantsDAO.fillNormNMD)
+CREATE TABLE KLZAV_NORM (
+	KDZV INTEGER,
+	NMD NUMERIC(15,0),
+	REM VARCHAR(250)
+);
 -- end part: start
 
 -- part: reports
@@ -101,6 +107,31 @@ CREATE TABLE KLOK29_DOP (
   STR VARCHAR(1000),
   PRIMARY KEY (KOD, INCL, NPP)
 );
+
+-- The tree of nature-user attributes (NatureAttributeGroupDAO): group 100 - code fields,
+-- 200 - attributes to tick (their ids are those of PAYMENT_KIND, stored in NU_ATTR), 300 -
+-- reference lists (KL_NU_KAT, EDU_LEGEND). The program has no script for it and the card and the
+-- filter of the list need its groups, so its rows are here.
+CREATE TABLE NU_ATTR_LIST (
+  ID INTEGER NOT NULL PRIMARY KEY,
+  TYPE INTEGER, NAME VARCHAR(500), PARID INTEGER, SQL VARCHAR(250), SELTYPE INTEGER,
+  FIELDNAME VARCHAR(20), COLOR VARCHAR(50), FONTCOLOR VARCHAR(50), NOT_COLOR INTEGER, GRP INTEGER,
+  KLNAME VARCHAR(50), TABLENAME VARCHAR(30), IND SMALLINT
+);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, IND) VALUES (100, 0, 'Коды', NULL, 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, FIELDNAME, IND) VALUES (101, 1, 'ОКПО', 100, 'OKPO', 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, FIELDNAME, IND) VALUES (102, 1, 'ИНН', 100, 'INN', 2);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, IND) VALUES (200, 0, 'Признаки', NULL, 2);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, IND) VALUES (210, 0, 'Плата за НВОС', 200, 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, SELTYPE, IND) VALUES (1, 3, 'Плательщик платы за НВОС', 210, 0, 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, SELTYPE, IND) VALUES (2, 3, 'Не плательщик', 210, 0, 2);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, IND) VALUES (220, 0, 'Государственный надзор', 200, 2);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, SELTYPE, IND) VALUES (9, 3, 'Региональный государственный надзор', 220, 0, 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, SELTYPE, IND) VALUES (10, 3, 'Федеральный государственный надзор', 220, 0, 2);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, IND) VALUES (300, 0, 'Справочники', NULL, 3);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, KLNAME, IND) VALUES (301, 3, 'Категории объектов ОНВ', 300, 'KL_NU_KAT', 1);
+INSERT INTO NU_ATTR_LIST (ID, TYPE, NAME, PARID, KLNAME, IND) VALUES (302, 3, 'Легенда', 300, 'EDU_LEGEND', 2);
+COMMIT;
 
 SET TERM ^ ;
 -- Registration numbers of a nature user by orders 867 (EREN) and 545 (EREINN by its INN).
@@ -237,6 +268,17 @@ CREATE DOMAIN TDATE AS DATE;
 -- end part: methodics
 
 -- part: png
+-- Domains named by the FIELDS of the greenhouse-gas DAOs, which create their tables themselves
+-- (PNG_FUELKIND, PNG_SOURCEKIND, PNG_COMBUST_FUELCOMP; hotbedgas, payment and flambeau DAOs name
+-- some of them too): TNxy is NUMERIC(x,y).
+CREATE DOMAIN TCHAR100 AS VARCHAR(100);
+CREATE DOMAIN TN52 AS NUMERIC(5,2);
+CREATE DOMAIN TN53 AS NUMERIC(5,3);
+CREATE DOMAIN TN62 AS NUMERIC(6,2);
+CREATE DOMAIN TN63 AS NUMERIC(6,3);
+CREATE DOMAIN TN73 AS NUMERIC(7,3);
+CREATE DOMAIN TN74 AS NUMERIC(7,4);
+CREATE DOMAIN TN82 AS NUMERIC(8,2);
 -- end part: png
 
 -- part: payment

@@ -129,7 +129,7 @@ public class ImportFromFile implements CalledFromGias {
 						
 			// find the import controller
 			TaskController controller = 
-			    service.findController("weldalin.ecosafe/Import.context/ImportFromFileController");
+			    service.findController("weldalin.ecosafe.imports.context/ImportFromFileController");
 			TaskView view = AbstractTaskView.getTaskView(controller);
 			view.setTaskShell(shell);
 						

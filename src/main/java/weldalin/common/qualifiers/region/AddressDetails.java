@@ -106,16 +106,16 @@ public class AddressDetails implements Address, Serializable {
 	public String getApartment() { return apartment; }
 	public void setApartment(String apartment) { this.apartment = apartment; }
 
-	/**
-	 * The address text as set; without one, it is made from the parts: postcode, region, rayon,
-	 * city, village, street, house, corpus, apartment.
-	 */
 	/** The address text made anew from the parts (after a part has changed). */
 	public void updateAddress() {
 		address = null;
 		address = getAddress();
 	}
 
+	/**
+	 * The address text as set; without one, it is made from the parts: postcode, region, rayon,
+	 * city, village, street, house, corpus, apartment.
+	 */
 	public String getAddress() {
 		if (address != null && address.length() > 0)
 			return address;

@@ -1780,7 +1780,6 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 		this.dirty = true;
 	}
 
-	@Override
 	public void setDirty(boolean value) {
 		this.dirty = value;
 	}

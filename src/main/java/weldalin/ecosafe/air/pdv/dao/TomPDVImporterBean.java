@@ -9,6 +9,7 @@ import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.InventoryImporter;
+import weldalin.ecosafe.air.pdv.TomPDVImporter;
 import weldalin.ecosafe.air.transport.TransportsData;
 import weldalin.ecosafe.imports.ImporterBean;
 import weldalin.ecosafe.natureuser.NatureUserController;
@@ -25,7 +26,7 @@ import javax.ejb.Stateful;
  */
 @Stateful
 @Remote(InventoryImporter.class)
-public class TomPDVImporterBean extends ImporterBean implements InventoryImporter {
+public class TomPDVImporterBean extends ImporterBean implements InventoryImporter, TomPDVImporter {
 
 	private InventoryController controller;
 	private NatureUserControllerLocal nuController;	

@@ -148,6 +148,12 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
 		setLayout(new BorderLayout());
         add(getTopPanel(), BorderLayout.NORTH);
         add(getCenterPanel(), BorderLayout.CENTER);
+        // the stored gas clouds of the variant are shown on opening, as on a variant switch
+        try {
+        	loadGasLayers();
+        } catch (DaoException e) {
+        	e.printStackTrace();
+        }
 	}
 
 	private void loadCalcVariant() {

@@ -29,11 +29,10 @@ public class NuDataTaskPanel extends TaskPanel {
 
     private void initComponents() {
         setLayout(new BorderLayout());
-        // params is inherited from TaskPanel, and the data panel starts out with the shell's
-        // current nature user.
-        dataPanel = new NuDataPanel(
-                (NatureUserController)getTaskView().getController(), 
-                getTaskView().getTaskShell().getNatureUserExt() ,null, params);
+        // The data panel works in the task's shell (its controllers, parameters, errors and
+        // reports) and starts out with the shell's current nature user.
+        dataPanel = new NuDataPanel(getTaskView().getTaskShell(),
+                getTaskView().getTaskShell().getNatureUserExt());
         add(dataPanel, BorderLayout.CENTER);
     }
 

@@ -23,6 +23,7 @@ public class ScaleTextPanel extends OMToolComponent implements ProjectionListene
 		setLayout(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		setOpaque(false);
 		add(new JLabel("1:"));
+		scaleField.setMinimumSize(scaleField.getPreferredSize());
 		add(scaleField);
 		scaleField.addActionListener(e -> {
 			if (mapBean == null) {

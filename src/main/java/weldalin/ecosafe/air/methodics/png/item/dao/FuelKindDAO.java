@@ -24,7 +24,7 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	private static final String PK_FIELDS[][]={{"CODE", "integer not null"}};
 	private static final String FIELDS[][]={
 		{"NAME","TCHAR100"},
-		{"FTYPE","TSMALL)"},
+		{"FTYPE","TSMALL"},
 		{"KEI","TINTEGER"},
 		{"K1","TN63"},
 		{"NCV","TN62"},
