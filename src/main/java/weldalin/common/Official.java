@@ -105,7 +105,7 @@ public class Official implements IOfficial, Serializable, Comparable<IOfficial> 
 
 	public String toXML() {
 		StringBuffer xml = new StringBuffer();
-		xml.append("<").append(OFFICIAL_TAG);
+		xml.append("<").append(OFFICIAL_TAG).append(" ");
 		xml.append(XMLCoder.field2Xml(CODE, getCode()));
 		xml.append(XMLCoder.field2Xml(NAME, getName()));
 		xml.append(XMLCoder.field2Xml(OFFICE, getOffice()));

@@ -1,6 +1,11 @@
 package weldalin.common;
 
+import and.util.Utilities;
+import and.util.xml.XMLCoder;
+
 import java.io.Serializable;
+
+import org.xml.sax.Attributes;
 
 /**
  * Вещество справочника: код и название.
@@ -32,6 +37,19 @@ public class SubstanceShort implements ISubstance, Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** Атрибуты элемента вещества: код и название */
+	protected void saveParamXml(StringBuffer xml) {
+		xml.append(XMLCoder.field2Xml("code", code));
+		xml.append(XMLCoder.field2Xml("name", name));
+	}
+
+	public void fromXML(Attributes attributes) {
+		if (attributes.getValue("code") != null)
+			code = Utilities.parseInt(attributes.getValue("code"));
+		if (attributes.getValue("name") != null)
+			name = attributes.getValue("name");
 	}
 
 	@Override

@@ -63,7 +63,6 @@ public class F2tpRusImportTask extends ImportTaskView
 		this.fileName = fileName;
 	}
 
-	@Override
 	public String getFile() 
 	{
 		return fileName;

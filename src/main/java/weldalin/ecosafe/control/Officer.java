@@ -74,7 +74,7 @@ public class Officer implements IOfficial, Serializable {
 
 	public String toXML() {
 		StringBuffer xml = new StringBuffer();
-		xml.append("<").append(OFFICIAL_TAG);
+		xml.append("<").append(OFFICIAL_TAG).append(" ");
 		xml.append(XMLCoder.field2Xml(CODE, getCode()));
 		xml.append(XMLCoder.field2Xml(NAME, getName()));
 		xml.append(XMLCoder.field2Xml(OFFICE, getOffice()));

@@ -59,7 +59,7 @@ public class SvodNode extends DefaultMutableTreeNode implements Serializable
 
 		double sumECO2 = 0;
 		@SuppressWarnings("unchecked")
-		Enumeration<SvodNode> en = children();
+		Enumeration<SvodNode> en = (Enumeration) children();
 		while (en.hasMoreElements()) {
 			SvodNode node = en.nextElement();
 			sumECO2 += node.getSumMassECO2();
@@ -70,7 +70,7 @@ public class SvodNode extends DefaultMutableTreeNode implements Serializable
 	public double calcSumMassECO2() {
 		double sumECO2 = 0;
 		@SuppressWarnings("unchecked")
-		Enumeration<SvodNode> en = children();
+		Enumeration<SvodNode> en = (Enumeration) children();
 		while (en.hasMoreElements()) {
 			SvodNode node = en.nextElement();
 			sumECO2 += node.getSumMassECO2();
@@ -195,7 +195,7 @@ public class SvodNode extends DefaultMutableTreeNode implements Serializable
 	private SvodGasNode findNodeByCode(int code) 
 	{
 		@SuppressWarnings("unchecked")
-		Enumeration<SvodGasNode> childNodes  = children();
+		Enumeration<SvodGasNode> childNodes  = (Enumeration) children();
 		while (childNodes.hasMoreElements()) {
 			SvodGasNode node = childNodes.nextElement();
 			if (node.getGasCode() == code) {

@@ -2,6 +2,11 @@ package weldalin.firesafety.steamveil;
 
 import weldalin.ecosafe.failure.CalcHead;
 
+import and.util.Utilities;
+import and.util.xml.XMLCoder;
+
+import org.xml.sax.Attributes;
+
 public class SteamVeilCalc extends CalcHead {
 
 	private static final long serialVersionUID = 1L;
@@ -185,4 +190,41 @@ public class SteamVeilCalc extends CalcHead {
 		if (steamState) return 1.135; else return 1.30;
 	}
 
+	/** The inputs as attributes of one element TAG, read back by fromXML. */
+	@Override
+	public String toXML() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>");
+		xml.append('<').append(TAG).append(' ');
+		xml.append(XMLCoder.field2Xml("title", getTitle()));
+		xml.append(XMLCoder.field2Xml("p1", pressure)).append(XMLCoder.field2Xml("v1", uVolume));
+		xml.append(XMLCoder.field2Xml("wb", windSpeed)).append(XMLCoder.field2Xml("rob", airDensity));
+		xml.append(XMLCoder.field2Xml("tb", temperatureAir)).append(XMLCoder.field2Xml("H", zoneHeight));
+		xml.append(XMLCoder.field2Xml("P", zonePerimeter)).append(XMLCoder.field2Xml("h", fencingHeight));
+		xml.append(XMLCoder.field2Xml("h0", supportHeight)).append(XMLCoder.field2Xml("d0", holeDiameter));
+		xml.append(XMLCoder.field2Xml("phi", kSteamOutput)).append(XMLCoder.field2Xml("steam", steamState));
+		return xml.append("></").append(TAG).append('>').toString();
+	}
+
+	@Override
+	public void fromXML(Attributes attr) {
+		if (getTitle() == null)
+			setTitle(attr.getValue("title"));
+		pressure = value(attr, "p1", pressure);
+		uVolume = value(attr, "v1", uVolume);
+		windSpeed = value(attr, "wb", windSpeed);
+		airDensity = value(attr, "rob", airDensity);
+		temperatureAir = value(attr, "tb", temperatureAir);
+		zoneHeight = value(attr, "H", zoneHeight);
+		zonePerimeter = value(attr, "P", zonePerimeter);
+		fencingHeight = value(attr, "h", fencingHeight);
+		supportHeight = value(attr, "h0", supportHeight);
+		holeDiameter = value(attr, "d0", holeDiameter);
+		kSteamOutput = value(attr, "phi", kSteamOutput);
+		steamState = Boolean.parseBoolean(attr.getValue("steam"));
+	}
+
+	private static double value(Attributes attr, String name, double def) {
+		String s = attr.getValue(name);
+		return s != null ? Utilities.parseDouble(s) : def;
+	}
 }

@@ -63,6 +63,9 @@ public class OldGiasExportController implements ImportableController {
 	}
 
 	public Object findOldObject(Object item) throws ImportException {
+		// like getPackage: an object that is not Rus data belongs to another controller
+		if (!(item instanceof RusData))
+			throw new UnknowObjectException();
 		return null;
 	}
 

@@ -215,7 +215,8 @@ public class JReportGrid extends JTable {
 					: style.getVerticalAlignment() == CellStyle.BOTTOM ? SwingConstants.BOTTOM : SwingConstants.CENTER);
 			int width = table instanceof JReportGrid && row >= 0 && column >= 0
 					? table.getCellRect(row, column, false).width - 8 : Integer.MAX_VALUE;
-			if (text.indexOf('\n') >= 0 || (style.isWrapLine() && getFontMetrics(getFont()).stringWidth(text) > width)) {
+			if (!text.regionMatches(true, 0, "<html>", 0, 6)
+					&& (text.indexOf('\n') >= 0 || (style.isWrapLine() && getFontMetrics(getFont()).stringWidth(text) > width))) {
 				String align = getHorizontalAlignment() == SwingConstants.CENTER ? "center"
 						: getHorizontalAlignment() == SwingConstants.RIGHT ? "right" : "left";
 				java.awt.FontMetrics fm = getFontMetrics(getFont());

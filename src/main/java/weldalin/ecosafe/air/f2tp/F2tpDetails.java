@@ -1672,12 +1672,9 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 		getInterval().setBegin(beginDate);
 	}
 	
-	/**
-	 * This calls setBegin, not an end setter, on the interval.
-	 */
 	public void setEndInterval(java.util.Date endDate) {
 		endInterval = endDate;
-		getInterval().setBegin(endDate);
+		getInterval().setEnd(endDate);
 	}
 	
 	public java.util.Date getBeginInterval() {

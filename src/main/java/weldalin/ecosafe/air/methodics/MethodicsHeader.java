@@ -273,6 +273,7 @@ public class MethodicsHeader implements IMethodicsHeader, Comparable<IMethodicsH
 	}
 
 	@Override
+	@Transient
 	public Interval getInterval() {
 		// A missing interval is created lazily as the year interval, so the date getters and
 		// setters never see null.

@@ -120,7 +120,7 @@ public class PaymentDetails implements Payment {
 		// omits "datee".
 		if (endDate == null && year > 0) {
 			if (period > 0) {
-				endDate = Utilities.getEndDateQuarter(year, period);
+				endDate = Utilities.getEndDateQuarter(period, year);
 			} else {
 				java.util.Calendar c = java.util.Calendar.getInstance();
 				// Month 11 is December in Calendar, so a period of 0 or less gives 31 December of
@@ -267,7 +267,7 @@ public class PaymentDetails implements Payment {
 	public Date getStartDate() {
 		if (startDate == null && year > 0) {
 			if (period > 0) {
-				startDate = Utilities.getStartDateQuarter(this.year, period);
+				startDate = Utilities.getStartDateQuarter(period, this.year);
 			} else {
 				java.util.Calendar c = java.util.Calendar.getInstance();
 				// Month 0 is January, so a period of 0 or less starts on 1 January of the year.

@@ -395,7 +395,6 @@ private BaseProcDAO procDAO;
 		}		
 	}
 	
-	@Override
 	protected void doUpdate(Inventory p) throws DaoException{
 		try {
 			if (p.isNew()){

@@ -222,7 +222,6 @@ public class FlambeauDAO extends AbstractDao {
 	}
 	
 	/* переименование абонента */
-	@Override
 	public void changeNuCode(String oldCode, String newCode) throws WeldalinException
     {
         try

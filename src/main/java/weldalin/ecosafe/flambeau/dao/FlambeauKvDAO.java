@@ -513,7 +513,6 @@ public class FlambeauKvDAO extends AbstractDao {
 	}
 
 	/* переименование абонента */
-	@Override
 	public void changeNuCode(String oldCode, String newCode) throws WeldalinException
     {
         try

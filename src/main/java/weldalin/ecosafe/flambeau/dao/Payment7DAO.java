@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class Payment7DAO extends AbstractDao {
+public class Payment7DAO extends AbstractDao implements weldalin.common.exchange.ImportableController, weldalin.common.exchange.ExportableController {
 
 	static final String TABLE_NAME = "PAYMENT_FLAM";
 	private final String[][] PK_FIELDS = new String[][] {
@@ -106,10 +106,10 @@ public class Payment7DAO extends AbstractDao {
 	
 	public Payment getPayment(long id) throws DaoException {
 		try {
-			// The select is run with no parameter bound, so the id argument only selects the
-			// pollutant list and does not filter the row that is read.
+			// The select by key takes the id as its only parameter.
 			PreparedStatement statement = prepareStatement(getSelectSql());
 			try {
+				statement.setLong(1, id);
 				ResultSet rs = executeQuery(statement);
 				if (!rs.next()) {
 					return null;
@@ -400,7 +400,6 @@ public class Payment7DAO extends AbstractDao {
 		statement.setInt(i++, p.getPeriod());
 		statement.setString(i++, p.getNuCode());
 		statement.setBoolean(i++, p.isMeasure());
-		statement.setBoolean(i++, false);
 		statement.setDouble(i++, 0d); // ignore
 		statement.setDouble(i++, 0d); // ignore
 		
@@ -427,6 +426,7 @@ public class Payment7DAO extends AbstractDao {
 		statement.setInt(i++, 0);
 		statement.setInt(i++, 0);
 		statement.setInt(i++, 0);
+		for (int n = 0; n < 8; n++) statement.setInt(i++, 0); // FULLBURN, OP1 and the six EI columns of FIELDS
 
 		// The return value of addNext is discarded and i is not advanced, so an override that
 		// binds extra columns would share placeholder indexes with the ID bound next; the base

@@ -1150,7 +1150,7 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
       // The payment table shows the permit payment's pollutants; getValueAt needs a non-null list,
       // so rows are asked for only once a permit payment exists.
       if (permissionPayment != null)
-        return permissionPayment.getPollutants();
+        return (List<PaymentPollutant>) permissionPayment.getPollutants();
       else    
         return null;
     }

@@ -34,7 +34,7 @@ public class FlambeauDeclTab255View extends PaymentDeclTab255View
 
 		public FlambeauPoll255TableModel()
 		{
-			super(FlambeauDeclTab255View.this);
+			super();
 		}
 
 		/**
@@ -47,7 +47,7 @@ public class FlambeauDeclTab255View extends PaymentDeclTab255View
 		public List<PaymentPollutant> getList()
 		{
 			return (FlambeauDeclTab255View.this.getPayment() != null ?
-					FlambeauDeclTab255View.this.getPayment().getPollutants() :
+					(List<PaymentPollutant>) FlambeauDeclTab255View.this.getPayment().getPollutants() :
 					null);
 		} 
 	}

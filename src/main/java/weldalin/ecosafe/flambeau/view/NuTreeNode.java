@@ -25,7 +25,7 @@ public class NuTreeNode extends weldalin.ecosafe.natureuser.client.view.NuTreeNo
 		// child node fetches its own children in turn, so the whole subtree loads eagerly.
 		updateNuChilds(nu, nuController, regList);
         if (nu.getChilds() != null) {
-            childs = new Vector<NuBaseNode>();
+            childs = new Vector<javax.swing.tree.TreeNode>();
             for (INatureUser natureUser : nu.getChilds()) {
             	childs.add(createChildNode(natureUser, nuController, regList));
             }

@@ -83,7 +83,7 @@ public class PayDeclTableModel extends PayTableModel {
 	@Override
 	public List<PaymentPollutant> getList() {
 		if(permissionPayment!=null){
-			return permissionPayment.getPollutants();
+			return (List<PaymentPollutant>) permissionPayment.getPollutants();
 		}
 		return null;		
 	}

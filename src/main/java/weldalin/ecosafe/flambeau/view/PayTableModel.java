@@ -108,7 +108,7 @@ public class PayTableModel extends AbstractSortedModel<PaymentPollutant> {
      */
     public List<PaymentPollutant> getList() {
         if( permissionPayment != null) {
-            return permissionPayment.getPollutants();
+            return (List<PaymentPollutant>) permissionPayment.getPollutants();
         }
         return null;
     }

@@ -46,7 +46,7 @@ import javax.swing.SwingUtilities;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPanelListener {
+public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPanelListener, weldalin.ecosafe.flambeau.SelectPayController {
 
     protected final static String PERIOD = "period";
 	private final static String NU_UNION = "nuUnion";
@@ -355,6 +355,7 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 
 	protected NuTreePane getNuPane() {
 		if (nuPane == null) {
+			nuPane = new NuTreePane(getTaskView().getTaskShell(), getNatureUser(), this);
 			nuPane.addNatureUserListener(this);
 		}
 		return nuPane;

@@ -173,7 +173,7 @@ public class PaymentTabView extends JTableExt
 
 		@Override
 		public List<PaymentPollutant> getList() {
-			return getPayment() != null ? getPayment().getPollutants() : null;
+			return getPayment() != null ? (List<PaymentPollutant>) getPayment().getPollutants() : null;
 		}
 
 		@Override

@@ -557,14 +557,15 @@ public class HotbedGasControllerDAO extends AbstractDao
 	}
 
 	/**
-	 * Returns null when the nature user is unknown. When no row exists for the key, a new unsaved
-	 * HotbedGas is returned so the caller can fill and save it.
+	 * An unknown nature user gives an empty HotbedGas without one (the pane shows no data then).
+	 * When no row exists for the key, a new unsaved HotbedGas is returned so the caller can fill and
+	 * save it.
 	 */
 	public HotbedGas loadHotbedGas(final String nuCode, final int year, final String region) throws DaoException {
 		try {
 			NatureUser nu = getNUController().findNatureUser(nuCode); 
 			if (nu == null)
-				return null;
+				return new HotbedGas(nuCode, year, region);
 			HotbedGas hg = getHg(region, year, nuCode);
 			if (hg != null){
 				entity2Details(hg, getSurgeDAO().getList(hg.getId()));

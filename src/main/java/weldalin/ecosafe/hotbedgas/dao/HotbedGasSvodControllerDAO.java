@@ -89,7 +89,6 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
         return TABLE_NAME;
     }
 
-	@Override
 	public void initHotbedGasSvod(HotbedGasSvod data) {
 		// Group nodes under parent code "0" form the starting tree of a new svod.
 		List<SvodNode> baseNode = getGroupDao().getGroupNodes("0");
@@ -341,7 +340,6 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
 		return writer.toString();
 	}
 
-	@Override
 	public boolean saveHotbedGasSvod(HotbedGasSvod svod) {
 		// The new flag decides between insert and update; true is returned in either case, even if
 		// the write failed and was only printed.

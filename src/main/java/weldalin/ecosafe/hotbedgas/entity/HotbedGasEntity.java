@@ -16,7 +16,7 @@ public class HotbedGasEntity {
 
     private Integer id;
     private String nuCode;
-    private int year;
+    private Integer year;
     private String region;
     private List<HotbedGasSurge> surgeList;
 
@@ -49,11 +49,11 @@ public class HotbedGasEntity {
         this.nuCode = nuCode;
     }
 
-    public int getYear() {
+    public Integer getYear() {
         return year;
     }
 
-    public void setYear(int year) {
+    public void setYear(Integer year) {
         this.year = year;
     }
 

@@ -89,13 +89,13 @@ public class FakelPrintRow {
         }
 
         if (val.getMixVol() != null) {
-            setPNGVolume(getPNGVolume() + val.getMixVol());
+            setPNGVolume(getPNGVolume() + val.getMixVol().doubleValue());
         }
         if (val.getEFCO2() != null) {
-            setEF(IND_CO2, getEF(IND_CO2) + val.getEFCO2());
+            setEF(IND_CO2, getEF(IND_CO2) + val.getEFCO2().doubleValue());
         }
         if (val.getEFCH4() != null) {
-            setEF(IND_CH4, getEF(IND_CH4) + val.getEFCH4());
+            setEF(IND_CH4, getEF(IND_CH4) + val.getEFCH4().doubleValue());
         }
         setFlow(IND_CO2, getFlow(IND_CO2) + val.getECO2D());
         setFlow(IND_CH4, getFlow(IND_CH4) + val.getECH4D());

@@ -92,10 +92,10 @@ public class FugOutPrintRow {
             setPNGVolume(getPNGVolume() + val.getMixVol());
         }
         if (val.getECO2() != null) {
-            setEF(IND_CO2, getEF(IND_CO2) + val.getECO2());
+            setEF(IND_CO2, getEF(IND_CO2) + val.getECO2().doubleValue());
         }
         if (val.getECH4() != null) {
-            setEF(IND_CH4, getEF(IND_CH4) + val.getECH4());
+            setEF(IND_CH4, getEF(IND_CH4) + val.getECH4().doubleValue());
         }
         if (val.getDensCO2() != null) {
             // Densities are overwritten, not summed, so the row keeps the last non-null value.
@@ -105,13 +105,13 @@ public class FugOutPrintRow {
             setDens(IND_CH4, val.getDensCH4());
         }
         if (val.getECO2() != null) {
-            setFlow(IND_CO2, getFlow(IND_CO2) + val.getECO2());
+            setFlow(IND_CO2, getFlow(IND_CO2) + val.getECO2().doubleValue());
         }
         if (val.getECH4() != null) {
-            setFlow(IND_CH4, getFlow(IND_CH4) + val.getECH4());
+            setFlow(IND_CH4, getFlow(IND_CH4) + val.getECH4().doubleValue());
         }
         if (val.getEcoCO2() != null) {
-            setEcoCO2(getEcoCO2() + val.getEcoCO2());
+            setEcoCO2(getEcoCO2() + val.getEcoCO2().doubleValue());
         }
     }
 

@@ -658,7 +658,7 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 			for (ImportInfo info : infoList) {
 				// Child 0 is the natural user and child 1 is the form. The form is imported only
 				// after its natural user has been imported in the same transaction.
-				ImportInfo nuInfo = info.getChildren(0);
+				ImportInfo nuInfo = (ImportInfo) info.getChildren(0);
 				// Invalid entries are logged with their error report and skipped. A valid but
 				// disabled natural user skips the whole entry.
 				if (nuInfo.isValid()) {
@@ -670,7 +670,7 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					} catch (WeldalinException e) {
 						throw new ImportException(e);
 					}
-					ImportInfo hgInfo = info.getChildren(1);
+					ImportInfo hgInfo = (ImportInfo) info.getChildren(1);
 					if (hgInfo.isValid() && hgInfo.isEnabled()) {
 						importObject(hgInfo.getImportKind(), (HotbedGas) importer.get(hgInfo.getId()));
 					}

@@ -1241,7 +1241,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			Collection<ReportDataSet> dataSetList = new ArrayList<ReportDataSet>();
 			Map<Object, Object> vars = new HashMap<Object, Object>();
-			URL url = new URL("file:///w:/hgForm.jdbr");
+			URL url = getClass().getResource("/weldalin/ecosafe/hotbedgas/template/hgForm.jdbr");
 			vars.put("Year", hotbedGasCalc.getYear());
 
 			Map<Integer, MetPrintRow> metMap = new HashMap<Integer, MetPrintRow>();
@@ -1302,7 +1302,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 								gazRow.setInd(gaz);
 								PG_ZV pg = PG_ZV.getFromCode(gaz);
 								gazRow.setGaz("<html>"+pg.getFormulaH()+"</html>");
-								gazRow.setK(pg.getKoef());
+								gazRow.setK((int) pg.getKoef());
 								detailRow.getGazs().add(gazRow);
 							}
 							gazRow.addMass(calcMet.getPollutant(gaz).getEmissionY());
@@ -1314,8 +1314,6 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			JDBReport.showReport(getTaskView().getTaskShell(), url, dataSetList, vars, true);
 		} catch (LoadReportException o) {
 			showError(o);
-		} catch (MalformedURLException e) {
-			showError(e);
 		} finally {
 			setCursor(oldCursor);
 		}

@@ -178,7 +178,6 @@ public class HotbedGasPane extends TaskPanel {
 		}
 	}
 
-	@Override
 	protected void loadProperties() {
 		Object s = getTaskView().getTaskShell().getProperty(HG_PANE_IS_LINK);
 		if (s != null)
@@ -280,6 +279,7 @@ public class HotbedGasPane extends TaskPanel {
 		int y = Math.max(Calendar.getInstance().get(Calendar.YEAR) + 1, hotbedGas.getYear());
 
 		yearField = new JSpinner(new SpinnerNumberModel(hotbedGas.getYear(), 2001, y, 1));
+		yearField.setEditor(new JSpinner.NumberEditor(yearField, "#"));
 		yearField.setEnabled(!isShellLink());
 		yearField.setFont(panel.getFont());
 		yearField.addChangeListener(new ChangeListener() {

@@ -964,7 +964,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 					HotbedGasSvodData data = new HotbedGasSvodData();
 
 					@SuppressWarnings("unchecked")
-					Enumeration<SvodGasNode> gasList = currentLine.children();
+					Enumeration<SvodGasNode> gasList = (Enumeration) currentLine.children();
 					while (gasList.hasMoreElements()) {
 						data.addZv(gasList.nextElement().getGas());
 					}
@@ -1066,7 +1066,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 	    		columnWidths[COLUMN_POK_VALUE] = COLUMN_WIDTHS_BASE[COLUMN_POK_VALUE];
 
 	    		@SuppressWarnings("unchecked")
-				Enumeration<SvodGasNode> gasNodes = currentLine.children();
+				Enumeration<SvodGasNode> gasNodes = (Enumeration) currentLine.children();
 	    		gas = new int[currentLine.getChildCount()];
 	    		int i = 0;
 	    		while (gasNodes.hasMoreElements()) {
@@ -1510,7 +1510,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 
 	private void formPrintGasData(Map<Integer, HotbedGasSvodPrintRow> metMap, SvodNode node, HotbedGasSvodPrintRow row) {
 		@SuppressWarnings("unchecked")
-		Enumeration<SvodGasNode> childs = node.children();
+		Enumeration<SvodGasNode> childs = (Enumeration) node.children();
 		while (childs.hasMoreElements()) {
 			SvodGasNode child = childs.nextElement();
 			HotbedGasSvodPrintRow childRow = row.clone();
@@ -1531,7 +1531,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			metMap.put(metMap.size(), row);
 
 			@SuppressWarnings("unchecked")
-			Enumeration<SvodNode> childs = node.children();
+			Enumeration<SvodNode> childs = (Enumeration) node.children();
 			while (childs.hasMoreElements()) {
 				formPrintData(metMap, childs.nextElement());
 			}
@@ -1568,7 +1568,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
         	HotbedGasSvodPrintRow line = null;
 
         	@SuppressWarnings("unchecked")
-			Enumeration<SvodNode> groups = rootNode.children();
+			Enumeration<SvodNode> groups = (Enumeration) rootNode.children();
         	while (groups.hasMoreElements()) {
 	        	formPrintData(metMap, groups.nextElement());
         	}
@@ -1964,7 +1964,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			header.clearColumnGroup();
 
     		@SuppressWarnings("unchecked")
-			Enumeration<SvodGasNode> gasNodes = currentLine.children();
+			Enumeration<SvodGasNode> gasNodes = (Enumeration) currentLine.children();
 
     		// по группе заголовков на каждый газ
     		int i = 0;

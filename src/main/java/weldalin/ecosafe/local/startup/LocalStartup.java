@@ -1,6 +1,7 @@
 package weldalin.ecosafe.local.startup;
 
 import weldalin.common.WeldalinException;
+import weldalin.common.bean.GiasEntityController;
 import weldalin.common.IWindowConfig;
 import weldalin.common.SecurityController;
 import weldalin.common.ServiceLocatorException;
@@ -18,9 +19,13 @@ import and.swing.DefaultErrorHandler;
 
 import java.io.File;
 import java.sql.DatabaseMetaData;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.Persistence;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -128,6 +133,34 @@ public class LocalStartup implements Startup {
         // The JNDI name is always cleared, so the DbSource describes only a direct JDBC connection
         // built from the URL, user and driver, even when the configuration named a JNDI source.
         dbSource.setJndiName(null);
+        bindEntityManager(dbSource);
+    }
+
+    /**
+     * Менеджер сущностей persistence unit - а riaspdb на этом соединении, как в ImportFromFile:
+     * привязывается в локаторе для контроллеров сущностей (EntityController). Без поставщика JPA
+     * в classpath контроллеры остаются без него.
+     */
+    private void bindEntityManager(DbSource dbSource) {
+        try {
+            if (ServiceLocatorFactory.getLocator().getService(GiasEntityController.RIASPDB) != null)
+                return;
+        } catch (ServiceLocatorException e) {
+            // еще не привязан
+        }
+        Map<String, Object> config = new HashMap<String, Object>();
+        config.put("hibernate.connection.driver_class", dbSource.getDriverName());
+        config.put("hibernate.dialect", "weldalin.ecosafe.local.startup.FirebirdDialect");
+        config.put("hibernate.connection.url", dbSource.getUrl());
+        config.put("hibernate.connection.username", dbSource.getUser());
+        config.put("hibernate.connection.password", dbSource.getPassword());
+        try {
+            EntityManager em = Persistence.createEntityManagerFactory(GiasEntityController.RIASPDB, config)
+                    .createEntityManager();
+            ServiceLocatorFactory.getLocator().bind(GiasEntityController.RIASPDB, em);
+        } catch (Exception e) {
+            log.warn("Persistence unit " + GiasEntityController.RIASPDB + ": " + e.getMessage());
+        }
     }
 
 

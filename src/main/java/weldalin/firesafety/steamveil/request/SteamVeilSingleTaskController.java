@@ -6,7 +6,7 @@ import weldalin.common.ServiceLocatorException;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskParams;
 import weldalin.common.UserException;
-import weldalin.firesafety.gasdevice.GasdeviceCalcController;
+import weldalin.firesafety.steamveil.SteamVeilCalcController;
 import weldalin.license3.LicData;
 
 public class SteamVeilSingleTaskController extends AbstractTaskController {
@@ -17,7 +17,7 @@ public class SteamVeilSingleTaskController extends AbstractTaskController {
 
 	public Object getController() throws WeldalinException {
 		try {
-			return ServiceLocatorFactory.getLocator().getService(GasdeviceCalcController.class.getName());
+			return ServiceLocatorFactory.getLocator().getService(SteamVeilCalcController.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для расчета");

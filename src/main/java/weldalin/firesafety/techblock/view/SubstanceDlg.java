@@ -57,7 +57,6 @@ public class SubstanceDlg extends ReferenceDlg<ISubstance> {
 		this.setSize(800, 600);
 	}
 
-	@Override
 	protected SubstancePane createReferencePane(Collection<? extends ISubstance> fullList) {
 		return new SubstancePane(fullList, this.controller);
 	}

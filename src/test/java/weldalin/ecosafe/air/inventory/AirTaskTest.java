@@ -31,4 +31,17 @@ class AirTaskTest {
 		assertTrue(view.getPanel() instanceof AirTaskPanel);
 		assertTrue(names(air.getSubTasks()).containsAll(List.of("AirYearTask", "AirYear0Task")));
 	}
+
+	@Test
+	void yearFoldersListTheInventoryJobs() throws Exception {
+		TaskController year = InventoryJobs.controller("weldalin.ecosafe/Air.context/Year");
+		TaskController year0 = InventoryJobs.controller("weldalin.ecosafe/Air.context/Year0");
+		assertEquals("weldalin.tasks.AirYearTask", InventoryJobs.view("weldalin.ecosafe/Air.context/Year", 2023, -1).getClass().getName());
+		assertEquals("weldalin.tasks.AirYear0Task", InventoryJobs.view("weldalin.ecosafe/Air.context/Year0", 0, -1).getClass().getName());
+		TaskController inv = year.getSubTasks().stream().filter(t -> "InvFolderTask".equals(t.getTaskName())).findFirst().get();
+		TaskController inv0 = year0.getSubTasks().stream().filter(t -> "InvFolder0Task".equals(t.getTaskName())).findFirst().get();
+		assertTrue(names(inv.getSubTasks()).containsAll(
+				List.of("InventoryTask", "EmissionUnitTask", "EmissionSourcePollutantTask", "InventoryReportTask")));
+		assertTrue(names(inv0.getSubTasks()).containsAll(List.of("InventoryTask0", "InventoryShortTask0", "NormSPTask")));
+	}
 }

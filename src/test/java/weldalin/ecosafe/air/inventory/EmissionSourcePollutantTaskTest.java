@@ -28,5 +28,7 @@ class EmissionSourcePollutantTaskTest {
 		JTable polls = InventoryJobs.find(panel, JTable.class).get(0);
 		assertEquals(2, polls.getRowCount());
 		assertEquals(301, polls.getValueAt(0, 0));
+		// the rows are drawn with the inventory's colour legend
+		polls.prepareRenderer(polls.getCellRenderer(0, 1), 0, 1);
 	}
 }

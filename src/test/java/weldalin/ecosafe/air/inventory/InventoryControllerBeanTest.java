@@ -1,5 +1,6 @@
 package weldalin.ecosafe.air.inventory;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -32,5 +33,10 @@ class InventoryControllerBeanTest {
 		assertEquals(0.6, sum.get(0).getEmissionS(), 1e-9);
 		assertEquals(3.0, sum.get(1).getEmissionY(), 1e-9);
 		assertEquals(7.25, sum.get(2).getEmissionY(), 1e-9);
+
+		// the greenhouse-gas header counts the sources, and those with pollutants (B0304)
+		inv.addSource().setNumber(3);
+		ic.update(inv);
+		assertArrayEquals(new int[] { 3, 2 }, ic.getEmissionSourceCount(InventoryData.NU, InventoryData.YEAR));
 	}
 }

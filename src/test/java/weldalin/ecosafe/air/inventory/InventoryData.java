@@ -13,7 +13,7 @@ import weldalin.ecosafe.natureuser.NatureUserController;
 final class InventoryData {
 
 	static final String NU = "INVTEST";
-	static final String REGION = "70";
+	static final String REGION = "45";
 	static final int YEAR = 2023;
 
 	private InventoryData() {
@@ -48,12 +48,17 @@ final class InventoryData {
 	 * source 2 (unorganized: NO2, CO), and saves it.
 	 */
 	static Inventory enter(InventoryController ic, int year) throws Exception {
+		return enter(ic, year, -1);
+	}
+
+	/** The same inventory for a period of the year: -1 the base one, 0 the year's report, 1..4 quarters. */
+	static Inventory enter(InventoryController ic, int year, int period) throws Exception {
 		natureUser();
-		Inventory inv = ic.getInventory(year, -1, NU, REGION);
+		Inventory inv = ic.getInventory(year, period, NU, REGION);
 		while (inv.getSources().size() > 0)
 			inv.deleteSource(0);
 		ic.update(inv);
-		inv = ic.getInventory(year, -1, NU, REGION);
+		inv = ic.getInventory(year, period, NU, REGION);
 
 		EmissionSource s1 = inv.addSource();
 		s1.setNumber(1);

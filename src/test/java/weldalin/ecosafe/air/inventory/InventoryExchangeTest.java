@@ -3,13 +3,15 @@ package weldalin.ecosafe.air.inventory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskParams;
 import weldalin.common.exchange.ImportInfo;
+import weldalin.common.view.ExportPanel;
+import weldalin.common.view.ImportFilePanel;
 
 /**
  * The jobs InventoryExportTask and InventoryImportTask: the inventory goes out to a file through
@@ -17,20 +19,29 @@ import weldalin.common.exchange.ImportInfo;
  */
 class InventoryExchangeTest {
 
+	private static final String EXPORT = "weldalin.ecosafe.exports.context/Air.context/InventoryExportTask";
+	private static final String IMPORT = "weldalin.ecosafe.imports.context/InventoryImportTask";
+
 	@Test
 	void exportedInventoryIsImportedBackEqual() throws Exception {
 		InventoryController ic = InventoryData.controller();
 		InventoryData.enter(ic, InventoryData.YEAR);
 		Inventory before = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
 
-		InventoryExporter exporter = (InventoryExporter) ServiceLocatorFactory.getLocator()
-				.getService(InventoryExporter.class.getName());
+		assertTrue(InventoryJobs.view(EXPORT, InventoryData.YEAR, -1).getPanel() instanceof ExportPanel);
+		assertTrue(InventoryJobs.view(IMPORT, InventoryData.YEAR, -1).getPanel() instanceof ImportFilePanel);
+		// the export job's controller gives the exporter its panel works with
+		InventoryExporter exporter = (InventoryExporter) InventoryJobs
+				.controller(EXPORT).getController();
 		exporter.load(new TaskParams(new String[] { InventoryData.REGION }, true, InventoryData.YEAR, -1, InventoryData.NU), null);
 		assertEquals(1, exporter.getExportInfoList().size());
 		// the export panel's check boxes: the package found is marked for export
 		exporter.getExportInfoList().forEach(info -> info.setEnabled(true));
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		exporter.save(file);
+		File file = File.createTempFile("inventory", ".zip");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			exporter.save(out);
+		}
 
 		// the inventory is changed after the export: a source is dropped, an emission altered
 		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
@@ -39,9 +50,9 @@ class InventoryExchangeTest {
 		inv.deleteSource(inv.getSource(2));
 		ic.update(inv);
 
-		InventoryImporter importer = (InventoryImporter) ServiceLocatorFactory.getLocator()
-				.getService(InventoryImporter.class.getName());
-		importer.setBuffer(file.toByteArray());
+		InventoryImporter importer = (InventoryImporter) InventoryJobs
+				.controller(IMPORT).getController();
+		importer.setPath(file.getPath());
 		importer.loadData();
 		assertEquals(1, importer.getImportInfoList().size());
 		for (ImportInfo info : importer.getImportInfoList()) {

@@ -7,6 +7,7 @@ import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
+import weldalin.common.qualifiers.region.RegionController;
 import weldalin.common.view.ShellPanel;
 
 import java.awt.Component;
@@ -14,7 +15,12 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Window;
+
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Opens an inventory job as the shell does: the task controller from the registry, its view
@@ -38,6 +44,9 @@ final class InventoryJobs {
 			frame.setContentPane(shell);
 			frame.setSize(1300, 900);
 			InventoryData.natureUser();
+			// the region that the user chose in the shell, with its districts
+			shell.setRegionsList(((RegionController) ServiceLocatorFactory.getLocator().getService(
+					RegionController.class.getName())).createRegionList(new String[] { InventoryData.REGION }, true));
 			shell.setNatureUser(InventoryData.NU, InventoryData.REGION);
 		}
 		return shell;
@@ -60,6 +69,38 @@ final class InventoryJobs {
 		view.setTaskShell(sh);
 		view.setTaskParams(params);
 		return view;
+	}
+
+	/**
+	 * Runs a user's action on the event thread and answers the message boxes it shows with their
+	 * default button, as the user would; returns the messages they showed.
+	 */
+	static List<String> answering(Runnable action) throws Exception {
+		List<String> messages = new ArrayList<String>();
+		Thread answer = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						for (JOptionPane pane : find(w, JOptionPane.class))
+							messages.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> w.dispose());
+					}
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		try {
+			SwingUtilities.invokeAndWait(action);
+		} finally {
+			answer.interrupt();
+		}
+		return messages;
 	}
 
 	/** The components of a type inside a panel, in the order of the component tree. */

@@ -76,7 +76,6 @@ public class Table31Printer extends AbstractPrinter {
      * @return ReportBook
      * @throws WeldalinException
      */
-    @Override
 	public ReportBook printForm(Object formid) throws WeldalinException {
     	try {
 	        AiTemplateBook tbook = new AiTemplateBook();

@@ -75,7 +75,7 @@ public class F2tpFormReestrPanel extends FormReestrPanel
 
 			public F2tpReestrModel()
 			{
-				super(F2tpFormReestrPanel.this);
+				F2tpFormReestrPanel.this.super();
 			}
 
 

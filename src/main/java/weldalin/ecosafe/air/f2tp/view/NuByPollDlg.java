@@ -97,7 +97,7 @@ public class NuByPollDlg extends JDialog {
 		if (poll != null) {
 			nuList = new ArrayList<INatureUser>();
 			getCodeLabel().setText(poll.getCode() + "   " + poll.getName());
-			List<String> codes = controller.getNuByPoll(r2.getCode(), params.getYear(), params.getRegionCode());
+			List<String> codes = controller.getNuByPoll(params.getYear(), r2.getCode(), params.getRegionCode());
 			for (String code : codes) {
 				INatureUser nu = allNuList.get(code);
 				if (nu != null)

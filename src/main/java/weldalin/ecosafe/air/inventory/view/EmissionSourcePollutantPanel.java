@@ -63,8 +63,8 @@ public class EmissionSourcePollutantPanel extends TaskPanel {
    * initialize 
    */
   private void initialize() {
-    // The child panels are built before the inventory is loaded, so the pollutant panel is created
-    // with a null inventory and only gets its source afterwards.
+    // The child panels are built before the inventory is loaded, so the pollutant panel gets the
+    // inventory and its source afterwards.
     setSize(800, 600);
     setLayout(new BorderLayout());
     add(getTopPanel(), BorderLayout.NORTH);
@@ -78,6 +78,7 @@ public class EmissionSourcePollutantPanel extends TaskPanel {
     }
     try {
       inventory = controller.getInventory(params.getYear(), params.getPeriod(), params.getNuCode(), params.getRegionCode(), false);
+      getSourcePollutantPanel().setInventory(inventory);
       // The source number comes from the "NIZ" entry of the extension data; without a Map, or
       // without that key, this throws before any field is filled.
       String sourceNumberS = extParams.get("NIZ");

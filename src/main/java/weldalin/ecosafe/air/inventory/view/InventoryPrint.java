@@ -562,9 +562,8 @@ public class InventoryPrint {
             // The page layout is recalculated only after all rows and columns have been added.
             model.setCanUpdatePages(true);
             
-            // The book is created again from the template book, and the model changes made above
-            // are expected to carry over into the returned book.
-            return tbook.createReportBook();
+            // The book filled above, with the model changes made to it, is the one returned.
+            return book;
         }
         catch(LoadReportException | DaoException e) {
             // Errors are shown to the user here, while most other sheets only print the stack
@@ -595,7 +594,7 @@ public class InventoryPrint {
             JReportModel model = book.getReportModel(0);
 
             //заполним источники выбросов
-            dataSetList.add(new IterableDataSet("emissions", createEmissionsNS21List()));
+            tbook.addReportDataSet(new IterableDataSet("emissions", createEmissionsNS21List()));
             
             return tbook.createReportBook();
         }
@@ -723,7 +722,7 @@ public class InventoryPrint {
             AiTemplateBook tbook = new AiTemplateBook();
             tbook.open(url);
             
-            dataSetList.add(new IteratorDataSet("sources",
+            tbook.addReportDataSet(new IteratorDataSet("sources",
                 new CleaningPollIterator(this.getInventory())));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
@@ -758,7 +757,7 @@ public class InventoryPrint {
             ArrayList<PollutantES> list = new ArrayList<PollutantES>();
             list.addAll(colls[0]);
             list.addAll(colls[1]);
-            dataSetList.add(new IterableDataSet("pollutants", list));
+            tbook.addReportDataSet(new IterableDataSet("pollutants", list));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
                     parent.getTaskParams(),
@@ -839,7 +838,7 @@ public class InventoryPrint {
             tbook.open(url);
 
             //список источников с загрязнителями по режимам выбросов
-            dataSetList.add(new IterableDataSet("sources", createModeSourcesList()));
+            tbook.addReportDataSet(new IterableDataSet("sources", createModeSourcesList()));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
                     parent.getTaskParams(),
@@ -988,7 +987,7 @@ public class InventoryPrint {
             ArrayList<PollutantES> list = new ArrayList<PollutantES>();
             list.addAll(colls[0]);
             list.addAll(colls[1]);
-            dataSetList.add(new IterableDataSet("pollutants", list));
+            tbook.addReportDataSet(new IterableDataSet("pollutants", list));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
                     parent.getTaskParams(),
@@ -1020,7 +1019,7 @@ public class InventoryPrint {
             ArrayList<PollutantES> list = new ArrayList<PollutantES>();
             list.addAll(colls[0]);
             list.addAll(colls[1]);
-            dataSetList.add(new IterableDataSet("pollutants", list));
+            tbook.addReportDataSet(new IterableDataSet("pollutants", list));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
                     parent.getTaskParams(),
@@ -1052,7 +1051,7 @@ public class InventoryPrint {
             ArrayList<PollutantES> list = new ArrayList<PollutantES>();
             list.addAll(colls[0]);
             list.addAll(colls[1]);
-            dataSetList.add(new IterableDataSet("pollutants", list));
+            tbook.addReportDataSet(new IterableDataSet("pollutants", list));
             
             Map<Object, Object> vars = JDBReport.getDefaultVars(
                     parent.getTaskParams(),

@@ -1748,6 +1748,7 @@ public class InventoryShortPanel extends TaskPanel implements
 		final InventoryPollPanel pollPanel = new InventoryPollPanel(
 				getTaskView(), getInventory(), getController(), isEditable());
 		getSourcesPanel().addSourceSelectedListener(pollPanel);
+		getSourcesPanel().addSourcesListSelectedListener(pollPanel);
 		pollPanel
 				.getPollTable()
 				.getColumnModel()

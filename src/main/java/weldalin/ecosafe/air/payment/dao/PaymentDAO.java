@@ -163,6 +163,7 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 		try {
 			PreparedStatement statement = prepareStatement(getSelectSql());
 			try {
+				statement.setLong(1, id);
 				ResultSet rs = executeQuery(statement);
 				Payment result;
 				if (rs.next()){

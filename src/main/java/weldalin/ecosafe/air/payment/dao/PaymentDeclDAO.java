@@ -42,7 +42,7 @@ public class PaymentDeclDAO extends Payment173DAO implements PaymentDeclControll
 	 * Column order here matters: the parameter indexes in doInsert and doUpdate follow it, with ID
 	 * first on insert and last (the where clause) on update.
 	 */
-	private final String[][] FIELDS = {
+	private static final String[][] FIELDS = {
 			{"KODP", "VARCHAR(20) NOT NULL"},
 			{"REG", "VARCHAR(18)  NOT NULL"},
 			{"YEAR_", "SMALLINT  NOT NULL"},

@@ -1399,7 +1399,7 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
         try {
             List<PermissionShort> permissions=getPermissionList(params);
             for(PermissionShort perm:permissions){
-                if(perm.getPollutants()==null) perm.setPollutants(getPollutants(perm.getId(),perm.getVersion()));
+                if(perm.getPollutants().isEmpty()) perm.setPollutants(getPollutants(perm.getId(),perm.getVersion()));
                 list.add(getPackage(perm));
             }
         } catch (DaoException e) {

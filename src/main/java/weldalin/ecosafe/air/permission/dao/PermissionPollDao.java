@@ -165,8 +165,8 @@ public class PermissionPollDao extends AbstractDao {
                         statement.setDouble(n++, i<poll.getPDVCount()?poll.getPdv(i):0);
                     // Exactly two KV values are read with no count check, which assumes getVsv
                     // accepts indexes 0 and 1.
-                    for(int i=0;i<2;i++)
-                        statement.setDouble(n++, poll.getVsv(i));
+                    for(int i=0;i<5;i++)
+                        statement.setDouble(n++, i<poll.getVSVCount() ? poll.getVsv(i) : 0);
                     // When getPDV_KVCount() is above 32, the extra values are silently dropped.
                     // When it is lower, the remaining columns get 0.
                     for(int i=0;i<32;i++)

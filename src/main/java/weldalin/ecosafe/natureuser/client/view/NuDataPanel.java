@@ -131,7 +131,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
 	 * A shared static DateFormat instance; DateFormat is not thread-safe, so it should only be
 	 * used from one thread such as the Swing event thread.
 	 */
-	private static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+	private static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, new java.util.Locale("ru")); // the fields show dd.MM.yyyy
 
 	/**
 	 * Panel identifiers; CatEdit is outside the 1..6 range used by the panel constants.

@@ -22,8 +22,8 @@ class AnimalTaskTest {
 		Animals animals = (Animals) panel.getMethodics();
 		assertEquals(FarmKind.getFarmKind(1), animals.getFarmKind(), "the panel takes the first farm kind");
 
-		EmissionSource cowshed = c.getSourcesList(animals.getFarmKind()).get(0);
-		assertEquals("Коровник", cowshed.getName());
+		EmissionSource cowshed = c.getSourcesList(animals.getFarmKind()).stream()
+				.filter(es -> es.getName().equals("Коровник")).findFirst().get();
 		AnimalSources as = new AnimalSources(cowshed, animals.getId());
 		as.setAnimalCount(100);
 		as.setWeight(5); // 500 c of live weight
@@ -34,6 +34,7 @@ class AnimalTaskTest {
 		MethodicsJobs.calc(panel);
 		check(animals);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "410|Метан|0.065|1.555|");
 
 		Animals again = (Animals) MethodicsJobs.reopen(view, header).getMethodics();
 		assertEquals(1, again.getAnimalSources().size());

@@ -13,7 +13,11 @@ import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.jdbreport.view.ReportEditor;
 
+import jdbreport.model.JReportModel;
+
+import java.awt.Frame;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,5 +146,36 @@ public final class MethodicsJobs {
 	/** Recalculates as the panel does after each change of the input. */
 	public static void calc(MethodicsTaskPanel panel) {
 		panel.calc();
+	}
+
+	/**
+	 * Prints as the print button does and checks that the shown report holds each of the rows:
+	 * the non-empty cell texts of a report row, each followed by '|'.
+	 */
+	public static void assertPrinted(MethodicsTaskPanel panel, String... rows) {
+		String text = printed(panel);
+		for (String row : rows)
+			if (!text.contains("\n" + row + "\n"))
+				throw new AssertionError("no row " + row + " in the report:" + text);
+	}
+
+	/** Prints as the print button does; the shown report's rows, a line each, non-empty cells followed by '|'. */
+	public static String printed(MethodicsTaskPanel panel) {
+		panel.getPrintAction().actionPerformed(null);
+		StringBuilder text = new StringBuilder("\n");
+		for (Frame f : Frame.getFrames())
+			if (f instanceof ReportEditor && f.isVisible()) {
+				for (JReportModel sheet : ((ReportEditor) f).getReportBook())
+					for (int r = 0; r < sheet.getRowCount(); r++) {
+						for (int c = 0; c < sheet.getColumnCount(); c++) {
+							String cell = sheet.getReportCell(r, c).getText();
+							if (cell != null && !cell.isEmpty())
+								text.append(cell).append('|');
+						}
+						text.append('\n');
+					}
+				f.dispose();
+			}
+		return text.toString();
 	}
 }

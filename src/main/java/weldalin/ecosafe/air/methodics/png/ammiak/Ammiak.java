@@ -139,8 +139,8 @@ public class Ammiak extends AbstractPGMethodics {
 		xml.append(field2Xml("typerecalc", getTypeRecalc()));
 		xml.append(field2Xml("rmc", getRMC()));
 		xml.append(field2Xml("rmc1", getRMC1()));
-		// This dereferences the fuel kind, so one must be set before serialising.
-		xml.append(field2Xml("fuelkind", getFuelKind().getCode()));
+		if (getFuelKind() != null)
+			xml.append(field2Xml("fuelkind", getFuelKind().getCode()));
 		xml.append(field2Xml("kei", getKei()));
 		xml.append(field2Xml("aggreagtion", getAggregationState()
 				.getCode()));

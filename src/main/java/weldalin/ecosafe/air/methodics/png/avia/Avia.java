@@ -216,13 +216,13 @@ public class Avia extends AbstractPGMethodics	{
 				total = total.add(fuel.getM().mul(fuel.getEF()));				
 			}
 			
-			// The pollutant list and dirty flag change only when the total differs from the stored
-			// value.
+			// The dirty flag changes only when the total differs from the stored value; the
+			// pollutant list always gets the total, since calc starts with an empty list.
 			change = !getECO2().equals(total);
 			setECO2(total);
 		}
 
-		if (change) {
+		{
 			IPollutant poll = DustPollutants.getPollutant(CODE_CO2);
 			int index = getPollutants().indexOf(poll);
 			// A missing CO2 entry is created with this emission; an existing one gets the emission
@@ -235,7 +235,8 @@ public class Avia extends AbstractPGMethodics	{
 				IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
 				pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 			}
-			setDirty();
+			if (change)
+				setDirty();
 		}
 	}
 	

@@ -70,6 +70,7 @@ public class BiorecycleTO extends AbstractPGMethodics {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<" + getClass().getName() + " ");
 		xml.append(field2Xml("precision",new Integer(getPrecision())));
+		xml.append(field2Xml("rch4", new Double(getRCH4())));
 		xml.append('>');
 		for (DopInfo comp : getCompList()) {
 			xml.append(comp.toXML());
@@ -83,6 +84,7 @@ public class BiorecycleTO extends AbstractPGMethodics {
 	 */
 	public void fromXML(Attributes attr){
 		setPrecision(XMLCoder.getAttrIntValue(attr, "precision"));		
+		setRCH4(XMLCoder.getAttrDoubleValue(attr, "rch4"));
 	}
 
 	public List<DopInfo> getCompList() {

@@ -30,6 +30,7 @@ import weldalin.ecosafe.air.methodics.png.roads.Roads;
 import weldalin.ecosafe.air.methodics.png.storeTO.StoreTO;
 import weldalin.ecosafe.air.methodics.png.transport.Transport;
 import weldalin.ecosafe.air.methodics.png.wastewater.WasteWater;
+import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterO;
 import weldalin.ecosafe.air.methodics.png_indirect.electro.Electro;
 import weldalin.ecosafe.air.methodics.png_indirect.thermal.Thermal;
 
@@ -109,6 +110,8 @@ public class PGMethodicHandler extends MethodicHandler {
             handler = new PGMethodicParser(this, null, (StoreTO) methodic);		
         else if (rootName.equals("WasteWater") || rootName.equals(WasteWater.class.getName()))
             handler = new PGMethodicParser(this, null, (WasteWater) methodic);				
+        else if (rootName.equals(WasteWaterO.class.getName()))
+            handler = new PGMethodicParser(this, null, (WasteWaterO) methodic);
         else if (rootName.equals("indirect_electro") || rootName.equals(Electro.class.getName()))
             handler = new PGMethodicParser(this, null, (Electro) methodic);		
 		else if (rootName.equals("indirect_thermal") || rootName.equals(Thermal.class.getName()))

@@ -138,6 +138,9 @@ public class Fakel  extends AbstractPGMethodics {
 		xml.append(field2Xml("efco2", getEFCO2()));
 		xml.append(field2Xml("efch4", getEFCH4()));
 		xml.append(field2Xml("cf", getCf()));
+		xml.append(field2Xml("kei", getKei()));
+		xml.append(field2Xml("mixtype", mixType != null ? Integer.valueOf(mixType.getCode()) : null));
+		xml.append(field2Xml("inburn", inBurn != null ? Integer.valueOf(inBurn.getCode()) : null));
 		xml.append(field2Xml("precision", Integer.valueOf(getPrecision())));
 		xml.append('>');
 		for ( FuelComp item : getMixList()) {
@@ -161,6 +164,11 @@ public class Fakel  extends AbstractPGMethodics {
 		setEFCO2(XMLCoder.getAttrDoubleValue(attr, "efco2"));
 		setEFCH4(XMLCoder.getAttrDoubleValue(attr, "efch4"));
 		setCf(XMLCoder.getAttrDoubleValue(attr, "cf"));
+		setKei(XMLCoder.getAttrIntValue(attr, "kei"));
+		if (attr.getValue("mixtype") != null)
+			setMixTypeInd(XMLCoder.getAttrIntValue(attr, "mixtype"));
+		if (attr.getValue("inburn") != null)
+			setInBurnInd(XMLCoder.getAttrIntValue(attr, "inburn"));
 	}   
 
 	//-----------------------------------------------------

@@ -22,7 +22,7 @@ public class FakelBurn extends AbstractPGMethodics {
 
   private static final long serialVersionUID = 1L;
 
-  public static final int CODE_METHODICS = 80;
+  public static final int CODE_METHODICS = 83; // 80 is OilRef's code
   private int number;
   private long id;
   private List<GasItem> pngList;
@@ -90,10 +90,12 @@ public class FakelBurn extends AbstractPGMethodics {
 
   public void setDirty() {
     this.dirty = true;
+    fireDirtyChanged();
   }
 
   public void resetDirty() {
     this.dirty = false;
+    fireDirtyChanged();
   }
 
   public boolean isDirty() {
@@ -320,6 +322,7 @@ public class FakelBurn extends AbstractPGMethodics {
 
   public void setId(long id) {
     this.id = id;
+    super.setId(id);
   }
 
   /**
@@ -405,6 +408,12 @@ public class FakelBurn extends AbstractPGMethodics {
    * Writes this record as an element named after the runtime class, with scalar fields as
    * attributes and the gas list as nested pollutants.
    */
+  public String toXML() {
+    StringBuffer buffer = new StringBuffer();
+    toXML(buffer);
+    return buffer.toString();
+  }
+
   public void toXML(StringBuffer buffer) {
     buffer.append("<").append(this.getClass().getName()).append(" ");
 

@@ -250,7 +250,7 @@ public class Railroad extends AbstractPGMethodics {
             change = !getECO2().equals(d1);
             setECO2(d1);
         }
-        if (change) {
+        {
             IPollutant poll = DustPollutants.getPollutant(CODE_CO2);
             int index = getPollutants().indexOf(poll);
             if (index < 0) {
@@ -265,7 +265,8 @@ public class Railroad extends AbstractPGMethodics {
                 // replacing it.
                 pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
             }
-            setDirty();
+            if (change)
+            	setDirty();
         }
     }
     

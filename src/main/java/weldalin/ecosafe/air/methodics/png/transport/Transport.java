@@ -349,7 +349,7 @@ public class Transport extends AbstractPGMethodics {
 			change = !getECO2().equals(total);
 			setECO2(total);
 		}
-		if (change) {
+		{
 			IPollutant poll = DustPollutants.getPollutant(CODE_CO2);
 			int index = getPollutants().indexOf(poll);
 			if (index < 0) {
@@ -362,7 +362,8 @@ public class Transport extends AbstractPGMethodics {
 				// replacing it.
 				pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 			}
-			setDirty();
+			if (change)
+				setDirty();
 		}
 	}
 

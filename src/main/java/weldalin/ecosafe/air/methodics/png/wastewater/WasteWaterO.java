@@ -31,7 +31,7 @@ public class WasteWaterO extends AbstractPGMethodics {
 
     private static final String TITLE = "Очистка и сброс сточных вод";
 
-    public static final int[] GAS_LIST = { CODE_N2O };
+    public static final int[] GAS_LIST = { CODE_CH4 };
 
     public static final int WASTE_CHILD_LIST_COMP = 0;
 
@@ -200,9 +200,9 @@ public class WasteWaterO extends AbstractPGMethodics {
 
             // считаем в %
             for (DopInfo _group : getGroupList(_stok)) {
-                // Group share of the total. For values 20 and 80, S is 100 and the shares are 0.2
-                // and 0.8; a zero S yields NaN or Infinity.
-                _group.setM(_group.getP() / ((double) S));
+                // Group share of the total (U_i). For values 20 and 80, S is 100 and the shares
+                // are 0.2 and 0.8; with no people entered the shares are 0.
+                _group.setM(S == 0 ? 0 : _group.getP() / ((double) S));
 
             }
 
@@ -233,7 +233,7 @@ public class WasteWaterO extends AbstractPGMethodics {
                         break;
                     }
 
-                    mCH4 = mCH4.add(_info.getEF().mul(T).mul(_group.getP()));
+                    mCH4 = mCH4.add(_info.getEF().mul(T).mul(_group.getM()));
                 }
                 // When the record's Ind2 is 1, the system's sum is scaled by (M − F) and then
                 // reduced by K.
@@ -259,7 +259,7 @@ public class WasteWaterO extends AbstractPGMethodics {
 
                 _stok.setM(tow);
 
-                eCH4 = eCH4.mul(tow.sub(_stok.getF()).sub(_stok.getK()));
+                eCH4 = eCH4.mul(tow.sub(_stok.getF())).sub(_stok.getK());
             }
             _stok.setE(eCH4);
             sumCH4 = sumCH4.add(eCH4);

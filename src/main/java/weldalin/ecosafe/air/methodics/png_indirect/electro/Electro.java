@@ -302,14 +302,15 @@ public class Electro extends AbstractPGMethodics {
 								.div(system.getMD()));
 					}
 				}
-				_ef.add(system.getFD());
+				_ef = _ef.add(system.getFD());
 			}
 			// расчет для оворотной системы
 			for (Fuel fuel : getFuelList(0)) {
-				currEF = currEF.add(fuel.getFc()).mul(fuel.getEfCO2());
+				currEF = currEF.add(fuel.getFc().mul(fuel.getEfCO2()));
 			}
-			_ef.add(getEGk());
-			currEF.div(_ef);
+			_ef = _ef.add(getEGk());
+			if (_ef.doubleValue() != 0)
+				currEF = currEF.div(_ef);
 			setEf(currEF.getDouble());
 			// ECO2 = ec × ef / 1000; for example, ec 2000 and ef 0.5 give 1.
 			setECO2(getEc().mul(getEf()).div(1000));
@@ -322,21 +323,21 @@ public class Electro extends AbstractPGMethodics {
 				if (contract.getP() == 1) {
 					ScaleDouble fcef = getSD(0.0);
 					for (Fuel fuel : getFuelList(contract.getNum())) {
-						fcef.add(fuel.getFc()).mul(fuel.getEfCO2());
+						fcef = fcef.add(fuel.getFc().mul(fuel.getEfCO2()));
 					}
 					contract.setEF(fcef.div(contract.getFD()).getDouble());
 				}
-				egp.add(getSD(contract.getFD()).mul(contract.getEFD())
+				egp = egp.add(getSD(contract.getFD()).mul(contract.getEFD())
 						.div(1000));
 			}
 			for (DopInfo remind : getRemindList()) {
 				ScaleDouble fcef = getSD(0.0);
 				for (Fuel fuel : getFuelList(remind.getNum())) {
-					fcef.add(fuel.getFc()).mul(fuel.getEfCO2())
-							.mul(remind.getFD()).div(remind.getMD());
+					fcef = fcef.add(fuel.getFc().mul(fuel.getEfCO2())
+							.mul(remind.getFD()).div(remind.getMD()));
 				}
 				remind.setEF(fcef.div(remind.getFD()).getDouble());
-				egp.add(getSD(remind.getFD()).mul(remind.getEFD()).div(
+				egp = egp.add(getSD(remind.getFD()).mul(remind.getEFD()).div(
 						1000));
 			}
 			setECO2(egp.getDouble());

@@ -1,4 +1,5 @@
 INSERT INTO KLZAV (KDZV, NAMEK, NAME, OBUV, PDK, PDMP, PDCC, SOST, LOS, STAT, CAS, FORMUL, SINON, KSUM, KOP, KF, NORM, NORMNMD) VALUES (301, 'Азота диоксид', 'Азота диоксид (Двуокись азота; пероксид азота)', 0, 0.2, 0.2, 0.04, 'Г', NULL, 1, '10102-44-0', 'NO2', NULL, '6204', 3, 1, '1', NULL);
 INSERT INTO KLZAV (KDZV, NAMEK, NAME, OBUV, PDK, PDMP, PDCC, SOST, LOS, STAT, CAS, FORMUL, SINON, KSUM, KOP, KF, NORM, NORMNMD) VALUES (330, 'Сера диоксид', 'Сера диоксид', 0, 0.5, 0.5, 0.05, 'Г', NULL, 1, '7446-09-5', 'SO2', NULL, '6204', 3, 1, '1', NULL);
 INSERT INTO KLZAV (KDZV, NAMEK, NAME, OBUV, PDK, PDMP, PDCC, SOST, LOS, STAT, CAS, FORMUL, SINON, KSUM, KOP, KF, NORM, NORMNMD) VALUES (337, 'Углерода оксид', 'Углерода оксид (Углерод окись; углерод моноокись; угарный газ)', 0, 5, 5, 3, 'Г', NULL, 1, '630-08-0', 'CO', NULL, NULL, 4, 1, '1', NULL);
+INSERT INTO KLZAV (KDZV, NAMEK, NAME, OBUV, PDK, PDMP, PDCC, SOST, LOS, STAT, CAS, FORMUL, SINON, KSUM, KOP, KF, NORM, NORMNMD) VALUES (2908, 'Пыль неорганическая (SiO2 20-70%)', 'Пыль неорганическая: 70-20% двуокиси кремния', 0, 0.3, 0.3, 0.1, 'Т', NULL, 1, NULL, NULL, NULL, NULL, 3, 3, '1', NULL);
 COMMIT;

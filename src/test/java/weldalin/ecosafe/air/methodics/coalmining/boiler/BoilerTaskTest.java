@@ -33,6 +33,7 @@ class BoilerTaskTest {
 		MethodicsJobs.calc(panel);
 		check(b);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2908|Пыль неорганическая (SiO2 20-70%)|0.733|5.28|");
 
 		// opened again: read from the database and calculated by the panel
 		Boiler again = (Boiler) MethodicsJobs.reopen(view, header).getMethodics();

@@ -32,6 +32,7 @@ class BoringTaskTest {
 		MethodicsJobs.calc(panel);
 		check(boring);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|1.083|15.6|");
 
 		Boring again = (Boring) MethodicsJobs.reopen(view, header).getMethodics();
 		check(again);

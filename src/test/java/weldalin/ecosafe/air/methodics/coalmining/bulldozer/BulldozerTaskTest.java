@@ -38,6 +38,7 @@ class BulldozerTaskTest {
 		MethodicsJobs.calc(panel);
 		check(bs);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.395|1.066|");
 
 		Bulldozers again = (Bulldozers) MethodicsJobs.reopen(view, header).getMethodics();
 		check(again);

@@ -32,6 +32,7 @@ class BurstTaskTest {
 		MethodicsJobs.calc(panel);
 		check(bursts);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|133.333|3.2|");
 
 		check((Bursts) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -33,6 +33,7 @@ class DepotsTaskTest {
 		MethodicsJobs.calc(panel);
 		check(depots);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.058|1.12|");
 
 		check((Depots) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -32,6 +32,7 @@ class DumpsTaskTest {
 		MethodicsJobs.calc(panel);
 		check(dumps);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.086|1.68|");
 
 		check((Dumps) MethodicsJobs.reopen(view, header).getMethodics());
 	}

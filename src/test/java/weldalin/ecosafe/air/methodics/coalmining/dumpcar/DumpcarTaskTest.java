@@ -39,6 +39,7 @@ class DumpcarTaskTest {
 		MethodicsJobs.calc(panel);
 		check(dc);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|1.565|5.634|");
 
 		check((Dumpcar) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -35,6 +35,7 @@ class DumpFireTaskTest {
 		MethodicsJobs.calc(panel);
 		checkPits(pits);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "337|Углерода оксид|0|375.338|");
 
 		checkPits((DumpFires) MethodicsJobs.reopen(view, header).getMethodics());
 	}
@@ -63,6 +64,7 @@ class DumpFireTaskTest {
 		MethodicsJobs.calc(panel);
 		checkRips(rips);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "337|Углерода оксид|0|37.534|");
 
 		checkRips((DumpFireRips) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -35,6 +35,7 @@ class ExcavatorTaskTest {
 		MethodicsJobs.calc(panel);
 		check(ex);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|2.053|11.085|");
 
 		check((Excavators) MethodicsJobs.reopen(view, header).getMethodics());
 	}

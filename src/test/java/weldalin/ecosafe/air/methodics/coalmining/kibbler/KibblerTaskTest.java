@@ -27,6 +27,7 @@ class KibblerTaskTest {
 		MethodicsJobs.calc(panel);
 		check(k);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|6|43.2|");
 
 		check((Kibbler) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -44,6 +44,7 @@ class PortageTaskTest {
 		MethodicsJobs.calc(panel);
 		check(p);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|8.898|118.188|");
 
 		check((Portage) MethodicsJobs.reopen(view, header).getMethodics());
 	}

@@ -34,6 +34,7 @@ class TransporterTaskTest {
 		MethodicsJobs.calc(panel);
 		check(tr);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.325|4.686|");
 
 		check((Transporter) MethodicsJobs.reopen(view, header).getMethodics());
 	}

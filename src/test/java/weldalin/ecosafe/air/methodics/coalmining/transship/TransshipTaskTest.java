@@ -31,6 +31,7 @@ class TransshipTaskTest {
 		MethodicsJobs.calc(panel);
 		check(t);
 		panel.save();
+		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.01152|0.06912|");
 
 		check((Transship) MethodicsJobs.reopen(view, header).getMethodics());
 	}

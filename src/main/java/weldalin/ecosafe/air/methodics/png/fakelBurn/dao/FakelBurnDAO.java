@@ -29,8 +29,8 @@ public class FakelBurnDAO extends AbstractMethodicsXMLDAO implements FakelBurnCo
 
     @Override
     public int getCodeMethodics() {
-        // Must match the number returned by FakelBurnTask, which uses the same code 80.
-        return 80;
+        // Must match the number returned by FakelBurnTask (80 is OilRef's code).
+        return FakelBurn.CODE_METHODICS;
     }
 
     @Override

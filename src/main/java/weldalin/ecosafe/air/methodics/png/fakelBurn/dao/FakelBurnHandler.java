@@ -29,7 +29,7 @@ public class FakelBurnHandler extends MethodicHandler {
 
 	@Override
 	protected void createParser(Attributes attrs) throws SAXException {
-		if (rootName.equals("fakelBurn")) {
+		if (rootName.equals("fakelBurn") || rootName.equals(FakelBurn.class.getName())) {
 			// Creates the methodic lazily when the handler was built without one.
 			if (methodic == null)
 				methodic = new FakelBurn();

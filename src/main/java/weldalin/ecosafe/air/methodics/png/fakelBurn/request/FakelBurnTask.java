@@ -55,7 +55,7 @@ public class FakelBurnTask extends AbstractPNGMethodicsTask {
 
     @Override
     public int getNumber() {
-		return 80;
+		return FakelBurn.CODE_METHODICS;
 	}
 
 	@Override

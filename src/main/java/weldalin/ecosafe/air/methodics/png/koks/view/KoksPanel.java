@@ -33,15 +33,15 @@ import javax.swing.border.LineBorder;
 
 public class KoksPanel extends PngTaskPanel {
 	private static final long serialVersionUID = 1L;
-	private JPanel topPanel = null;
-	private JPanel calcPanel = null;
-	private JPanel compPanel = null;
+	private JPanel topPanel;
+	private JPanel calcPanel;
+	private JPanel compPanel;
 	private MethodicsBaseAction delCompAction;
 	private MethodicsBaseAction addCompAction;
 	private JScrollPane compScroll;
 	private JTableExt compTable;
 	private CompTableModel compTableModel;
-	private JPanel prodPanel = null;
+	private JPanel prodPanel;
 	private JScrollPane prodScroll;
 	private JTableExt prodTable;
 	private ProdTableModel prodTableModel;

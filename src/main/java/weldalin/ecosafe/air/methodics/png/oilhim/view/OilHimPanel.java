@@ -76,7 +76,7 @@ public class OilHimPanel extends PngTaskPanel {
 
 	private JPanel calcPanel;
 
-	private JComboBox<String> proccessTypeBox = null;
+	private JComboBox<String> proccessTypeBox;
 	private JPanel compPanel;
 	private MethodicsBaseAction delCompAction;
 	private MethodicsBaseAction addCompAction;

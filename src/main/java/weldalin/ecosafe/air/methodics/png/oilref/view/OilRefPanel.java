@@ -51,7 +51,7 @@ public class OilRefPanel extends PngTaskPanel {
 
     private static final long serialVersionUID = 1L;
     private final Color grayColor = new Color(236, 233, 216);
-    private JPanel calcPanel = null;
+    private JPanel calcPanel;
     private JComboBox<String> proccessTypeBox;
     private NumericField koksConsField;
     private NumericField massaField;

@@ -6,7 +6,7 @@ import weldalin.ecosafe.air.methodics.MethodicHandler;
 import weldalin.ecosafe.air.methodics.dao.AbstractMethodicsXMLDAO;
 import weldalin.ecosafe.air.methodics.png.PGMethodicParser;
 import weldalin.ecosafe.air.methodics.png.dao.PGMethodicHandler;
-import weldalin.ecosafe.air.methodics.png.wastewater.WasteWater;
+import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterO;
 import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterController;
 
 import and.util.xml.XMLParser;
@@ -40,25 +40,25 @@ public class WasteWaterDAO extends AbstractMethodicsXMLDAO implements
 
     /**
      * Parser that fills one given item; the cast throws ClassCastException unless the item is a
-     * WasteWater.
+     * WasteWaterO.
      */
     public XMLParser createParser(XMLReaderHandler rh, IMethodics item) {
-	return new PGMethodicParser(rh, null, (WasteWater) item);
+	return new PGMethodicParser(rh, null, (WasteWaterO) item);
     }
 
     @Override
     protected MethodicHandler createHandler(AbstractMethodics calc) {
-	// With no calculation given, the handler gets a new empty WasteWater instead of null.
+	// With no calculation given, the handler gets a new empty WasteWaterO instead of null.
 	if (calc == null) {
-	    calc = new WasteWater();
+	    calc = new WasteWaterO();
 	}
-	return new PGMethodicHandler((WasteWater) calc);
+	return new PGMethodicHandler((WasteWaterO) calc);
     }
 
     /**
      * Same gas list as WasteWaterTask.getGasList.
      */
     public int[] getZvCodes() {
-	return WasteWater.GAS_LIST;
+	return WasteWaterO.GAS_LIST;
     }
 }

@@ -5,7 +5,7 @@ import weldalin.common.ServiceLocatorException;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.png.AbstractPNGMethodicsTask;
-import weldalin.ecosafe.air.methodics.png.wastewater.WasteWater;
+import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterO;
 import weldalin.ecosafe.air.methodics.png.wastewater.WasteWaterController;
 
 import javax.ejb.Remote;
@@ -63,10 +63,10 @@ public class WasteWaterTask extends AbstractPNGMethodicsTask {
     }
 
     /**
-     * Shares WasteWater.GAS_LIST with the DAO, so both report the same gases.
+     * Shares WasteWaterO.GAS_LIST with the DAO, so both report the same gases.
      */
     @Override
     public int[] getGasList() {
-	return WasteWater.GAS_LIST;
+	return WasteWaterO.GAS_LIST;
     }
 }

@@ -28,7 +28,7 @@ public class WasteWaterTaskView extends PNGTaskView {
     public Object createCalcPanel(CalcTaskView calcView) throws WeldalinException {
 	// DaoException from building the panel is wrapped, so callers see only WeldalinException.
 	try {
-	    return new WasteWaterPanel(calcView);
+	    return new WasteWaterOPanel(calcView);
 	} catch (DaoException e) {
 	    throw new WeldalinException(e);
 	}

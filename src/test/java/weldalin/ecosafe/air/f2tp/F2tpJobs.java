@@ -1,0 +1,135 @@
+package weldalin.ecosafe.air.f2tp;
+
+import weldalin.TestDb;
+import weldalin.common.AbstractTaskView;
+import weldalin.common.BaseNatureUser;
+import weldalin.common.NatureUser;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.common.TaskParams;
+import weldalin.common.TaskView;
+import weldalin.common.view.ShellPanel;
+import weldalin.ecosafe.natureuser.NatureUserController;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import jdbreport.model.JReportModel;
+import jdbreport.model.ReportBook;
+
+/**
+ * Opens a form 2-TP job as the shell does (the task controller from the registry, its view
+ * weldalin.tasks.* in the program's shell panel with a test nature user) and enters test forms.
+ */
+final class F2tpJobs {
+
+	static final String FOLDER = "weldalin.ecosafe/Air.context/Year.context/F2tpFolder.context/";
+	static final String REGION = "45";
+	static final int YEAR = 2023;
+
+	private static ShellPanel shell;
+
+	private F2tpJobs() {
+	}
+
+	static F2tpController controller() throws Exception {
+		TestDb.startup();
+		return (F2tpController) ServiceLocatorFactory.getLocator().getService(F2tpController.class.getName());
+	}
+
+	static TaskController task(String jndi) throws Exception {
+		TestDb.startup();
+		return (TaskController) ServiceLocatorFactory.getLocator().getService(jndi);
+	}
+
+	/** The nature user code, inserted on first use. */
+	static NatureUser natureUser(String code) throws Exception {
+		return natureUser(code, null);
+	}
+
+	/** The nature user code, a subdivision of owner when owner is given, inserted on first use. */
+	static NatureUser natureUser(String code, String owner) throws Exception {
+		TestDb.startup();
+		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
+				.getService(NatureUserController.class.getName());
+		NatureUser nu = nuc.findNatureUser(code);
+		if (nu == null) {
+			BaseNatureUser b = new BaseNatureUser(code);
+			b.setName("Предприятие " + code);
+			b.setInn("7001000" + code.substring(code.length() - 3));
+			b.setOkved("35.30.14");
+			b.setRegionCode(REGION);
+			b.setRegionCodes(java.util.Arrays.asList(REGION));
+			b.setOwnerId(owner);
+			nuc.insert(b);
+			nu = nuc.findNatureUser(code);
+		}
+		return nu;
+	}
+
+	/** The view of the task registered under jndi in the test shell, the nature user nuCode chosen. */
+	static TaskView view(String jndi, String nuCode) throws Exception {
+		if (shell == null) {
+			// the shell's list of nature users is read once: the test nature users are entered first
+			for (String code : new String[] { "F2TP001", "F2TP002", "F2TP003", "F2TP004", "F2TP006" })
+				natureUser(code);
+			natureUser("F2TP005", "F2TP006");
+			JFrame frame = new JFrame("Rus");
+			shell = new ShellPanel(frame, TestDb.startup());
+			frame.setContentPane(shell);
+			frame.setSize(1300, 900);
+			// the region that the user chose in the shell, with its districts
+			shell.setRegionsList(controller().getRegionController().createRegionList(new String[] { REGION }, true));
+		}
+		natureUser(nuCode);
+		shell.setNatureUser(nuCode, REGION);
+		TaskView view = AbstractTaskView.getTaskView(task(jndi));
+		view.setTaskShell(shell);
+		view.setTaskParams(new TaskParams(REGION, YEAR, 0, nuCode));
+		return view;
+	}
+
+	/** A form of the nature user with rows 102, 104, 106 of section 1 and two pollutants of section 2, saved. */
+	static F2tpDetails enter(String nuCode, double k) throws Exception {
+		natureUser(nuCode);
+		F2tpController c = controller();
+		F2tpDetails f = c.getForm2tp(YEAR, REGION, nuCode);
+		f.getR1Details(102).setC2(2.0 * k);
+		f.getR1Details(104).setC2(1.5 * k);
+		f.getR1Details(106).setC2(3.0 * k);
+		f.calcSection1();
+		f.getR2List().clear();
+		f.addRowSection2(new F2tpR2Details(301, "Азота диоксид", 3.0 * k, 4.0, 0.0));
+		f.addRowSection2(new F2tpR2Details(330, "Сера диоксид", 1.5 * k, 2.0, 0.0));
+		f.getR3Details(301).setC1(4);
+		c.update(f);
+		return f;
+	}
+
+	/** The texts of the cells of a report, a line a row, cells split by '|'. */
+	static String text(ReportBook book) {
+		StringBuilder text = new StringBuilder();
+		for (JReportModel sheet : book)
+			for (int r = 0; r < sheet.getRowCount(); r++) {
+				for (int col = 0; col < sheet.getColumnCount(); col++)
+					text.append(sheet.getReportCell(r, col).getText()).append('|');
+				text.append('\n');
+			}
+		return text.toString();
+	}
+
+	/** The components of a type inside a panel, in the order of the component tree. */
+	static <T> List<T> find(Component root, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		if (type.isInstance(root))
+			result.add(type.cast(root));
+		if (root instanceof Container)
+			for (Component comp : ((Container) root).getComponents())
+				result.addAll(find(comp, type));
+		return result;
+	}
+}

@@ -1,0 +1,80 @@
+package weldalin.ecosafe.air.f2tp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.common.AbstractTaskView;
+import weldalin.common.TaskController;
+import weldalin.common.TaskParams;
+import weldalin.ecosafe.air.reports.PrintController;
+import weldalin.tasks.PrintRegionTaskView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The report folders: AirReportTask (the air reports of a region printed from the forms 2-TP),
+ * the folders that list the form 2-TP jobs, ReportAirFolderTask.
+ */
+class F2tpReportsTest {
+
+	private static final String AIR_REPORT = "weldalin.ecosafe/Air.context/AirReport";
+
+	/** The tasks under a folder, all levels, in the order of the tree. */
+	private static List<TaskController> all(TaskController folder) throws Exception {
+		List<TaskController> list = new ArrayList<TaskController>();
+		if (folder.getSubTasks() != null)
+			for (TaskController t : folder.getSubTasks()) {
+				list.add(t);
+				list.addAll(all(t));
+			}
+		return list;
+	}
+
+	private static PrintController print(String title) throws Exception {
+		for (TaskController t : all(F2tpJobs.task(AIR_REPORT)))
+			if (t instanceof PrintController && title.equals(t.getTitle()))
+				return (PrintController) t;
+		throw new AssertionError("no report " + title);
+	}
+
+	@Test
+	void airReportsOfRegionPrintTheForms() throws Exception {
+		F2tpController c = F2tpJobs.controller();
+		for (F2tpDetails f : c.getForm2tp(F2tpJobs.YEAR, c.getRegionController().createRegionList(
+				new String[] { F2tpJobs.REGION }, true)))
+			c.delete(f);
+		F2tpJobs.enter("F2TP003", 1.0);
+		F2tpJobs.enter("F2TP004", 2.0);
+		TaskParams region = new TaskParams(new String[] { F2tpJobs.REGION }, true, F2tpJobs.YEAR, 0, null);
+
+		PrintController byReg = print("Основные ЗВ, выбрасываемые по районам");
+		assertTrue(AbstractTaskView.getTaskView(byReg) instanceof PrintRegionTaskView);
+		// rows 101, 102, 104, 105, 106 of the two forms added up
+		String text = F2tpJobs.text(byReg.printReport(region));
+		assertTrue(text.contains("Курганская обл.|19.5|6|4.5|0|9|"), text);
+
+		text = F2tpJobs.text(print("Перечень предприятий, предоставивших отчетность по форме 2-тп (воздух)").printReport(region));
+		assertTrue(text.contains("|Предприятие F2TP004|7001000004||35.30.14||13|"), text);
+		assertTrue(text.contains("|Предприятие F2TP003|7001000003||35.30.14||6.5|"), text);
+
+		text = F2tpJobs.text(print("Выбросы в атмосферу специфических загрязняющих веществ").printReport(region));
+		assertTrue(text.contains("|301|Азота диоксид|2|9|"), text);
+	}
+
+	@Test
+	void foldersListTheirJobs() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (TaskController t : F2tpJobs.task("weldalin.ecosafe/Air.context/Year.context/F2tpFolder").getSubTasks())
+			names.add(t.getTaskName());
+		assertTrue(names.containsAll(List.of("F2tpTask", "F2tpOktmoTask", "F2tpGiasTask", "F2tpGiasOktmoTask")), names.toString());
+		assertEquals(names.size(),
+				F2tpJobs.task("weldalin.ecosafe/EcologReportFolder.context/F2tpFolder").getSubTasks().size());
+		assertEquals("ReportAirFolderTask",
+				F2tpJobs.task("weldalin.ecosafe/EcologReportFolder.context/ReportAirFolder").getTaskName());
+		assertNotNull(F2tpJobs.task("weldalin.ecosafe/EcologReportFolder.context/AirReport1").getSubTasks());
+	}
+}

@@ -1,0 +1,59 @@
+package weldalin.ecosafe.air.f2tp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.common.TaskParams;
+import weldalin.common.TaskView;
+import weldalin.ecosafe.air.f2tp.view.F2tpOktmoTaskView;
+import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
+import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job F2tpTask: section 1 of the form entered on its screen gives the totals of rows 101 and
+ * 103, is saved, read back and printed through the report engine.
+ */
+class F2tpTaskTest {
+
+	@Test
+	void formEnteredOnScreenIsTotalledSavedAndPrinted() throws Exception {
+		String nu = "F2TP001";
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu);
+		F2tpPanel[] panel = new F2tpPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = (F2tpPanel) view.getPanel();
+			F2tpS1Model m = null;
+			for (JTable t : F2tpJobs.find(panel[0], JTable.class))
+				if (t.getModel() instanceof F2tpS1Model)
+					m = (F2tpS1Model) t.getModel();
+			// the user types the amounts of rows 102, 104 and 106 into column 3 (gross emission)
+			m.setValueAt(2.0, 1, 3);
+			m.setValueAt(1.5, 3, 3);
+			m.setValueAt(3.0, 5, 3);
+			assertTrue(panel[0].save());
+		});
+		F2tpDetails f = F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+		assertEquals(4.5, f.getR1Details(103).getC2(), 1e-9);
+		assertEquals(6.5, f.getR1Details(101).getC2(), 1e-9);
+		assertEquals(1.5, f.getR1Details(104).getC2(), 1e-9);
+
+		String text = F2tpJobs.text(F2tpJobs.controller().printReport(F2tpController.F2TP_FORM,
+				new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, nu)));
+		assertTrue(text.contains("Всего (стр. 102+103)|101|6.5|"), text);
+	}
+
+	@Test
+	void oktmoJobOpensItsView() throws Exception {
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpOktmoTask", "F2TP001");
+		assertTrue(view instanceof F2tpOktmoTaskView);
+		assertNotNull(F2tpJobs.task(F2tpJobs.FOLDER + "F2tpGiasTask"));
+		assertNotNull(F2tpJobs.task(F2tpJobs.FOLDER + "F2tpGiasOktmoTask"));
+	}
+}

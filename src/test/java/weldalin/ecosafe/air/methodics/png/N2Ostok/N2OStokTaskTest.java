@@ -1,0 +1,31 @@
+package weldalin.ecosafe.air.methodics.png.N2Ostok;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Выбросы закиси азота из сточных вод" (N2OStokTask). */
+class N2OStokTaskTest {
+
+	@Test
+	void population() throws Exception {
+		PngJobs job = PngJobs.open("N2OStokTask", 318);
+		N2OStok n = job.methodics();
+		n.setVar(N2OStok.VAR_P, 1000.0);
+		n.setVar(N2OStok.VAR_PROTEIN, 30.0);
+		job.calcAndSave();
+		check(n);
+		check(job.reopen());
+	}
+
+	/**
+	 * N = P·Protein·F_NPR·F_NON-CON·F_IND-COM - N_осадок = 1000·30·0.16·1.2·1.25 = 7200 кг;
+	 * E = N·EF·44/28 = 7200·0.05·44/28 = 565.714 кг = 0.565714 т
+	 */
+	private static void check(N2OStok n) {
+		assertEquals(0.565714, emission(n, N2OStok.CODE_N2O), 1e-9);
+	}
+}

@@ -1,0 +1,29 @@
+package weldalin.ecosafe.air.methodics.png.blackmet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Черная металлургия" (BlackMetTask). */
+class BlackMetTaskTest {
+
+	@Test
+	void carbonBalance() throws Exception {
+		PngJobs job = PngJobs.open("BlackMetTask", 305);
+		BlackMet b = job.methodics();
+		b.setPrType(0);
+		b.getCompList().add(PngJobs.row("Кокс", 100, 0, 0, 0.85));
+		b.getUseList().add(PngJobs.row("Чугун", 200, 0, 0, 0.04));
+		job.calcAndSave();
+		check(b);
+		check(job.reopen());
+	}
+
+	/** E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (85 - 8)·3.664 */
+	private static void check(BlackMet b) {
+		assertEquals(282.128, emission(b, BlackMet.CODE_CO2), 1e-9);
+	}
+}

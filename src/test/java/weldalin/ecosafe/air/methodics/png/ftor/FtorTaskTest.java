@@ -1,0 +1,30 @@
+package weldalin.ecosafe.air.methodics.png.ftor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Производство фторсодержащих веществ" (FtorTask). */
+class FtorTaskTest {
+
+	@Test
+	void byConcentration() throws Exception {
+		PngJobs job = PngJobs.open("FtorTask", 311);
+		Ftor f = job.methodics();
+		f.setPrType(0);
+		f.setProduct(0); // CHF3
+		f.setQ(2000000); // м3
+		f.setС(150); // мг/м3
+		job.calcAndSave();
+		check(f);
+		check(job.reopen());
+	}
+
+	/** E_CHF3 = Q·C·10^-9 = 2e6·150e-9 */
+	private static void check(Ftor f) {
+		assertEquals(0.3, emission(f, Ftor.CODE_CHF3), 1e-9);
+	}
+}

@@ -1,0 +1,50 @@
+package weldalin.ecosafe.air.methodics.png.storeTO;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+import weldalin.ecosafe.air.methodics.png.item.DopInfo;
+
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Захоронение твердых отходов" (StoreTOTask). */
+class StoreTOTaskTest {
+
+	@Test
+	void landfillDecay() throws Exception {
+		PngJobs job = PngJobs.open("StoreTOTask", 324);
+		StoreTO s = job.methodics();
+		s.setYear(2021);
+		s.addORO(); // управляемый анаэробный: MCF 1, OX 0
+		DopInfo oro = s.getOROList().get(0);
+		DopInfo waste = new DopInfo();
+		waste.setInd1(0); // однокомпонентный
+		waste.setV(0.15); // DOC
+		waste.setK(0.05); // k
+		waste.setF(0.4);
+		waste.getChilds().add(year(2020));
+		waste.getChilds().add(year(2021));
+		oro.getChilds().add(waste);
+		job.calcAndSave();
+		check(s);
+		check(job.reopen());
+	}
+
+	private static DopInfo year(int y) {
+		DopInfo d = new DopInfo();
+		d.setNum(y);
+		d.setM(1000);
+		d.setK(0.5); // DOCf
+		return d;
+	}
+
+	/**
+	 * Разложившийся в 2021 г. DDOC = M·DOC·DOCf·MCF·(1 - e^-k) = 75·(1 - e^-0.05) (e^-k с точностью
+	 * расчета: 0.951), CH4 = DDOC·F = 75·0.049·0.4 = 1.47 т (результат в кг)
+	 */
+	private static void check(StoreTO s) {
+		assertEquals(75 * (1 - Math.exp(-0.05)) * 0.4, s.getECH4D(), 0.01);
+		assertEquals(1470.0, emission(s, StoreTO.CODE_CH4), 1e-6);
+	}
+}

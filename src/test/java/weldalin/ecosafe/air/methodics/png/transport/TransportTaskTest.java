@@ -1,0 +1,32 @@
+package weldalin.ecosafe.air.methodics.png.transport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+import weldalin.ecosafe.air.methodics.png.item.DopInfo;
+
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import org.junit.jupiter.api.Test;
+
+/** The job "Автомобильный транспорт" (TransportTask). */
+class TransportTaskTest {
+
+	@Test
+	void roadFuelByMass() throws Exception {
+		PngJobs job = PngJobs.open("TransportTask", 325);
+		Transport t = job.methodics();
+		t.setTransportType(Transport.TT_AUTO);
+		t.getFuelList();
+		DopInfo fuel = PngJobs.row("Бензин", 10, 3.1, 0, 0);
+		fuel.setP(Transport.TT_AUTO);
+		t.addFuelItem(fuel);
+		job.calcAndSave();
+		check(t);
+		check(job.reopen());
+	}
+
+	/** E = sum(M·EF) = 10·3.1 */
+	private static void check(Transport t) {
+		assertEquals(31.0, emission(t, Transport.CODE_CO2), 1e-9);
+	}
+}

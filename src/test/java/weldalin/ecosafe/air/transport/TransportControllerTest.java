@@ -1,0 +1,52 @@
+package weldalin.ecosafe.air.transport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.TestDb;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskParams;
+import weldalin.common.exchange.ImportKind;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The transport emissions of an enterprise (the vehicles kept with its inventory): stored by kind,
+ * read back, offered for export, removed by an import of kind DELETE.
+ */
+class TransportControllerTest {
+
+	@Test
+	void vehiclesAreStoredByKindAndExported() throws Exception {
+		TestDb.startup();
+		TransportController c = (TransportController) ServiceLocatorFactory.getLocator()
+				.getService(TransportController.class.getName());
+		TransportsData data = new TransportsData(2023, "TRANS01", "45");
+		AutomobileTransport car = new AutomobileTransport();
+		car.setName("Легковой");
+		car.setCount(3);
+		car.setRun(12000);
+		car.setMotorAmount(2);
+		TruckTransport truck = new TruckTransport();
+		truck.setName("Самосвал");
+		truck.setCount(1);
+		truck.setTonnage(10.5);
+		data.setTransports(new java.util.ArrayList<Transport>(List.of(car, truck)));
+		c.update(data);
+
+		TransportsData back = c.getTransportData(2023, "TRANS01", "45");
+		assertEquals(2, back.getTransports().size());
+		for (Transport t : back.getTransports()) {
+			if (t instanceof TruckTransport)
+				assertEquals(10.5, ((TruckTransport) t).getTonnage(), 1e-9);
+			else
+				assertEquals(2, ((AutomobileTransport) t).getMotorAmount());
+		}
+		assertEquals(1, c.getExportPackages(new TaskParams("45", 2023, 0, "TRANS01")).size());
+
+		c.importObject(ImportKind.DELETE, back, null);
+		assertTrue(c.getTransportData(2023, "TRANS01", "45").getTransports().isEmpty());
+	}
+}

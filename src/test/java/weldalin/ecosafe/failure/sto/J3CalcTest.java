@@ -1,0 +1,73 @@
+package weldalin.ecosafe.failure.sto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.ecosafe.failure.sto.view.J3CalcPanel;
+import weldalin.map.MapJobs;
+
+import java.awt.geom.Point2D;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job "Фугасы" (StoG3Task, СТО Газпром, приложение Ж): the air blast of a gas pipeline burst,
+ * and its rules worked by hand for k = 1.31, P0 = 7.5 МПа, ρ = 50 кг/м3, R0 = 0.7 м, L = 100 м.
+ */
+class J3CalcTest {
+
+	private static J3Calc pipe(J3Calc c) {
+		c.setK(1.31);
+		c.setP0(7.5e6);
+		c.setDens(50);
+		c.setR0(0.7);
+		c.setLength(100);
+		return c;
+	}
+
+	/**
+	 * Gas in the cavity π/4·d²·ρ·L = π/4·1.96·50·100 = 7697 kg; Er = π·R0²·(P0 − Pa)/(k − 1)·L =
+	 * π·0.49·7398700/0.31·100 = 3 674 004 441 J; mТНТ = 1.9·ls·Er/QТНТ = 1.9·0.65·Er/4 240 000 =
+	 * 1070.1 kg (dense soil, ls = 0.8: 1317.1 kg); the overpressure curve starts at the first 10 m
+	 * step past R/∛mТНТ = 0.25: at 20 m, ΔP = 0.084/r + 0.27/r² + 0.7/r³ = 0.207 with r = 20/10.23.
+	 */
+	@Test
+	void burstOfAPipeByHand() {
+		J3Calc c = pipe(new J3Calc());
+		c.calc();
+		assertEquals(7697, c.getGasWeight(), 1e-9);
+		assertEquals(3674004441L, c.getEr());
+		assertEquals(1070.1, c.getMtnt(), 1e-9);
+		Point2D first = c.getPoints().get(0);
+		assertEquals(20, first.getX(), 1e-9);
+		assertEquals(0.207, first.getY(), 1e-9);
+		Point2D last = c.getPoints().get(c.getPoints().size() - 1);
+		assertEquals(0.001, last.getY(), 1e-9);
+		c.setGround(Ground.dense);
+		c.calc();
+		assertEquals(1317.1, c.getMtnt(), 1e-9);
+	}
+
+	@Test
+	void calculationIsStoredAndOpenedAgain() throws Exception {
+		MapJobs.natureUser();
+		J3Controller controller = (J3Controller) ServiceLocatorFactory.getLocator().getService(J3Controller.class.getName());
+		J3Calc c = pipe((J3Calc) controller.createNewCalc(MapJobs.NU));
+		c.setTitle("Разрыв газопровода");
+		J3CalcPanel[] panel = new J3CalcPanel[1];
+		MapJobs.edt(() -> panel[0] = new J3CalcPanel(c, MapJobs.natureUser(), true, MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1)));
+		assertEquals(1070.1, panel[0].getCalc().getMtnt(), 1e-9);
+		controller.update(panel[0].getCalc(), MapJobs.NU);
+
+		J3Calc again = controller.find(MapJobs.NU, c.getId());
+		assertNotNull(again);
+		assertEquals("Разрыв газопровода", again.getTitle());
+		assertEquals(7.5e6, again.getP0(), 1e-6);
+		assertEquals(0.7, again.getR0(), 1e-9);
+		assertEquals(Ground.loosely, again.getGround());
+		again.calc();
+		assertEquals(7697, again.getGasWeight(), 1e-9);
+		assertEquals(1070.1, again.getMtnt(), 1e-9);
+	}
+}

@@ -1,0 +1,79 @@
+package weldalin.firesafety;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.common.TaskView;
+import weldalin.ecosafe.failure.CalcController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The fire-safety folder as the task tree lists it, the single calculations the shell opens by
+ * name, and the list of fire materials the calculations choose from.
+ */
+class FireTasksTest {
+
+	@Test
+	void foldersListTheirCalculations() throws Exception {
+		FireJobs.view("weldalin.ecosafe/Fire", "FireFolderTask");
+		List<String> names = new ArrayList<String>();
+		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/Fire"))
+				.getSubTasks())
+			names.add(t.getTaskName());
+		assertTrue(names.containsAll(List.of("Gost047FolderTask", "TechBlockTask", "TechBlock2Task", "OverpassTask",
+				"GasdeviceTask", "OildeviceTask", "PumpingTask", "ReservFireTask", "BankingFireTask", "SteamVeilTask")), names.toString());
+		List<String> gost = new ArrayList<String>();
+		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService(FireJobs.FIRE + "Gost047"))
+				.getSubTasks())
+			gost.add(t.getTaskName());
+		// Приложение Р opens in the list of Приложение Л
+		gost.sort(null);
+		assertEquals(List.of("Gost047kTask", "Gost047lTask", "Gost047lTask", "Gost047p_12Task"), gost);
+	}
+
+	@Test
+	void singleCalculationsOpenByName() throws Exception {
+		for (String name : List.of("TechBlockSingleTask", "TechBlock2SingleTask", "TechBlock2aSingleTask",
+				"TechBlock2_533SingleTask", "Gost047kSingleTask", "Gost047p_12SingleTask", "Gost047lSingleTask",
+				"Gost047r_12SingleTask", "OverpassSingleTask", "GasdeviceSingleTask", "OildeviceSingleTask",
+				"PumpingSingleTask", "ReservFireSingleTask", "BankingFireSingleTask", "SteamVeilSingleTask")) {
+			TaskView view = FireJobs.view(name, name);
+			assertTrue(view.getController() instanceof CalcController, name);
+		}
+	}
+
+	@Test
+	void materialIsStoredWithItsOxygenDemand() throws Exception {
+		FireJobs.shell();
+		FireMaterialController c = (FireMaterialController) ServiceLocatorFactory.getLocator()
+				.getService(FireMaterialController.class.getName());
+		FireMaterial fm = new FireMaterial();
+		fm.setName("Керосин тестовый");
+		fm.setQn(43.5);
+		fm.setAirAmount0(11.6); // м3/кг: stored as L0 = -11.6 * 1.204 * 23.15 / 100 = -3.233 кг/кг
+		fm.setSpeed(0.048);
+		fm.setFluid(true);
+		fm.setTst(1);
+		c.insert(fm);
+		FireMaterial back = null;
+		for (FireMaterial m : c.getList(true))
+			if (m.getId() == fm.getId())
+				back = m;
+		assertNotNull(back);
+		// read back: 3.233 * 100 / 23.15 / 1.204 = 11.6 м3/кг
+		assertEquals(11.6, back.getAirAmount0(), 1e-9);
+		assertTrue(back.isFluid());
+		for (FireMaterial m : c.getList(false))
+			assertTrue(m.getId() != fm.getId(), "a fluid is not in the list of solids");
+		c.delete(back);
+		for (FireMaterial m : c.getList(true))
+			assertTrue(m.getId() != fm.getId());
+	}
+}

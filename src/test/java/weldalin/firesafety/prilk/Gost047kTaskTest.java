@@ -1,0 +1,83 @@
+package weldalin.firesafety.prilk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.common.TaskView;
+import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.FireMaterial;
+import weldalin.firesafety.Material;
+import weldalin.firesafety.Slot;
+import weldalin.firesafety.prilk.view.TemperatureCalcPanel;
+
+import jdbreport.model.JReportModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job "Температурный режим пожара в помещении" (Gost047kTask, ГОСТ Р 12.3.047-98, приложение
+ * К): a room of 300 m3 and 100 m2 with one opening of 4 m2 and 2 m high, 500 kg of wood taken
+ * from the list of solid materials, worked by hand.
+ */
+class Gost047kTaskTest {
+
+	/** Wood from the materials list: L0 = -1.15 kg/kg gives 1.15 * 100 / 23.15 / 1.204 = 4.13 m3/kg of air. */
+	static FireMaterial wood(Object controller) throws Exception {
+		FireMaterial wood = null;
+		for (FireMaterial fm : ((weldalin.firesafety.FireMaterialController) controller).getList(false))
+			if (fm.getName().startsWith("Древесина"))
+				wood = fm;
+		assertTrue(wood != null, "wood is in the list of solid materials");
+		assertEquals(4.13, wood.getAirAmount0(), 1e-9);
+		assertEquals(13.8, wood.getQn(), 1e-9);
+		return wood;
+	}
+
+	static Slot opening() {
+		Slot s = new Slot();
+		s.setName("Окно");
+		s.setArea(4);
+		s.setHeight(2);
+		return s;
+	}
+
+	@Test
+	void temperatureIsComputedSavedAndPrinted() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.GOST + "Gost047kTask", "Gost047kTask");
+		Gost047kController controller = (Gost047kController) view.getController();
+		Gost047kCalc c = FireJobs.newCalc(view);
+		c.setAmount(300);
+		c.setArea(100);
+		c.setHeight(3);
+		c.setTemp0(20);
+		c.getSlots().add(opening());
+		Material m = new Material(wood(controller.getMaterialController()));
+		m.setP(500);
+		c.getMaterials().add(m);
+		c.calc();
+		// проемность 4 * sqrt(2) / 300^0.667 = 0.13
+		assertEquals(0.13, c.getSloting(), 1e-9);
+		// qкр = 4500 * 0.13^3 / (1 + 500 * 0.13^3) + 300^0.333 / (6 * 4.13) = 4.98
+		assertEquals(4.98, c.getQkpk(), 1e-9);
+		// qк = 500 * 13.8 / ((6 * 300^0.667 - 4) * 13.8) = 1.88 < 4.98: пожар регулируется нагрузкой
+		assertEquals(1.88, c.getQk(), 1e-9);
+		assertTrue(c.isPrn());
+		// T = 224 * 1.88^0.528 + 20 = 333 °C at 32 - 8.1 * 1.88^3.2 * e^(-0.92 * 1.88) = 21 мин
+		assertEquals(333, c.getTempMax(), 1e-9);
+		assertEquals(21, c.getTimeMax(), 1e-9);
+		// τ = 6900 / (6285 * 4 * sqrt(2)) * (0.0393 * 60 * 500 / 435) = 0.53 ч
+		assertEquals(0.53, c.getTimeFire(), 1e-9);
+
+		Gost047kCalc again = FireJobs.saveAndFind(view, c);
+		assertEquals(1, again.getMaterials().size());
+		assertEquals(1, again.getSlots().size());
+		again.calc();
+		assertEquals(333, again.getTempMax(), 1e-9);
+
+		TemperatureCalcPanel panel = FireJobs.edt(
+				() -> new TemperatureCalcPanel(again, FireJobs.natureUser(), true, controller, FireJobs.shell()));
+		JReportModel sheet = FireJobs.print(panel);
+		assertEquals("333", FireJobs.value(sheet, "Максимальная среднеобъемная температура, °C"));
+		assertEquals("1.88", FireJobs.value(sheet, "Пожарная нагрузка, МДж/м2"));
+	}
+}

@@ -1,0 +1,47 @@
+package weldalin.firesafety.pumping;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.common.TaskView;
+import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.pumping.view.PumpingCalcPanel;
+
+import jdbreport.model.JReportModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job "Технологические насосные" (PumpingTask): 200 m2 on fire, 300 m2 to cool, 400 m2 to
+ * protect, worked by hand.
+ */
+class PumpingTaskTest {
+
+	@Test
+	void forcesAreComputedSavedAndPrinted() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE + "PumpingTask", "PumpingTask");
+		PumpingCalc c = FireJobs.newCalc(view);
+		c.setFireArea(200);
+		c.setCoollingArea(300);
+		c.setProtectionArea(400);
+		c.calc();
+		// 200 * 0.08 = 16 л/с, 300 * 0.1 = 30 л/с, 400 * 0.05 = 20 л/с
+		assertEquals(16, c.getQfighting(), 1e-9);
+		assertEquals(30, c.getQcoolling(), 1e-9);
+		assertEquals(20, c.getQprotection(), 1e-9);
+		// стволы 16/20-0.1 -> 1, 30/20-0.1 -> 2, 20/20-0.1 -> 1
+		assertEquals(1, c.getDeviceFireCount());
+		assertEquals(2, c.getDeviceCoolCount());
+		assertEquals(1, c.getDeviceWaterCount());
+		// 1 * 1.2 * 3 * 10 * 60 + 2 * 1.2 * 15 * 60 = 4320 л
+		assertEquals(4320, c.getFoamAmount(), 1e-9);
+
+		PumpingCalc again = FireJobs.saveAndFind(view, c);
+		again.calc();
+		assertEquals(4320, again.getFoamAmount(), 1e-9);
+
+		PumpingCalcPanel panel = FireJobs.edt(() -> new PumpingCalcPanel(again, true, FireJobs.shell()));
+		JReportModel sheet = FireJobs.print(panel);
+		assertEquals("4320", FireJobs.value(sheet, "Запас пенообразователя, л"));
+		assertEquals("2", FireJobs.value(sheet, "Стволов на охлаждение"));
+	}
+}

@@ -1,0 +1,61 @@
+package weldalin.firesafety.reservbanking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import weldalin.common.TaskView;
+import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.reserv.Reservoir;
+import weldalin.firesafety.reservbanking.view.BankingFireCalcPanel;
+
+import jdbreport.model.JReportModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job "Пожары проливов в обваловании" (BankingFireTask): a 50 x 40 m bund round a 20 m and a
+ * 10 m tank, worked by hand.
+ */
+class BankingFireTaskTest {
+
+	@Test
+	void forcesAreComputedSavedAndPrinted() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE + "BankingFireTask", "BankingFireTask");
+		BankingFireCalc c = FireJobs.newCalc(view);
+		Reservoir fire = new Reservoir();
+		fire.setMark("РВС-5000");
+		fire.setDiam(20);
+		fire.setHeight(12);
+		c.getFireReservs().add(fire);
+		Reservoir near = new Reservoir();
+		near.setMark("РВС-700");
+		near.setDiam(10);
+		c.getNeighboringReservs().add(near);
+		c.setDevicePower(10);
+		c.setWidthB(50);
+		c.setLengthB(40);
+		c.setWidthStv(5);
+		c.setLengthStv(10);
+		c.calc();
+		// обвалование 50 * 40 - 314.16 - 78.54 = 1607.3 м2; 1607.3 * 0.07 / 10 -> 12 стволов
+		assertEquals(1607.3, c.getAreaB(), 1e-9);
+		assertEquals(12, c.getCountByArea());
+		// по фронту 40 / 5 = 8 стволов, 8 * 5 * 10 = 400 м2, 1607.3 / 400 - 0.1 -> 4 перестановки
+		assertEquals(8, c.getCountByFront());
+		assertEquals(4, c.getRelocationNumber());
+		// 120 л/с: пенообразователь 7.2 л/с, 6.48 м3; вода 112.8 л/с
+		assertEquals(6.48, c.getQbpoSum(), 1e-9);
+		assertEquals(112.8, c.getQbwater(), 1e-9);
+		// всего пенообразователя 1.62 + 6.48, воды 135.2 + 112.8
+		assertEquals(8.1, c.getQpoSumAll(), 1e-9);
+		assertEquals(248, c.getWaterAll(), 1e-9);
+
+		BankingFireCalc again = FireJobs.saveAndFind(view, c);
+		again.calc();
+		assertEquals(248, again.getWaterAll(), 1e-9);
+
+		BankingFireCalcPanel panel = FireJobs.edt(() -> new BankingFireCalcPanel(again, true, FireJobs.shell()));
+		JReportModel sheet = FireJobs.print(panel);
+		assertEquals("1607.3", FireJobs.value(sheet, "Площадь обвалования без резервуаров, м2"));
+		assertEquals("248", FireJobs.value(sheet, "Общий расход воды, л/с"));
+	}
+}
