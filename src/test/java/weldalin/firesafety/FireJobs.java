@@ -11,6 +11,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
+import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.failure.CalcController;
 import weldalin.ecosafe.failure.CalcHead;
 import weldalin.ecosafe.failure.view.CalcPanel;
@@ -59,6 +60,10 @@ public final class FireJobs {
 							return null;
 						case "getTaskParams":
 							return params;
+						case "getNatureUserController":
+							return ServiceLocatorFactory.getLocator().getService(NatureUserController.class.getName());
+						case "getRegionController":
+							return ServiceLocatorFactory.getLocator().getService(RegionController.class.getName());
 						case "getNatureUser":
 						case "getNatureUserExt":
 							return natureUser();

@@ -243,10 +243,8 @@ public class OildeviceCalc extends CalcHead {
 		
 		//стеллажи
 		qwaterRing = 0;
-		// This loop adds the fixed norm of each stanchion, not its computed getQwater(). An empty
-		// list gives 0.
 		for(Stanchion s: getStanchions()){
-			qwaterRing += s.getNormWater();
+			qwaterRing += s.getQwater();
 		}
 		qwaterRing = Utilities.round(qwaterRing, 2);
 	}

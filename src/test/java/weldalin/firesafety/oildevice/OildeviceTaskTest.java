@@ -42,9 +42,8 @@ class OildeviceTaskTest {
 		assertEquals(10, c.getQwaterCoolOutside(), 1e-9);
 		assertEquals(3, c.getDeviceWaterCount());
 		assertEquals(60, c.getQwaterFactCool(), 1e-9);
-		// the rings add the norm 0.2 of each stand (the code's sum); one stand needs 0.2 * pi * 2 * 3 * 4 * 2 = 30 л/с
-		assertEquals(0.2, c.getQwaterRing(), 1e-9);
-		assertEquals(30, s.getQwater(), 1e-9);
+		// the rings: 0.2 * pi * 2 * 3 * 4 * 2 = 30 л/с
+		assertEquals(30, c.getQwaterRing(), 1e-9);
 
 		OildeviceCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals(1, again.getStanchions().size());

@@ -60,7 +60,8 @@ class PaymentTaskTest {
 		p.setRegion(PaymentJobs.REGION);
 		p.setYear(2023);
 		p.setPeriod(0);
-		p.getFactor().setFes(1.2);
+		p.getFactor().setFes2(1.2); // as the Kec dialog sets it (from 2016: Kec2, total by calcFes)
+		p.getFactor().calcFes();
 		PaymentSrcPollutantDetails no2 = new PaymentSrcPollutantDetails(301, 1, "Азота диоксид", 0, "Азота диоксид");
 		no2.setEmissionFact(10);
 		no2.setPdv(4);
@@ -96,10 +97,9 @@ class PaymentTaskTest {
 		PaymentJobs.edt(() -> print.doClick());
 		PaymentJobs.settle();
 		String text = PaymentJobs.shownReport();
-		// the source 1 of the payment, and the sums as the screen prices them on loading: by the
-		// same rates, with Kec 1 (4 * 138.8 * 1.26, 3 * 138.8 * 25 * 1.26, 3 * 138.8 * 100 * 1.26)
+		// the source 1 of the payment and its stored sums (the screen reprices on loading with the stored Kec)
 		assertTrue(text.contains("|1|"), text);
-		assertTrue(text.matches(".*\\|699[.,]55\\|13116[.,]60\\|52466[.,]40\\|66282[.,]55\\|.*"), text);
+		assertTrue(text.matches(".*\\|839[.,]46\\|15739[.,]92\\|62959[.,]68\\|79539[.,]06\\|.*"), text);
 		PaymentJobs.close(panel);
 		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
 	}

@@ -416,6 +416,16 @@ public class TemplateBook extends ReportBook {
 			else
 				generateCell(row, c, count, co);
 		}
+		// A value "\~" (html tags aside) joins its cell to the one on its left, as the program's
+		// print builders use it (e.g. PngTaskPanel.PrintStr(num, text, "\\~", "\\~", value)).
+		for (int c = 1, own = 0; c < count; c++) {
+			Object v = row.getCellItem(c).getValue();
+			if (v != null && v.toString().replaceAll("</?html>", "").trim().equals("\\~")) {
+				row.getCellItem(c).setValue(null);
+				row.getCellItem(own).setColSpan(c - own);
+			} else
+				own = c;
+		}
 	}
 
 	/** Fills the cell at indexModel of the new row from the template cell (a cell outside data sets). */

@@ -22,7 +22,7 @@ public class FakelBurn extends AbstractPGMethodics {
 
   private static final long serialVersionUID = 1L;
 
-  public static final int CODE_METHODICS = 83; // 80 is OilRef's code
+  public static final int CODE_METHODICS = 104; // 80 is OilRef's, 83 Izvest's
   private int number;
   private long id;
   private List<GasItem> pngList;
