@@ -627,7 +627,7 @@ public class NegativReportView extends TaskPanel implements
       showPermission();
     } else if (command.equals("flambeau")) {
       showPay12();
-    } else if (command.equals("inventory")) {
+    } else if (command.equals("invent")) {
       showInv();
     } else if (command.equals("hotbedgas")) {
       showPNG();
