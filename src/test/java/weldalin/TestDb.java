@@ -1,6 +1,7 @@
 package weldalin;
 
 import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
 import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.gias.tree.request.ExportMenuDAO;
 import weldalin.common.TaskParams;
@@ -10,6 +11,10 @@ import weldalin.ecosafe.startup.StartupConfig;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The test database for every part's tests: sets from RUS_DB_URL, RUS_DB_USER, RUS_DB_PASSWORD
@@ -19,6 +24,8 @@ import java.sql.Statement;
 public final class TestDb {
 
 	private static Startup startup;
+	/** The folders' task lists as the registry gives them, kept before a shell's task tree prunes them in place. */
+	private static final Map<List<TaskController>, List<TaskController>> folders = new IdentityHashMap<>();
 
 	private TestDb() {
 	}
@@ -37,8 +44,34 @@ public final class TestDb {
 			StartupConfig.CONF_FILE = "rus.conf";
 			startup = (Startup) ServiceLocatorFactory.getLocator().getService(Startup.class.getName());
 			exportMenu();
+			for (String name : ServiceLocatorFactory.getLocator().getBindingNames("weldalin.ecosafe", null)) {
+				try {
+					Object task = ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/" + name);
+					if (task instanceof TaskController)
+						keep(((TaskController) task).getSubTasks());
+				} catch (Exception e) {
+					e.printStackTrace(); // as the task tree: a task that fails to load is left out
+				}
+			}
 		}
 		return startup;
+	}
+
+	private static void keep(List<TaskController> tasks) throws Exception {
+		if (tasks != null && folders.put(tasks, new ArrayList<TaskController>(tasks)) == null)
+			for (TaskController task : tasks)
+				keep(task.getSubTasks());
+	}
+
+	/**
+	 * Puts back the folders' task lists after a test opened a shell: its task tree removes in place
+	 * the tasks the licence does not allow (all, with none), as the program does once a run.
+	 */
+	public static synchronized void restoreFolders() {
+		folders.forEach((tasks, kept) -> {
+			tasks.clear();
+			tasks.addAll(kept);
+		});
 	}
 
 	/**

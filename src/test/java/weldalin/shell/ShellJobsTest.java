@@ -39,9 +39,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.jar.JarFile;
 
 import javax.swing.JLabel;
@@ -64,14 +62,6 @@ class ShellJobsTest {
 
 	static RusFrame frame;
 	static AbstractGiasShellPanel shell;
-	/** The folders' task lists as the registry holds them: the task tree prunes them in place, with no licence to empty. */
-	static final Map<List<TaskController>, List<TaskController>> folders = new IdentityHashMap<>();
-
-	private static void keep(List<TaskController> tasks) throws Exception {
-		if (tasks != null && folders.put(tasks, new ArrayList<TaskController>(tasks)) == null)
-			for (TaskController task : tasks)
-				keep(task.getSubTasks());
-	}
 
 	@BeforeAll
 	static void openShell() throws Exception {
@@ -95,11 +85,6 @@ class ShellJobsTest {
 			nu.setFullName("ООО \"Заря\"");
 			nu.getRegionCodes().add("4501");
 			nuc.update(nu);
-		}
-		for (String name : ServiceLocatorFactory.getLocator().getBindingNames("weldalin.ecosafe", null)) {
-			Object task = ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/" + name);
-			if (task instanceof TaskController)
-				keep(((TaskController) task).getSubTasks());
 		}
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new RusFrame(startup, null);
@@ -127,11 +112,7 @@ class ShellJobsTest {
 	@AfterAll
 	static void closeShell() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
-		// the program opens its tree once a run; the later tests see the folders as the registry gives them
-		folders.forEach((tasks, kept) -> {
-			tasks.clear();
-			tasks.addAll(kept);
-		});
+		TestDb.restoreFolders();
 	}
 
 	private static TaskView view(String name) throws Exception {

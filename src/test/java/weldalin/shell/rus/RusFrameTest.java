@@ -37,6 +37,7 @@ class RusFrameTest {
 			assertNotNull(shell.getRegionController());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+			TestDb.restoreFolders();
 		}
 	}
 }

@@ -104,6 +104,7 @@ public class FailureInventoryDAO extends AbstractDao implements FailureInventory
 
 	private EmissionSourcesDAO getEmissionSourcesDAO() {
 		if (emissionSourcesDAO == null) {
+			createIfNotExists(); // OND86_INV first: the sources' table refers to it
 			emissionSourcesDAO = new EmissionSourcesDAO();
 		}
 		return emissionSourcesDAO;

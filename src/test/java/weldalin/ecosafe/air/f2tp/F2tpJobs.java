@@ -80,6 +80,7 @@ final class F2tpJobs {
 			natureUser("F2TP005", "F2TP006");
 			JFrame frame = new JFrame("Rus");
 			shell = new ShellPanel(frame, TestDb.startup());
+			TestDb.restoreFolders();
 			frame.setContentPane(shell);
 			frame.setSize(1300, 900);
 			// the region that the user chose in the shell, with its districts

@@ -41,6 +41,7 @@ final class InventoryJobs {
 		if (shell == null) {
 			JFrame frame = new JFrame("Rus");
 			shell = new ShellPanel(frame, TestDb.startup());
+			TestDb.restoreFolders();
 			frame.setContentPane(shell);
 			frame.setSize(1300, 900);
 			InventoryData.natureUser();

@@ -77,7 +77,8 @@ public final class PaymentJobs {
 					ERRORS.add(message);
 				}
 			};
-			startDialogCloser();
+			TestDb.restoreFolders();
+			startDialogCloser(frame);
 			frame.setContentPane(shell);
 			frame.setSize(1300, 900);
 			natureUser();
@@ -160,10 +161,11 @@ public final class PaymentJobs {
 	 * Answers the message and question boxes of the jobs (JOptionPane in a modal dialog) with their
 	 * first button, as a user who accepts them, and keeps their texts in MESSAGES.
 	 */
-	private static void startDialogCloser() {
+	private static void startDialogCloser(java.awt.Frame frame) {
 		javax.swing.Timer timer = new javax.swing.Timer(300, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+				// only this shell's boxes: the timer outlives the payment tests, others answer their own
+				if (w instanceof javax.swing.JDialog && w.isShowing() && w.getOwner() == frame) {
 					List<javax.swing.JOptionPane> panes = find(w, javax.swing.JOptionPane.class);
 					if (!panes.isEmpty()) {
 						MESSAGES.add(String.valueOf(panes.get(0).getMessage()));

@@ -64,7 +64,7 @@ class Ond86TaskTest {
 	 * Cm, Xm, Um of the two sources (worked by hand in PointSourceTest: 0.420 and 0.227 mg/m3) and
 	 * the maximum on the area, where the two shares add up.
 	 */
-	private static void checkResult(Ond86MapPanel map) {
+	static void checkResult(Ond86MapPanel map) {
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
 		List<ResultPollutant> polls = map.getResultPollutants(ca);
 		assertEquals(1, polls.size());

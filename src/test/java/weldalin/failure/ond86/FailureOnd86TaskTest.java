@@ -1,0 +1,80 @@
+package weldalin.failure.ond86;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.common.TaskParamsExt;
+import weldalin.common.TaskView;
+import weldalin.common.dao.jdbc.DAOFactory;
+import weldalin.ecosafe.failure.ToxicFailure;
+import weldalin.ecosafe.failure.ToxicFailureController;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.map.MapJobs;
+import weldalin.map.air.view.Ond86MapPanel;
+
+import java.awt.event.ActionEvent;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The job "Расчет аварии по ОНД-86" (FailureOnd86Task) as the shell opens it (function 3800 with
+ * the failure's POS): the sources of the inventory of MAPTEST carried over into the failure,
+ * calculated on the map and saved with the failure's variant.
+ */
+class FailureOnd86TaskTest {
+
+	private static final String JNDI = "weldalin.ecosafe/Failure.context/Year.context/Calc.context/FailureOnd86Task";
+
+	@Test
+	void failureSourcesAreCalculatedOnTheMap() throws Exception {
+		MapJobs.inventory();
+		long id;
+		Connection c = DAOFactory.getInstance().getConnection();
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select ID from GEN_ID")) {
+			rs.next();
+			id = rs.getLong(1);
+		}
+		try (PreparedStatement ps = c.prepareStatement("insert into TOXIC_FAILURE (ID, KIND, COUNT_NMB, FDATE) values (?, 3800, '1', current_date)")) {
+			ps.setLong(1, id);
+			ps.executeUpdate();
+		}
+		FailureOnd86TaskView view = (FailureOnd86TaskView) MapJobs.view(JNDI, MapJobs.YEAR, -1);
+		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
+		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
+		Map<String, String> ext = new HashMap<String, String>();
+		ext.put("POS", String.valueOf(id));
+		params.setExtData(ext);
+		view.setTaskParams(params);
+		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
+		ToxicFailureController tfc = (ToxicFailureController) ServiceLocatorFactory.getLocator().getService(ToxicFailureController.class.getName());
+		assertEquals(1034, tfc.find(id).getKind());
+		assertEquals(id, panel.getCalcVariant().getNumber());
+		MapJobs.edt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "add_all_source")));
+		MapJobs.settle();
+		System.out.println("SOURCES " + panel.getInventory().getSources().size());
+		Ond86MapPanel map = panel.getMapPanel();
+		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
+		System.out.println("TABS " + tabs.getTabCount());
+		MapJobs.edt(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1));
+		MapJobs.settle();
+		MapJobs.edt(() -> {
+			map.setSelected(new ArrayList<Integer>(Arrays.asList(301)));
+			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
+		});
+		MapJobs.settle();
+		System.out.println("RESULT " + map.getResultPollutants());
+		MapJobs.edt(() -> assertTrue(panel.save()));
+		MapJobs.close(panel);
+	}
+}
