@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.common.TaskParamsExt;
 import weldalin.common.TaskView;
 import weldalin.common.dao.jdbc.DAOFactory;
-import weldalin.ecosafe.failure.ToxicFailure;
 import weldalin.ecosafe.failure.ToxicFailureController;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.map.MapJobs;
 import weldalin.map.air.view.Ond86MapPanel;
+import weldalin.air.ond86.AreaPollutant;
+import weldalin.air.ond86.CalcArea;
+import weldalin.air.ond86.PointSource;
+import weldalin.ecosafe.air.inventory.EmissionSource;
+import weldalin.ecosafe.air.inventory.PollutantESDetails;
 
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
@@ -62,18 +66,33 @@ class FailureOnd86TaskTest {
 		assertEquals(id, panel.getCalcVariant().getNumber());
 		MapJobs.edt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "add_all_source")));
 		MapJobs.settle();
-		System.out.println("SOURCES " + panel.getInventory().getSources().size());
+		assertEquals(3, panel.getInventory().getSources().size());
 		Ond86MapPanel map = panel.getMapPanel();
+		// the release of the failure entered on the stack and the vent: NO2 as in MapJobs
+		MapJobs.edt(() -> {
+			for (EmissionSource es : panel.getInventory().getSources()) {
+				es.setCalcKind(EmissionSource.CalcKind.CALC_MINUS_BACK);
+				if (es.getNumber() < 3)
+					es.setPollutants(Arrays.asList(es.getNumber() == 1 ? new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)
+							: new PollutantESDetails(301, "Азота диоксид", 1.0, 14.4)));
+			}
+			map.updatePollutants();
+		});
 		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
-		System.out.println("TABS " + tabs.getTabCount());
-		MapJobs.edt(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1));
+		MapJobs.edt(() -> tabs.setSelectedIndex(0));
+		MapJobs.settle();
+		MapJobs.edt(() -> tabs.setSelectedIndex(2));
 		MapJobs.settle();
 		MapJobs.edt(() -> {
 			map.setSelected(new ArrayList<Integer>(Arrays.asList(301)));
 			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
 		});
 		MapJobs.settle();
-		System.out.println("RESULT " + map.getResultPollutants());
+		// the stack and the vent as in Ond86TaskTest (worked by hand in PointSourceTest)
+		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		assertEquals(301, map.getResultPollutants(ca).get(0).getCode());
+		for (PointSource ps : map.getResultSources(new AreaPollutant(ca.getNumber(), 301)))
+			assertEquals(ps.getNumber() == 1 ? 0.420 : 0.227, ps.getCm(), 0.001, "source " + ps.getNumber());
 		MapJobs.edt(() -> assertTrue(panel.save()));
 		MapJobs.close(panel);
 	}
