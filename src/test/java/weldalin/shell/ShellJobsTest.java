@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestDb;
+import weldalin.TestShell;
 import weldalin.common.AbstractTaskView;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.Region;
@@ -60,12 +61,11 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ShellJobsTest {
 
-	static RusFrame frame;
 	static AbstractGiasShellPanel shell;
 
 	@BeforeAll
 	static void openShell() throws Exception {
-		Startup startup = TestDb.startup();
+		TestDb.startup();
 		ConstDAO constDao = new ConstDAO();
 		if (constDao.getValue(0) == null)
 			constDao.insert(0, "Версия", AbstractGiasShellPanel.VERSION);
@@ -77,29 +77,8 @@ class ShellJobsTest {
 				st.executeUpdate("insert into NU_ATTR_LIST (ID, TYPE, NAME, SELTYPE, IND) values (1, 0, 'Категория', 0, 1)");
 		}
 		c.commit();
-		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-				.getService(NatureUserController.class.getName());
-		if (nuc.findNatureUser("7701") == null) {
-			BaseNatureUser nu = new BaseNatureUser("7701");
-			nu.setName("Заря");
-			nu.setFullName("ООО \"Заря\"");
-			nu.getRegionCodes().add("4501");
-			nuc.update(nu);
-		}
-		SwingUtilities.invokeAndWait(() -> {
-			frame = new RusFrame(startup, null);
-			frame.setVisible(true);
-			shell = (AbstractGiasShellPanel) frame.getTaskShell();
-			try {
-				// the regions that the user picks in the region dialog, as its OK fills the list
-				for (Region r : shell.getRegionController().createRegionList(new String[] { "45" }, true))
-					shell.getRegionsList().addRegion(r);
-				shell.selectRegion("45");
-				shell.setNatureUser("7701");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		shell = TestShell.shell();
+		TestShell.choose("45", "7701", "Заря");
 	}
 
 	private static int count(Statement st, String table) throws Exception {
@@ -107,12 +86,6 @@ class ShellJobsTest {
 			rs.next();
 			return rs.getInt(1);
 		}
-	}
-
-	@AfterAll
-	static void closeShell() throws Exception {
-		SwingUtilities.invokeAndWait(() -> frame.dispose());
-		TestDb.restoreFolders();
 	}
 
 	private static TaskView view(String name) throws Exception {
@@ -167,7 +140,7 @@ class ShellJobsTest {
 		TaskView view = view("weldalin.ecosafe/CommonInfo.context/CommonInfoTask");
 		assertEquals("weldalin.tasks.CommonInfoTask", view.getClass().getName());
 		List<String> texts = texts((Container) view.getPanel(), new ArrayList<String>());
-		assertTrue(texts.contains("ООО \"Заря\""), texts.toString());
+		assertTrue(texts.contains("Заря"), texts.toString());
 	}
 
 	@Test

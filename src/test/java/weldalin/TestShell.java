@@ -1,0 +1,184 @@
+package weldalin;
+
+import weldalin.common.BaseNatureUser;
+import weldalin.common.NatureUser;
+import weldalin.common.Region;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
+import weldalin.common.TaskView;
+import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.ecosafe.startup.Startup;
+import weldalin.gias.GiasTask;
+import weldalin.gias.tree.request.ExportMenuDAO;
+import weldalin.shell.AbstractGiasShellPanel;
+import weldalin.shell.rus.RusFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * The program's own shell for every part's tests: RusFrame with the registry's LocalStartup, as
+ * AbstractMain.run makes it after its licence check, a region and an enterprise chosen in it, and
+ * task views opened from their controllers as the task tree opens them.
+ */
+public final class TestShell {
+
+	private static RusFrame frame;
+	private static AbstractGiasShellPanel shell;
+	/** The texts of the message boxes shown since the shell opened; each is answered with its first button. */
+	public static final List<String> DIALOGS = Collections.synchronizedList(new ArrayList<String>());
+
+	private TestShell() {
+	}
+
+	public static synchronized AbstractGiasShellPanel shell() throws Exception {
+		if (shell == null) {
+			Startup startup = TestDb.startup();
+			GiasTask.setUserVersion(!new ExportMenuDAO().check909());
+			edt(() -> {
+				frame = new RusFrame(startup, startup.getStartupConfig());
+				frame.setSize(1300, 900);
+				frame.setVisible(true);
+				shell = (AbstractGiasShellPanel) frame.getTaskShell();
+				return null;
+			});
+			TestDb.restoreFolders();
+			answerDialogs();
+		}
+		return shell;
+	}
+
+	/**
+	 * Chooses the region (as the region dialog adds it to the list) and the enterprise of that
+	 * code in the shell; the enterprise is added under the region first where the database lacks it.
+	 */
+	public static NatureUser choose(String region, String code, String name) throws Exception {
+		shell();
+		NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
+		if (nuc.findNatureUser(code) == null) {
+			BaseNatureUser nu = new BaseNatureUser(code);
+			nu.setName(name);
+			nu.setFullName(name);
+			nu.getRegionCodes().add(region);
+			nuc.update(nu);
+		}
+		edt(() -> {
+			if (shell.getRegionsList().getRegion(region) == null)
+				for (Region r : shell.getRegionController().createRegionList(new String[] { region }, true))
+					shell.getRegionsList().addRegion(r);
+			shell.selectRegion(region);
+			shell.setNatureUser(code);
+			return null;
+		});
+		TestDb.restoreFolders();
+		return nuc.findNatureUser(code);
+	}
+
+	public static Object service(String name) throws Exception {
+		return ServiceLocatorFactory.getLocator().getService(name);
+	}
+
+	/** Opens the task registered under jndi as a click in the task tree does. */
+	public static TaskView open(String jndi) throws Exception {
+		TaskController controller = (TaskController) service(jndi);
+		return edt(() -> {
+			TaskView view = shell().createView(controller);
+			view.showView();
+			return view;
+		});
+	}
+
+	/** Runs on the event thread and waits; lets the panel's workers catch up after it. */
+	public static <T> T edt(Callable<T> call) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Exception e) {
+				error[0] = e;
+			}
+		});
+		if (error[0] != null)
+			throw error[0];
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Waits for the event queue after the workers of a panel had a second. */
+	public static void settle() throws Exception {
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	private static void answerDialogs() {
+		Thread watcher = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal())
+						continue;
+					JOptionPane pane = first((Container) w, JOptionPane.class);
+					if (pane == null)
+						continue;
+					List<String> texts = new ArrayList<String>();
+					texts(pane, texts);
+					DIALOGS.add(String.join(" ", texts));
+					JButton button = first(pane, JButton.class);
+					SwingUtilities.invokeLater(() -> {
+						if (button != null)
+							button.doClick();
+						else
+							w.dispose();
+					});
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "test dialogs");
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	private static void texts(Container c, List<String> out) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof JLabel && ((JLabel) x).getText() != null)
+				out.add(((JLabel) x).getText());
+			if (x instanceof Container)
+				texts((Container) x, out);
+		}
+	}
+
+	private static <T> T first(Container c, Class<T> type) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				return type.cast(x);
+			if (x instanceof Container) {
+				T t = first((Container) x, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+}
