@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The test database for every part's tests: sets from RUS_DB_URL, RUS_DB_USER, RUS_DB_PASSWORD
- * (see /work/tools/mkdb.sh) the properties that AbstractMain.readIniFile sets, and creates the
+ * The test database for every part's tests, made as the README says: sets from RUS_DB_URL,
+ * RUS_DB_USER, RUS_DB_PASSWORD the properties that AbstractMain.readIniFile sets, and creates the
  * program's Startup (LocalStartup) as AbstractMain.run does, through the registry.
  */
 public final class TestDb {
@@ -34,7 +34,7 @@ public final class TestDb {
 		if (startup == null) {
 			String url = System.getenv("RUS_DB_URL");
 			if (url == null || url.isEmpty())
-				throw new IllegalStateException("RUS_DB_URL is not set: eval $(/work/tools/mkdb.sh DIR)");
+				throw new IllegalStateException("RUS_DB_URL is not set: make the database as the README says");
 			System.setProperty("hibernate.connection.driver_class", "org.firebirdsql.jdbc.FBDriver");
 			System.setProperty("hibernate.connection.url", url);
 			System.setProperty("hibernate.connection.username", System.getenv().getOrDefault("RUS_DB_USER", "SYSDBA"));
