@@ -3,24 +3,17 @@ package weldalin.firesafety;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
+import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.failure.CalcController;
 import weldalin.ecosafe.failure.CalcHead;
 import weldalin.ecosafe.failure.view.CalcPanel;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
 import java.awt.Frame;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -29,78 +22,38 @@ import jdbreport.model.JReportModel;
 import jdbreport.view.ReportEditor;
 
 /**
- * Opens a fire-safety job as the shell does: the task controller from the registry, its view
- * (weldalin.tasks.*) on a shell of the test nature user; the calculation controller is the view's.
+ * Opens a fire-safety job in the program's own shell (TestShell): the test nature user chosen,
+ * the task's view opened as the task tree does; the calculation controller is the view's.
  */
 public final class FireJobs {
 
 	public static final String FIRE = "weldalin.ecosafe/Fire.context/";
 	public static final String GOST = FIRE + "Gost047.context/";
 	public static final String NU_CODE = "9900000013";
+	private static final String REGION = "77";
 
-	private static TaskShell shell;
 	private static NatureUser natureUser;
 
 	private FireJobs() {
 	}
 
+	/** The shell with the test nature user chosen (on the event thread: as view() chose it). */
 	public static synchronized TaskShell shell() throws Exception {
-		if (shell == null) {
-			TestDb.startup();
-			TaskParams params = new TaskParams("77", 2024, 0, NU_CODE);
-			Map<String, Object> props = new HashMap<String, Object>();
-			shell = (TaskShell) Proxy.newProxyInstance(FireJobs.class.getClassLoader(), new Class<?>[] { TaskShell.class },
-					(proxy, method, args) -> {
-						switch (method.getName()) {
-						case "getProperty":
-							Object v = props.get(args[0]);
-							return args.length == 1 ? v : (v != null ? v : args[1]);
-						case "setProperty":
-							props.put((String) args[0], args[1]);
-							return null;
-						case "getTaskParams":
-							return params;
-						case "getNatureUserController":
-							return ServiceLocatorFactory.getLocator().getService(NatureUserController.class.getName());
-						case "getRegionController":
-							return ServiceLocatorFactory.getLocator().getService(RegionController.class.getName());
-						case "getNatureUser":
-						case "getNatureUserExt":
-							return natureUser();
-						case "showError":
-							Object e = args[args.length - 1];
-							throw e instanceof Throwable ? new AssertionError((Throwable) e) : new AssertionError(String.valueOf(e));
-						case "hashCode":
-							return System.identityHashCode(proxy);
-						case "equals":
-							return proxy == args[0];
-						case "toString":
-							return "FireTestShell";
-						default:
-							Class<?> type = method.getReturnType();
-							if (type == boolean.class)
-								return false;
-							if (type == int.class)
-								return 0;
-							if (type == long.class)
-								return 0L;
-							if (type == double.class)
-								return 0.0;
-							return null;
-						}
-					});
-		}
-		return shell;
+		natureUser();
+		if (!SwingUtilities.isEventDispatchThread())
+			TestShell.choose(REGION, NU_CODE, natureUser.getName());
+		return TestShell.shell();
 	}
 
 	public static synchronized NatureUser natureUser() throws Exception {
 		if (natureUser == null) {
-			NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-					.getService(NatureUserController.class.getName());
+			TestShell.shell();
+			NatureUserController nuc = (NatureUserController) TestShell.service(NatureUserController.class.getName());
 			natureUser = nuc.findNatureUser(NU_CODE);
 			if (natureUser == null) {
 				BaseNatureUser nu = new BaseNatureUser(NU_CODE);
 				nu.setName("Пожарная Тестовая");
+				nu.getRegionCodes().add(REGION);
 				nuc.insert(nu);
 				natureUser = nuc.findNatureUser(NU_CODE);
 			}
@@ -108,15 +61,12 @@ public final class FireJobs {
 		return natureUser;
 	}
 
-	/** The view of the task registered under jndi, with the test shell; its class is weldalin.tasks.task. */
+	/** The view of the task registered under jndi, opened in the shell; its class is weldalin.tasks.task. */
 	public static TaskView view(String jndi, String task) throws Exception {
 		shell();
-		natureUser();
-		TaskView view = AbstractTaskView.getTaskView(
-				(weldalin.common.TaskController) ServiceLocatorFactory.getLocator().getService(jndi));
+		TaskView view = TestShell.open(jndi);
 		assertNotNull(view, jndi);
 		assertEquals("weldalin.tasks." + task, view.getClass().getName());
-		view.setTaskShell(shell());
 		return view;
 	}
 
@@ -148,6 +98,11 @@ public final class FireJobs {
 			}
 		});
 		frame.dispose();
+		return report();
+	}
+
+	/** The first sheet of the report window that the print opened; the window is closed. */
+	public static JReportModel report() {
 		JReportModel sheet = null;
 		for (Frame f : Frame.getFrames())
 			if (f instanceof ReportEditor && f.isVisible()) {
@@ -168,16 +123,6 @@ public final class FireJobs {
 
 	/** Builds a Swing component on the event thread. */
 	public static <T> T edt(java.util.concurrent.Callable<T> c) throws Exception {
-		Object[] r = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T) r[0];
-		return t;
+		return TestShell.edt(c);
 	}
 }

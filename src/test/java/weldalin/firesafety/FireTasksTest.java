@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
+import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.CalcController;
 
@@ -40,11 +41,15 @@ class FireTasksTest {
 
 	@Test
 	void singleCalculationsOpenByName() throws Exception {
+		TaskShell shell = FireJobs.shell();
 		for (String name : List.of("TechBlockSingleTask", "TechBlock2SingleTask", "TechBlock2aSingleTask",
 				"TechBlock2_533SingleTask", "Gost047kSingleTask", "Gost047p_12SingleTask", "Gost047lSingleTask",
 				"Gost047r_12SingleTask", "OverpassSingleTask", "GasdeviceSingleTask", "OildeviceSingleTask",
 				"PumpingSingleTask", "ReservFireSingleTask", "BankingFireSingleTask", "SteamVeilSingleTask")) {
-			TaskView view = FireJobs.view(name, name);
+			// opened by a failure's calculation (ShellCaller) with its id: here the shell makes the view only
+			TaskController task = (TaskController) ServiceLocatorFactory.getLocator().getService(name);
+			TaskView view = FireJobs.edt(() -> shell.createView(task));
+			assertEquals("weldalin.tasks." + name, view.getClass().getName());
 			assertTrue(view.getController() instanceof CalcController, name);
 		}
 	}

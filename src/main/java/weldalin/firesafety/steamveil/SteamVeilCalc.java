@@ -139,7 +139,7 @@ public class SteamVeilCalc extends CalcHead {
 		final double A = getK()/(getK()-1);
 		final double B = getP1()/getV1();
 		final double C = getPb()/getP1();
-		return Math.sqrt(2*A*B*Math.pow(C,2/getK()-Math.pow(C,(getK()+1)/getK())));
+		return Math.sqrt(2*A*B*(Math.pow(C,2/getK())-Math.pow(C,(getK()+1)/getK())));
 	}
 
 	public double getd0() {

@@ -79,5 +79,6 @@ class Gost047kTaskTest {
 		JReportModel sheet = FireJobs.print(panel);
 		assertEquals("333", FireJobs.value(sheet, "Максимальная среднеобъемная температура, °C"));
 		assertEquals("1.88", FireJobs.value(sheet, "Пожарная нагрузка, МДж/м2"));
+		assertEquals("300", FireJobs.value(sheet, "Объем помещения, м3"));
 	}
 }

@@ -67,5 +67,6 @@ class Gost047lTaskTest {
 				() -> new Gost047lCalcPanel(again, FireJobs.natureUser(), true, controller, FireJobs.shell()));
 		JReportModel sheet = FireJobs.print(panel);
 		assertEquals("60", FireJobs.value(sheet, "Эквивалентная продолжительность пожара, мин"));
+		assertEquals("300", FireJobs.value(sheet, "Объем помещения, м3"));
 	}
 }

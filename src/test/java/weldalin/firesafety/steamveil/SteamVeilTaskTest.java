@@ -1,39 +1,108 @@
 package weldalin.firesafety.steamveil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.steamveil.view.SteamVeilCalcPanel;
+
+import and.swing.NumericField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+
+import jdbreport.model.JReportModel;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The job "Противопожарные паровые завесы" (SteamVeilTask): a collector round a zone of 20 m and
- * 4 m high behind a 2 m fence, steam of 1 MPa and 0.2 m3/kg, worked by hand.
+ * 4 m high behind a 2 m fence on a 1.5 m support, steam of 1 MPa and 0.2 m3/kg, typed into the
+ * panel, worked by hand.
  */
 class SteamVeilTaskTest {
 
 	@Test
-	void collectorIsComputedAndStored() throws Exception {
+	void valuesTypedInThePanelAreComputedSavedAndPrinted() throws Exception {
 		TaskView view = FireJobs.view(FireJobs.FIRE + "SteamVeilTask", "SteamVeilTask");
-		SteamVeilCalc c = FireJobs.newCalc(view);
-		c.setP1(1e6);
-		c.setV1(0.2);
-		c.setH(4);
-		c.setP(20);
-		c.seth(2);
-		// X = 0.25 * 4 = 1 м; L = 20 + 8 * 1 = 28 м; шаг 2 / 2 = 1 м, отверстий 28 / 1 + 1 = 29
-		assertEquals(1, c.getX(), 1e-9);
-		assertEquals(28, c.getLkol(), 1e-9);
-		assertEquals(29, c.getn(), 1e-9);
-		// k = 1.3: sqrt(2 * 4.333 * 5e6 * 0.101325^(2/1.3 - 0.101325^(2.3/1.3))) as the code writes it
-		assertEquals(1154.0765, c.getro0W0(), 1e-4);
+		Container task = (Container) view.getPanel();
+		FireJobs.edt(() -> {
+			button(task, "add_item").doClick();
+			return null;
+		});
+		TestShell.settle();
+		List<NumericField> typed = new ArrayList<NumericField>();
+		List<NumericField> shown = new ArrayList<NumericField>();
+		for (NumericField f : all(task, NumericField.class, new ArrayList<NumericField>()))
+			(f.isEditable() ? typed : shown).add(f);
+		// p1, V1, h; H, P, h0 as the panel lays them out
+		String[] input = { "1000000", "0,2", "2", "4", "20", "1.5" };
+		assertEquals(input.length, typed.size());
+		FireJobs.edt(() -> {
+			for (int i = 0; i < input.length; i++) {
+				NumericField f = typed.get(i);
+				f.setText(input[i]);
+				f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
+			return null;
+		});
+		TestShell.settle();
+		for (NumericField f : typed)
+			assertTrue(f.getWidth() >= f.getPreferredSize().width && f.getWidth() > 40, "a number field is readable");
+		List<String> results = new ArrayList<String>();
+		for (NumericField f : shown)
+			results.add(f.getText());
+		// Pb; X = 0.25 * 4 = 1; L = 20 + 8 * 1 = 28; l = 2 / 2 = 1; n = 28 / 1 + 1 = 29;
+		// ρ0w0 = sqrt(2 * 1.3/0.3 * 1e6/0.2 * (0.101325^(2/1.3) - 0.101325^(2.3/1.3))) = 724.748;
+		// hогр = 2 + 1.5; X1 = 0.25 * 2; Lогр = 28 + 0.5
+		assertEquals(List.of("101325", "1", "28", "1", "29", "724.748", "3.5", "0.5", "28.5"), results);
 
-		c.setTitle("Завеса колонны");
-		SteamVeilCalc again = FireJobs.saveAndFind(view, c);
-		assertEquals("Завеса колонны", again.getTitle());
+		AbstractButton save = button(task, "save");
+		assertTrue(save.isEnabled(), "the typed values can be saved");
+		FireJobs.edt(() -> {
+			save.doClick();
+			button(task, "print").doClick();
+			return null;
+		});
+		JReportModel sheet = FireJobs.report();
+		assertEquals("1000000", FireJobs.value(sheet, "Давление пара, Па"));
+		assertEquals("29", FireJobs.value(sheet, "Число отверстий коллектора"));
+		assertEquals(724.748, Double.parseDouble(FireJobs.value(sheet, "Плотность потока пара из отверстий, кг/(м2*с)")), 1e-3);
+
+		long id = all(task, SteamVeilCalcPanel.class, new ArrayList<SteamVeilCalcPanel>()).get(0).getCalc().getId();
+		SteamVeilCalc again = ((SteamVeilCalcController) view.getController()).find(FireJobs.NU_CODE, id);
 		assertEquals(1e6, again.getP1(), 1e-9);
-		assertEquals(29, again.getn(), 1e-9);
-		assertEquals(1154.0765, again.getro0W0(), 1e-4);
+		assertEquals(0.2, again.getV1(), 1e-9);
+		assertEquals(1.5, again.geth0(), 1e-9);
+	}
+
+	private static AbstractButton button(Container c, String command) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof AbstractButton && command.equals(((AbstractButton) x).getActionCommand()))
+				return (AbstractButton) x;
+			if (x instanceof Container) {
+				AbstractButton b = button((Container) x, command);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	private static <T> List<T> all(Container c, Class<T> type, List<T> out) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				out.add(type.cast(x));
+			else if (x instanceof Container)
+				all((Container) x, type, out);
+		}
+		return out;
 	}
 }

@@ -37,7 +37,7 @@ public class NumericField extends JTextField {
 	 * @param decimal the most digits after the point, or below 0 for any
 	 */
 	public NumericField(int length, int decimal) {
-		super();
+		super(Math.max(length, 0)); // as wide as its digits
 		this.length = length;
 		this.decimal = decimal;
 		setHorizontalAlignment(RIGHT);
@@ -72,6 +72,16 @@ public class NumericField extends JTextField {
 				}
 			}
 		});
+	}
+
+	/** Never narrower than its digits, where a layout gives it only its least size. */
+	@Override
+	public java.awt.Dimension getMinimumSize() {
+		java.awt.Dimension d = super.getMinimumSize();
+		if (getColumns() > 0 && !isMinimumSizeSet()) {
+			d.width = Math.max(d.width, getPreferredSize().width);
+		}
+		return d;
 	}
 
 	/** Whether the text may stand in the field: a number on its way, within the digit limits. */

@@ -5,18 +5,31 @@ import weldalin.common.TaskShell;
 import weldalin.ecosafe.failure.view.CalcPanel;
 import weldalin.firesafety.steamveil.SteamVeilCalc;
 import weldalin.firesafety.steamveil.SteamVeilCalcController;
+import weldalin.jdbreport.JDBReport;
 
 import and.swing.NumericField;
+import and.util.Utilities;
 
 import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import jdbreport.model.io.LoadReportException;
+import jdbreport.source.ReportDataSet;
 
 public class SteamVeilCalcPanel extends CalcPanel implements ActionListener {
 	private static final long serialVersionUID = 1L;
@@ -34,6 +47,10 @@ public class SteamVeilCalcPanel extends CalcPanel implements ActionListener {
 	private NumericField hField;
 	private NumericField V1Field;
 	private NumericField p1Field;
+
+	// результаты: X, Lкол, l, n, ρ0w0, hогр, X1, Lогр; давление атмосферы Pb
+	private final NumericField[] resultFields = new NumericField[8];
+	private NumericField pbField;
 
 	public SteamVeilCalcPanel(SteamVeilCalc calc, INatureUser nu, boolean edit, SteamVeilCalcController controller, TaskShell shell) {
 		super(calc, edit);
@@ -81,10 +98,14 @@ public class SteamVeilCalcPanel extends CalcPanel implements ActionListener {
 
 	private JPanel createAtmPanel() {
 		final GridBagLayout layout = new GridBagLayout();
-		// Six fixed 80-pixel columns keep labels and fields aligned.
-		layout.columnWidths  = new int[] { 80, 80, 80, 80, 80,80};
 		final JPanel areaPanel = new JPanel(layout);
 		areaPanel.setBorder(BorderFactory.createTitledBorder("Атмосферные условия"));
+		GridBagConstraints constr = new GridBagConstraints();
+		constr.anchor = GridBagConstraints.WEST;
+		areaPanel.add(new JLabel("<html>Атмосферное давление, Па (P<sub>b</sub>)</html>"), constr);
+		constr.gridx = 1;
+		pbField = resultField();
+		areaPanel.add(pbField, constr);
 		atmPanel = areaPanel;
 		return atmPanel;
 	}
@@ -175,20 +196,135 @@ public class SteamVeilCalcPanel extends CalcPanel implements ActionListener {
 
 	private NumericField getp1Field() {
 		if(p1Field == null){
-			p1Field = createNumericField(6,3);
+			p1Field = createNumericField(10,3); // давление в Па: до 7 цифр целой части
 		}
 		return p1Field;
 	}
 
 	private JPanel getResultPanel() {
 		if (resultPanel == null) {
-			resultPanel = new JPanel();
+			resultPanel = new JPanel(new GridBagLayout());
+			resultPanel.setBorder(BorderFactory.createTitledBorder("Результаты расчета"));
+			String[] labels = { "Расстояние от коллектора до защищаемой зоны, м (X)", "Длина коллектора, м (L<sub>кол</sub>)",
+					"Шаг отверстий коллектора, м (l)", "Число отверстий коллектора (n)",
+					"Плотность потока пара из отверстий, кг/(м<sup>2</sup>·с) (ρ<sub>0</sub>w<sub>0</sub>)",
+					"Высота ограждения, м (h<sub>огр</sub>)", "Расстояние от коллектора до ограждения, м (X<sub>1</sub>)",
+					"Длина ограждения, м (L<sub>огр</sub>)" };
+			GridBagConstraints constr = new GridBagConstraints();
+			constr.anchor = GridBagConstraints.WEST;
+			constr.insets = new Insets(2, 4, 2, 4);
+			for (int i = 0; i < labels.length; i++) {
+				constr.gridy = i;
+				constr.gridx = 0;
+				resultPanel.add(new JLabel("<html>" + labels[i] + "</html>"), constr);
+				constr.gridx = 1;
+				resultFields[i] = resultField();
+				resultPanel.add(resultFields[i], constr);
+			}
+			// заполнитель оставшегося места
+			constr.gridy = labels.length;
+			constr.weightx = 0.1;
+			constr.weighty = 0.1;
+			resultPanel.add(new JLabel(), constr);
 		}
 		return resultPanel;
 	}
 
-	private void updateFields(){
+	private NumericField resultField() {
+		NumericField field = new NumericField(10, 3);
+		field.setEditable(false);
+		return field;
+	}
 
+	/** Значение -1 - не задано: поле пустое. */
+	private static void show(NumericField field, double value) {
+		if (value == -1)
+			field.setText("");
+		else
+			field.setValue(value);
+	}
+
+	private void updateFields(){
+		SteamVeilCalc calc = getCalc();
+		show(getp1Field(), calc.getP1());
+		show(getV1Field(), calc.getV1());
+		show(gethField(), calc.geth());
+		show(getHField(), calc.getH());
+		show(getPField(), calc.getP());
+		show(geth0Field(), calc.geth0());
+		updateCalcFields();
+	}
+
+	/** Результаты - когда заданы все шесть параметров коллектора. */
+	private void updateCalcFields() {
+		SteamVeilCalc c = getCalc();
+		boolean ready = c.getP1() != -1 && c.getV1() != -1 && c.geth() != -1 && c.getH() != -1 && c.getP() != -1
+				&& c.geth0() != -1;
+		double[] values = { c.getX(), c.getLkol(), c.getl(), c.getn(), c.getro0W0(), c.gethogr(), c.getX1(), c.Lorg() };
+		for (int i = 0; i < values.length; i++)
+			show(resultFields[i], ready ? values[i] : -1);
+		pbField.setValue(c.getPb());
+	}
+
+	/** Введенное значение передается в расчет; пустое или некорректное - не задано. */
+	@Override
+	protected void changeField(JTextComponent source) {
+		double value = -1;
+		try {
+			if (source.getText().trim().length() > 0)
+				value = Utilities.parseDouble(source.getText());
+		} catch (Exception exc) {
+			// некорректный ввод - значение не задано
+		}
+		SteamVeilCalc calc = getCalc();
+		double old;
+		if (source == p1Field) {
+			old = calc.getP1();
+			calc.setP1(value);
+		} else if (source == V1Field) {
+			old = calc.getV1();
+			calc.setV1(value);
+		} else if (source == hField) {
+			old = calc.geth();
+			calc.seth(value);
+		} else if (source == HField) {
+			old = calc.getH();
+			calc.setH(value);
+		} else if (source == PField) {
+			old = calc.getP();
+			calc.setP(value);
+		} else if (source == h0Field) {
+			old = calc.geth0();
+			calc.seth0(value);
+		} else
+			return;
+		if (old != value) {
+			updateCalcFields();
+			setDirty();
+		}
+	}
+
+	@Override
+	public void printReport() throws LoadReportException {
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			// шаблон
+			java.net.URL url = getClass().getResource("/weldalin/firesafety/template/fire_steamveil.jdbr");
+			// переменные
+			HashMap<Object, Object> vars = new HashMap<Object, Object>();
+			if (getNatureUser() != null) {
+				vars.put("userName", getNatureUser().getName());
+			}
+			vars.put("calc", getCalc());
+			Window w = SwingUtilities.getWindowAncestor(this);
+			if (w instanceof Frame) {
+				JDBReport.showReport(taskShell, url, new ArrayList<ReportDataSet>(), vars, true);
+			} else {
+				JDBReport.showModalReport(taskShell, w, url, new ArrayList<ReportDataSet>(), vars, true);
+			}
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
+		}
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -1,79 +1,134 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
+import weldalin.common.TaskController;
+import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.data.PG_ZV;
-import weldalin.ecosafe.air.methodics.png.AbstractPNGMethodicsTask;
-import weldalin.ecosafe.air.methodics.png.AggregationState;
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-import weldalin.ecosafe.air.methodics.png.combustion.Combustion;
+import weldalin.ecosafe.air.methodics.png.ftor.Ftor;
+import weldalin.ecosafe.air.methodics.view.MethodicsHeaderPane;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 import weldalin.ecosafe.hotbedgas.HgJobs;
 import weldalin.ecosafe.hotbedgas.HotbedGasCalc;
 import weldalin.ecosafe.hotbedgas.PNGCalc;
 
 import java.awt.Component;
-import java.awt.Frame;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
 
-import javax.swing.JMenuItem;
-
-import jdbreport.model.JReportModel;
-import jdbreport.view.ReportEditor;
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The job "Парниковые газы. Приказ МПР ... 371" (HotbedGasCalcTask): a stationary combustion
- * calculation is taken into the nature user's greenhouse-gas calculation, stored, read again and
- * printed in the summary form.
+ * The job "Парниковые газы. Приказ МПР ... 371" (HotbedGasCalcTask): "Добавить" on the fluorine
+ * methodic opens its window, the nature user's calculation is marked and chosen there, and it
+ * reaches the task's table, is stored and read again.
  */
 class HotbedGasCalcTaskTest {
 
 	private static final String TASK = HgJobs.CONTEXT + "HotbedGasCalcTask";
+	private static final String FTOR = "Производство фторсодержащих веществ";
 
 	@Test
-	void combustionIsTakenSummedAndPrinted() throws Exception {
-		PngJobs job = PngJobs.open("CombustionTask", 311);
-		Combustion comb = job.methodics();
-		comb.setCalcMode(Combustion.CM_MANUAL);
-		comb.getFuel().setAggregationState(AggregationState.getState(2));
-		comb.getFuel().setFc(100);
-		comb.getFuel().setWC(0.75);
-		job.calcAndSave(); // E = FC·W_C·3.664 = 274.8 т CO2
+	void calculationChosenInItsMethodicReachesTheTable() throws Exception {
+		// the nature user's calculation, made in the methodic's own panel: E(CHF3) = Q·C·1e-9 = 2e6·150e-9 = 0.3 т
+		TaskController ftorTask = (TaskController) TestShell.service(PngJobs.DIRECT + "FtorTask");
+		TaskShell shell = HgJobs.shell();
+		MethodicsTaskView ftorView = (MethodicsTaskView) TestShell.edt(() -> shell.createView(ftorTask));
+		IMethodicsDAO dao = (IMethodicsDAO) ftorView.getController();
+		IMethodicsHeader header = dao.createMethodicsHeader(HgJobs.natureUser().getId(), 311, "Цех фторпроизводных");
+		dao.insertMethodicsHeader(header);
+		MethodicsTaskPanel ftorPanel = MethodicsJobs.open(ftorView, header);
+		Ftor f = (Ftor) ftorPanel.getMethodics();
+		f.setPrType(0);
+		f.setProduct(0); // CHF3
+		f.setQ(2000000); // м3
+		f.setС(150); // мг/м3
+		MethodicsJobs.calc(ftorPanel);
+		assertTrue(ftorPanel.save());
 
 		TaskView view = HgJobs.view(TASK);
-		assertEquals("weldalin.tasks.HotbedGasCalcTask", view.getClass().getName());
 		HotbedGasCalcPane pane = (HotbedGasCalcPane) view.getPanel();
 		HotbedGasCalc calc = pane.getHotbedGasCalc();
-		// a record holds one calculation of a methodics: an earlier one is replaced
-		calc.getPNGCalcList().stream().filter(p -> p.getMetInd() == 63).findFirst().ifPresent(calc::delMet);
-		PNGCalc line = new PNGCalc();
-		line.setMet((AbstractPNGMethodicsTask) calc.getMetMap().get(63), comb.getID());
-		calc.addPNGCalc(line);
-		calc.setDirty(); // as the pane does when a calculation is taken in
+		JTable table = first(pane, JTable.class);
+		TestShell.edt(() -> {
+			// a record holds the calculations taken earlier: they go
+			new ArrayList<PNGCalc>(calc.getPNGCalcList()).stream().filter(p -> p.getMetInd() == 88).forEach(calc::delMet);
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (FTOR.equals(String.valueOf(table.getValueAt(r, 0))))
+					table.getSelectionModel().setSelectionInterval(r, r);
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "add_item").doClick());
+		Window methodic = null;
+		for (int i = 0; i < 50 && methodic == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing() && first((Container) w, MethodicsHeaderPane.class) != null)
+					methodic = w;
+		}
+		assertTrue(methodic != null, "the methodic's window is open");
+		Container window = (Container) methodic;
+		TestShell.edt(() -> {
+			JTree tree = first(window, JTree.class);
+			for (int r = 0; r < tree.getRowCount(); r++)
+				tree.expandRow(r);
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				Object node = tree.getPathForRow(r).getLastPathComponent();
+				if (node instanceof MethodicsHeaderPane.CalcNode && ((MethodicsHeaderPane.CalcNode) node).getHeader().getID() == header.getID())
+					tree.setSelectionRow(r);
+			}
+			first(window, AbstractButton.class, "select_item").doClick(); // "Отметка"
+			first(window, AbstractButton.class, "select").doClick(); // "Выбрать"
+			return null;
+		});
+		TestShell.settle();
+		PNGCalc line = calc.getPNGCalcList().stream().filter(p -> p.getMetId() == header.getID()).findFirst().get();
+		assertEquals(0.3, line.getZV(Ftor.CODE_CHF3), 1e-9);
+		// CHF3 and CO2-eq (0.3 · 14800) of the methodic's row in the table
+		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(table)), 1e-9);
 		assertTrue(pane.save());
 
-		HotbedGasCalc again = ((HotbedGasCalcPane) HgJobs.view(TASK).getPanel()).getHotbedGasCalc();
-		PNGCalc back = again.getPNGCalcList().stream().filter(p -> p.getMetId() == comb.getID()).findFirst().get();
-		assertEquals(274.8, back.getZV(PG_ZV.PG_CO2.getCode()), 1e-9);
+		HotbedGasCalcPane again = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
+		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(first(again, JTable.class))), 1e-9);
+	}
 
-		for (Component item : pane.getPrintPopupMenu().getComponents())
-			if (item instanceof JMenuItem && ((JMenuItem) item).getText().contains("по объединению"))
-				((JMenuItem) item).doClick();
-		JReportModel sheet = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof ReportEditor && f.isVisible()) {
-				sheet = ((ReportEditor) f).getReportBook().getReportModel(0);
-				f.dispose();
+	/** CHF3 and CO2-eq in the fluorine methodic's row. */
+	private static double[] row(JTable table) {
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (FTOR.equals(String.valueOf(table.getValueAt(r, 0))))
+				return new double[] { ((Number) table.getValueAt(r, 6)).doubleValue(), ((Number) table.getValueAt(r, 8)).doubleValue() };
+		return null;
+	}
+
+	private static <T> T first(Container c, Class<T> type) {
+		return first(c, type, null);
+	}
+
+	private static <T> T first(Container c, Class<T> type, String command) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x) && (command == null || command.equals(((AbstractButton) x).getActionCommand())))
+				return type.cast(x);
+			if (x instanceof Container) {
+				T t = first((Container) x, type, command);
+				if (t != null)
+					return t;
 			}
-		assertTrue(sheet != null, "the form is shown");
-		boolean found = false;
-		for (int r = 0; r < sheet.getRowCount(); r++)
-			if (back.getNu().getName().equals(sheet.getReportCell(r, 0).getText())) {
-				assertEquals(274.8, ((Number) sheet.getReportCell(r, 3).getValue()).doubleValue(), 1e-9);
-				found = true;
-			}
-		assertTrue(found, "the form has the combustion of the nature user");
+		}
+		return null;
 	}
 }

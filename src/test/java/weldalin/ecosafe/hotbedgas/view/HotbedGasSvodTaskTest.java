@@ -30,9 +30,7 @@ class HotbedGasSvodTaskTest {
 
 	@Test
 	void summaryIsComputedSavedAndPrinted() throws Exception {
-		TaskView view = HgJobs.view(HgJobs.CONTEXT + "HotbedGasSvodTask");
-		assertEquals("weldalin.tasks.HotbedGasSvodTask", view.getClass().getName());
-		HotbedGasSvodControllerDAO c = (HotbedGasSvodControllerDAO) view.getController();
+		HotbedGasSvodControllerDAO c = (HotbedGasSvodControllerDAO) HgJobs.task(HgJobs.CONTEXT + "HotbedGasSvodTask").getController();
 		HotbedGasSvod svod = c.loadHotbedGasSvod(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
 		if (svod == null)
 			svod = new HotbedGasSvod(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
@@ -53,6 +51,9 @@ class HotbedGasSvodTaskTest {
 		assertEquals(1000, again.getPokValue(), 1e-9);
 		assertEquals(1595.48, again.getSumMassECO2(), 1e-9);
 
+		// the task opened on the stored summary
+		TaskView view = HgJobs.view(HgJobs.CONTEXT + "HotbedGasSvodTask");
+		assertEquals("weldalin.tasks.HotbedGasSvodTask", view.getClass().getName());
 		HotbedGasSvodPane pane = (HotbedGasSvodPane) view.getPanel();
 		for (Component item : pane.getPrintPopupMenu().getComponents())
 			((JMenuItem) item).doClick();

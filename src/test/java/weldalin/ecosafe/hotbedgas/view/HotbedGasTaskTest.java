@@ -23,9 +23,7 @@ class HotbedGasTaskTest {
 
 	@Test
 	void inventoryIsComputedSavedAndPrinted() throws Exception {
-		TaskView view = HgJobs.view(HgJobs.CONTEXT + "HotbedGasTask");
-		assertEquals("weldalin.tasks.HotbedGasTask", view.getClass().getName());
-		HotbedGasController c = (HotbedGasController) view.getController();
+		HotbedGasController c = (HotbedGasController) HgJobs.task(HgJobs.CONTEXT + "HotbedGasTask").getController();
 		HotbedGas hg = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
 		if (!hg.isNew())
 			c.deleteHotbedGas(hg);
@@ -47,6 +45,9 @@ class HotbedGasTaskTest {
 		assertEquals(1040, again.getList(21).get(0).getSum(), 1e-9); // 2000 · 0.52
 		assertEquals(0.4111, again.getList(63).get(0).getCH4(), 1e-9); // 100 · 6.3 · 2.9 · 0.25 · 0.9 / 1000
 
+		// the task opened on the stored inventory
+		TaskView view = HgJobs.view(HgJobs.CONTEXT + "HotbedGasTask");
+		assertEquals("weldalin.tasks.HotbedGasTask", view.getClass().getName());
 		HotbedGasPane pane = (HotbedGasPane) view.getPanel();
 		pane.printReport();
 		JReportModel sheet = null;
