@@ -2,15 +2,10 @@ package weldalin;
 
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
-import weldalin.common.dao.jdbc.DAOFactory;
-import weldalin.gias.tree.request.ExportMenuDAO;
 import weldalin.common.TaskParams;
 import weldalin.ecosafe.startup.Startup;
 import weldalin.ecosafe.startup.StartupConfig;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -43,7 +38,6 @@ public final class TestDb {
 			TaskParams.KIND_PROG = 1;
 			StartupConfig.CONF_FILE = "rus.conf";
 			startup = (Startup) ServiceLocatorFactory.getLocator().getService(Startup.class.getName());
-			exportMenu();
 			for (String name : ServiceLocatorFactory.getLocator().getBindingNames("weldalin.ecosafe", null)) {
 				try {
 					Object task = ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/" + name);
@@ -72,32 +66,5 @@ public final class TestDb {
 			tasks.clear();
 			tasks.addAll(kept);
 		});
-	}
-
-	/**
-	 * The export menu of the shell (table EXPORTMENU, which GiasExportTaskControllerBean reads once
-	 * per run): all data, Rus data and a folder of reports, filled before any test opens a shell.
-	 */
-	private static void exportMenu() {
-		try {
-			fillExportMenu();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	private static void fillExportMenu() throws Exception {
-		new ExportMenuDAO().check909();
-		Connection c = DAOFactory.getInstance().getConnection();
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select count(*) from EXPORTMENU")) {
-			rs.next();
-			if (rs.getInt(1) == 0) {
-				st.executeUpdate("insert into EXPORTMENU (TASK, ID, NAME, BLOCK, ISREG, ORD, VERSION) values (0, 1, 'Все данные', 1, 0, 1, 0)");
-				st.executeUpdate("insert into EXPORTMENU (TASK, ID, NAME, BLOCK, ISREG, ORD, VERSION) values (0, 2, 'Данные Русь', 5, 0, 2, 1)");
-				st.executeUpdate("insert into EXPORTMENU (TASK, ID, NAME, BLOCK, ISREG, ORD, VERSION) values (0, 3, 'Отчеты', 0, 0, 3, 0)");
-				st.executeUpdate("insert into EXPORTMENU (TASK, ID, NAME, PARENT, BLOCK, ISREG, ORD, VERSION) values (0, 4, 'Отчет', 3, 7, 0, 1, 0)");
-			}
-		}
-		c.commit();
 	}
 }

@@ -1407,19 +1407,19 @@ private static final long serialVersionUID = 1L;
   }
 
   public boolean isOneTaskTree() {
-    return treePanel.isOneTree();
+    return treePanel != null ? treePanel.isOneTree() : getProperty(GiasTreeTaskView.ONE_TASK_TREE, true);
   }
   
   public void setOneTaskTree(boolean value) {
-    treePanel.setOneTree(value);
+    if (treePanel != null) treePanel.setOneTree(value); else setProperty(GiasTreeTaskView.ONE_TASK_TREE, value);
   }
 
   public boolean isShowPath() {
-    return treePanel.isShowPath();
+    return treePanel != null ? treePanel.isShowPath() : getProperty("showPath", false);
   }
   
   public void setShowPath(boolean value) {
-    treePanel.setShowPath(value);
+    if (treePanel != null) treePanel.setShowPath(value); else setProperty("showPath", value);
   }
 
   /**

@@ -101,6 +101,10 @@ public class ImportFilePanel extends ImportPanel {
 	protected void load(boolean isStart) throws ImportException {
 		// On the start pass nothing is sent to the importer, so getFileName() may still be empty
 		// at that point.
+		if (isStart && getImportTaskView().getKind() == null) {
+			// открыта из папки задач: файл еще не выбран
+			return;
+		}
 		if (!isStart) {
 			// при старте файл не загружать, иначе передать путь или содержимое файла
 			path = new File(getFileName()).getParent();
@@ -280,9 +284,9 @@ public class ImportFilePanel extends ImportPanel {
 		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			// определить тип данных выбранного файла
 
-			ImportFromFileView view = getImportTaskView()
-					.getImportFromFileView();
 			try {
+				ImportFromFileView view = getImportTaskView()
+						.getImportFromFileView();
 				// The kind of data is read from the chosen file itself; a null result leaves the
 				// form unchanged.
 				String kind = view.getKind(chooser.getSelectedFile());

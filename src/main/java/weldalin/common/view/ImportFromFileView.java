@@ -169,8 +169,8 @@ public class ImportFromFileView extends AbstractTaskView {
 			Object importer = result.getController();
 			if(importer != null && importer instanceof FileImporter){
 				((FileImporter)importer).setPath(file.getPath());
-				result.setFile(file.getPath());
 				result.setKind(kind);
+				result.setFile(file.getPath());
 				((FileImporter)importer).setPath(file.getPath());
 			}else throw new ExportException("Не найден обработчик для данного пакета");
 			return result;

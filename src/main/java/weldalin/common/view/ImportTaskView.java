@@ -3,6 +3,9 @@ package weldalin.common.view;
 import weldalin.common.AbstractTaskView;
 import weldalin.common.WeldalinException;
 import weldalin.common.NatureUser;
+import weldalin.common.ServiceLocatorException;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
 import weldalin.common.UserException;
 import weldalin.common.exchange.PackageList;
 import weldalin.ecosafe.natureuser.client.view.NuDataPanel;
@@ -66,8 +69,17 @@ public abstract class ImportTaskView extends AbstractTaskView
 	 * Возвращает представление выбора файла для импорта данных
 	 * @return
 	 */
-	public ImportFromFileView getImportFromFileView()
+	public ImportFromFileView getImportFromFileView() throws WeldalinException
 	{
+		// a view opened from the import folder chooses its files through the shell's file import
+		if (importFromFileView == null) {
+			try {
+				importFromFileView = (ImportFromFileView) getTaskShell().createView((TaskController) ServiceLocatorFactory.getLocator()
+						.getService("weldalin.ecosafe.imports.context/ImportFromFileController"));
+			} catch (ServiceLocatorException e) {
+				throw new WeldalinException(e);
+			}
+		}
 		return importFromFileView;
 	}
 

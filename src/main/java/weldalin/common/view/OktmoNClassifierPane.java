@@ -200,10 +200,9 @@ public class  OktmoNClassifierPane
      */
     private void setSelected1(OktmoN oktmo){
         if (view != 0){
-            // Assumes the parent code resolves to a node; if findOktmo returns null, the next line
-            // throws.
+            // The root has no parent node, so no administrative centre either.
             OktmoN parent = getOktmoStories().findOktmo(oktmo.getParentCode());
-            OktmoN centrumOktmo = parent.get(oktmo.getCode(), 2);
+            OktmoN centrumOktmo = parent != null ? parent.get(oktmo.getCode(), 2) : null;
             list = new ArrayList<OktmoN>();
             if (centrumOktmo == null)
                 getNameLabel().setText("");

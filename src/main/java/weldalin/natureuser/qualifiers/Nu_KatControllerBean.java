@@ -6,6 +6,7 @@ import weldalin.ecosafe.natureuser.Nu_KatController;
 
 import and.dbcomp.dao.DaoException;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -46,6 +47,10 @@ public class Nu_KatControllerBean extends AbstractDao implements Nu_KatControlle
 	@Override
 	protected String getTableName() {
 		return TABLE_NAME;
+	}
+
+	protected URL getScriptUrl() {
+		return getClass().getResource("/weldalin/scripts/klnukat.sql");
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 package and.swing;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
@@ -19,15 +18,25 @@ public class JButtonMenu extends JMenu {
 	public JButtonMenu(Action action) {
 		super(action);
 		this.buttonAction = action;
-		addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseReleased(MouseEvent e) {
-				if (SwingUtilities.isLeftMouseButton(e) && contains(e.getPoint()) && isEnabled()) {
-					MenuSelectionManager.defaultManager().clearSelectedPath();
-					buttonAction.actionPerformed(new ActionEvent(JButtonMenu.this, ActionEvent.ACTION_PERFORMED,
-							(String) buttonAction.getValue(Action.ACTION_COMMAND_KEY)));
-				}
-			}
-		});
+	}
+
+	/** The left button opens no popup: its release over the entry runs the action, as a button's click. */
+	@Override
+	protected void processMouseEvent(MouseEvent e) {
+		if (!SwingUtilities.isLeftMouseButton(e)
+				|| (e.getID() != MouseEvent.MOUSE_PRESSED && e.getID() != MouseEvent.MOUSE_RELEASED)) {
+			super.processMouseEvent(e);
+		} else if (e.getID() == MouseEvent.MOUSE_RELEASED && contains(e.getPoint())) {
+			doClick(0);
+		}
+	}
+
+	@Override
+	public void doClick(int pressTime) {
+		if (isEnabled()) {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			buttonAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+					(String) buttonAction.getValue(Action.ACTION_COMMAND_KEY)));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import weldalin.common.qualifiers.details.OktmoNDetails;
 
 import and.dbcomp.dao.DaoException;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -91,6 +92,10 @@ public class OktmoStories extends AbstractDao {
 	@Override
 	protected String getTableName() {
 		return TABLE_NAME;
+	}
+
+	protected URL getScriptUrl() {
+		return getClass().getResource("/weldalin/scripts/kloktmo.sql");
 	}
 
 	/**

@@ -9,6 +9,7 @@ import weldalin.gias.request.RusDataExportTaskBean;
 import and.dbcomp.dao.DaoException;
 import and.util.SortedList;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -45,6 +46,10 @@ public class ExportMenuDAO extends AbstractDao {
 
 	protected String getTableName() {
 		return TABLE_NAME;
+	}
+
+	protected URL getScriptUrl() {
+		return getClass().getResource("/weldalin/scripts/exportmenu.sql");
 	}
 
 	public List<TaskController> getList(int kind, int parent) throws DaoException {
