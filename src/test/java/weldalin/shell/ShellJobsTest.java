@@ -20,9 +20,11 @@ import weldalin.common.exchange.FileExporter;
 import weldalin.common.exchange.FileImporter;
 import weldalin.common.view.ProgressEvent;
 import weldalin.common.view.ProgressListener;
-import weldalin.common.dao.ConstDAO;
 import weldalin.common.dao.jdbc.DAOFactory;
+import weldalin.common.view.ImportFilePanel;
 import weldalin.common.view.ImportFromFileView;
+import weldalin.common.view.ImportTaskView;
+import weldalin.ecosafe.imports.ImportFromFileController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.startup.Startup;
 import weldalin.gias.request.GiasExportTaskController;
@@ -31,6 +33,7 @@ import weldalin.shell.rus.RusFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -41,9 +44,14 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.JarFile;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -62,14 +70,16 @@ import org.junit.jupiter.api.io.TempDir;
 class ShellJobsTest {
 
 	static AbstractGiasShellPanel shell;
+	static final ProgressListener QUIET = new ProgressListener() {
+		public boolean changeProgress(ProgressEvent e) { return true; }
+		public void hideProgress(ProgressEvent e) { }
+		public void showProgress(ProgressEvent e) { }
+	};
 
 	@BeforeAll
 	static void openShell() throws Exception {
 		TestDb.startup();
-		ConstDAO constDao = new ConstDAO();
-		if (constDao.getValue(0) == null)
-			constDao.insert(0, "Версия", AbstractGiasShellPanel.VERSION);
-		// classifier rows that the nature-user list needs (TestDb fills the export menu)
+		// classifier rows that the nature-user list needs
 		new NatureAttributeGroupDAO().getList();
 		Connection c = DAOFactory.getInstance().getConnection();
 		try (Statement st = c.createStatement()) {
@@ -172,65 +182,139 @@ class ShellJobsTest {
 		assertThrows(UserException.class, () -> fileView.getKind(other));
 	}
 
-	@Test
-	void exportMenuComesFromItsTable() throws Exception {
-		TaskController export = (TaskController) ServiceLocatorFactory.getLocator()
-				.getService(GiasExportTaskController.class.getName());
-		List<String> views = new ArrayList<String>();
-		for (TaskController task : export.getSubTasks()) {
-			TaskView view = AbstractTaskView.getTaskView(task);
-			view.setTaskShell(shell);
-			views.add(view.getClass().getSimpleName() + ":" + view.getTitle());
-			if (view.getChilds() != null)
-				for (TaskView child : view.getChilds())
-					views.add(child.getClass().getSimpleName() + ":" + child.getTitle() + ":" + child.isAllowed());
+	private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> out) {
+		for (Component x : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(x))
+				out.add(type.cast(x));
+			if (x instanceof Container)
+				all((Container) x, type, out);
 		}
-		assertEquals("[NuAllDataExportTask:Данные предприятия, RusDataExportTask:Данные Русь, ExportFolderTask:Отчеты, "
-				+ "ExportItemTask:Отчет:true]", views.toString());
-		assertNotNull(shell.getNatureUser());
+		return out;
+	}
+
+	@Test
+	void enterprisePanelNamesItsActions() throws Exception {
+		JButton add = all(shell.getNUPanel(), JButton.class, new ArrayList<JButton>()).stream()
+				.filter(b -> "Добавить".equals(b.getText())).findFirst().get();
+		JPopupMenu popup = TestShell.edt(() -> {
+			add.doClick();
+			for (Window w : Window.getWindows())
+				for (JPopupMenu p : all(w, JPopupMenu.class, new ArrayList<JPopupMenu>()))
+					if (p.isShowing())
+						return p;
+			return null;
+		});
+		assertEquals("Добавить предприятие", ((JMenuItem) popup.getComponent(0)).getText());
+		TestShell.edt(() -> { popup.setVisible(false); return null; });
+		assertTrue(all(shell.getNUPanel(), JButton.class, new ArrayList<JButton>()).stream()
+				.anyMatch(b -> "Изменить".equals(b.getText()) && "Изменить предприятие".equals(b.getToolTipText())));
+	}
+
+	@Test
+	void databaseMadeByTheScriptIsOfTheProgramsVersion() throws Exception {
+		int before = TestShell.DIALOGS.size();
+		TestShell.edt(() -> { shell.checkVersion(); return null; });
+		TestShell.settle();
+		assertEquals(List.of(), TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size()));
+	}
+
+	@Test
+	void exportMenuListsTheShippedRowsAndTheExports() throws Exception {
+		JMenuBar bar = ((JFrame) SwingUtilities.getWindowAncestor(shell)).getJMenuBar();
+		JMenu service = all(bar, JMenu.class, new ArrayList<JMenu>()).stream().filter(m -> "Сервис".equals(m.getText())).findFirst().get();
+		TestShell.edt(() -> { service.setSelected(true); service.setSelected(false); return null; });
+		JMenu export = all(service, JMenu.class, new ArrayList<JMenu>()).stream().filter(m -> "Выгрузка".equals(m.getText())).findFirst().get();
+		List<String> items = new ArrayList<String>();
+		for (JMenuItem item : all(export, JMenuItem.class, new ArrayList<JMenuItem>()))
+			items.add(item.getText());
+		assertTrue(items.containsAll(List.of("Данные предприятия", "Данные Русь", "Инвентаризация источников выбросов",
+				"Форма 2-тп (воздух)", "Парниковые газы")), items.toString());
+	}
+
+	@Test
+	void everyExportedPackageIsTakenByTheImportOfItsKind(@TempDir Path dir) throws Exception {
+		ImportFromFileView files = (ImportFromFileView) shell.createView(
+				(TaskController) TestShell.service("weldalin.ecosafe.imports.context/ImportFromFileController"));
+		List<TaskController> exports = new ArrayList<TaskController>(((TaskController) TestShell.service("weldalin.ecosafe.exports")).getSubTasks());
+		exports.addAll(((TaskController) TestShell.service(GiasExportTaskController.class.getName())).getSubTasks());
+		List<String> kinds = new ArrayList<String>();
+		for (int i = 0; i < exports.size(); i++) {
+			TaskController task = exports.get(i);
+			if (task.getSubTasks() != null) {
+				exports.addAll(task.getSubTasks());
+			} else if (task.getController() instanceof FileExporter) {
+				FileExporter exporter = (FileExporter) task.getController();
+				exporter.load(new TaskParams("45", 2025, 0, "7701"), QUIET);
+				File file = dir.resolve(i + ".aipkg").toFile();
+				try (OutputStream out = new FileOutputStream(file)) {
+					exporter.save(out);
+				}
+				String kind = files.getKind(file);
+				TaskController found = ((ImportFromFileController) files.getTaskController()).findTaskController(kind);
+				FileImporter importer = (FileImporter) ((ImportTaskView) shell.createView(found)).getController();
+				importer.setPath(file.getPath());
+				importer.loadData(); // a package of another kind is refused
+				kinds.add(kind);
+			}
+		}
+		assertTrue(kinds.containsAll(List.of("NatureUser", "NatureUser-AllData", "Inventory", "Form2tpAir", "PaymentAir",
+				"PermissionAir", "HotbedGas")), kinds.toString());
+	}
+
+	@Test
+	void importOpenedFromTheFolderImportsTheFileChosenInIt(@TempDir Path dir) throws Exception {
+		int before = TestShell.DIALOGS.size();
+		ImportTaskView view = (ImportTaskView) TestShell.open("weldalin.ecosafe.imports.context/ImportFromEGR");
+		TestShell.settle();
+		assertEquals(List.of(), TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size()));
+		File egrul = Files.writeString(dir.resolve("egrul.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<EGRUL_UL_DATA>"
+				+ "<UL INN=\"4501123457\" OGRN=\"1024500000003\"><STATUS ID=\"5\"/><UL_NAME NAMES=\"ООО Нива\"/>"
+				+ "<UL_ADDRESS><ADDRESS><RAION KOD_KL=\"4500100000000\"/></ADDRESS></UL_ADDRESS></UL></EGRUL_UL_DATA>").toFile();
+		// what its open button does with the chosen file, of another kind than the empty form's
+		TestShell.edt(() -> { view.getImportFromFileView().showView(5, egrul); return null; });
+		TestShell.settle();
+		ImportFilePanel form = null;
+		for (Window w : Window.getWindows())
+			for (ImportFilePanel p : all(w, ImportFilePanel.class, new ArrayList<ImportFilePanel>()))
+				if (p.isShowing() && egrul.getPath().equals(p.getFileName()))
+					form = p;
+		assertEquals(1, all(form, JTable.class, new ArrayList<JTable>()).get(0).getRowCount());
 	}
 
 	@Test
 	void wholeDataPackagesAreExportedAndImported(@TempDir Path dir) throws Exception {
 		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
 				.getService(NatureUserController.class.getName());
-		ProgressListener quiet = new ProgressListener() {
-			public boolean changeProgress(ProgressEvent e) { return true; }
-			public void hideProgress(ProgressEvent e) { }
-			public void showProgress(ProgressEvent e) { }
-		};
 		TaskController export = (TaskController) ServiceLocatorFactory.getLocator()
 				.getService(GiasExportTaskController.class.getName());
-		String[][] jobs = { { "NuAllDataExportTask", "weldalin.ecosafe.imports.context/NuAllDataImport" },
-				{ "RusDataExportTask", "weldalin.ecosafe.imports.context/RusDataImport" } };
-		for (String[] job : jobs) {
+		for (String job : new String[] { "NuAllDataExportTask", "RusDataExportTask" }) {
 			BaseNatureUser nu = new BaseNatureUser("45010091");
 			nu.setName("Луч");
 			nu.setInn("4501009100");
 			nu.setOk29("01.11");
 			nu.getRegionCodes().add("4501");
 			nuc.update(nu);
-			TaskController task = export.getSubTasks().stream().filter(t -> job[0].equals(t.getTaskName())).findFirst().get();
+			TaskController task = export.getSubTasks().stream().filter(t -> job.equals(t.getTaskName())).findFirst().get();
 			FileExporter exporter = (FileExporter) task.getController();
 			// the chosen nature user's package, as the view passes the shell's nature user
-			exporter.load(new TaskParams("4501", 2025, 0, "45010091"), quiet);
-			File file = dir.resolve(job[0] + ".zip").toFile();
+			exporter.load(new TaskParams("4501", 2025, 0, "45010091"), QUIET);
+			File file = dir.resolve(job + ".aipkg").toFile();
 			try (OutputStream out = new FileOutputStream(file)) {
 				exporter.save(out);
 			}
-			try (JarFile jar = new JarFile(file)) {
-				assertEquals("NatureUser-AllData", jar.getManifest().getMainAttributes().getValue("Package-Kind"), job[0]);
-			}
 			// the whole-data package brings the card back; the Rus-data one carries only the old modules' data
-			boolean allData = job[0].startsWith("NuAllData");
-			if (allData)
+			if (job.startsWith("NuAllData"))
 				nuc.removeNatureUser("45010091");
-			FileImporter importer = (FileImporter) ((TaskController) ServiceLocatorFactory.getLocator().getService(job[1])).getController();
+			// as "Загрузка из файла" takes it: the import of the package's kind
+			ImportFromFileView files = (ImportFromFileView) view("weldalin.ecosafe.imports.context/ImportFromFileController");
+			TaskController found = ((ImportFromFileController) files.getTaskController()).findTaskController(files.getKind(file));
+			assertEquals("NuAllDataImportTask", found.getTaskName(), job);
+			FileImporter importer = (FileImporter) ((ImportTaskView) shell.createView(found)).getController();
 			importer.setPath(file.getPath());
 			importer.loadData();
-			assertEquals(1, importer.size(), job[0]);
-			importer.saveData(quiet);
-			assertEquals("Луч", nuc.findNatureUser("45010091").getName(), job[0]);
+			assertEquals(1, importer.size(), job);
+			importer.saveData(QUIET);
+			assertEquals("Луч", nuc.findNatureUser("45010091").getName(), job);
 		}
 		nuc.removeNatureUser("45010091");
 	}

@@ -4,12 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParams;
-import weldalin.jdbreport.ReportTestShell;
+import weldalin.TestShell;
 import weldalin.jdbreport.books.request.BookDAO;
 
 import java.util.Collection;
@@ -31,12 +26,9 @@ class BookTaskViewTest {
 
 	@Test
 	void reportIsStoredUnderItsFolderPathAndRemovedByIt() throws Exception {
-		TestDb.startup();
-		TaskController controller = (TaskController) ServiceLocatorFactory.getLocator()
-				.getService("weldalin.ecosafe/" + BookTaskController.class.getName());
-		BookTaskView view = (BookTaskView) AbstractTaskView.getTaskView(controller);
+		TestShell.shell();
+		BookTaskView view = (BookTaskView) TestShell.open("weldalin.ecosafe/" + BookTaskController.class.getName());
 		assertEquals("weldalin.tasks.BookReportTask", view.getClass().getName());
-		view.setTaskShell(ReportTestShell.create(new TaskParams()));
 
 		ReportBook report = new ReportBook();
 		report.setReportCaption("Выбросы");
