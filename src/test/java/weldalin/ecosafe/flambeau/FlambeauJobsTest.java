@@ -69,13 +69,13 @@ class FlambeauJobsTest {
 		open("PaymentPngExportTask", "ExportPanel");
 	}
 
-	/** The import opens its file panel and, with no file chosen yet, says the source is not set. */
+	/** The import opens its file panel, empty until a file is chosen in it. */
 	@Test
 	void paymentPngImport() throws Exception {
 		TaskView view = PaymentJobs.view(CTX + "PaymentPngImportTask", 2023, 0);
 		Object p = PaymentJobs.show(view);
 		assertEquals("ImportFilePanel", p.getClass().getSimpleName());
 		PaymentJobs.close(p);
-		assertEquals(Arrays.asList("Не определен источник данных"), PaymentJobs.ERRORS);
+		assertEquals(Arrays.asList(), PaymentJobs.ERRORS);
 	}
 }

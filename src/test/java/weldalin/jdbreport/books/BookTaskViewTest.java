@@ -48,10 +48,13 @@ class BookTaskViewTest {
 		assertEquals("Азота диоксид", read.getReportCell(0, 0).getText());
 		assertEquals(1.5, ((Number) read.getReportCell(0, 1).getValue()).doubleValue());
 
+		// a shown book deletes the paths when its tab closes
 		view.removePath(folder + "|2024|Выбросы");
+		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
 		year = (Book) child(((Book) child(dao.getBookList(), folder)).getChilds(), "2024");
 		assertTrue(year.getChilds().isEmpty());
 		view.removePath(folder);
+		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
 		assertFalse(dao.getBookList().stream().anyMatch(item -> folder.equals(item.getName())));
 	}
 }

@@ -1,14 +1,12 @@
 package weldalin.shell.rus;
 
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.TestDb;
-import weldalin.common.TaskParams;
-import weldalin.common.dao.ConstDAO;
-import weldalin.ecosafe.startup.Startup;
+import weldalin.TestShell;
 import weldalin.shell.AbstractGiasShellPanel;
+
+import java.awt.Frame;
 
 import javax.swing.SwingUtilities;
 
@@ -19,25 +17,10 @@ class RusFrameTest {
 
 	@Test
 	void shellWindowOpensWithItsPanel() throws Exception {
-		Startup startup = TestDb.startup();
-		// the database of this version, else the shell warns in a modal dialog
-		ConstDAO constDao = new ConstDAO();
-		if (constDao.getValue(0) == null)
-			constDao.insert(0, "Версия", AbstractGiasShellPanel.VERSION);
-		RusFrame[] frame = new RusFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
-			frame[0] = new RusFrame(startup, null);
-			frame[0].setVisible(true);
-		});
-		try {
-			assertTrue(frame[0].getTitle().startsWith("Русь 8.9"), frame[0].getTitle());
-			AbstractGiasShellPanel shell = assertInstanceOf(AbstractGiasShellPanel.class, frame[0].getTaskShell());
-			TaskParams params = shell.getTaskParams();
-			assertNotNull(params);
-			assertNotNull(shell.getRegionController());
-		} finally {
-			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
-			TestDb.restoreFolders();
-		}
+		AbstractGiasShellPanel shell = TestShell.shell();
+		String title = ((Frame) SwingUtilities.getWindowAncestor(shell)).getTitle();
+		assertTrue(title.startsWith("Русь 8.9"), title);
+		assertNotNull(shell.getTaskParams());
+		assertNotNull(shell.getRegionController());
 	}
 }

@@ -30,8 +30,7 @@ class PaymentJobsTest {
 	}
 
 	/**
-	 * An import job opens its file panel and starts loading the file chosen last time; with no
-	 * file chosen yet it reports that the data source is not set.
+	 * An import job opens its file panel, empty until a file is chosen in it.
 	 */
 	static void openImport(String jndi, String task) throws Exception {
 		TaskView view = PaymentJobs.view(jndi, 2023, 0);
@@ -39,7 +38,7 @@ class PaymentJobsTest {
 		Object p = PaymentJobs.show(view);
 		assertEquals("ImportFilePanel", p.getClass().getSimpleName());
 		PaymentJobs.close(p);
-		assertEquals(java.util.Arrays.asList("Не определен источник данных"), PaymentJobs.ERRORS);
+		assertEquals(java.util.Arrays.asList(), PaymentJobs.ERRORS);
 	}
 
 	@Test
