@@ -4,12 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParams;
-import weldalin.jdbreport.ReportTestShell;
+import weldalin.TestShell;
 import weldalin.jdbreport.books.request.BookDAO;
 
 import java.util.Collection;
@@ -31,12 +26,9 @@ class BookTaskViewTest {
 
 	@Test
 	void reportIsStoredUnderItsFolderPathAndRemovedByIt() throws Exception {
-		TestDb.startup();
-		TaskController controller = (TaskController) ServiceLocatorFactory.getLocator()
-				.getService("weldalin.ecosafe/" + BookTaskController.class.getName());
-		BookTaskView view = (BookTaskView) AbstractTaskView.getTaskView(controller);
+		TestShell.shell();
+		BookTaskView view = (BookTaskView) TestShell.open("weldalin.ecosafe/" + BookTaskController.class.getName());
 		assertEquals("weldalin.tasks.BookReportTask", view.getClass().getName());
-		view.setTaskShell(ReportTestShell.create(new TaskParams()));
 
 		ReportBook report = new ReportBook();
 		report.setReportCaption("Выбросы");
@@ -56,10 +48,13 @@ class BookTaskViewTest {
 		assertEquals("Азота диоксид", read.getReportCell(0, 0).getText());
 		assertEquals(1.5, ((Number) read.getReportCell(0, 1).getValue()).doubleValue());
 
+		// a shown book deletes the paths when its tab closes
 		view.removePath(folder + "|2024|Выбросы");
+		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
 		year = (Book) child(((Book) child(dao.getBookList(), folder)).getChilds(), "2024");
 		assertTrue(year.getChilds().isEmpty());
 		view.removePath(folder);
+		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
 		assertFalse(dao.getBookList().stream().anyMatch(item -> folder.equals(item.getName())));
 	}
 }
