@@ -92,8 +92,9 @@ public final class TestShell {
 	/** Opens the task registered under jndi as a click in the task tree does. */
 	public static TaskView open(String jndi) throws Exception {
 		TaskController controller = (TaskController) service(jndi);
+		AbstractGiasShellPanel shell = shell();
 		return edt(() -> {
-			TaskView view = shell().createView(controller);
+			TaskView view = shell.createView(controller);
 			view.showView();
 			return view;
 		});
