@@ -223,6 +223,9 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 
 	private DefaultMutableTreeNode rootNode;
 
+	/** The node of the pane's nature user, under which its sources hang. */
+	private NuNode ownNuNode;
+
 	private JToolBar toolBar = null;
 
 	private JButton qualifiersButton;
@@ -635,6 +638,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 								// leaves the node in place with its remaining calculations.
 								dropNodes(node);
 								sourceNodes.remove(node.getNumber());
+								((DefaultTreeModel) getMethodicsTree().getModel()).removeNodeFromParent(node);
 								((DefaultTreeModel) getMethodicsTree().getModel()).reload(getRootNode());
 								getMethodicsTree().setSelectionPath(pPath);
 								openCalc(null);
@@ -651,13 +655,16 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 	}
 
 	/**
-	 * Deletes each calculation header of the node from the database and from the node's list,
-	 * always taking element 0. If a delete fails, the headers already removed stay removed and the
+	 * Deletes each calculation header of the node (of a source, its units' ones first) from the
+	 * database and from the node's list, always taking element 0. If a delete fails, the headers already removed stay removed and the
 	 * rest are kept.
 	 */
 	private void dropNodes(ObjectNode node) throws DaoException {
 		if (node instanceof SourceNode) {
 			((SourceNode) node).getUnitList().clear();
+			for (UnitNode unit : ((SourceNode) node).getUnitNodes().values()) {
+				dropNodes(unit);
+			}
 		}
 		for (; node.headers.size() > 0; ) {
 			CalcNode calc = node.headers.get(0);
@@ -1043,10 +1050,12 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 								if (uNode == null) {
 									calc = new CalcNode(source, header);
 									source.headers.add(calc);
+									source.add(calc);
 									sourceNodes.put(source.getNumber(), source);
 								} else {
 									calc = new CalcNode(uNode, header);
 									uNode.headers.add(calc);
+									uNode.add(calc);
 									((DefaultTreeModel) getMethodicsTree().getModel()).reload(uNode);
 								}
 								((DefaultTreeModel) getMethodicsTree().getModel()).reload(source);
@@ -1091,6 +1100,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 									ObjectNode parent = (ObjectNode) p;
 									dao.deleteMethodics(calc.header.getID());
 									parent.headers.remove(calc);
+									((DefaultTreeModel) getMethodicsTree().getModel()).removeNodeFromParent(calc);
 									((DefaultTreeModel) getMethodicsTree().getModel()).reload(parent);
 									getMethodicsTree().setSelectionPath(pPath);
 									openCalc(null);
@@ -1223,6 +1233,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 				if (source == null) {
 					source = new SourceNode(es);
 					sourceNodes.put(source.getNumber(), source);
+					(ownNuNode != null ? ownNuNode : getRootNode()).add(source);
 				} else {
 					// вдруг могло измениться название
 					if (!source.getName().equals(es.getName())) {
@@ -1237,6 +1248,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			// Selection moves to the row after the last source added. Row indexes count visible
 			// rows, so this is approximate when nodes above are expanded.
 			if (source != null) {
+				((DefaultTreeModel) getMethodicsTree().getModel()).reload(getRootNode());
 				int row = getRootNode().getIndex(source);
 				getMethodicsTree().expandRow(row);
 				getMethodicsTree().setSelectionRow(row + 1);
@@ -1495,6 +1507,10 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 				// uses the field nu, the effective nature user, not the loop variable.
 				rootNode = nodeMap.get(nu.getId());
 			}
+			ownNuNode = nodeMap.get(nu.getId());
+			if (ownNuNode != null) {
+				sourceNodes = ownNuNode.getSourcesNodes();
+			}
 
 			for (NuNode nuNode : nodeMap.values()) {
 				try {
@@ -1573,9 +1589,11 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 								}
 								newNode = new CalcNode(node2, header);
 								node2.add(newNode);
+								node2.headers.add(newNode);
 							} else {
 								newNode = new CalcNode(source, header);
 								source.add(newNode);
+								source.headers.add(newNode);
 							}
 						}
 					}
@@ -2651,9 +2669,11 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 	private void fillNuInfoPanel(NuNode node) {
 		getNuInfoTable().getTree().setSelectionPath(getMethodicsTree().getSelectionPath());
 		// Mirrors the main tree's selected row into the info tree. This relies on the row numbers
-		// of both trees lining up, and it throws when nothing is selected.
-		getNuInfoTable().getTree().setSelectionInterval(getMethodicsTree().getSelectionRows()[0],
-				getMethodicsTree().getSelectionRows()[0]);
+		// of both trees lining up; the hidden root has no row.
+		int[] rows = getMethodicsTree().getSelectionRows();
+		if (rows != null) {
+			getNuInfoTable().getTree().setSelectionInterval(rows[0], rows[0]);
+		}
 		getNuInfoTable().revalidate();
 		getNuInfoTable().repaint();
 		getNuNameField().setText(node.getNatureUser().getName());
@@ -2946,11 +2966,11 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			calc.header.setName(calcName == null ? "Новый расчет" : calcName);
 			dao.insertMethodicsHeader(header);
 			source.headers.add(calc);
+			source.add(calc);
 			sourceNodes.put(source.getNumber(), source);
+			(ownNuNode != null ? ownNuNode : getRootNode()).add(source);
 			((DefaultTreeModel) getMethodicsTree().getModel()).reload(getRootNode());
-			int row = getRootNode().getIndex(source);
-			getMethodicsTree().expandRow(row);
-			getMethodicsTree().setSelectionRow(row + 1);
+			getMethodicsTree().setSelectionPath(new TreePath(calc.getPath()));
 		} catch (DaoException e1) {
 			showError(e1);
 		}

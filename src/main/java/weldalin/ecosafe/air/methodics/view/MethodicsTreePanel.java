@@ -306,9 +306,9 @@ private JSplitPane getJSplitPane() {
 		if (node != null && node instanceof BaseTaskNode) {
 			BaseTaskNode btNode = (BaseTaskNode)node;
 			try {
-				// Call parameters are passed on before the view is shown, so that its header pane
-				// can preselect the requested ID.
-				if(btNode.getTaskView() instanceof MethodicsTask){
+				// Call parameters, where the list was called with them, are passed on before the
+				// view is shown, so that its header pane can preselect the requested ID.
+				if(btNode.getTaskView() instanceof MethodicsTask && getCallParams() != null){
 					((MethodicsTask)btNode.getTaskView()).setCallParams(getCallParams());
 				}
 				if (btNode.getTaskView() instanceof MethodicsTaskView) {

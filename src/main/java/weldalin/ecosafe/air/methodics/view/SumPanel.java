@@ -90,8 +90,8 @@ public class SumPanel extends JPanel {
 	}
 	
 	/**
-	 * Resets the cached table, model and root only when the node actually changes; they are
-	 * rebuilt lazily by their getters.
+	 * Resets the cached table, model and root only when the node actually changes; the table is
+	 * then rebuilt and shown in the scroll pane.
 	 */
 	public void setStartNode(TreeNode node) {
     	if (startNode != node) {
@@ -99,6 +99,7 @@ public class SumPanel extends JPanel {
     		treeTable = null;
 			treeTableModel = null;
 			rootNode = null;
+    		getTablePane().setViewportView(getCalcTreeTable());
     		getTablePane().revalidate();
     		getTablePane().repaint();
     	}

@@ -8,9 +8,9 @@ import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
 import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 /**
- * Opens a greenhouse-gas job as the program does (MethodicsJobs: the task from the registry, its
- * view weldalin.tasks.*, a new calculation of the test nature user, its panel) and reads the
- * stored calculation back.
+ * Opens a greenhouse-gas job as the program does (MethodicsJobs: the task opened in the
+ * program's shell with the test nature user chosen, a new calculation of that nature user, its
+ * panel) and reads the stored calculation back.
  */
 public final class PngJobs {
 

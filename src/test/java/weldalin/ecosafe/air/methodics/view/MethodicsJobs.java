@@ -1,30 +1,22 @@
 package weldalin.ecosafe.air.methodics.view;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.BaseNatureUser;
+import weldalin.TestShell;
+import weldalin.common.INatureUser;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
-import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.jdbreport.view.ReportEditor;
 
 import jdbreport.model.JReportModel;
 
 import java.awt.Frame;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Opens a methodics job as the shell does: the task controller from the registry, its view
- * (weldalin.tasks.*), a new calculation of a test nature user and the calculation's panel.
+ * Opens a methodics job as the program does: the program's shell (TestShell) with the test nature
+ * user chosen, the task opened in it as the task tree opens it (its view weldalin.tasks.*), a new
+ * calculation of that nature user and the calculation's panel.
  */
 public final class MethodicsJobs {
 
@@ -32,95 +24,30 @@ public final class MethodicsJobs {
 	public static final String CONTEXT = "weldalin.ecosafe/Air.context/Methodics.context/";
 	public static final String COALMINING = CONTEXT + "Coalmining.context/";
 
+	private static final String REGION = "45";
 	private static final String NU_CODE = "9900000001";
-
-	private static TaskShell shell;
-	private static NatureUser natureUser;
 
 	private MethodicsJobs() {
 	}
 
-	/** The shell's part that methodics views use: properties, the nature user; errors fail the test. */
+	/** The program's shell with the test nature user chosen in it (again, where another test chose another). */
 	public static synchronized TaskShell shell() throws Exception {
-		if (shell == null) {
-			TestDb.startup();
-			TaskParams params = new TaskParams(null, 2024, 0, NU_CODE);
-			Map<String, Object> props = new HashMap<String, Object>();
-			shell = (TaskShell) Proxy.newProxyInstance(MethodicsJobs.class.getClassLoader(), new Class<?>[] { TaskShell.class },
-					(proxy, method, args) -> {
-						switch (method.getName()) {
-						case "getProperty":
-							Object v = props.get(args[0]);
-							return args.length == 1 ? v : (v != null ? v : args[1]);
-						case "setProperty":
-							props.put((String) args[0], args[1]);
-							return null;
-						case "getTaskParams":
-							return params;
-						case "getNatureUserController":
-							return ServiceLocatorFactory.getLocator().getService(NatureUserController.class.getName());
-						case "getRegionController":
-							return ServiceLocatorFactory.getLocator().getService(RegionController.class.getName());
-						case "getNatureUser":
-						case "getNatureUserExt":
-							return natureUser();
-						case "showError":
-							Object e = args[args.length - 1];
-							throw e instanceof Throwable ? new AssertionError((Throwable) e) : new AssertionError(String.valueOf(e));
-						case "addView":
-							return args[0];
-						case "createView":
-							TaskView created = AbstractTaskView.getTaskView((TaskController) args[0]);
-							created.setTaskShell((TaskShell) proxy);
-							return created;
-						case "hashCode":
-							return System.identityHashCode(proxy);
-						case "equals":
-							return proxy == args[0];
-						case "toString":
-							return "MethodicsTestShell";
-						default:
-							Class<?> type = method.getReturnType();
-							if (type == boolean.class)
-								return false;
-							if (type == int.class)
-								return 0;
-							if (type == long.class)
-								return 0L;
-							if (type == double.class)
-								return 0.0;
-							if (type == char.class)
-								return ' ';
-							return null;
-						}
-					});
-		}
+		TaskShell shell = TestShell.shell();
+		INatureUser nu = shell.getNatureUser();
+		if (nu == null || !NU_CODE.equals(nu.getId()))
+			TestShell.choose(REGION, NU_CODE, "Разрез Тестовый");
 		return shell;
 	}
 
-	/** The test nature user, stored once in the test database. */
-	public static synchronized NatureUser natureUser() throws Exception {
-		if (natureUser == null) {
-			NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-					.getService(NatureUserController.class.getName());
-			natureUser = nuc.findNatureUser(NU_CODE);
-			if (natureUser == null) {
-				BaseNatureUser nu = new BaseNatureUser(NU_CODE);
-				nu.setName("Разрез Тестовый");
-				nuc.insert(nu);
-				natureUser = nuc.findNatureUser(NU_CODE);
-			}
-		}
-		return natureUser;
+	/** The test nature user, as the shell has it chosen. */
+	public static NatureUser natureUser() throws Exception {
+		return shell().getNatureUserExt();
 	}
 
-	/** The view of the task registered under jndi, with the test shell. */
+	/** The task registered under jndi, opened in the shell as a click in the task tree opens it. */
 	public static TaskView view(String jndi) throws Exception {
-		TaskShell sh = shell();
-		TaskController task = (TaskController) ServiceLocatorFactory.getLocator().getService(jndi);
-		TaskView view = AbstractTaskView.getTaskView(task);
-		view.setTaskShell(sh);
-		return view;
+		shell();
+		return TestShell.open(jndi);
 	}
 
 	/** A new calculation for source {@code source} of the test nature user, stored as the header pane stores it. */

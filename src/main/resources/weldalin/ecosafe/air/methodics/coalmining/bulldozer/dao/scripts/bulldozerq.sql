@@ -1,3 +1,4 @@
+-- Образцы строк для запуска расчетов, не официальные таблицы методики.
 -- Удельное выделение пыли при работе бульдозера q, г/т, для вида бульдозера (EXCAVKIND),
 -- угля (ISCOAL = 1) или породы и ее крепости (SOLIDITY)
 UPDATE OR INSERT INTO COALM_BULLDQ (EXCAVKIND, ISCOAL, SOLIDITY, Q) VALUES (1, 1, 1, 2.5);

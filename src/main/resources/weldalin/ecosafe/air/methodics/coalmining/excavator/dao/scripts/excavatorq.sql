@@ -1,3 +1,4 @@
+-- Образцы строк для запуска расчетов, не официальные таблицы методики.
 -- Удельное выделение пыли при экскавации q, г/т, для вида экскаватора (EXCAVKIND),
 -- угля (ISCOAL = 1) или породы и ее кусковатости (SOLIDITY)
 UPDATE OR INSERT INTO COALM_EXCAVQ (EXCAVKIND, ISCOAL, SOLIDITY, Q) VALUES (1, 1, 1, 4.5);
