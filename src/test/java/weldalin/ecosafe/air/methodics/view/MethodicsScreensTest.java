@@ -1,0 +1,262 @@
+package weldalin.ecosafe.air.methodics.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import weldalin.TestShell;
+import weldalin.common.TaskController;
+import weldalin.common.TaskView;
+import weldalin.common.view.JViewDialog;
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
+import weldalin.ecosafe.air.methodics.png.AggregationState;
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.ammiak.Ammiak;
+import weldalin.ecosafe.air.methodics.view.MethodicsHeaderPane.CalcNode;
+import weldalin.ecosafe.air.methodics.view.MethodicsHeaderPane.SourceNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The screens that every methodics task shares, used as a user does in the program's shell: the
+ * sources tree of the header pane, the methods list and the sum panel.
+ */
+class MethodicsScreensTest {
+
+	private static final String KIBBLER = MethodicsJobs.COALMINING + "KibblerTask";
+
+	@Test
+	void sourceAndCalculationAreAddedOpenedAndDeletedInOneOpening() throws Exception {
+		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
+		JTree tree = first(pane, JTree.class);
+		answer(EditSourceDlg.class, d -> {
+			fields(d).get(0).setText("901");
+			fields(d).get(1).setText("Дробилка ДШ-901");
+			button(d, "Сохранить").doClick();
+		});
+		press(pane, "Новый источник");
+		CalcNode first = (CalcNode) tree.getLastSelectedPathComponent();
+		assertEquals("901 Дробилка ДШ-901", first.getParent().toString());
+		assertTrue(shown(tree, first));
+		press(pane, "Открыть");
+		assertNotNull(first(pane, MethodicsTaskPanel.class));
+
+		answer(EditCalcDlg.class, d -> {
+			fields(d).get(1).setText("Второй расчет");
+			button(d, "Сохранить").doClick();
+		});
+		press(pane, "Новый расчет");
+		CalcNode second = (CalcNode) tree.getLastSelectedPathComponent();
+		assertSame(first.getParent(), second.getParent());
+		assertTrue(shown(tree, second));
+
+		press(pane, "Удалить расчет"); // "Удалить расчет Второй расчет?" answered yes
+		assertTrue(!shown(tree, second) && shown(tree, first));
+		IMethodicsDAO dao = pane.getMethodicsDAO();
+		assertTrue(dao.getHeadersList(MethodicsJobs.natureUser().getId(), 901).stream()
+				.noneMatch(h -> h.getID() == second.getHeader().getID()));
+	}
+
+	@Test
+	void chosenMethodOpensFromTheList() throws Exception {
+		TaskView list = MethodicsJobs.view("weldalin.ecosafe/Air.context/Year0.context/Methodics");
+		Container panel = (Container) list.getPanel();
+		JTree tree = first(panel, JTree.class);
+		TestShell.edt(() -> {
+			for (int r = 0; r < tree.getRowCount(); r++)
+				tree.expandRow(r);
+			for (int r = 0; r < tree.getRowCount(); r++)
+				if (tree.getPathForRow(r).getLastPathComponent().toString().equals("Дробильные установки"))
+					tree.setSelectionRow(r);
+			return null;
+		});
+		JViewDialog[] shown = new JViewDialog[1];
+		answer(JViewDialog.class, d -> shown[0] = d);
+		SwingUtilities.invokeLater(() -> button(panel, "Выбор").doClick()); // the method shows modally
+		for (int i = 0; i < 100 && shown[0] == null; i++)
+			Thread.sleep(200);
+		assertNotNull(shown[0], "no method opened");
+		try {
+			assertEquals("weldalin.tasks.KibblerTask", shown[0].getView().getClass().getName());
+			assertInstanceOf(MethodicsHeaderPane.class, shown[0].getView().getPanel());
+		} finally {
+			TestShell.edt(() -> {
+				shown[0].dispose();
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void deletingASourceDeletesItAndItsCalculations() throws Exception {
+		IMethodicsDAO dao = dao(KIBBLER);
+		String nu = MethodicsJobs.natureUser().getId();
+		for (int i = 0; i < 2; i++)
+			dao.insertMethodicsHeader(dao.createMethodicsHeader(nu, 903, "Источник 903"));
+		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
+		JTree tree = first(pane, JTree.class);
+		SourceNode source = source(tree, 903);
+		assertEquals(2, source.getChildCount());
+		click(pane, tree, source);
+		press(pane, "Удалить источник"); // "Удалить запись о источнике выбросов 903 ...?" answered yes
+		assertEquals(List.of(), dao.getHeadersList(nu, 903));
+		assertTrue(!shown(tree, source));
+	}
+
+	@Test
+	void sumPanelShowsASavedValueAtOnce() throws Exception {
+		IMethodicsDAO dao = dao(PngJobs.DIRECT + "AmmiakTask");
+		for (IMethodicsHeader h : dao.getHeadersList(MethodicsJobs.natureUser().getId(), 904))
+			dao.deleteMethodics(h.getID());
+		PngJobs job = PngJobs.open("AmmiakTask", 904);
+		Ammiak stored = job.methodics();
+		stored.setCalcMode(Ammiak.CM_MANUAL);
+		stored.setAggregationState(AggregationState.getState(1));
+		stored.setCalcEFCO2Mode(Ammiak.CM_MANUAL);
+		stored.setWC(0.75);
+		stored.setRMC(1000);
+		stored.setRD(10.0);
+		job.calcAndSave();
+
+		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(PngJobs.DIRECT + "AmmiakTask").getPanel();
+		JTree tree = first(pane, JTree.class);
+		SourceNode source = source(tree, 904);
+		click(pane, tree, source);
+		SumPanel sum = first(pane, SumPanel.class);
+		assertTrue(values(sum).contains(2738.0), values(sum).toString()); // 1000·0.75·3.664 - 10
+		click(pane, tree, (CalcNode) source.getChildAt(0));
+		MethodicsTaskPanel panel = first(pane, MethodicsTaskPanel.class);
+		TestShell.edt(() -> {
+			((Ammiak) panel.getMethodics()).setRMC(2000);
+			MethodicsJobs.calc(panel);
+			return panel.save();
+		});
+		assertTrue(values(sum).contains(5486.0), values(sum).toString()); // 2000·0.75·3.664 - 10
+	}
+
+	/** The controller of the task's calculations, as its view takes it. */
+	private static IMethodicsDAO dao(String jndi) throws Exception {
+		return (IMethodicsDAO) ((TaskController) TestShell.service(jndi)).getController();
+	}
+
+	/** Presses the pane's button or menu item of that text as the user does. */
+	private static void press(MethodicsHeaderPane pane, String text) throws Exception {
+		TestShell.edt(() -> {
+			AbstractButton b = button(pane, text);
+			for (int i = 0; b == null && i < pane.getJMenuBar().getMenuCount(); i++) {
+				JMenu menu = pane.getJMenuBar().getMenu(i);
+				for (Component item : menu.getMenuComponents())
+					if (item instanceof AbstractButton && text.equals(((AbstractButton) item).getText()))
+						b = (AbstractButton) item;
+			}
+			assertTrue(b != null && b.isEnabled(), text);
+			b.doClick();
+			return null;
+		});
+	}
+
+	/** Selects the node as a click in the tree does. */
+	private static void click(MethodicsHeaderPane pane, JTree tree, DefaultMutableTreeNode node) throws Exception {
+		TestShell.edt(() -> {
+			tree.setSelectionPath(new TreePath(node.getPath()));
+			pane.openCalc(null);
+			return null;
+		});
+	}
+
+	private static boolean shown(JTree tree, DefaultMutableTreeNode node) throws Exception {
+		return TestShell.edt(() -> tree.getRowForPath(new TreePath(node.getPath())) >= 0);
+	}
+
+	private static SourceNode source(JTree tree, int number) throws Exception {
+		return TestShell.edt(() -> {
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				Object node = tree.getPathForRow(r).getLastPathComponent();
+				if (node instanceof SourceNode && ((SourceNode) node).getNumber() == number)
+					return (SourceNode) node;
+			}
+			throw new AssertionError("no source " + number);
+		});
+	}
+
+	/** The cells of the table that the sum panel shows. */
+	private static List<Object> values(SumPanel sum) throws Exception {
+		return TestShell.edt(() -> {
+			JTable table = (JTable) first(sum, JScrollPane.class).getViewport().getView();
+			List<Object> values = new ArrayList<Object>();
+			for (int r = 0; r < table.getRowCount(); r++)
+				for (int c = 0; c < table.getColumnCount(); c++)
+					values.add(table.getValueAt(r, c));
+			return values;
+		});
+	}
+
+	/** Answers the dialog of that type, once it shows, on the event thread. */
+	private static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows())
+					if (type.isInstance(w) && w.isShowing()) {
+						SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
+						return;
+					}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static List<JTextField> fields(Container c) {
+		List<JTextField> fields = new ArrayList<JTextField>();
+		all(c, JTextField.class, fields);
+		fields.removeIf(f -> !f.isEditable());
+		return fields;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		List<AbstractButton> buttons = new ArrayList<AbstractButton>();
+		all(c, AbstractButton.class, buttons);
+		return buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
+	}
+
+	private static <T> T first(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		all(c, type, found);
+		assertTrue(!found.isEmpty(), "no " + type.getSimpleName());
+		return found.get(0);
+	}
+
+	private static <T> void all(Container c, Class<T> type, List<T> out) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				out.add(type.cast(x));
+			if (x instanceof Container)
+				all((Container) x, type, out);
+		}
+	}
+}
