@@ -111,6 +111,8 @@ class MethodicsScreensTest {
 	void deletingASourceDeletesItAndItsCalculations() throws Exception {
 		IMethodicsDAO dao = dao(KIBBLER);
 		String nu = MethodicsJobs.natureUser().getId();
+		for (IMethodicsHeader h : dao.getHeadersList(nu, 903))
+			dao.deleteMethodics(h.getID());
 		for (int i = 0; i < 2; i++)
 			dao.insertMethodicsHeader(dao.createMethodicsHeader(nu, 903, "Источник 903"));
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
