@@ -656,8 +656,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 
 	/**
 	 * Deletes each calculation header of the node (of a source, its units' ones first) from the
-	 * database and from the node's list, always taking element 0. If a delete fails, the headers already removed stay removed and the
-	 * rest are kept.
+	 * database and from the node's list, always taking element 0. If a delete fails, the headers
+	 * already removed stay removed and the rest are kept.
 	 */
 	private void dropNodes(ObjectNode node) throws DaoException {
 		if (node instanceof SourceNode) {
