@@ -6,6 +6,7 @@ import weldalin.common.Region;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
+import weldalin.common.view.ErrorDlg;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.startup.Startup;
 import weldalin.gias.GiasTask;
@@ -25,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -136,7 +138,10 @@ public final class TestShell {
 				for (Window w : Window.getWindows()) {
 					if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal())
 						continue;
-					JOptionPane pane = first((Container) w, JOptionPane.class);
+					// a message box, or the shell's error dialog (ErrorDlg: its message and its OK first)
+					Container pane = first((Container) w, JOptionPane.class);
+					if (pane == null && w instanceof ErrorDlg)
+						pane = (Container) w;
 					if (pane == null)
 						continue;
 					List<String> texts = new ArrayList<String>();
@@ -165,6 +170,8 @@ public final class TestShell {
 		for (Component x : c.getComponents()) {
 			if (x instanceof JLabel && ((JLabel) x).getText() != null)
 				out.add(((JLabel) x).getText());
+			if (x instanceof JTextArea)
+				out.add(((JTextArea) x).getText());
 			if (x instanceof Container)
 				texts((Container) x, out);
 		}
