@@ -49,8 +49,9 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 				// again.
 				TaskController regionTaskController = (TaskController) getTaskView().getSubTasks().get(0);
 				regionTaskView = AbstractTaskView.getTaskView(regionTaskController);
-				// Falls back to a tree view when no view is registered for the controller.
-				if (regionTaskView == null){
+				// Falls back to a tree view when no view is registered for the controller or its
+				// view has no panel (a folder).
+				if (regionTaskView == null || regionTaskView.getPanel() == null){
 					regionTaskView = new TreeTaskView(regionTaskController);
 				}
 				regionTaskView.setTaskShell(getTaskView().getTaskShell());
@@ -69,7 +70,7 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 			try {
 				TaskController nuTaskController = (TaskController) getTaskView().getSubTasks().get(1);
 				nuTaskView = AbstractTaskView.getTaskView(nuTaskController);
-				if (nuTaskView == null){
+				if (nuTaskView == null || nuTaskView.getPanel() == null){
 					nuTaskView = new TreeTaskView(nuTaskController);
 				}
 				nuTaskView.setTaskShell(getTaskView().getTaskShell());
@@ -86,9 +87,10 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 	protected void initComponents() {
 		setLayout(new BorderLayout());
 		add(getTabbedPane(), BorderLayout.CENTER);
-		// Only the region tab is shown at first; the nature user tab is added when a user is
-		// selected.
+		// The region tab is shown at first; the nature user tab follows the user chosen in the
+		// shell, which the link below passes on.
 		addTab(getRegionTaskView());
+		setShellLink(true);
 	}
 	
 	/**
@@ -126,6 +128,13 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 	 */
 	public void natureUserChange(NatureUserEvent e) {
 		setActiveNuPanel(e.getNewNu() != null);
+	}
+
+	/**
+	 * Вкладка пользователя природы по выбору оболочки.
+	 */
+	protected void synchronizeShell() {
+		setActiveNuPanel(getTaskView().getTaskShell().getNatureUser() != null);
 	}
 
 	/**

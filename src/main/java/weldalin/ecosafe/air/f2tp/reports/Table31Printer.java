@@ -644,6 +644,8 @@ public class Table31Printer extends AbstractPrinter {
 			/** номер строки, после которой добавяться (если необходимо) промежуточные строки 103 и 101 */
 			int index = rows.size();
 			for (FormRow3_1 r : l.values()) {
+				// the form's own 101 and 103 are printed as the r101 and r103 computed here
+				if (r.getRowCode() == 101 || r.getRowCode() == 103) continue;
 				
 				/** Учитываем значение по форме-2 прошлого года */
 				if (otherMap != null) {

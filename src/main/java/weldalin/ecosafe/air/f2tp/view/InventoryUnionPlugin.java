@@ -538,7 +538,8 @@ public class InventoryUnionPlugin extends InventoryPlugin {
 		// Without a branch list, the form keeps its own values.
 		if (f2tpSelectList == null || f2tpSelectList.size()==0) return;
 		for (F2tpDetails f : f2tpSelectList) {
-			if (f != null) {
+			// the form being made is not one of its own summands, where its enterprise is ticked
+			if (f != null && f != f2tp) {
 				// 1.Раздел
 				for (int i = 1; i < f2tp.getR1List().length; i++) {
 					F2tpR1Details r1 = f2tp.getR1Details(i+101);

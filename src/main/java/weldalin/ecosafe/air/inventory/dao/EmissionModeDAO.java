@@ -81,16 +81,16 @@ public class EmissionModeDAO extends AbstractDao {
     }
 
     /**
-     * Pollutants are loaded first, in one query, then attached to each mode by number; a mode with
-     * no pollutants gets an empty list, never null.
+     * Pollutants are loaded in one query (after this table exists, which their foreign key needs),
+     * then attached to each mode by number; a mode with no pollutants gets an empty list, never null.
      */
     public List<EmissionMode> getList(String nuCode, int year, int period, int srcNumber) throws DaoException {
         List<EmissionMode> list = new ArrayList<EmissionMode>();
         try {
-            Map<Integer, List<PollutantES>> pollMap = getPollutantDAO().getList(nuCode, year, period, srcNumber);
             PreparedStatement statement = prepareStatement(new StringBuilder(getSelectAllSql())
                     .append(" where NUCODE=? and YEAR_=? and PERIOD=? and SRCNUM=? order by NUM")
                     .toString());
+            Map<Integer, List<PollutantES>> pollMap = getPollutantDAO().getList(nuCode, year, period, srcNumber);
             try {
                 statement.setString(1, nuCode);
                 statement.setInt(2, year);

@@ -223,6 +223,9 @@ public class PlanArrangDAO extends AbstractDao {
 				a.setId(genId());
 				setParams(statement,a,nuCode);
 				executeUpdate(statement);
+				// the planned values of the source, as update stores them
+				if (a.getPerspSource() != null)
+					getPerspectiveSourcesDAO().update(nuCode, a.getPerspSource());
 			}finally{
 				statement.close();
 			}
