@@ -237,6 +237,8 @@ public class Table31Printer extends AbstractPrinter {
 			// l is a TreeMap, so rows come in ascending row code. The insertion of 101 and 103
 			// below relies on that order.
 			for (FormRow3_1 r : l.values()) {
+				// the form's own 101 and 103 are printed as the r101 and r103 computed here
+				if (r.getRowCode() == 101 || r.getRowCode() == 103) continue;
 				
 				/** Учитываем значение по форме-2 прошлого года */
 				if (otherMap != null) {
@@ -251,7 +253,6 @@ public class Table31Printer extends AbstractPrinter {
 				FormRow3_1 row = null;
 				rows.add(r);
 				// Rows above 103 accumulate into subtotal 103. Row 102 accumulates into total 101.
-				// Row 103 itself, if it comes from the data, is listed but feeds neither.
 				if (r.getRowCode() > 103) {
 					row = r103;
 				}
@@ -944,6 +945,8 @@ public class Table31Printer extends AbstractPrinter {
 			/** номер строки, после которой добавяться (если необходимо) промежуточные строки 103 и 101 */
 			int index = rows.size();
 			for (FormRow3_1 r : l.values()) {
+				// the form's own 101 and 103 are printed as the r101 and r103 computed here
+				if (r.getRowCode() == 101 || r.getRowCode() == 103) continue;
 				
 				/** Учитываем значение по форме-2 прошлого года */
 				if (otherMap != null) {
@@ -1252,6 +1255,8 @@ public class Table31Printer extends AbstractPrinter {
 			/** номер строки, после которой добавяться (если необходимо) промежуточные строки 103 и 101 */
 			int index = rows.size();
 			for (FormRow3_1 r : l.values()) {
+				// the form's own 101 and 103 are printed as the r101 and r103 computed here
+				if (r.getRowCode() == 101 || r.getRowCode() == 103) continue;
 				
 				/** Учитываем значение по форме-2 прошлого года */
 				if (otherMap != null) {
@@ -1552,6 +1557,8 @@ public class Table31Printer extends AbstractPrinter {
 		/** номер строки, после которой добавяться (если необходимо) промежуточные строки 103 и 101 */
 		int index = rows.size();
 		for (FormRow3_1 r : map.values()) {
+			// the form's own 101 and 103 are printed as the r101 and r103 computed here
+			if (r.getRowCode() == 101 || r.getRowCode() == 103) continue;
 			/** анализируем только строки 102-109 */
 			
 			/** сумма выбросов стационар. и вул-ых веществ прошлого года в f8 текущего */
