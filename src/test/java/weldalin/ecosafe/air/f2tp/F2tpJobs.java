@@ -1,14 +1,13 @@
 package weldalin.ecosafe.air.f2tp;
 
 import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
+import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
-import weldalin.common.view.ShellPanel;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
 import java.awt.Component;
@@ -16,22 +15,18 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
-
 import jdbreport.model.JReportModel;
 import jdbreport.model.ReportBook;
 
 /**
- * Opens a form 2-TP job as the shell does (the task controller from the registry, its view
- * weldalin.tasks.* in the program's shell panel with a test nature user) and enters test forms.
+ * Opens a form 2-TP job in the program's shell (weldalin.TestShell: the task controller from the
+ * registry, its view made and shown by the shell with a test nature user chosen) and enters test forms.
  */
 final class F2tpJobs {
 
 	static final String FOLDER = "weldalin.ecosafe/Air.context/Year.context/F2tpFolder.context/";
 	static final String REGION = "45";
 	static final int YEAR = 2023;
-
-	private static ShellPanel shell;
 
 	private F2tpJobs() {
 	}
@@ -71,27 +66,18 @@ final class F2tpJobs {
 		return nu;
 	}
 
-	/** The view of the task registered under jndi in the test shell, the nature user nuCode chosen. */
+	/** The view of the task registered under jndi in the program's shell, the nature user nuCode chosen. */
 	static TaskView view(String jndi, String nuCode) throws Exception {
-		if (shell == null) {
-			// the shell's list of nature users is read once: the test nature users are entered first
-			for (String code : new String[] { "F2TP001", "F2TP002", "F2TP003", "F2TP004", "F2TP006" })
-				natureUser(code);
-			natureUser("F2TP005", "F2TP006");
-			JFrame frame = new JFrame("Rus");
-			shell = new ShellPanel(frame, TestDb.startup());
-			TestDb.restoreFolders();
-			frame.setContentPane(shell);
-			frame.setSize(1300, 900);
-			// the region that the user chose in the shell, with its districts
-			shell.setRegionsList(controller().getRegionController().createRegionList(new String[] { REGION }, true));
-		}
 		natureUser(nuCode);
-		shell.setNatureUser(nuCode, REGION);
-		TaskView view = AbstractTaskView.getTaskView(task(jndi));
-		view.setTaskShell(shell);
-		view.setTaskParams(new TaskParams(REGION, YEAR, 0, nuCode));
-		return view;
+		TestShell.choose(REGION, nuCode, null);
+		TaskController controller = task(jndi);
+		return TestShell.edt(() -> {
+			TestShell.shell().setYear(YEAR);
+			TaskView view = TestShell.shell().createView(controller);
+			view.setTaskParams(new TaskParams(REGION, YEAR, 0, nuCode));
+			view.showView();
+			return view;
+		});
 	}
 
 	/** A form of the nature user with rows 102, 104, 106 of section 1 and two pollutants of section 2, saved. */

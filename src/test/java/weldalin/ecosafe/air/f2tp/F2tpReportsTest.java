@@ -16,7 +16,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The report folders: AirReportTask (the air reports of a region printed from the forms 2-TP),
+ * The report folders: AirReportTask (the air reports of a region printed from the forms 2-TP, table
+ * 3.1 among them),
  * the folders that list the form 2-TP jobs, ReportAirFolderTask.
  */
 class F2tpReportsTest {
@@ -32,6 +33,10 @@ class F2tpReportsTest {
 				list.addAll(all(t));
 			}
 		return list;
+	}
+
+	private static void once(String text, String row) {
+		assertTrue(text.indexOf(row) >= 0 && text.indexOf(row) == text.lastIndexOf(row), text);
 	}
 
 	private static PrintController print(String title) throws Exception {
@@ -63,6 +68,13 @@ class F2tpReportsTest {
 
 		text = F2tpJobs.text(print("Выбросы в атмосферу специфических загрязняющих веществ").printReport(region));
 		assertTrue(text.contains("|301|Азота диоксид|2|9|"), text);
+
+		// table 3.1 by enterprises and by region: the totals 101 (= 102 + 103) and 103 once each
+		text = F2tpJobs.text(print("По предприятиям").printReport(region));
+		once(text, "Предприятие F2TP004 Всего (стр. 102+103)|101|");
+		once(text, "Предприятие F2TP004  газообразные и жидкие (стр.104+109)|103|");
+		assertTrue(text.contains("(стр. 102+103)|101|0|13|"), text);
+		once(F2tpJobs.text(print("По региону").printReport(region)), "Всего (стр. 102+103)|101|2|19.5|");
 	}
 
 	@Test

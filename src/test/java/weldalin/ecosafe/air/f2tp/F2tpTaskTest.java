@@ -10,6 +10,8 @@ import weldalin.ecosafe.air.f2tp.view.F2tpOktmoTaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The job F2tpTask: section 1 of the form entered on its screen gives the totals of rows 101 and
- * 103, is saved, read back and printed through the report engine.
+ * 103, is saved through the "Сервис" menu, read back and printed through the report engine.
  */
 class F2tpTaskTest {
 
@@ -37,7 +39,11 @@ class F2tpTaskTest {
 			m.setValueAt(2.0, 1, 3);
 			m.setValueAt(1.5, 3, 3);
 			m.setValueAt(3.0, 5, 3);
-			assertTrue(panel[0].save());
+			// the user saves through the first item of the "Сервис" menu
+			JMenu service = F2tpJobs.find(panel[0].getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
+			JMenuItem save = (JMenuItem) service.getMenuComponent(0);
+			assertEquals("Сохранить", save.getText());
+			save.doClick();
 		});
 		F2tpDetails f = F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 		assertEquals(4.5, f.getR1Details(103).getC2(), 1e-9);

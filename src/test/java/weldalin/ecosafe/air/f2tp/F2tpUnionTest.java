@@ -1,27 +1,36 @@
 package weldalin.ecosafe.air.f2tp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
+
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpUnionPanel;
 import weldalin.ecosafe.air.reports.NegativImpact;
 import weldalin.ecosafe.air.reports.view.NegativReportView;
 import weldalin.jdbreport.view.ReportEditor;
 
+import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Screens over the enterprises of the region: F2tpTask for an enterprise with subdivisions (the
- * combined panel) and NegativReportTask (the report on the negative impact, 2.1 and 7.1.3.1.1).
+ * combined panel, its form summed from the subdivisions' forms) and NegativReportTask (the report
+ * on the negative impact, 2.1 and 7.1.3.1.1).
  */
 class F2tpUnionTest {
 
 	@Test
 	void regionScreensOpen() throws Exception {
+		F2tpJobs.natureUser("F2TP005", "F2TP006");
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP006");
 		TaskView negativ = F2tpJobs.view("weldalin.ecosafe/ProductionControl.context/Air.context/NegativReportTask", "F2TP006");
 		SwingUtilities.invokeAndWait(() -> {
@@ -37,5 +46,27 @@ class F2tpUnionTest {
 		String text = F2tpJobs.text(editor[0].getReportBook());
 		assertTrue(text.contains("2.1|Выбросы вредных (загрязняющих) веществ в атмосферный воздух|"), text);
 		editor[0].dispose();
+	}
+
+	/**
+	 * "Сформировать по подразделениям" with every enterprise ticked ("Отметить все"), the enterprise
+	 * itself among them: the subdivision's form is summed once (row 101 = 2 + 1.5 + 3 of F2TP005).
+	 */
+	@Test
+	void unionFormSumsEachFormOnce() throws Exception {
+		F2tpJobs.natureUser("F2TP005", "F2TP006");
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP006");
+		F2tpJobs.enter("F2TP005", 1.0);
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP006");
+		F2tpPanel panel = TestShell.edt(() -> {
+			Container union = (Container) view.getPanel();
+			F2tpJobs.find(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			F2tpPanel p = F2tpJobs.find(union, F2tpPanel.class).get(0);
+			p.actionPerformed(new ActionEvent(p, 0, "sum_childs"));
+			return p;
+		});
+		TestShell.settle();
+		assertTrue(TestShell.DIALOGS.contains("Формирование успешно завершено"), TestShell.DIALOGS.toString());
+		assertEquals(6.5, panel.getF2tp().getR1Details(101).getC2(), 1e-9);
 	}
 }

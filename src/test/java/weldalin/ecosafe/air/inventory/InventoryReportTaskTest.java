@@ -3,6 +3,8 @@ package weldalin.ecosafe.air.inventory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,10 +12,14 @@ import org.junit.jupiter.api.Test;
 
 import jdbreport.model.JReportModel;
 import jdbreport.model.ReportBook;
+import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.common.view.ShellPanel;
 import weldalin.ecosafe.air.inventory.report.view.InventoryReportPanel;
 
-/** The job InventoryReportTask: the report's tables are the inventory printed through the report engine. */
+/**
+ * The job InventoryReportTask: the report's tables are the inventory printed through the report
+ * engine; table 3.2 reads the sources' emission modes, whose pollutants keep their cascade key.
+ */
 class InventoryReportTaskTest {
 
 	@Test
@@ -35,5 +41,10 @@ class InventoryReportTaskTest {
 		// one row a source and pollutant
 		assertEquals(4, texts.stream().filter(t -> t.equals("Азота диоксид") || t.equals("Сера диоксид")
 				|| t.equals("Углерода оксид")).count());
+		try (Statement st = DAOFactory.getInstance().getConnection().createStatement();
+				ResultSet rs = st.executeQuery("select count(*) from RDB$RELATION_CONSTRAINTS where RDB$RELATION_NAME = 'EMISSMODEPOLL' and RDB$CONSTRAINT_TYPE = 'FOREIGN KEY'")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 }
