@@ -50,14 +50,16 @@ class F2tpUnionTest {
 
 	/**
 	 * "Сформировать по подразделениям" with every enterprise ticked ("Отметить все"), the enterprise
-	 * itself among them: the subdivision's form is summed once (row 101 = 2 + 1.5 + 3 of F2TP005).
+	 * itself among them: the subdivision's form is summed once (row 101 = 2 + 1.5 + 3 of F2TP011),
+	 * also where the subdivision comes first in the tree's list (SelectController.getNuNodeList).
 	 */
 	@Test
 	void unionFormSumsEachFormOnce() throws Exception {
-		F2tpJobs.natureUser("F2TP005", "F2TP006");
-		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP006");
-		F2tpJobs.enter("F2TP005", 1.0);
-		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP006");
+		F2tpJobs.natureUser("F2TP010");
+		F2tpJobs.natureUser("F2TP011", "F2TP010");
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP010");
+		F2tpJobs.enter("F2TP011", 1.0);
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP010");
 		F2tpPanel panel = TestShell.edt(() -> {
 			Container union = (Container) view.getPanel();
 			F2tpJobs.find(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
