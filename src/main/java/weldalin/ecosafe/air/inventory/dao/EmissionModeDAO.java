@@ -90,8 +90,8 @@ public class EmissionModeDAO extends AbstractDao {
             PreparedStatement statement = prepareStatement(new StringBuilder(getSelectAllSql())
                     .append(" where NUCODE=? and YEAR_=? and PERIOD=? and SRCNUM=? order by NUM")
                     .toString());
-            Map<Integer, List<PollutantES>> pollMap = getPollutantDAO().getList(nuCode, year, period, srcNumber);
             try {
+                Map<Integer, List<PollutantES>> pollMap = getPollutantDAO().getList(nuCode, year, period, srcNumber);
                 statement.setString(1, nuCode);
                 statement.setInt(2, year);
                 statement.setInt(3, period);
