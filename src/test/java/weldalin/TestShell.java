@@ -44,6 +44,7 @@ public final class TestShell {
 
 	public static synchronized AbstractGiasShellPanel shell() throws Exception {
 		if (shell == null) {
+			answerDialogs(); // before the frame, whose start may show a message box
 			Startup startup = TestDb.startup();
 			GiasTask.setUserVersion(!new ExportMenuDAO().check909());
 			edt(() -> {
@@ -54,7 +55,6 @@ public final class TestShell {
 				return null;
 			});
 			TestDb.restoreFolders();
-			answerDialogs();
 		}
 		return shell;
 	}
@@ -66,14 +66,15 @@ public final class TestShell {
 	public static NatureUser choose(String region, String code, String name) throws Exception {
 		shell();
 		NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
-		if (nuc.findNatureUser(code) == null) {
-			BaseNatureUser nu = new BaseNatureUser(code);
-			nu.setName(name);
-			nu.setFullName(name);
-			nu.getRegionCodes().add(region);
-			nuc.update(nu);
-		}
+		// on the event thread, as the shell's own panels use the controller there
 		edt(() -> {
+			if (nuc.findNatureUser(code) == null) {
+				BaseNatureUser nu = new BaseNatureUser(code);
+				nu.setName(name);
+				nu.setFullName(name);
+				nu.getRegionCodes().add(region);
+				nuc.update(nu);
+			}
 			if (shell.getRegionsList().getRegion(region) == null)
 				for (Region r : shell.getRegionController().createRegionList(new String[] { region }, true))
 					shell.getRegionsList().addRegion(r);
@@ -82,7 +83,7 @@ public final class TestShell {
 			return null;
 		});
 		TestDb.restoreFolders();
-		return nuc.findNatureUser(code);
+		return edt(() -> nuc.findNatureUser(code));
 	}
 
 	public static Object service(String name) throws Exception {

@@ -1,47 +1,32 @@
 package weldalin.map;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.BaseNatureUser;
+import weldalin.TestShell;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.qualifiers.region.RegionController;
+import weldalin.common.view.TaskPanel;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
-import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.shell.AbstractGiasShellPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 /**
- * Opens the map part's jobs as the shell does: the task controller from the registry, its view
- * (weldalin.tasks.*) with a test shell for the nature user MAPTEST of region 45 (Курганская обл.,
- * whose meteo defaults defmeteo.sql holds), its panel in a frame on the screen.
+ * Opens the map part's jobs in the program's own shell (weldalin.TestShell): region 45 (Курганская
+ * обл., whose meteo defaults defmeteo.sql holds) and the nature user MAPTEST chosen in it, the year
+ * and period set, the task opened from its controller as the task tree does.
  */
 public final class MapJobs {
 
 	public static final String NU = "MAPTEST";
 	public static final String REGION = "45";
 	public static final int YEAR = 2023;
-
-	/** Errors the views showed through the shell. */
-	public static final List<Object> errors = new ArrayList<Object>();
 
 	private MapJobs() {
 	}
@@ -51,21 +36,9 @@ public final class MapJobs {
 		return natureUser(NU);
 	}
 
-	/** The nature user code of REGION, stored on first use. */
+	/** The nature user code of REGION (stored on first use), chosen with its region in the shell. */
 	public static synchronized NatureUser natureUser(String code) throws Exception {
-		TestDb.startup();
-		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-				.getService(NatureUserController.class.getName());
-		NatureUser nu = nuc.findNatureUser(code);
-		if (nu == null) {
-			BaseNatureUser b = new BaseNatureUser(code);
-			b.setName("Завод Картест");
-			b.setRegionCode(REGION);
-			b.setRegionCodes(Arrays.asList(REGION));
-			nuc.insert(b);
-			nu = nuc.findNatureUser(code);
-		}
-		return nu;
+		return TestShell.choose(REGION, code, "Завод Картест");
 	}
 
 	/**
@@ -74,8 +47,7 @@ public final class MapJobs {
 	 */
 	public static synchronized void inventory() throws Exception {
 		natureUser();
-		InventoryController ic = (InventoryController) ServiceLocatorFactory.getLocator()
-				.getService(InventoryController.class.getName());
+		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
 		Inventory inv = ic.getInventory(YEAR, -1, NU, REGION);
 		if (inv.getSources().size() > 0)
 			return;
@@ -120,134 +92,56 @@ public final class MapJobs {
 		ic.update(inv);
 	}
 
-	/** A shell of the nature user code for the year and period: errors go to {@link #errors}. */
+	/** The program's shell with the nature user code chosen and the year and period set in its period panel. */
 	public static TaskShell shell(String code, int year, int period) throws Exception {
-		final NatureUser nu = natureUser(code);
-		final TaskParams params = new TaskParams(REGION, year, period, code);
-		final Map<String, Object> props = new HashMap<String, Object>();
-		final JFrame[] frame = new JFrame[1];
-		return (TaskShell) Proxy.newProxyInstance(MapJobs.class.getClassLoader(), new Class<?>[] { TaskShell.class },
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getProperty":
-						Object v = props.get(args[0]);
-						return args.length == 1 ? v : (v != null ? v : args[1]);
-					case "setProperty":
-						props.put((String) args[0], args[1]);
-						return null;
-					case "getTaskParams":
-						return params;
-					case "getYear":
-						return params.getYear();
-					case "getPeriod":
-						return params.getPeriod();
-					case "getNatureUser":
-					case "getNatureUserExt":
-						return nu;
-					case "getUser":
-						return "SYSDBA";
-					case "getRegionController":
-						return ServiceLocatorFactory.getLocator().getService(RegionController.class.getName());
-					case "getNatureUserController":
-						return ServiceLocatorFactory.getLocator().getService(NatureUserController.class.getName());
-					case "getRegionsList":
-						return ((RegionController) ServiceLocatorFactory.getLocator().getService(RegionController.class.getName()))
-								.createRegionList(new String[] { REGION }, false);
-					case "showError":
-						Object e = args[args.length - 1];
-						if (e instanceof Throwable)
-							((Throwable) e).printStackTrace();
-						else
-							System.err.println(e);
-						errors.add(e);
-						return null;
-					case "getWindow":
-						return frame[0];
-					case "addView":
-						return args[0];
-					case "createView":
-						TaskView created = AbstractTaskView.getTaskView((TaskController) args[0]);
-						created.setTaskShell((TaskShell) proxy);
-						return created;
-					case "hashCode":
-						return System.identityHashCode(proxy);
-					case "equals":
-						return proxy == args[0];
-					case "toString":
-						return "MapTestShell";
-					default:
-						Class<?> type = method.getReturnType();
-						if (type == boolean.class)
-							return false;
-						if (type == int.class)
-							return 0;
-						if (type == long.class)
-							return 0L;
-						if (type == float.class)
-							return 0f;
-						if (type == double.class)
-							return 0.0;
-						return null;
-					}
-				});
+		natureUser(code);
+		AbstractGiasShellPanel shell = TestShell.shell();
+		TestShell.edt(() -> {
+			shell.setYear(year);
+			shell.setPeriod(period);
+			return null;
+		});
+		return shell;
 	}
 
-	/** The view of the task registered under jndi, with a shell of NU for the year and period. */
+	/** The view of the task registered under jndi, opened in the shell of NU for the year and period. */
 	public static TaskView view(String jndi, int year, int period) throws Exception {
 		return view(jndi, NU, year, period);
 	}
 
-	/** The view of the task registered under jndi, with a shell of the nature user code. */
+	/** The view of the task registered under jndi, opened as the task tree does in the shell of the nature user code. */
 	public static TaskView view(String jndi, String code, int year, int period) throws Exception {
-		TaskShell sh = shell(code, year, period);
-		TaskController task = (TaskController) ServiceLocatorFactory.getLocator().getService(jndi);
-		TaskView view = AbstractTaskView.getTaskView(task);
-		view.setTaskShell(sh);
-		return view;
+		shell(code, year, period);
+		return TestShell.open(jndi);
 	}
 
-	/** The view's panel shown in a frame (the map layers load once on the screen). */
+	/** The panel of an opened view, once the map layers have loaded on the screen. */
 	public static Object show(TaskView view) throws Exception {
-		Object[] panel = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = view.getPanel();
-			JFrame f = new JFrame(view.getTitle());
-			f.getContentPane().add((Component) panel[0]);
-			f.setSize(1300, 900);
-			f.setVisible(true);
-		});
 		settle();
-		return panel[0];
+		return TestShell.edt(view::getPanel);
 	}
 
-	/** Closes the frame of a shown panel. */
+	/** Closes the view of a shown panel in the shell. */
 	public static void close(Object panel) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			java.awt.Window w = SwingUtilities.getWindowAncestor((Component) panel);
-			if (w != null)
-				w.dispose();
+		AbstractGiasShellPanel shell = TestShell.shell();
+		TestShell.edt(() -> {
+			shell.removeView(((TaskPanel) panel).getTaskView());
+			return null;
 		});
 	}
 
 	/** Lets the layers' workers and the screen catch up. */
 	public static void settle() throws Exception {
-		Thread.sleep(1500);
-		SwingUtilities.invokeAndWait(() -> {
-		});
+		Thread.sleep(500);
+		TestShell.settle();
 	}
 
 	/** Runs r on the event thread. */
 	public static void edt(ThrowingRunnable r) throws Exception {
-		Exception[] ex = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.run();
-			} catch (Exception e) {
-				ex[0] = e;
-			}
+		TestShell.edt(() -> {
+			r.run();
+			return null;
 		});
-		if (ex[0] != null)
-			throw ex[0];
 	}
 
 	public interface ThrowingRunnable {

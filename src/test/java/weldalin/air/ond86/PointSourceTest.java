@@ -4,40 +4,42 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.EmissionSourceDetails;
-import weldalin.ecosafe.meteochar.MeteoChar;
+import weldalin.map.MapJobs;
+import weldalin.map.air.view.Ond86Panel;
 
 import java.awt.geom.Point2D;
-import java.lang.reflect.Proxy;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * OND-86 maxima of one source (п. 2.1-2.5, 4.1): Cm, Xm, Um by hand, A = 140, F = 1, η = 1, air
- * 23.6 °C (the summer of region 45).
+ * OND-86 maxima of one source (п. 2.1-2.5, 4.1): Cm, Xm, Um by hand, with the map of the job
+ * Ond86Task as the calculator: A = 140 and the air 23.6 °C of the summer of region 45, F = 1, η = 1.
  */
 class PointSourceTest {
 
+	private static Ond86Panel panel;
+
+	@BeforeAll
+	static void openTheMap() throws Exception {
+		MapJobs.inventory();
+		panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/MapTask.context/Ond86Task", MapJobs.YEAR, -1));
+	}
+
+	@AfterAll
+	static void closeTheMap() throws Exception {
+		MapJobs.close(panel);
+	}
+
 	private static PointSource source(float height, float diameter, float rate, float temperature, double gs) {
-		MeteoChar meteo = new MeteoChar();
-		meteo.setKfStrat(140);
-		OND86Calculator calculator = (OND86Calculator) Proxy.newProxyInstance(PointSourceTest.class.getClassLoader(),
-				new Class<?>[] { OND86Calculator.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "getMeteoChar":
-						return meteo;
-					case "getTemperature":
-						return 23.6f;
-					default:
-						return null;
-					}
-				});
 		EmissionSourceDetails es = new EmissionSourceDetails(1, "Источник");
 		es.setKind(EmissionSource.Kind.точечный);
 		es.setHeight(height);
 		es.setDiameter(diameter);
 		es.setRate(rate);
 		es.setTemperature(temperature);
-		PointSource ps = new PointSource(calculator, "NU", es, gs, 1f, new Point2D.Double(0, 0));
+		PointSource ps = new PointSource(panel.getMapPanel(), "NU", es, gs, 1f, new Point2D.Double(0, 0));
 		ps.calc1();
 		ps.calcUmXm();
 		return ps;

@@ -3,7 +3,10 @@ package weldalin.failure.ond86;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
+import weldalin.common.TaskController;
 import weldalin.common.TaskParamsExt;
+import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.ecosafe.failure.ToxicFailureController;
@@ -53,13 +56,19 @@ class FailureOnd86TaskTest {
 			ps.setLong(1, id);
 			ps.executeUpdate();
 		}
-		FailureOnd86TaskView view = (FailureOnd86TaskView) MapJobs.view(JNDI, MapJobs.YEAR, -1);
-		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
 		Map<String, String> ext = new HashMap<String, String>();
 		ext.put("POS", String.valueOf(id));
 		params.setExtData(ext);
-		view.setTaskParams(params);
+		// as ShellCaller.showTask: the view made by the shell gets the parameters, then a window
+		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
+		TaskController task = (TaskController) TestShell.service(JNDI);
+		TaskView view = TestShell.edt(() -> {
+			TaskView v = shell.createView(task);
+			v.setTaskParams(params);
+			return shell.addView(v, 5);
+		});
+		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
 		ToxicFailureController tfc = (ToxicFailureController) ServiceLocatorFactory.getLocator().getService(ToxicFailureController.class.getName());
 		assertEquals(1034, tfc.find(id).getKind());

@@ -146,6 +146,7 @@ public class InventoryMapPanel extends TaskPanel implements
             getPollPanel().setInventory(inventory);
             getSourcesPanel().setInventory(inventory);
             updateCountLabel();
+            firePropertyChange("invList", null, getInventoryList());
         }
     }
 

@@ -947,10 +947,16 @@ public class Ond86Panel extends AirMapTaskPanel {
 	private void loadProperties(Properties prop) {
 		if(prop.getProperty("period") != null) {
 			// A stored period that differs from the current task period replaces params, so the
-			// variant's saved period wins over the one the panel was opened with.
+			// variant's saved period wins over the one the panel was opened with: the inventory
+			// and the period box follow it.
 			int period = Integer.parseInt(prop.getProperty("period"));
-			if(period != params.getPeriod())
+			if(period != params.getPeriod()) {
 				this.params = new TaskParams(params.getRegionCodes(), params.isIncludeChildReg(), params.getYear(), period, params.getNuCode());
+				if(inventoryPanel != null)
+					reloadInventory(params);
+				if(periodBox != null)
+					periodBox.setSelectedIndex(getPeriodIndex(period));
+			}
 		}
 		
 		// These write static fields on UTMProjectionLoader and OMControlPoint, so loading one

@@ -133,14 +133,12 @@ public class EmissionSourceLayer extends BaseEditorLayer implements MapWorkerCom
                 } catch (DaoException e) {
                     getOND86Calculator().showError(e);
                 }
-                for (EmissionSource es : inv.getSources()) {
-                    map.put(es.getNumber(), es.getCalcKind());
-                }
+            }
+            for (EmissionSource es : inv.getSources()) {
+                map.put(es.getNumber(), es.getCalcKind());
             }
         }
         
-        // Collects calc kinds only from inventories that were dirty; an inventory that failed to
-        // save still adds its kinds after the error is shown.
         getOND86Calculator().setLayer("CALC_KINDS", map);
     }
     

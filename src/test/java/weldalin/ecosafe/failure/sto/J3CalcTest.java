@@ -3,7 +3,9 @@ package weldalin.ecosafe.failure.sto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import weldalin.common.NatureUser;
 import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskShell;
 import weldalin.ecosafe.failure.sto.view.J3CalcPanel;
 import weldalin.map.MapJobs;
 
@@ -56,7 +58,9 @@ class J3CalcTest {
 		J3Calc c = pipe((J3Calc) controller.createNewCalc(MapJobs.NU));
 		c.setTitle("Разрыв газопровода");
 		J3CalcPanel[] panel = new J3CalcPanel[1];
-		MapJobs.edt(() -> panel[0] = new J3CalcPanel(c, MapJobs.natureUser(), true, MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1)));
+		NatureUser nu = MapJobs.natureUser();
+		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
+		MapJobs.edt(() -> panel[0] = new J3CalcPanel(c, nu, true, shell));
 		assertEquals(1070.1, panel[0].getCalc().getMtnt(), 1e-9);
 		controller.update(panel[0].getCalc(), MapJobs.NU);
 

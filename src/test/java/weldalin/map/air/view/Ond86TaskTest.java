@@ -1,10 +1,10 @@
 package weldalin.map.air.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.air.ond86.AreaPollutant;
 import weldalin.air.ond86.CalcArea;
 import weldalin.air.ond86.ControlPoint;
@@ -12,7 +12,11 @@ import weldalin.air.ond86.PointSource;
 import weldalin.air.ond86.ResultPollutant;
 import weldalin.air.ond86.SourceConc;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.EmissionSource;
+import weldalin.ecosafe.air.inventory.Inventory;
+import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.PointKind;
+import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapJobs;
 
 import java.util.ArrayList;
@@ -26,7 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The job "Расчет рассеивания по ОНД-86" (Ond86Task): the inventory of MAPTEST (a hot stack and a
- * cold vent with NO2) calculated on the automatic area of the map, saved and opened again.
+ * cold vent with NO2) calculated on the automatic area of the map, saved, opened again and
+ * calculated again; a summation group calculated.
  */
 class Ond86TaskTest {
 
@@ -35,29 +40,82 @@ class Ond86TaskTest {
 	@Test
 	void dispersionOfNo2OnTheMapIsCalculatedAndKept() throws Exception {
 		MapJobs.inventory();
+		int shown = TestShell.DIALOGS.size();
 		TaskView view = MapJobs.view(JNDI, MapJobs.YEAR, -1);
 		assertEquals("weldalin.tasks.Ond86Task", view.getClass().getName());
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
+		calculate(panel, 301);
+		checkResult(panel.getMapPanel());
+		MapJobs.edt(() -> assertTrue(panel.save()));
+		MapJobs.close(panel);
+
+		// opened again: the result comes from the stored layers of the variant, and the saved
+		// variant calculates again as before
+		Ond86Panel panel2 = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		checkResult(panel2.getMapPanel());
+		calculate(panel2, 301);
+		checkResult(panel2.getMapPanel());
+		MapJobs.close(panel2);
+		assertEquals(List.of(), TestShell.DIALOGS.subList(shown, TestShell.DIALOGS.size()));
+	}
+
+	/** As the user: the inventory, then the map with the pollutants checked, then "Рассчитать". */
+	static void calculate(Ond86Panel panel, Integer... codes) throws Exception {
 		Ond86MapPanel map = panel.getMapPanel();
 		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
-		// as the user: the inventory, then the map with NO2 checked, then "Рассчитать"
 		MapJobs.edt(() -> tabs.setSelectedIndex(0));
 		MapJobs.settle();
 		MapJobs.edt(() -> tabs.setSelectedIndex(2));
 		MapJobs.settle();
 		MapJobs.edt(() -> {
-			map.setSelected(new ArrayList<Integer>(Arrays.asList(301)));
+			map.setSelected(new ArrayList<Integer>(Arrays.asList(codes)));
 			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
 		});
-		checkResult(map);
-		MapJobs.edt(() -> assertTrue(panel.save()));
-		MapJobs.close(panel);
+	}
 
-		// opened again: the result comes from the stored layers of the variant
-		TaskView again = MapJobs.view(JNDI, MapJobs.YEAR, -1);
-		Ond86Panel panel2 = (Ond86Panel) MapJobs.show(again);
-		checkResult(panel2.getMapPanel());
-		MapJobs.close(panel2);
+	/**
+	 * Summation group 6204 of a stack (as in MapJobs) with NO2 20 g/s and SO2 10 g/s: at the
+	 * maxima 500 m off the stack, x/Xm = 500/299.6 = 1.669, s1 = 1.13/(0.13·1.669² + 1) = 0.8297,
+	 * NO2 0.420·0.8297/0.2 = 1.742 ПДК and SO2 0.210·0.8297/0.5 = 0.348 ПДК add up to 2.09.
+	 */
+	@Test
+	void summationGroup6204IsCalculated() throws Exception {
+		String nu = "MAPSUM";
+		MapJobs.natureUser(nu);
+		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
+		Inventory inv = ic.getInventory(MapJobs.YEAR, -1, nu, MapJobs.REGION);
+		if (inv.getSources().isEmpty()) {
+			EmissionSource s = inv.addSource();
+			s.setNumber(1);
+			s.setName("Труба котельной");
+			s.setKind(EmissionSource.Kind.точечный);
+			s.setHeight(30f);
+			s.setDiameter(1.2f);
+			s.setAmount(5.5f);
+			s.setRate(4.863f);
+			s.setTemperature(120f);
+			s.setHours(8760);
+			s.setX1(1000);
+			s.setY1(1000);
+			s.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0),
+					new PollutantESDetails(330, "Сера диоксид", 10.0, 250.0)));
+			ic.update(inv);
+		}
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, nu, MapJobs.YEAR, -1));
+		calculate(panel, 6204);
+		Ond86MapPanel map = panel.getMapPanel();
+		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		List<ResultPollutant> polls = map.getResultPollutants(ca);
+		assertEquals(1, polls.size());
+		assertEquals(6204, polls.get(0).getCode());
+		assertTrue(polls.get(0).isSumGroup());
+		List<ControlPoint> points = map.getControlPoints(new AreaPollutant(ca.getNumber(), 6204));
+		assertEquals(3, points.size());
+		for (ControlPoint cp : points) {
+			assertEquals(500, Math.hypot(cp.getX() - 1000, cp.getY() - 1000), 1);
+			assertEquals(2.09, cp.getConcPdk(), 0.006);
+		}
+		MapJobs.close(panel);
 	}
 
 	/**
@@ -94,6 +152,5 @@ class Ond86TaskTest {
 			sum += sc.getCpdk();
 		assertEquals(max.getConcPdk(), sum, 0.011);
 		assertTrue(max.getConcPdk() > 1.5f && max.getConcPdk() < 2.1f + 1.135f, "max " + max.getConcPdk());
-		assertFalse(MapJobs.errors.stream().anyMatch(e -> !(e instanceof Throwable)), "messages " + MapJobs.errors);
 	}
 }

@@ -13,12 +13,8 @@ import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapJobs;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.swing.JButton;
-import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,16 +51,8 @@ class Ond86_273Task0Test {
 		assertEquals("weldalin.tasks.Ond86_273Task0", view.getClass().getName());
 		assertEquals(0, view.getTaskParams().getYear());
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
+		Ond86TaskTest.calculate(panel, 301);
 		Ond86MapPanel map = panel.getMapPanel();
-		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
-		MapJobs.edt(() -> tabs.setSelectedIndex(0));
-		MapJobs.settle();
-		MapJobs.edt(() -> tabs.setSelectedIndex(2));
-		MapJobs.settle();
-		MapJobs.edt(() -> {
-			map.setSelected(new ArrayList<Integer>(Arrays.asList(301)));
-			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
-		});
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
 		List<PointSource> sources = map.getResultSources(new AreaPollutant(ca.getNumber(), 301));
 		assertEquals(1, sources.size());

@@ -6,12 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.common.TaskView;
 import weldalin.map.MapJobs;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import javax.swing.JButton;
-import javax.swing.JTabbedPane;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,17 +23,8 @@ class Ond86_273TaskTest {
 		assertEquals("weldalin.tasks.Ond86_273Task", view.getClass().getName());
 		assertTrue(view.getTitle().endsWith("N 273"));
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
-		Ond86MapPanel map = panel.getMapPanel();
-		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
-		MapJobs.edt(() -> tabs.setSelectedIndex(0));
-		MapJobs.settle();
-		MapJobs.edt(() -> tabs.setSelectedIndex(2));
-		MapJobs.settle();
-		MapJobs.edt(() -> {
-			map.setSelected(new ArrayList<Integer>(Arrays.asList(301)));
-			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
-		});
-		Ond86TaskTest.checkResult(map);
+		Ond86TaskTest.calculate(panel, 301);
+		Ond86TaskTest.checkResult(panel.getMapPanel());
 		MapJobs.close(panel);
 	}
 }

@@ -43,6 +43,7 @@ class NuCardTest {
 		NatureUserDlg[] dlg = new NatureUserDlg[1];
 		MapJobs.edt(() -> {
 			dlg[0] = new NatureUserDlg((Frame) null, null, shell, false);
+			dlg[0].addRegion(shell.getRegionsList().getSelectedRegion()); // as AbstractNuPanel.newNu
 			NuDataPanel p = field(NatureUserDlg.class, dlg[0], "nuDataPanel");
 			field(p, "codeField").setText("45019901");
 			field(p, "nameField").setText("Карточка");
