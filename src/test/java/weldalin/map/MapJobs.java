@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 
 /**
  * Opens the map part's jobs in the program's own shell (weldalin.TestShell): region 45 (Курганская
@@ -148,10 +149,11 @@ public final class MapJobs {
 		void run() throws Exception;
 	}
 
-	/** The first component of the type under c whose text (button, tab) is text, or any when null. */
+	/** The first component of the type under c whose text (button) or tool tip is text, or any when null. */
 	public static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())))
+			if (type.isInstance(k) && (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
+					|| k instanceof JComponent && text.equals(((JComponent) k).getToolTipText())))
 				return type.cast(k);
 			if (k instanceof Container) {
 				T t = find((Container) k, type, text);

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
@@ -41,17 +42,20 @@ class Ond86TaskTest {
 	void dispersionOfNo2OnTheMapIsCalculatedAndKept() throws Exception {
 		MapJobs.inventory();
 		int shown = TestShell.DIALOGS.size();
-		TaskView view = MapJobs.view(JNDI, MapJobs.YEAR, -1);
+		// the shell on the year ("год"); the inventory of MapJobs is the project data, chosen in
+		// the panel's own period box
+		TaskView view = MapJobs.view(JNDI, MapJobs.YEAR, 0);
 		assertEquals("weldalin.tasks.Ond86Task", view.getClass().getName());
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
+		MapJobs.edt(() -> MapJobs.find(panel, JComboBox.class, "Выбор периода").setSelectedItem("проектные"));
 		calculate(panel, 301);
 		checkResult(panel.getMapPanel());
 		MapJobs.edt(() -> assertTrue(panel.save()));
 		MapJobs.close(panel);
 
-		// opened again: the result comes from the stored layers of the variant, and the saved
-		// variant calculates again as before
-		Ond86Panel panel2 = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		// opened again from the same shell: the variant's period, the result from its stored
+		// layers, and it calculates again as before
+		Ond86Panel panel2 = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, 0));
 		checkResult(panel2.getMapPanel());
 		calculate(panel2, 301);
 		checkResult(panel2.getMapPanel());
