@@ -1281,6 +1281,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			TaskView tv = AbstractTaskView.getTaskView(controller);
 			if (tv != null) {
 				tv.setTaskShell(getTaskView().getTaskShell());
+				tv.setTaskParams(taskParams);
 				if (modal) {
 					getTaskView().getTaskShell().viewAsModal(getTaskView().getTaskShell().getWindow(), tv);
 				} else {

@@ -10,6 +10,10 @@ import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 import weldalin.common.view.JViewDialog;
+import weldalin.ecosafe.air.inventory.EmissionSource;
+import weldalin.ecosafe.air.inventory.Inventory;
+import weldalin.ecosafe.air.inventory.InventoryController;
+import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
@@ -24,6 +28,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -75,6 +80,33 @@ class MethodicsScreensTest {
 		IMethodicsDAO dao = pane.getMethodicsDAO();
 		assertTrue(dao.getHeadersList(MethodicsJobs.natureUser().getId(), 901).stream()
 				.noneMatch(h -> h.getID() == second.getHeader().getID()));
+	}
+
+	@Test
+	void sourceChosenFromTheInventoryJoinsTheTree() throws Exception {
+		IMethodicsDAO dao = dao(KIBBLER);
+		String nu = MethodicsJobs.natureUser().getId();
+		for (IMethodicsHeader h : dao.getHeadersList(nu, 905))
+			dao.deleteMethodics(h.getID());
+		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
+		Inventory inv = ic.getInventory(0, 0, nu, "45");
+		if (inv.getSources().stream().noneMatch(es -> es.getNumber() == 905)) {
+			EmissionSource es = inv.addSource();
+			es.setNumber(905);
+			es.setName("Дробилка 905");
+			ic.update(inv);
+		}
+		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
+		// the inventory's sources in a modal frame, those of the tree left out
+		answer(w -> !found(w, InventoryShortPanel.class).isEmpty(), d -> {
+			JTable table = first(d, JTable.class);
+			for (int r = 0; r < table.getRowCount(); r++)
+				if ("905".equals(String.valueOf(table.getValueAt(r, 0))))
+					table.setRowSelectionInterval(r, r);
+			button(d, "Выбрать").doClick();
+		});
+		press(pane, "Источники выбросов");
+		assertEquals("905 Дробилка 905", source(first(pane, JTree.class), 905).toString());
 	}
 
 	@Test
@@ -215,11 +247,16 @@ class MethodicsScreensTest {
 
 	/** Answers the dialog of that type, once it shows, on the event thread. */
 	private static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
+		answer(type::isInstance, w -> action.accept(type.cast(w)));
+	}
+
+	/** Answers the first window that shows and matches, on the event thread. */
+	private static void answer(Predicate<Window> which, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows())
-					if (type.isInstance(w) && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
+					if (w.isShowing() && which.test(w)) {
+						SwingUtilities.invokeLater(() -> action.accept(w));
 						return;
 					}
 				try {
@@ -246,9 +283,14 @@ class MethodicsScreensTest {
 		return buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
-	private static <T> T first(Container c, Class<T> type) {
+	private static <T> List<T> found(Container c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		all(c, type, found);
+		return found;
+	}
+
+	private static <T> T first(Container c, Class<T> type) {
+		List<T> found = found(c, type);
 		assertTrue(!found.isEmpty(), "no " + type.getSimpleName());
 		return found.get(0);
 	}
