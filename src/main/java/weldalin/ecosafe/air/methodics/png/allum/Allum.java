@@ -355,6 +355,7 @@ public class Allum extends AbstractPGMethodics {
 				val = calcOutValue(OUT_E_CO2_KP);
 			else
 				val = calcOutValue(OUT_M_CO2_OBJ);
+			setECO2(val);
 			IPollutant poll = DustPollutants.getPollutant(CODE_CO2);
 			int index = getPollutants().indexOf(poll);
 			// Repeated calc calls accumulate: an existing pollutant entry has the new value added
@@ -371,6 +372,10 @@ public class Allum extends AbstractPGMethodics {
 						+ val.doubleValue());
 			}
 		} else {
+			// The gases of the CO2-equivalent total: CO2 of the anodes, CF4 and C2F6 of the anode effect.
+			setECF4(calcOutValue(OUT_E_CF4).mul(getVarSD(VAR_M_AL)));
+			setEC2F6(calcOutValue(OUT_E_C2F6).mul(getVarSD(VAR_M_AL)));
+			setECO2(calcOutValue(OUT_E_CO2).sub(calcOutValue(OUT_E_CO2EKV_PFU)));
 			IPollutant poll = DustPollutants.getPollutant(-1);
 			int index = getPollutants().indexOf(poll);
 			if (index < 0) {

@@ -222,6 +222,7 @@ public class Combustion extends AbstractPGMethodics {
 		// The yearly CO2 emission is taken from the fuel as already computed, so the fuel must
 		// hold its data before calc runs.
 		co2flow=getFuel().getflowCO2().doubleValue();
+		setECO2(co2flow);
 		poll = DustPollutants.getPollutant(CODE_CO2);
 		// CO2 is added to an existing pollutant entry instead of a second entry, so repeated calc
 		// calls on the same list accumulate the emission.

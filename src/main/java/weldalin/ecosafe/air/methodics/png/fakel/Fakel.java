@@ -449,9 +449,10 @@ public class Fakel  extends AbstractPGMethodics {
 	 
 	 public void addMixComp (GazComp comp) {
 		// The new component takes the precision current at the time of adding; later precision
-		// changes do not reach it.
+		// changes do not reach it. A component typed by hand (null) starts empty.
 		FuelComp mc = new FuelComp(getPrecision());
-		mc.setGazComp (comp);
+		if (comp != null)
+			mc.setGazComp (comp);
 		getMixList().add (mc);
 	 }		
 			

@@ -2,12 +2,17 @@ package weldalin.ecosafe.air.methodics.png.fakelBurn;
 
 import weldalin.common.GasItem;
 import weldalin.ecosafe.air.methodics.AbstractPGMethodics;
+import weldalin.ecosafe.air.methodics.CalcException;
+import weldalin.ecosafe.air.methodics.png.fakel.Fakel;
+import weldalin.ecosafe.air.methodics.png.fakel.KInBurn;
+import weldalin.ecosafe.air.methodics.png.item.FuelComp;
 
 import and.util.Utilities;
 import and.util.xml.XMLCoder;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 
@@ -23,6 +28,8 @@ public class FakelBurn extends AbstractPGMethodics {
   private static final long serialVersionUID = 1L;
 
   public static final int CODE_METHODICS = 104; // 80 is OilRef's, 83 Izvest's
+
+  public static final int[] GAS_LIST = new int[] {CODE_CO2, CODE_CH4};
   private int number;
   private long id;
   private List<GasItem> pngList;
@@ -543,6 +550,33 @@ public class FakelBurn extends AbstractPGMethodics {
   @Override
   public Class getCalcClass() {
     return null;
+  }
+
+  /**
+   * CO2 and CH4 of the burnt gas as the flare methodic Fakel gives them from a gas composition
+   * (volume shares, carbon atoms x of each gas; CH4 is gas 1, CO2 gas 10) and the burnt volume,
+   * with the underburn factor of oil fields.
+   */
+  @Override
+  public void calc(Map<Object, Object> vars) throws CalcException {
+    super.calc(vars);
+    Fakel fakel = new Fakel();
+    fakel.setPrecision(getPrecision());
+    fakel.setCalcMode(2);
+    fakel.setInBurnInd(KInBurn.KINBURN_3);
+    fakel.setMixVol(getAmount());
+    if (this.pngList != null)
+      for (GasItem gas : this.pngList)
+        if (gas.getAmount() > 0) {
+          FuelComp comp = new FuelComp(gas.getName(), gas.getMolm(), gas.getAmount(), 0, gas.getX(), getPrecision());
+          comp.setNum(gas.getCode());
+          fakel.getMixList().add(comp);
+        }
+    fakel.calc(vars);
+    setECO2(fakel.getECO2());
+    setECH4(fakel.getECH4());
+    addPollutantEmission(CODE_CO2, getECO2D());
+    addPollutantEmission(CODE_CH4, getECH4D());
   }
 
   /**

@@ -1,10 +1,13 @@
 package weldalin.ecosafe.air.methodics.png.fakelBurn;
 
+import weldalin.common.GasItem;
+import weldalin.common.ISubstance;
 import weldalin.ecosafe.air.methodics.IMethodics;
 
 import and.util.xml.AbstractXMLParser;
 import and.util.xml.XMLReaderHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -46,6 +49,15 @@ public class FakelBurnParser extends AbstractXMLParser {
       if (this.fakelBurn == null) {
         this.fakelBurn = new FakelBurn();
       }
+      return true;
+    } else if (name.equals("pollutants")) {
+      // the gas composition, as toXML writes it
+      this.fakelBurn.setPngList(new ArrayList<GasItem>());
+      return true;
+    } else if (name.equals(ISubstance.POLLUTANT_TAG)) {
+      GasItem gas = new GasItem(0, null);
+      gas.fromXML(attributes);
+      this.fakelBurn.getPngList().add(gas);
       return true;
     } else {
       throw new SAXException("Неверный формат - " + name);

@@ -207,11 +207,11 @@ public class Thermal extends AbstractPGMethodics {
 			for (Fuel fuel : getFuelList(0)) {
 				val = val.add(fuel.getFc().mul(fuel.getEfCO2()));
 			}
-			// EF = sum(Fc*EfCO2)/Hc; dividing by zero when Hc is 0 is left to ScaleDouble.
-			val = val.div(getHc());
+			// EF = sum(Fc*EfCO2)/HG, the generation of the supplying system (as Electro, no
+			// division by a zero generation); ECO2 = HC*EF/1000.
+			if (getHGk().doubleValue() != 0)
+				val = val.div(getHGk());
 			setEf(val);
-			// Multiplying by Hc again and dividing by 1000 gives sum/1000; for example sum 5000
-			// gives ECO2 5.
 			val = val.mul(getHc());
 			val = val.div(1000);
 			setECO2(val.getDouble());
@@ -225,11 +225,11 @@ public class Thermal extends AbstractPGMethodics {
 				for (Fuel fuel : getFuelList(dopInfo.getIndex())) {
 					val = val.add(fuel.getFc().mul(fuel.getEfCO2()));
 				}
-				// The object's EF is its fuel sum divided by M; the total adds M*EF/1000 for each
-				// object.
+				// The object's EF is its fuel sum divided by its output HO (M); the total adds the
+				// consumption HC (F) times EF/1000 for each object.
 				val = val.div(dopInfo.getM().doubleValue());
 				dopInfo.setEF(val);
-				sum = sum.add(dopInfo.getM().mul(dopInfo.getEF().div(1000)));
+				sum = sum.add(dopInfo.getF().mul(dopInfo.getEF().div(1000)));
 			}
 			setECO2(sum.getDouble());
 		}

@@ -201,9 +201,9 @@ public class N2OStokPanel extends PngTaskPanel {
 		result.add(new PrintStr(nStr++,"Коэффициент для непотребленного протеина, сброшенного в сточные воды","F<sub>NON_CON</sub>","", getN2OStok().getVarS("f_non_con")));
 		result.add(new PrintStr(nStr++,"Коэффициент для промышленного и коммерческого количества протеина, попутно сброшенного в канализационную систему","F<sub>IND_COM</sub>","", getN2OStok().getVarS("f_ind_com")));
 		result.add(new PrintStr(nStr++,"Азот, удаленный с отстоем сточных вод","N<sub>ОТСТОЙ</sub>","кг N/год", getN2OStok().getVarS("n_otsoi")));
-		result.add(new PrintStr(nStr++,"Общее годовое количество азота в отводе сточных вод","N<sub>СТОК</sub>","кг N/год", getN2OStok().getVarS("n_stok")));
+		result.add(new PrintStr(nStr++,"Общее годовое количество азота в отводе сточных вод","N<sub>СТОК</sub>","кг N/год", getN2OStok().calcOutValue("n_stok").toString()));
 		result.add(new PrintStr(nStr++,"Коэффициент выбросов N<sub>2</sub>O при сбросе сточных вод","EF<sub>сток</sub>","вод кг N<sub>2</sub>O - N/кг N", getN2OStok().getVarS("ef_stok")));
-		result.add(new PrintStr(nStr++,"Выбросы N<sub>2</sub>O","Выбросы N<sub>2</sub>O","кг N<sub>2</sub>O/год", getN2OStok().getVarS("e_n2o")));
+		result.add(new PrintStr(nStr++,"Выбросы N<sub>2</sub>O","Выбросы N<sub>2</sub>O","кг N<sub>2</sub>O/год", getN2OStok().calcOutValue("e_n2o").toString()));
 		
 		return result;
 	}

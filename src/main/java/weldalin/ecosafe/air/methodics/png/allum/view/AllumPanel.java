@@ -640,7 +640,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Объем производства зеленых анодов",
 		   			  		 "M<sub>CO2</sub><sup>обж</sup>",
 		   			  		 "т CO<sub>2</sub>/год",   			  		
-		   			  		 getAllum().getVarS("m_co2_obj")
+		   			  		 getAllum().calcOutValue("m_co2_obj").toString()
 		   			  		 ));
 			
 		}else if(getAllum().getTechn() == 3){
@@ -677,7 +677,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Выбросы СО<sub>2</sub> от угара при прокалке кокса",
 							"E<sub>CO2</sub><sup>кп</sup>",
 							"т CO<sub>2</sub>/год",   			  		
-	   			  		    getAllum().getVarS("e_co2_кп")
+	   			  		    getAllum().calcOutValue("e_co2_кп").toString()
 							));			
 					
 		}else{
@@ -715,7 +715,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Минуты анодного эффекта на ванно-сутки",
 							"AEM",
 							"<u>минуты анодного эффекта</u><br>ванно-сутки",
-							getAllum().getVarS("aem")
+							getAllum().calcOutValue("aem").toString()
 							));
 			
 			result.add(
@@ -733,7 +733,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Массовый выброс CF<sub>4</sub> от производства алюминия",
 		   			  		"E<sub>CF4</sub>",
 		   			  		"т CF<sub>4</sub>",   			  		
-		   			  		getAllum().getVarS("e_cf4")
+		   			  		getAllum().calcOutValue("e_cf4").toString()
 		   			  		 ));
 			
 			result.add(
@@ -751,7 +751,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Массовый выброс C<sub>2</sub>F<sub>6</sub> от производства алюминия",
          					"E<sub>C2F6</sub>",
          					"т C<sub>2</sub>F<sub>6</sub>",
-         					getAllum().getVarS("e_c2f6")
+         					getAllum().calcOutValue("e_c2f6").toString()
          					));
 	
 			result.add(
@@ -779,7 +779,7 @@ public class AllumPanel extends PngTaskPanel {
 							"<b>Выбросы ПФУ</b>",
          					"E<sup>пфу</sup><sub>CO2экв</sub>",
          					"т CO<sub>2экв</sub>",
-         					getAllum().getVarS("e_co2ekv_пфу")
+         					getAllum().calcOutValue("e_co2ekv_пфу").toString()
          					));
 	
 			// для больше 0 типа алюминия производится расчет выбросов следующих веществ
@@ -809,7 +809,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Потери анодной массы с водородом",
 			   			  		 "М<sup>н</sup><sub>ам</sub>",
 			   			  		 "т/т Ал",
-			   			  		 getAllum().getVarS("m_ам_н")
+			   			  		 getAllum().calcOutValue("m_ам_н").toString()
 			   			  		 ));
 		
 				result.add(
@@ -836,7 +836,7 @@ public class AllumPanel extends PngTaskPanel {
      			  		 		"Потери анодной массы с серой и золо",
         			  		 	"M<sub>ам</sub><sup>sz</sup>",
         			  		 	"т/т Ал",
-								getAllum().getVarS("m_ам_sz")
+								getAllum().calcOutValue("m_ам_sz").toString()
         			  		 ));	
 				
 				// The cleaning-type label follows the same 0/1 rule as the combo box items.
@@ -934,7 +934,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Количество смолистых веществ,<br> выделяющихся в атмосферу при перестановке<br> штырей для электролизеров с верхним токоподводом",
      			  		 		"P<sub>см</sub><sup>пш</sup>",
      			  		 		"кг/т Ал",
-     			  		 		getAllum().getVarS("p_см_пш")
+     			  		 		getAllum().calcOutValue("p_см_пш").toString()
      			  		 	));
 					
 				}
@@ -964,7 +964,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Потери углерода со смолистыми веществами",
 			  			  		"M<sup>с</sup><sub>см</sub>",
 			  			  		"т/т Ал",
-			  			  		getAllum().getVarS("m_см_c")
+			  			  		getAllum().calcOutValue("m_см_c").toString()
 			  			  		));
 				}else{
 					result.add(
@@ -982,7 +982,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Фактические потери смолистых веществ",
 								"P<sup>ф</sup><sub>см</sub>",
 			   					"кг/т Ал",
-			   					getAllum().getVarS("p_см_ф")
+			   					getAllum().calcOutValue("p_см_ф").toString()
 			   					));
 
 					result.add(
@@ -991,7 +991,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Потери углерода со смолистыми веществами",
 								"M<sup>с</sup><sub>см</sub>",
 							  	"т/т Ал",
-							  	getAllum().getVarS("m_см_c")
+							  	getAllum().calcOutValue("m_см_c").toString()
 							  	));
 				}
 				
@@ -1033,7 +1033,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Потери углерода с пылью",
 			  			  		"M<sub>с</sub><sup>пыль</sup>",
 			  			  		"т/т Ал",
-			  			  		getAllum().getVarS("m_пыль_с")
+			  			  		getAllum().calcOutValue("m_пыль_с").toString()
 			  			  		));
 		    	}else{
 		    		result.add(
@@ -1042,7 +1042,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Фактическое потери с пылью",
 				 				"P<sup>ф</sup><sub>пыль</sub>",
 				 				"кг/т Ал",
-								getAllum().getVarS("p_пыль_ф")
+								getAllum().calcOutValue("p_пыль_ф").toString()
 								));
 		    		
 		    		result.add(
@@ -1051,7 +1051,7 @@ public class AllumPanel extends PngTaskPanel {
 								"Потери углерода с пылью",
 				  				"M<sup>с</sup><sub>пыль</sub>",
 				  				"т/т Ал",
-				  				getAllum().getVarS("m_пыль_с")
+				  				getAllum().calcOutValue("m_пыль_с").toString()
 				  				));	
 		    	}
 	
@@ -1080,7 +1080,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Потери углерода с угольной пеной",
         					"M<sup>с</sup><sub>пена</sub>",
         					"т/т Ал",
-        					getAllum().getVarS("p_пена_c")
+        					getAllum().calcOutValue("p_пена_c").toString()
         					));	
 				
 				if(getAllum().getGasCleanType()==1){  // мокрая газоочистка
@@ -1109,7 +1109,7 @@ public class AllumPanel extends PngTaskPanel {
 									"Удельный выброс диоксида углерода при мокрой<br> очистке отходящих газов содовым раствором", 
 									"E<sup>мо</sup><sub>CO2</sub>",
 									"т/т Ал",
-									getAllum().getVarS("e_co2_mo") 
+									getAllum().calcOutValue("e_co2_mo").toString() 
 							));
 				}
 				
@@ -1119,7 +1119,7 @@ public class AllumPanel extends PngTaskPanel {
 								"<b>Выброс CO<sub>2</sub> от электролизеров Содерберга</b>",
 		   			  		 	"E<sup>содб</sup><sub>CO2</sub>",
 		   			  		 	"т/т Ал", 
-		   			  		 	getAllum().getVarS("e_co2_sodb")
+		   			  		 	getAllum().calcOutValue("e_co2_sodb").toString()
 		   			  		 ));
 				
 				result.add(
@@ -1128,7 +1128,7 @@ public class AllumPanel extends PngTaskPanel {
 								"<b>Выброс CO<sub>2экв</sub> от электролизного производства</b>",
 		   			  		 	"E<sup>эл</sup><sub>CO2экв</sub>",
 		   			  		 	"т/год", 
-		   			  		 	getAllum().getVarS("e_co2")
+		   			  		 	getAllum().calcOutValue("e_co2").toString()
 		   			  		 ));
 			}else{
 				result.add(
@@ -1182,7 +1182,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Фактическое потери пыли",
 	 						"P<sup>ф</sup><sub>пыль</sub>",
 	 						"кг/т Ал",
-							getAllum().getVarS("p_пыль_ф")
+							getAllum().calcOutValue("p_пыль_ф").toString()
 							));
 				
 		    	result.add(
@@ -1200,7 +1200,7 @@ public class AllumPanel extends PngTaskPanel {
 		    				"Потери углерода с пылью",
         					"M<sup>с</sup><sub>пыль<sub>",
         					"т/т Ал",
-        					getAllum().getVarS("m_пыль_с")
+        					getAllum().calcOutValue("m_пыль_с").toString()
         					));	
 				
 				result.add(
@@ -1228,7 +1228,7 @@ public class AllumPanel extends PngTaskPanel {
 							"Потери углерода с угольной пеной",
 							"M<sup>с</sup><sub>пена</sub>",
         					"т/т Ал",
-        					getAllum().getVarS("p_пена_c")
+        					getAllum().calcOutValue("p_пена_c").toString()
         					));	
 		
 				
@@ -1238,7 +1238,7 @@ public class AllumPanel extends PngTaskPanel {
         					"<b>Выброс CO<sub>2</sub> на электролизерах с обожженными анодами</b>",
         					"E<sup>оа</sup><sub>CO2</sub>",
         					"т/т Ал",
-        					getAllum().getVarS("e_co2_oa")
+        					getAllum().calcOutValue("e_co2_oa").toString()
         					));
 				
 				result.add(
@@ -1247,7 +1247,7 @@ public class AllumPanel extends PngTaskPanel {
         					"<b>Выброс диоксида углерода от электролизного производства</b>",
         					"E<sup>эл</sup><sub>CO2экв</sub>",
         					"т CO<sub>2</sub>/год", 
-        					getAllum().getVarS("e_co2")
+        					getAllum().calcOutValue("e_co2").toString()
         					));
 				
 			}

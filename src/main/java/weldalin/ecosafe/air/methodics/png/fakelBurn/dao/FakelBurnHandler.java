@@ -2,6 +2,7 @@ package weldalin.ecosafe.air.methodics.png.fakelBurn.dao;
 
 import weldalin.ecosafe.air.methodics.MethodicHandler;
 import weldalin.ecosafe.air.methodics.png.fakelBurn.FakelBurn;
+import weldalin.ecosafe.air.methodics.png.fakelBurn.FakelBurnParser;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -34,6 +35,8 @@ public class FakelBurnHandler extends MethodicHandler {
 			if (methodic == null)
 				methodic = new FakelBurn();
 			methodic.fromXML(attrs);
+			// the gas composition follows as child elements
+			handler = new FakelBurnParser(this, null, (FakelBurn) methodic, null);
 		} else
 			throw new SAXException("Неизвестный формат файла");
 	}

@@ -8,6 +8,7 @@ import weldalin.ecosafe.air.methodics.MethodicsResources;
 import weldalin.ecosafe.air.methodics.png.fakelBurn.FakelBurn;
 import weldalin.ecosafe.air.methodics.view.CalcTaskView;
 import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.flambeau.dao.SprGasDAO;
 
 import and.dbcomp.dao.DaoException;
 import and.swing.AbstractSortedModel;
@@ -22,11 +23,13 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.net.URL;
+import java.util.Collection;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -38,6 +41,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableModel;
+
+import jdbreport.model.io.LoadReportException;
+import jdbreport.source.IterableDataSet;
+import jdbreport.source.ReportDataSet;
 
 /**
  * This is the input panel for flare burning of associated petroleum gas. It covers the gas
@@ -1056,14 +1063,70 @@ public class FakelPanel extends MethodicsTaskPanel
 		return getClass().getResource("fakel.htm");
 	}
 
+	/**
+	 * Shows the stored calculation; a new one takes its gas list (all shares 0) from the book of
+	 * flare gases.
+	 */
 	@Override
 	protected void updateFields()
 	{
+		if (getFakelBurn() == null)
+			return;
+		try
+		{
+			if (getFakelBurn().getPngList() == null)
+				getFakelBurn().setPngList(new SprGasDAO().getList());
+		}
+		catch (DaoException e)
+		{
+			showError(e);
+		}
+		densiteField.setValue(getFakelBurn().getDensity());
+		extractField.setValue(getFakelBurn().getExtract());
+		amountField.setValue(getFakelBurn().getAmount());
+		burnField.setValue(getFakelBurn().getAmount());
+		lgotaField.setValue(getFakelBurn().getLgota());
+		amountSecField.setValue(getFakelBurn().getAmountSec());
+		rateField.setValue(getFakelBurn().getRate());
+		airTempField.setValue(getFakelBurn().getAirTemp());
+		airPressField.setValue(getFakelBurn().getAirPress());
+		airHumRelField.setValue(getFakelBurn().getAirRelHum());
+		airHumField.setValue(getFakelBurn().getAirHum());
+		airParcPressField.setValue(getFakelBurn().getAirParcPress());
+		getCalcModeSelector().setSelectedIndex(getFakelBurn().isByMetan() ? BY_METAN
+				: getFakelBurn().isByAllCH() ? BY_ALLCH : BY_GROUP);
+		getCField().setText(String.valueOf(getFakelBurn().getCPercent()));
+		getPngTable().revalidate();
+		getPngTable().repaint();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		if ("calcPolls".equals(e.getActionCommand()))
+			calc();
+		else if ("printCalc".equals(e.getActionCommand()) || "detailCalc".equals(e.getActionCommand()))
+			getPrintAction().actionPerformed(e);
+		else if ("showMethodics".equals(e.getActionCommand()))
+			showHelp();
+		else
+			super.actionPerformed(e);
 	}
 
 	protected void print()
 	{
-
+		try
+		{
+			calc();
+			Collection<ReportDataSet> dataSetList = createDataSetList();
+			dataSetList.add(new IterableDataSet("png", getFakelBurn().getPngList()));
+			showReport(getClass().getResource("/weldalin/ecosafe/air/methodics/png/fakelBurn/fakelBurn.jdbr"),
+					dataSetList, vars, true);
+		}
+		catch (LoadReportException e)
+		{
+			showError(e);
+		}
 	}
 
 	private class PngTableModel extends AbstractSortedModel<GasItem>

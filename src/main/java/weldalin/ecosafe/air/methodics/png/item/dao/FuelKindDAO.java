@@ -6,6 +6,7 @@ import weldalin.ecosafe.air.methodics.png.item.FuelKindController;
 
 import and.dbcomp.dao.DaoException;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -143,6 +144,8 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	@Override
 	protected String[][] getFieldsList() {return FIELDS;}
 	protected String getTableName() {return TABLE_NAME;}
+	@Override
+	protected URL getScriptUrl() {return getClass().getResource("fuelkind.sql");}
 
 	
 	

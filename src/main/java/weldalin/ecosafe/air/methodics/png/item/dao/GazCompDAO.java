@@ -5,6 +5,7 @@ import weldalin.ecosafe.air.methodics.png.item.GazComp;
 
 import and.dbcomp.dao.DaoException;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,13 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads gas component rows keyed by task and fuel type; this class writes nothing.
+ * Reads gas component rows keyed by task, fuel type and component code; this class writes nothing.
  */
 public class GazCompDAO extends AbstractDao {
 	private static final String TABLE_NAME="SPRFUELLINK";
-	private final static String PK_FIELDS[][]={{"TASK", "INTEGER NOT NULL"}, {"FUELTYPE", "SMALLINT NOT NULL"}};
+	private final static String PK_FIELDS[][]={{"TASK", "INTEGER NOT NULL"}, {"FUELTYPE", "SMALLINT NOT NULL"}, {"KOD","SMALLINT NOT NULL"}};
 	private final static String FIELDS[][]={
-		{"KOD","SMALLINT NOT NULL"},
 		{"NUM","TSMALL"},
 		{"NAME","VARCHAR(250)"},
 		{"FORM","VARCHAR(20)"},
@@ -42,6 +42,8 @@ public class GazCompDAO extends AbstractDao {
 	@Override
 	protected String[][] getPkFieldsList() {return PK_FIELDS;}
 	protected String getTableName() {return TABLE_NAME;}
+	@Override
+	protected URL getScriptUrl() {return getClass().getResource("sprfuellink.sql");}
 
 	
 	/**
@@ -79,7 +81,7 @@ public class GazCompDAO extends AbstractDao {
 	public List <GazComp> list(int task,int type) throws DaoException {
 		try {
 			// Rows come back in NUM order, though each component's number is taken from KOD.
-			PreparedStatement selectStatement=prepareStatement(getSelectSql()+" ORDER BY NUM");
+			PreparedStatement selectStatement=prepareStatement(getSelectAllSql()+" where TASK=? and FUELTYPE=? ORDER BY NUM");
 			try {
 				selectStatement.setInt(1, task);
 				selectStatement.setInt(2, type);

@@ -1710,65 +1710,26 @@ public void setCalcMode(int calcMode) {
 @Override
 protected List<PrintStr> formCalcPage() {
 	List<PrintStr> result = new ArrayList<PrintStr>();
-	reportTitle = "Расчет выбросов от разложения твердых бытовых отходов";
-    int oroInd = 1;
-    // The report walks each water record, then its children, then their children and their
-    // components. Row numbers are dotted paths, such as 1.2.3 for the third year of the second
-    // child of the first record.
-    for (DopInfo oro : getWasteWater().getWatersList()) {
-    	result.add(new PrintStr(oroInd,"Объект размещения отходов ", oro.getName(), "\\~", "\\~"));
-    	result.add(new PrintStr(oroInd,"Тип объекта размещения отходов ", WasteWater.GROUP_TYPE_NAME[oro.getInd1()], "\\~", "\\~"));
-    	result.add(new PrintStr(oroInd,"Рекуперация CH4 на объекте в текущем году ", "R<sub>j</sub>", "Гг", oro.getW().toString()));
-    	result.add(new PrintStr(oroInd,"Коэффциет окисления "+oro.getName(), "OX<sub>j</sub>", "доля", oro.getV().toString()));
-    	result.add(new PrintStr(oroInd,"Поправочный коэффициент СН4 для анаэробного разложения в текущем году", "MCF", "доля", oro.getM().toString()));
-    	int wasteInd = 1;
-        result.add(new PrintStr(oroInd,"<b>Расчеты для размещаемых отходов</b>","\\~","\\~", "\\~"));
-        for (DopInfo waste : oro.getChilds()) {
-        	result.add(new PrintStr(oroInd+"."+wasteInd,"Расчет выбросов от " + waste.getName(), "\\~","\\~", "\\~"));
-        	result.add(new PrintStr(oroInd+"."+wasteInd,"Доля СН<sub>4</sub>, по объему, в образованном на ОРО", "F", "доля", waste.getF().toString()));
-        	if(waste.getInd1() == 0) {
-         		result.add(new PrintStr(oroInd+"."+wasteInd,"<b>Состав отхода</b> ", "\\~","\\~", "\\~"));
-        		result.add(new PrintStr(oroInd+"."+wasteInd,"Наименование", waste.getDopName(),"\\~", "\\~"));
-        		result.add(new PrintStr(oroInd+"."+wasteInd,"Доля способного к разложению органического углерода в отходах, размещаемых в год Т", "DOC<sub>Т</sub>", "доля", waste.getV().toString()));
-        	}
-        	result.add(new PrintStr(oroInd+"."+wasteInd,"<b>Определение массы разлагающегося нестойкого органического углерода по годам</b>", "\\~","\\~", "\\~"));
-        	int yearInd = 1;
-        	for (DopInfo year : waste.getChilds()) {
-        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Данные о поступлении и виде отхода за "+year.getNum()+ " год", "\\~","\\~", "\\~"));
-        		if(waste.getInd1() == 1) {
-        			result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"<b>Состав отхода<b>", "\\~","\\~", "\\~"));
-        			int compInd = 1;
-        			for(DopInfo comp : year.getChilds()) {
-        				result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd+"."+compInd, "Вид отхода", "\\~","\\~", comp.getName()));
-        				result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd+"."+compInd,"Доля способного к разложению органического углерода в виде отхода", "DOC<sub>x</sub>", "Гг С/Гг отхода", comp.getV().toString()));
-        				result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd+"."+compInd,"Доля вида отход  в категории отходов", "W<sub>x</sub>", "доля", comp.getW().toString()));
-        				compInd++;
-        			}
-        			result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Доля способного к разложению органического углерода", "DOC<sub>T</sub>", "Гг С/Гг отхода", year.getW().toString()));	
-        		}
-        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса захороненных в год Т на ОРО отходов", "W<sub>T</sub>", "Гг", year.getM().toString()));
-        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Доля органического углерода, способного к разложению", "DOC<sub>F</sub>", "доля", year.getK().toString()));
-        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса разложимого DOC в отходах, размещенных на ОРО в "+year.getNum(), "DDOCmd<sub>T</sub>", "Гг", year.getV().toString()));
-        		// The value of P on the record chooses which accumulated-carbon lines are printed
-        		// for each year.
-        		if(oro.getP()==0){
-	        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Доля органического углерода, накопленная к "+year.getNum(), "DDOCma<sub>T</sub>", "Гг", year.getT1().toString()));
-	        	}
-	        	else {
-	        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса способного к разложению органического углерода, который останется к текущему году на ОРО", "DDOCmt", "Гг", year.getT1().toString()));
-	        		result.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса органического углерода (DDOCm), размещенного в "+year.getNum()+" году разложившегося в текущем году", "DDOCm decomp<sub>T</sub>", "Гг", waste.getT2().toString()));
-	        	}
-        		yearInd++;
-        	}
-        	result.add(new PrintStr(oroInd+"."+wasteInd,"Масса органического углерода (DDOCm), разложившегося в текущем году", "DDOCm decomp<sub>T</sub>", "Гг", waste.getM().toString()));
-        	result.add(new PrintStr(oroInd+"."+wasteInd,"Количество СН<sub>4</sub>, образованного в год, учитываемом в кадастре", "CH<sub>4</sub>образо- ванный", "Гг", waste.getE().toString()));
-        	wasteInd++;
-        }
-        result.add(new PrintStr(oroInd+"."+wasteInd,"СН<sub>4</sub>, выброшенный в атмосферу от ОРО", "Выбросы CH<sub>4</sub>", "Гг", oro.getE().toString()));
-        oroInd++;
-    }	
-    // The final line prints the overall CH4 total from the methodics object after all the records.
-    result.add(new PrintStr(oroInd,"Суммарный выброс СН<sub>4</sub> со всех ОРО", "Выброс CH<sub>4</sub>", "Гг", getWasteWater().getECH4().toString()));
+	reportTitle = "Расчет выбросов CH<sub>4</sub> при очистке и сбросе сточных вод";
+    int ind = 1;
+    // Each water object: its data, the shares of the population groups, the systems' factors
+    // and its CH4; the total of all objects last.
+    for (DopInfo water : getWasteWater().getWatersList()) {
+    	result.add(new PrintStr(ind, "Объект источника сточных вод " + water.getName(), "\\~", "\\~", WasteWater.TYPE_NAME[water.getInd1()]));
+    	result.add(new PrintStr(ind, "Численность населения", "P", "человек", "" + water.getP()));
+    	result.add(new PrintStr(ind, "Образование БПК на одного жителя", "BOD", "г/человек/сутки", water.getV().toString()));
+    	result.add(new PrintStr(ind, "Поправочный коэффициент для промышленных сбросов БПК", "I", "\\~", water.getW().toString()));
+    	result.add(new PrintStr(ind, "Общая масса органических веществ в сточных водах", "TOW", "кг БПК/год", water.getM().toString()));
+    	result.add(new PrintStr(ind, "Масса удаленного отстоя", "S", "кг БПК/год", water.getF().toString()));
+    	result.add(new PrintStr(ind, "Рекуперация CH<sub>4</sub>", "R", "кг CH<sub>4</sub>/год", water.getK().toString()));
+    	int sub = 1;
+    	for (DopInfo group : getWasteWater().getGroupList(water))
+    		result.add(new PrintStr(ind + "." + sub++, "Доля населения: " + WasteWater.GROUP_TYPE_NAME[group.getNum()], "U<sub>i</sub>", "доля", group.getM().toString()));
+    	for (DopInfo clean : getWasteWater().getCleanList(water))
+    		result.add(new PrintStr(ind + "." + sub++, "Коэффициент выбросов CH<sub>4</sub>: " + clean.getName(), "EF<sub>j</sub>", "кг CH<sub>4</sub>/кг БПК", clean.getEF().toString()));
+    	result.add(new PrintStr(ind++, "Выбросы CH<sub>4</sub> объекта", "Выбросы CH<sub>4</sub>", "кг CH<sub>4</sub>/год", water.getE().toString()));
+    }
+    result.add(new PrintStr(ind, "Суммарный выброс СН<sub>4</sub>", "Выбросы CH<sub>4</sub>", "кг CH<sub>4</sub>/год", getWasteWater().getECH4().toString()));
     return result;
 }
 }

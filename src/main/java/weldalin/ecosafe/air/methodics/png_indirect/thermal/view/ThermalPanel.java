@@ -136,6 +136,8 @@ public class ThermalPanel extends PngTaskPanel {
 			if(getThermal().getMethod()==weldalin.ecosafe.air.methodics.png_indirect.thermal.Thermal.Metod.региональный){
 				addFuelTablePanel(c);
 				c.gridy++;
+				addHGk(c);
+				c.gridy++;
 				addEF(c);
 				c.gridy++;
 				addStr(calcPanel, "Выбросы CO<sub>2</sub>", "E^{рег}_{CO_2,тепло,k,y}=HC_{k,y}*EF^{рег}_{CO_2,тепло,k,y}*10^{-3}",
@@ -604,7 +606,7 @@ public class ThermalPanel extends PngTaskPanel {
 	
 	private void addEF(GridBagConstraints c) {
 		addStr(calcPanel, "Региональный коэффициент косвенных энергетических выбросов",
-				"EF^{рег}_{CO_2,тепло,k,y}=\\frac{FC_{j,k,y}*EF_{CO2,j,y}}{HС_{k,y}}",
+				"EF^{рег}_{CO_2,тепло,k,y}=\\frac{FC_{j,k,y}*EF_{CO2,j,y}}{HG_{k,y}}",
 				getEFField(), "кгCO2/Гкал", c);
 	}
 	
