@@ -397,7 +397,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 				return fInfo.getListValue(rowData.get(field).toString());
 			}
 
-			return rowData.get(field).toString();
+			return rowData.get(field);
 		}
 
 		@SuppressWarnings("unchecked")

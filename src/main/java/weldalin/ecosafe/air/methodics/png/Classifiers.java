@@ -2653,11 +2653,11 @@ public class Classifiers {
         return cleanSysInfo;
     }
 
-	// Lazily built clean-system rows, keyed by row index starting at 1
+	// Lazily built clean-system rows, keyed by row index starting at 0
 	private static HashMap<Integer, Map<String,Object>> cleanSysDataMap;
 
 	/**
-	 * Returns the shared table of 14 rows, keyed 1..14 in insertion order; callers get the live
+	 * Returns the shared table of 14 rows, keyed 0..13 in insertion order; callers get the live
 	 * map, so any change they make is seen by every later caller.
 	 */
 	public static final Map<Integer,Map<String,Object>> getCleanSysInfoData(){
@@ -2668,7 +2668,7 @@ public class Classifiers {
 			Map<String,Object> cleanSysRow = new HashMap<String, Object>();
 			// rowInd is both the map key and the IDSYS value of each row, so the two always match;
 			// the post-increment in each put moves it on for the next row.
-			int rowInd = 1;
+			int rowInd = 0;
 
 			// IDTYPE 0 marks the first three rows, systems without treatment; every later row uses
 			// IDTYPE 1 with the matching TYPE text, so the two fields must be changed together.

@@ -1257,7 +1257,7 @@ public class WasteWaterOPanel extends PngTaskPanel {
 		public Class<?> getColumnClass(int columnIndex) {
 			switch (columnIndex) {
 			case COLUMN_TYPE:
-				return Integer.class;
+				return String.class;
 			case COLUMN_N:
 				return Integer.class;
 			case COLUMN_U:

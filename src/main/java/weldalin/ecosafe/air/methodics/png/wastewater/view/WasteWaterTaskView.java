@@ -27,6 +27,7 @@ public class WasteWaterTaskView extends PNGTaskView {
     @Override
     public Object createCalcPanel(CalcTaskView calcView) throws WeldalinException {
 	// DaoException from building the panel is wrapped, so callers see only WeldalinException.
+	// WasteWaterO computes the CH4 of the wastewater; WasteWater (DopInfoM records) computes none.
 	try {
 	    return new WasteWaterOPanel(calcView);
 	} catch (DaoException e) {
