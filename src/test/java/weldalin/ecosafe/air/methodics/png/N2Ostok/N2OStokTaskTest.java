@@ -18,6 +18,8 @@ class N2OStokTaskTest {
 		n.setVar(N2OStok.VAR_PROTEIN, 30.0);
 		job.calcAndSave();
 		check(n);
+		job.assertPrinted("7|<html>Общее годовое количество азота в отводе сточных вод</html>|<html>N<sub>СТОК</sub></html>|<html>кг N/год</html>|<html>7200.000</html>|",
+				"9|<html>Выбросы N<sub>2</sub>O</html>|<html>Выбросы N<sub>2</sub>O</html>|<html>кг N<sub>2</sub>O/год</html>|<html>565.714</html>|");
 		check(job.reopen());
 	}
 

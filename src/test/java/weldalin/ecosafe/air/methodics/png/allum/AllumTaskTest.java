@@ -24,8 +24,28 @@ class AllumTaskTest {
 		check(job.reopen());
 	}
 
-	/** E = P_к·У_к/100·W_к,С/100·44/12 = 100·0.5·0.9·44/12 */
+	/** E = P_к·У_к/100·W_к,С/100·44/12 = 100·0.5·0.9·44/12; the CO2-equivalent of the calculation is the same */
 	private static void check(Allum a) {
 		assertEquals(165.0, emission(a, Allum.CODE_CO2), 1e-9);
+		assertEquals(165.0, a.getEcoCO2().doubleValue(), 1e-9);
+	}
+
+	@Test
+	void anodeEffects() throws Exception {
+		PngJobs job = PngJobs.open("AllumTask", 301);
+		Allum a = job.methodics(); // CWPB
+		a.setVar(Allum.VAR_M_AL, 1000.0);
+		a.setVar(Allum.VAR_AEF, 5.0);
+		a.setVar(Allum.VAR_AED, 20.0);
+		a.setVar(Allum.VAR_S_CF4, 0.143);
+		a.setVar(Allum.VAR_F_C2F6_CF4, 0.121);
+		job.calcAndSave();
+		// AEM = 5·20 = 100; E_CF4 = 100·0.143/1000 = 0.014 т/т Al, E_C2F6 = 0.014·0.121 = 0.002 (3 decimals);
+		// E_ПФУ = (0.014·7390 + 0.002·12200)·1000 = 127860 т CO2-экв, counted as 14 т CF4 and 2 т C2F6
+		assertEquals(127860.0, emission(a, -1), 1e-9);
+		assertEquals(14.0, a.getECF4D(), 1e-9);
+		assertEquals(127860.0, a.getEcoCO2().doubleValue(), 1e-9);
+		job.assertPrinted("7|<html>Массовый выброс CF<sub>4</sub> от производства алюминия</html>|<html>E<sub>CF4</sub></html>|<html>т CF<sub>4</sub></html>|<html>0.014</html>|",
+				"12|<html><b>Выбросы ПФУ</b></html>|<html>E<sup>пфу</sup><sub>CO2экв</sub></html>|<html>т CO<sub>2экв</sub></html>|<html>127860.000</html>|");
 	}
 }

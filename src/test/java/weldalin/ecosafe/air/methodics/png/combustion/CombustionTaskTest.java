@@ -5,6 +5,7 @@ import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.item.FuelKind;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,8 +25,28 @@ class CombustionTaskTest {
 		check(job.reopen());
 	}
 
-	/** E = FC·EF·OF, EF = W_C·3.664, OF = 1 (жидкое топливо): 100·0.75·3.664 */
+	/**
+	 * E = FC·EF·OF, EF = W_C·3.664, OF = 1 (жидкое топливо): 100·0.75·3.664; the calculation's
+	 * CO2-equivalent, which the greenhouse-gas shell sums (PNGCalc.getECO2), is the same.
+	 */
 	private static void check(Combustion c) {
 		assertEquals(274.8, emission(c, Combustion.CODE_CO2), 1e-9);
+		assertEquals(274.8, c.getEcoCO2().doubleValue(), 1e-9);
+	}
+
+	@Test
+	void fuelOfTheBook() throws Exception {
+		PngJobs job = PngJobs.open("CombustionTask", 308);
+		Combustion c = job.methodics();
+		c.setCalcMode(Combustion.CM_TABLE); // "Табличные данные"
+		FuelKind oil = null;
+		for (FuelKind kind : ((CombustionController) job.view().getController()).getFuelKindController().list(AggregationState.LIQUID))
+			oil = kind; // образец: мазут, k = 1.379 т у.т./т, EF = 2.268 т CO2/т у.т.
+		c.getFuel().setKind(oil);
+		c.getFuel().setTypeRecalc(1); // в тонны условного топлива
+		c.getFuel().setFc1(100);
+		job.calcAndSave();
+		// FC = FC'·k = 100·1.379 = 137.9 т у.т.; E = FC·EF·OF = 137.9·2.268·1
+		assertEquals(312.757, emission(c, Combustion.CODE_CO2), 1e-9);
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.item.FuelComp;
+import weldalin.ecosafe.air.methodics.png.item.GazComp;
+import weldalin.ecosafe.air.methodics.png.item.dao.GazCompDAO;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +24,27 @@ class FakelTaskTest {
 		job.calcAndSave();
 		check(f);
 		check(job.reopen());
+	}
+
+	@Test
+	void compositionOfTheBookAndTypedByHand() throws Exception {
+		PngJobs job = PngJobs.open("FakelTask", 309);
+		Fakel f = job.methodics();
+		f.setCalcMode(2); // фактические данные: по составу, объемные доли
+		f.setInBurnInd(KInBurn.KINBURN_3); // месторождения, CF = 0.02
+		for (GazComp comp : new GazCompDAO().list(63, 0)) // "Табличные данные": метан из справочника
+			if (comp.getNum() == GazComp.indCH4)
+				f.addMixComp(comp);
+		f.addMixComp(null); // "Ручной ввод": этан, набранный вручную
+		f.getMixList().get(0).setContentv(90);
+		f.getMixList().get(1).setContentv(10);
+		f.getMixList().get(1).setNc(2);
+		f.setMixVol(100);
+		job.calcAndSave();
+		// EF_CO2 = (90·1 + 10·2)·(1 - 0.02)·1.977/100 = 2.131 т/тыс.м3 (3 decimals); E = 100·2.131
+		// EF_CH4 = 90·0.02·0.717/100 = 0.013 т/тыс.м3 (3 decimals); E = 100·0.013
+		assertEquals(213.1, emission(f, Fakel.CODE_CO2), 1e-9);
+		assertEquals(1.3, emission(f, Fakel.CODE_CH4), 1e-9);
 	}
 
 	/** E_CO2 = FC·EF_CO2 = 100·3.3689; E_CH4 = FC·EF_CH4 = 100·0.0053 */

@@ -1,31 +1,63 @@
 package weldalin.ecosafe.air.methodics.png.fakelBurn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 
-/** The job "Сжигание попутного нефтяного газа" (FakelBurnTask): the flare data are entered, saved and read back. */
+/** The job "Сжигание попутного нефтяного газа" (FakelBurnTask). */
 class FakelBurnTaskTest {
 
 	@Test
-	void flareData() throws Exception {
+	void burntGas() throws Exception {
 		PngJobs job = PngJobs.open("FakelBurnTask", 329);
 		assertEquals("weldalin.tasks.FakelBurnTask", job.view().getClass().getName());
 		FakelBurn f = job.methodics();
-		f.setDensity(0.95);
-		f.setAmount(1200);
-		f.setRate(15.5);
-		f.setAirTemp(12.5);
-		f.setAirPress(101);
-		f.setDirty();
+		// the composition typed into the panel's table of the gas book (метан, бутан, пентан)
+		JTable png = find(job.panel(), JTable.class, "Формула");
+		png.setValueAt(90.0, 0, 2);
+		png.setValueAt(5.0, 1, 2);
+		png.setValueAt(5.0, 2, 2);
+		f.setAmount(1000); // сожжено, тыс.м3
+		find(job.panel(), AbstractButton.class, "calcPolls").doClick(); // "Рассчитать"
+		check(f);
 		job.calcAndSave();
+		job.assertPrinted("Метан|CH4|90|", "380|Углерод диоксид|2616|", "410|Метан|13|");
 		FakelBurn r = job.reopen();
-		assertEquals(0.95, r.getDensity(), 1e-9);
-		assertEquals(1200.0, r.getAmount(), 1e-9);
-		assertEquals(15.5, r.getRate(), 1e-9);
-		assertEquals(12.5, r.getAirTemp(), 1e-9);
-		assertEquals(101, r.getAirPress());
+		assertEquals(5.0, r.getPngList().get(2).getAmount(), 1e-9);
+		check(r);
+	}
+
+	/**
+	 * As the flare methodic Fakel, with CF = 0.02 of oil fields and 3 decimals:
+	 * EF_CO2 = (90·1 + 5·4 + 5·5)·(1 - 0.02)·1.977/100 = 2.616 т/тыс.м3, E = 1000·2.616;
+	 * EF_CH4 = 90·0.02·0.717/100 = 0.013 т/тыс.м3, E = 1000·0.013
+	 */
+	private static void check(FakelBurn f) {
+		assertEquals(2616.0, emission(f, FakelBurn.CODE_CO2), 1e-9);
+		assertEquals(13.0, emission(f, FakelBurn.CODE_CH4), 1e-9);
+	}
+
+	/** The table whose second column or the button whose action command is {@code key}. */
+	private static <T extends Component> T find(Container c, Class<T> type, String key) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x) && (x instanceof JTable ? ((JTable) x).getColumnCount() > 1
+					&& key.equals(((JTable) x).getColumnName(1)) : key.equals(((AbstractButton) x).getActionCommand())))
+				return type.cast(x);
+			if (x instanceof Container) {
+				T t = find((Container) x, type, key);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 }
