@@ -152,8 +152,11 @@ public final class Utilities {
 		return days(getStartDateQuarter(quarter, year), getEndDateQuarter(quarter, year));
 	}
 
-	/** The quarter (1..4) of the date. */
+	/** The quarter (1..4) of the date; 0 for no date. */
 	public static int getQuarter(Date date) {
+		if (date == null) {
+			return 0;
+		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		return c.get(Calendar.MONTH) / 3 + 1;

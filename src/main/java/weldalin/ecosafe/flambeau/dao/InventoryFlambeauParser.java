@@ -9,6 +9,7 @@ import weldalin.gias.air.inventory.xml.InventoryDataParser;
 import and.util.xml.XMLReaderHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -47,7 +48,7 @@ public class InventoryFlambeauParser extends InventoryDataParser {
 				currentParam.fromXML(atts);
 				if(getObject().getFparams() == null)
 					getObject().setFparams(new ArrayList<FlambeauKvParams>());
-				getObject().getFparams().add(currentParam);
+				getObject().addFparams(Collections.singletonList(currentParam));
 				return true;
 			}
 			else if(inParam) {

@@ -44,6 +44,7 @@ import java.awt.event.KeyListener;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,7 +211,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 					else{
 						fparams=getController().getFlambeauParams(getInventory().getYear(), getInventory().getPeriod(), getInventory().getNuCode(), src.getNumber());//берем данные расчета из БД
 					}
-					 getInventory().getFparams().add(fparams);//добавляем в список этого объекта
+					 getInventory().addFparams(Collections.singletonList(fparams));//добавляем в список этого объекта
 				} catch (DaoException e) {
 					fparams=null;
 					showError(e);

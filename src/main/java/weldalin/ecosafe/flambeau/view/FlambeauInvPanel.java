@@ -222,7 +222,7 @@ public class FlambeauInvPanel extends InventoryShortPanel implements SourceSelec
             try {
                 // A null diameter is passed on as 0.0 rather than skipped, so the rate is always
                 // recalculated.
-                getCalcPanel().calcRate((evt.getNewValue()!=null?((Double)evt.getNewValue()).doubleValue():0.0d));
+                getCalcPanel().calcRate((evt.getNewValue()!=null?((Number)evt.getNewValue()).doubleValue():0.0d));
             }
             catch(Exception e) {
                 showError(e);

@@ -1313,7 +1313,7 @@ public class FlambeauPaymentPanel extends AbstractFlambeauPanel implements Actio
 			// Yield is raised to at least burn, so the burn percentage never goes above 100%.
 			if ( allYield < allBurn ) allYield = allBurn;		
 			// The per-record A volumes are used only when measuring devices are present. Without
-			// them both stay 0, so z becomes 0 or NaN.
+			// them both stay 0, so z becomes 0.
 			if ( currentPayment.isMeasure() ) {
 				if ( ! dataList.isEmpty() ) {
 					for ( NuSumData data : dataList ) {
@@ -1338,10 +1338,9 @@ public class FlambeauPaymentPanel extends AbstractFlambeauPanel implements Actio
 			currentPayment.setBurn( allBurn );
 			double z = 0;
 			try {
-				// Dividing doubles by zero does not throw. With both at 0 the result is NaN, and
-				// NaN > 0 is false, so the formula label is cleared. Example: S = 12, V = 400
+				// With no volume Z stays 0 and the formula label is cleared. Example: S = 12, V = 400
 				// gives z = 3.0%.
-				z = Utilities.round(allBurnA / allYieldA * 100, 2);
+				z = allYieldA > 0 ? Utilities.round(allBurnA / allYieldA * 100, 2) : 0;
 			} catch (Exception e) {
 				z = 0;
 			}

@@ -33,6 +33,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
@@ -140,7 +141,7 @@ public class FlambeauSourcePanel extends EmissionSourcePanel implements ActionLi
                     }
                     // The loaded parameters are added to the inventory list so that the next call
                     // finds them there and skips the controller.
-                    getInventory().getFparams().add(fparams);
+                    getInventory().addFparams(Collections.singletonList(fparams));
                 }
                 catch (DaoException e)
                 {

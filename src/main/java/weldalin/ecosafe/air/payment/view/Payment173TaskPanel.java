@@ -18,6 +18,7 @@ import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.NormSP4;
 import weldalin.ecosafe.air.inventory.PollutantES;
 import weldalin.ecosafe.air.keys.SrcPollKey;
+import weldalin.ecosafe.air.payment.KPay;
 import weldalin.ecosafe.air.payment.NormPollKey;
 import weldalin.ecosafe.air.payment.Payment;
 import weldalin.ecosafe.air.payment.Payment173Controller;
@@ -1765,6 +1766,9 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 			Map<Object, Object> vars = JDBReport.getDefaultVars(params, getNatureUser(), getRegionsList());
 			vars.put("natureuser", getNatureUser());
 			vars.put("payment", currentPayment);
+			int[] kPay = KPay.getK(currentPayment.getYear());
+			vars.put("kVsv", kPay[0]);
+			vars.put("kOver", kPay[1]);
 			Window w = SwingUtilities.getWindowAncestor(this);
 			// Inside a dialog the report is modal so it stays above its owner; otherwise it opens
 			// normally.

@@ -1622,7 +1622,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 			List<PaymentNormPollutant> list = selectPollutantsDlg.getSelectedList();
 			List<PaymentPollutant> result = new ArrayList<>();
 			for (PaymentNormPollutant p : list) {
-				PaymentSrcPollutantDetails poll = new PaymentSrcPollutantDetails(p.getCode(), 0, p.getName(),
+				PaymentSrcPollutantDetails poll = newPollutantRecord(p.getCode(), 0, p.getName(),
 						p.getNumber(), p.getNamePost());
 				poll.setIndexKf(p.getKfInd());
 				poll.recalc((PaymentNormPollutant) getPollNorms().get(new NormPollKey(poll.getCode(), poll.getNumber())),

@@ -41,7 +41,7 @@ public class PointGrContrDAO extends AbstractDao {
 			{ "Y", "double precision" },
 			{ "KIND", "smallint" },
 			{ "ANGLE", "SMALLINT" },
-			{ "SPEED", "SMALLINT" },
+			{ "SPEED", "float" },
 			{ "CONC", "double precision" },
 			{ "ES", "double precision" },
 			{ "EY", "double precision" },
@@ -145,9 +145,6 @@ public class PointGrContrDAO extends AbstractDao {
 					insertStatement.setDouble(3, poll.getKind().ordinal());
 					// ANGLE is SMALLINT; initData narrows it back to short.
 					insertStatement.setInt(4, poll.getAngle());
-					// SPEED is a SMALLINT column, so the fractional part of U is lost on write
-					// depending on the driver's conversion; initData reads it back as a whole
-					// number.
 					insertStatement.setFloat(5, poll.getU());
 					insertStatement.setDouble(6, poll.getConc());
 					insertStatement.setDouble(7, poll.getEmissionS());
