@@ -46,6 +46,7 @@ public final class TestShell {
 		if (shell == null) {
 			Startup startup = TestDb.startup();
 			GiasTask.setUserVersion(!new ExportMenuDAO().check909());
+			answerDialogs(); // the frame may show a box while it opens (the database version)
 			edt(() -> {
 				frame = new RusFrame(startup, startup.getStartupConfig());
 				frame.setSize(1300, 900);
@@ -54,7 +55,6 @@ public final class TestShell {
 				return null;
 			});
 			TestDb.restoreFolders();
-			answerDialogs();
 		}
 		return shell;
 	}

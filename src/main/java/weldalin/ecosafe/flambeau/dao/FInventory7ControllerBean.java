@@ -109,6 +109,8 @@ private BaseProcDAO procDAO;
 			try {
 				if (rs.next())
 				  rsToInventory(inv, rs);
+				else
+				  inv.setNew();
 			} finally {
 				rs.close();
 			}

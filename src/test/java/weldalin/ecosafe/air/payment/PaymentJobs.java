@@ -1,91 +1,93 @@
 package weldalin.ecosafe.air.payment;
 
 import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.BaseNatureUser;
+import weldalin.TestShell;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
+import weldalin.common.view.ErrorDlg;
 import weldalin.common.view.ShellPanel;
-import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.shell.AbstractGiasShellPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JFrame;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Opens a job of the payment part as the shell does: the task controller from the registry, its
- * view (weldalin.tasks.*) in the program's shell panel with the test nature user chosen.
+ * Opens the jobs of the payment part in the program's real shell (weldalin.TestShell) with the
+ * test nature user chosen, as a click in the task tree opens them.
  */
 public final class PaymentJobs {
 
 	public static final String NU = "PAYTEST";
 	public static final String REGION = "4500001";
 
-	private static ShellPanel shell;
+	private static AbstractGiasShellPanel shell;
 
-	/** Errors that the jobs showed in the shell, in order; tests check it stays empty. */
-	public static final List<String> ERRORS = new ArrayList<String>();
+	/** Errors that the shell showed (its showError logs each), in order; tests check it stays empty. */
+	public static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<String>());
 
-	/** Texts of the message and question boxes that the jobs showed (answered with their default). */
-	public static final List<String> MESSAGES = new ArrayList<String>();
+	/** Texts of the message and question boxes that the jobs showed (answered with their first button). */
+	public static final List<String> MESSAGES = TestShell.DIALOGS;
 
 	private PaymentJobs() {
 	}
 
-	/** The test nature user, inserted on first use. */
+	/** The test nature user, chosen in the shell (added under the test region on first use). */
 	public static NatureUser natureUser() throws Exception {
-		TestDb.startup();
-		NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
-		NatureUser nu = nuc.findNatureUser(NU);
-		if (nu == null) {
-			BaseNatureUser b = new BaseNatureUser(NU);
-			b.setName("ООО \"Плата\"");
-			b.setInn("7002000002");
-			b.setOkved("35.30.14");
-			b.setRegionCode(REGION);
-			b.setRegionCodes(Arrays.asList(REGION));
-			nuc.insert(b);
-			nu = nuc.findNatureUser(NU);
-		}
-		return nu;
+		shell();
+		return ((weldalin.ecosafe.natureuser.NatureUserController) service(
+				weldalin.ecosafe.natureuser.NatureUserController.class.getName())).findNatureUser(NU);
 	}
 
 	public static Object service(String name) throws Exception {
 		TestDb.startup();
-		return ServiceLocatorFactory.getLocator().getService(name);
+		return TestShell.service(name);
 	}
 
-	/** The program's shell panel in a frame, on the test database, with the test nature user. */
+	/**
+	 * The program's shell with the test region and nature user chosen. Its error boxes are closed
+	 * as a user does; the messages that its showError logs are kept in ERRORS.
+	 */
 	public static synchronized TaskShell shell() throws Exception {
 		if (shell == null) {
-			JFrame frame = new JFrame("Rus");
-			shell = new ShellPanel(frame, TestDb.startup()) {
-				private static final long serialVersionUID = 1L;
+			shell = TestShell.shell();
+			TestShell.choose(REGION, NU, "ООО \"Плата\"");
+			Logger.getLogger(ShellPanel.class).addAppender(new AppenderSkeleton() {
+				private Object last;
 
 				@Override
-				protected void showError(Component parent, String message, Throwable e) {
-					if (e != null)
-						e.printStackTrace();
-					ERRORS.add(message);
+				protected void append(LoggingEvent e) {
+					Object t = e.getThrowableInformation() != null ? e.getThrowableInformation().getThrowable() : null;
+					// showError(parent, Throwable) logs its error once more on the way to the box
+					if (e.getLevel().isGreaterOrEqual(Level.ERROR) && (t == null || t != last))
+						ERRORS.add(String.valueOf(e.getMessage()));
+					last = t;
 				}
-			};
-			TestDb.restoreFolders();
-			startDialogCloser(frame);
-			frame.setContentPane(shell);
-			frame.setSize(1300, 900);
-			natureUser();
-			// the regions that the user chose in the shell: the test oblast with its districts
-			shell.setRegionsList(((weldalin.common.qualifiers.region.RegionController) service(
-					weldalin.common.qualifiers.region.RegionController.class.getName())).createRegionList(new String[] { "45" }, true));
-			shell.setNatureUser(NU, REGION);
+
+				public void close() {
+				}
+
+				public boolean requiresLayout() {
+					return false;
+				}
+			});
+			new javax.swing.Timer(300, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof ErrorDlg && w.isShowing())
+						w.dispose();
+			}).start();
 		}
 		return shell;
 	}
@@ -94,49 +96,40 @@ public final class PaymentJobs {
 		return (TaskController) service(jndi);
 	}
 
-	/** The view of the task registered under jndi, in the test shell, with the given parameters. */
+	/** The task registered under jndi opened in the shell for the year and period of the parameters. */
 	public static TaskView view(String jndi, TaskParams params) throws Exception {
-		TaskShell sh = shell();
-		TaskView view = AbstractTaskView.getTaskView(controller(jndi));
-		view.setTaskShell(sh);
-		view.setTaskParams(params);
-		return view;
+		shell();
+		TestShell.edt(() -> {
+			shell.setYear(params.getYear());
+			shell.setPeriod(params.getPeriod());
+			return null;
+		});
+		return TestShell.open(jndi);
 	}
 
 	public static TaskView view(String jndi, int year, int period) throws Exception {
 		return view(jndi, new TaskParams(REGION, year, period, NU));
 	}
 
-	/** Shows the panel of the view in a frame of its own, as the shell's task window does. */
+	/** The panel that the opened view shows, once its workers are done. */
 	public static Object show(TaskView view) throws Exception {
-		Object[] panel = new Object[1];
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			panel[0] = view.getPanel();
-			JFrame f = new JFrame(view.getTitle());
-			if (panel[0] instanceof weldalin.common.view.TaskPanel && ((weldalin.common.view.TaskPanel) panel[0]).getJMenuBar() != null)
-				f.setJMenuBar(((weldalin.common.view.TaskPanel) panel[0]).getJMenuBar());
-			f.getContentPane().add((Component) panel[0]);
-			f.setSize(1300, 900);
-			f.setVisible(true);
-		});
 		settle();
-		return panel[0];
+		return TestShell.edt(() -> view.getPanel());
 	}
 
-	/** Closes the frame of a shown panel. */
+	/** Closes the window of a shown panel as its close box does. */
 	public static void close(Object panel) throws Exception {
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor((Component) panel);
+		edt(() -> {
+			Window w = javax.swing.SwingUtilities.getWindowAncestor((Component) panel);
 			if (w != null)
-				w.dispose();
+				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 		});
+		settle();
 	}
 
 	/** Lets the workers of the panel and the screen catch up. */
 	public static void settle() throws Exception {
-		Thread.sleep(1000);
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-		});
+		TestShell.settle();
 	}
 
 	public interface ThrowingRunnable {
@@ -145,40 +138,10 @@ public final class PaymentJobs {
 
 	/** Runs r on the event thread and rethrows what it throws. */
 	public static void edt(ThrowingRunnable r) throws Exception {
-		Exception[] err = new Exception[1];
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.run();
-			} catch (Exception e) {
-				err[0] = e;
-			}
+		TestShell.edt(() -> {
+			r.run();
+			return null;
 		});
-		if (err[0] != null)
-			throw err[0];
-	}
-
-	/**
-	 * Answers the message and question boxes of the jobs (JOptionPane in a modal dialog) with their
-	 * first button, as a user who accepts them, and keeps their texts in MESSAGES.
-	 */
-	private static void startDialogCloser(java.awt.Frame frame) {
-		javax.swing.Timer timer = new javax.swing.Timer(300, e -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				// only this shell's boxes: the timer outlives the payment tests, others answer their own
-				if (w instanceof javax.swing.JDialog && w.isShowing() && w.getOwner() == frame) {
-					List<javax.swing.JOptionPane> panes = find(w, javax.swing.JOptionPane.class);
-					if (!panes.isEmpty()) {
-						MESSAGES.add(String.valueOf(panes.get(0).getMessage()));
-						List<javax.swing.JButton> buttons = find(panes.get(0), javax.swing.JButton.class);
-						if (!buttons.isEmpty())
-							buttons.get(0).doClick();
-						else
-							w.dispose();
-					}
-				}
-			}
-		});
-		timer.start();
 	}
 
 	/** The items of the menus of the window that shows the panel, menus included, in menu order. */
@@ -213,6 +176,31 @@ public final class PaymentJobs {
 				text.append(m.getCellText(m.getReportCell(r, c))).append('|');
 		report.dispose();
 		return text.toString();
+	}
+
+	/** The shown button or menu item under root whose action command is command. */
+	public static javax.swing.AbstractButton button(Component root, String command) {
+		for (javax.swing.AbstractButton b : find(root, javax.swing.AbstractButton.class))
+			if (command.equals(b.getActionCommand()) && b.isShowing())
+				return b;
+		throw new AssertionError("no button " + command);
+	}
+
+	/** Clicks the button later on the event thread, as a modal dialog that it opens needs. */
+	public static void clickLater(Component root, String command) {
+		javax.swing.AbstractButton b = button(root, command);
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Waits until a window of the type shows. */
+	public static <T extends Window> T window(Class<T> type) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no window " + type.getSimpleName() + "; errors: " + ERRORS);
 	}
 
 	/** The components of a type inside a panel, in the order of the component tree. */

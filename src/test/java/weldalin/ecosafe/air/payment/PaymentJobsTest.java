@@ -4,6 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskView;
+import weldalin.common.view.JViewDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -42,9 +52,23 @@ class PaymentJobsTest {
 		assertEquals(java.util.Arrays.asList("Не определен источник данных"), PaymentJobs.ERRORS);
 	}
 
+	/** The quarterly payment prints with the coefficients of the rates (2023: 25 and 100) and its rows. */
 	@Test
-	void payment173() throws Exception {
-		open("weldalin.ecosafe/Payment.context/Payment173Task", "Payment173Task", "Payment173TaskPanel");
+	void payment173PrintsWithItsCoefficients() throws Exception {
+		TaskView view = PaymentJobs.view("weldalin.ecosafe/Payment.context/Payment173Task", 2023, 1);
+		assertEquals("weldalin.tasks.Payment173Task", view.getClass().getName());
+		Container panel = (Container) PaymentJobs.show(view);
+		PaymentTaskTest.addPollutant(panel, 301);
+		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
+				.filter(t -> t.getColumnCount() > 5 && "Факт. выброс".equals(t.getColumnName(5))).findFirst().get();
+		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 5));
+		PaymentJobs.edt(() -> PaymentJobs.button(panel, "printPayment").doClick());
+		PaymentJobs.settle();
+		String text = PaymentJobs.shownReport();
+		assertTrue(text.contains("за выброс в пределах лимита 25, за сверхлимитный выброс 100"), text);
+		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|10\\|0\\|0\\|10\\|174[.,]89\\|4372[.,]20\\|17488[.,]80\\|.*"), text); // rates: 138.8 * 1.26 (* 25, * 100)
+		PaymentJobs.close(panel);
+		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
 	}
 
 	@Test
@@ -104,9 +128,19 @@ class PaymentJobsTest {
 				new weldalin.common.TaskParams(PaymentJobs.REGION, 2023, 0, PaymentJobs.NU)));
 	}
 
+	/** "Новое разрешение" opens the editor of a new permission. */
 	@Test
-	void permission() throws Exception {
-		open("weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask", "PermissionTask", "PermissionListPanel");
+	void permissionNew() throws Exception {
+		TaskView view = PaymentJobs.view("weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask", 2023, 0);
+		Component panel = (Component) PaymentJobs.show(view);
+		assertEquals("PermissionListPanel", panel.getClass().getSimpleName());
+		JMenuItem item = PaymentJobs.menuItems(panel).stream().filter(it -> "add_permission".equals(it.getActionCommand())).findFirst().get();
+		SwingUtilities.invokeLater(item::doClick);
+		JViewDialog editor = PaymentJobs.window(JViewDialog.class);
+		assertEquals("Разрешение на выброс ЗВ в атмосферу", editor.getTitle());
+		PaymentJobs.close(editor.getContentPane());
+		PaymentJobs.close(panel);
+		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
 	}
 
 	@Test
@@ -134,8 +168,32 @@ class PaymentJobsTest {
 		openImport("weldalin.ecosafe.imports.context/TomPDVImportTask", "TomPDVImportTask");
 	}
 
+	/** A control point of the control plan keeps its wind speed of 0.5 m/s when saved and opened again. */
 	@Test
-	void grContr() throws Exception {
-		open("weldalin.ecosafe/Air.context/Year0.context/InvFolder.context/GrContrTask", "GrContrTask", "GrContrPanel");
+	void grContrKeepsTheWindSpeed() throws Exception {
+		String jndi = "weldalin.ecosafe/Air.context/Year0.context/InvFolder.context/GrContrTask";
+		TaskView view = PaymentJobs.view(jndi, 2023, 0);
+		assertEquals("weldalin.tasks.GrContrTask", view.getClass().getName());
+		Container form = (Container) PaymentJobs.show(view);
+		JTabbedPane tabs = PaymentJobs.find(form, JTabbedPane.class).get(0);
+		PaymentJobs.edt(() -> tabs.setSelectedIndex(1)); // Контрольные точки
+		PaymentJobs.edt(() -> PaymentJobs.button(tabs, "add_point").doClick());
+		JTable points = points(form);
+		int row = points.getRowCount() - 1;
+		PaymentJobs.edt(() -> {
+			points.editCellAt(row, 10); // U, м/с
+			((JTextField) points.getEditorComponent()).setText("0.5");
+			points.getCellEditor().stopCellEditing();
+			PaymentJobs.button(form, "save").doClick();
+		});
+		PaymentJobs.close(form);
+		Container again = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2023, 0));
+		assertEquals(0.5f, points(again).getValueAt(row, 10)); // a SMALLINT column gave 0
+		PaymentJobs.close(again);
+		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+	}
+
+	static JTable points(Container panel) {
+		return PaymentJobs.find(panel, JTable.class).stream().filter(t -> t.getColumnCount() > 10).findFirst().get();
 	}
 }

@@ -6,20 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.payment.view.NormPollutantsDlg;
+import weldalin.ecosafe.air.payment.view.SelectPaymentDlg;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The payment for the negative impact on air (PaymentTask): the job opens with the payment form
- * of the test nature user; a payment of emissions entered by hand, priced by the rates of a
- * normative document entered for 2023, gives the sums worked by hand and is stored.
+ * of the test nature user; a payment of emissions entered by hand, priced by the sample rates that
+ * ship with the program, gives the sums worked by hand and is stored; rows added on the screen
+ * print at once.
  */
 class PaymentTaskTest {
 
@@ -36,22 +40,12 @@ class PaymentTaskTest {
 	}
 
 	/**
-	 * NO2 (301): fact 10 t with PDV 4 t and VSV 3 t; rate 138.8 rub/t, index 1.26, Kec 1.2,
-	 * 2023 multipliers 25 (VSV) and 100 (over the limit).
+	 * NO2 (301): fact 10 t with PDV 4 t and VSV 3 t; the shipped sample rate 138.8 rub/t with its
+	 * 2023 index 1.26, Kec 1.2, 2023 multipliers 25 (VSV) and 100 (over the limit).
 	 */
 	@Test
 	void paymentOfEnteredEmissionsMatchesTheHandSum() throws Exception {
 		PaymentController controller = (PaymentController) PaymentJobs.controller(JNDI).getController();
-		try (Connection c = DriverManager.getConnection(System.getenv("RUS_DB_URL"), System.getenv("RUS_DB_USER"),
-				System.getenv("RUS_DB_PASSWORD")); Statement st = c.createStatement()) {
-			st.execute("delete from KINDDOC where IDNMD=9001");
-			st.execute("insert into KINDDOC (IDNMD, UPD, DI, DE) values (9001, 0, '2023-01-01', '2023-12-31')");
-			controller.getNormativMap(2023); // reads the document: its rate tables exist from here on
-			st.execute("delete from B0306 where ID=9001");
-			st.execute("delete from KFIND where IDNMD=9001");
-			st.execute("insert into B0306 (ID, KDZV, NUM, PDV, NAMEZV, NOTUSEKIND) values (9001, 301, 0, 138.8, 'Азота диоксид', 0)");
-			st.execute("insert into KFIND (IDNMD, YEAR_, KF) values (9001, 2023, 1.26)");
-		}
 		Map<NormPollKey, PaymentNormPollutant> norms = controller.getNormativMap(2023);
 		assertEquals(138.8 * 1.26, norms.get(new NormPollKey(301, 0)).getPdv() * norms.get(new NormPollKey(301, 0)).getKfInd(), 1e-9);
 
@@ -102,5 +96,39 @@ class PaymentTaskTest {
 		assertTrue(text.matches(".*\\|839[.,]46\\|15739[.,]92\\|62959[.,]68\\|79539[.,]06\\|.*"), text);
 		PaymentJobs.close(panel);
 		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+	}
+
+	/** A new payment of 2024 without a permission: 10 t NO2 over the limit, 10 * 138.8 * 1.32 * 100. */
+	@Test
+	void rowsAddedOnTheScreenPrintAtOnce() throws Exception {
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2024, 0));
+		PaymentJobs.clickLater(panel, "add_payment");
+		Window select = PaymentJobs.window(SelectPaymentDlg.class);
+		PaymentJobs.edt(() -> PaymentJobs.button(select, "select").doClick());
+		PaymentJobs.settle();
+		addPollutant(panel, 301);
+		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
+				.filter(t -> "Poll255TableModel".equals(t.getModel().getClass().getSimpleName())).findFirst().get();
+		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 7)); // Факт. выброс, as its cell editor sets it
+		PaymentJobs.edt(() -> PaymentJobs.button(panel, "printPayment").doClick());
+		PaymentJobs.settle();
+		String text = PaymentJobs.shownReport();
+		assertTrue(text.matches(".*Итого по расчету\\|\\|0[.,]00\\|0[.,]00\\|183216[.,]00\\|183216[.,]00\\|.*"), text);
+		PaymentJobs.close(panel);
+		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+	}
+
+	/** Adds the pollutant of the code from the dialog that "Добавить" opens, as a user picks it. */
+	static void addPollutant(Container panel, int code) throws Exception {
+		PaymentJobs.clickLater(panel, "add_poll");
+		Window dlg = PaymentJobs.window(NormPollutantsDlg.class);
+		JTable table = PaymentJobs.find(dlg, JTable.class).get(0);
+		PaymentJobs.edt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (String.valueOf(code).equals(String.valueOf(table.getValueAt(r, 0))))
+					table.setRowSelectionInterval(r, r);
+			PaymentJobs.button(dlg, "select").doClick();
+		});
+		PaymentJobs.settle();
 	}
 }
