@@ -343,17 +343,21 @@ CREATE DOMAIN TN82 AS NUMERIC(8,2);
 CREATE DOMAIN TAIRNUMREG AS VARCHAR(20);
 CREATE DOMAIN TYEAR AS SMALLINT;
 CREATE DOMAIN TN106 AS NUMERIC(10,6);
--- The rates of the payment (B0306, PaymentNormDAO), their index coefficients by year (KFIND,
--- KfIndDAO) and the normative documents (NMD, NmdDao), made here with the columns of their DAOs
--- so that KindDocDAO, which makes KINDDOC on first use, can fill them from its sample script.
+-- KINDDOC: the normative documents of the payment rates (IDNMD, code of NMD) with their period of
+-- use DI..DE (KindDocDAO.getList(year) selects the documents of a year).
+CREATE TABLE KINDDOC (
+  IDNMD NUMERIC(10) NOT NULL PRIMARY KEY,
+  UPD SMALLINT,
+  DI DATE,
+  DE DATE
+);
+-- The rates of the payment (B0306, PaymentNormDAO) and the normative documents (NMD, NmdDao), made
+-- here with the columns of their DAOs so that KfIndDAO, which makes KFIND on the first reading of
+-- the rates, can fill them with KINDDOC from its sample script.
 CREATE TABLE B0306 (
   ID NUMERIC(18) NOT NULL, KDZV SMALLINT NOT NULL, NUM SMALLINT NOT NULL,
   PDV NUMERIC(11,2), NAMEZV VARCHAR(100), NOTUSEKIND NUMERIC(1,0),
   PRIMARY KEY (ID, KDZV, NUM)
-);
-CREATE TABLE KFIND (
-  IDNMD NUMERIC(10) NOT NULL, YEAR_ SMALLINT NOT NULL, KF DOUBLE PRECISION,
-  PRIMARY KEY (IDNMD, YEAR_)
 );
 CREATE TABLE NMD (
   ID NUMERIC(10) NOT NULL PRIMARY KEY, NAME VARCHAR(250), DATEB DATE, DATEE DATE

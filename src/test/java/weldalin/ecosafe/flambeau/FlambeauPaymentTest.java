@@ -6,20 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.common.TaskParams;
 import weldalin.common.view.ProgressEvent;
 import weldalin.common.view.ProgressListener;
+import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.payment.NormPollKey;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 import weldalin.ecosafe.air.payment.PaymentNormPollutant;
 import weldalin.ecosafe.air.payment.PaymentPollutant;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The flare payment (PaymentPngTask): 100 of 1000 thousand m3 of the gas extracted in 2023 burnt
  * (Z = 10% over the allowed 5%), with metering and no costs of projects (I = 0); the NO2 of the
- * flares, 2 t, priced by the rate entered for 2023, gives the sum worked by hand; the payment is
+ * flares, 2 t, priced by the shipped sample rate of 2023, gives the sum worked by hand; the payment is
  * stored, exported by PaymentPngExportTask and imported back equal by PaymentPngImportTask.
  */
 class FlambeauPaymentTest {
@@ -43,16 +52,6 @@ class FlambeauPaymentTest {
 	@Test
 	void paymentOfEnteredVolumesMatchesTheHandSumAndComesBackByImport(@TempDir File dir) throws Exception {
 		FlambeauController controller = (FlambeauController) PaymentJobs.controller(JNDI).getController();
-		try (Connection c = DriverManager.getConnection(System.getenv("RUS_DB_URL"), System.getenv("RUS_DB_USER"),
-				System.getenv("RUS_DB_PASSWORD")); Statement st = c.createStatement()) {
-			st.execute("delete from KINDDOC where IDNMD=9001");
-			st.execute("insert into KINDDOC (IDNMD, UPD, DI, DE) values (9001, 0, '2023-01-01', '2023-12-31')");
-			controller.getNormativMap(2023); // reads the document: its rate tables exist from here on
-			st.execute("delete from B0306 where ID=9001");
-			st.execute("delete from KFIND where IDNMD=9001");
-			st.execute("insert into B0306 (ID, KDZV, NUM, PDV, NAMEZV, NOTUSEKIND) values (9001, 301, 0, 138.8, 'Азота диоксид', 0)");
-			st.execute("insert into KFIND (IDNMD, YEAR_, KF) values (9001, 2023, 1.26)");
-		}
 		Map<NormPollKey, PaymentNormPollutant> norms = controller.getNormativMap(2023);
 		int[] k = controller.getKf(2023);
 		assertEquals(25, k[0]); // the rise for the gas burnt over the allowed share (flambeau_kf.sql)
@@ -110,9 +109,8 @@ class FlambeauPaymentTest {
 		PaymentJobs.settle();
 		String text = PaymentJobs.shownReport();
 		// the screen takes Z again from the flare volumes of the inventory, which this user has not
-		// entered: the print shows the pollutant with its fact and rates (PDV, VSV = PDV * 25)
-		assertTrue(text.contains("|301|Азота диоксид|2|"), text);
-		assertTrue(text.matches(".*\\|174[.,]89\\|4372[.,]20\\|.*"), text);
+		// entered: Z = 0 (it was 0/0, NaN), all 2 t are within the allowed share, 2 * 138.8 * 1.26
+		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|2\\|2\\|0\\|174[.,]89\\|4372[.,]20\\|349[.,]78\\|0[.,]00\\|349[.,]78\\|.*"), text);
 		PaymentJobs.close(panel);
 		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
 	}
@@ -123,5 +121,100 @@ class FlambeauPaymentTest {
 		assertEquals(10, back.getZ(), 1e-9);
 		back.calcPayment(controller.getNormativMap(2023), back.getZ(), back.getI(), controller.getKf(2023));
 		return back.getSumAll();
+	}
+
+	/**
+	 * Two flares of 2024 typed in as a user does (diameter, gas, volumes, air), their emissions
+	 * calculated and saved; the yearly payment (no metering, K = 120) takes their 1.2 + 0.6 t NO2:
+	 * 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the year reads the same flares.
+	 */
+	@Test
+	void twoFlaresGiveTheYearlyPaymentAndTheDeclaration() throws Exception {
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2024, 0));
+		click(panel, "nuKind"); // off: the flares of the enterprise
+		flare(panel, 0, "8760", "0.5", "1000", "10000");
+		flare(panel, 1, "4380", "0.3", "500", "0");
+		click(panel, "save");
+		click(panel, "nuKind"); // on: its payment
+		click(panel, "form_payment");
+		click(panel, "save");
+		JMenuItem print = PaymentJobs.menuItems(panel).stream().filter(it -> "printPayment".equals(it.getActionCommand())).findFirst().get();
+		PaymentJobs.edt(() -> print.doClick());
+		PaymentJobs.settle();
+		String text = PaymentJobs.shownReport();
+		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|1[.,]8\\|1[.,]8\\|0\\|183[.,]22\\|4580[.,]40\\|989366[.,]40\\|0[.,]00\\|989366[.,]40\\|.*"), text);
+		PaymentJobs.close(panel);
+
+		panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/FlambeauPayment.context/PaymentPNGDeclTask", 2024, 0));
+		PaymentJobs.clickLater(panel, "add_payment");
+		Window select = PaymentJobs.window(weldalin.ecosafe.air.payment.view.SelectPaymentDlg.class);
+		PaymentJobs.edt(() -> PaymentJobs.button(select, "select").doClick());
+		click(panel, "form_payment");
+		click(panel, "save");
+		click(panel, "printPayment");
+		text = PaymentJobs.shownReport();
+		assertTrue(text.contains("Добыто ПНГ: 10000 тыс. м3; сожжено: 1500 тыс. м3;") && text.contains("|1|Факел|")
+				&& text.contains("|2|Факел|") && text.matches(".*Итого по расчету\\|\\|0[.,]00\\|95785581[.,]60\\|.*"), text);
+		PaymentJobs.close(panel);
+		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+	}
+
+	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);
+
+	/** A flare added to the inventory and its data typed into the fields, then its emissions calculated. */
+	static void flare(Container panel, int row, String hours, String diameter, String burn, String extract) throws Exception {
+		click(panel, "add_source");
+		JTable sources = table(panel, "FlambeauSourcesModel");
+		PaymentJobs.edt(() -> {
+			sources.changeSelection(row, 0, false, false);
+			sources.setValueAt(Integer.valueOf(hours), row, 5); // Время
+			sources.setValueAt(EmissionSource.Kind.факел_точечный, row, 4); // Тип источника
+		});
+		type(field(panel, "Диаметр", true), diameter);
+		JTable gas = table(panel, "PngTableModel");
+		PaymentJobs.edt(() -> {
+			for (int r = 0; r < gas.getRowCount(); r++)
+				if (SHARES.containsKey(gas.getValueAt(r, 1)))
+					gas.setValueAt(SHARES.get(gas.getValueAt(r, 1)), r, 2); // Объем, %
+		});
+		type(field(panel, "Плотность газа", false), "0.75");
+		type(field(panel, "Объем сожженного", false), burn);
+		type(field(panel, "Температура воздуха", false), "10");
+		type(field(panel, "Атмосферное давление", false), "750");
+		type(field(panel, "Относительная влажность", false), "60");
+		type(field(panel, "Влагосодержание", false), "0.005");
+		type(field(panel, "Добыто ПНГ,", false), extract);
+		click(panel, "calcPolls");
+	}
+
+	static void click(Container panel, String command) throws Exception {
+		PaymentJobs.clickLater(panel, command);
+		PaymentJobs.settle();
+		PaymentJobs.settle();
+	}
+
+	/** Types the text into the field: its key listener reads it when the key is released. */
+	static void type(JTextField f, String text) throws Exception {
+		PaymentJobs.edt(() -> {
+			f.setText(text);
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+		});
+	}
+
+	static JTable table(Container panel, String model) {
+		return PaymentJobs.find(panel, JTable.class).stream()
+				.filter(t -> t.isShowing() && model.equals(t.getModel().getClass().getSimpleName())).findFirst().get();
+	}
+
+	/** The field right of (or under) the shown label that starts with the text. */
+	static JTextField field(Container panel, String label, boolean under) {
+		JLabel l = PaymentJobs.find(panel, JLabel.class).stream().filter(x -> x.isShowing() && x.getText() != null
+				&& x.getText().replaceAll("<[^>]*>", "").startsWith(label)).findFirst().get();
+		Point p = l.getLocationOnScreen();
+		return PaymentJobs.find(panel, JTextField.class).stream().filter(Component::isShowing).filter(f -> {
+			Point q = f.getLocationOnScreen();
+			return under ? Math.abs(q.x - p.x) < 20 && q.y > p.y && q.y < p.y + 40
+					: q.x >= p.x + l.getWidth() - 5 && Math.abs(q.y + f.getHeight() / 2 - p.y - l.getHeight() / 2) < 14;
+		}).min(Comparator.comparingInt(f -> f.getLocationOnScreen().x)).get();
 	}
 }

@@ -2,6 +2,7 @@ package weldalin.ecosafe.air.payment;
 
 import weldalin.TestDb;
 import weldalin.TestShell;
+import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
@@ -9,6 +10,7 @@ import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.common.view.ErrorDlg;
 import weldalin.common.view.ShellPanel;
+import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.shell.AbstractGiasShellPanel;
 
 import java.awt.Component;
@@ -16,6 +18,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,8 +50,7 @@ public final class PaymentJobs {
 	/** The test nature user, chosen in the shell (added under the test region on first use). */
 	public static NatureUser natureUser() throws Exception {
 		shell();
-		return ((weldalin.ecosafe.natureuser.NatureUserController) service(
-				weldalin.ecosafe.natureuser.NatureUserController.class.getName())).findNatureUser(NU);
+		return ((NatureUserController) service(NatureUserController.class.getName())).findNatureUser(NU);
 	}
 
 	public static Object service(String name) throws Exception {
@@ -63,6 +65,16 @@ public final class PaymentJobs {
 	public static synchronized TaskShell shell() throws Exception {
 		if (shell == null) {
 			shell = TestShell.shell();
+			NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
+			if (nuc.findNatureUser(NU) == null) {
+				BaseNatureUser b = new BaseNatureUser(NU);
+				b.setName("ООО \"Плата\"");
+				b.setInn("7002000002"); // the packages name their enterprise by it
+				b.setOkved("35.30.14");
+				b.setRegionCode(REGION);
+				b.setRegionCodes(Arrays.asList(REGION));
+				nuc.insert(b);
+			}
 			TestShell.choose(REGION, NU, "ООО \"Плата\"");
 			Logger.getLogger(ShellPanel.class).addAppender(new AppenderSkeleton() {
 				private Object last;

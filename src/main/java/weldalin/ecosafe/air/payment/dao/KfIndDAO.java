@@ -5,6 +5,7 @@ import weldalin.ecosafe.air.payment.KfInd;
 
 import and.dbcomp.dao.DaoException;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -33,6 +34,11 @@ public class KfIndDAO extends AbstractDao {
 
     protected String getTableName() {
         return TABLE_NAME;
+    }
+
+    protected URL getScriptUrl() {
+        // Sample documents with their rates and index coefficients, loaded when the table is made.
+        return getClass().getResource("/weldalin/ecosafe/air/payment/resources/norms.sql");
     }
 
     /**

@@ -4,7 +4,6 @@ import weldalin.common.dao.jdbc.AbstractDao;
 
 import and.dbcomp.dao.DaoException;
 
-import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -16,7 +15,7 @@ public class KindDocDAO extends AbstractDao {
     private final String TABLE_NAME = "KINDDOC";
 
     private final String[][] PK_FIELDS = { { "IDNMD", "numeric(10)" } };
-    private final String[][] FIELDS = { { "UPD", "smallint" }, { "DI", "date" }, { "DE", "date" } };
+    private final String[][] FIELDS = { { "UPD", "smallint" } };
     
     /**
      * Primary key is the single column IDNMD; each entry pairs a column name with its SQL type.
@@ -31,11 +30,6 @@ public class KindDocDAO extends AbstractDao {
 
     protected String getTableName() {
         return TABLE_NAME;
-    }
-
-    protected URL getScriptUrl() {
-        // Sample documents with their rates and index coefficients, loaded when the table is made.
-        return getClass().getResource("/weldalin/ecosafe/air/payment/resources/norms.sql");
     }
     
     
