@@ -30,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,6 +43,11 @@ import org.junit.jupiter.api.io.TempDir;
 class FlambeauPaymentTest {
 
 	static final String JNDI = "weldalin.ecosafe/FlambeauPayment.context/PaymentPngTask";
+
+	@BeforeEach
+	void clear() {
+		PaymentJobs.ERRORS.clear();
+	}
 
 	static final ProgressListener QUIET = new ProgressListener() {
 		public boolean changeProgress(ProgressEvent e) { return true; }

@@ -35,6 +35,7 @@ public final class PaymentJobs {
 
 	public static final String NU = "PAYTEST";
 	public static final String REGION = "4500001";
+	private static final String NAME = "ООО \"Плата\"";
 
 	private static AbstractGiasShellPanel shell;
 
@@ -68,14 +69,14 @@ public final class PaymentJobs {
 			NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
 			if (nuc.findNatureUser(NU) == null) {
 				BaseNatureUser b = new BaseNatureUser(NU);
-				b.setName("ООО \"Плата\"");
+				b.setName(NAME);
 				b.setInn("7002000002"); // the packages name their enterprise by it
 				b.setOkved("35.30.14");
 				b.setRegionCode(REGION);
 				b.setRegionCodes(Arrays.asList(REGION));
 				nuc.insert(b);
 			}
-			TestShell.choose(REGION, NU, "ООО \"Плата\"");
+
 			Logger.getLogger(ShellPanel.class).addAppender(new AppenderSkeleton() {
 				private Object last;
 
@@ -108,9 +109,13 @@ public final class PaymentJobs {
 		return (TaskController) service(jndi);
 	}
 
-	/** The task registered under jndi opened in the shell for the year and period of the parameters. */
+	/**
+	 * The task registered under jndi opened in the shell for the test nature user (chosen again:
+	 * other parts' tests choose theirs) and the year and period of the parameters.
+	 */
 	public static TaskView view(String jndi, TaskParams params) throws Exception {
 		shell();
+		TestShell.choose(REGION, NU, NAME);
 		TestShell.edt(() -> {
 			shell.setYear(params.getYear());
 			shell.setPeriod(params.getPeriod());

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.swing.JTable;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -28,6 +29,11 @@ import org.junit.jupiter.api.Test;
 class PaymentTaskTest {
 
 	static final String JNDI = "weldalin.ecosafe/Payment.context/PaymentTask";
+
+	@BeforeEach
+	void clear() {
+		PaymentJobs.ERRORS.clear();
+	}
 
 	@Test
 	void jobOpensThePaymentForm() throws Exception {

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +34,11 @@ class PermissionExchangeTest {
 		public void hideProgress(ProgressEvent e) { }
 		public void showProgress(ProgressEvent e) { }
 	};
+
+	@BeforeEach
+	void clear() {
+		PaymentJobs.ERRORS.clear();
+	}
 
 	@Test
 	void enteredPermissionIsStoredExportedAndImportedBack(@TempDir File dir) throws Exception {
