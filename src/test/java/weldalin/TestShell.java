@@ -49,7 +49,6 @@ public final class TestShell {
 			answerDialogs(); // before the frame, whose start may show a message box
 			Startup startup = TestDb.startup();
 			GiasTask.setUserVersion(!new ExportMenuDAO().check909());
-			answerDialogs(); // the frame may tell of its database version as it opens
 			edt(() -> {
 				frame = new RusFrame(startup, startup.getStartupConfig());
 				frame.setSize(1300, 900);
