@@ -3,9 +3,7 @@ package weldalin.gias.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.TestDb;
-import weldalin.common.AbstractTaskView;
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 
@@ -17,33 +15,10 @@ import org.junit.jupiter.api.Test;
 /** The folder tasks as the shell opens them from the registry: each view and the tasks it lists. */
 class CommonInfoFolderTest {
 
-	private static TaskView folder(String jndi) throws Exception {
-		TaskView view = AbstractTaskView.getTaskView((TaskController) ServiceLocatorFactory.getLocator().getService(jndi));
-		assertTrue(view.isFolder(), jndi);
-		return view;
-	}
-
-	private static List<String> names(TaskView view) throws Exception {
-		return view.getSubTasks().stream().map(TaskController::getTaskName).collect(Collectors.toList());
-	}
-
-
 	@Test
-	void folderOpensWithItsTasks() throws Exception {
-		TestDb.startup();
-		TaskController folder = (TaskController) ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/CommonInfo");
-		TaskView view = AbstractTaskView.getTaskView(folder);
-		assertEquals("weldalin.tasks.FolderTask", view.getClass().getName());
-		assertTrue(view.isFolder());
-		List<String> names = view.getSubTasks().stream().map(TaskController::getTaskName).collect(Collectors.toList());
-		assertTrue(names.contains("CommonInfoTask"), names.toString());
-		assertTrue(names.contains("NatureUserListTask"), names.toString());
-	}
-
-	@Test
-	void yearAndJournalAndReportFoldersListTheirTasks() throws Exception {
-		TestDb.startup();
+	void foldersOpenWithTheirTasks() throws Exception {
 		String[][] folders = {
+				{ "weldalin.ecosafe/CommonInfo", "FolderTask", "CommonInfoTask", "NatureUserListTask" },
 				{ "weldalin.ecosafe/Air.context/Year.context/InvFolder", "InvFolderTask", "InventoryTask" },
 				{ "weldalin.ecosafe/Air.context/Year0.context/InvFolder", "InvFolder0Task", "NormSPTask" },
 				{ "weldalin.ecosafe/ProductionControl", "JournalFolderTask", "JournalAirFolderTask" },
@@ -53,9 +28,12 @@ class CommonInfoFolderTest {
 				{ "weldalin.ecosafe/Export", "ExportTask", "NatureUserExportTask" },
 				{ "weldalin.ecosafe/Import", "ImportTask", "NuAllDataImportTask" } };
 		for (String[] f : folders) {
-			TaskView view = folder(f[0]);
+			TaskView view = TestShell.open(f[0]);
+			assertTrue(view.isFolder(), f[0]);
 			assertEquals("weldalin.tasks." + f[1], view.getClass().getName());
-			assertTrue(names(view).contains(f[2]), f[0] + " " + names(view));
+			List<String> names = view.getSubTasks().stream().map(TaskController::getTaskName).collect(Collectors.toList());
+			for (int i = 2; i < f.length; i++)
+				assertTrue(names.contains(f[i]), f[0] + " " + names);
 		}
 	}
 }

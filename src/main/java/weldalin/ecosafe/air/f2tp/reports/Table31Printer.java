@@ -854,7 +854,7 @@ public class Table31Printer extends AbstractPrinter {
 			}
 			// Matches by nature-user code. The code sits in the r2 record itself.
 			if (enabled && r2.getNuCode().equals(formRow.getNuCode())) {
-				if (r2.getC2() >= 0.000000001) {
+				if (toDouble(r2.getC2()) >= 0.000000001) {
 					FormRowDetail row = map.get(r2.getPollCode());
 					if (row == null) {
 						row = new FormRowDetail(r2.getPollCode(), r2.getPollName());
@@ -1478,7 +1478,7 @@ public class Table31Printer extends AbstractPrinter {
 				// Compared by reference. This works because both sides come from the same coList
 				// instances.
 				if (co == formRow.co) {
-					if (r2.getC2() >= 0.000000001) {
+					if (toDouble(r2.getC2()) >= 0.000000001) {
 						FormRowDetail row = map.get(r2.getPollCode());
 						if (row == null) {
 							row = new FormRowDetail(r2.getPollCode(), r2.getPollName());

@@ -23,16 +23,16 @@ class FakelBurnTaskTest {
 		FakelBurn f = job.methodics();
 		// the composition typed into the panel's table of the gas book (метан, бутан, пентан)
 		JTable png = find(job.panel(), JTable.class, "Формула");
-		png.setValueAt(90.0, 0, 2);
-		png.setValueAt(5.0, 1, 2);
-		png.setValueAt(5.0, 2, 2);
+		png.setValueAt(90.0, row(png, "CH4"), 2);
+		png.setValueAt(5.0, row(png, "C4H10"), 2);
+		png.setValueAt(5.0, row(png, "C5H12"), 2);
 		f.setAmount(1000); // сожжено, тыс.м3
 		find(job.panel(), AbstractButton.class, "calcPolls").doClick(); // "Рассчитать"
 		check(f);
 		job.calcAndSave();
 		job.assertPrinted("Метан|CH4|90|", "380|Углерод диоксид|2616|", "410|Метан|13|");
 		FakelBurn r = job.reopen();
-		assertEquals(5.0, r.getPngList().get(2).getAmount(), 1e-9);
+		assertEquals(5.0, r.getPngList().get(row(png, "C5H12")).getAmount(), 1e-9);
 		check(r);
 	}
 
@@ -44,6 +44,13 @@ class FakelBurnTaskTest {
 	private static void check(FakelBurn f) {
 		assertEquals(2616.0, emission(f, FakelBurn.CODE_CO2), 1e-9);
 		assertEquals(13.0, emission(f, FakelBurn.CODE_CH4), 1e-9);
+	}
+
+	private static int row(JTable table, String formula) {
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (formula.equals(table.getValueAt(r, 1)))
+				return r;
+		throw new AssertionError("no " + formula);
 	}
 
 	/** The table whose second column or the button whose action command is {@code key}. */
