@@ -11,6 +11,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
+import weldalin.TestShell;
 import weldalin.common.TaskParamsExt;
 import weldalin.common.TaskView;
 
@@ -29,6 +30,6 @@ class EmissionSourcePollutantTaskTest {
 		assertEquals(2, polls.getRowCount());
 		assertEquals(301, polls.getValueAt(0, 0));
 		// the rows are drawn with the inventory's colour legend
-		polls.prepareRenderer(polls.getCellRenderer(0, 1), 0, 1);
+		TestShell.edt(() -> polls.prepareRenderer(polls.getCellRenderer(0, 1), 0, 1));
 	}
 }
