@@ -535,18 +535,18 @@ public class Allum extends AbstractPGMethodics {
 					getVarSD(VAR_ETA).mul(44).div(64));
 		}
 		if (OUT_E_CO2_SODB.equals(out)) {
-			// Carbon left after subtracting moisture, sulphur, ash, gas, dust and foam, divided by
-			// 11/3 (that is, multiplied by 3/11), plus the SO2-derived term.
+			// Carbon left after subtracting moisture, sulphur, ash, gas, dust and foam, times 44/12,
+			// plus the SO2-derived term.
 			return getVarSD(VAR_P_AM).sub(calcOutValue(OUT_M_AM_N))
 					.sub(calcOutValue(OUT_M_AM_SZ)).sub(calcOutValue(OUT_M_CM_C))
 					.sub(calcOutValue(OUT_M_DUST_C)).sub(calcOutValue(OUT_M_FOAM_C))
-					.div(11.0 / 3.0).add(calcOutValue(OUT_E_CO2_MO));
+					.mul(44).div(12).add(calcOutValue(OUT_E_CO2_MO));
 		}
 		if (OUT_E_CO2_OA.equals(out)) {
-			return getVarSD(VAR_P_AM).mul(
+			return getVarSD(VAR_P_A).mul(
 					getSD(100.0).sub(getVarSD(VAR_S_AM)).sub(getVarSD(VAR_Z_AM))
 							.div(100)).sub(calcOutValue(OUT_M_DUST_C))
-					.sub(calcOutValue(OUT_M_FOAM_C)).div(11.0 / 3.0);
+					.sub(calcOutValue(OUT_M_FOAM_C)).mul(44).div(12);
 		}
 		if (OUT_E_CO2.equals(out)) {
 			// Only ordinal 0 (cwpb) uses the e_co2_oa branch; vss and hss, and also koks and anod

@@ -39,12 +39,17 @@ class AllumTaskTest {
 		a.setVar(Allum.VAR_AED, 20.0);
 		a.setVar(Allum.VAR_S_CF4, 0.143);
 		a.setVar(Allum.VAR_F_C2F6_CF4, 0.121);
+		a.setVar(Allum.VAR_P_A, 0.5); // the baked anodes, as the panel's field of this technology takes them
+		a.setVar(Allum.VAR_S_AM, 1.5);
+		a.setVar(Allum.VAR_Z_AM, 0.5);
 		job.calcAndSave();
+		// E_CO2^оа = 0.5·(100 - 1.5 - 0.5)/100·44/12 = 1.797 т/т Al, 1797 т for 1000 т Al
+		assertEquals(1797.0, a.getECO2D(), 0.5);
 		// AEM = 5·20 = 100; E_CF4 = 100·0.143/1000 = 0.014 т/т Al, E_C2F6 = 0.014·0.121 = 0.002 (3 decimals);
 		// E_ПФУ = (0.014·7390 + 0.002·12200)·1000 = 127860 т CO2-экв, counted as 14 т CF4 and 2 т C2F6
-		assertEquals(127860.0, emission(a, -1), 1e-9);
+		assertEquals(127860.0 + a.getECO2D(), emission(a, -1), 1e-9);
 		assertEquals(14.0, a.getECF4D(), 1e-9);
-		assertEquals(127860.0, a.getEcoCO2().doubleValue(), 1e-9);
+		assertEquals(127860.0 + a.getECO2D(), a.getEcoCO2().doubleValue(), 1e-9);
 		job.assertPrinted("7|<html>Массовый выброс CF<sub>4</sub> от производства алюминия</html>|<html>E<sub>CF4</sub></html>|<html>т CF<sub>4</sub></html>|<html>0.014</html>|",
 				"12|<html><b>Выбросы ПФУ</b></html>|<html>E<sup>пфу</sup><sub>CO2экв</sub></html>|<html>т CO<sub>2экв</sub></html>|<html>127860.000</html>|");
 	}

@@ -420,7 +420,7 @@ public class AllumPanel extends PngTaskPanel {
 	
 					c.gridy++;				
 					addStr(calcPanel, "<b>Выброс CO<sub>2</sub> на электролизерах с обожженными анодами</b>",
-							"E_{CO2}^{оа}=\\big(P_{ам}*\\frac{100-S_a-Z_a}{100}-M_{пыль}^с-M_{пена}^с\\big)*\\frac{44}{12}",
+							"E_{CO2}^{оа}=\\big(Р_a*\\frac{100-S_a-Z_a}{100}-M_{пыль}^с-M_{пена}^с\\big)*\\frac{44}{12}",
 							getOutField("e_co2_oa"), "т/т Ал", c);
 					
 					c.gridy++;				
