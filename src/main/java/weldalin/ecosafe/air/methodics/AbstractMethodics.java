@@ -179,6 +179,11 @@ public abstract class AbstractMethodics implements IMethodics{
 		// Falls back to getTitle() while no explicit name has been set.
 		return name==null?getTitle(): name;
 	}
+
+	/** The methodic's title: the greenhouse-gas methodics name their calculations by it (getDesc). */
+	public String toString() {
+		return getTitle();
+	}
 	
 	
 	public void setName(String name) {

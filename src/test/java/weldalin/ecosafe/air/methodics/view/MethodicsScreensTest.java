@@ -178,6 +178,7 @@ class MethodicsScreensTest {
 		click(pane, tree, source);
 		SumPanel sum = first(pane, SumPanel.class);
 		assertTrue(values(sum).contains(2738.0), values(sum).toString()); // 1000·0.75·3.664 - 10
+		assertTrue(values(sum).contains(stored.getTitle()), values(sum).toString()); // the calculation named by its methodic
 		click(pane, tree, (CalcNode) source.getChildAt(0));
 		MethodicsTaskPanel panel = first(pane, MethodicsTaskPanel.class);
 		TestShell.edt(() -> {
