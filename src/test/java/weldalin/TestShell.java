@@ -14,8 +14,12 @@ import weldalin.gias.tree.request.ExportMenuDAO;
 import weldalin.shell.AbstractGiasShellPanel;
 import weldalin.shell.rus.RusFrame;
 
+import jdbreport.model.JReportModel;
+import jdbreport.view.ReportEditor;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,6 +130,28 @@ public final class TestShell {
 		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> {
 		});
+	}
+
+	/**
+	 * The sheets of the report windows that a print showed, as text: a line a row, each non-empty
+	 * cell followed by '|', the text starting with a line break; the windows are closed.
+	 */
+	public static String printed() {
+		StringBuilder text = new StringBuilder("\n");
+		for (Frame f : Frame.getFrames())
+			if (f instanceof ReportEditor && f.isVisible()) {
+				for (JReportModel sheet : ((ReportEditor) f).getReportBook())
+					for (int r = 0; r < sheet.getRowCount(); r++) {
+						for (int c = 0; c < sheet.getColumnCount(); c++) {
+							String cell = sheet.getReportCell(r, c).getText();
+							if (cell != null && !cell.isEmpty())
+								text.append(cell).append('|');
+						}
+						text.append('\n');
+					}
+				f.dispose();
+			}
+		return text.toString();
 	}
 
 	private static void answerDialogs() {

@@ -7,11 +7,6 @@ import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
-import weldalin.jdbreport.view.ReportEditor;
-
-import jdbreport.model.JReportModel;
-
-import java.awt.Frame;
 
 /**
  * Opens a methodics job as the program does: the program's shell (TestShell) with the test nature
@@ -86,23 +81,9 @@ public final class MethodicsJobs {
 				throw new AssertionError("no row " + row + " in the report:" + text);
 	}
 
-	/** Prints as the print button does; the shown report's rows, a line each, non-empty cells followed by '|'. */
+	/** Prints as the print button does; the shown report as TestShell.printed gives it. */
 	public static String printed(MethodicsTaskPanel panel) {
 		panel.getPrintAction().actionPerformed(null);
-		StringBuilder text = new StringBuilder("\n");
-		for (Frame f : Frame.getFrames())
-			if (f instanceof ReportEditor && f.isVisible()) {
-				for (JReportModel sheet : ((ReportEditor) f).getReportBook())
-					for (int r = 0; r < sheet.getRowCount(); r++) {
-						for (int c = 0; c < sheet.getColumnCount(); c++) {
-							String cell = sheet.getReportCell(r, c).getText();
-							if (cell != null && !cell.isEmpty())
-								text.append(cell).append('|');
-						}
-						text.append('\n');
-					}
-				f.dispose();
-			}
-		return text.toString();
+		return TestShell.printed();
 	}
 }
