@@ -7,6 +7,8 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 import weldalin.common.view.ErrorDlg;
+import weldalin.common.view.ProgressEvent;
+import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.startup.Startup;
 import weldalin.gias.GiasTask;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -44,6 +47,12 @@ public final class TestShell {
 	private static AbstractGiasShellPanel shell;
 	/** The texts of the message boxes shown since the shell opened; each is answered with its first button. */
 	public static final List<String> DIALOGS = Collections.synchronizedList(new ArrayList<String>());
+	/** A progress listener of the exports and imports that shows nothing and lets them run on. */
+	public static final ProgressListener QUIET = new ProgressListener() {
+		public boolean changeProgress(ProgressEvent e) { return true; }
+		public void hideProgress(ProgressEvent e) { }
+		public void showProgress(ProgressEvent e) { }
+	};
 
 	private TestShell() {
 	}
@@ -152,6 +161,18 @@ public final class TestShell {
 				f.dispose();
 			}
 		return text.toString();
+	}
+
+	/** The components of that type in c at any depth, the items of its menus included. */
+	public static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (Component x : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(x))
+				out.add(type.cast(x));
+			if (x instanceof Container)
+				out.addAll(all((Container) x, type));
+		}
+		return out;
 	}
 
 	private static void answerDialogs() {

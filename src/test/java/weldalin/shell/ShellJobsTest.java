@@ -2,15 +2,12 @@ package weldalin.shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestDb;
 import weldalin.TestShell;
-import weldalin.common.AbstractTaskView;
 import weldalin.common.BaseNatureUser;
-import weldalin.common.Region;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
@@ -18,18 +15,14 @@ import weldalin.common.TaskParams;
 import weldalin.common.UserException;
 import weldalin.common.exchange.FileExporter;
 import weldalin.common.exchange.FileImporter;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.common.view.ImportFilePanel;
 import weldalin.common.view.ImportFromFileView;
 import weldalin.common.view.ImportTaskView;
 import weldalin.ecosafe.imports.ImportFromFileController;
 import weldalin.ecosafe.natureuser.NatureUserController;
-import weldalin.ecosafe.startup.Startup;
 import weldalin.gias.request.GiasExportTaskController;
 import weldalin.natureuser.request.NatureAttributeGroupDAO;
-import weldalin.shell.rus.RusFrame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -57,7 +50,6 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,11 +62,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ShellJobsTest {
 
 	static AbstractGiasShellPanel shell;
-	static final ProgressListener QUIET = new ProgressListener() {
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-		public void showProgress(ProgressEvent e) { }
-	};
 
 	@BeforeAll
 	static void openShell() throws Exception {
@@ -182,31 +169,21 @@ class ShellJobsTest {
 		assertThrows(UserException.class, () -> fileView.getKind(other));
 	}
 
-	private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> out) {
-		for (Component x : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				all((Container) x, type, out);
-		}
-		return out;
-	}
-
 	@Test
 	void enterprisePanelNamesItsActions() throws Exception {
-		JButton add = all(shell.getNUPanel(), JButton.class, new ArrayList<JButton>()).stream()
+		JButton add = TestShell.all(shell.getNUPanel(), JButton.class).stream()
 				.filter(b -> "Добавить".equals(b.getText())).findFirst().get();
 		JPopupMenu popup = TestShell.edt(() -> {
 			add.doClick();
 			for (Window w : Window.getWindows())
-				for (JPopupMenu p : all(w, JPopupMenu.class, new ArrayList<JPopupMenu>()))
+				for (JPopupMenu p : TestShell.all(w, JPopupMenu.class))
 					if (p.isShowing())
 						return p;
 			return null;
 		});
 		assertEquals("Добавить предприятие", ((JMenuItem) popup.getComponent(0)).getText());
 		TestShell.edt(() -> { popup.setVisible(false); return null; });
-		assertTrue(all(shell.getNUPanel(), JButton.class, new ArrayList<JButton>()).stream()
+		assertTrue(TestShell.all(shell.getNUPanel(), JButton.class).stream()
 				.anyMatch(b -> "Изменить".equals(b.getText()) && "Изменить предприятие".equals(b.getToolTipText())));
 	}
 
@@ -221,11 +198,11 @@ class ShellJobsTest {
 	@Test
 	void exportMenuListsTheShippedRowsAndTheExports() throws Exception {
 		JMenuBar bar = ((JFrame) SwingUtilities.getWindowAncestor(shell)).getJMenuBar();
-		JMenu service = all(bar, JMenu.class, new ArrayList<JMenu>()).stream().filter(m -> "Сервис".equals(m.getText())).findFirst().get();
+		JMenu service = TestShell.all(bar, JMenu.class).stream().filter(m -> "Сервис".equals(m.getText())).findFirst().get();
 		TestShell.edt(() -> { service.setSelected(true); service.setSelected(false); return null; });
-		JMenu export = all(service, JMenu.class, new ArrayList<JMenu>()).stream().filter(m -> "Выгрузка".equals(m.getText())).findFirst().get();
+		JMenu export = TestShell.all(service, JMenu.class).stream().filter(m -> "Выгрузка".equals(m.getText())).findFirst().get();
 		List<String> items = new ArrayList<String>();
-		for (JMenuItem item : all(export, JMenuItem.class, new ArrayList<JMenuItem>()))
+		for (JMenuItem item : TestShell.all(export, JMenuItem.class))
 			items.add(item.getText());
 		assertTrue(items.containsAll(List.of("Данные предприятия", "Данные Русь", "Инвентаризация источников выбросов",
 				"Форма 2-тп (воздух)", "Парниковые газы")), items.toString());
@@ -244,7 +221,7 @@ class ShellJobsTest {
 				exports.addAll(task.getSubTasks());
 			} else if (task.getController() instanceof FileExporter) {
 				FileExporter exporter = (FileExporter) task.getController();
-				exporter.load(new TaskParams("45", 2025, 0, "7701"), QUIET);
+				exporter.load(new TaskParams("45", 2025, 0, "7701"), TestShell.QUIET);
 				File file = dir.resolve(i + ".aipkg").toFile();
 				try (OutputStream out = new FileOutputStream(file)) {
 					exporter.save(out);
@@ -275,10 +252,10 @@ class ShellJobsTest {
 		TestShell.settle();
 		ImportFilePanel form = null;
 		for (Window w : Window.getWindows())
-			for (ImportFilePanel p : all(w, ImportFilePanel.class, new ArrayList<ImportFilePanel>()))
+			for (ImportFilePanel p : TestShell.all(w, ImportFilePanel.class))
 				if (p.isShowing() && egrul.getPath().equals(p.getFileName()))
 					form = p;
-		assertEquals(1, all(form, JTable.class, new ArrayList<JTable>()).get(0).getRowCount());
+		assertEquals(1, TestShell.all(form, JTable.class).get(0).getRowCount());
 	}
 
 	@Test
@@ -297,7 +274,7 @@ class ShellJobsTest {
 			TaskController task = export.getSubTasks().stream().filter(t -> job.equals(t.getTaskName())).findFirst().get();
 			FileExporter exporter = (FileExporter) task.getController();
 			// the chosen nature user's package, as the view passes the shell's nature user
-			exporter.load(new TaskParams("4501", 2025, 0, "45010091"), QUIET);
+			exporter.load(new TaskParams("4501", 2025, 0, "45010091"), TestShell.QUIET);
 			File file = dir.resolve(job + ".aipkg").toFile();
 			try (OutputStream out = new FileOutputStream(file)) {
 				exporter.save(out);
@@ -313,7 +290,7 @@ class ShellJobsTest {
 			importer.setPath(file.getPath());
 			importer.loadData();
 			assertEquals(1, importer.size(), job);
-			importer.saveData(QUIET);
+			importer.saveData(TestShell.QUIET);
 			assertEquals("Луч", nuc.findNatureUser("45010091").getName(), job);
 		}
 		nuc.removeNatureUser("45010091");

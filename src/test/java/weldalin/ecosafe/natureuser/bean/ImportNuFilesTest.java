@@ -3,12 +3,11 @@ package weldalin.ecosafe.natureuser.bean;
 import static org.junit.jupiter.api.Assertions.*;
 
 import weldalin.TestDb;
+import weldalin.TestShell;
 import weldalin.common.NatureUser;
 import weldalin.common.Official;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.imports.ImportFromEGRController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.natureuser.NatureUserImporter;
@@ -29,12 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ImportNuFilesTest {
 
 	static NatureUserController nuController;
-
-	static final ProgressListener QUIET = new ProgressListener() {
-		public void showProgress(ProgressEvent e) { }
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-	};
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -66,7 +59,7 @@ class ImportNuFilesTest {
 		importer.setPath(new File(dir, "TableList.inf").getPath());
 		importer.loadData();
 		assertEquals(1, importer.size());
-		importer.saveData(QUIET);
+		importer.saveData(TestShell.QUIET);
 
 		NatureUser nu = nuController.findNatureUser("45010301");
 		assertEquals("Маяк", nu.getName());
@@ -108,7 +101,7 @@ class ImportNuFilesTest {
 		importer.setPath(egrul.getPath());
 		importer.loadData();
 		assertEquals(1, importer.size());
-		importer.saveData(QUIET);
+		importer.saveData(TestShell.QUIET);
 
 		NatureUser nu = nuController.findNatureUser("4501123456");
 		assertEquals("ООО Колос", nu.getName());
@@ -129,7 +122,7 @@ class ImportNuFilesTest {
 		importer.setTargetRegionCode("4501");
 		importer.setPath(egrip.getPath());
 		importer.loadData();
-		importer.saveData(QUIET);
+		importer.saveData(TestShell.QUIET);
 		NatureUser ip = nuController.findNatureUser("450100112233");
 		assertEquals("Смирнов Олег Петрович", ip.getName());
 		assertEquals(List.of("4501"), ip.getRegionCodes());

@@ -3,14 +3,13 @@ package weldalin.ecosafe.natureuser.bean;
 import static org.junit.jupiter.api.Assertions.*;
 
 import weldalin.TestDb;
+import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.Official;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.imports.ImportFromFileController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.natureuser.NatureUserExporter;
@@ -35,12 +34,6 @@ import org.junit.jupiter.api.io.TempDir;
 class NatureUserExchangeTest {
 
 	static NatureUserController nuController;
-
-	static final ProgressListener QUIET = new ProgressListener() {
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-		public void showProgress(ProgressEvent e) { }
-	};
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -71,7 +64,7 @@ class NatureUserExchangeTest {
 		TaskController exportTask = (TaskController) ServiceLocatorFactory.getLocator()
 				.getService("weldalin.ecosafe.exports.context/NatureUserExport");
 		NatureUserExporter exporter = (NatureUserExporter) exportTask.getController();
-		exporter.load(new TaskParams("4501", 2020, 0, null), QUIET);
+		exporter.load(new TaskParams("4501", 2020, 0, null), TestShell.QUIET);
 		File file = new File(dir, "nu.zip");
 		try (OutputStream out = new FileOutputStream(file)) {
 			exporter.save(out);
@@ -96,7 +89,7 @@ class NatureUserExchangeTest {
 		importer.setPath(file.getPath());
 		importer.loadData();
 		assertEquals(1, importer.size());
-		importer.saveData(QUIET);
+		importer.saveData(TestShell.QUIET);
 
 		NatureUser back = nuController.findNatureUser("45010077");
 		assertNotNull(back);

@@ -3,12 +3,11 @@ package weldalin.qualifiers.region.request;
 import static org.junit.jupiter.api.Assertions.*;
 
 import weldalin.TestDb;
+import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.natureuser.NatureUserController;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.air.inventory.InventoryController;
 
 import java.util.List;
@@ -43,11 +42,7 @@ class RegionRecodeTest {
 		((InventoryController) ServiceLocatorFactory.getLocator().getService(InventoryController.class.getName()))
 				.getInventory(2023, -1, "45029901", "45");
 		RegionRecoderController recoder = new RegionRecoderController();
-		recoder.recode(new ProgressListener() {
-			public void showProgress(ProgressEvent e) { }
-			public boolean changeProgress(ProgressEvent e) { return true; }
-			public void hideProgress(ProgressEvent e) { }
-		});
+		recoder.recode(TestShell.QUIET);
 		assertEquals(List.of("4501"), nuc.getRegionCodes("45029901"));
 	}
 }

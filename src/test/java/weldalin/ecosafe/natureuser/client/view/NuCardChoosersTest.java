@@ -9,13 +9,10 @@ import weldalin.common.view.OktmoNClassifierPane;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -34,23 +31,13 @@ import org.junit.jupiter.api.Test;
  */
 class NuCardChoosersTest {
 
-	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				all((Container) x, type, out);
-		}
-		return out;
-	}
-
 	/** The chooser that a click on the card's button opens (a modal dialog). */
 	static <T extends Component> T chooser(AbstractButton button, Class<T> type) throws Exception {
 		SwingUtilities.invokeLater(button::doClick);
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(200);
 			for (Window w : Window.getWindows())
-				for (T t : all(w, type, new ArrayList<T>()))
+				for (T t : TestShell.all(w, type))
 					if (t.isShowing())
 						return t;
 		}
@@ -58,7 +45,7 @@ class NuCardChoosersTest {
 	}
 
 	static void choose(Component pane) throws Exception {
-		AbstractButton select = all(SwingUtilities.getWindowAncestor(pane), AbstractButton.class, new ArrayList<AbstractButton>())
+		AbstractButton select = TestShell.all(SwingUtilities.getWindowAncestor(pane), AbstractButton.class)
 				.stream().filter(b -> "Выбрать".equals(b.getToolTipText())).findFirst().get();
 		SwingUtilities.invokeLater(select::doClick);
 		TestShell.settle();
@@ -80,7 +67,7 @@ class NuCardChoosersTest {
 		NuDataPanel card = NuCardTest.field(NatureUserDlg.class, dlg, "nuDataPanel");
 
 		OktmoNClassifierPane oktmo = chooser(NuCardTest.<JButton>field(NuDataPanel.class, card, "oktmoJButton"), OktmoNClassifierPane.class);
-		JTreeTable tree = all(oktmo, JTreeTable.class, new ArrayList<JTreeTable>()).get(0);
+		JTreeTable tree = TestShell.all(oktmo, JTreeTable.class).get(0);
 		JTree rows = tree.getTree();
 		TestShell.edt(() -> {
 			for (int i = 0; i < rows.getRowCount(); i++)
@@ -94,7 +81,7 @@ class NuCardChoosersTest {
 		TestShell.edt(() -> { oktmo.getTable().setRowSelectionInterval(0, 0); return null; });
 		choose(oktmo);
 
-		AbstractButton category = all(dlg, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+		AbstractButton category = TestShell.all(dlg, AbstractButton.class).stream()
 				.filter(b -> "KL_NU_KAT".equals(b.getActionCommand())).findFirst().get();
 		Nu_KatClassifierPane kat = chooser(category, Nu_KatClassifierPane.class);
 		assertEquals(4, kat.getTable().getRowCount());
