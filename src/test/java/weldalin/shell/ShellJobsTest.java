@@ -123,7 +123,9 @@ class ShellJobsTest {
 	}
 
 	@Test
-	void aboutBoxSaysThatTheLicenceIsNotFound() throws Exception {
+	void windowIsOfTheProgramsVersionAndItsAboutBoxSaysThatTheLicenceIsNotFound() throws Exception {
+		String title = ((JFrame) SwingUtilities.getWindowAncestor(shell)).getTitle();
+		assertTrue(title.startsWith("Русь 8.9"), title);
 		javax.swing.JDialog dlg = shell.createAboutDlg();
 		try {
 			assertTrue(texts(dlg.getContentPane(), new ArrayList<String>()).contains("Лицензия не найдена!"));

@@ -27,7 +27,7 @@ class SecurityControllerBeanTest {
 	Path dir;
 
 	@Test
-	void withoutAKeyTheLicenceIsNotFoundAndNothingIsAllowed() throws Exception {
+	void withoutAKeyOrWithAKeyFileTheLicenceIsNotFoundAndNothingIsAllowed() throws Exception {
 		String appPath = TaskParams.APP_PATH;
 		TaskParams.APP_PATH = dir.toString();
 		try {
@@ -40,21 +40,12 @@ class SecurityControllerBeanTest {
 			assertFalse(sc.allowed(new SimpleTaskController("FolderTask", "Папка", null, false, false)));
 			assertFalse(sc.allowed(null, new TaskParams()));
 			assertThrows(UserException.class, () -> sc.activateKeys(null));
-		} finally {
-			TaskParams.APP_PATH = appPath;
-		}
-	}
 
-	@Test
-	void aKeyFileIsNotAcceptedEither() throws Exception {
-		String appPath = TaskParams.APP_PATH;
-		TaskParams.APP_PATH = dir.toString();
-		try {
 			Files.writeString(dir.resolve("rus.lic"), "applications=all\nexpire=99999999999999\n");
-			SecurityControllerBean sc = new SecurityControllerBean();
-			assertEquals(1, sc.getLicListInfo().size());
-			assertTrue(sc.isNotFoundLic());
-			assertFalse(sc.allowed(new ItemTaskController("Задача", "air.dll", 1, null, false, true)));
+			SecurityControllerBean withFile = new SecurityControllerBean();
+			assertEquals(1, withFile.getLicListInfo().size());
+			assertTrue(withFile.isNotFoundLic());
+			assertFalse(withFile.allowed(item));
 		} finally {
 			TaskParams.APP_PATH = appPath;
 		}
