@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.animals;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,12 +11,9 @@ class AnimalTaskTest {
 
 	@Test
 	void cowshed() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.CONTEXT + "Agriculture.context/AnimalTask");
-		assertEquals("weldalin.tasks.AnimalTask", view.getClass().getName());
-		AnimalController c = (AnimalController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 2);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Animals animals = (Animals) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.CONTEXT + "Agriculture.context/AnimalTask", 2);
+		AnimalController c = job.controller();
+		Animals animals = job.methodics();
 		assertEquals(FarmKind.getFarmKind(1), animals.getFarmKind(), "the panel takes the first farm kind");
 
 		EmissionSource cowshed = c.getSourcesList(animals.getFarmKind()).stream()
@@ -31,18 +25,12 @@ class AnimalTaskTest {
 		as.setTransitiveDays(60);
 		as.setColdDays(155);
 		animals.addSource(as);
-		MethodicsJobs.calc(panel);
-		check(animals);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "410|Метан|0.065|1.555|");
-
-		Animals again = (Animals) MethodicsJobs.reopen(view, header).getMethodics();
-		assertEquals(1, again.getAnimalSources().size());
-		check(again);
+		job.calcSaveAndCheck(AnimalTaskTest::check, "410|Метан|0.065|1.555|");
 	}
 
 	/** G = q·m·n of the warm period; M = Σ q·m·n·T·86400·1e-6 over 150, 60 and 155 days. */
 	private static void check(Animals a) {
+		assertEquals(1, a.getAnimalSources().size());
 		assertEquals(0.022, a.getPollutant(303).getEmissionS(), 1e-9); // 4.4e-5·500
 		assertEquals(0.519, a.getPollutant(303).getEmissionY(), 1e-9); // (4.4e-5·150 + 3.1e-5·60 + 2.3e-5·155)·500·0.0864
 		assertEquals(0.001, a.getPollutant(333).getEmissionS(), 1e-9); // 2.2e-6·500

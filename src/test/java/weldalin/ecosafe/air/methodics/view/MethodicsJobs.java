@@ -1,5 +1,7 @@
 package weldalin.ecosafe.air.methodics.view;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import weldalin.TestShell;
 import weldalin.common.INatureUser;
 import weldalin.common.NatureUser;
@@ -8,12 +10,14 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 
+import java.util.function.Consumer;
+
 /**
  * Opens a methodics job as the program does: the program's shell (TestShell) with the test nature
  * user chosen, the task opened in it as the task tree opens it (its view weldalin.tasks.*), a new
  * calculation of that nature user and the calculation's panel.
  */
-public final class MethodicsJobs {
+public class MethodicsJobs {
 
 	/** The registry context of the methodics tasks. */
 	public static final String CONTEXT = "weldalin.ecosafe/Air.context/Methodics.context/";
@@ -22,7 +26,32 @@ public final class MethodicsJobs {
 	private static final String REGION = "45";
 	private static final String NU_CODE = "9900000001";
 
-	private MethodicsJobs() {
+	private final MethodicsTaskView view;
+	private final IMethodicsHeader header;
+	private final MethodicsTaskPanel panel;
+
+	/** A new calculation for source {@code source} of the job registered under jndi, opened in its view weldalin.tasks.*. */
+	protected MethodicsJobs(String jndi, int source) throws Exception {
+		this((MethodicsTaskView) view(jndi), source);
+		String name = view.getClass().getName();
+		assertTrue(name.equalsIgnoreCase("weldalin.tasks." + jndi.substring(jndi.lastIndexOf('/') + 1)), name);
+	}
+
+	/**
+	 * A new calculation for source {@code source} of the test nature user, stored as the header pane
+	 * stores it, and its panel (open).
+	 */
+	public MethodicsJobs(MethodicsTaskView view, int source) throws Exception {
+		this.view = view;
+		IMethodicsDAO c = (IMethodicsDAO) view.getController();
+		header = c.createMethodicsHeader(natureUser().getId(), source, "Источник " + source);
+		c.insertMethodicsHeader(header);
+		panel = open(view, header);
+	}
+
+	/** A new calculation of the job registered under jndi (see the constructor). */
+	public static MethodicsJobs job(String jndi, int source) throws Exception {
+		return new MethodicsJobs(jndi, source);
 	}
 
 	/** The program's shell with the test nature user chosen in it (again, where another test chose another). */
@@ -45,24 +74,9 @@ public final class MethodicsJobs {
 		return TestShell.open(jndi);
 	}
 
-	/** A new calculation for source {@code source} of the test nature user, stored as the header pane stores it. */
-	public static IMethodicsHeader newCalc(MethodicsTaskView view, int source) throws Exception {
-		IMethodicsDAO c = (IMethodicsDAO) view.getController();
-		IMethodicsHeader header = c.createMethodicsHeader(natureUser().getId(), source, "Источник " + source);
-		c.insertMethodicsHeader(header);
-		return header;
-	}
-
 	/** The panel of a calculation, opened as the header pane opens it (loads and calculates). */
 	public static MethodicsTaskPanel open(MethodicsTaskView view, IMethodicsHeader header) throws Exception {
-		CalcTaskView calcView = new CalcTaskView(header, view);
-		return (MethodicsTaskPanel) calcView.getPanel();
-	}
-
-	/** The stored calculation opened again in a new panel: read from the database and calculated. */
-	public static MethodicsTaskPanel reopen(MethodicsTaskView view, IMethodicsHeader header) throws Exception {
-		IMethodicsDAO c = (IMethodicsDAO) view.getController();
-		return open(view, c.findMethodicsHeader(header.getID()));
+		return (MethodicsTaskPanel) new CalcTaskView(header, view).getPanel();
 	}
 
 	/** Recalculates as the panel does after each change of the input. */
@@ -70,20 +84,59 @@ public final class MethodicsJobs {
 		panel.calc();
 	}
 
+	public MethodicsTaskView view() {
+		return view;
+	}
+
+	public MethodicsTaskPanel panel() {
+		return panel;
+	}
+
+	/** The controller of the job's view, with the books that its panel offers. */
+	@SuppressWarnings("unchecked")
+	public <C> C controller() {
+		return (C) view.getController();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T methodics() {
+		return (T) panel.getMethodics();
+	}
+
+	/** Recalculates as the panel does after a change, then saves as its save button does. */
+	public void calcAndSave() {
+		calc(panel);
+		if (!panel.save())
+			throw new AssertionError("not saved");
+	}
+
+	/**
+	 * Calculates and saves (calcAndSave), checks the result, prints and checks the report's rows
+	 * (assertPrinted), then checks the stored calculation again as a new panel opens it (reopen).
+	 */
+	public <T> void calcSaveAndCheck(Consumer<T> check, String... rows) throws Exception {
+		calcAndSave();
+		check.accept(methodics());
+		assertPrinted(rows);
+		check.accept(reopen());
+	}
+
 	/**
 	 * Prints as the print button does and checks that the shown report holds each of the rows:
-	 * the non-empty cell texts of a report row, each followed by '|'.
+	 * the non-empty cell texts of a report row, each followed by '|' (TestShell.printed).
 	 */
-	public static void assertPrinted(MethodicsTaskPanel panel, String... rows) {
-		String text = printed(panel);
+	public void assertPrinted(String... rows) {
+		panel.getPrintAction().actionPerformed(null);
+		String text = TestShell.printed();
 		for (String row : rows)
 			if (!text.contains("\n" + row + "\n"))
 				throw new AssertionError("no row " + row + " in the report:" + text);
 	}
 
-	/** Prints as the print button does; the shown report as TestShell.printed gives it. */
-	public static String printed(MethodicsTaskPanel panel) {
-		panel.getPrintAction().actionPerformed(null);
-		return TestShell.printed();
+	/** The stored calculation, read from the database and calculated as a new panel opens it. */
+	@SuppressWarnings("unchecked")
+	public <T> T reopen() throws Exception {
+		IMethodicsHeader stored = ((IMethodicsDAO) view.getController()).findMethodicsHeader(header.getID());
+		return (T) open(view, stored).getMethodics();
 	}
 }

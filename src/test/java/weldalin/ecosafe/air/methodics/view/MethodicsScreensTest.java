@@ -1,6 +1,7 @@
 package weldalin.ecosafe.air.methodics.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,13 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
 import weldalin.common.TaskController;
+import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
 import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
+import weldalin.ecosafe.air.methodics.CallParam;
+import weldalin.ecosafe.air.methodics.CallerListenerExt;
+import weldalin.ecosafe.air.methodics.IMethodics;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.MethodicsTask;
+import weldalin.ecosafe.air.methodics.coalmining.kibbler.Kibbler;
+import weldalin.ecosafe.air.methodics.coalmining.kibbler.KibblerController;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
@@ -29,8 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -44,7 +54,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The screens that every methodics task shares, used as a user does in the program's shell: the
- * sources tree of the header pane, the methods list and the sum panel.
+ * methodics tree (AirMethodicsTask, AirGiasMethodicsTask), the sources tree of the header pane, the
+ * sum panel and a calculation sent to its caller, the inventory.
  */
 class MethodicsScreensTest {
 
@@ -84,10 +95,8 @@ class MethodicsScreensTest {
 
 	@Test
 	void sourceChosenFromTheInventoryJoinsTheTree() throws Exception {
-		IMethodicsDAO dao = dao(KIBBLER);
 		String nu = MethodicsJobs.natureUser().getId();
-		for (IMethodicsHeader h : dao.getHeadersList(nu, 905))
-			dao.deleteMethodics(h.getID());
+		clear(dao(KIBBLER), 905);
 		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
 		Inventory inv = ic.getInventory(0, 0, nu, "45");
 		if (inv.getSources().stream().noneMatch(es -> es.getNumber() == 905)) {
@@ -110,8 +119,24 @@ class MethodicsScreensTest {
 	}
 
 	@Test
-	void chosenMethodOpensFromTheList() throws Exception {
+	void treeOfMethodicsOpensTheChosenMethod() throws Exception {
 		TaskView list = MethodicsJobs.view("weldalin.ecosafe/Air.context/Year0.context/Methodics");
+		assertEquals("weldalin.tasks.AirMethodicsTask", list.getClass().getName());
+		List<String> folders = list.getSubTasks().stream().map(TaskController::getTitle).collect(Collectors.toList());
+		assertTrue(folders.contains("Добыча угля") && folders.contains("Сельское хозяйство"), folders.toString());
+		TaskController coal = list.getSubTasks().get(folders.indexOf("Добыча угля"));
+		assertEquals(14, coal.getSubTasks().size(), names(coal.getSubTasks()).toString());
+		TaskView gias = MethodicsJobs.view("weldalin.ecosafe/Air.context/PDVFolderGias.context/Methodics");
+		assertEquals("weldalin.tasks.AirGiasMethodicsTask", gias.getClass().getName());
+		assertEquals(names(list.getSubTasks()), names(gias.getSubTasks()));
+		assertFalse(gias.isAllowed(), "the GIAS tree is not the Rus program's");
+		TaskParams.KIND_PROG = 2;
+		try {
+			assertTrue(gias.isAllowed());
+		} finally {
+			TaskParams.KIND_PROG = 1;
+		}
+
 		Container panel = (Container) list.getPanel();
 		JTree tree = first(panel, JTree.class);
 		TestShell.edt(() -> {
@@ -140,11 +165,41 @@ class MethodicsScreensTest {
 	}
 
 	@Test
+	void calculationIsSentToTheInventory() throws Exception {
+		// as BaseMetPanel of the inventory opens a methodic: MethodicsDlg finds it by its code
+		MethodicsTask task = new MethodicsDlg(MethodicsJobs.shell()).findByNumber(44);
+		assertEquals("weldalin.tasks.KibblerTask", task.getClass().getName());
+		List<IMethodics> received = new ArrayList<IMethodics>();
+		CallParam param = new CallParam("-M=44\n-I=16");
+		param.setListener(new CallerListenerExt() {
+			public void write(String message) {
+			}
+
+			public void write(IMethodics methodics) {
+				received.add(methodics);
+			}
+		});
+		task.setCallParams(param);
+
+		MethodicsJobs job = new MethodicsJobs((MethodicsTaskView) task, 16);
+		Kibbler k = job.methodics();
+		k.setKind(job.<KibblerController>controller().getKibblerKindController().find(1));
+		k.setAmountY(1000);
+		k.setAmountH(10);
+		job.panel().calc();
+		found(job.panel().getToolBar(), AbstractButton.class).stream()
+				.filter(b -> b.getAction() != null && "send".equals(b.getAction().getValue(Action.ACTION_COMMAND_KEY)))
+				.findFirst().get().doClick();
+		assertEquals(1, received.size());
+		assertSame(k, received.get(0));
+		assertEquals(0.36, received.get(0).getPollutant(2909).getEmissionY(), 1e-9); // 180·1000·2/1e6 (K1 = 2 when dry)
+	}
+
+	@Test
 	void deletingASourceDeletesItAndItsCalculations() throws Exception {
 		IMethodicsDAO dao = dao(KIBBLER);
 		String nu = MethodicsJobs.natureUser().getId();
-		for (IMethodicsHeader h : dao.getHeadersList(nu, 903))
-			dao.deleteMethodics(h.getID());
+		clear(dao, 903);
 		for (int i = 0; i < 2; i++)
 			dao.insertMethodicsHeader(dao.createMethodicsHeader(nu, 903, "Источник 903"));
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
@@ -159,9 +214,7 @@ class MethodicsScreensTest {
 
 	@Test
 	void sumPanelShowsASavedValueAtOnce() throws Exception {
-		IMethodicsDAO dao = dao(PngJobs.DIRECT + "AmmiakTask");
-		for (IMethodicsHeader h : dao.getHeadersList(MethodicsJobs.natureUser().getId(), 904))
-			dao.deleteMethodics(h.getID());
+		clear(dao(PngJobs.DIRECT + "AmmiakTask"), 904);
 		PngJobs job = PngJobs.open("AmmiakTask", 904);
 		Ammiak stored = job.methodics();
 		stored.setCalcMode(Ammiak.CM_MANUAL);
@@ -170,7 +223,8 @@ class MethodicsScreensTest {
 		stored.setWC(0.75);
 		stored.setRMC(1000);
 		stored.setRD(10.0);
-		job.calcAndSave();
+		// the job "Производство аммиака" (AmmiakTask): E = RMC·W_C·3.664 - R = 1000·0.75·3.664 - 10
+		job.calcSaveAndCheck((Ammiak a) -> assertEquals(2738.0, PngJobs.emission(a, Ammiak.CODE_CO2), 1e-9));
 
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(PngJobs.DIRECT + "AmmiakTask").getPanel();
 		JTree tree = first(pane, JTree.class);
@@ -183,10 +237,20 @@ class MethodicsScreensTest {
 		MethodicsTaskPanel panel = first(pane, MethodicsTaskPanel.class);
 		TestShell.edt(() -> {
 			((Ammiak) panel.getMethodics()).setRMC(2000);
-			MethodicsJobs.calc(panel);
+			panel.calc();
 			return panel.save();
 		});
 		assertTrue(values(sum).contains(5486.0), values(sum).toString()); // 2000·0.75·3.664 - 10
+	}
+
+	private static List<String> names(List<TaskController> tasks) {
+		return tasks.stream().map(TaskController::getTaskName).collect(Collectors.toList());
+	}
+
+	/** Deletes the stored calculations of the test nature user's source {@code number}. */
+	private static void clear(IMethodicsDAO dao, int number) throws Exception {
+		for (IMethodicsHeader h : dao.getHeadersList(MethodicsJobs.natureUser().getId(), number))
+			dao.deleteMethodics(h.getID());
 	}
 
 	/** The controller of the task's calculations, as its view takes it. */

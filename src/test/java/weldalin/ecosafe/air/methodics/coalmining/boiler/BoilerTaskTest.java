@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import weldalin.ecosafe.air.methodics.CalcException;
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import java.util.HashMap;
 
@@ -18,26 +15,16 @@ class BoilerTaskTest {
 
 	@Test
 	void boilerOnATableCoal() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "BoilerTask");
-		assertEquals("weldalin.tasks.BoilerTask", view.getClass().getName());
-		BoilerController c = (BoilerController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 1);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Boiler b = (Boiler) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BoilerTask", 1);
+		BoilerController c = job.controller();
+		Boiler b = job.methodics();
 		b.setFirebox(c.getFireboxController().find(1));
 		b.setFuel(c.getCoalController().find(1)); // Кузнецкий Д: qNOx 2.2, qSO2 7.6, qCO 33, qAsh 26.4, qCoke 2.6, qBenz 1.1e-5 kg/t
 		b.setFuelYear(1000); // t/year
 		b.setFuelHour(500); // kg/h
 		b.setFractionGrain(0.8);
 		b.setBoilerLoad(80); // Kd = 1.307
-		MethodicsJobs.calc(panel);
-		check(b);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2908|Пыль неорганическая (SiO2 20-70%)|0.733|5.28|");
-
-		// opened again: read from the database and calculated by the panel
-		Boiler again = (Boiler) MethodicsJobs.reopen(view, header).getMethodics();
-		check(again);
+		job.calcSaveAndCheck(BoilerTaskTest::check, "2908|Пыль неорганическая (SiO2 20-70%)|0.733|5.28|");
 	}
 
 	/** M = q·B/1000 t/year, G = q·Bh/3600 g/s; ash and soot ·(1-0.8), benzapyrene ·Kd·(1-0.8·Z), Z = 0.8. */

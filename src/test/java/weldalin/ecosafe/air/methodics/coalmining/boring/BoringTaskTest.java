@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.boring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,12 +11,9 @@ class BoringTaskTest {
 
 	@Test
 	void drillingRigsInAleurolite() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "BoringTask");
-		assertEquals("weldalin.tasks.BoringTask", view.getClass().getName());
-		BoringController c = (BoringController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 3);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Boring boring = (Boring) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BoringTask", 3);
+		BoringController c = job.controller();
+		Boring boring = job.methodics();
 		boring.setMineral(c.getMineralController().find(2)); // f = 4-6
 		boring.setWetness(4); // k = K1(4%) = 1.2
 		Machinetool mt = new Machinetool();
@@ -29,13 +23,7 @@ class BoringTaskTest {
 		mt.setDustSupr(Machinetool.DustSuppression.YSP);
 		mt.setHourYear(2000);
 		boring.getMachinetoolList().add(mt);
-		MethodicsJobs.calc(panel);
-		check(boring);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|1.083|15.6|");
-
-		Boring again = (Boring) MethodicsJobs.reopen(view, header).getMethodics();
-		check(again);
+		job.calcSaveAndCheck(BoringTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|1.083|15.6|");
 	}
 
 	/** M = V·q·T·k/1000·n = 25·0.13·2000·1.2/1000·2; G = V·q·k/3.6·n(h) = 25·0.13·1.2/3.6. */

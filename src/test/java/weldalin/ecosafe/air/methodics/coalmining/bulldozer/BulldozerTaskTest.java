@@ -2,11 +2,8 @@ package weldalin.ecosafe.air.methodics.coalmining.bulldozer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.coalmining.SolidityQ;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,12 +12,9 @@ class BulldozerTaskTest {
 
 	@Test
 	void twoBulldozersOnCoal() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "BulldozerTask");
-		assertEquals("weldalin.tasks.BulldozerTask", view.getClass().getName());
-		BulldozersController c = (BulldozersController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 4);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Bulldozers bs = (Bulldozers) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BulldozerTask", 4);
+		BulldozersController c = job.controller();
+		Bulldozers bs = job.methodics();
 		bs.setWetness(4); // K1 = 1.2
 		bs.setWindSpeed(3); // K2 = 1.2
 		bs.setCategory(2); // 1.8 t/m3, loosening 1.25
@@ -35,13 +29,7 @@ class BulldozerTaskTest {
 		b.setHoursAll(2000);
 		b.setHours(1500);
 		bs.getBulldozerList().add(b);
-		MethodicsJobs.calc(panel);
-		check(bs);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.395|1.066|");
-
-		Bulldozers again = (Bulldozers) MethodicsJobs.reopen(view, header).getMethodics();
-		check(again);
+		job.calcSaveAndCheck(BulldozerTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|0.395|1.066|");
 	}
 
 	/**

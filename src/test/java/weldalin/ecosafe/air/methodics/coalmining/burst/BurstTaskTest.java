@@ -2,11 +2,8 @@ package weldalin.ecosafe.air.methodics.coalmining.burst;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.coalmining.Minerals;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,12 +12,9 @@ class BurstTaskTest {
 
 	@Test
 	void blastsInShale() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "BurstTask");
-		assertEquals("weldalin.tasks.BurstTask", view.getClass().getName());
-		BurstController c = (BurstController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 5);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Bursts bursts = (Bursts) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BurstTask", 5);
+		BurstController c = job.controller();
+		Bursts bursts = job.methodics();
 		Burst b = new Burst();
 		b.setBurstKind(c.getBurstKindController().find(1)); // at f = 4: q1 CO 0.005, NOx 0.0014; q2 CO 0.0025, NOx 0.0005 t/t
 		b.setMinerals(Minerals.getMineral(7)); // f = 4, dust q = 0.04
@@ -29,12 +23,7 @@ class BurstTaskTest {
 		b.setAmountY(500000);
 		b.setAmount(25000);
 		bursts.getBurstList().add(b);
-		MethodicsJobs.calc(panel);
-		check(bursts);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|133.333|3.2|");
-
-		check((Bursts) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(BurstTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|133.333|3.2|");
 	}
 
 	/**

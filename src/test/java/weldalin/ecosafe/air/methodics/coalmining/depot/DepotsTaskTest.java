@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.depot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import weldalin.ecosafe.air.methodics.coalmining.Protection;
 
@@ -16,11 +13,8 @@ class DepotsTaskTest {
 
 	@Test
 	void coalStore() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DepotsTask");
-		assertEquals("weldalin.tasks.DepotsTask", view.getClass().getName());
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 6);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Depots depots = (Depots) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DepotsTask", 6);
+		Depots depots = job.methodics();
 		depots.setSnowDay(120);
 		depots.setRainHours(240); // 2·240/24 = 20 days with rain
 		Depot d = new Depot();
@@ -30,12 +24,7 @@ class DepotsTaskTest {
 		d.setWindSpeed(3); // K2 = 1.2
 		d.setProtection(Protection.Open3); // K4 = 0.8
 		depots.getSecondDAOList().add(d);
-		MethodicsJobs.calc(panel);
-		check(depots);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.058|1.12|");
-
-		check((Depots) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(DepotsTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|0.058|1.12|");
 	}
 
 	/** M = 8.64e-6·F·K1·K2·K4·0.1·(365 - 120 - 20); G = 1e-7·F·K1·K2·K4·0.1·1000. */

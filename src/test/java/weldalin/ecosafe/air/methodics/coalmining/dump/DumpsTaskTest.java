@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.dump;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,11 +11,8 @@ class DumpsTaskTest {
 
 	@Test
 	void rockDump() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DumpsTask");
-		assertEquals("weldalin.tasks.DumpsTask", view.getClass().getName());
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 7);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Dumps dumps = (Dumps) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpsTask", 7);
+		Dumps dumps = job.methodics();
 		dumps.setSnowDay(120);
 		dumps.setRainHours(240); // 20 days
 		Dump d = new Dump();
@@ -29,12 +23,7 @@ class DumpsTaskTest {
 		d.setTimeForming(Dump.TimeForming.more3month); // K5 = 0.6
 		d.setDustSuppress(0.5);
 		dumps.getSecondDAOList().add(d);
-		MethodicsJobs.calc(panel);
-		check(dumps);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.086|1.68|");
-
-		check((Dumps) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(DumpsTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|0.086|1.68|");
 	}
 
 	/** M = 8.64e-6·F·0.1·K1·K2·K5·(365 - 140)·(1 - 0.5); G = 1e-7·F·0.1·K1·K2·K5·(1 - 0.5)·1000. */

@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.dumpcar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,12 +11,9 @@ class DumpcarTaskTest {
 
 	@Test
 	void locomotivesWithDumpcars() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DumpcarTask");
-		assertEquals("weldalin.tasks.DumpcarTask", view.getClass().getName());
-		DumpcarController c = (DumpcarController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 8);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Dumpcar dc = (Dumpcar) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpcarTask", 8);
+		DumpcarController c = job.controller();
+		Dumpcar dc = job.methodics();
 		dc.setWetness(4); // K1 = 1.2
 		dc.setWindSpeed(3);
 		dc.setSulfur(0.2);
@@ -36,12 +30,7 @@ class DumpcarTaskTest {
 		t.setDumpcar(c.getDumpcarKindController().find(1)); // 34.5 m2
 		t.setDumpcarCount(10);
 		dc.getSecondDAOList().add(t);
-		MethodicsJobs.calc(panel);
-		check(dc);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|1.565|5.634|");
-
-		check((Dumpcar) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(DumpcarTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|1.565|5.634|");
 	}
 
 	/**

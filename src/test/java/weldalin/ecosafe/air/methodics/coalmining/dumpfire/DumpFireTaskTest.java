@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.dumpfire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,19 +22,11 @@ class DumpFireTaskTest {
 
 	@Test
 	void pits() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DumpFirePitsTask");
-		assertEquals("weldalin.tasks.DumpFirePitsTask", view.getClass().getName());
-		DumpFiresController c = (DumpFiresController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 9);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		DumpFires pits = (DumpFires) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpFirePitsTask", 9);
+		DumpFiresController c = job.controller();
+		DumpFires pits = job.methodics();
 		pits.getSecondDAOList().add(dump(c, 100000, 20, DumpFire.TimeAfterWorking.active)); // Kg = 1
-		MethodicsJobs.calc(panel);
-		checkPits(pits);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "337|Углерода оксид|0|375.338|");
-
-		checkPits((DumpFires) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(DumpFireTaskTest::checkPits, "337|Углерода оксид|0|375.338|");
 	}
 
 	/** M = 1.1·Q·P·A·q·Kg·Kb/10000 with A = f·20/100; NOx into 0.8 NO2 and 0.13 NO. */
@@ -51,22 +40,14 @@ class DumpFireTaskTest {
 
 	@Test
 	void rips() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "DumpFireRipsTask");
-		assertEquals("weldalin.tasks.DumpFireRipsTask", view.getClass().getName());
-		DumpFiresController c = (DumpFiresController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 10);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		DumpFireRips rips = (DumpFireRips) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpFireRipsTask", 10);
+		DumpFiresController c = job.controller();
+		DumpFireRips rips = job.methodics();
 		rips.setAmount(50000); // rock of the mine, t/year
 		rips.setCoalAmount(100000); // coal, t/year
 		rips.setLossesCoal(10); // % of coal lost into the rock
 		rips.getSecondDAOList().add(dump(c, 20000, 0, DumpFire.TimeAfterWorking.less1Year)); // Kg = 0.5
-		MethodicsJobs.calc(panel);
-		checkRips(rips);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "337|Углерода оксид|0|37.534|");
-
-		checkRips((DumpFireRips) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(DumpFireTaskTest::checkRips, "337|Углерода оксид|0|37.534|");
 	}
 
 	/** M = 1.1·Q·f·Dу·Пу·P/Pп·q·Kg·Kb/1e6 = 1.1·Q·f·100000·10·20000/50000·q·0.5·0.27/1e6. */

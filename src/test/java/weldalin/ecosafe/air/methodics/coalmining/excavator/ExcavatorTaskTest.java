@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.excavator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import weldalin.ecosafe.air.methodics.coalmining.SolidityQ;
 
@@ -16,12 +13,9 @@ class ExcavatorTaskTest {
 
 	@Test
 	void excavatorsLoadingCoalIntoDumpcars() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "ExcavatorTask");
-		assertEquals("weldalin.tasks.ExcavatorTask", view.getClass().getName());
-		ExcavatorsController c = (ExcavatorsController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 11);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Excavators ex = (Excavators) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "ExcavatorTask", 11);
+		ExcavatorsController c = job.controller();
+		Excavators ex = job.methodics();
 		ex.setWetness(4); // K1 = 1.2
 		ex.setWindSpeed(3); // K2 = 1.2
 		ex.setDustSuppr(0.2);
@@ -32,12 +26,7 @@ class ExcavatorTaskTest {
 		e.setCount(2);
 		e.setDumpcar(true); // q + 10% = 4.95
 		ex.getExcavatorList().add(e);
-		MethodicsJobs.calc(panel);
-		check(ex);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|2.053|11.085|");
-
-		check((Excavators) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(ExcavatorTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|2.053|11.085|");
 	}
 
 	/** M = q·648·3000·K1·K2·(1 - 0.2)/1e6; G = q·648·2·K1·K2·(1 - 0.2)/3600. */

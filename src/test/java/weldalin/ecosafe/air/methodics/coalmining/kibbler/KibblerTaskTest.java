@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.kibbler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,22 +11,14 @@ class KibblerTaskTest {
 
 	@Test
 	void jawCrusher() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "KibblerTask");
-		assertEquals("weldalin.tasks.KibblerTask", view.getClass().getName());
-		KibblerController c = (KibblerController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 12);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Kibbler k = (Kibbler) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "KibblerTask", 12);
+		KibblerController c = job.controller();
+		Kibbler k = job.methodics();
 		k.setKind(c.getKibblerKindController().find(1)); // q = 180 g/t without suppression
 		k.setWetness(4); // K1 = 1.2
 		k.setAmountY(200000);
 		k.setAmountH(100);
-		MethodicsJobs.calc(panel);
-		check(k);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|6|43.2|");
-
-		check((Kibbler) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(KibblerTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|6|43.2|");
 	}
 
 	/** M = q·Q·K1/1e6 = 180·200000·1.2/1e6; G = q·Qч·K1/3600 = 180·100·1.2/3600. */

@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.portage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,12 +11,9 @@ class PortageTaskTest {
 
 	@Test
 	void dumpTrucksOnTwoRoads() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "PortageTask");
-		assertEquals("weldalin.tasks.PortageTask", view.getClass().getName());
-		PortageController c = (PortageController) view.getController();
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 13);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Portage p = (Portage) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "PortageTask", 13);
+		PortageController c = job.controller();
+		Portage p = job.methodics();
 		p.setWetness(4); // K1 = 1.2
 		p.setWindSpeed(3);
 		p.setDustType(0); // rock dust
@@ -41,12 +35,7 @@ class PortageTaskTest {
 		t.setFlightTime(0.3);
 		t.setSpeed(20); // Kc = 2, Vob = 4.08, Kob = 1.26
 		p.getTransportList().add(t);
-		MethodicsJobs.calc(panel);
-		check(p);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|8.898|118.188|");
-
-		check((Portage) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(PortageTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|8.898|118.188|");
 	}
 
 	/**

@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.transporter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import weldalin.ecosafe.air.methodics.coalmining.Protection;
 
@@ -16,11 +13,8 @@ class TransporterTaskTest {
 
 	@Test
 	void beltConveyor() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "TransporterTask");
-		assertEquals("weldalin.tasks.TransporterTask", view.getClass().getName());
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 14);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Transporter tr = (Transporter) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "TransporterTask", 14);
+		Transporter tr = job.methodics();
 		tr.setWetness(4); // K1 = 1.2
 		tr.setWindSpeed(3);
 		Transport t = new Transport();
@@ -31,12 +25,7 @@ class TransporterTaskTest {
 		t.setSpeed(10); // Vob = √(3·10/3.6) = 2.89, Kob = 1.13
 		t.setProtection(Protection.Open3); // k4 = 0.8
 		tr.getTransportList().add(t);
-		MethodicsJobs.calc(panel);
-		check(tr);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.325|4.686|");
-
-		check((Transporter) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(TransporterTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|0.325|4.686|");
 	}
 
 	/** M = 0.0108·b·L·T·K1·Kob·k4/1000 = 4.686336; G = 0.003·b·L·n·K1·Kob·k4 = 0.32544. */

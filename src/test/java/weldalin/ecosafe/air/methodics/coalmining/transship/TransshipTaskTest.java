@@ -2,10 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.transship;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
-import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 import weldalin.ecosafe.air.methodics.coalmining.Protection;
 
@@ -16,11 +13,8 @@ class TransshipTaskTest {
 
 	@Test
 	void transferPoint() throws Exception {
-		MethodicsTaskView view = (MethodicsTaskView) MethodicsJobs.view(MethodicsJobs.COALMINING + "TransshipTask");
-		assertEquals("weldalin.tasks.TransshipTask", view.getClass().getName());
-		IMethodicsHeader header = MethodicsJobs.newCalc(view, 15);
-		MethodicsTaskPanel panel = MethodicsJobs.open(view, header);
-		Transship t = (Transship) panel.getMethodics();
+		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "TransshipTask", 15);
+		Transship t = job.methodics();
 		t.setWetness(4); // K1 = 1.2
 		t.setWindSpeed(3); // K2 = 1.2
 		t.setHeight(3); // K3 = 1
@@ -28,12 +22,7 @@ class TransshipTaskTest {
 		t.setDustSuppr(0.5);
 		t.setAmountY(500000);
 		t.setAmountH(300);
-		MethodicsJobs.calc(panel);
-		check(t);
-		panel.save();
-		MethodicsJobs.assertPrinted(panel, "2909|Пыль неорганическая (SiO2<20%)|0.01152|0.06912|");
-
-		check((Transship) MethodicsJobs.reopen(view, header).getMethodics());
+		job.calcSaveAndCheck(TransshipTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|0.01152|0.06912|");
 	}
 
 	/** M = 0.32·Q·K1·K2·K3·K4/1e6·(1 - 0.5); G = 0.32·Qч·K1·K2·K3·K4·(1 - 0.5)/3600. */

@@ -18,9 +18,7 @@ class N2OTaskTest {
 		n.setProdIndex(0); // азотная кислота
 		n.setProdTech(2); // атмосферное давление: 5 кг N2O/т (таблица 11.1)
 		n.setVol(2000);
-		job.calcAndSave();
-		check(n);
-		check(job.reopen());
+		job.calcSaveAndCheck(N2OTaskTest::check);
 	}
 
 	/** E = P·EF·10^-3 = 2000·5/1000 */

@@ -16,11 +16,8 @@ class N2OStokTaskTest {
 		N2OStok n = job.methodics();
 		n.setVar(N2OStok.VAR_P, 1000.0);
 		n.setVar(N2OStok.VAR_PROTEIN, 30.0);
-		job.calcAndSave();
-		check(n);
-		job.assertPrinted("7|<html>Общее годовое количество азота в отводе сточных вод</html>|<html>N<sub>СТОК</sub></html>|<html>кг N/год</html>|<html>7200.000</html>|",
+		job.calcSaveAndCheck(N2OStokTaskTest::check, "7|<html>Общее годовое количество азота в отводе сточных вод</html>|<html>N<sub>СТОК</sub></html>|<html>кг N/год</html>|<html>7200.000</html>|",
 				"9|<html>Выбросы N<sub>2</sub>O</html>|<html>Выбросы N<sub>2</sub>O</html>|<html>кг N<sub>2</sub>O/год</html>|<html>565.714</html>|");
-		check(job.reopen());
 	}
 
 	/**

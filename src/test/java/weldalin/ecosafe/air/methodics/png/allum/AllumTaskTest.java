@@ -13,15 +13,12 @@ class AllumTaskTest {
 	@Test
 	void cokeCalcination() throws Exception {
 		PngJobs job = PngJobs.open("AllumTask", 301);
-		assertEquals("weldalin.tasks.AllumTask", job.view().getClass().getName());
 		Allum a = job.methodics();
 		a.setTechn(3); // прокалка кокса
 		a.setVar(Allum.VAR_P_K, 100.0);
 		a.setVar(Allum.VAR_U_K, 50.0);
 		a.setVar(Allum.VAR_W_K_C, 90.0);
-		job.calcAndSave();
-		check(a);
-		check(job.reopen());
+		job.calcSaveAndCheck(AllumTaskTest::check);
 	}
 
 	/** E = P_к·У_к/100·W_к,С/100·44/12 = 100·0.5·0.9·44/12; the CO2-equivalent of the calculation is the same */

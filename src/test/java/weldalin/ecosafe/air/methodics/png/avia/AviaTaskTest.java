@@ -16,9 +16,7 @@ class AviaTaskTest {
 		Avia a = job.methodics();
 		a.getCompList().add(PngJobs.row("Керосин", 20, 3.15, 0, 0));
 		a.getCompList().add(PngJobs.row("Бензин", 2, 3.1, 0, 0));
-		job.calcAndSave();
-		check(a);
-		check(job.reopen());
+		job.calcSaveAndCheck(AviaTaskTest::check);
 	}
 
 	/** E = sum(M·EF) = 20·3.15 + 2·3.1 */

@@ -14,7 +14,6 @@ class BiorecycleTOTaskTest {
 	@Test
 	void composting() throws Exception {
 		PngJobs job = PngJobs.open("BiorecycleTOTask", 304);
-		assertEquals("weldalin.tasks.BiorecycletoTask", job.view().getClass().getName());
 		BiorecycleTO b = job.methodics();
 		DopInfo waste = new DopInfo();
 		waste.setInd1(0); // компостирование
@@ -23,9 +22,7 @@ class BiorecycleTOTaskTest {
 		waste.setM(500);
 		b.getCompList().add(waste);
 		b.setRCH4(0.5);
-		job.calcAndSave();
-		check(b);
-		check(job.reopen());
+		job.calcSaveAndCheck(BiorecycleTOTaskTest::check);
 	}
 
 	/** E_CH4 = M·EF_CH4/1000 - R = 500·4/1000 - 0.5 t; E_N2O = M·EF_N2O/1000 = 0.15 t (results in kg) */

@@ -17,9 +17,7 @@ class BlackMetTaskTest {
 		b.setPrType(0);
 		b.getCompList().add(PngJobs.row("Кокс", 100, 0, 0, 0.85));
 		b.getUseList().add(PngJobs.row("Чугун", 200, 0, 0, 0.04));
-		job.calcAndSave();
-		check(b);
-		check(job.reopen());
+		job.calcSaveAndCheck(BlackMetTaskTest::check);
 	}
 
 	/** E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (85 - 8)·3.664 */

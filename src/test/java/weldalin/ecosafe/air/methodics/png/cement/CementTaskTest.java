@@ -18,9 +18,7 @@ class CementTaskTest {
 		c.setF(1000); // клинкер, т
 		c.getList3().get(0).setM(0.65); // CaO, EF 0.785
 		c.getList3().get(1).setM(0.02); // MgO, EF 1.092
-		job.calcAndSave();
-		check(c);
-		check(job.reopen());
+		job.calcSaveAndCheck(CementTaskTest::check);
 	}
 
 	/** E = sum(EF_i·M_i·M_клинкер) = (0.785·0.65 + 1.092·0.02)·1000 */

@@ -15,10 +15,7 @@ class CeramicaTaskTest {
 		PngJobs job = PngJobs.open("CeramicaTask", 307);
 		Ceramica c = job.methodics();
 		c.getCompList().add(PngJobs.row("CaCO3", 1000, 0.44, 1, 0.1));
-		job.calcAndSave();
-		check(c);
-		job.assertPrinted("2|<html>Масса выбросов CO<sub>2</sub></html>|<html>E<sub>CO2,y</sub></html>|<html>т CO<sub>2</sub></html>|<html>44.0000</html>|");
-		check(job.reopen());
+		job.calcSaveAndCheck(CeramicaTaskTest::check, "2|<html>Масса выбросов CO<sub>2</sub></html>|<html>E<sub>CO2,y</sub></html>|<html>т CO<sub>2</sub></html>|<html>44.0000</html>|");
 	}
 
 	/** E = sum(M·EF·F·W) = 1000·0.44·1·0.1 */

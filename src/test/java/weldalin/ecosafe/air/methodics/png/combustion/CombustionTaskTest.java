@@ -20,9 +20,7 @@ class CombustionTaskTest {
 		c.getFuel().setAggregationState(AggregationState.getState(2));
 		c.getFuel().setFc(100);
 		c.getFuel().setWC(0.75);
-		job.calcAndSave();
-		check(c);
-		check(job.reopen());
+		job.calcSaveAndCheck(CombustionTaskTest::check);
 	}
 
 	/**

@@ -21,9 +21,7 @@ class FakelTaskTest {
 		f.setKei(1); // тыс. м3
 		f.setMixTypeInd(MixType.MIX_PNG); // таблица 2.1: EF_CO2 3.3689, EF_CH4 0.0053 т/тыс.м3
 		f.setMixVol(100);
-		job.calcAndSave();
-		check(f);
-		check(job.reopen());
+		job.calcSaveAndCheck(FakelTaskTest::check);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ class FakelBurnTaskTest {
 	@Test
 	void burntGas() throws Exception {
 		PngJobs job = PngJobs.open("FakelBurnTask", 329);
-		assertEquals("weldalin.tasks.FakelBurnTask", job.view().getClass().getName());
 		FakelBurn f = job.methodics();
 		// the composition typed into the panel's table of the gas book (метан, бутан, пентан)
 		JTable png = find(job.panel(), JTable.class, "Формула");

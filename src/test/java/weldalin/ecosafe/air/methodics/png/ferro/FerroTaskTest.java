@@ -16,9 +16,7 @@ class FerroTaskTest {
 		Ferro f = job.methodics();
 		f.getCompList().add(PngJobs.row("Кокс", 50, 0, 0, 0.86));
 		f.getUseList().add(PngJobs.row("Ферросилиций", 100, 0, 0, 0.002));
-		job.calcAndSave();
-		check(f);
-		check(job.reopen());
+		job.calcSaveAndCheck(FerroTaskTest::check);
 	}
 
 	/** E = (sum(M·W_C) восстановителей - sum(M·W_C) продукции)·3.664 = (43 - 0.2)·3.664 */

@@ -18,9 +18,7 @@ class FtorTaskTest {
 		f.setProduct(0); // CHF3
 		f.setQ(2000000); // м3
 		f.setС(150); // мг/м3
-		job.calcAndSave();
-		check(f);
-		check(job.reopen());
+		job.calcSaveAndCheck(FtorTaskTest::check);
 	}
 
 	/** E_CHF3 = Q·C·10^-9 = 2e6·150e-9 */

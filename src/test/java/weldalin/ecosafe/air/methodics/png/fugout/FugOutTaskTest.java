@@ -19,9 +19,7 @@ class FugOutTaskTest {
 		f.setMix(Mix.getMix(3)); // таблица 3.1: попутный нефтяной газ, CH4 89.8 %, CO2 8.4 %
 		f.setMeansCondInd(0); // 0 °С: плотность CO2 1.9768, CH4 0.717
 		f.setMixVol(100);
-		job.calcAndSave();
-		check(f);
-		check(job.reopen());
+		job.calcSaveAndCheck(FugOutTaskTest::check);
 	}
 
 	/** E = FC·W·rho·10^-2: CO2 100·8.4·1.9768/100 = 16.60512, CH4 100·89.8·0.717/100 = 64.3866 */

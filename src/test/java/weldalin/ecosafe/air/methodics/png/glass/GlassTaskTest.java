@@ -16,9 +16,7 @@ class GlassTaskTest {
 		Glass g = job.methodics();
 		g.getCompList().add(PngJobs.row("Na2CO3", 200, 0.415, 1, 0));
 		g.getCompList().add(PngJobs.row("CaCO3", 100, 0.44, 0.9, 0));
-		job.calcAndSave();
-		check(g);
-		check(job.reopen());
+		job.calcSaveAndCheck(GlassTaskTest::check);
 	}
 
 	/** E = sum(M·EF·F) = 200·0.415 + 100·0.44·0.9 */

@@ -24,9 +24,7 @@ class IncinerationTaskTest {
 		record.setK(1);
 		waste.getChilds().add(record);
 		in.getWasteList().add(waste);
-		job.calcAndSave();
-		check(in);
-		check(job.reopen());
+		job.calcSaveAndCheck(IncinerationTaskTest::check);
 	}
 
 	/** E_CO2 = sum(M·CF·OF)·44/12 = 100·0.8·1·44/12 t (result in kg) */

@@ -18,9 +18,7 @@ class KoksTaskTest {
 		k.setCons(0.8);
 		k.setMassa1(750); // кокс, т
 		k.setCons1(0.9);
-		job.calcAndSave();
-		check(k);
-		check(job.reopen());
+		job.calcSaveAndCheck(KoksTaskTest::check);
 	}
 
 	/** E = (M_уголь·W_C - M_кокс·W_C)·3.664 = (800 - 675)·3.664 */

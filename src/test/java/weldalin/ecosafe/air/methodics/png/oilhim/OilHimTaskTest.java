@@ -20,9 +20,7 @@ class OilHimTaskTest {
 		DopInfo main = PngJobs.row("Этилен", 50, 0, 0, 0.6);
 		main.setP(0);
 		o.getUseList().add(main);
-		job.calcAndSave();
-		check(o);
-		check(job.reopen());
+		job.calcSaveAndCheck(OilHimTaskTest::check);
 	}
 
 	/** E = [sum(RMC·W_C) - (sum(PP·W_C) + sum(SP·W_C))]·3.664 = (80 - 30)·3.664 */

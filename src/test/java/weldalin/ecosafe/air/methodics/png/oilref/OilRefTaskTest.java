@@ -20,9 +20,7 @@ class OilRefTaskTest {
 		o.setMassa1(800);
 		o.setMassa2(10);
 		o.setCons1(0.95);
-		job.calcAndSave();
-		check(o);
-		check(job.reopen());
+		job.calcSaveAndCheck(OilRefTaskTest::check);
 	}
 
 	/** E = (M_сыр·W_C,сыр - (M_прок + M_пыль)·W_C,прок)·3.664 = (900 - 810·0.95)·3.664 */

@@ -17,9 +17,7 @@ class OtherUseTaskTest {
 		o.setPrType(1);
 		o.getCompList().add(PngJobs.row("Сырье", 200, 0, 0, 0.5));
 		o.getUseList().add(PngJobs.row("Продукция", 100, 0, 0, 0.4));
-		job.calcAndSave();
-		check(o);
-		check(job.reopen());
+		job.calcSaveAndCheck(OtherUseTaskTest::check);
 	}
 
 	/** E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (100 - 40)·3.664 */

@@ -16,9 +16,7 @@ class RailroadTaskTest {
 		Railroad r = job.methodics();
 		r.setPrType(0);
 		r.getCompList().add(PngJobs.row("Дизельное топливо", 50, 3.15, 0, 0));
-		job.calcAndSave();
-		check(r);
-		check(job.reopen());
+		job.calcSaveAndCheck(RailroadTaskTest::check);
 	}
 
 	/** E = sum(M·EF) = 50·3.15 */

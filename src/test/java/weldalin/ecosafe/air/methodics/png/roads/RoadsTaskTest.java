@@ -26,9 +26,7 @@ class RoadsTaskTest {
 		layer.getChilds().add(work);
 		road.getChilds().add(layer);
 		r.getRoadsList().add(road);
-		job.calcAndSave();
-		check(r);
-		check(job.reopen());
+		job.calcSaveAndCheck(RoadsTaskTest::check);
 	}
 
 	/** E = sum(L·EF) = 2.5·128 */

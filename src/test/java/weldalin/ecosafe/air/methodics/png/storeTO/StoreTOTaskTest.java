@@ -26,9 +26,7 @@ class StoreTOTaskTest {
 		waste.getChilds().add(year(2020));
 		waste.getChilds().add(year(2021));
 		oro.getChilds().add(waste);
-		job.calcAndSave();
-		check(s);
-		check(job.reopen());
+		job.calcSaveAndCheck(StoreTOTaskTest::check);
 	}
 
 	private static DopInfo year(int y) {

@@ -20,9 +20,7 @@ class TransportTaskTest {
 		DopInfo fuel = PngJobs.row("Бензин", 10, 3.1, 0, 0);
 		fuel.setP(Transport.TT_AUTO);
 		t.addFuelItem(fuel);
-		job.calcAndSave();
-		check(t);
-		check(job.reopen());
+		job.calcSaveAndCheck(TransportTaskTest::check);
 	}
 
 	/** E = sum(M·EF) = 10·3.1 */

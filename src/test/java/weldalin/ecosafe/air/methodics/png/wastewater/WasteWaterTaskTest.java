@@ -29,11 +29,8 @@ class WasteWaterTaskTest {
 		system.setT1(1);
 		system.setT2(0.5);
 		water.getChilds().add(system);
-		job.calcAndSave();
-		check(w);
-		job.assertPrinted("1|<html>Общая масса органических веществ в сточных водах</html>|<html>TOW</html>|<html>кг БПК/год</html>|<html>87600.0000</html>|",
+		job.calcSaveAndCheck(WasteWaterTaskTest::check, "1|<html>Общая масса органических веществ в сточных водах</html>|<html>TOW</html>|<html>кг БПК/год</html>|<html>87600.0000</html>|",
 				"2|<html>Суммарный выброс СН<sub>4</sub></html>|<html>Выбросы CH<sub>4</sub></html>|<html>кг CH<sub>4</sub>/год</html>|<html>16425.0000</html>|");
-		check(job.reopen());
 	}
 
 	/**

@@ -22,10 +22,7 @@ class ElectroTaskTest {
 		e.getFuelList(0).add(fuel);
 		e.setEGk(400);
 		e.setEc(1000);
-		job.calcAndSave();
-		check(e);
-		job.assertPrinted("Коэффициент выбросов EF, т CO2/МВт·ч|0.500|", "380|Углерод диоксид|0.5|");
-		check(job.reopen());
+		job.calcSaveAndCheck(ElectroTaskTest::check, "Коэффициент выбросов EF, т CO2/МВт·ч|0.500|", "380|Углерод диоксид|0.5|");
 	}
 
 	/** EF = sum(FC·EF_топл)/EG = 100·2/400 = 0.5; E = EC·EF·10^-3 = 1000·0.5/1000 */

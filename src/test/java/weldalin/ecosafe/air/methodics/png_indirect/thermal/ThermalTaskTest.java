@@ -33,11 +33,8 @@ class ThermalTaskTest {
 		t.getFuelList(0).add(fuel);
 		t.setHc(500);
 		typeGeneration(job, "2000");
-		job.calcAndSave();
-		check(t);
-		job.assertPrinted("Выработка тепловой энергии в энергосистеме HG, Гкал|2000.000|",
+		job.calcSaveAndCheck(ThermalTaskTest::check, "Выработка тепловой энергии в энергосистеме HG, Гкал|2000.000|",
 				"Коэффициент выбросов EF, кг CO2/Гкал|135.000|", "380|Углерод диоксид|67.5|");
-		check(job.reopen());
 	}
 
 	/** EF = sum(FC·EF_топл)/HG = 270000/2000 = 135; E = HC·EF·10^-3 = 500·135/1000 */
