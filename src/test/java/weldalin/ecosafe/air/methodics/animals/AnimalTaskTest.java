@@ -11,7 +11,7 @@ class AnimalTaskTest {
 
 	@Test
 	void cowshed() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.CONTEXT + "Agriculture.context/AnimalTask", 2);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.CONTEXT + "Agriculture.context/AnimalTask", 2);
 		AnimalController c = job.controller();
 		Animals animals = job.methodics();
 		assertEquals(FarmKind.getFarmKind(1), animals.getFarmKind(), "the panel takes the first farm kind");

@@ -7,8 +7,8 @@ import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 /** Opens a greenhouse-gas job as the program does (MethodicsJobs) and reads its results. */
 public final class PngJobs extends MethodicsJobs {
 
-	public static final String DIRECT = MethodicsJobs.CONTEXT + "PNG.context/Direct.context/";
-	public static final String INDIRECT = MethodicsJobs.CONTEXT + "PNG.context/Indirect.context/";
+	public static final String DIRECT = CONTEXT + "PNG.context/Direct.context/";
+	public static final String INDIRECT = CONTEXT + "PNG.context/Indirect.context/";
 
 	private PngJobs(String jndi, int source) throws Exception {
 		super(jndi, source);

@@ -10,6 +10,10 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -31,27 +35,19 @@ public class MethodicsJobs {
 	private final MethodicsTaskPanel panel;
 
 	/** A new calculation for source {@code source} of the job registered under jndi, opened in its view weldalin.tasks.*. */
-	protected MethodicsJobs(String jndi, int source) throws Exception {
+	public MethodicsJobs(String jndi, int source) throws Exception {
 		this((MethodicsTaskView) view(jndi), source);
 		String name = view.getClass().getName();
 		assertTrue(name.equalsIgnoreCase("weldalin.tasks." + jndi.substring(jndi.lastIndexOf('/') + 1)), name);
 	}
 
-	/**
-	 * A new calculation for source {@code source} of the test nature user, stored as the header pane
-	 * stores it, and its panel (open).
-	 */
+	/** A new calculation for source {@code source} of the test nature user, stored as the header pane stores it, in its panel (open). */
 	public MethodicsJobs(MethodicsTaskView view, int source) throws Exception {
 		this.view = view;
 		IMethodicsDAO c = (IMethodicsDAO) view.getController();
 		header = c.createMethodicsHeader(natureUser().getId(), source, "Источник " + source);
 		c.insertMethodicsHeader(header);
 		panel = open(view, header);
-	}
-
-	/** A new calculation of the job registered under jndi (see the constructor). */
-	public static MethodicsJobs job(String jndi, int source) throws Exception {
-		return new MethodicsJobs(jndi, source);
 	}
 
 	/** The program's shell with the test nature user chosen in it (again, where another test chose another). */
@@ -79,13 +75,21 @@ public class MethodicsJobs {
 		return (MethodicsTaskPanel) new CalcTaskView(header, view).getPanel();
 	}
 
+	/** The components of that type inside c, at any depth. */
+	public static <T> List<T> found(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				found.add(type.cast(x));
+			if (x instanceof Container)
+				found.addAll(found((Container) x, type));
+		}
+		return found;
+	}
+
 	/** Recalculates as the panel does after each change of the input. */
 	public static void calc(MethodicsTaskPanel panel) {
 		panel.calc();
-	}
-
-	public MethodicsTaskView view() {
-		return view;
 	}
 
 	public MethodicsTaskPanel panel() {

@@ -65,7 +65,7 @@ class MethodicsScreensTest {
 	void sourceAndCalculationAreAddedOpenedAndDeletedInOneOpening() throws Exception {
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
 		JTree tree = first(pane, JTree.class);
-		answer(EditSourceDlg.class, d -> {
+		answer(EditSourceDlg.class::isInstance, d -> {
 			fields(d).get(0).setText("901");
 			fields(d).get(1).setText("Дробилка ДШ-901");
 			button(d, "Сохранить").doClick();
@@ -77,7 +77,7 @@ class MethodicsScreensTest {
 		press(pane, "Открыть");
 		assertNotNull(first(pane, MethodicsTaskPanel.class));
 
-		answer(EditCalcDlg.class, d -> {
+		answer(EditCalcDlg.class::isInstance, d -> {
 			fields(d).get(1).setText("Второй расчет");
 			button(d, "Сохранить").doClick();
 		});
@@ -107,7 +107,7 @@ class MethodicsScreensTest {
 		}
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
 		// the inventory's sources in a modal frame, those of the tree left out
-		answer(w -> !found(w, InventoryShortPanel.class).isEmpty(), d -> {
+		answer(w -> !MethodicsJobs.found(w, InventoryShortPanel.class).isEmpty(), d -> {
 			JTable table = first(d, JTable.class);
 			for (int r = 0; r < table.getRowCount(); r++)
 				if ("905".equals(String.valueOf(table.getValueAt(r, 0))))
@@ -148,7 +148,7 @@ class MethodicsScreensTest {
 			return null;
 		});
 		JViewDialog[] shown = new JViewDialog[1];
-		answer(JViewDialog.class, d -> shown[0] = d);
+		answer(JViewDialog.class::isInstance, d -> shown[0] = (JViewDialog) d);
 		SwingUtilities.invokeLater(() -> button(panel, "Выбор").doClick()); // the method shows modally
 		for (int i = 0; i < 100 && shown[0] == null; i++)
 			Thread.sleep(200);
@@ -187,7 +187,7 @@ class MethodicsScreensTest {
 		k.setAmountY(1000);
 		k.setAmountH(10);
 		job.panel().calc();
-		found(job.panel().getToolBar(), AbstractButton.class).stream()
+		MethodicsJobs.found(job.panel().getToolBar(), AbstractButton.class).stream()
 				.filter(b -> b.getAction() != null && "send".equals(b.getAction().getValue(Action.ACTION_COMMAND_KEY)))
 				.findFirst().get().doClick();
 		assertEquals(1, received.size());
@@ -231,8 +231,9 @@ class MethodicsScreensTest {
 		SourceNode source = source(tree, 904);
 		click(pane, tree, source);
 		SumPanel sum = first(pane, SumPanel.class);
-		assertTrue(values(sum).contains(2738.0), values(sum).toString()); // 1000·0.75·3.664 - 10
-		assertTrue(values(sum).contains(stored.getTitle()), values(sum).toString()); // the calculation named by its methodic
+		// 1000·0.75·3.664 - 10, and the calculation named by its methodic
+		List<Object> shown = values(sum);
+		assertTrue(shown.contains(2738.0) && shown.contains(stored.getTitle()), shown.toString());
 		click(pane, tree, (CalcNode) source.getChildAt(0));
 		MethodicsTaskPanel panel = first(pane, MethodicsTaskPanel.class);
 		TestShell.edt(() -> {
@@ -310,11 +311,6 @@ class MethodicsScreensTest {
 		});
 	}
 
-	/** Answers the dialog of that type, once it shows, on the event thread. */
-	private static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
-		answer(type::isInstance, w -> action.accept(type.cast(w)));
-	}
-
 	/** Answers the first window that shows and matches, on the event thread. */
 	private static void answer(Predicate<Window> which, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
@@ -336,36 +332,18 @@ class MethodicsScreensTest {
 	}
 
 	private static List<JTextField> fields(Container c) {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		all(c, JTextField.class, fields);
+		List<JTextField> fields = MethodicsJobs.found(c, JTextField.class);
 		fields.removeIf(f -> !f.isEditable());
 		return fields;
 	}
 
 	private static AbstractButton button(Container c, String text) {
-		List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-		all(c, AbstractButton.class, buttons);
-		return buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
-	}
-
-	private static <T> List<T> found(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		all(c, type, found);
-		return found;
+		return MethodicsJobs.found(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
 	private static <T> T first(Container c, Class<T> type) {
-		List<T> found = found(c, type);
+		List<T> found = MethodicsJobs.found(c, type);
 		assertTrue(!found.isEmpty(), "no " + type.getSimpleName());
 		return found.get(0);
-	}
-
-	private static <T> void all(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				all((Container) x, type, out);
-		}
 	}
 }

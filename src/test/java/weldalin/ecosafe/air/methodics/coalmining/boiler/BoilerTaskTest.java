@@ -15,7 +15,7 @@ class BoilerTaskTest {
 
 	@Test
 	void boilerOnATableCoal() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BoilerTask", 1);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "BoilerTask", 1);
 		BoilerController c = job.controller();
 		Boiler b = job.methodics();
 		b.setFirebox(c.getFireboxController().find(1));

@@ -11,7 +11,7 @@ class BoringTaskTest {
 
 	@Test
 	void drillingRigsInAleurolite() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BoringTask", 3);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "BoringTask", 3);
 		BoringController c = job.controller();
 		Boring boring = job.methodics();
 		boring.setMineral(c.getMineralController().find(2)); // f = 4-6

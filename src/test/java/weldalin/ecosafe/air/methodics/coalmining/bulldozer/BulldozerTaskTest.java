@@ -12,7 +12,7 @@ class BulldozerTaskTest {
 
 	@Test
 	void twoBulldozersOnCoal() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BulldozerTask", 4);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "BulldozerTask", 4);
 		BulldozersController c = job.controller();
 		Bulldozers bs = job.methodics();
 		bs.setWetness(4); // K1 = 1.2

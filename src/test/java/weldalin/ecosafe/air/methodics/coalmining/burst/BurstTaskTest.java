@@ -12,7 +12,7 @@ class BurstTaskTest {
 
 	@Test
 	void blastsInShale() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "BurstTask", 5);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "BurstTask", 5);
 		BurstController c = job.controller();
 		Bursts bursts = job.methodics();
 		Burst b = new Burst();

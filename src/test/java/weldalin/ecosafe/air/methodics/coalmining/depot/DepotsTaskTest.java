@@ -13,7 +13,7 @@ class DepotsTaskTest {
 
 	@Test
 	void coalStore() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DepotsTask", 6);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "DepotsTask", 6);
 		Depots depots = job.methodics();
 		depots.setSnowDay(120);
 		depots.setRainHours(240); // 2·240/24 = 20 days with rain

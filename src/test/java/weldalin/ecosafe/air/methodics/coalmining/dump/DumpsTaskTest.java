@@ -11,7 +11,7 @@ class DumpsTaskTest {
 
 	@Test
 	void rockDump() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpsTask", 7);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "DumpsTask", 7);
 		Dumps dumps = job.methodics();
 		dumps.setSnowDay(120);
 		dumps.setRainHours(240); // 20 days

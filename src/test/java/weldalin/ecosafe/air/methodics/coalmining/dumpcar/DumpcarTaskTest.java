@@ -11,7 +11,7 @@ class DumpcarTaskTest {
 
 	@Test
 	void locomotivesWithDumpcars() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpcarTask", 8);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "DumpcarTask", 8);
 		DumpcarController c = job.controller();
 		Dumpcar dc = job.methodics();
 		dc.setWetness(4); // K1 = 1.2

@@ -22,7 +22,7 @@ class DumpFireTaskTest {
 
 	@Test
 	void pits() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpFirePitsTask", 9);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "DumpFirePitsTask", 9);
 		DumpFiresController c = job.controller();
 		DumpFires pits = job.methodics();
 		pits.getSecondDAOList().add(dump(c, 100000, 20, DumpFire.TimeAfterWorking.active)); // Kg = 1
@@ -40,7 +40,7 @@ class DumpFireTaskTest {
 
 	@Test
 	void rips() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "DumpFireRipsTask", 10);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "DumpFireRipsTask", 10);
 		DumpFiresController c = job.controller();
 		DumpFireRips rips = job.methodics();
 		rips.setAmount(50000); // rock of the mine, t/year

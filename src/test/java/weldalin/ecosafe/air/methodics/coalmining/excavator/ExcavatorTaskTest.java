@@ -13,7 +13,7 @@ class ExcavatorTaskTest {
 
 	@Test
 	void excavatorsLoadingCoalIntoDumpcars() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "ExcavatorTask", 11);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "ExcavatorTask", 11);
 		ExcavatorsController c = job.controller();
 		Excavators ex = job.methodics();
 		ex.setWetness(4); // K1 = 1.2

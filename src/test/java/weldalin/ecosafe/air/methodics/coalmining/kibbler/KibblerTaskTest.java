@@ -11,7 +11,7 @@ class KibblerTaskTest {
 
 	@Test
 	void jawCrusher() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "KibblerTask", 12);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "KibblerTask", 12);
 		KibblerController c = job.controller();
 		Kibbler k = job.methodics();
 		k.setKind(c.getKibblerKindController().find(1)); // q = 180 g/t without suppression

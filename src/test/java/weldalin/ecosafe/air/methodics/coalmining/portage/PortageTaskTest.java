@@ -11,7 +11,7 @@ class PortageTaskTest {
 
 	@Test
 	void dumpTrucksOnTwoRoads() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "PortageTask", 13);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "PortageTask", 13);
 		PortageController c = job.controller();
 		Portage p = job.methodics();
 		p.setWetness(4); // K1 = 1.2

@@ -13,7 +13,7 @@ class TransporterTaskTest {
 
 	@Test
 	void beltConveyor() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "TransporterTask", 14);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "TransporterTask", 14);
 		Transporter tr = job.methodics();
 		tr.setWetness(4); // K1 = 1.2
 		tr.setWindSpeed(3);

@@ -13,7 +13,7 @@ class TransshipTaskTest {
 
 	@Test
 	void transferPoint() throws Exception {
-		MethodicsJobs job = MethodicsJobs.job(MethodicsJobs.COALMINING + "TransshipTask", 15);
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "TransshipTask", 15);
 		Transship t = job.methodics();
 		t.setWetness(4); // K1 = 1.2
 		t.setWindSpeed(3); // K2 = 1.2

@@ -17,11 +17,7 @@ class BlackMetTaskTest {
 		b.setPrType(0);
 		b.getCompList().add(PngJobs.row("Кокс", 100, 0, 0, 0.85));
 		b.getUseList().add(PngJobs.row("Чугун", 200, 0, 0, 0.04));
-		job.calcSaveAndCheck(BlackMetTaskTest::check);
-	}
-
-	/** E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (85 - 8)·3.664 */
-	private static void check(BlackMet b) {
-		assertEquals(282.128, emission(b, BlackMet.CODE_CO2), 1e-9);
+		// E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (85 - 8)·3.664
+		job.calcSaveAndCheck((BlackMet calculated) -> assertEquals(282.128, emission(calculated, BlackMet.CODE_CO2), 1e-9));
 	}
 }

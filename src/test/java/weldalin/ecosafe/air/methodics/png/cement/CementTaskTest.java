@@ -18,11 +18,7 @@ class CementTaskTest {
 		c.setF(1000); // клинкер, т
 		c.getList3().get(0).setM(0.65); // CaO, EF 0.785
 		c.getList3().get(1).setM(0.02); // MgO, EF 1.092
-		job.calcSaveAndCheck(CementTaskTest::check);
-	}
-
-	/** E = sum(EF_i·M_i·M_клинкер) = (0.785·0.65 + 1.092·0.02)·1000 */
-	private static void check(Cement c) {
-		assertEquals(532.09, emission(c, Cement.CODE_CO2), 1e-9);
+		// E = sum(EF_i·M_i·M_клинкер) = (0.785·0.65 + 1.092·0.02)·1000
+		job.calcSaveAndCheck((Cement calculated) -> assertEquals(532.09, emission(calculated, Cement.CODE_CO2), 1e-9));
 	}
 }

@@ -15,11 +15,7 @@ class CeramicaTaskTest {
 		PngJobs job = PngJobs.open("CeramicaTask", 307);
 		Ceramica c = job.methodics();
 		c.getCompList().add(PngJobs.row("CaCO3", 1000, 0.44, 1, 0.1));
-		job.calcSaveAndCheck(CeramicaTaskTest::check, "2|<html>Масса выбросов CO<sub>2</sub></html>|<html>E<sub>CO2,y</sub></html>|<html>т CO<sub>2</sub></html>|<html>44.0000</html>|");
-	}
-
-	/** E = sum(M·EF·F·W) = 1000·0.44·1·0.1 */
-	private static void check(Ceramica c) {
-		assertEquals(44.0, emission(c, Ceramica.CODE_CO2), 1e-9);
+		// E = sum(M·EF·F·W) = 1000·0.44·1·0.1
+		job.calcSaveAndCheck((Ceramica calculated) -> assertEquals(44.0, emission(calculated, Ceramica.CODE_CO2), 1e-9), "2|<html>Масса выбросов CO<sub>2</sub></html>|<html>E<sub>CO2,y</sub></html>|<html>т CO<sub>2</sub></html>|<html>44.0000</html>|");
 	}
 }

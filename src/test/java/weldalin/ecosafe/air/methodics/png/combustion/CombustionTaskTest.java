@@ -38,7 +38,7 @@ class CombustionTaskTest {
 		Combustion c = job.methodics();
 		c.setCalcMode(Combustion.CM_TABLE); // "Табличные данные"
 		FuelKind oil = null;
-		for (FuelKind kind : ((CombustionController) job.view().getController()).getFuelKindController().list(AggregationState.LIQUID))
+		for (FuelKind kind : job.<CombustionController>controller().getFuelKindController().list(AggregationState.LIQUID))
 			oil = kind; // образец: мазут, k = 1.379 т у.т./т, EF = 2.268 т CO2/т у.т.
 		c.getFuel().setKind(oil);
 		c.getFuel().setTypeRecalc(1); // в тонны условного топлива

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-import weldalin.ecosafe.air.methodics.png.item.FuelComp;
 import weldalin.ecosafe.air.methodics.png.item.GazComp;
 import weldalin.ecosafe.air.methodics.png.item.dao.GazCompDAO;
 

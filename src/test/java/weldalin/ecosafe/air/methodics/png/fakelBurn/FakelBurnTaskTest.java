@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-
-import java.awt.Component;
-import java.awt.Container;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -21,12 +19,14 @@ class FakelBurnTaskTest {
 		PngJobs job = PngJobs.open("FakelBurnTask", 329);
 		FakelBurn f = job.methodics();
 		// the composition typed into the panel's table of the gas book (метан, бутан, пентан)
-		JTable png = find(job.panel(), JTable.class, "Формула");
+		JTable png = MethodicsJobs.found(job.panel(), JTable.class).stream()
+				.filter(t -> t.getColumnCount() > 1 && "Формула".equals(t.getColumnName(1))).findFirst().get();
 		png.setValueAt(90.0, row(png, "CH4"), 2);
 		png.setValueAt(5.0, row(png, "C4H10"), 2);
 		png.setValueAt(5.0, row(png, "C5H12"), 2);
 		f.setAmount(1000); // сожжено, тыс.м3
-		find(job.panel(), AbstractButton.class, "calcPolls").doClick(); // "Рассчитать"
+		MethodicsJobs.found(job.panel(), AbstractButton.class).stream()
+				.filter(b -> "calcPolls".equals(b.getActionCommand())).findFirst().get().doClick(); // "Рассчитать"
 		check(f);
 		job.calcAndSave();
 		job.assertPrinted("Метан|CH4|90|", "380|Углерод диоксид|2616|", "410|Метан|13|");
@@ -50,20 +50,5 @@ class FakelBurnTaskTest {
 			if (formula.equals(table.getValueAt(r, 1)))
 				return r;
 		throw new AssertionError("no " + formula);
-	}
-
-	/** The table whose second column or the button whose action command is {@code key}. */
-	private static <T extends Component> T find(Container c, Class<T> type, String key) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x) && (x instanceof JTable ? ((JTable) x).getColumnCount() > 1
-					&& key.equals(((JTable) x).getColumnName(1)) : key.equals(((AbstractButton) x).getActionCommand())))
-				return type.cast(x);
-			if (x instanceof Container) {
-				T t = find((Container) x, type, key);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

@@ -16,11 +16,7 @@ class FerroTaskTest {
 		Ferro f = job.methodics();
 		f.getCompList().add(PngJobs.row("Кокс", 50, 0, 0, 0.86));
 		f.getUseList().add(PngJobs.row("Ферросилиций", 100, 0, 0, 0.002));
-		job.calcSaveAndCheck(FerroTaskTest::check);
-	}
-
-	/** E = (sum(M·W_C) восстановителей - sum(M·W_C) продукции)·3.664 = (43 - 0.2)·3.664 */
-	private static void check(Ferro f) {
-		assertEquals(156.8192, emission(f, Ferro.CODE_CO2), 1e-9);
+		// E = (sum(M·W_C) восстановителей - sum(M·W_C) продукции)·3.664 = (43 - 0.2)·3.664
+		job.calcSaveAndCheck((Ferro calculated) -> assertEquals(156.8192, emission(calculated, Ferro.CODE_CO2), 1e-9));
 	}
 }

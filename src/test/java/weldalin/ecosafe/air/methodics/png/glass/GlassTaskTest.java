@@ -16,11 +16,7 @@ class GlassTaskTest {
 		Glass g = job.methodics();
 		g.getCompList().add(PngJobs.row("Na2CO3", 200, 0.415, 1, 0));
 		g.getCompList().add(PngJobs.row("CaCO3", 100, 0.44, 0.9, 0));
-		job.calcSaveAndCheck(GlassTaskTest::check);
-	}
-
-	/** E = sum(M·EF·F) = 200·0.415 + 100·0.44·0.9 */
-	private static void check(Glass g) {
-		assertEquals(122.6, emission(g, Glass.CODE_CO2), 1e-9);
+		// E = sum(M·EF·F) = 200·0.415 + 100·0.44·0.9
+		job.calcSaveAndCheck((Glass calculated) -> assertEquals(122.6, emission(calculated, Glass.CODE_CO2), 1e-9));
 	}
 }

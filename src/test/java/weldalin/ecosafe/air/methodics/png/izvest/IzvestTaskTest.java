@@ -18,11 +18,7 @@ class IzvestTaskTest {
 		i.setF(1000); // известь, т
 		i.getList2().get(0).setM(0.9); // CaO, EF 0.785
 		i.getList2().get(1).setM(0.05); // MgO, EF 1.092
-		job.calcSaveAndCheck(IzvestTaskTest::check);
-	}
-
-	/** E = sum(F·M_i·EF_i) = 1000·(0.9·0.785 + 0.05·1.092) */
-	private static void check(Izvest i) {
-		assertEquals(761.1, emission(i, Izvest.CODE_CO2), 1e-9);
+		// E = sum(F·M_i·EF_i) = 1000·(0.9·0.785 + 0.05·1.092)
+		job.calcSaveAndCheck((Izvest calculated) -> assertEquals(761.1, emission(calculated, Izvest.CODE_CO2), 1e-9));
 	}
 }

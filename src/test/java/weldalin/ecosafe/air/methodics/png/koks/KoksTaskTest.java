@@ -18,11 +18,7 @@ class KoksTaskTest {
 		k.setCons(0.8);
 		k.setMassa1(750); // кокс, т
 		k.setCons1(0.9);
-		job.calcSaveAndCheck(KoksTaskTest::check);
-	}
-
-	/** E = (M_уголь·W_C - M_кокс·W_C)·3.664 = (800 - 675)·3.664 */
-	private static void check(Koks k) {
-		assertEquals(458.0, emission(k, Koks.CODE_CO2), 1e-9);
+		// E = (M_уголь·W_C - M_кокс·W_C)·3.664 = (800 - 675)·3.664
+		job.calcSaveAndCheck((Koks calculated) -> assertEquals(458.0, emission(calculated, Koks.CODE_CO2), 1e-9));
 	}
 }

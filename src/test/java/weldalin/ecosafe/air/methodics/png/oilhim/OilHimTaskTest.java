@@ -20,11 +20,7 @@ class OilHimTaskTest {
 		DopInfo main = PngJobs.row("Этилен", 50, 0, 0, 0.6);
 		main.setP(0);
 		o.getUseList().add(main);
-		job.calcSaveAndCheck(OilHimTaskTest::check);
-	}
-
-	/** E = [sum(RMC·W_C) - (sum(PP·W_C) + sum(SP·W_C))]·3.664 = (80 - 30)·3.664 */
-	private static void check(OilHim o) {
-		assertEquals(183.2, emission(o, OilHim.CODE_CO2), 1e-9);
+		// E = [sum(RMC·W_C) - (sum(PP·W_C) + sum(SP·W_C))]·3.664 = (80 - 30)·3.664
+		job.calcSaveAndCheck((OilHim calculated) -> assertEquals(183.2, emission(calculated, OilHim.CODE_CO2), 1e-9));
 	}
 }

@@ -20,11 +20,7 @@ class OilRefTaskTest {
 		o.setMassa1(800);
 		o.setMassa2(10);
 		o.setCons1(0.95);
-		job.calcSaveAndCheck(OilRefTaskTest::check);
-	}
-
-	/** E = (M_сыр·W_C,сыр - (M_прок + M_пыль)·W_C,прок)·3.664 = (900 - 810·0.95)·3.664 */
-	private static void check(OilRef o) {
-		assertEquals(478.152, emission(o, OilRef.CODE_CO2), 1e-9);
+		// E = (M_сыр·W_C,сыр - (M_прок + M_пыль)·W_C,прок)·3.664 = (900 - 810·0.95)·3.664
+		job.calcSaveAndCheck((OilRef calculated) -> assertEquals(478.152, emission(calculated, OilRef.CODE_CO2), 1e-9));
 	}
 }

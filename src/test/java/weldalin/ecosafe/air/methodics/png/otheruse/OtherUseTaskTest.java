@@ -17,11 +17,7 @@ class OtherUseTaskTest {
 		o.setPrType(1);
 		o.getCompList().add(PngJobs.row("Сырье", 200, 0, 0, 0.5));
 		o.getUseList().add(PngJobs.row("Продукция", 100, 0, 0, 0.4));
-		job.calcSaveAndCheck(OtherUseTaskTest::check);
-	}
-
-	/** E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (100 - 40)·3.664 */
-	private static void check(OtherUse o) {
-		assertEquals(219.84, emission(o, OtherUse.CODE_CO2), 1e-9);
+		// E = (sum(M·W_C) сырья - sum(M·W_C) продукции)·3.664 = (100 - 40)·3.664
+		job.calcSaveAndCheck((OtherUse calculated) -> assertEquals(219.84, emission(calculated, OtherUse.CODE_CO2), 1e-9));
 	}
 }

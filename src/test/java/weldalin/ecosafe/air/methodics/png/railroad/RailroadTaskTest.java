@@ -16,11 +16,7 @@ class RailroadTaskTest {
 		Railroad r = job.methodics();
 		r.setPrType(0);
 		r.getCompList().add(PngJobs.row("Дизельное топливо", 50, 3.15, 0, 0));
-		job.calcSaveAndCheck(RailroadTaskTest::check);
-	}
-
-	/** E = sum(M·EF) = 50·3.15 */
-	private static void check(Railroad r) {
-		assertEquals(157.5, emission(r, Railroad.CODE_CO2), 1e-9);
+		// E = sum(M·EF) = 50·3.15
+		job.calcSaveAndCheck((Railroad calculated) -> assertEquals(157.5, emission(calculated, Railroad.CODE_CO2), 1e-9));
 	}
 }

@@ -26,11 +26,7 @@ class RoadsTaskTest {
 		layer.getChilds().add(work);
 		road.getChilds().add(layer);
 		r.getRoadsList().add(road);
-		job.calcSaveAndCheck(RoadsTaskTest::check);
-	}
-
-	/** E = sum(L·EF) = 2.5·128 */
-	private static void check(Roads r) {
-		assertEquals(320.0, emission(r, Roads.CODE_CO2), 1e-9);
+		// E = sum(L·EF) = 2.5·128
+		job.calcSaveAndCheck((Roads calculated) -> assertEquals(320.0, emission(calculated, Roads.CODE_CO2), 1e-9));
 	}
 }

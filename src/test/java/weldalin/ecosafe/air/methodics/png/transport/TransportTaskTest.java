@@ -20,11 +20,7 @@ class TransportTaskTest {
 		DopInfo fuel = PngJobs.row("Бензин", 10, 3.1, 0, 0);
 		fuel.setP(Transport.TT_AUTO);
 		t.addFuelItem(fuel);
-		job.calcSaveAndCheck(TransportTaskTest::check);
-	}
-
-	/** E = sum(M·EF) = 10·3.1 */
-	private static void check(Transport t) {
-		assertEquals(31.0, emission(t, Transport.CODE_CO2), 1e-9);
+		// E = sum(M·EF) = 10·3.1
+		job.calcSaveAndCheck((Transport calculated) -> assertEquals(31.0, emission(calculated, Transport.CODE_CO2), 1e-9));
 	}
 }

@@ -6,12 +6,11 @@ import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,7 +44,7 @@ class ThermalTaskTest {
 
 	/** The generation HG typed into its field of the regional method, as a user types it. */
 	private static void typeGeneration(PngJobs job, String value) {
-		for (Component c : all(job.panel()))
+		for (Component c : MethodicsJobs.found(job.panel(), Component.class))
 			if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains("Выработка тепловой энергии")) {
 				List<Component> row = Arrays.asList(c.getParent().getComponents());
 				for (Component f : row.subList(row.indexOf(c), row.size()))
@@ -57,14 +56,6 @@ class ThermalTaskTest {
 					}
 			}
 		throw new AssertionError("no HG field");
-	}
-
-	private static List<Component> all(Container c) {
-		List<Component> l = new ArrayList<Component>(Arrays.asList(c.getComponents()));
-		for (Component x : c.getComponents())
-			if (x instanceof Container)
-				l.addAll(all((Container) x));
-		return l;
 	}
 
 	@Test
