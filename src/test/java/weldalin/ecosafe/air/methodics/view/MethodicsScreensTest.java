@@ -1,6 +1,7 @@
 package weldalin.ecosafe.air.methodics.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,13 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
 import weldalin.common.TaskController;
+import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
 import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
+import weldalin.ecosafe.air.methodics.CallParam;
+import weldalin.ecosafe.air.methodics.CallerListenerExt;
+import weldalin.ecosafe.air.methodics.IMethodics;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.MethodicsTask;
+import weldalin.ecosafe.air.methodics.coalmining.kibbler.Kibbler;
+import weldalin.ecosafe.air.methodics.coalmining.kibbler.KibblerController;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
@@ -29,8 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -44,7 +54,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The screens that every methodics task shares, used as a user does in the program's shell: the
- * sources tree of the header pane, the methods list and the sum panel.
+ * methodics tree (AirMethodicsTask, AirGiasMethodicsTask), the sources tree of the header pane, the
+ * sum panel and a calculation sent to its caller, the inventory.
  */
 class MethodicsScreensTest {
 
@@ -54,7 +65,7 @@ class MethodicsScreensTest {
 	void sourceAndCalculationAreAddedOpenedAndDeletedInOneOpening() throws Exception {
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
 		JTree tree = first(pane, JTree.class);
-		answer(EditSourceDlg.class, d -> {
+		answer(EditSourceDlg.class::isInstance, d -> {
 			fields(d).get(0).setText("901");
 			fields(d).get(1).setText("Дробилка ДШ-901");
 			button(d, "Сохранить").doClick();
@@ -66,7 +77,7 @@ class MethodicsScreensTest {
 		press(pane, "Открыть");
 		assertNotNull(first(pane, MethodicsTaskPanel.class));
 
-		answer(EditCalcDlg.class, d -> {
+		answer(EditCalcDlg.class::isInstance, d -> {
 			fields(d).get(1).setText("Второй расчет");
 			button(d, "Сохранить").doClick();
 		});
@@ -84,10 +95,8 @@ class MethodicsScreensTest {
 
 	@Test
 	void sourceChosenFromTheInventoryJoinsTheTree() throws Exception {
-		IMethodicsDAO dao = dao(KIBBLER);
 		String nu = MethodicsJobs.natureUser().getId();
-		for (IMethodicsHeader h : dao.getHeadersList(nu, 905))
-			dao.deleteMethodics(h.getID());
+		clear(dao(KIBBLER), 905);
 		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
 		Inventory inv = ic.getInventory(0, 0, nu, "45");
 		if (inv.getSources().stream().noneMatch(es -> es.getNumber() == 905)) {
@@ -98,7 +107,7 @@ class MethodicsScreensTest {
 		}
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
 		// the inventory's sources in a modal frame, those of the tree left out
-		answer(w -> !found(w, InventoryShortPanel.class).isEmpty(), d -> {
+		answer(w -> !MethodicsJobs.found(w, InventoryShortPanel.class).isEmpty(), d -> {
 			JTable table = first(d, JTable.class);
 			for (int r = 0; r < table.getRowCount(); r++)
 				if ("905".equals(String.valueOf(table.getValueAt(r, 0))))
@@ -110,8 +119,24 @@ class MethodicsScreensTest {
 	}
 
 	@Test
-	void chosenMethodOpensFromTheList() throws Exception {
+	void treeOfMethodicsOpensTheChosenMethod() throws Exception {
 		TaskView list = MethodicsJobs.view("weldalin.ecosafe/Air.context/Year0.context/Methodics");
+		assertEquals("weldalin.tasks.AirMethodicsTask", list.getClass().getName());
+		List<String> folders = list.getSubTasks().stream().map(TaskController::getTitle).collect(Collectors.toList());
+		assertTrue(folders.contains("Добыча угля") && folders.contains("Сельское хозяйство"), folders.toString());
+		TaskController coal = list.getSubTasks().get(folders.indexOf("Добыча угля"));
+		assertEquals(14, coal.getSubTasks().size(), names(coal.getSubTasks()).toString());
+		TaskView gias = MethodicsJobs.view("weldalin.ecosafe/Air.context/PDVFolderGias.context/Methodics");
+		assertEquals("weldalin.tasks.AirGiasMethodicsTask", gias.getClass().getName());
+		assertEquals(names(list.getSubTasks()), names(gias.getSubTasks()));
+		assertFalse(gias.isAllowed(), "the GIAS tree is not the Rus program's");
+		TaskParams.KIND_PROG = 2;
+		try {
+			assertTrue(gias.isAllowed());
+		} finally {
+			TaskParams.KIND_PROG = 1;
+		}
+
 		Container panel = (Container) list.getPanel();
 		JTree tree = first(panel, JTree.class);
 		TestShell.edt(() -> {
@@ -123,7 +148,7 @@ class MethodicsScreensTest {
 			return null;
 		});
 		JViewDialog[] shown = new JViewDialog[1];
-		answer(JViewDialog.class, d -> shown[0] = d);
+		answer(JViewDialog.class::isInstance, d -> shown[0] = (JViewDialog) d);
 		SwingUtilities.invokeLater(() -> button(panel, "Выбор").doClick()); // the method shows modally
 		for (int i = 0; i < 100 && shown[0] == null; i++)
 			Thread.sleep(200);
@@ -140,11 +165,41 @@ class MethodicsScreensTest {
 	}
 
 	@Test
+	void calculationIsSentToTheInventory() throws Exception {
+		// as BaseMetPanel of the inventory opens a methodic: MethodicsDlg finds it by its code
+		MethodicsTask task = new MethodicsDlg(MethodicsJobs.shell()).findByNumber(44);
+		assertEquals("weldalin.tasks.KibblerTask", task.getClass().getName());
+		List<IMethodics> received = new ArrayList<IMethodics>();
+		CallParam param = new CallParam("-M=44\n-I=16");
+		param.setListener(new CallerListenerExt() {
+			public void write(String message) {
+			}
+
+			public void write(IMethodics methodics) {
+				received.add(methodics);
+			}
+		});
+		task.setCallParams(param);
+
+		MethodicsJobs job = new MethodicsJobs((MethodicsTaskView) task, 16);
+		Kibbler k = job.methodics();
+		k.setKind(job.<KibblerController>controller().getKibblerKindController().find(1));
+		k.setAmountY(1000);
+		k.setAmountH(10);
+		job.panel().calc();
+		MethodicsJobs.found(job.panel().getToolBar(), AbstractButton.class).stream()
+				.filter(b -> b.getAction() != null && "send".equals(b.getAction().getValue(Action.ACTION_COMMAND_KEY)))
+				.findFirst().get().doClick();
+		assertEquals(1, received.size());
+		assertSame(k, received.get(0));
+		assertEquals(0.36, received.get(0).getPollutant(2909).getEmissionY(), 1e-9); // 180·1000·2/1e6 (K1 = 2 when dry)
+	}
+
+	@Test
 	void deletingASourceDeletesItAndItsCalculations() throws Exception {
 		IMethodicsDAO dao = dao(KIBBLER);
 		String nu = MethodicsJobs.natureUser().getId();
-		for (IMethodicsHeader h : dao.getHeadersList(nu, 903))
-			dao.deleteMethodics(h.getID());
+		clear(dao, 903);
 		for (int i = 0; i < 2; i++)
 			dao.insertMethodicsHeader(dao.createMethodicsHeader(nu, 903, "Источник 903"));
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
@@ -159,9 +214,7 @@ class MethodicsScreensTest {
 
 	@Test
 	void sumPanelShowsASavedValueAtOnce() throws Exception {
-		IMethodicsDAO dao = dao(PngJobs.DIRECT + "AmmiakTask");
-		for (IMethodicsHeader h : dao.getHeadersList(MethodicsJobs.natureUser().getId(), 904))
-			dao.deleteMethodics(h.getID());
+		clear(dao(PngJobs.DIRECT + "AmmiakTask"), 904);
 		PngJobs job = PngJobs.open("AmmiakTask", 904);
 		Ammiak stored = job.methodics();
 		stored.setCalcMode(Ammiak.CM_MANUAL);
@@ -170,23 +223,35 @@ class MethodicsScreensTest {
 		stored.setWC(0.75);
 		stored.setRMC(1000);
 		stored.setRD(10.0);
-		job.calcAndSave();
+		// the job "Производство аммиака" (AmmiakTask): E = RMC·W_C·3.664 - R = 1000·0.75·3.664 - 10
+		job.calcSaveAndCheck((Ammiak a) -> assertEquals(2738.0, PngJobs.emission(a, Ammiak.CODE_CO2), 1e-9));
 
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(PngJobs.DIRECT + "AmmiakTask").getPanel();
 		JTree tree = first(pane, JTree.class);
 		SourceNode source = source(tree, 904);
 		click(pane, tree, source);
 		SumPanel sum = first(pane, SumPanel.class);
-		assertTrue(values(sum).contains(2738.0), values(sum).toString()); // 1000·0.75·3.664 - 10
-		assertTrue(values(sum).contains(stored.getTitle()), values(sum).toString()); // the calculation named by its methodic
+		// 1000·0.75·3.664 - 10, and the calculation named by its methodic
+		List<Object> shown = values(sum);
+		assertTrue(shown.contains(2738.0) && shown.contains(stored.getTitle()), shown.toString());
 		click(pane, tree, (CalcNode) source.getChildAt(0));
 		MethodicsTaskPanel panel = first(pane, MethodicsTaskPanel.class);
 		TestShell.edt(() -> {
 			((Ammiak) panel.getMethodics()).setRMC(2000);
-			MethodicsJobs.calc(panel);
+			panel.calc();
 			return panel.save();
 		});
 		assertTrue(values(sum).contains(5486.0), values(sum).toString()); // 2000·0.75·3.664 - 10
+	}
+
+	private static List<String> names(List<TaskController> tasks) {
+		return tasks.stream().map(TaskController::getTaskName).collect(Collectors.toList());
+	}
+
+	/** Deletes the stored calculations of the test nature user's source {@code number}. */
+	private static void clear(IMethodicsDAO dao, int number) throws Exception {
+		for (IMethodicsHeader h : dao.getHeadersList(MethodicsJobs.natureUser().getId(), number))
+			dao.deleteMethodics(h.getID());
 	}
 
 	/** The controller of the task's calculations, as its view takes it. */
@@ -246,11 +311,6 @@ class MethodicsScreensTest {
 		});
 	}
 
-	/** Answers the dialog of that type, once it shows, on the event thread. */
-	private static <T extends Window> void answer(Class<T> type, Consumer<T> action) {
-		answer(type::isInstance, w -> action.accept(type.cast(w)));
-	}
-
 	/** Answers the first window that shows and matches, on the event thread. */
 	private static void answer(Predicate<Window> which, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
@@ -272,36 +332,18 @@ class MethodicsScreensTest {
 	}
 
 	private static List<JTextField> fields(Container c) {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		all(c, JTextField.class, fields);
+		List<JTextField> fields = MethodicsJobs.found(c, JTextField.class);
 		fields.removeIf(f -> !f.isEditable());
 		return fields;
 	}
 
 	private static AbstractButton button(Container c, String text) {
-		List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-		all(c, AbstractButton.class, buttons);
-		return buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
-	}
-
-	private static <T> List<T> found(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		all(c, type, found);
-		return found;
+		return MethodicsJobs.found(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
 	private static <T> T first(Container c, Class<T> type) {
-		List<T> found = found(c, type);
+		List<T> found = MethodicsJobs.found(c, type);
 		assertTrue(!found.isEmpty(), "no " + type.getSimpleName());
 		return found.get(0);
-	}
-
-	private static <T> void all(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				all((Container) x, type, out);
-		}
 	}
 }

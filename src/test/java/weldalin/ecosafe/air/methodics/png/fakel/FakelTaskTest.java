@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-import weldalin.ecosafe.air.methodics.png.item.FuelComp;
 import weldalin.ecosafe.air.methodics.png.item.GazComp;
 import weldalin.ecosafe.air.methodics.png.item.dao.GazCompDAO;
 
@@ -21,9 +20,7 @@ class FakelTaskTest {
 		f.setKei(1); // тыс. м3
 		f.setMixTypeInd(MixType.MIX_PNG); // таблица 2.1: EF_CO2 3.3689, EF_CH4 0.0053 т/тыс.м3
 		f.setMixVol(100);
-		job.calcAndSave();
-		check(f);
-		check(job.reopen());
+		job.calcSaveAndCheck(FakelTaskTest::check);
 	}
 
 	@Test

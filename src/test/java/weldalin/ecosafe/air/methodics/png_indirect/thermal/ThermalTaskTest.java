@@ -6,12 +6,11 @@ import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,11 +32,8 @@ class ThermalTaskTest {
 		t.getFuelList(0).add(fuel);
 		t.setHc(500);
 		typeGeneration(job, "2000");
-		job.calcAndSave();
-		check(t);
-		job.assertPrinted("Выработка тепловой энергии в энергосистеме HG, Гкал|2000.000|",
+		job.calcSaveAndCheck(ThermalTaskTest::check, "Выработка тепловой энергии в энергосистеме HG, Гкал|2000.000|",
 				"Коэффициент выбросов EF, кг CO2/Гкал|135.000|", "380|Углерод диоксид|67.5|");
-		check(job.reopen());
 	}
 
 	/** EF = sum(FC·EF_топл)/HG = 270000/2000 = 135; E = HC·EF·10^-3 = 500·135/1000 */
@@ -48,7 +44,7 @@ class ThermalTaskTest {
 
 	/** The generation HG typed into its field of the regional method, as a user types it. */
 	private static void typeGeneration(PngJobs job, String value) {
-		for (Component c : all(job.panel()))
+		for (Component c : MethodicsJobs.found(job.panel(), Component.class))
 			if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains("Выработка тепловой энергии")) {
 				List<Component> row = Arrays.asList(c.getParent().getComponents());
 				for (Component f : row.subList(row.indexOf(c), row.size()))
@@ -60,14 +56,6 @@ class ThermalTaskTest {
 					}
 			}
 		throw new AssertionError("no HG field");
-	}
-
-	private static List<Component> all(Container c) {
-		List<Component> l = new ArrayList<Component>(Arrays.asList(c.getComponents()));
-		for (Component x : c.getComponents())
-			if (x instanceof Container)
-				l.addAll(all((Container) x));
-		return l;
 	}
 
 	@Test
