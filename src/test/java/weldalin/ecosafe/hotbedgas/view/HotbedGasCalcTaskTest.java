@@ -64,7 +64,7 @@ class HotbedGasCalcTaskTest {
 		TaskView view = HgJobs.view(TASK);
 		HotbedGasCalcPane pane = (HotbedGasCalcPane) view.getPanel();
 		HotbedGasCalc calc = pane.getHotbedGasCalc();
-		JTable table = first(pane, JTable.class);
+		JTable table = first(pane, JTable.class, null);
 		TestShell.edt(() -> {
 			// a record holds the calculations taken earlier: they go
 			new ArrayList<PNGCalc>(calc.getPNGCalcList()).stream().filter(p -> p.getMetInd() == 88).forEach(calc::delMet);
@@ -78,13 +78,13 @@ class HotbedGasCalcTaskTest {
 		for (int i = 0; i < 50 && methodic == null; i++) {
 			Thread.sleep(200);
 			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && first((Container) w, MethodicsHeaderPane.class) != null)
+				if (w instanceof JFrame && w.isShowing() && first((Container) w, MethodicsHeaderPane.class, null) != null)
 					methodic = w;
 		}
 		assertTrue(methodic != null, "the methodic's window is open");
 		Container window = (Container) methodic;
 		TestShell.edt(() -> {
-			JTree tree = first(window, JTree.class);
+			JTree tree = first(window, JTree.class, null);
 			for (int r = 0; r < tree.getRowCount(); r++)
 				tree.expandRow(r);
 			for (int r = 0; r < tree.getRowCount(); r++) {
@@ -104,7 +104,7 @@ class HotbedGasCalcTaskTest {
 		assertTrue(pane.save());
 
 		HotbedGasCalcPane again = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
-		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(first(again, JTable.class))), 1e-9);
+		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(first(again, JTable.class, null))), 1e-9);
 	}
 
 	/** CHF3 and CO2-eq in the fluorine methodic's row. */
@@ -115,10 +115,7 @@ class HotbedGasCalcTaskTest {
 		return null;
 	}
 
-	private static <T> T first(Container c, Class<T> type) {
-		return first(c, type, null);
-	}
-
+	/** The first component of the type under c, a button with the action command where command is given. */
 	private static <T> T first(Container c, Class<T> type, String command) {
 		for (Component x : c.getComponents()) {
 			if (type.isInstance(x) && (command == null || command.equals(((AbstractButton) x).getActionCommand())))
