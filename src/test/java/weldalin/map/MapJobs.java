@@ -52,19 +52,7 @@ public final class MapJobs {
 		Inventory inv = ic.getInventory(YEAR, -1, NU, REGION);
 		if (inv.getSources().size() > 0)
 			return;
-		EmissionSource s1 = inv.addSource();
-		s1.setNumber(1);
-		s1.setName("Труба котельной");
-		s1.setKind(EmissionSource.Kind.точечный);
-		s1.setHeight(30f);
-		s1.setDiameter(1.2f);
-		s1.setAmount(5.5f);
-		s1.setRate(4.863f);
-		s1.setTemperature(120f);
-		s1.setHours(8760);
-		s1.setX1(1000);
-		s1.setY1(1000);
-		s1.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)));
+		stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
 		EmissionSource s2 = inv.addSource();
 		s2.setNumber(2);
 		s2.setName("Вентиляция цеха");
@@ -91,6 +79,34 @@ public final class MapJobs {
 		s3.setAreaWidth(20f);
 		s3.setPollutants(Arrays.asList(new PollutantESDetails(337, "Углерода оксид", 2.0, 7.25)));
 		ic.update(inv);
+	}
+
+	/** The hot stack (1) at 1000, 1000: H = 30 m, D = 1.2 m, 5.5 m3/s at 120 °C, with the pollutants, added to inv. */
+	public static void stack(Inventory inv, PollutantESDetails... pollutants) {
+		EmissionSource s1 = inv.addSource();
+		s1.setNumber(1);
+		s1.setName("Труба котельной");
+		s1.setKind(EmissionSource.Kind.точечный);
+		s1.setHeight(30f);
+		s1.setDiameter(1.2f);
+		s1.setAmount(5.5f);
+		s1.setRate(4.863f);
+		s1.setTemperature(120f);
+		s1.setHours(8760);
+		s1.setX1(1000);
+		s1.setY1(1000);
+		s1.setPollutants(Arrays.asList(pollutants));
+	}
+
+	/** The inventory of the nature user code (chosen) for the year and period: the stack alone, stored once. */
+	public static void stackInventory(String code, int year, int period, PollutantESDetails... pollutants) throws Exception {
+		natureUser(code);
+		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
+		Inventory inv = ic.getInventory(year, period, code, REGION);
+		if (inv.getSources().isEmpty()) {
+			stack(inv, pollutants);
+			ic.update(inv);
+		}
 	}
 
 	/** The program's shell with the nature user code chosen and the year and period set in its period panel. */

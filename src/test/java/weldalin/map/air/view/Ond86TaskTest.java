@@ -12,9 +12,6 @@ import weldalin.air.ond86.PointSource;
 import weldalin.air.ond86.ResultPollutant;
 import weldalin.air.ond86.SourceConc;
 import weldalin.common.TaskView;
-import weldalin.ecosafe.air.inventory.EmissionSource;
-import weldalin.ecosafe.air.inventory.Inventory;
-import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.PointKind;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapJobs;
@@ -30,7 +27,8 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * The job "Расчет рассеивания по ОНД-86" (Ond86Task): the inventory of MAPTEST (a hot stack and a
+ * The jobs "Расчет рассеивания по ОНД-86" (Ond86Task), its twin of Приказ МПР N 273 (Ond86_273Task)
+ * and Ond86_273Task0 of the folder without a year: the inventory of MAPTEST (a hot stack and a
  * cold vent with NO2) calculated on the automatic area of the map, saved, opened again and
  * calculated again; a summation group calculated.
  */
@@ -63,8 +61,38 @@ class Ond86TaskTest {
 		assertEquals(List.of(), TestShell.DIALOGS.subList(shown, TestShell.DIALOGS.size()));
 	}
 
+	/** Ond86_273Task: the inventory of MAPTEST calculated as by Ond86Task, with the same Cm, Xm and maximum. */
+	@Test
+	void dispersionByOrder273IsCalculated() throws Exception {
+		MapJobs.inventory();
+		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/MapTask.context/Ond86_273Task", MapJobs.YEAR, -1);
+		assertEquals("weldalin.tasks.Ond86_273Task", view.getClass().getName());
+		assertTrue(view.getTitle().endsWith("N 273"));
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
+		calculate(panel, 301);
+		checkResult(panel.getMapPanel());
+		MapJobs.close(panel);
+	}
+
+	/** Ond86_273Task0: the parameters turn to year 0, and the inventory without a year (the stack alone) is calculated. */
+	@Test
+	void yearlessInventoryIsCalculatedOnTheMap() throws Exception {
+		MapJobs.stackInventory(MapJobs.NU, 0, 0, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
+		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86_273Task0", MapJobs.YEAR, 0);
+		assertEquals("weldalin.tasks.Ond86_273Task0", view.getClass().getName());
+		assertEquals(0, view.getTaskParams().getYear());
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
+		calculate(panel, 301);
+		Ond86MapPanel map = panel.getMapPanel();
+		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		List<PointSource> sources = map.getResultSources(new AreaPollutant(ca.getNumber(), 301));
+		assertEquals(1, sources.size());
+		assertEquals(0.420, sources.get(0).getCm(), 0.001);
+		MapJobs.close(panel);
+	}
+
 	/** As the user: the inventory, then the map with the pollutants checked, then "Рассчитать". */
-	static void calculate(Ond86Panel panel, Integer... codes) throws Exception {
+	private static void calculate(Ond86Panel panel, Integer... codes) throws Exception {
 		Ond86MapPanel map = panel.getMapPanel();
 		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
 		MapJobs.edt(() -> tabs.setSelectedIndex(0));
@@ -85,26 +113,8 @@ class Ond86TaskTest {
 	@Test
 	void summationGroup6204IsCalculated() throws Exception {
 		String nu = "MAPSUM";
-		MapJobs.natureUser(nu);
-		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
-		Inventory inv = ic.getInventory(MapJobs.YEAR, -1, nu, MapJobs.REGION);
-		if (inv.getSources().isEmpty()) {
-			EmissionSource s = inv.addSource();
-			s.setNumber(1);
-			s.setName("Труба котельной");
-			s.setKind(EmissionSource.Kind.точечный);
-			s.setHeight(30f);
-			s.setDiameter(1.2f);
-			s.setAmount(5.5f);
-			s.setRate(4.863f);
-			s.setTemperature(120f);
-			s.setHours(8760);
-			s.setX1(1000);
-			s.setY1(1000);
-			s.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0),
-					new PollutantESDetails(330, "Сера диоксид", 10.0, 250.0)));
-			ic.update(inv);
-		}
+		MapJobs.stackInventory(nu, MapJobs.YEAR, -1, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0),
+				new PollutantESDetails(330, "Сера диоксид", 10.0, 250.0));
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, nu, MapJobs.YEAR, -1));
 		calculate(panel, 6204);
 		Ond86MapPanel map = panel.getMapPanel();
@@ -123,10 +133,16 @@ class Ond86TaskTest {
 	}
 
 	/**
-	 * Cm, Xm, Um of the two sources (worked by hand in PointSourceTest: 0.420 and 0.227 mg/m3) and
-	 * the maximum on the area, where the two shares add up.
+	 * Cm, Xm, Um of the two sources by OND-86 (п. 2.1-2.5, 4.1; A = 140 and the air 23.6 °C of the
+	 * summer of region 45, F = 1, η = 1) and the maximum on the area, where the two shares add up.
+	 * Hot stack H = 30, D = 1.2, w0 = 4.863 (V1 = 5.5), ΔT = 96, M = 20 g/s: f = 1000·w0²·D/(H²·ΔT)
+	 * = 0.3285, m = 1/(0.67 + 0.1√f + 0.34∛f) = 1.0396, vm = 0.65∛(V1·ΔT/H) = 1.6908, n = 0.532vm²
+	 * − 2.13vm + 3.13 = 1.0495, Cm = A·M·F·m·n·η/(H²∛(V1·ΔT)) = 0.4200; d = 4.95vm(1 + 0.28∛f) =
+	 * 9.986, Xm = (5 − F)/4·d·H = 299.6; Um = vm. Cold vent H = 15, D = 0.5, w0 = 5.093, 20 °C (ΔT
+	 * < 0 counts as 0), M = 1 g/s: vm' = 1.3·w0·D/H = 0.2207 < 0.5, so Cm = A·M·F·m'·η/H^(7/3) with
+	 * m' = 0.9: 126/555.0 = 0.2270; Xm = 5.7·H = 85.5, Um = 0.5.
 	 */
-	static void checkResult(Ond86MapPanel map) {
+	private static void checkResult(Ond86MapPanel map) {
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
 		List<ResultPollutant> polls = map.getResultPollutants(ca);
 		assertEquals(1, polls.size());
@@ -136,10 +152,12 @@ class Ond86TaskTest {
 		assertEquals(2, sources.size());
 		PointSource stack = sources.get(0).getNumber() == 1 ? sources.get(0) : sources.get(1);
 		PointSource vent = sources.get(0).getNumber() == 2 ? sources.get(0) : sources.get(1);
-		assertEquals(0.420, stack.getCm(), 0.001);
+		assertEquals(0.4200, stack.getCm(), 0.0005);
 		assertEquals(299.6, stack.getXm(), 0.05);
-		assertEquals(0.227, vent.getCm(), 0.001);
+		assertEquals(1.691, stack.getUm(), 0.001);
+		assertEquals(0.2270, vent.getCm(), 0.0005);
 		assertEquals(85.5, vent.getXm(), 0.05);
+		assertEquals(0.5, vent.getUm(), 1e-6);
 		List<ControlPoint> points = map.getControlPoints(ap);
 		assertNotNull(points);
 		ControlPoint max = null;
