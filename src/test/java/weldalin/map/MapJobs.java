@@ -14,6 +14,7 @@ import weldalin.shell.AbstractGiasShellPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -47,38 +48,34 @@ public final class MapJobs {
 	 * vent (2), both with NO2 (301), and a coal yard (3) with CO.
 	 */
 	public static synchronized void inventory() throws Exception {
-		natureUser();
-		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
-		Inventory inv = ic.getInventory(YEAR, -1, NU, REGION);
-		if (inv.getSources().size() > 0)
-			return;
-		stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
-		EmissionSource s2 = inv.addSource();
-		s2.setNumber(2);
-		s2.setName("Вентиляция цеха");
-		s2.setKind(EmissionSource.Kind.точечный);
-		s2.setHeight(15f);
-		s2.setDiameter(0.5f);
-		s2.setAmount(1.0f);
-		s2.setRate(5.093f);
-		s2.setTemperature(20f);
-		s2.setHours(4000);
-		s2.setX1(1200);
-		s2.setY1(900);
-		s2.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 1.0, 14.4)));
-		EmissionSource s3 = inv.addSource();
-		s3.setNumber(3);
-		s3.setName("Склад угля");
-		s3.setKind(EmissionSource.Kind.неорганизов);
-		s3.setHeight(5f);
-		s3.setHours(2000);
-		s3.setX1(800);
-		s3.setY1(1200);
-		s3.setX2(850);
-		s3.setY2(1250);
-		s3.setAreaWidth(20f);
-		s3.setPollutants(Arrays.asList(new PollutantESDetails(337, "Углерода оксид", 2.0, 7.25)));
-		ic.update(inv);
+		inventory(NU, YEAR, -1, inv -> {
+			stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
+			EmissionSource s2 = inv.addSource();
+			s2.setNumber(2);
+			s2.setName("Вентиляция цеха");
+			s2.setKind(EmissionSource.Kind.точечный);
+			s2.setHeight(15f);
+			s2.setDiameter(0.5f);
+			s2.setAmount(1.0f);
+			s2.setRate(5.093f);
+			s2.setTemperature(20f);
+			s2.setHours(4000);
+			s2.setX1(1200);
+			s2.setY1(900);
+			s2.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 1.0, 14.4)));
+			EmissionSource s3 = inv.addSource();
+			s3.setNumber(3);
+			s3.setName("Склад угля");
+			s3.setKind(EmissionSource.Kind.неорганизов);
+			s3.setHeight(5f);
+			s3.setHours(2000);
+			s3.setX1(800);
+			s3.setY1(1200);
+			s3.setX2(850);
+			s3.setY2(1250);
+			s3.setAreaWidth(20f);
+			s3.setPollutants(Arrays.asList(new PollutantESDetails(337, "Углерода оксид", 2.0, 7.25)));
+		});
 	}
 
 	/** The hot stack (1) at 1000, 1000: H = 30 m, D = 1.2 m, 5.5 m3/s at 120 °C, with the pollutants, added to inv. */
@@ -98,13 +95,13 @@ public final class MapJobs {
 		s1.setPollutants(Arrays.asList(pollutants));
 	}
 
-	/** The inventory of the nature user code (chosen) for the year and period: the stack alone, stored once. */
-	public static void stackInventory(String code, int year, int period, PollutantESDetails... pollutants) throws Exception {
+	/** The inventory of the nature user code (chosen) for the year and period: where it has no sources, they are entered and stored. */
+	public static void inventory(String code, int year, int period, Consumer<Inventory> sources) throws Exception {
 		natureUser(code);
 		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
 		Inventory inv = ic.getInventory(year, period, code, REGION);
 		if (inv.getSources().isEmpty()) {
-			stack(inv, pollutants);
+			sources.accept(inv);
 			ic.update(inv);
 		}
 	}

@@ -8,8 +8,6 @@ import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
-import javax.swing.SwingUtilities;
-
 /**
  * Opens a hotbed-gas job in the program's own shell (TestShell): the test nature user chosen in
  * its region, the year set in the shell's period, the task's view opened as the task tree does.
@@ -26,11 +24,9 @@ public final class HgJobs {
 	private HgJobs() {
 	}
 
-	/** The shell with the test nature user of REGION chosen and the year YEAR (on the event thread: as view() set them). */
+	/** The shell with the test nature user of REGION chosen and the year YEAR. */
 	public static synchronized TaskShell shell() throws Exception {
 		natureUser();
-		if (SwingUtilities.isEventDispatchThread())
-			return TestShell.shell();
 		TestShell.choose(REGION, NU_CODE, natureUser.getName());
 		return TestShell.edt(() -> {
 			TestShell.shell().setYear(YEAR);

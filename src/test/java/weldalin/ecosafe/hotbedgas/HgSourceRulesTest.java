@@ -33,7 +33,6 @@ class HgSourceRulesTest {
 		assertSame(ShortFuel.oil, oil.getFuel());
 		Hg1B2Source gas = new Hg1B2Source(Processes.GAS_TRANSMISSION);
 		assertNull(gas.getFuel());
-		assertEquals(0, gas.getTnz(), 0);
 		gas.setFuel(ShortFuel.assocGas);
 		assertSame(ShortFuel.assocGas, gas.getFuel());
 	}

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskShell;
-import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
@@ -48,6 +47,7 @@ class HotbedGasCalcTaskTest {
 		// the nature user's calculation, made in the methodic's own panel: E(CHF3) = Q·C·1e-9 = 2e6·150e-9 = 0.3 т
 		TaskController ftorTask = (TaskController) TestShell.service(PngJobs.DIRECT + "FtorTask");
 		TaskShell shell = HgJobs.shell();
+		// made, not shown: the shell's frame would then hold a MethodicsHeaderPane as the methodic's window does
 		MethodicsTaskView ftorView = (MethodicsTaskView) TestShell.edt(() -> shell.createView(ftorTask));
 		IMethodicsDAO dao = (IMethodicsDAO) ftorView.getController();
 		IMethodicsHeader header = dao.createMethodicsHeader(HgJobs.natureUser().getId(), 311, "Цех фторпроизводных");
@@ -61,16 +61,13 @@ class HotbedGasCalcTaskTest {
 		MethodicsJobs.calc(ftorPanel);
 		assertTrue(ftorPanel.save());
 
-		TaskView view = HgJobs.view(TASK);
-		HotbedGasCalcPane pane = (HotbedGasCalcPane) view.getPanel();
+		HotbedGasCalcPane pane = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
 		HotbedGasCalc calc = pane.getHotbedGasCalc();
 		JTable table = first(pane, JTable.class, null);
 		TestShell.edt(() -> {
 			// a record holds the calculations taken earlier: they go
 			new ArrayList<PNGCalc>(calc.getPNGCalcList()).stream().filter(p -> p.getMetInd() == 88).forEach(calc::delMet);
-			for (int r = 0; r < table.getRowCount(); r++)
-				if (FTOR.equals(String.valueOf(table.getValueAt(r, 0))))
-					table.getSelectionModel().setSelectionInterval(r, r);
+			table.getSelectionModel().setSelectionInterval(ftorRow(table), ftorRow(table));
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "add_item").doClick());
@@ -107,12 +104,17 @@ class HotbedGasCalcTaskTest {
 		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(first(again, JTable.class, null))), 1e-9);
 	}
 
+	/** The index of the fluorine methodic's row in the task's table. */
+	private static int ftorRow(JTable table) {
+		for (int r = 0;; r++)
+			if (FTOR.equals(String.valueOf(table.getValueAt(r, 0))))
+				return r;
+	}
+
 	/** CHF3 and CO2-eq in the fluorine methodic's row. */
 	private static double[] row(JTable table) {
-		for (int r = 0; r < table.getRowCount(); r++)
-			if (FTOR.equals(String.valueOf(table.getValueAt(r, 0))))
-				return new double[] { ((Number) table.getValueAt(r, 6)).doubleValue(), ((Number) table.getValueAt(r, 8)).doubleValue() };
-		return null;
+		int r = ftorRow(table);
+		return new double[] { ((Number) table.getValueAt(r, 6)).doubleValue(), ((Number) table.getValueAt(r, 8)).doubleValue() };
 	}
 
 	/** The first component of the type under c, a button with the action command where command is given. */

@@ -46,8 +46,7 @@ class HotbedGasSvodTaskTest {
 		// the task opened on the stored summary
 		TaskView view = HgJobs.view(HgJobs.CONTEXT + "HotbedGasSvodTask");
 		assertEquals("weldalin.tasks.HotbedGasSvodTask", view.getClass().getName());
-		HotbedGasSvodPane pane = (HotbedGasSvodPane) view.getPanel();
-		for (Component item : pane.getPrintPopupMenu().getComponents())
+		for (Component item : ((HotbedGasSvodPane) view.getPanel()).getPrintPopupMenu().getComponents())
 			((JMenuItem) item).doClick();
 		// the CO2 row: 1000 · 1.59; the source's total 1000 · (1.59 + 0.0001·25 + 0.00001·298) = 1590 + 2.5 + 2.98
 		String printed = TestShell.printed();

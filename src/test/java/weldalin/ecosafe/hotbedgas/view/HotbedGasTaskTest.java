@@ -4,18 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
+import weldalin.common.ServiceLocatorFactory;
+import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.hotbedgas.HgJobs;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * The job "Парниковые газы" (HotbedGasTask): coal burnt, cement clinker made and brewery waste
- * water, stored, opened in the task's pane and printed.
+ * The folder "Парниковые газы" (HotbedGasFolderTask) and its job "Парниковые газы" (HotbedGasTask):
+ * coal burnt, cement clinker made and brewery waste water, stored, opened in the task's pane and printed.
  */
 class HotbedGasTaskTest {
+
+	/** The folder in the air folder and its three jobs. */
+	@Test
+	void folderListsTheJobs() throws Exception {
+		TaskController folder = HgJobs.task("weldalin.ecosafe/Air.context/HGFolder");
+		assertTrue(ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe", "Air.context").contains(folder));
+		assertEquals("weldalin.tasks.HotbedGasFolderTask", HgJobs.view("weldalin.ecosafe/Air.context/HGFolder").getClass().getName());
+		List<String> names = folder.getSubTasks().stream().map(TaskController::getTaskName).sorted().collect(Collectors.toList());
+		assertEquals(List.of("HotbedGasCalcTask", "HotbedGasSvodTask", "HotbedGasTask"), names);
+	}
 
 	@Test
 	void inventoryIsComputedSavedAndPrinted() throws Exception {

@@ -11,14 +11,19 @@ import weldalin.air.ond86.ControlPoint;
 import weldalin.air.ond86.PointSource;
 import weldalin.air.ond86.ResultPollutant;
 import weldalin.air.ond86.SourceConc;
+import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.EmissionSource;
+import weldalin.ecosafe.air.inventory.EmissionSourceDetails;
 import weldalin.ecosafe.air.inventory.PointKind;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapJobs;
 
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -27,14 +32,25 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs "Расчет рассеивания по ОНД-86" (Ond86Task), its twin of Приказ МПР N 273 (Ond86_273Task)
- * and Ond86_273Task0 of the folder without a year: the inventory of MAPTEST (a hot stack and a
- * cold vent with NO2) calculated on the automatic area of the map, saved, opened again and
- * calculated again; a summation group calculated.
+ * The folder "ГИС" and its jobs "Расчет рассеивания по ОНД-86" (Ond86Task) and its twin of
+ * Приказ МПР N 273 (Ond86_273Task), with Ond86_273Task0 of the folder without a year: the inventory
+ * of MAPTEST (a hot stack and a cold vent with NO2) calculated on the automatic area of the map,
+ * saved, opened again and calculated again; a summation group and a cold stack calculated.
  */
 class Ond86TaskTest {
 
 	private static final String JNDI = "weldalin.ecosafe/Air.context/MapTask.context/Ond86Task";
+
+	/** The folder "ГИС" (MapFolderTask) in the air folder: its map jobs. */
+	@Test
+	void mapFolderListsTheMapJobs() throws Exception {
+		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/MapTask", MapJobs.YEAR, -1);
+		assertTrue(ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe", "Air.context").contains(TestShell.service("weldalin.ecosafe/Air.context/MapTask")));
+		assertEquals("weldalin.tasks.MapFolderTask", view.getClass().getName());
+		assertTrue(view.isAllowed());
+		List<String> names = view.getChilds().stream().map(v -> v.getClass().getSimpleName()).sorted().collect(Collectors.toList());
+		assertEquals(List.of("MeteoCharTask", "Ond86Task", "Ond86_273Task"), names);
+	}
 
 	@Test
 	void dispersionOfNo2OnTheMapIsCalculatedAndKept() throws Exception {
@@ -74,21 +90,60 @@ class Ond86TaskTest {
 		MapJobs.close(panel);
 	}
 
-	/** Ond86_273Task0: the parameters turn to year 0, and the inventory without a year (the stack alone) is calculated. */
+	/**
+	 * Ond86_273Task0: the parameters turn to year 0, and the inventory of MAPSUM without a year,
+	 * the stack alone with NO2 20 g/s and SO2 10 g/s, is calculated for NO2 and summation group
+	 * 6204: at the maxima 500 m off the stack, x/Xm = 500/299.6 = 1.669, s1 = 1.13/(0.13·1.669² + 1)
+	 * = 0.8297, NO2 0.420·0.8297/0.2 = 1.742 ПДК and SO2 0.210·0.8297/0.5 = 0.348 ПДК add up to 2.09.
+	 */
 	@Test
-	void yearlessInventoryIsCalculatedOnTheMap() throws Exception {
-		MapJobs.stackInventory(MapJobs.NU, 0, 0, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
-		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86_273Task0", MapJobs.YEAR, 0);
+	void yearlessInventoryIsCalculatedWithItsSummationGroup() throws Exception {
+		MapJobs.inventory("MAPSUM", 0, 0, inv -> MapJobs.stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0),
+				new PollutantESDetails(330, "Сера диоксид", 10.0, 250.0)));
+		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86_273Task0", "MAPSUM", MapJobs.YEAR, 0);
 		assertEquals("weldalin.tasks.Ond86_273Task0", view.getClass().getName());
 		assertEquals(0, view.getTaskParams().getYear());
 		Ond86Panel panel = (Ond86Panel) MapJobs.show(view);
-		calculate(panel, 301);
+		calculate(panel, 301, 6204);
 		Ond86MapPanel map = panel.getMapPanel();
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		List<ResultPollutant> polls = map.getResultPollutants(ca);
+		assertEquals(2, polls.size());
+		assertTrue(polls.stream().anyMatch(p -> p.getCode() == 6204 && p.isSumGroup()));
 		List<PointSource> sources = map.getResultSources(new AreaPollutant(ca.getNumber(), 301));
 		assertEquals(1, sources.size());
 		assertEquals(0.420, sources.get(0).getCm(), 0.001);
+		List<ControlPoint> points = map.getControlPoints(new AreaPollutant(ca.getNumber(), 6204));
+		assertEquals(3, points.size());
+		for (ControlPoint cp : points) {
+			assertEquals(500, Math.hypot(cp.getX() - 1000, cp.getY() - 1000), 1);
+			assertEquals(2.09, cp.getConcPdk(), 0.006);
+		}
 		MapJobs.close(panel);
+	}
+
+	/**
+	 * A cold stack with vm' ≥ 0.5 (п. 2.4), a branch the inventory does not reach, with the map as
+	 * the calculator: Cm = A·M·F·n·η·D/(8·V1·H^(4/3)), n from vm'. H = 20, D = 1, w0 = 10: V1 =
+	 * 7.854, vm' = 1.3·10·1/20 = 0.65, n = 0.532·0.4225 − 2.13·0.65 + 3.13 = 1.9702, Cm =
+	 * 140·5·1.9702·1/20^(4/3)·1/(8·7.854) = 1379.1/54.288/62.832 = 0.4043; Xm = 11.4·vm'·H = 148.2,
+	 * Um = vm' = 0.65.
+	 */
+	@Test
+	void coldStackWithFastExit() throws Exception {
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		EmissionSourceDetails es = new EmissionSourceDetails(1, "Источник");
+		es.setKind(EmissionSource.Kind.точечный);
+		es.setHeight(20);
+		es.setDiameter(1f);
+		es.setRate(10f);
+		es.setTemperature(20);
+		PointSource ps = new PointSource(panel.getMapPanel(), "NU", es, 5, 1f, new Point2D.Double(0, 0));
+		ps.calc();
+		MapJobs.close(panel);
+		assertEquals(0.4043, ps.getCm(), 0.0005);
+		assertEquals(148.2, ps.getXm(), 0.05);
+		assertEquals(0.65, ps.getUm(), 1e-5);
 	}
 
 	/** As the user: the inventory, then the map with the pollutants checked, then "Рассчитать". */
@@ -103,33 +158,6 @@ class Ond86TaskTest {
 			map.setSelected(new ArrayList<Integer>(Arrays.asList(codes)));
 			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
 		});
-	}
-
-	/**
-	 * Summation group 6204 of a stack (as in MapJobs) with NO2 20 g/s and SO2 10 g/s: at the
-	 * maxima 500 m off the stack, x/Xm = 500/299.6 = 1.669, s1 = 1.13/(0.13·1.669² + 1) = 0.8297,
-	 * NO2 0.420·0.8297/0.2 = 1.742 ПДК and SO2 0.210·0.8297/0.5 = 0.348 ПДК add up to 2.09.
-	 */
-	@Test
-	void summationGroup6204IsCalculated() throws Exception {
-		String nu = "MAPSUM";
-		MapJobs.stackInventory(nu, MapJobs.YEAR, -1, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0),
-				new PollutantESDetails(330, "Сера диоксид", 10.0, 250.0));
-		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, nu, MapJobs.YEAR, -1));
-		calculate(panel, 6204);
-		Ond86MapPanel map = panel.getMapPanel();
-		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
-		List<ResultPollutant> polls = map.getResultPollutants(ca);
-		assertEquals(1, polls.size());
-		assertEquals(6204, polls.get(0).getCode());
-		assertTrue(polls.get(0).isSumGroup());
-		List<ControlPoint> points = map.getControlPoints(new AreaPollutant(ca.getNumber(), 6204));
-		assertEquals(3, points.size());
-		for (ControlPoint cp : points) {
-			assertEquals(500, Math.hypot(cp.getX() - 1000, cp.getY() - 1000), 1);
-			assertEquals(2.09, cp.getConcPdk(), 0.006);
-		}
-		MapJobs.close(panel);
 	}
 
 	/**
@@ -159,7 +187,6 @@ class Ond86TaskTest {
 		assertEquals(85.5, vent.getXm(), 0.05);
 		assertEquals(0.5, vent.getUm(), 1e-6);
 		List<ControlPoint> points = map.getControlPoints(ap);
-		assertNotNull(points);
 		ControlPoint max = null;
 		for (ControlPoint cp : points) {
 			if (cp.getKind() == PointKind.Max_Point && (max == null || cp.getConcPdk() > max.getConcPdk()))
