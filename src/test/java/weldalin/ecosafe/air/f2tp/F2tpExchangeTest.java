@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskParams;
-import weldalin.common.exchange.ImportInfo;
 import weldalin.common.view.ExportPanel;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,28 +27,11 @@ class F2tpExchangeTest {
 		F2tpDetails before = c.findForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 
 		assertTrue(F2tpJobs.view(EXPORT, nu).getPanel() instanceof ExportPanel);
-		F2tpAirExporter exporter = (F2tpAirExporter) F2tpJobs.task(EXPORT).getController();
-		exporter.load(new TaskParams(new String[] { F2tpJobs.REGION }, true, F2tpJobs.YEAR, 0, nu), null);
-		assertEquals(1, exporter.getExportInfoList().size());
-		exporter.getExportInfoList().forEach(info -> info.setEnabled(true));
-		File file = File.createTempFile("f2tp", ".zip");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			exporter.save(out);
-		}
-
-		c.delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
-		assertNull(c.findForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu));
-
-		F2tpAirImporter importer = (F2tpAirImporter) F2tpJobs.task(IMPORT).getController();
-		importer.setPath(file.getPath());
-		importer.loadData();
-		assertEquals(1, importer.getImportInfoList().size());
-		for (ImportInfo info : importer.getImportInfoList()) {
-			assertTrue(info.isValid(), info.getErrorReport());
-			info.setEnabled(true);
-		}
-		importer.saveData(null);
+		InventoryJobs.exchange(EXPORT, IMPORT, new TaskParams(new String[] { F2tpJobs.REGION }, true, F2tpJobs.YEAR, 0, nu), () -> {
+			c.delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+			assertNull(c.findForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu));
+			return null;
+		});
 
 		F2tpDetails after = c.findForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 		// an empty cell may come back as zero

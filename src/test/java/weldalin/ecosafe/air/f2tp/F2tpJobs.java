@@ -10,28 +10,20 @@ import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
-import java.util.List;
-
-import jdbreport.model.JReportModel;
-import jdbreport.model.ReportBook;
-
 /**
  * Opens a form 2-TP job in the program's shell (weldalin.TestShell: the task controller from the
  * registry, its view made and shown by the shell with a test nature user chosen) and enters test forms.
  */
-final class F2tpJobs {
+public final class F2tpJobs {
 
 	static final String FOLDER = "weldalin.ecosafe/Air.context/Year.context/F2tpFolder.context/";
-	static final String REGION = "45";
-	static final int YEAR = 2023;
+	public static final String REGION = "45";
+	public static final int YEAR = 2023;
 
 	private F2tpJobs() {
 	}
 
-	static F2tpController controller() throws Exception {
+	public static F2tpController controller() throws Exception {
 		TestDb.startup();
 		return (F2tpController) ServiceLocatorFactory.getLocator().getService(F2tpController.class.getName());
 	}
@@ -47,7 +39,7 @@ final class F2tpJobs {
 	}
 
 	/** The nature user code, a subdivision of owner when owner is given, inserted on first use. */
-	static NatureUser natureUser(String code, String owner) throws Exception {
+	public static NatureUser natureUser(String code, String owner) throws Exception {
 		TestDb.startup();
 		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
 				.getService(NatureUserController.class.getName());
@@ -81,7 +73,7 @@ final class F2tpJobs {
 	}
 
 	/** A form of the nature user with rows 102, 104, 106 of section 1 and two pollutants of section 2, saved. */
-	static F2tpDetails enter(String nuCode, double k) throws Exception {
+	public static F2tpDetails enter(String nuCode, double k) throws Exception {
 		natureUser(nuCode);
 		F2tpController c = controller();
 		F2tpDetails f = c.getForm2tp(YEAR, REGION, nuCode);
@@ -95,28 +87,5 @@ final class F2tpJobs {
 		f.getR3Details(301).setC1(4);
 		c.update(f);
 		return f;
-	}
-
-	/** The texts of the cells of a report, a line a row, cells split by '|'. */
-	static String text(ReportBook book) {
-		StringBuilder text = new StringBuilder();
-		for (JReportModel sheet : book)
-			for (int r = 0; r < sheet.getRowCount(); r++) {
-				for (int col = 0; col < sheet.getColumnCount(); col++)
-					text.append(sheet.getReportCell(r, col).getText()).append('|');
-				text.append('\n');
-			}
-		return text.toString();
-	}
-
-	/** The components of a type inside a panel, in the order of the component tree. */
-	static <T> List<T> find(Component root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(root))
-			result.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component comp : ((Container) root).getComponents())
-				result.addAll(find(comp, type));
-		return result;
 	}
 }

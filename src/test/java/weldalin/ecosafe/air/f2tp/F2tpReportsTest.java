@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.AbstractTaskView;
+import weldalin.common.RegionsList;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 import weldalin.ecosafe.air.reports.PrintController;
 import weldalin.tasks.PrintRegionTaskView;
 
@@ -17,8 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The report folders: AirReportTask (the air reports of a region printed from the forms 2-TP, table
- * 3.1 among them),
- * the folders that list the form 2-TP jobs, ReportAirFolderTask.
+ * 3.1 and the region's summary form among them), the folders that list the form 2-TP jobs,
+ * ReportAirFolderTask.
  */
 class F2tpReportsTest {
 
@@ -49,32 +51,44 @@ class F2tpReportsTest {
 	@Test
 	void airReportsOfRegionPrintTheForms() throws Exception {
 		F2tpController c = F2tpJobs.controller();
-		for (F2tpDetails f : c.getForm2tp(F2tpJobs.YEAR, c.getRegionController().createRegionList(
-				new String[] { F2tpJobs.REGION }, true)))
+		RegionsList regions = c.getRegionController().createRegionList(new String[] { F2tpJobs.REGION }, true);
+		for (F2tpDetails f : c.getForm2tp(F2tpJobs.YEAR, regions))
 			c.delete(f);
 		F2tpJobs.enter("F2TP003", 1.0);
 		F2tpJobs.enter("F2TP004", 2.0);
 		TaskParams region = new TaskParams(new String[] { F2tpJobs.REGION }, true, F2tpJobs.YEAR, 0, null);
 
+		// the summary form: sections added up, section 1 totals recalculated, section 2 merged by pollutant;
+		// rows 104 and 106: 1.5 + 3.0 per unit, row 102: 2.0 per unit; units 1 + 2
+		F2tpDetails sum = c.getSumByRegion(F2tpJobs.YEAR, regions);
+		assertEquals(13.5, sum.getR1Details(103).getC2(), 1e-9);
+		assertEquals(19.5, sum.getR1Details(101).getC2(), 1e-9);
+		assertEquals(9.0, sum.getR2Details(301).getC2(), 1e-9);
+		assertEquals(8.0, sum.getR2Details(301).getC4(), 1e-9);
+		assertEquals(8, (int) sum.getR3Details(301).getC1());
+		assertEquals(2, c.getFormPresence(F2tpJobs.YEAR, new String[] { F2tpJobs.REGION }, 1).size());
+		String text = InventoryJobs.text(c.printReport(F2tpController.F2TP_FORM, region));
+		assertTrue(text.contains("|101|19.5|"), text);
+
 		PrintController byReg = print("Основные ЗВ, выбрасываемые по районам");
 		assertTrue(AbstractTaskView.getTaskView(byReg) instanceof PrintRegionTaskView);
 		// rows 101, 102, 104, 105, 106 of the two forms added up
-		String text = F2tpJobs.text(byReg.printReport(region));
+		text = InventoryJobs.text(byReg.printReport(region));
 		assertTrue(text.contains("Курганская обл.|19.5|6|4.5|0|9|"), text);
 
-		text = F2tpJobs.text(print("Перечень предприятий, предоставивших отчетность по форме 2-тп (воздух)").printReport(region));
+		text = InventoryJobs.text(print("Перечень предприятий, предоставивших отчетность по форме 2-тп (воздух)").printReport(region));
 		assertTrue(text.contains("|Предприятие F2TP004|7001000004||35.30.14||13|"), text);
 		assertTrue(text.contains("|Предприятие F2TP003|7001000003||35.30.14||6.5|"), text);
 
-		text = F2tpJobs.text(print("Выбросы в атмосферу специфических загрязняющих веществ").printReport(region));
+		text = InventoryJobs.text(print("Выбросы в атмосферу специфических загрязняющих веществ").printReport(region));
 		assertTrue(text.contains("|301|Азота диоксид|2|9|"), text);
 
 		// table 3.1 by enterprises and by region: the totals 101 (= 102 + 103) and 103 once each
-		text = F2tpJobs.text(print("По предприятиям").printReport(region));
+		text = InventoryJobs.text(print("По предприятиям").printReport(region));
 		once(text, "Предприятие F2TP004 Всего (стр. 102+103)|101|");
 		once(text, "Предприятие F2TP004  газообразные и жидкие (стр.104+109)|103|");
 		assertTrue(text.contains("(стр. 102+103)|101|0|13|"), text);
-		once(F2tpJobs.text(print("По региону").printReport(region)), "Всего (стр. 102+103)|101|2|19.5|");
+		once(InventoryJobs.text(print("По региону").printReport(region)), "Всего (стр. 102+103)|101|2|19.5|");
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package weldalin.ecosafe.air.f2tp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskParams;
@@ -9,6 +8,7 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpOktmoTaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -32,7 +32,7 @@ class F2tpTaskTest {
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = (F2tpPanel) view.getPanel();
 			F2tpS1Model m = null;
-			for (JTable t : F2tpJobs.find(panel[0], JTable.class))
+			for (JTable t : InventoryJobs.find(panel[0], JTable.class))
 				if (t.getModel() instanceof F2tpS1Model)
 					m = (F2tpS1Model) t.getModel();
 			// the user types the amounts of rows 102, 104 and 106 into column 3 (gross emission)
@@ -40,7 +40,7 @@ class F2tpTaskTest {
 			m.setValueAt(1.5, 3, 3);
 			m.setValueAt(3.0, 5, 3);
 			// the user saves through the first item of the "Сервис" menu
-			JMenu service = F2tpJobs.find(panel[0].getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
+			JMenu service = InventoryJobs.find(panel[0].getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
 			JMenuItem save = (JMenuItem) service.getMenuComponent(0);
 			assertEquals("Сохранить", save.getText());
 			save.doClick();
@@ -50,7 +50,7 @@ class F2tpTaskTest {
 		assertEquals(6.5, f.getR1Details(101).getC2(), 1e-9);
 		assertEquals(1.5, f.getR1Details(104).getC2(), 1e-9);
 
-		String text = F2tpJobs.text(F2tpJobs.controller().printReport(F2tpController.F2TP_FORM,
+		String text = InventoryJobs.text(F2tpJobs.controller().printReport(F2tpController.F2TP_FORM,
 				new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, nu)));
 		assertTrue(text.contains("Всего (стр. 102+103)|101|6.5|"), text);
 	}
@@ -59,7 +59,5 @@ class F2tpTaskTest {
 	void oktmoJobOpensItsView() throws Exception {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpOktmoTask", "F2TP001");
 		assertTrue(view instanceof F2tpOktmoTaskView);
-		assertNotNull(F2tpJobs.task(F2tpJobs.FOLDER + "F2tpGiasTask"));
-		assertNotNull(F2tpJobs.task(F2tpJobs.FOLDER + "F2tpGiasOktmoTask"));
 	}
 }

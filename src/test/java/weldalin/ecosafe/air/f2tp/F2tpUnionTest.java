@@ -8,6 +8,7 @@ import weldalin.TestShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpUnionPanel;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 import weldalin.ecosafe.air.reports.NegativImpact;
 import weldalin.ecosafe.air.reports.view.NegativReportView;
 import weldalin.jdbreport.view.ReportEditor;
@@ -43,7 +44,7 @@ class F2tpUnionTest {
 		report.setParam(negativ.getTaskParams());
 		ReportEditor[] editor = new ReportEditor[1];
 		SwingUtilities.invokeAndWait(() -> editor[0] = report.getReport(report.getReportData(List.of("F2TP006")), false));
-		String text = F2tpJobs.text(editor[0].getReportBook());
+		String text = InventoryJobs.text(editor[0].getReportBook());
 		assertTrue(text.contains("2.1|Выбросы вредных (загрязняющих) веществ в атмосферный воздух|"), text);
 		editor[0].dispose();
 	}
@@ -62,8 +63,8 @@ class F2tpUnionTest {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP010");
 		F2tpPanel panel = TestShell.edt(() -> {
 			Container union = (Container) view.getPanel();
-			F2tpJobs.find(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
-			F2tpPanel p = F2tpJobs.find(union, F2tpPanel.class).get(0);
+			InventoryJobs.find(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			F2tpPanel p = InventoryJobs.find(union, F2tpPanel.class).get(0);
 			p.actionPerformed(new ActionEvent(p, 0, "sum_childs"));
 			return p;
 		});

@@ -8,7 +8,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
@@ -17,18 +16,16 @@ import org.junit.jupiter.api.Test;
 
 import weldalin.TestShell;
 import weldalin.common.INatureUser;
-import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 import weldalin.common.view.BaseTaskNode;
 import weldalin.ecosafe.air.AirTaskPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 
-/** The job AirTask: the air tab with its project data tab, and the reporting year tab while an enterprise is chosen. */
+/**
+ * The job AirTask: the air tab with its project data tab, and the reporting year tab while an
+ * enterprise is chosen; their folders list the inventory jobs.
+ */
 class AirTaskTest {
-
-	private static List<String> names(List<TaskController> list) {
-		return list.stream().map(TaskController::getTaskName).collect(Collectors.toList());
-	}
 
 	private static List<String> tabs(JTabbedPane pane) throws Exception {
 		return TestShell.edt(() -> {
@@ -37,6 +34,16 @@ class AirTaskTest {
 				titles.add(pane.getTitleAt(i));
 			return titles;
 		});
+	}
+
+	/** The task names of the rows of a tree, every row expanded. */
+	private static List<String> jobs(JTree tree) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			tree.expandRow(i);
+			names.add(((BaseTaskNode) tree.getPathForRow(i).getLastPathComponent()).getTaskView().getTaskController().getTaskName());
+		}
+		return names;
 	}
 
 	@Test
@@ -50,12 +57,12 @@ class AirTaskTest {
 
 		// the inventory card opens from the folders of the reporting year tab, as a double click in its tree does
 		TaskView card = TestShell.edt(() -> {
+			List<String> project = jobs(InventoryJobs.find(pane.getComponentAt(0), JTree.class).get(0));
+			assertTrue(project.containsAll(List.of("InventoryTask0", "InventoryShortTask0", "NormSPTask")), project.toString());
 			JTree tree = InventoryJobs.find(pane.getSelectedComponent(), JTree.class).get(0);
-			for (int i = 0; i < tree.getRowCount(); i++)
-				tree.expandRow(i);
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if ("InventoryTask".equals(((BaseTaskNode) tree.getPathForRow(i).getLastPathComponent()).getTaskView().getTaskController().getTaskName()))
-					tree.setSelectionRow(i);
+			List<String> year = jobs(tree);
+			assertTrue(year.containsAll(List.of("InventoryTask", "EmissionSourcePollutantTask", "InventoryReportTask")), year.toString());
+			tree.setSelectionRow(year.indexOf("InventoryTask"));
 			MouseEvent click = new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 2, false);
 			for (MouseListener l : tree.getMouseListeners())
 				l.mouseClicked(click);
@@ -69,16 +76,5 @@ class AirTaskTest {
 			return null;
 		});
 		assertEquals(List.of("Проектные данные"), tabs(pane));
-	}
-
-	@Test
-	void yearFoldersListTheInventoryJobs() throws Exception {
-		TaskController year = InventoryJobs.controller("weldalin.ecosafe/Air.context/Year");
-		TaskController year0 = InventoryJobs.controller("weldalin.ecosafe/Air.context/Year0");
-		TaskController inv = year.getSubTasks().stream().filter(t -> "InvFolderTask".equals(t.getTaskName())).findFirst().get();
-		TaskController inv0 = year0.getSubTasks().stream().filter(t -> "InvFolder0Task".equals(t.getTaskName())).findFirst().get();
-		assertTrue(names(inv.getSubTasks()).containsAll(
-				List.of("InventoryTask", "EmissionSourcePollutantTask", "InventoryReportTask")));
-		assertTrue(names(inv0.getSubTasks()).containsAll(List.of("InventoryTask0", "InventoryShortTask0", "NormSPTask")));
 	}
 }

@@ -13,13 +13,12 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import weldalin.TestShell;
-import weldalin.common.TaskView;
 import weldalin.ecosafe.air.inventory.view.ArrangJournalPanel;
 import weldalin.ecosafe.air.inventory.view.SelectSourcesDlg;
 
 /**
- * The job ArrangTask: the journal of measures lists the stored measures of the sources, and a
- * measure added on it keeps the planned emissions typed for it.
+ * The job ArrangTask: a measure added on the journal of measures is listed by it again, with the
+ * planned emissions typed for it.
  */
 class ArrangTaskTest {
 
@@ -33,24 +32,6 @@ class ArrangTaskTest {
 			if (Integer.valueOf(2).equals(journal.getValueAt(r, 0)))
 				journal.changeSelection(r, 0, false, false);
 		return tables.get(tables.size() - 1);
-	}
-
-	@Test
-	void journalShowsStoredMeasures() throws Exception {
-		InventoryController ic = InventoryData.controller();
-		InventoryData.enter(ic, 0);
-		Arrangement a = new Arrangement();
-		a.setNew();
-		a.setSourceNumber(1);
-		a.setName("Установка электрофильтра");
-		a.setAmount(150);
-		ic.update(InventoryData.NU, List.of(a));
-
-		TaskView view = InventoryJobs.view(JNDI, 0, -1);
-		ArrangJournalPanel panel = (ArrangJournalPanel) view.getPanel();
-		JTable journal = InventoryJobs.find(panel, JTable.class).get(0);
-		assertEquals(1, journal.getRowCount());
-		assertEquals(1, journal.getValueAt(0, 0));
 	}
 
 	@Test

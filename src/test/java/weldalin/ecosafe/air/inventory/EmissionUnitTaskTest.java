@@ -1,6 +1,5 @@
 package weldalin.ecosafe.air.inventory;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -10,7 +9,6 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-import weldalin.common.TaskController;
 import weldalin.common.TaskParamsExt;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPanel;
 
@@ -23,8 +21,6 @@ class EmissionUnitTaskTest {
 	@Test
 	void opensOnTheSourceGivenByPos() throws Exception {
 		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
-		assertFalse(InventoryJobs.controller("weldalin.ecosafe/Air.context/Year.context/InvFolder").getSubTasks().stream()
-				.map(TaskController::getTaskName).anyMatch("EmissionUnitTask"::equals));
 		TaskParamsExt params = new TaskParamsExt(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
 		params.setExtData(Map.of("POS", "2"));
 		Component panel = (Component) InventoryJobs.view("EmissionUnit", params).getPanel();

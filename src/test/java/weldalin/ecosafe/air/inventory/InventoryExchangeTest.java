@@ -1,21 +1,21 @@
 package weldalin.ecosafe.air.inventory;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import weldalin.common.TaskParams;
-import weldalin.common.exchange.ImportInfo;
 import weldalin.common.view.ExportPanel;
 import weldalin.common.view.ImportFilePanel;
 
 /**
- * The jobs InventoryExportTask and InventoryImportTask: the inventory goes out to a file through
- * the exporter of the export job and comes back through the importer of the import job.
+ * The inventory kept by InventoryControllerBean (what is entered is read back, with its totals), and
+ * the jobs InventoryExportTask and InventoryImportTask: it goes out to a file and comes back.
  */
 class InventoryExchangeTest {
 
@@ -23,43 +23,38 @@ class InventoryExchangeTest {
 	private static final String IMPORT = "weldalin.ecosafe.imports.context/InventoryImportTask";
 
 	@Test
-	void exportedInventoryIsImportedBackEqual() throws Exception {
+	void enteredInventoryIsStoredTotalledAndImportedBackEqual() throws Exception {
 		InventoryController ic = InventoryData.controller();
 		InventoryData.enter(ic, InventoryData.YEAR);
 		Inventory before = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		assertEquals(2, before.getSources().size());
+		EmissionSource s1 = before.getSource(1), s2 = before.getSource(2);
+		assertEquals("Труба котельной", s1.getName());
+		assertEquals(30f, s1.getHeight());
+		assertEquals(EmissionSource.Kind.неорганизов, s2.getKind());
+		assertEquals(2, s1.getPollutants().size());
+		assertEquals(12.5, s1.getPollutant(301).getEmissionY(), 1e-9);
+		assertEquals(7.25, s2.getPollutant(337).getEmissionY(), 1e-9);
+		List<PollutantES> sum = new ArrayList<>(before.getSumPollutantList());
+		assertEquals(3, sum.size());
+		assertEquals(301, sum.get(0).getCode());
+		assertEquals(13.0, sum.get(0).getEmissionY(), 1e-9);
+		assertEquals(0.6, sum.get(0).getEmissionS(), 1e-9);
+		assertEquals(3.0, sum.get(1).getEmissionY(), 1e-9);
+		assertEquals(7.25, sum.get(2).getEmissionY(), 1e-9);
 
 		assertTrue(InventoryJobs.view(EXPORT, InventoryData.YEAR, -1).getPanel() instanceof ExportPanel);
 		assertTrue(InventoryJobs.view(IMPORT, InventoryData.YEAR, -1).getPanel() instanceof ImportFilePanel);
-		// the export job's controller gives the exporter its panel works with
-		InventoryExporter exporter = (InventoryExporter) InventoryJobs
-				.controller(EXPORT).getController();
-		exporter.load(new TaskParams(new String[] { InventoryData.REGION }, true, InventoryData.YEAR, -1, InventoryData.NU), null);
-		assertEquals(1, exporter.getExportInfoList().size());
-		// the export panel's check boxes: the package found is marked for export
-		exporter.getExportInfoList().forEach(info -> info.setEnabled(true));
-		File file = File.createTempFile("inventory", ".zip");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			exporter.save(out);
-		}
-
-		// the inventory is changed after the export: a source is dropped, an emission altered
-		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
-		inv.getSource(1).getPollutant(301).setEmissionY(99);
-		inv.getSource(1).setDirty();
-		inv.deleteSource(inv.getSource(2));
-		ic.update(inv);
-
-		InventoryImporter importer = (InventoryImporter) InventoryJobs
-				.controller(IMPORT).getController();
-		importer.setPath(file.getPath());
-		importer.loadData();
-		assertEquals(1, importer.getImportInfoList().size());
-		for (ImportInfo info : importer.getImportInfoList()) {
-			assertTrue(info.isValid(), info.getErrorReport());
-			info.setEnabled(true);
-		}
-		importer.saveData(null);
+		InventoryJobs.exchange(EXPORT, IMPORT,
+				new TaskParams(new String[] { InventoryData.REGION }, true, InventoryData.YEAR, -1, InventoryData.NU), () -> {
+					// the inventory is changed after the export: a source is dropped, an emission altered
+					Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+					inv.getSource(1).getPollutant(301).setEmissionY(99);
+					inv.getSource(1).setDirty();
+					inv.deleteSource(inv.getSource(2));
+					ic.update(inv);
+					return null;
+				});
 
 		Inventory after = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
 		assertEquals(before.getSources().size(), after.getSources().size());
@@ -75,5 +70,10 @@ class InventoryExchangeTest {
 				assertEquals(p.getEmissionS(), back.getPollutant(p.getCode()).getEmissionS(), 1e-9);
 			}
 		}
+
+		// the greenhouse-gas header counts the sources, and those with pollutants (B0304)
+		after.addSource().setNumber(3);
+		ic.update(after);
+		assertArrayEquals(new int[] { 3, 2 }, ic.getEmissionSourceCount(InventoryData.NU, InventoryData.YEAR));
 	}
 }

@@ -1,23 +1,34 @@
 package weldalin.ecosafe.air.inventory;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
+import weldalin.common.exchange.FileExporter;
+import weldalin.common.exchange.FileImporter;
+import weldalin.common.exchange.ImportInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import javax.swing.SwingUtilities;
+import jdbreport.model.JReportModel;
+import jdbreport.model.ReportBook;
 
 /**
  * Opens an inventory job in the program's shell (weldalin.TestShell) with the test region and
  * nature user chosen: the task controller from the registry, its view made by the shell and shown.
+ * Also the helpers the air jobs' tests share (the form 2-TP ones too).
  */
-final class InventoryJobs {
+public final class InventoryJobs {
 
 	static final String YEAR = "weldalin.ecosafe/Air.context/Year.context/InvFolder.context/";
 	static final String YEAR0 = "weldalin.ecosafe/Air.context/Year0.context/InvFolder.context/";
@@ -53,16 +64,46 @@ final class InventoryJobs {
 		});
 	}
 
-	/** Runs a user's action on the event thread; returns the texts of the message boxes it showed (answered by the shell's tests). */
-	static List<String> answering(Runnable action) throws Exception {
-		int before = TestShell.DIALOGS.size();
-		SwingUtilities.invokeAndWait(action);
-		TestShell.settle();
-		return new ArrayList<String>(TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size()));
+	/**
+	 * Exports what params name through the exporter of the export job, every package found marked,
+	 * runs change, then imports the file back through the importer of the import job.
+	 */
+	public static void exchange(String exportJndi, String importJndi, TaskParams params, Callable<?> change) throws Exception {
+		FileExporter exporter = (FileExporter) ((TaskController) TestShell.service(exportJndi)).getController();
+		exporter.load(params, null);
+		assertEquals(1, exporter.getExportInfoList().size());
+		exporter.getExportInfoList().forEach(info -> info.setEnabled(true));
+		File file = File.createTempFile("exchange", ".zip");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			exporter.save(out);
+		}
+		change.call();
+		FileImporter importer = (FileImporter) ((TaskController) TestShell.service(importJndi)).getController();
+		importer.setPath(file.getPath());
+		importer.loadData();
+		assertEquals(1, importer.getImportInfoList().size());
+		for (ImportInfo info : importer.getImportInfoList()) {
+			assertTrue(info.isValid(), info.getErrorReport());
+			info.setEnabled(true);
+		}
+		importer.saveData(null);
+	}
+
+	/** The texts of the cells of a report, a line a row, cells split by '|'. */
+	public static String text(ReportBook book) {
+		StringBuilder text = new StringBuilder();
+		for (JReportModel sheet : book)
+			for (int r = 0; r < sheet.getRowCount(); r++) {
+				for (int col = 0; col < sheet.getColumnCount(); col++)
+					text.append(sheet.getReportCell(r, col).getText()).append('|');
+				text.append('\n');
+			}
+		return text.toString();
 	}
 
 	/** The components of a type inside a panel, in the order of the component tree. */
-	static <T> List<T> find(Component root, Class<T> type) {
+	public static <T> List<T> find(Component root, Class<T> type) {
 		List<T> result = new ArrayList<T>();
 		if (type.isInstance(root))
 			result.add(type.cast(root));

@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import jdbreport.model.JReportModel;
-import jdbreport.model.ReportBook;
 import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.common.view.ShellPanel;
 import weldalin.ecosafe.air.inventory.report.view.InventoryReportPanel;
@@ -30,17 +26,10 @@ class InventoryReportTaskTest {
 		InventoryReportPanel panel = (InventoryReportPanel) InventoryJobs
 				.view(InventoryJobs.YEAR + "InventoryReportTask", InventoryData.YEAR, -1).getPanel();
 
-		ReportBook table32 = panel.getReport(5);
-		JReportModel sheet = table32.getReportModel(0);
-		List<String> texts = new ArrayList<>();
-		for (int r = 0; r < sheet.getRowCount(); r++)
-			for (int c = 0; c < sheet.getColumnCount(); c++)
-				texts.add(sheet.getReportCell(r, c).getText());
-		assertTrue(texts.contains("Труба котельной"), texts.toString());
-		assertTrue(texts.contains("Склад угля"));
+		String text = InventoryJobs.text(panel.getReport(5));
+		assertTrue(text.contains("|Труба котельной|") && text.contains("|Склад угля|"), text);
 		// one row a source and pollutant
-		assertEquals(4, texts.stream().filter(t -> t.equals("Азота диоксид") || t.equals("Сера диоксид")
-				|| t.equals("Углерода оксид")).count());
+		assertEquals(5, text.split("\\|(Азота диоксид|Сера диоксид|Углерода оксид)\\|").length, text);
 		try (Statement st = DAOFactory.getInstance().getConnection().createStatement();
 				ResultSet rs = st.executeQuery("select count(*) from RDB$RELATION_CONSTRAINTS where RDB$RELATION_NAME = 'EMISSMODEPOLL' and RDB$CONSTRAINT_TYPE = 'FOREIGN KEY'")) {
 			rs.next();

@@ -1,91 +1,85 @@
 package weldalin.ecosafe.air.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import jdbreport.model.JReportModel;
-import weldalin.common.ServiceLocatorFactory;
-import weldalin.common.TaskView;
+import weldalin.TestShell;
+import weldalin.common.BaseNatureUser;
+import weldalin.common.TaskParams;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
+import weldalin.ecosafe.air.inventory.view.InventoryUnionPanel;
 import weldalin.ecosafe.air.transport.AutomobileTransport;
 import weldalin.ecosafe.air.transport.TransportController;
 import weldalin.ecosafe.air.transport.TransportPoll;
 import weldalin.ecosafe.air.transport.TransportsData;
 import weldalin.ecosafe.air.transport.dao.TransportPollDAO;
-import weldalin.jdbreport.view.ReportEditor;
+import weldalin.ecosafe.natureuser.NatureUserController;
 
-/** The inventory cards InventoryTask, InventoryTask0 and InventoryShortTask0 opened as the shell opens them. */
+/**
+ * The inventory cards InventoryTask, InventoryTask0 (of an enterprise, and the union card of one with
+ * subdivisions) and InventoryShortTask0 opened as the shell opens them.
+ */
 class InventoryTaskTest {
 
-	/** The rows of the first sheet of the report the action printed, first cell to last cell text. */
-	static Map<String, String> printed(Runnable print) throws Exception {
-		SwingUtilities.invokeAndWait(print);
-		JReportModel sheet = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof ReportEditor && f.isVisible()) {
-				sheet = ((ReportEditor) f).getReportBook().getReportModel(0);
-				f.dispose();
-			}
-		assertNotNull(sheet, "the report is shown");
-		Map<String, String> rows = new HashMap<>();
-		for (int r = 0; r < sheet.getRowCount(); r++)
-			rows.put(sheet.getReportCell(r, 0).getText(), sheet.getReportCell(r, sheet.getColumnCount() - 1).getText());
-		return rows;
+	/** The card of the year's inventory, shown by the shell. */
+	private static InventoryPanel card() throws Exception {
+		return (InventoryPanel) InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1).getPanel();
+	}
+
+	/** The sheets of the report that the card's print command showed (TestShell.printed). */
+	private static String printed(InventoryPanel panel, String command) throws Exception {
+		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(panel, 0, command)));
+		return TestShell.printed();
 	}
 
 	@Test
 	void inventoryShowsSourcesAndPrintsPollutantTotals() throws Exception {
 		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
-		TaskView view = InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1);
-		InventoryPanel panel = (InventoryPanel) view.getPanel();
+		InventoryPanel panel = card();
 		assertEquals(2, InventoryJobs.find(panel, JTable.class).get(0).getRowCount());
 
 		// form 2.3: the list of pollutants, each summed over the sources, and their total
-		Map<String, String> rows = printed(() -> panel.actionPerformed(new ActionEvent(panel, 0, "print23")));
-		assertEquals(13.0, Double.parseDouble(rows.get("301").replace(',', '.')), 1e-9);
-		assertEquals(7.25, Double.parseDouble(rows.get("337").replace(',', '.')), 1e-9);
-		assertEquals(23.25, Double.parseDouble(rows.get("Всего").replace(',', '.')), 1e-9);
+		String text = printed(panel, "print23");
+		assertTrue(text.contains("\n301|Азота диоксид|0.6|13|\n"), text);
+		assertTrue(text.contains("\n337|Углерода оксид|2|7.25|\n"), text);
+		assertTrue(text.contains("\nВсего|2.85|23.25|\n"), text);
 	}
 
 	@Test
 	void transportSectionPrintsTheVehiclesEmissions() throws Exception {
 		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
-		TransportController tc = (TransportController) ServiceLocatorFactory.getLocator()
-				.getService(TransportController.class.getName());
+		TransportController tc = (TransportController) TestShell.service(TransportController.class.getName());
 		AutomobileTransport car = new AutomobileTransport();
 		car.setName("ГАЗель");
 		car.setCount(2);
 		TransportsData data = new TransportsData(InventoryData.YEAR, InventoryData.NU, InventoryData.REGION);
-		data.setTransports(java.util.List.of(car));
+		data.setTransports(List.of(car));
 		tc.update(data);
 		TransportPoll co = new TransportPoll(337, "Углерода оксид");
 		co.setEmissionY(1.5);
-		new TransportPollDAO().insert(car.getId(), java.util.List.of(co));
+		new TransportPollDAO().insert(car.getId(), List.of(co));
 
-		InventoryPanel panel = (InventoryPanel) InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1).getPanel();
-		Map<String, String> rows = printed(() -> panel.actionPerformed(new ActionEvent(panel, 0, "print5")));
-		assertEquals(1.5, Double.parseDouble(rows.get("ГАЗель").replace(',', '.')), 1e-9);
+		String text = printed(card(), "print5");
+		assertTrue(text.contains("\nГАЗель|2|337|1.5|\n"), text);
 	}
 
 	@Test
 	void sourceAddedOnTheCardIsSaved() throws Exception {
 		InventoryController ic = InventoryData.controller();
 		InventoryData.enter(ic, InventoryData.YEAR);
-		InventoryPanel panel = (InventoryPanel) InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1).getPanel();
+		InventoryPanel panel = card();
 		JTable sources = InventoryJobs.find(panel, JTable.class).get(0);
 		AbstractButton add = InventoryJobs.find(panel, AbstractButton.class).stream()
 				.filter(b -> "add_source".equals(b.getActionCommand())).findFirst().get();
@@ -101,20 +95,34 @@ class InventoryTaskTest {
 	}
 
 	@Test
-	void projectInventoryOpens() throws Exception {
+	void projectInventoryCardsOpen() throws Exception {
 		InventoryData.enter(InventoryData.controller(), 0);
 		Component panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryTask0", 0, -1).getPanel();
 		assertTrue(panel instanceof InventoryPanel);
 		assertEquals(2, InventoryJobs.find(panel, JTable.class).get(0).getRowCount());
-	}
 
-	@Test
-	void shortProjectInventoryOpens() throws Exception {
-		InventoryData.enter(InventoryData.controller(), 0);
-		Component panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryShortTask0", 0, -1).getPanel();
+		panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryShortTask0", 0, -1).getPanel();
 		assertTrue(panel instanceof InventoryShortPanel);
 		JTable sources = InventoryJobs.find(panel, JTable.class).get(0);
 		assertEquals(2, sources.getRowCount());
 		assertEquals("Склад угля", sources.getValueAt(1, 1));
+
+		// an enterprise with subdivisions: the union card, its tree the subdivision under the union
+		NatureUserController nuc = (NatureUserController) TestShell.service(NatureUserController.class.getName());
+		if (nuc.findNatureUser("INVUNION") == null) {
+			BaseNatureUser union = new BaseNatureUser("INVUNION");
+			union.setName("Объединение \"Тест\"");
+			union.setRegionCode(InventoryData.REGION);
+			union.setRegionCodes(List.of(InventoryData.REGION));
+			nuc.insert(union);
+			BaseNatureUser child = (BaseNatureUser) nuc.findNatureUser(InventoryData.NU);
+			child.setOwnerId("INVUNION");
+			nuc.update(child);
+		}
+		TaskParams params = new TaskParams(InventoryData.REGION, 0, -1, "INVUNION");
+		panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryTask0", params).getPanel();
+		assertTrue(panel instanceof InventoryUnionPanel, panel.getClass().getName());
+		JTree tree = InventoryJobs.find(panel, JTree.class).get(1);
+		assertEquals("[Объединение \"Тест\", Завод \"Тест\"]", String.valueOf(tree.getPathForRow(tree.getRowCount() - 1)));
 	}
 }

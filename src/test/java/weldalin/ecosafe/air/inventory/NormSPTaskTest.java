@@ -8,10 +8,13 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import weldalin.TestShell;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.view.NormSPTaskPane;
 
 /** The job NormSPTask: norms of the PDV term formed from the project inventory, by source. */
 class NormSPTaskTest {
@@ -26,8 +29,9 @@ class NormSPTaskTest {
 		AbstractButton form = InventoryJobs.find(pane, AbstractButton.class).stream()
 				.filter(b -> "form_norm".equals(b.getActionCommand())).findFirst().get();
 
-		List<String> shown = InventoryJobs.answering(form::doClick);
-		assertTrue(shown.contains("Формирование закончено."), shown.toString());
+		SwingUtilities.invokeAndWait(form::doClick);
+		TestShell.settle();
+		assertTrue(TestShell.DIALOGS.contains("Формирование закончено."), TestShell.DIALOGS.toString());
 		List<JTable> tables = InventoryJobs.find(pane, JTable.class);
 		JTable sources = tables.get(0), norms = tables.get(1);
 		assertEquals(2, sources.getRowCount());
@@ -35,7 +39,7 @@ class NormSPTaskTest {
 		assertEquals(301, norms.getValueAt(0, 0));
 		assertEquals(12.5, ((Number) norms.getValueAt(0, 4)).doubleValue(), 1e-9);
 		// saved by NormSPDao, read by NormSP4Dao (NORMSPTABLE has the columns of both): 4 norms a year of the term
-		assertTrue(((weldalin.ecosafe.air.inventory.view.NormSPTaskPane) pane).save());
+		assertTrue(((NormSPTaskPane) pane).save());
 		assertEquals(4 * 9, ic.getNormSP4List(InventoryData.NU, InventoryData.REGION).size());
 	}
 }
