@@ -2,13 +2,12 @@ package weldalin.ecosafe.air.f2tp;
 
 import weldalin.TestDb;
 import weldalin.TestShell;
-import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
-import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 
 /**
  * Opens a form 2-TP job in the program's shell (weldalin.TestShell: the task controller from the
@@ -40,22 +39,7 @@ public final class F2tpJobs {
 
 	/** The nature user code, a subdivision of owner when owner is given, inserted on first use. */
 	public static NatureUser natureUser(String code, String owner) throws Exception {
-		TestDb.startup();
-		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-				.getService(NatureUserController.class.getName());
-		NatureUser nu = nuc.findNatureUser(code);
-		if (nu == null) {
-			BaseNatureUser b = new BaseNatureUser(code);
-			b.setName("Предприятие " + code);
-			b.setInn("7001000" + code.substring(code.length() - 3));
-			b.setOkved("35.30.14");
-			b.setRegionCode(REGION);
-			b.setRegionCodes(java.util.Arrays.asList(REGION));
-			b.setOwnerId(owner);
-			nuc.insert(b);
-			nu = nuc.findNatureUser(code);
-		}
-		return nu;
+		return InventoryJobs.natureUser(code, "Предприятие " + code, owner);
 	}
 
 	/** The view of the task registered under jndi in the program's shell, the nature user nuCode chosen. */

@@ -1,10 +1,8 @@
 package weldalin.ecosafe.air.inventory;
 
 import weldalin.TestDb;
-import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.ServiceLocatorFactory;
-import weldalin.ecosafe.natureuser.NatureUserController;
 
 /**
  * The test inventory of the inventory part's tests: a nature user and its inventory of two sources
@@ -26,21 +24,7 @@ final class InventoryData {
 
 	/** The nature user NU, inserted on first use. */
 	static NatureUser natureUser() throws Exception {
-		TestDb.startup();
-		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-				.getService(NatureUserController.class.getName());
-		NatureUser nu = nuc.findNatureUser(NU);
-		if (nu == null) {
-			BaseNatureUser b = new BaseNatureUser(NU);
-			b.setName("Завод \"Тест\"");
-			b.setInn("7001000001");
-			b.setOkved("35.30.14");
-			b.setRegionCode(REGION);
-			b.setRegionCodes(java.util.Arrays.asList(REGION));
-			nuc.insert(b);
-			nu = nuc.findNatureUser(NU);
-		}
-		return nu;
+		return InventoryJobs.natureUser(NU, "Завод \"Тест\"", null);
 	}
 
 	/**

@@ -3,7 +3,10 @@ package weldalin.ecosafe.air.inventory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestDb;
 import weldalin.TestShell;
+import weldalin.common.BaseNatureUser;
+import weldalin.common.NatureUser;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskShell;
@@ -11,6 +14,7 @@ import weldalin.common.TaskView;
 import weldalin.common.exchange.FileExporter;
 import weldalin.common.exchange.FileImporter;
 import weldalin.common.exchange.ImportInfo;
+import weldalin.ecosafe.natureuser.NatureUserController;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -43,9 +47,23 @@ public final class InventoryJobs {
 		return TestShell.shell();
 	}
 
-	static TaskController controller(String jndi) throws Exception {
-		shell();
-		return (TaskController) TestShell.service(jndi);
+	/** The nature user code of the test region, a subdivision of owner when owner is given, inserted on first use. */
+	public static NatureUser natureUser(String code, String name, String owner) throws Exception {
+		TestDb.startup();
+		NatureUserController nuc = (NatureUserController) TestShell.service(NatureUserController.class.getName());
+		NatureUser nu = nuc.findNatureUser(code);
+		if (nu == null) {
+			BaseNatureUser b = new BaseNatureUser(code);
+			b.setName(name);
+			b.setInn("7001000" + code.substring(code.length() - 3));
+			b.setOkved("35.30.14");
+			b.setRegionCode(InventoryData.REGION);
+			b.setRegionCodes(java.util.Arrays.asList(InventoryData.REGION));
+			b.setOwnerId(owner);
+			nuc.insert(b);
+			nu = nuc.findNatureUser(code);
+		}
+		return nu;
 	}
 
 	/** The view of the task registered under jndi, in the shell, for the year and period. */
@@ -55,7 +73,8 @@ public final class InventoryJobs {
 
 	/** The view of the task registered under jndi, made and shown by the shell, with the parameters a caller gives it. */
 	static TaskView view(String jndi, TaskParams params) throws Exception {
-		TaskController controller = controller(jndi);
+		shell();
+		TaskController controller = (TaskController) TestShell.service(jndi);
 		return TestShell.edt(() -> {
 			TaskView view = TestShell.shell().createView(controller);
 			view.setTaskParams(params);

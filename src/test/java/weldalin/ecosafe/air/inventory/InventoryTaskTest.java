@@ -108,17 +108,10 @@ class InventoryTaskTest {
 		assertEquals("Склад угля", sources.getValueAt(1, 1));
 
 		// an enterprise with subdivisions: the union card, its tree the subdivision under the union
-		NatureUserController nuc = (NatureUserController) TestShell.service(NatureUserController.class.getName());
-		if (nuc.findNatureUser("INVUNION") == null) {
-			BaseNatureUser union = new BaseNatureUser("INVUNION");
-			union.setName("Объединение \"Тест\"");
-			union.setRegionCode(InventoryData.REGION);
-			union.setRegionCodes(List.of(InventoryData.REGION));
-			nuc.insert(union);
-			BaseNatureUser child = (BaseNatureUser) nuc.findNatureUser(InventoryData.NU);
-			child.setOwnerId("INVUNION");
-			nuc.update(child);
-		}
+		InventoryJobs.natureUser("INVUNION", "Объединение \"Тест\"", null);
+		BaseNatureUser child = (BaseNatureUser) InventoryData.natureUser();
+		child.setOwnerId("INVUNION");
+		((NatureUserController) TestShell.service(NatureUserController.class.getName())).update(child);
 		TaskParams params = new TaskParams(InventoryData.REGION, 0, -1, "INVUNION");
 		panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryTask0", params).getPanel();
 		assertTrue(panel instanceof InventoryUnionPanel, panel.getClass().getName());
