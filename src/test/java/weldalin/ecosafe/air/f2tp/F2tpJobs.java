@@ -3,7 +3,6 @@ package weldalin.ecosafe.air.f2tp;
 import weldalin.TestDb;
 import weldalin.TestShell;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
@@ -24,12 +23,12 @@ public final class F2tpJobs {
 
 	public static F2tpController controller() throws Exception {
 		TestDb.startup();
-		return (F2tpController) ServiceLocatorFactory.getLocator().getService(F2tpController.class.getName());
+		return (F2tpController) TestShell.service(F2tpController.class.getName());
 	}
 
 	static TaskController task(String jndi) throws Exception {
 		TestDb.startup();
-		return (TaskController) ServiceLocatorFactory.getLocator().getService(jndi);
+		return (TaskController) TestShell.service(jndi);
 	}
 
 	/** The nature user code, inserted on first use. */

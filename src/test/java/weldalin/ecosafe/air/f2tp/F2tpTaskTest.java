@@ -28,11 +28,10 @@ class F2tpTaskTest {
 		String nu = "F2TP001";
 		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu);
-		F2tpPanel[] panel = new F2tpPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = (F2tpPanel) view.getPanel();
+			F2tpPanel panel = (F2tpPanel) view.getPanel();
 			F2tpS1Model m = null;
-			for (JTable t : InventoryJobs.find(panel[0], JTable.class))
+			for (JTable t : InventoryJobs.find(panel, JTable.class))
 				if (t.getModel() instanceof F2tpS1Model)
 					m = (F2tpS1Model) t.getModel();
 			// the user types the amounts of rows 102, 104 and 106 into column 3 (gross emission)
@@ -40,7 +39,7 @@ class F2tpTaskTest {
 			m.setValueAt(1.5, 3, 3);
 			m.setValueAt(3.0, 5, 3);
 			// the user saves through the first item of the "Сервис" menu
-			JMenu service = InventoryJobs.find(panel[0].getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
+			JMenu service = InventoryJobs.find(panel.getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
 			JMenuItem save = (JMenuItem) service.getMenuComponent(0);
 			assertEquals("Сохранить", save.getText());
 			save.doClick();

@@ -42,11 +42,10 @@ class F2tpUnionTest {
 		NegativImpact report = new NegativImpact();
 		report.setShell(negativ.getTaskShell());
 		report.setParam(negativ.getTaskParams());
-		ReportEditor[] editor = new ReportEditor[1];
-		SwingUtilities.invokeAndWait(() -> editor[0] = report.getReport(report.getReportData(List.of("F2TP006")), false));
-		String text = InventoryJobs.text(editor[0].getReportBook());
+		ReportEditor editor = TestShell.edt(() -> report.getReport(report.getReportData(List.of("F2TP006")), false));
+		String text = InventoryJobs.text(editor.getReportBook());
 		assertTrue(text.contains("2.1|Выбросы вредных (загрязняющих) веществ в атмосферный воздух|"), text);
-		editor[0].dispose();
+		editor.dispose();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package weldalin.ecosafe.air.inventory;
 
 import weldalin.TestDb;
+import weldalin.TestShell;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
 
 /**
  * The test inventory of the inventory part's tests: a nature user and its inventory of two sources
@@ -19,7 +19,7 @@ final class InventoryData {
 
 	static InventoryController controller() throws Exception {
 		TestDb.startup();
-		return (InventoryController) ServiceLocatorFactory.getLocator().getService(InventoryController.class.getName());
+		return (InventoryController) TestShell.service(InventoryController.class.getName());
 	}
 
 	/** The nature user NU, inserted on first use. */

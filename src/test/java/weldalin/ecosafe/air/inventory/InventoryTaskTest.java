@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.TaskParams;
+import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryUnionPanel;
@@ -29,7 +33,7 @@ import weldalin.ecosafe.natureuser.NatureUserController;
 
 /**
  * The inventory cards InventoryTask, InventoryTask0 (of an enterprise, and the union card of one with
- * subdivisions) and InventoryShortTask0 opened as the shell opens them.
+ * subdivisions) and InventoryShortTask0 opened as the shell opens them, and their source card.
  */
 class InventoryTaskTest {
 
@@ -117,5 +121,31 @@ class InventoryTaskTest {
 		assertTrue(panel instanceof InventoryUnionPanel, panel.getClass().getName());
 		JTree tree = InventoryJobs.find(panel, JTree.class).get(1);
 		assertEquals("[Объединение \"Тест\", Завод \"Тест\"]", String.valueOf(tree.getPathForRow(tree.getRowCount() - 1)));
+	}
+
+	/**
+	 * The source card: a volume typed for a stack gives the exit speed through its mouth
+	 * (4V / (PI d^2)), and the inventory is then unsaved.
+	 */
+	@Test
+	void typedVolumeGivesTheExitSpeed() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		EmissionSourcePanel panel = new EmissionSourcePanel(InventoryJobs.shell(), inv, ic);
+		panel.update(0);
+		assertEquals(1, panel.getCurrentSource().getNumber());
+
+		JTextField amount = InventoryJobs.find(panel, JTextField.class).stream()
+				.filter(f -> "Объём газовоздушной смеси, м3/с".equals(f.getToolTipText())).findFirst().get();
+		amount.setText("2");
+		KeyEvent typed = new KeyEvent(amount, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_2, '2');
+		for (KeyListener l : amount.getKeyListeners())
+			l.keyReleased(typed);
+
+		EmissionSource es = panel.getCurrentSource();
+		assertEquals(2f, es.getAmount());
+		assertEquals(4 * 2 / (Math.PI * 1.2 * 1.2), es.getRate(), 1e-4);
+		assertTrue(inv.isDirty());
 	}
 }

@@ -16,7 +16,11 @@ import weldalin.TestShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.inventory.view.NormSPTaskPane;
 
-/** The job NormSPTask: norms of the PDV term formed from the project inventory, by source. */
+/**
+ * The job NormSPTask: norms of the PDV term formed from the project inventory, by source; its
+ * emission factors by year (FactorEmissDlg, NormSPPane): a factor of 1.0 changes nothing and is not
+ * stored, and a year's factor is found by its year alone.
+ */
 class NormSPTaskTest {
 
 	@Test
@@ -41,5 +45,24 @@ class NormSPTaskTest {
 		// saved by NormSPDao, read by NormSP4Dao (NORMSPTABLE has the columns of both): 4 norms a year of the term
 		assertTrue(((NormSPTaskPane) pane).save());
 		assertEquals(4 * 9, ic.getNormSP4List(InventoryData.NU, InventoryData.REGION).size());
+	}
+
+	@Test
+	void onlyFactorsOtherThanOneAreStoredAndFoundByYear() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, 0);
+		ic.setFactorEmissList(InventoryData.NU,
+				List.of(new FactorEmiss(2025, 1.0), new FactorEmiss(2026, 0.8)),
+				List.of(new FactorEmissSource(2026, 0.5, 1), new FactorEmissSource(2027, 1.0, 2)));
+
+		List<FactorEmiss> factors = ic.getFactorEmissList(InventoryData.NU);
+		assertEquals(1, factors.size());
+		assertEquals(0, factors.indexOf(new FactorEmiss(2026, 1.0)));
+		assertEquals(0.8, factors.get(0).getFactor(), 1e-9);
+
+		List<FactorEmissSource> bySource = ic.getFactorEmissSourceList(InventoryData.NU);
+		assertEquals(1, bySource.size());
+		assertEquals(0, bySource.indexOf(new FactorEmissSource(2026, 0.0, 1)));
+		assertEquals(-1, bySource.indexOf(new FactorEmissSource(2026, 0.5, 2)));
 	}
 }
