@@ -20,8 +20,11 @@ class InventoryReportTaskTest {
 
 	@Test
 	void sourcesTableListsTheInventorysSources() throws Exception {
-		// the report is of the year chosen in the shell ("год": the year's report, period 0)
-		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR, 0);
+		// the report is of the year chosen in the shell ("год": the year's report, period 0), whose
+		// sources are those of the base inventory (period -1)
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		InventoryData.enter(ic, InventoryData.YEAR, 0);
 		((ShellPanel) InventoryJobs.shell()).setYear(InventoryData.YEAR);
 		InventoryReportPanel panel = (InventoryReportPanel) InventoryJobs
 				.view(InventoryJobs.YEAR + "InventoryReportTask", InventoryData.YEAR, -1).getPanel();

@@ -33,9 +33,11 @@ class NormSPTaskTest {
 		AbstractButton form = InventoryJobs.find(pane, AbstractButton.class).stream()
 				.filter(b -> "form_norm".equals(b.getActionCommand())).findFirst().get();
 
+		int before = TestShell.DIALOGS.size();
 		SwingUtilities.invokeAndWait(form::doClick);
 		TestShell.settle();
-		assertTrue(TestShell.DIALOGS.contains("Формирование закончено."), TestShell.DIALOGS.toString());
+		List<String> shown = TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size());
+		assertTrue(shown.contains("Формирование закончено."), shown.toString());
 		List<JTable> tables = InventoryJobs.find(pane, JTable.class);
 		JTable sources = tables.get(0), norms = tables.get(1);
 		assertEquals(2, sources.getRowCount());
