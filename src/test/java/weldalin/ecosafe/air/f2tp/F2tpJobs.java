@@ -2,43 +2,33 @@ package weldalin.ecosafe.air.f2tp;
 
 import weldalin.TestDb;
 import weldalin.TestShell;
-import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
-import weldalin.ecosafe.natureuser.NatureUserController;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
-import java.util.List;
-
-import jdbreport.model.JReportModel;
-import jdbreport.model.ReportBook;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 
 /**
  * Opens a form 2-TP job in the program's shell (weldalin.TestShell: the task controller from the
  * registry, its view made and shown by the shell with a test nature user chosen) and enters test forms.
  */
-final class F2tpJobs {
+public final class F2tpJobs {
 
 	static final String FOLDER = "weldalin.ecosafe/Air.context/Year.context/F2tpFolder.context/";
-	static final String REGION = "45";
-	static final int YEAR = 2023;
+	public static final String REGION = "45";
+	public static final int YEAR = 2023;
 
 	private F2tpJobs() {
 	}
 
-	static F2tpController controller() throws Exception {
+	public static F2tpController controller() throws Exception {
 		TestDb.startup();
-		return (F2tpController) ServiceLocatorFactory.getLocator().getService(F2tpController.class.getName());
+		return (F2tpController) TestShell.service(F2tpController.class.getName());
 	}
 
 	static TaskController task(String jndi) throws Exception {
 		TestDb.startup();
-		return (TaskController) ServiceLocatorFactory.getLocator().getService(jndi);
+		return (TaskController) TestShell.service(jndi);
 	}
 
 	/** The nature user code, inserted on first use. */
@@ -47,23 +37,8 @@ final class F2tpJobs {
 	}
 
 	/** The nature user code, a subdivision of owner when owner is given, inserted on first use. */
-	static NatureUser natureUser(String code, String owner) throws Exception {
-		TestDb.startup();
-		NatureUserController nuc = (NatureUserController) ServiceLocatorFactory.getLocator()
-				.getService(NatureUserController.class.getName());
-		NatureUser nu = nuc.findNatureUser(code);
-		if (nu == null) {
-			BaseNatureUser b = new BaseNatureUser(code);
-			b.setName("Предприятие " + code);
-			b.setInn("7001000" + code.substring(code.length() - 3));
-			b.setOkved("35.30.14");
-			b.setRegionCode(REGION);
-			b.setRegionCodes(java.util.Arrays.asList(REGION));
-			b.setOwnerId(owner);
-			nuc.insert(b);
-			nu = nuc.findNatureUser(code);
-		}
-		return nu;
+	public static NatureUser natureUser(String code, String owner) throws Exception {
+		return InventoryJobs.natureUser(code, "Предприятие " + code, owner);
 	}
 
 	/** The view of the task registered under jndi in the program's shell, the nature user nuCode chosen. */
@@ -81,7 +56,7 @@ final class F2tpJobs {
 	}
 
 	/** A form of the nature user with rows 102, 104, 106 of section 1 and two pollutants of section 2, saved. */
-	static F2tpDetails enter(String nuCode, double k) throws Exception {
+	public static F2tpDetails enter(String nuCode, double k) throws Exception {
 		natureUser(nuCode);
 		F2tpController c = controller();
 		F2tpDetails f = c.getForm2tp(YEAR, REGION, nuCode);
@@ -95,28 +70,5 @@ final class F2tpJobs {
 		f.getR3Details(301).setC1(4);
 		c.update(f);
 		return f;
-	}
-
-	/** The texts of the cells of a report, a line a row, cells split by '|'. */
-	static String text(ReportBook book) {
-		StringBuilder text = new StringBuilder();
-		for (JReportModel sheet : book)
-			for (int r = 0; r < sheet.getRowCount(); r++) {
-				for (int col = 0; col < sheet.getColumnCount(); col++)
-					text.append(sheet.getReportCell(r, col).getText()).append('|');
-				text.append('\n');
-			}
-		return text.toString();
-	}
-
-	/** The components of a type inside a panel, in the order of the component tree. */
-	static <T> List<T> find(Component root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(root))
-			result.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component comp : ((Container) root).getComponents())
-				result.addAll(find(comp, type));
-		return result;
 	}
 }

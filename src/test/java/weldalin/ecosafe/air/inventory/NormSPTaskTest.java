@@ -8,12 +8,19 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import weldalin.TestShell;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.view.NormSPTaskPane;
 
-/** The job NormSPTask: norms of the PDV term formed from the project inventory, by source. */
+/**
+ * The job NormSPTask: norms of the PDV term formed from the project inventory, by source; its
+ * emission factors by year (FactorEmissDlg, NormSPPane): a factor of 1.0 changes nothing and is not
+ * stored, and a year's factor is found by its year alone.
+ */
 class NormSPTaskTest {
 
 	@Test
@@ -26,7 +33,10 @@ class NormSPTaskTest {
 		AbstractButton form = InventoryJobs.find(pane, AbstractButton.class).stream()
 				.filter(b -> "form_norm".equals(b.getActionCommand())).findFirst().get();
 
-		List<String> shown = InventoryJobs.answering(form::doClick);
+		int before = TestShell.DIALOGS.size();
+		SwingUtilities.invokeAndWait(form::doClick);
+		TestShell.settle();
+		List<String> shown = TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size());
 		assertTrue(shown.contains("Формирование закончено."), shown.toString());
 		List<JTable> tables = InventoryJobs.find(pane, JTable.class);
 		JTable sources = tables.get(0), norms = tables.get(1);
@@ -35,7 +45,26 @@ class NormSPTaskTest {
 		assertEquals(301, norms.getValueAt(0, 0));
 		assertEquals(12.5, ((Number) norms.getValueAt(0, 4)).doubleValue(), 1e-9);
 		// saved by NormSPDao, read by NormSP4Dao (NORMSPTABLE has the columns of both): 4 norms a year of the term
-		assertTrue(((weldalin.ecosafe.air.inventory.view.NormSPTaskPane) pane).save());
+		assertTrue(((NormSPTaskPane) pane).save());
 		assertEquals(4 * 9, ic.getNormSP4List(InventoryData.NU, InventoryData.REGION).size());
+	}
+
+	@Test
+	void onlyFactorsOtherThanOneAreStoredAndFoundByYear() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, 0);
+		ic.setFactorEmissList(InventoryData.NU,
+				List.of(new FactorEmiss(2025, 1.0), new FactorEmiss(2026, 0.8)),
+				List.of(new FactorEmissSource(2026, 0.5, 1), new FactorEmissSource(2027, 1.0, 2)));
+
+		List<FactorEmiss> factors = ic.getFactorEmissList(InventoryData.NU);
+		assertEquals(1, factors.size());
+		assertEquals(0, factors.indexOf(new FactorEmiss(2026, 1.0)));
+		assertEquals(0.8, factors.get(0).getFactor(), 1e-9);
+
+		List<FactorEmissSource> bySource = ic.getFactorEmissSourceList(InventoryData.NU);
+		assertEquals(1, bySource.size());
+		assertEquals(0, bySource.indexOf(new FactorEmissSource(2026, 0.0, 1)));
+		assertEquals(-1, bySource.indexOf(new FactorEmissSource(2026, 0.5, 2)));
 	}
 }
