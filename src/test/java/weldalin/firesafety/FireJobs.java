@@ -2,24 +2,21 @@ package weldalin.firesafety;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
-import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.CalcController;
 import weldalin.ecosafe.failure.CalcHead;
 import weldalin.ecosafe.failure.view.CalcPanel;
-import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.firesafety.reserv.ReservFireCalc;
+import weldalin.firesafety.reserv.Reservoir;
 
-import java.awt.Frame;
+import java.util.function.Function;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
-
-import jdbreport.model.JReportModel;
-import jdbreport.view.ReportEditor;
 
 /**
  * Opens a fire-safety job in the program's own shell (TestShell): the test nature user chosen,
@@ -37,27 +34,14 @@ public final class FireJobs {
 	private FireJobs() {
 	}
 
-	/** The shell with the test nature user chosen (on the event thread: as view() chose it). */
-	public static synchronized TaskShell shell() throws Exception {
-		natureUser();
-		if (!SwingUtilities.isEventDispatchThread())
-			TestShell.choose(REGION, NU_CODE, natureUser.getName());
+	/** The shell with the test nature user chosen in it (stored under its region on first use). */
+	public static TaskShell shell() throws Exception {
+		natureUser = TestShell.choose(REGION, NU_CODE, "Пожарная Тестовая");
 		return TestShell.shell();
 	}
 
-	public static synchronized NatureUser natureUser() throws Exception {
-		if (natureUser == null) {
-			TestShell.shell();
-			NatureUserController nuc = (NatureUserController) TestShell.service(NatureUserController.class.getName());
-			natureUser = nuc.findNatureUser(NU_CODE);
-			if (natureUser == null) {
-				BaseNatureUser nu = new BaseNatureUser(NU_CODE);
-				nu.setName("Пожарная Тестовая");
-				nu.getRegionCodes().add(REGION);
-				nuc.insert(nu);
-				natureUser = nuc.findNatureUser(NU_CODE);
-			}
-		}
+	/** The test nature user, as shell() chose it. */
+	public static NatureUser natureUser() {
 		return natureUser;
 	}
 
@@ -84,45 +68,63 @@ public final class FireJobs {
 		return (T) c.find(NU_CODE, calc.getId());
 	}
 
-	/** Prints the panel's report and returns its first sheet. */
-	public static JReportModel print(CalcPanel panel) throws Exception {
-		panel.setNatureUser(natureUser());
-		JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				// in a frame, as in the task's tab: the report opens beside it, not as a modal dialog
-				frame.getContentPane().add(panel);
-				panel.printReport();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+	/**
+	 * Prints the report of the panel that panelOf makes for the shell, on the event thread and in a
+	 * frame as in the task's tab (the report opens beside it, not as a modal dialog); returns the
+	 * report as TestShell.printed() reads it.
+	 */
+	public static String print(Function<TaskShell, CalcPanel> panelOf) throws Exception {
+		TaskShell shell = shell();
+		TestShell.edt(() -> {
+			CalcPanel panel = panelOf.apply(shell);
+			panel.setNatureUser(natureUser);
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(panel);
+			panel.printReport();
+			frame.dispose();
+			return null;
 		});
-		frame.dispose();
-		return report();
+		return TestShell.printed();
 	}
 
-	/** The first sheet of the report window that the print opened; the window is closed. */
-	public static JReportModel report() {
-		JReportModel sheet = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof ReportEditor && f.isVisible()) {
-				sheet = ((ReportEditor) f).getReportBook().getReportModel(0);
-				f.dispose();
-			}
-		assertNotNull(sheet, "the report is shown");
-		return sheet;
+	/** Asserts that a row of the printed report reads title, then value. */
+	public static void assertRow(String printed, String title, String value) {
+		assertTrue(printed.contains("\n" + title + "|" + value + "|"), printed);
 	}
 
-	/** The text in column 1 of the first row whose first cell reads title. */
-	public static String value(JReportModel sheet, String title) {
-		for (int r = 0; r < sheet.getRowCount(); r++)
-			if (title.equals(sheet.getReportCell(r, 0).getText()))
-				return sheet.getReportCell(r, 1).getText();
-		throw new AssertionError("no row " + title);
+	/** Wood from the list of solid materials: L0 = -1.15 kg/kg gives 1.15 * 100 / 23.15 / 1.204 = 4.13 m3/kg of air. */
+	public static FireMaterial wood(FireMaterialController materials) throws Exception {
+		FireMaterial wood = null;
+		for (FireMaterial fm : materials.getList(false))
+			if (fm.getName().startsWith("Древесина"))
+				wood = fm;
+		assertNotNull(wood, "wood is in the list of solid materials");
+		assertEquals(4.13, wood.getAirAmount0(), 1e-9);
+		assertEquals(13.8, wood.getQn(), 1e-9);
+		return wood;
 	}
 
-	/** Builds a Swing component on the event thread. */
-	public static <T> T edt(java.util.concurrent.Callable<T> c) throws Exception {
-		return TestShell.edt(c);
+	/** An opening of 4 m2, 2 m high. */
+	public static Slot opening() {
+		Slot s = new Slot();
+		s.setName("Окно");
+		s.setArea(4);
+		s.setHeight(2);
+		return s;
+	}
+
+	/** A burning tank РВС-5000 of 20 m and a neighbouring tank РВС-700 of 10 m, foam generators of 10 л/с. */
+	public static void tanks(ReservFireCalc c) {
+		Reservoir fire = new Reservoir();
+		fire.setMark("РВС-5000");
+		fire.setDiam(20);
+		fire.setHeight(12);
+		c.getFireReservs().add(fire);
+		Reservoir near = new Reservoir();
+		near.setMark("РВС-700");
+		near.setDiam(10);
+		near.setHeight(9);
+		c.getNeighboringReservs().add(near);
+		c.setDevicePower(10);
 	}
 }

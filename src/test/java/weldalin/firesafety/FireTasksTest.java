@@ -4,14 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.CalcController;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,19 +24,17 @@ class FireTasksTest {
 	@Test
 	void foldersListTheirCalculations() throws Exception {
 		FireJobs.view("weldalin.ecosafe/Fire", "FireFolderTask");
-		List<String> names = new ArrayList<String>();
-		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/Fire"))
-				.getSubTasks())
-			names.add(t.getTaskName());
+		List<String> names = subTasks("weldalin.ecosafe/Fire");
 		assertTrue(names.containsAll(List.of("Gost047FolderTask", "TechBlockTask", "TechBlock2Task", "OverpassTask",
 				"GasdeviceTask", "OildeviceTask", "PumpingTask", "ReservFireTask", "BankingFireTask", "SteamVeilTask")), names.toString());
-		List<String> gost = new ArrayList<String>();
-		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService(FireJobs.FIRE + "Gost047"))
-				.getSubTasks())
-			gost.add(t.getTaskName());
 		// Приложение Р opens in the list of Приложение Л
-		gost.sort(null);
-		assertEquals(List.of("Gost047kTask", "Gost047lTask", "Gost047lTask", "Gost047p_12Task"), gost);
+		assertEquals(List.of("Gost047kTask", "Gost047lTask", "Gost047lTask", "Gost047p_12Task"), subTasks(FireJobs.FIRE + "Gost047"));
+	}
+
+	/** The names of the sub-tasks of the folder registered under jndi, sorted. */
+	private static List<String> subTasks(String jndi) throws Exception {
+		return ((TaskController) TestShell.service(jndi)).getSubTasks().stream().map(TaskController::getTaskName).sorted()
+				.collect(Collectors.toList());
 	}
 
 	@Test
@@ -47,8 +45,8 @@ class FireTasksTest {
 				"Gost047r_12SingleTask", "OverpassSingleTask", "GasdeviceSingleTask", "OildeviceSingleTask",
 				"PumpingSingleTask", "ReservFireSingleTask", "BankingFireSingleTask", "SteamVeilSingleTask")) {
 			// opened by a failure's calculation (ShellCaller) with its id: here the shell makes the view only
-			TaskController task = (TaskController) ServiceLocatorFactory.getLocator().getService(name);
-			TaskView view = FireJobs.edt(() -> shell.createView(task));
+			TaskController task = (TaskController) TestShell.service(name);
+			TaskView view = TestShell.edt(() -> shell.createView(task));
 			assertEquals("weldalin.tasks." + name, view.getClass().getName());
 			assertTrue(view.getController() instanceof CalcController, name);
 		}
@@ -57,8 +55,7 @@ class FireTasksTest {
 	@Test
 	void materialIsStoredWithItsOxygenDemand() throws Exception {
 		FireJobs.shell();
-		FireMaterialController c = (FireMaterialController) ServiceLocatorFactory.getLocator()
-				.getService(FireMaterialController.class.getName());
+		FireMaterialController c = (FireMaterialController) TestShell.service(FireMaterialController.class.getName());
 		FireMaterial fm = new FireMaterial();
 		fm.setName("Керосин тестовый");
 		fm.setQn(43.5);

@@ -8,9 +8,8 @@ import weldalin.common.TaskController;
 import weldalin.common.TaskParamsExt;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.ecosafe.failure.ToxicFailureController;
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.failure.FailureJobs;
 import weldalin.map.MapJobs;
 import weldalin.map.air.view.Ond86MapPanel;
 import weldalin.air.ond86.AreaPollutant;
@@ -20,14 +19,8 @@ import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
 
 import java.awt.event.ActionEvent;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
@@ -46,20 +39,8 @@ class FailureOnd86TaskTest {
 	@Test
 	void failureSourcesAreCalculatedOnTheMap() throws Exception {
 		MapJobs.inventory();
-		long id;
-		Connection c = DAOFactory.getInstance().getConnection();
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select ID from GEN_ID")) {
-			rs.next();
-			id = rs.getLong(1);
-		}
-		try (PreparedStatement ps = c.prepareStatement("insert into TOXIC_FAILURE (ID, KIND, COUNT_NMB, FDATE) values (?, 3800, '1', current_date)")) {
-			ps.setLong(1, id);
-			ps.executeUpdate();
-		}
-		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
-		Map<String, String> ext = new HashMap<String, String>();
-		ext.put("POS", String.valueOf(id));
-		params.setExtData(ext);
+		long id = FailureJobs.failure(3800);
+		TaskParamsExt params = FailureJobs.params(MapJobs.REGION, MapJobs.YEAR, MapJobs.NU, id);
 		// as ShellCaller.showTask: the view made by the shell gets the parameters, then a window
 		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
 		TaskController task = (TaskController) TestShell.service(JNDI);
@@ -70,7 +51,7 @@ class FailureOnd86TaskTest {
 		});
 		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
-		ToxicFailureController tfc = (ToxicFailureController) ServiceLocatorFactory.getLocator().getService(ToxicFailureController.class.getName());
+		ToxicFailureController tfc = (ToxicFailureController) TestShell.service(ToxicFailureController.class.getName());
 		assertEquals(1034, tfc.find(id).getKind());
 		assertEquals(id, panel.getCalcVariant().getNumber());
 		MapJobs.edt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "add_all_source")));

@@ -8,8 +8,6 @@ import weldalin.firesafety.FoamerNorm;
 import weldalin.firesafety.Petroleum;
 import weldalin.firesafety.gasdevice.view.GasdeviceCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -45,9 +43,8 @@ class GasdeviceTaskTest {
 		assertEquals(16920, again.getQwater(), 1e-9);
 		assertEquals(40, again.getQwaterFactCool(), 1e-9);
 
-		GasdeviceCalcPanel panel = FireJobs.edt(() -> new GasdeviceCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("16920", FireJobs.value(sheet, "Запас воды на пену, л"));
-		assertEquals("2", FireJobs.value(sheet, "Количество водяных стволов"));
+		String sheet = FireJobs.print(shell -> new GasdeviceCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас воды на пену, л", "16920");
+		FireJobs.assertRow(sheet, "Количество водяных стволов", "2");
 	}
 }

@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.oildevice.view.OildeviceCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -51,9 +49,8 @@ class OildeviceTaskTest {
 		assertEquals(33840, again.getQwater(), 1e-9);
 		assertEquals(60, again.getQwaterFactCool(), 1e-9);
 
-		OildeviceCalcPanel panel = FireJobs.edt(() -> new OildeviceCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("33840", FireJobs.value(sheet, "Запас воды на пену, л"));
-		assertEquals("3", FireJobs.value(sheet, "Количество водяных стволов"));
+		String sheet = FireJobs.print(shell -> new OildeviceCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас воды на пену, л", "33840");
+		FireJobs.assertRow(sheet, "Количество водяных стволов", "3");
 	}
 }

@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.overpass.view.OverpassCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,9 +47,8 @@ class OverpassTaskTest {
 		again.calc();
 		assertEquals(17280, again.getFoamAmount(), 1e-9);
 
-		OverpassCalcPanel panel = FireJobs.edt(() -> new OverpassCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("17280", FireJobs.value(sheet, "Запас пенообразователя, л"));
-		assertEquals("741.3", FireJobs.value(sheet, "Площадь охлаждения, м2"));
+		String sheet = FireJobs.print(shell -> new OverpassCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "17280");
+		FireJobs.assertRow(sheet, "Площадь охлаждения, м2", "741.3");
 	}
 }

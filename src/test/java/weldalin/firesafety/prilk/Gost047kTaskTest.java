@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
-import weldalin.firesafety.FireMaterial;
 import weldalin.firesafety.Material;
-import weldalin.firesafety.Slot;
 import weldalin.firesafety.prilk.view.TemperatureCalcPanel;
-
-import jdbreport.model.JReportModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,26 +17,6 @@ import org.junit.jupiter.api.Test;
  */
 class Gost047kTaskTest {
 
-	/** Wood from the materials list: L0 = -1.15 kg/kg gives 1.15 * 100 / 23.15 / 1.204 = 4.13 m3/kg of air. */
-	static FireMaterial wood(Object controller) throws Exception {
-		FireMaterial wood = null;
-		for (FireMaterial fm : ((weldalin.firesafety.FireMaterialController) controller).getList(false))
-			if (fm.getName().startsWith("Древесина"))
-				wood = fm;
-		assertTrue(wood != null, "wood is in the list of solid materials");
-		assertEquals(4.13, wood.getAirAmount0(), 1e-9);
-		assertEquals(13.8, wood.getQn(), 1e-9);
-		return wood;
-	}
-
-	static Slot opening() {
-		Slot s = new Slot();
-		s.setName("Окно");
-		s.setArea(4);
-		s.setHeight(2);
-		return s;
-	}
-
 	@Test
 	void temperatureIsComputedSavedAndPrinted() throws Exception {
 		TaskView view = FireJobs.view(FireJobs.GOST + "Gost047kTask", "Gost047kTask");
@@ -50,8 +26,8 @@ class Gost047kTaskTest {
 		c.setArea(100);
 		c.setHeight(3);
 		c.setTemp0(20);
-		c.getSlots().add(opening());
-		Material m = new Material(wood(controller.getMaterialController()));
+		c.getSlots().add(FireJobs.opening());
+		Material m = new Material(FireJobs.wood(controller.getMaterialController()));
 		m.setP(500);
 		c.getMaterials().add(m);
 		c.calc();
@@ -74,11 +50,9 @@ class Gost047kTaskTest {
 		again.calc();
 		assertEquals(333, again.getTempMax(), 1e-9);
 
-		TemperatureCalcPanel panel = FireJobs.edt(
-				() -> new TemperatureCalcPanel(again, FireJobs.natureUser(), true, controller, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("333", FireJobs.value(sheet, "Максимальная среднеобъемная температура, °C"));
-		assertEquals("1.88", FireJobs.value(sheet, "Пожарная нагрузка, МДж/м2"));
-		assertEquals("300", FireJobs.value(sheet, "Объем помещения, м3"));
+		String sheet = FireJobs.print(shell -> new TemperatureCalcPanel(again, FireJobs.natureUser(), true, controller, shell));
+		FireJobs.assertRow(sheet, "Максимальная среднеобъемная температура, °C", "333");
+		FireJobs.assertRow(sheet, "Пожарная нагрузка, МДж/м2", "1.88");
+		FireJobs.assertRow(sheet, "Объем помещения, м3", "300");
 	}
 }

@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
-import weldalin.firesafety.FireMaterial;
 import weldalin.firesafety.Material;
-import weldalin.firesafety.Slot;
 import weldalin.firesafety.prill.view.Gost047lCalcPanel;
-
-import jdbreport.model.JReportModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,16 +29,8 @@ class Gost047lTaskTest {
 		c.setArea(100);
 		c.setAmount(300);
 		c.setHeight(3);
-		Slot s = new Slot();
-		s.setArea(4);
-		s.setHeight(2);
-		c.getSlots().add(s);
-		FireMaterial wood = new FireMaterial();
-		wood.setName("Древесина");
-		wood.setQn(13.8);
-		wood.setSpeed(0.0145);
-		wood.setAirAmount0(4.13);
-		Material m = new Material(wood);
+		c.getSlots().add(FireJobs.opening());
+		Material m = new Material(FireJobs.wood(controller.getMaterialController()));
 		m.setP(500);
 		c.getMaterials().add(m);
 		c.setP0(rubber.getProbability());
@@ -63,10 +51,8 @@ class Gost047lTaskTest {
 		again.calc();
 		assertEquals(84.6, again.getT0(), 1e-9);
 
-		Gost047lCalcPanel panel = FireJobs.edt(
-				() -> new Gost047lCalcPanel(again, FireJobs.natureUser(), true, controller, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("60", FireJobs.value(sheet, "Эквивалентная продолжительность пожара, мин"));
-		assertEquals("300", FireJobs.value(sheet, "Объем помещения, м3"));
+		String sheet = FireJobs.print(shell -> new Gost047lCalcPanel(again, FireJobs.natureUser(), true, controller, shell));
+		FireJobs.assertRow(sheet, "Эквивалентная продолжительность пожара, мин", "60");
+		FireJobs.assertRow(sheet, "Объем помещения, м3", "300");
 	}
 }

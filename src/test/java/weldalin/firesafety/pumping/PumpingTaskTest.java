@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.pumping.view.PumpingCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,9 +37,8 @@ class PumpingTaskTest {
 		again.calc();
 		assertEquals(4320, again.getFoamAmount(), 1e-9);
 
-		PumpingCalcPanel panel = FireJobs.edt(() -> new PumpingCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("4320", FireJobs.value(sheet, "Запас пенообразователя, л"));
-		assertEquals("2", FireJobs.value(sheet, "Стволов на охлаждение"));
+		String sheet = FireJobs.print(shell -> new PumpingCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "4320");
+		FireJobs.assertRow(sheet, "Стволов на охлаждение", "2");
 	}
 }

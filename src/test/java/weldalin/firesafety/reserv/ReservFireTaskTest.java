@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.reserv.view.ReservFireCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -16,25 +14,11 @@ import org.junit.jupiter.api.Test;
  */
 class ReservFireTaskTest {
 
-	static void tanks(ReservFireCalc c) {
-		Reservoir fire = new Reservoir();
-		fire.setMark("РВС-5000");
-		fire.setDiam(20);
-		fire.setHeight(12);
-		c.getFireReservs().add(fire);
-		Reservoir near = new Reservoir();
-		near.setMark("РВС-700");
-		near.setDiam(10);
-		near.setHeight(9);
-		c.getNeighboringReservs().add(near);
-		c.setDevicePower(10);
-	}
-
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
 		TaskView view = FireJobs.view(FireJobs.FIRE + "ReservFireTask", "ReservFireTask");
 		ReservFireCalc c = FireJobs.newCalc(view);
-		tanks(c);
+		FireJobs.tanks(c);
 		c.calc();
 		// раствор 0.07 * 314.16 м2 = 21.99 л/с; 21.99 / 10 -> 3 генератора, 30 л/с
 		assertEquals(21.99, c.getFoamCount(), 1e-9);
@@ -53,16 +37,9 @@ class ReservFireTaskTest {
 		again.calc();
 		assertEquals(135.2, again.getWaterAll(), 1e-9);
 
-		ReservFireCalcPanel panel = FireJobs.edt(() -> new ReservFireCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("135.2", FireJobs.value(sheet, "Общий расход воды, л/с"));
-		assertEquals("РВС-5000", sheet.getReportCell(findRow(sheet, "Горящий резервуар (марка)") + 1, 0).getText());
-	}
-
-	static int findRow(JReportModel sheet, String title) {
-		for (int r = 0; r < sheet.getRowCount(); r++)
-			if (title.equals(sheet.getReportCell(r, 0).getText()))
-				return r;
-		throw new AssertionError("no row " + title);
+		String sheet = FireJobs.print(shell -> new ReservFireCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "135.2");
+		// under "Горящий резервуар (марка)|Площадь, м2|"
+		FireJobs.assertRow(sheet, "РВС-5000", "314.16");
 	}
 }

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
-import weldalin.firesafety.reserv.Reservoir;
 import weldalin.firesafety.reservbanking.view.BankingFireCalcPanel;
-
-import jdbreport.model.JReportModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,16 +18,7 @@ class BankingFireTaskTest {
 	void forcesAreComputedSavedAndPrinted() throws Exception {
 		TaskView view = FireJobs.view(FireJobs.FIRE + "BankingFireTask", "BankingFireTask");
 		BankingFireCalc c = FireJobs.newCalc(view);
-		Reservoir fire = new Reservoir();
-		fire.setMark("РВС-5000");
-		fire.setDiam(20);
-		fire.setHeight(12);
-		c.getFireReservs().add(fire);
-		Reservoir near = new Reservoir();
-		near.setMark("РВС-700");
-		near.setDiam(10);
-		c.getNeighboringReservs().add(near);
-		c.setDevicePower(10);
+		FireJobs.tanks(c);
 		c.setWidthB(50);
 		c.setLengthB(40);
 		c.setWidthStv(5);
@@ -53,9 +41,8 @@ class BankingFireTaskTest {
 		again.calc();
 		assertEquals(248, again.getWaterAll(), 1e-9);
 
-		BankingFireCalcPanel panel = FireJobs.edt(() -> new BankingFireCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("1607.3", FireJobs.value(sheet, "Площадь обвалования без резервуаров, м2"));
-		assertEquals("248", FireJobs.value(sheet, "Общий расход воды, л/с"));
+		String sheet = FireJobs.print(shell -> new BankingFireCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Площадь обвалования без резервуаров, м2", "1607.3");
+		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "248");
 	}
 }

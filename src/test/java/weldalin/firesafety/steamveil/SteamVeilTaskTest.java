@@ -18,8 +18,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,7 +31,7 @@ class SteamVeilTaskTest {
 	void valuesTypedInThePanelAreComputedSavedAndPrinted() throws Exception {
 		TaskView view = FireJobs.view(FireJobs.FIRE + "SteamVeilTask", "SteamVeilTask");
 		Container task = (Container) view.getPanel();
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			button(task, "add_item").doClick();
 			return null;
 		});
@@ -45,7 +43,7 @@ class SteamVeilTaskTest {
 		// p1, V1, h; H, P, h0 as the panel lays them out
 		String[] input = { "1000000", "0,2", "2", "4", "20", "1.5" };
 		assertEquals(input.length, typed.size());
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			for (int i = 0; i < input.length; i++) {
 				NumericField f = typed.get(i);
 				f.setText(input[i]);
@@ -66,15 +64,15 @@ class SteamVeilTaskTest {
 
 		AbstractButton save = button(task, "save");
 		assertTrue(save.isEnabled(), "the typed values can be saved");
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			save.doClick();
 			button(task, "print").doClick();
 			return null;
 		});
-		JReportModel sheet = FireJobs.report();
-		assertEquals("1000000", FireJobs.value(sheet, "Давление пара, Па"));
-		assertEquals("29", FireJobs.value(sheet, "Число отверстий коллектора"));
-		assertEquals(724.748, Double.parseDouble(FireJobs.value(sheet, "Плотность потока пара из отверстий, кг/(м2*с)")), 1e-3);
+		String sheet = TestShell.printed();
+		FireJobs.assertRow(sheet, "Давление пара, Па", "1000000");
+		FireJobs.assertRow(sheet, "Число отверстий коллектора", "29");
+		assertTrue(sheet.contains("\nПлотность потока пара из отверстий, кг/(м2*с)|724.747"), sheet);
 
 		long id = all(task, SteamVeilCalcPanel.class, new ArrayList<SteamVeilCalcPanel>()).get(0).getCalc().getId();
 		SteamVeilCalc again = ((SteamVeilCalcController) view.getController()).find(FireJobs.NU_CODE, id);
@@ -83,19 +81,15 @@ class SteamVeilTaskTest {
 		assertEquals(1.5, again.geth0(), 1e-9);
 	}
 
+	/** The button under c that fires command. */
 	private static AbstractButton button(Container c, String command) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && command.equals(((AbstractButton) x).getActionCommand()))
-				return (AbstractButton) x;
-			if (x instanceof Container) {
-				AbstractButton b = button((Container) x, command);
-				if (b != null)
-					return b;
-			}
-		}
+		for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<AbstractButton>()))
+			if (command.equals(b.getActionCommand()))
+				return b;
 		return null;
 	}
 
+	/** Adds the components of the type under c to out. */
 	private static <T> List<T> all(Container c, Class<T> type, List<T> out) {
 		for (Component x : c.getComponents()) {
 			if (type.isInstance(x))

@@ -7,8 +7,6 @@ import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel2;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -60,11 +58,9 @@ class TechBlockTaskTest {
 		again.calc();
 		assertGasBlock(again);
 
-		TechBlockCalcPanel panel = FireJobs.edt(
-				() -> new TechBlockCalcPanel(again, true, FireJobs.natureUser(), controller, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("9183638", FireJobs.value(sheet, "Полная энергия E, кДж"));
-		assertEquals("3", FireJobs.value(sheet, "Категория взрывоопасности блока"));
+		String sheet = FireJobs.print(shell -> new TechBlockCalcPanel(again, true, FireJobs.natureUser(), controller, shell));
+		FireJobs.assertRow(sheet, "Полная энергия E, кДж", "9183638");
+		FireJobs.assertRow(sheet, "Категория взрывоопасности блока", "3");
 	}
 
 	@Test
@@ -77,8 +73,7 @@ class TechBlockTaskTest {
 		TechBlockCalc again = FireJobs.saveAndFind(view, c);
 		again.calc();
 		assertGasBlock(again);
-		TechBlockCalcPanel2 panel = FireJobs.edt(
-				() -> new TechBlockCalcPanel2(again, true, FireJobs.natureUser(), controller, FireJobs.shell()));
-		assertEquals("3", FireJobs.value(FireJobs.print(panel), "Категория взрывоопасности блока"));
+		String sheet = FireJobs.print(shell -> new TechBlockCalcPanel2(again, true, FireJobs.natureUser(), controller, shell));
+		FireJobs.assertRow(sheet, "Категория взрывоопасности блока", "3");
 	}
 }

@@ -1,10 +1,9 @@
 package weldalin.ecosafe.failure.sto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import weldalin.TestShell;
 import weldalin.common.NatureUser;
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskShell;
 import weldalin.ecosafe.failure.sto.view.J3CalcPanel;
 import weldalin.map.MapJobs;
@@ -53,19 +52,16 @@ class J3CalcTest {
 
 	@Test
 	void calculationIsStoredAndOpenedAgain() throws Exception {
-		MapJobs.natureUser();
-		J3Controller controller = (J3Controller) ServiceLocatorFactory.getLocator().getService(J3Controller.class.getName());
+		NatureUser nu = MapJobs.natureUser();
+		J3Controller controller = (J3Controller) TestShell.service(J3Controller.class.getName());
 		J3Calc c = pipe((J3Calc) controller.createNewCalc(MapJobs.NU));
 		c.setTitle("Разрыв газопровода");
-		J3CalcPanel[] panel = new J3CalcPanel[1];
-		NatureUser nu = MapJobs.natureUser();
 		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
-		MapJobs.edt(() -> panel[0] = new J3CalcPanel(c, nu, true, shell));
-		assertEquals(1070.1, panel[0].getCalc().getMtnt(), 1e-9);
-		controller.update(panel[0].getCalc(), MapJobs.NU);
+		J3CalcPanel panel = TestShell.edt(() -> new J3CalcPanel(c, nu, true, shell));
+		assertEquals(1070.1, panel.getCalc().getMtnt(), 1e-9);
+		controller.update(panel.getCalc(), MapJobs.NU);
 
 		J3Calc again = controller.find(MapJobs.NU, c.getId());
-		assertNotNull(again);
 		assertEquals("Разрыв газопровода", again.getTitle());
 		assertEquals(7.5e6, again.getP0(), 1e-6);
 		assertEquals(0.7, again.getR0(), 1e-9);

@@ -9,6 +9,7 @@ import weldalin.ecosafe.failure.sug.EnvParams;
 import weldalin.ecosafe.failure.sug.InstantCalcTest;
 import weldalin.ecosafe.failure.sug.map.GasLayer;
 import weldalin.map.MapJobs;
+import weldalin.map.omGraphics.MCircle;
 
 import com.bbn.openmap.omGraphics.OMGraphic;
 
@@ -67,7 +68,8 @@ class FailureSugTaskTest {
 		MapJobs.close(panel2);
 	}
 
+	/** The name of a drawn circle, else the class of the graphic. */
 	private static String nameOf(OMGraphic omg) {
-		return omg instanceof weldalin.map.omGraphics.MCircle ? ((weldalin.map.omGraphics.MCircle) omg).getName() : omg.getClass().getSimpleName();
+		return omg instanceof MCircle ? ((MCircle) omg).getName() : omg.getClass().getSimpleName();
 	}
 }
