@@ -1,7 +1,6 @@
 package weldalin.firesafety;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
@@ -64,18 +63,12 @@ class FireTasksTest {
 		fm.setFluid(true);
 		fm.setTst(1);
 		c.insert(fm);
-		FireMaterial back = null;
-		for (FireMaterial m : c.getList(true))
-			if (m.getId() == fm.getId())
-				back = m;
-		assertNotNull(back);
+		FireMaterial back = c.getList(true).stream().filter(m -> m.getId() == fm.getId()).findFirst().orElseThrow();
 		// read back: 3.233 * 100 / 23.15 / 1.204 = 11.6 м3/кг
 		assertEquals(11.6, back.getAirAmount0(), 1e-9);
 		assertTrue(back.isFluid());
-		for (FireMaterial m : c.getList(false))
-			assertTrue(m.getId() != fm.getId(), "a fluid is not in the list of solids");
+		assertTrue(c.getList(false).stream().noneMatch(m -> m.getId() == fm.getId()), "a fluid is not in the list of solids");
 		c.delete(back);
-		for (FireMaterial m : c.getList(true))
-			assertTrue(m.getId() != fm.getId());
+		assertTrue(c.getList(true).stream().noneMatch(m -> m.getId() == fm.getId()));
 	}
 }

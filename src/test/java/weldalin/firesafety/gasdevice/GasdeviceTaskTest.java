@@ -39,10 +39,6 @@ class GasdeviceTaskTest {
 		assertEquals(2, c.getDivisionWaterCount());
 
 		GasdeviceCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(16920, again.getQwater(), 1e-9);
-		assertEquals(40, again.getQwaterFactCool(), 1e-9);
-
 		String sheet = FireJobs.print(shell -> new GasdeviceCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Запас воды на пену, л", "16920");
 		FireJobs.assertRow(sheet, "Количество водяных стволов", "2");

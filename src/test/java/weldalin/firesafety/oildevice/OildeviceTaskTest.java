@@ -45,9 +45,6 @@ class OildeviceTaskTest {
 
 		OildeviceCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals(1, again.getStanchions().size());
-		again.calc();
-		assertEquals(33840, again.getQwater(), 1e-9);
-		assertEquals(60, again.getQwaterFactCool(), 1e-9);
 
 		String sheet = FireJobs.print(shell -> new OildeviceCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Запас воды на пену, л", "33840");

@@ -44,9 +44,6 @@ class OverpassTaskTest {
 		assertEquals(17280, c.getFoamAmount(), 1e-9);
 
 		OverpassCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(17280, again.getFoamAmount(), 1e-9);
-
 		String sheet = FireJobs.print(shell -> new OverpassCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "17280");
 		FireJobs.assertRow(sheet, "Площадь охлаждения, м2", "741.3");

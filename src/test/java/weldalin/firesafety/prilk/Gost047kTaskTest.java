@@ -47,8 +47,6 @@ class Gost047kTaskTest {
 		Gost047kCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals(1, again.getMaterials().size());
 		assertEquals(1, again.getSlots().size());
-		again.calc();
-		assertEquals(333, again.getTempMax(), 1e-9);
 
 		String sheet = FireJobs.print(shell -> new TemperatureCalcPanel(again, FireJobs.natureUser(), true, controller, shell));
 		FireJobs.assertRow(sheet, "Максимальная среднеобъемная температура, °C", "333");

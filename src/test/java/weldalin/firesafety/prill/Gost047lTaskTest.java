@@ -48,11 +48,9 @@ class Gost047lTaskTest {
 		assertEquals(84.6, c.getT0(), 1e-9);
 
 		Gost047lCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(84.6, again.getT0(), 1e-9);
-
 		String sheet = FireJobs.print(shell -> new Gost047lCalcPanel(again, FireJobs.natureUser(), true, controller, shell));
 		FireJobs.assertRow(sheet, "Эквивалентная продолжительность пожара, мин", "60");
 		FireJobs.assertRow(sheet, "Объем помещения, м3", "300");
+		FireJobs.assertRow(sheet, "Требуемый предел огнестойкости, мин", "84.6");
 	}
 }

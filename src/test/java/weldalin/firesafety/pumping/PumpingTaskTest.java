@@ -34,9 +34,6 @@ class PumpingTaskTest {
 		assertEquals(4320, c.getFoamAmount(), 1e-9);
 
 		PumpingCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(4320, again.getFoamAmount(), 1e-9);
-
 		String sheet = FireJobs.print(shell -> new PumpingCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "4320");
 		FireJobs.assertRow(sheet, "Стволов на охлаждение", "2");

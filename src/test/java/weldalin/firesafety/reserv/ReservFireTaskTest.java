@@ -34,8 +34,6 @@ class ReservFireTaskTest {
 
 		ReservFireCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals(1, again.getNeighboringReservs().size());
-		again.calc();
-		assertEquals(135.2, again.getWaterAll(), 1e-9);
 
 		String sheet = FireJobs.print(shell -> new ReservFireCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "135.2");

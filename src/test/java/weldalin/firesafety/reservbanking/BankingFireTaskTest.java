@@ -38,9 +38,6 @@ class BankingFireTaskTest {
 		assertEquals(248, c.getWaterAll(), 1e-9);
 
 		BankingFireCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(248, again.getWaterAll(), 1e-9);
-
 		String sheet = FireJobs.print(shell -> new BankingFireCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Площадь обвалования без резервуаров, м2", "1607.3");
 		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "248");

@@ -55,8 +55,6 @@ class TechBlockTaskTest {
 
 		TechBlockCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals("Газ", again.getComponent().getName());
-		again.calc();
-		assertGasBlock(again);
 
 		String sheet = FireJobs.print(shell -> new TechBlockCalcPanel(again, true, FireJobs.natureUser(), controller, shell));
 		FireJobs.assertRow(sheet, "Полная энергия E, кДж", "9183638");

@@ -18,15 +18,6 @@ import org.junit.jupiter.api.Test;
  */
 class J3CalcTest {
 
-	private static J3Calc pipe(J3Calc c) {
-		c.setK(1.31);
-		c.setP0(7.5e6);
-		c.setDens(50);
-		c.setR0(0.7);
-		c.setLength(100);
-		return c;
-	}
-
 	/**
 	 * Gas in the cavity π/4·d²·ρ·L = π/4·1.96·50·100 = 7697 kg; Er = π·R0²·(P0 − Pa)/(k − 1)·L =
 	 * π·0.49·7398700/0.31·100 = 3 674 004 441 J; mТНТ = 1.9·ls·Er/QТНТ = 1.9·0.65·Er/4 240 000 =
@@ -34,32 +25,29 @@ class J3CalcTest {
 	 * step past R/∛mТНТ = 0.25: at 20 m, ΔP = 0.084/r + 0.27/r² + 0.7/r³ = 0.207 with r = 20/10.23.
 	 */
 	@Test
-	void burstOfAPipeByHand() {
-		J3Calc c = pipe(new J3Calc());
-		c.calc();
-		assertEquals(7697, c.getGasWeight(), 1e-9);
-		assertEquals(3674004441L, c.getEr());
-		assertEquals(1070.1, c.getMtnt(), 1e-9);
-		Point2D first = c.getPoints().get(0);
-		assertEquals(20, first.getX(), 1e-9);
-		assertEquals(0.207, first.getY(), 1e-9);
-		Point2D last = c.getPoints().get(c.getPoints().size() - 1);
-		assertEquals(0.001, last.getY(), 1e-9);
-		c.setGround(Ground.dense);
-		c.calc();
-		assertEquals(1317.1, c.getMtnt(), 1e-9);
-	}
-
-	@Test
-	void calculationIsStoredAndOpenedAgain() throws Exception {
+	void burstOfAPipeIsComputedStoredAndOpenedAgain() throws Exception {
 		NatureUser nu = MapJobs.natureUser();
 		J3Controller controller = (J3Controller) TestShell.service(J3Controller.class.getName());
-		J3Calc c = pipe((J3Calc) controller.createNewCalc(MapJobs.NU));
+		J3Calc c = (J3Calc) controller.createNewCalc(MapJobs.NU);
 		c.setTitle("Разрыв газопровода");
+		c.setK(1.31);
+		c.setP0(7.5e6);
+		c.setDens(50);
+		c.setR0(0.7);
+		c.setLength(100);
 		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
 		J3CalcPanel panel = TestShell.edt(() -> new J3CalcPanel(c, nu, true, shell));
-		assertEquals(1070.1, panel.getCalc().getMtnt(), 1e-9);
-		controller.update(panel.getCalc(), MapJobs.NU);
+		// computed by the panel
+		J3Calc shown = panel.getCalc();
+		assertEquals(7697, shown.getGasWeight(), 1e-9);
+		assertEquals(3674004441L, shown.getEr());
+		assertEquals(1070.1, shown.getMtnt(), 1e-9);
+		Point2D first = shown.getPoints().get(0);
+		assertEquals(20, first.getX(), 1e-9);
+		assertEquals(0.207, first.getY(), 1e-9);
+		Point2D last = shown.getPoints().get(shown.getPoints().size() - 1);
+		assertEquals(0.001, last.getY(), 1e-9);
+		controller.update(shown, MapJobs.NU);
 
 		J3Calc again = controller.find(MapJobs.NU, c.getId());
 		assertEquals("Разрыв газопровода", again.getTitle());
@@ -69,5 +57,8 @@ class J3CalcTest {
 		again.calc();
 		assertEquals(7697, again.getGasWeight(), 1e-9);
 		assertEquals(1070.1, again.getMtnt(), 1e-9);
+		again.setGround(Ground.dense);
+		again.calc();
+		assertEquals(1317.1, again.getMtnt(), 1e-9);
 	}
 }
