@@ -45,11 +45,10 @@ public final class FireJobs {
 		return natureUser;
 	}
 
-	/** The view of the task registered under jndi, opened in the shell; its class is weldalin.tasks.task. */
-	public static TaskView view(String jndi, String task) throws Exception {
+	/** The view of the task registered under folder + task, opened in the shell; its class is weldalin.tasks.task. */
+	public static TaskView view(String folder, String task) throws Exception {
 		shell();
-		TaskView view = TestShell.open(jndi);
-		assertNotNull(view, jndi);
+		TaskView view = TestShell.open(folder + task);
 		assertEquals("weldalin.tasks." + task, view.getClass().getName());
 		return view;
 	}
@@ -69,9 +68,8 @@ public final class FireJobs {
 	}
 
 	/**
-	 * Prints the report of the panel that panelOf makes for the shell, on the event thread and in a
-	 * frame as in the task's tab (the report opens beside it, not as a modal dialog); returns the
-	 * report as TestShell.printed() reads it.
+	 * Prints the report of the panel that panelOf makes for the shell, in a frame as in the task's
+	 * tab (the report opens beside it, not as a modal dialog); returns TestShell.printed().
 	 */
 	public static String print(Function<TaskShell, CalcPanel> panelOf) throws Exception {
 		TaskShell shell = shell();

@@ -22,7 +22,8 @@ class FireTasksTest {
 
 	@Test
 	void foldersListTheirCalculations() throws Exception {
-		FireJobs.view("weldalin.ecosafe/Fire", "FireFolderTask");
+		FireJobs.shell();
+		assertEquals("weldalin.tasks.FireFolderTask", TestShell.open("weldalin.ecosafe/Fire").getClass().getName());
 		List<String> names = subTasks("weldalin.ecosafe/Fire");
 		assertTrue(names.containsAll(List.of("Gost047FolderTask", "TechBlockTask", "TechBlock2Task", "OverpassTask",
 				"GasdeviceTask", "OildeviceTask", "PumpingTask", "ReservFireTask", "BankingFireTask", "SteamVeilTask")), names.toString());

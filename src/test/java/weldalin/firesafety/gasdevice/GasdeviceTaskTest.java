@@ -18,7 +18,7 @@ class GasdeviceTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "GasdeviceTask", "GasdeviceTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "GasdeviceTask");
 		GasdeviceCalc c = FireJobs.newCalc(view);
 		c.setBurningPetroleum(true);
 		c.setPetroleum(Petroleum.gas);

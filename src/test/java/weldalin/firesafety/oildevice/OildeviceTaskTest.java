@@ -16,7 +16,7 @@ class OildeviceTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "OildeviceTask", "OildeviceTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "OildeviceTask");
 		OildeviceCalc c = FireJobs.newCalc(view);
 		c.setFireArea(200);
 		c.setCoolArea(100);

@@ -16,7 +16,7 @@ class OverpassTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "OverpassTask", "OverpassTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "OverpassTask");
 		OverpassCalc c = FireJobs.newCalc(view);
 		c.setLength(100);
 		c.setWidth(10);

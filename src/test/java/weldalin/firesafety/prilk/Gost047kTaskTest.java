@@ -19,7 +19,7 @@ class Gost047kTaskTest {
 
 	@Test
 	void temperatureIsComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.GOST + "Gost047kTask", "Gost047kTask");
+		TaskView view = FireJobs.view(FireJobs.GOST, "Gost047kTask");
 		Gost047kController controller = (Gost047kController) view.getController();
 		Gost047kCalc c = FireJobs.newCalc(view);
 		c.setAmount(300);

@@ -18,7 +18,7 @@ class Gost047lTaskTest {
 
 	@Test
 	void fireResistanceIsComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.GOST + "Gost047lTask", "Gost047lTask");
+		TaskView view = FireJobs.view(FireJobs.GOST, "Gost047lTask");
 		Gost047lController controller = (Gost047lController) view.getController();
 		FireProbability rubber = controller.getFirePList().get(0);
 		assertEquals(2.7, rubber.getProbability(), 1e-9);

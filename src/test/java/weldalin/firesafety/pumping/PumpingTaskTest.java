@@ -16,7 +16,7 @@ class PumpingTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "PumpingTask", "PumpingTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "PumpingTask");
 		PumpingCalc c = FireJobs.newCalc(view);
 		c.setFireArea(200);
 		c.setCoollingArea(300);

@@ -16,7 +16,7 @@ class ReservFireTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "ReservFireTask", "ReservFireTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "ReservFireTask");
 		ReservFireCalc c = FireJobs.newCalc(view);
 		FireJobs.tanks(c);
 		c.calc();

@@ -16,7 +16,7 @@ class BankingFireTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "BankingFireTask", "BankingFireTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "BankingFireTask");
 		BankingFireCalc c = FireJobs.newCalc(view);
 		FireJobs.tanks(c);
 		c.setWidthB(50);

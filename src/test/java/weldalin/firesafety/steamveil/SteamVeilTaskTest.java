@@ -29,7 +29,7 @@ class SteamVeilTaskTest {
 
 	@Test
 	void valuesTypedInThePanelAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "SteamVeilTask", "SteamVeilTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "SteamVeilTask");
 		Container task = (Container) view.getPanel();
 		TestShell.edt(() -> {
 			button(task, "add_item").doClick();
@@ -54,9 +54,7 @@ class SteamVeilTaskTest {
 		TestShell.settle();
 		for (NumericField f : typed)
 			assertTrue(f.getWidth() >= f.getPreferredSize().width && f.getWidth() > 40, "a number field is readable");
-		List<String> results = new ArrayList<String>();
-		for (NumericField f : shown)
-			results.add(f.getText());
+		List<String> results = shown.stream().map(NumericField::getText).toList();
 		// Pb; X = 0.25 * 4 = 1; L = 20 + 8 * 1 = 28; l = 2 / 2 = 1; n = 28 / 1 + 1 = 29;
 		// ρ0w0 = sqrt(2 * 1.3/0.3 * 1e6/0.2 * (0.101325^(2/1.3) - 0.101325^(2.3/1.3))) = 724.748;
 		// hогр = 2 + 1.5; X1 = 0.25 * 2; Lогр = 28 + 0.5

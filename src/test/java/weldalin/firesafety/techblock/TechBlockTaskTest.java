@@ -46,7 +46,7 @@ class TechBlockTaskTest {
 
 	@Test
 	void categoryIsComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "TechBlockTask", "TechBlockTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlockTask");
 		TechBlockController controller = (TechBlockController) view.getController();
 		TechBlockCalc c = FireJobs.newCalc(view);
 		gasBlock(c);
@@ -63,7 +63,7 @@ class TechBlockTaskTest {
 
 	@Test
 	void secondMethodGivesTheSameForAGasBlock() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "TechBlock2Task", "TechBlock2Task");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlock2Task");
 		TechBlock2Controller controller = (TechBlock2Controller) view.getController();
 		TechBlockCalc c = FireJobs.newCalc(view);
 		assertEquals(TechBlockCalc2.class, c.getClass());

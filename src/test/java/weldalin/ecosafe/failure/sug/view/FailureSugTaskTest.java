@@ -1,7 +1,6 @@
 package weldalin.ecosafe.failure.sug.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskView;
@@ -10,11 +9,6 @@ import weldalin.ecosafe.failure.sug.InstantCalcTest;
 import weldalin.ecosafe.failure.sug.map.GasLayer;
 import weldalin.map.MapJobs;
 import weldalin.map.omGraphics.MCircle;
-
-import com.bbn.openmap.omGraphics.OMGraphic;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
@@ -48,13 +42,9 @@ class FailureSugTaskTest {
 		});
 		MapJobs.settle();
 		GasLayer layer = (GasLayer) map.getMapHandler().get(GasLayer.class);
-		assertNotNull(layer);
 		// the contour of the НКПВ at each drawing step while the cloud is richer than it
-		List<String> names = new ArrayList<String>();
-		for (OMGraphic omg : layer.getList())
-			names.add(nameOf(omg));
-		assertTrue(names.size() >= 2, names.toString());
-		assertEquals("10 c", names.get(0));
+		assertTrue(layer.getList().size() >= 2);
+		assertEquals("10 c", ((MCircle) layer.getList().get(0)).getName());
 		assertEquals(60.0, layer.getGasCalc().getTime(), 1e-9);
 		MapJobs.edt(() -> assertTrue(panel.save()));
 		MapJobs.close(panel);
@@ -62,14 +52,8 @@ class FailureSugTaskTest {
 		// opened again: the stored cloud is back (hidden until turned on)
 		FailureTaskPanel panel2 = (FailureTaskPanel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
 		GasLayer restored = (GasLayer) panel2.getMapPanel().getMapHandler().get(GasLayer.class);
-		assertNotNull(restored);
 		assertEquals(60.0, restored.getGasCalc().getTime(), 1e-9);
 		assertEquals(50000, restored.getGasCalc().getGasParams().getMass(), 1e-9);
 		MapJobs.close(panel2);
-	}
-
-	/** The name of a drawn circle, else the class of the graphic. */
-	private static String nameOf(OMGraphic omg) {
-		return omg instanceof MCircle ? ((MCircle) omg).getName() : omg.getClass().getSimpleName();
 	}
 }
