@@ -1,7 +1,12 @@
 package weldalin.failure;
 
+import weldalin.TestShell;
+import weldalin.common.TaskController;
 import weldalin.common.TaskParamsExt;
+import weldalin.common.TaskShell;
+import weldalin.common.TaskView;
 import weldalin.common.dao.jdbc.DAOFactory;
+import weldalin.map.MapJobs;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -10,8 +15,8 @@ import java.sql.Statement;
 import java.util.Map;
 
 /**
- * A failure as the program that calls the shell writes it, and the parameters that caller hands
- * the task it opens on the failure (ShellCaller).
+ * A failure as the program that calls the shell writes it, and the task that caller opens on it
+ * (ShellCaller).
  */
 public final class FailureJobs {
 
@@ -35,10 +40,20 @@ public final class FailureJobs {
 		return id;
 	}
 
-	/** The task parameters of the nature user code in the region for the year, with the failure as POS. */
-	public static TaskParamsExt params(String region, int year, String code, long failure) {
-		TaskParamsExt params = new TaskParamsExt(region, year, -1, code);
+	/**
+	 * Opens the task registered under jndi on the failure as ShellCaller.showTask does, for the
+	 * nature user of MapJobs in its year: the shell's view gets the parameters (the failure as POS),
+	 * then a window.
+	 */
+	public static TaskView open(String jndi, long failure) throws Exception {
+		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
 		params.setExtData(Map.of("POS", String.valueOf(failure)));
-		return params;
+		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
+		TaskController task = (TaskController) TestShell.service(jndi);
+		return TestShell.edt(() -> {
+			TaskView view = shell.createView(task);
+			view.setTaskParams(params);
+			return shell.addView(view, 5);
+		});
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParamsExt;
-import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.ToxicFailureController;
 import weldalin.failure.FailureJobs;
@@ -40,15 +37,7 @@ class FailureOnd86TaskTest {
 	void failureSourcesAreCalculatedOnTheMap() throws Exception {
 		MapJobs.inventory();
 		long id = FailureJobs.failure(3800);
-		TaskParamsExt params = FailureJobs.params(MapJobs.REGION, MapJobs.YEAR, MapJobs.NU, id);
-		// as ShellCaller.showTask: the view made by the shell gets the parameters, then a window
-		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
-		TaskController task = (TaskController) TestShell.service(JNDI);
-		TaskView view = TestShell.edt(() -> {
-			TaskView v = shell.createView(task);
-			v.setTaskParams(params);
-			return shell.addView(v, 5);
-		});
+		TaskView view = FailureJobs.open(JNDI, id);
 		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
 		ToxicFailureController tfc = (ToxicFailureController) TestShell.service(ToxicFailureController.class.getName());

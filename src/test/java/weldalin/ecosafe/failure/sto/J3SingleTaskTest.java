@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import weldalin.TestShell;
 import weldalin.common.TaskController;
-import weldalin.common.TaskParamsExt;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.sto.view.J3CalcPanel;
 import weldalin.failure.FailureJobs;
@@ -23,19 +22,12 @@ class J3SingleTaskTest {
 
 	@Test
 	void opensOnTheFailureItsCallerHands() throws Exception {
-		TestShell.choose("45", "J3TEST", "Газопровод");
+		MapJobs.natureUser();
 		assertFalse(((TaskController) TestShell.service("weldalin.ecosafe/Failure.context/Year0.context/Calc")).getSubTasks().stream()
 				.map(TaskController::getTaskName).anyMatch("StoG3SingleTask"::equals));
 		// the failure as the calling program writes it
 		long id = FailureJobs.failure(3861);
-		TaskController task = (TaskController) TestShell.service("StoJ3SingleTask");
-		TaskParamsExt params = FailureJobs.params("45", 2023, "J3TEST", id);
-		TaskView view = TestShell.edt(() -> {
-			TaskView v = TestShell.shell().createView(task);
-			v.setTaskParams(params);
-			v.showView();
-			return v;
-		});
+		TaskView view = FailureJobs.open("StoJ3SingleTask", id);
 		assertEquals(id, MapJobs.find((Container) view.getPanel(), J3CalcPanel.class, null).getCalc().getId());
 	}
 }
