@@ -11,7 +11,6 @@ import weldalin.map.MapJobs;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 /**
@@ -25,19 +24,16 @@ public final class FailureJobs {
 
 	/** Stores a failure of the kind (the caller's function) under a new id, committed; returns the id. */
 	public static long failure(int kind) throws Exception {
-		long id;
 		Connection c = DAOFactory.getInstance().getConnection();
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select ID from GEN_ID")) {
+		try (PreparedStatement ps = c.prepareStatement("insert into TOXIC_FAILURE (ID, KIND, COUNT_NMB, FDATE)"
+				+ " values (next value for GEN_TOXIC_ID, ?, '1', current_date) returning ID")) {
+			ps.setInt(1, kind);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
-			id = rs.getLong(1);
+			long id = rs.getLong(1);
+			c.commit();
+			return id;
 		}
-		try (PreparedStatement ps = c.prepareStatement("insert into TOXIC_FAILURE (ID, KIND, COUNT_NMB, FDATE) values (?, ?, '1', current_date)")) {
-			ps.setLong(1, id);
-			ps.setInt(2, kind);
-			ps.executeUpdate();
-		}
-		c.commit();
-		return id;
 	}
 
 	/**

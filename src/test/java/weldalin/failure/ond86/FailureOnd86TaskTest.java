@@ -13,7 +13,6 @@ import weldalin.air.ond86.AreaPollutant;
 import weldalin.air.ond86.CalcArea;
 import weldalin.air.ond86.PointSource;
 import weldalin.ecosafe.air.inventory.EmissionSource;
-import weldalin.ecosafe.air.inventory.PollutantESDetails;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -40,21 +39,16 @@ class FailureOnd86TaskTest {
 		TaskView view = FailureJobs.open(JNDI, id);
 		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
-		ToxicFailureController tfc = (ToxicFailureController) TestShell.service(ToxicFailureController.class.getName());
-		assertEquals(1034, tfc.find(id).getKind());
+		assertEquals(1034, ((ToxicFailureController) TestShell.service(ToxicFailureController.class.getName())).find(id).getKind());
 		assertEquals(id, panel.getCalcVariant().getNumber());
 		MapJobs.edt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "add_all_source")));
 		MapJobs.settle();
 		assertEquals(3, panel.getInventory().getSources().size());
 		Ond86MapPanel map = panel.getMapPanel();
-		// the release of the failure entered on the stack and the vent: NO2 as in MapJobs
+		// the release of the failure: the stack's and the vent's NO2 carried over from MapJobs' inventory
 		MapJobs.edt(() -> {
-			for (EmissionSource es : panel.getInventory().getSources()) {
+			for (EmissionSource es : panel.getInventory().getSources())
 				es.setCalcKind(EmissionSource.CalcKind.CALC_MINUS_BACK);
-				if (es.getNumber() < 3)
-					es.setPollutants(Arrays.asList(es.getNumber() == 1 ? new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)
-							: new PollutantESDetails(301, "Азота диоксид", 1.0, 14.4)));
-			}
 			map.updatePollutants();
 		});
 		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The job "Предел огнестойкости строительных конструкций" (Gost047lTask, ГОСТ Р 12.3.047-98,
- * приложение Л): a volume fire of 500 kg of wood in a 100 m2 shop, P0 and Pа chosen from their
- * lists, worked by hand.
+ * приложение Л): a volume fire of 500 kg of wood (from the list of solid materials) in a 100 m2
+ * shop, P0 and Pа chosen from their lists, worked by hand.
  */
 class Gost047lTaskTest {
 
