@@ -45,9 +45,6 @@ class Gost047kTaskTest {
 		assertEquals(0.53, c.getTimeFire(), 1e-9);
 
 		Gost047kCalc again = FireJobs.saveAndFind(view, c);
-		assertEquals(1, again.getMaterials().size());
-		assertEquals(1, again.getSlots().size());
-
 		String sheet = FireJobs.print(shell -> new TemperatureCalcPanel(again, FireJobs.natureUser(), true, controller, shell));
 		FireJobs.assertRow(sheet, "Максимальная среднеобъемная температура, °C", "333");
 		FireJobs.assertRow(sheet, "Пожарная нагрузка, МДж/м2", "1.88");

@@ -33,11 +33,10 @@ class ReservFireTaskTest {
 		assertEquals(135.2, c.getWaterAll(), 1e-9);
 
 		ReservFireCalc again = FireJobs.saveAndFind(view, c);
-		assertEquals(1, again.getNeighboringReservs().size());
-
 		String sheet = FireJobs.print(shell -> new ReservFireCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "135.2");
-		// under "Горящий резервуар (марка)|Площадь, м2|"
+		// under "Горящий резервуар (марка)|Площадь, м2|" and "Соседний резервуар (марка)|Площадь, м2|"
 		FireJobs.assertRow(sheet, "РВС-5000", "314.16");
+		FireJobs.assertRow(sheet, "РВС-700", "78.54");
 	}
 }

@@ -36,18 +36,17 @@ class J3CalcTest {
 		c.setR0(0.7);
 		c.setLength(100);
 		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
-		J3CalcPanel panel = TestShell.edt(() -> new J3CalcPanel(c, nu, true, shell));
 		// computed by the panel
-		J3Calc shown = panel.getCalc();
-		assertEquals(7697, shown.getGasWeight(), 1e-9);
-		assertEquals(3674004441L, shown.getEr());
-		assertEquals(1070.1, shown.getMtnt(), 1e-9);
-		Point2D first = shown.getPoints().get(0);
+		TestShell.edt(() -> new J3CalcPanel(c, nu, true, shell));
+		assertEquals(7697, c.getGasWeight(), 1e-9);
+		assertEquals(3674004441L, c.getEr());
+		assertEquals(1070.1, c.getMtnt(), 1e-9);
+		Point2D first = c.getPoints().get(0);
 		assertEquals(20, first.getX(), 1e-9);
 		assertEquals(0.207, first.getY(), 1e-9);
-		Point2D last = shown.getPoints().get(shown.getPoints().size() - 1);
+		Point2D last = c.getPoints().get(c.getPoints().size() - 1);
 		assertEquals(0.001, last.getY(), 1e-9);
-		controller.update(shown, MapJobs.NU);
+		controller.update(c, MapJobs.NU);
 
 		J3Calc again = controller.find(MapJobs.NU, c.getId());
 		assertEquals("Разрыв газопровода", again.getTitle());
