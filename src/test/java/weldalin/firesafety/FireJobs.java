@@ -1,7 +1,6 @@
 package weldalin.firesafety;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
@@ -92,11 +91,8 @@ public final class FireJobs {
 
 	/** Wood from the list of solid materials: L0 = -1.15 kg/kg gives 1.15 * 100 / 23.15 / 1.204 = 4.13 m3/kg of air. */
 	public static FireMaterial wood(FireMaterialController materials) throws Exception {
-		FireMaterial wood = null;
-		for (FireMaterial fm : materials.getList(false))
-			if (fm.getName().startsWith("Древесина"))
-				wood = fm;
-		assertNotNull(wood, "wood is in the list of solid materials");
+		FireMaterial wood = materials.getList(false).stream().filter(fm -> fm.getName().startsWith("Древесина"))
+				.findFirst().orElseThrow();
 		assertEquals(4.13, wood.getAirAmount0(), 1e-9);
 		assertEquals(13.8, wood.getQn(), 1e-9);
 		return wood;

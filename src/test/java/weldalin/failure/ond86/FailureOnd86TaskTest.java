@@ -30,13 +30,11 @@ import org.junit.jupiter.api.Test;
  */
 class FailureOnd86TaskTest {
 
-	private static final String JNDI = "weldalin.ecosafe/Failure.context/Year.context/Calc.context/FailureOnd86Task";
-
 	@Test
 	void failureSourcesAreCalculatedOnTheMap() throws Exception {
 		MapJobs.inventory();
 		long id = FailureJobs.failure(3800);
-		TaskView view = FailureJobs.open(JNDI, id);
+		TaskView view = FailureJobs.open("weldalin.ecosafe/Failure.context/Year.context/Calc.context/FailureOnd86Task", id);
 		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
 		assertEquals(1034, ((ToxicFailureController) TestShell.service(ToxicFailureController.class.getName())).find(id).getKind());

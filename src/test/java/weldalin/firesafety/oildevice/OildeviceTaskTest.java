@@ -32,13 +32,11 @@ class OildeviceTaskTest {
 		assertEquals(28, c.getQfoam(), 1e-9);
 		assertEquals(2, c.getDeviceFoamCount());
 		assertEquals(40, c.getFactQfoam(), 1e-9);
-		// пенообразователь 40 * 6 % * 900 с = 2160 л, вода 40 * 94 % * 900 = 33840 л
+		// пенообразователь 40 * 6 % * 900 с = 2160 л, вода 40 * 94 % * 900 = 33840 л (printed)
 		assertEquals(2160, c.getQfoamer(), 1e-9);
-		assertEquals(33840, c.getQwater(), 1e-9);
-		// вода 0.2 * 200 + 0.1 * 100 = 50 л/с; 50 / 20 - 0.1 -> 3 ствола, 60 л/с
+		// вода 0.2 * 200 + 0.1 * 100 = 50 л/с; 50 / 20 - 0.1 -> 3 ствола (printed), 60 л/с
 		assertEquals(40, c.getQwaterCool(), 1e-9);
 		assertEquals(10, c.getQwaterCoolOutside(), 1e-9);
-		assertEquals(3, c.getDeviceWaterCount());
 		assertEquals(60, c.getQwaterFactCool(), 1e-9);
 		// the rings: 0.2 * pi * 2 * 3 * 4 * 2 = 30 л/с
 		assertEquals(30, c.getQwaterRing(), 1e-9);

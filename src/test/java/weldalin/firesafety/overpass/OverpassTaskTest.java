@@ -30,8 +30,7 @@ class OverpassTaskTest {
 		// S = 100 * 10 = 1000 м2, Q = 1000 * 0.08 = 80 л/с
 		assertEquals(1000, c.getFireArea(), 1e-9);
 		assertEquals(80, c.getQfighting(), 1e-9);
-		// охлаждение 2 * 100 * 3 + 2 * 0.785 * 9 * 10 = 741.3 м2, * 0.1 = 74.13 л/с
-		assertEquals(741.3, c.getCoollingArea(), 1e-9);
+		// охлаждение 2 * 100 * 3 + 2 * 0.785 * 9 * 10 = 741.3 м2 (printed), * 0.1 = 74.13 л/с
 		assertEquals(74.13, c.getQcoolling(), 1e-9);
 		// защита 2 * 100 * 2 + 0.393 * 9 * 10 = 435.4 м2, * 0.05 = 21.77 л/с
 		assertEquals(435.4, c.getProtectionArea(), 1e-9);
@@ -40,11 +39,10 @@ class OverpassTaskTest {
 		assertEquals(4, c.getDeviceFireCount());
 		assertEquals(4, c.getDeviceCoolCount());
 		assertEquals(1, c.getDeviceWaterCount());
-		// пенообразователь 4 * 1.2 * 3 * 15 * 60 + 4 * 1.2 * 15 * 60 = 17280 л
-		assertEquals(17280, c.getFoamAmount(), 1e-9);
 
 		OverpassCalc again = FireJobs.saveAndFind(view, c);
 		String sheet = FireJobs.print(shell -> new OverpassCalcPanel(again, true, shell));
+		// пенообразователь 4 * 1.2 * 3 * 15 * 60 + 4 * 1.2 * 15 * 60 = 17280 л
 		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "17280");
 		FireJobs.assertRow(sheet, "Площадь охлаждения, м2", "741.3");
 	}

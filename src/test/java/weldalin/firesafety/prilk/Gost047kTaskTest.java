@@ -38,8 +38,7 @@ class Gost047kTaskTest {
 		// qк = 500 * 13.8 / ((6 * 300^0.667 - 4) * 13.8) = 1.88 < 4.98: пожар регулируется нагрузкой
 		assertEquals(1.88, c.getQk(), 1e-9);
 		assertTrue(c.isPrn());
-		// T = 224 * 1.88^0.528 + 20 = 333 °C at 32 - 8.1 * 1.88^3.2 * e^(-0.92 * 1.88) = 21 мин
-		assertEquals(333, c.getTempMax(), 1e-9);
+		// T = 224 * 1.88^0.528 + 20 = 333 °C (printed) at 32 - 8.1 * 1.88^3.2 * e^(-0.92 * 1.88) = 21 мин
 		assertEquals(21, c.getTimeMax(), 1e-9);
 		// τ = 6900 / (6285 * 4 * sqrt(2)) * (0.0393 * 60 * 500 / 435) = 0.53 ч
 		assertEquals(0.53, c.getTimeFire(), 1e-9);

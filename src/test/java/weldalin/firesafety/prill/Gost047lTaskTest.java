@@ -41,9 +41,8 @@ class Gost047lTaskTest {
 		assertEquals(0.002646, c.getPp(), 1e-12);
 		// β between 2.5e-3 (2.8) and 3e-3 (2.6): 2.8 - 0.2 / 5e-4 * 1.46e-4 = 2.74
 		assertEquals(2.74, c.getBeta(), 1e-9);
-		// k = 0.527 * e^(0.36 * 2.74) = 1.41; t = 1.41 * 60 = 84.6 мин
+		// k = 0.527 * e^(0.36 * 2.74) = 1.41; t = 1.41 * 60 = 84.6 мин (printed)
 		assertEquals(1.41, c.getK0(), 1e-9);
-		assertEquals(84.6, c.getT0(), 1e-9);
 
 		Gost047lCalc again = FireJobs.saveAndFind(view, c);
 		String sheet = FireJobs.print(shell -> new Gost047lCalcPanel(again, FireJobs.natureUser(), true, controller, shell));

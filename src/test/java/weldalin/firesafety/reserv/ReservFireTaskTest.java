@@ -29,11 +29,10 @@ class ReservFireTaskTest {
 		// охлаждение горящего 62.83 * 0.8 = 50.26 л/с -> 3 ствола; соседнего 0.5 * 31.42 * 0.3 = 4.71 -> 1
 		assertEquals(50.26, c.getQcooling(), 1e-9);
 		assertEquals(4.71, c.getQcoolingOther(), 1e-9);
-		// вода 28.2 + 60 + 20 + 27 = 135.2 л/с
-		assertEquals(135.2, c.getWaterAll(), 1e-9);
 
 		ReservFireCalc again = FireJobs.saveAndFind(view, c);
 		String sheet = FireJobs.print(shell -> new ReservFireCalcPanel(again, true, shell));
+		// вода 28.2 + 60 + 20 + 27 = 135.2 л/с
 		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "135.2");
 		// under "Горящий резервуар (марка)|Площадь, м2|" and "Соседний резервуар (марка)|Площадь, м2|"
 		FireJobs.assertRow(sheet, "РВС-5000", "314.16");

@@ -81,10 +81,8 @@ class SteamVeilTaskTest {
 
 	/** The button under c that fires command. */
 	private static AbstractButton button(Container c, String command) {
-		for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<AbstractButton>()))
-			if (command.equals(b.getActionCommand()))
-				return b;
-		return null;
+		return all(c, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+				.filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 
 	/** Adds the components of the type under c to out. */
