@@ -36,11 +36,7 @@ public final class FailureJobs {
 		}
 	}
 
-	/**
-	 * Opens the task registered under jndi on the failure as ShellCaller.showTask does, for the
-	 * nature user of MapJobs in its year: the shell's view gets the parameters (the failure as POS),
-	 * then a window.
-	 */
+	/** Opens the task registered under jndi on the failure (as POS) for MapJobs.NU as ShellCaller.showTask does. */
 	public static TaskView open(String jndi, long failure) throws Exception {
 		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
 		params.setExtData(Map.of("POS", String.valueOf(failure)));

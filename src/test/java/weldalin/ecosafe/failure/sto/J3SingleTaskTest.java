@@ -25,7 +25,6 @@ class J3SingleTaskTest {
 		MapJobs.natureUser();
 		assertFalse(((TaskController) TestShell.service("weldalin.ecosafe/Failure.context/Year0.context/Calc")).getSubTasks().stream()
 				.map(TaskController::getTaskName).anyMatch("StoG3SingleTask"::equals));
-		// the failure as the calling program writes it
 		long id = FailureJobs.failure(3861);
 		TaskView view = FailureJobs.open("StoJ3SingleTask", id);
 		assertEquals(id, MapJobs.find((Container) view.getPanel(), J3CalcPanel.class, null).getCalc().getId());
