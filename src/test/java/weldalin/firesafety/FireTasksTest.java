@@ -1,17 +1,16 @@
 package weldalin.firesafety;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.TestShell;
 import weldalin.common.TaskController;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.failure.CalcController;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,20 +22,19 @@ class FireTasksTest {
 
 	@Test
 	void foldersListTheirCalculations() throws Exception {
-		FireJobs.view("weldalin.ecosafe/Fire", "FireFolderTask");
-		List<String> names = new ArrayList<String>();
-		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService("weldalin.ecosafe/Fire"))
-				.getSubTasks())
-			names.add(t.getTaskName());
+		FireJobs.shell();
+		assertEquals("weldalin.tasks.FireFolderTask", TestShell.open("weldalin.ecosafe/Fire").getClass().getName());
+		List<String> names = subTasks("weldalin.ecosafe/Fire");
 		assertTrue(names.containsAll(List.of("Gost047FolderTask", "TechBlockTask", "TechBlock2Task", "OverpassTask",
 				"GasdeviceTask", "OildeviceTask", "PumpingTask", "ReservFireTask", "BankingFireTask", "SteamVeilTask")), names.toString());
-		List<String> gost = new ArrayList<String>();
-		for (TaskController t : ((TaskController) ServiceLocatorFactory.getLocator().getService(FireJobs.FIRE + "Gost047"))
-				.getSubTasks())
-			gost.add(t.getTaskName());
 		// Приложение Р opens in the list of Приложение Л
-		gost.sort(null);
-		assertEquals(List.of("Gost047kTask", "Gost047lTask", "Gost047lTask", "Gost047p_12Task"), gost);
+		assertEquals(List.of("Gost047kTask", "Gost047lTask", "Gost047lTask", "Gost047p_12Task"), subTasks(FireJobs.FIRE + "Gost047"));
+	}
+
+	/** The names of the sub-tasks of the folder registered under jndi, sorted. */
+	private static List<String> subTasks(String jndi) throws Exception {
+		return ((TaskController) TestShell.service(jndi)).getSubTasks().stream().map(TaskController::getTaskName).sorted()
+				.collect(Collectors.toList());
 	}
 
 	@Test
@@ -47,8 +45,8 @@ class FireTasksTest {
 				"Gost047r_12SingleTask", "OverpassSingleTask", "GasdeviceSingleTask", "OildeviceSingleTask",
 				"PumpingSingleTask", "ReservFireSingleTask", "BankingFireSingleTask", "SteamVeilSingleTask")) {
 			// opened by a failure's calculation (ShellCaller) with its id: here the shell makes the view only
-			TaskController task = (TaskController) ServiceLocatorFactory.getLocator().getService(name);
-			TaskView view = FireJobs.edt(() -> shell.createView(task));
+			TaskController task = (TaskController) TestShell.service(name);
+			TaskView view = TestShell.edt(() -> shell.createView(task));
 			assertEquals("weldalin.tasks." + name, view.getClass().getName());
 			assertTrue(view.getController() instanceof CalcController, name);
 		}
@@ -57,8 +55,7 @@ class FireTasksTest {
 	@Test
 	void materialIsStoredWithItsOxygenDemand() throws Exception {
 		FireJobs.shell();
-		FireMaterialController c = (FireMaterialController) ServiceLocatorFactory.getLocator()
-				.getService(FireMaterialController.class.getName());
+		FireMaterialController c = (FireMaterialController) TestShell.service(FireMaterialController.class.getName());
 		FireMaterial fm = new FireMaterial();
 		fm.setName("Керосин тестовый");
 		fm.setQn(43.5);
@@ -67,18 +64,12 @@ class FireTasksTest {
 		fm.setFluid(true);
 		fm.setTst(1);
 		c.insert(fm);
-		FireMaterial back = null;
-		for (FireMaterial m : c.getList(true))
-			if (m.getId() == fm.getId())
-				back = m;
-		assertNotNull(back);
+		FireMaterial back = c.getList(true).stream().filter(m -> m.getId() == fm.getId()).findFirst().orElseThrow();
 		// read back: 3.233 * 100 / 23.15 / 1.204 = 11.6 м3/кг
 		assertEquals(11.6, back.getAirAmount0(), 1e-9);
 		assertTrue(back.isFluid());
-		for (FireMaterial m : c.getList(false))
-			assertTrue(m.getId() != fm.getId(), "a fluid is not in the list of solids");
+		assertTrue(c.getList(false).stream().noneMatch(m -> m.getId() == fm.getId()), "a fluid is not in the list of solids");
 		c.delete(back);
-		for (FireMaterial m : c.getList(true))
-			assertTrue(m.getId() != fm.getId());
+		assertTrue(c.getList(true).stream().noneMatch(m -> m.getId() == fm.getId()));
 	}
 }

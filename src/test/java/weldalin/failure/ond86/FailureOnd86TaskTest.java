@@ -4,30 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
-import weldalin.common.TaskController;
-import weldalin.common.TaskParamsExt;
-import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.ecosafe.failure.ToxicFailureController;
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.failure.FailureJobs;
 import weldalin.map.MapJobs;
 import weldalin.map.air.view.Ond86MapPanel;
 import weldalin.air.ond86.AreaPollutant;
 import weldalin.air.ond86.CalcArea;
 import weldalin.air.ond86.PointSource;
 import weldalin.ecosafe.air.inventory.EmissionSource;
-import weldalin.ecosafe.air.inventory.PollutantESDetails;
 
 import java.awt.event.ActionEvent;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
@@ -41,50 +30,23 @@ import org.junit.jupiter.api.Test;
  */
 class FailureOnd86TaskTest {
 
-	private static final String JNDI = "weldalin.ecosafe/Failure.context/Year.context/Calc.context/FailureOnd86Task";
-
 	@Test
 	void failureSourcesAreCalculatedOnTheMap() throws Exception {
 		MapJobs.inventory();
-		long id;
-		Connection c = DAOFactory.getInstance().getConnection();
-		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select ID from GEN_ID")) {
-			rs.next();
-			id = rs.getLong(1);
-		}
-		try (PreparedStatement ps = c.prepareStatement("insert into TOXIC_FAILURE (ID, KIND, COUNT_NMB, FDATE) values (?, 3800, '1', current_date)")) {
-			ps.setLong(1, id);
-			ps.executeUpdate();
-		}
-		TaskParamsExt params = new TaskParamsExt(MapJobs.REGION, MapJobs.YEAR, -1, MapJobs.NU);
-		Map<String, String> ext = new HashMap<String, String>();
-		ext.put("POS", String.valueOf(id));
-		params.setExtData(ext);
-		// as ShellCaller.showTask: the view made by the shell gets the parameters, then a window
-		TaskShell shell = MapJobs.shell(MapJobs.NU, MapJobs.YEAR, -1);
-		TaskController task = (TaskController) TestShell.service(JNDI);
-		TaskView view = TestShell.edt(() -> {
-			TaskView v = shell.createView(task);
-			v.setTaskParams(params);
-			return shell.addView(v, 5);
-		});
+		long id = FailureJobs.failure(3800);
+		TaskView view = FailureJobs.open("weldalin.ecosafe/Failure.context/Year.context/Calc.context/FailureOnd86Task", id);
 		assertEquals("weldalin.tasks.FailureOnd86Task", view.getClass().getName());
 		FailureOnd86TaskPanel panel = (FailureOnd86TaskPanel) MapJobs.show(view);
-		ToxicFailureController tfc = (ToxicFailureController) ServiceLocatorFactory.getLocator().getService(ToxicFailureController.class.getName());
-		assertEquals(1034, tfc.find(id).getKind());
+		assertEquals(1034, ((ToxicFailureController) TestShell.service(ToxicFailureController.class.getName())).find(id).getKind());
 		assertEquals(id, panel.getCalcVariant().getNumber());
 		MapJobs.edt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "add_all_source")));
 		MapJobs.settle();
 		assertEquals(3, panel.getInventory().getSources().size());
 		Ond86MapPanel map = panel.getMapPanel();
-		// the release of the failure entered on the stack and the vent: NO2 as in MapJobs
+		// the release of the failure: the stack's and the vent's NO2 carried over from MapJobs' inventory
 		MapJobs.edt(() -> {
-			for (EmissionSource es : panel.getInventory().getSources()) {
+			for (EmissionSource es : panel.getInventory().getSources())
 				es.setCalcKind(EmissionSource.CalcKind.CALC_MINUS_BACK);
-				if (es.getNumber() < 3)
-					es.setPollutants(Arrays.asList(es.getNumber() == 1 ? new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)
-							: new PollutantESDetails(301, "Азота диоксид", 1.0, 14.4)));
-			}
 			map.updatePollutants();
 		});
 		JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);

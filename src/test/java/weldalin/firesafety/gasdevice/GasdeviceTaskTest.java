@@ -8,8 +8,6 @@ import weldalin.firesafety.FoamerNorm;
 import weldalin.firesafety.Petroleum;
 import weldalin.firesafety.gasdevice.view.GasdeviceCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,7 +18,7 @@ class GasdeviceTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "GasdeviceTask", "GasdeviceTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "GasdeviceTask");
 		GasdeviceCalc c = FireJobs.newCalc(view);
 		c.setBurningPetroleum(true);
 		c.setPetroleum(Petroleum.gas);
@@ -31,23 +29,16 @@ class GasdeviceTaskTest {
 		// Qf = k * I * S = 2 * 0.1 * 100 = 20 л/с; 20 / 20 - 0.1 -> 1 ствол
 		assertEquals(20, c.getQfoam(), 1e-9);
 		assertEquals(1, c.getDeviceFoamCount());
-		// пенообразователь 20 * 6 % * 15 мин * 60 = 1080 л, вода 20 * 94 % * 900 = 16920 л
+		// пенообразователь 20 * 6 % * 15 мин * 60 = 1080 л, вода 20 * 94 % * 900 = 16920 л (printed)
 		assertEquals(1080, c.getQfoamer(), 1e-9);
-		assertEquals(16920, c.getQwater(), 1e-9);
-		// охлаждение 0.1 * 300 = 30 л/с; 30 / 20 - 0.1 -> 2 ствола, 40 л/с, 2 отделения
+		// охлаждение 0.1 * 300 = 30 л/с; 30 / 20 - 0.1 -> 2 ствола (printed), 40 л/с, 2 отделения
 		assertEquals(30, c.getQwaterCool(), 1e-9);
-		assertEquals(2, c.getDeviceWaterCount());
 		assertEquals(40, c.getQwaterFactCool(), 1e-9);
 		assertEquals(2, c.getDivisionWaterCount());
 
 		GasdeviceCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(16920, again.getQwater(), 1e-9);
-		assertEquals(40, again.getQwaterFactCool(), 1e-9);
-
-		GasdeviceCalcPanel panel = FireJobs.edt(() -> new GasdeviceCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("16920", FireJobs.value(sheet, "Запас воды на пену, л"));
-		assertEquals("2", FireJobs.value(sheet, "Количество водяных стволов"));
+		String sheet = FireJobs.print(shell -> new GasdeviceCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас воды на пену, л", "16920");
+		FireJobs.assertRow(sheet, "Количество водяных стволов", "2");
 	}
 }

@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.oildevice.view.OildeviceCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,7 +16,7 @@ class OildeviceTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "OildeviceTask", "OildeviceTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "OildeviceTask");
 		OildeviceCalc c = FireJobs.newCalc(view);
 		c.setFireArea(200);
 		c.setCoolArea(100);
@@ -34,26 +32,20 @@ class OildeviceTaskTest {
 		assertEquals(28, c.getQfoam(), 1e-9);
 		assertEquals(2, c.getDeviceFoamCount());
 		assertEquals(40, c.getFactQfoam(), 1e-9);
-		// пенообразователь 40 * 6 % * 900 с = 2160 л, вода 40 * 94 % * 900 = 33840 л
+		// пенообразователь 40 * 6 % * 900 с = 2160 л, вода 40 * 94 % * 900 = 33840 л (printed)
 		assertEquals(2160, c.getQfoamer(), 1e-9);
-		assertEquals(33840, c.getQwater(), 1e-9);
-		// вода 0.2 * 200 + 0.1 * 100 = 50 л/с; 50 / 20 - 0.1 -> 3 ствола, 60 л/с
+		// вода 0.2 * 200 + 0.1 * 100 = 50 л/с; 50 / 20 - 0.1 -> 3 ствола (printed), 60 л/с
 		assertEquals(40, c.getQwaterCool(), 1e-9);
 		assertEquals(10, c.getQwaterCoolOutside(), 1e-9);
-		assertEquals(3, c.getDeviceWaterCount());
 		assertEquals(60, c.getQwaterFactCool(), 1e-9);
 		// the rings: 0.2 * pi * 2 * 3 * 4 * 2 = 30 л/с
 		assertEquals(30, c.getQwaterRing(), 1e-9);
 
 		OildeviceCalc again = FireJobs.saveAndFind(view, c);
 		assertEquals(1, again.getStanchions().size());
-		again.calc();
-		assertEquals(33840, again.getQwater(), 1e-9);
-		assertEquals(60, again.getQwaterFactCool(), 1e-9);
 
-		OildeviceCalcPanel panel = FireJobs.edt(() -> new OildeviceCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("33840", FireJobs.value(sheet, "Запас воды на пену, л"));
-		assertEquals("3", FireJobs.value(sheet, "Количество водяных стволов"));
+		String sheet = FireJobs.print(shell -> new OildeviceCalcPanel(again, true, shell));
+		FireJobs.assertRow(sheet, "Запас воды на пену, л", "33840");
+		FireJobs.assertRow(sheet, "Количество водяных стволов", "3");
 	}
 }

@@ -6,8 +6,6 @@ import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.pumping.view.PumpingCalcPanel;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,7 +16,7 @@ class PumpingTaskTest {
 
 	@Test
 	void forcesAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "PumpingTask", "PumpingTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "PumpingTask");
 		PumpingCalc c = FireJobs.newCalc(view);
 		c.setFireArea(200);
 		c.setCoollingArea(300);
@@ -28,20 +26,14 @@ class PumpingTaskTest {
 		assertEquals(16, c.getQfighting(), 1e-9);
 		assertEquals(30, c.getQcoolling(), 1e-9);
 		assertEquals(20, c.getQprotection(), 1e-9);
-		// стволы 16/20-0.1 -> 1, 30/20-0.1 -> 2, 20/20-0.1 -> 1
+		// стволы 16/20-0.1 -> 1, 30/20-0.1 -> 2 (printed), 20/20-0.1 -> 1
 		assertEquals(1, c.getDeviceFireCount());
-		assertEquals(2, c.getDeviceCoolCount());
 		assertEquals(1, c.getDeviceWaterCount());
-		// 1 * 1.2 * 3 * 10 * 60 + 2 * 1.2 * 15 * 60 = 4320 л
-		assertEquals(4320, c.getFoamAmount(), 1e-9);
 
 		PumpingCalc again = FireJobs.saveAndFind(view, c);
-		again.calc();
-		assertEquals(4320, again.getFoamAmount(), 1e-9);
-
-		PumpingCalcPanel panel = FireJobs.edt(() -> new PumpingCalcPanel(again, true, FireJobs.shell()));
-		JReportModel sheet = FireJobs.print(panel);
-		assertEquals("4320", FireJobs.value(sheet, "Запас пенообразователя, л"));
-		assertEquals("2", FireJobs.value(sheet, "Стволов на охлаждение"));
+		String sheet = FireJobs.print(shell -> new PumpingCalcPanel(again, true, shell));
+		// 1 * 1.2 * 3 * 10 * 60 + 2 * 1.2 * 15 * 60 = 4320 л
+		FireJobs.assertRow(sheet, "Запас пенообразователя, л", "4320");
+		FireJobs.assertRow(sheet, "Стволов на охлаждение", "2");
 	}
 }

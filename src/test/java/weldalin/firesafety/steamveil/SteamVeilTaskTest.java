@@ -18,8 +18,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-import jdbreport.model.JReportModel;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,9 +29,9 @@ class SteamVeilTaskTest {
 
 	@Test
 	void valuesTypedInThePanelAreComputedSavedAndPrinted() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE + "SteamVeilTask", "SteamVeilTask");
+		TaskView view = FireJobs.view(FireJobs.FIRE, "SteamVeilTask");
 		Container task = (Container) view.getPanel();
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			button(task, "add_item").doClick();
 			return null;
 		});
@@ -45,7 +43,7 @@ class SteamVeilTaskTest {
 		// p1, V1, h; H, P, h0 as the panel lays them out
 		String[] input = { "1000000", "0,2", "2", "4", "20", "1.5" };
 		assertEquals(input.length, typed.size());
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			for (int i = 0; i < input.length; i++) {
 				NumericField f = typed.get(i);
 				f.setText(input[i]);
@@ -56,9 +54,7 @@ class SteamVeilTaskTest {
 		TestShell.settle();
 		for (NumericField f : typed)
 			assertTrue(f.getWidth() >= f.getPreferredSize().width && f.getWidth() > 40, "a number field is readable");
-		List<String> results = new ArrayList<String>();
-		for (NumericField f : shown)
-			results.add(f.getText());
+		List<String> results = shown.stream().map(NumericField::getText).toList();
 		// Pb; X = 0.25 * 4 = 1; L = 20 + 8 * 1 = 28; l = 2 / 2 = 1; n = 28 / 1 + 1 = 29;
 		// ρ0w0 = sqrt(2 * 1.3/0.3 * 1e6/0.2 * (0.101325^(2/1.3) - 0.101325^(2.3/1.3))) = 724.748;
 		// hогр = 2 + 1.5; X1 = 0.25 * 2; Lогр = 28 + 0.5
@@ -66,15 +62,15 @@ class SteamVeilTaskTest {
 
 		AbstractButton save = button(task, "save");
 		assertTrue(save.isEnabled(), "the typed values can be saved");
-		FireJobs.edt(() -> {
+		TestShell.edt(() -> {
 			save.doClick();
 			button(task, "print").doClick();
 			return null;
 		});
-		JReportModel sheet = FireJobs.report();
-		assertEquals("1000000", FireJobs.value(sheet, "Давление пара, Па"));
-		assertEquals("29", FireJobs.value(sheet, "Число отверстий коллектора"));
-		assertEquals(724.748, Double.parseDouble(FireJobs.value(sheet, "Плотность потока пара из отверстий, кг/(м2*с)")), 1e-3);
+		String sheet = TestShell.printed();
+		FireJobs.assertRow(sheet, "Давление пара, Па", "1000000");
+		FireJobs.assertRow(sheet, "Число отверстий коллектора", "29");
+		assertTrue(sheet.contains("\nПлотность потока пара из отверстий, кг/(м2*с)|724.747"), sheet);
 
 		long id = all(task, SteamVeilCalcPanel.class, new ArrayList<SteamVeilCalcPanel>()).get(0).getCalc().getId();
 		SteamVeilCalc again = ((SteamVeilCalcController) view.getController()).find(FireJobs.NU_CODE, id);
@@ -83,19 +79,13 @@ class SteamVeilTaskTest {
 		assertEquals(1.5, again.geth0(), 1e-9);
 	}
 
+	/** The button under c that fires command. */
 	private static AbstractButton button(Container c, String command) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && command.equals(((AbstractButton) x).getActionCommand()))
-				return (AbstractButton) x;
-			if (x instanceof Container) {
-				AbstractButton b = button((Container) x, command);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		return all(c, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+				.filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 
+	/** Adds the components of the type under c to out. */
 	private static <T> List<T> all(Container c, Class<T> type, List<T> out) {
 		for (Component x : c.getComponents()) {
 			if (type.isInstance(x))
