@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskParams;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.payment.NormPollKey;
 import weldalin.ecosafe.air.payment.PaymentJobs;
@@ -15,18 +13,14 @@ import weldalin.ecosafe.air.payment.PaymentPollutant;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -49,18 +43,11 @@ class FlambeauPaymentTest {
 		PaymentJobs.ERRORS.clear();
 	}
 
-	static final ProgressListener QUIET = new ProgressListener() {
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-		public void showProgress(ProgressEvent e) { }
-	};
-
 	@Test
 	void paymentOfEnteredVolumesMatchesTheHandSumAndComesBackByImport(@TempDir File dir) throws Exception {
 		FlambeauController controller = (FlambeauController) PaymentJobs.controller(JNDI).getController();
 		Map<NormPollKey, PaymentNormPollutant> norms = controller.getNormativMap(2023);
 		int[] k = controller.getKf(2023);
-		assertEquals(25, k[0]); // the rise for the gas burnt over the allowed share (flambeau_kf.sql)
 
 		FlambeauPayment p = new FlambeauPayment();
 		p.setNuCode(PaymentJobs.natureUser().getId());
@@ -78,7 +65,7 @@ class FlambeauPaymentTest {
 		p.setPollutants(polls);
 		p.calcPayment(norms, 100.0 / 1000 * 100, 0, k);
 
-		assertEquals(25, p.getK1(), 1e-9);
+		assertEquals(25, p.getK1(), 1e-9); // the rise for the gas burnt over the allowed share (flambeau_kf.sql)
 		assertEquals(1, no2.getEmissionPdv(), 1e-9); // 2 t / 10% * 5%
 		assertEquals(1, no2.getEmissionOverLim(), 1e-9);
 		assertEquals(174.89, no2.getSumPdv(), 1e-9); // 1 * 138.8 * 1.26
@@ -86,39 +73,25 @@ class FlambeauPaymentTest {
 		assertEquals(109479.89, p.getSumAll(), 1e-9);
 
 		controller.update(p);
-		TaskParams params = new TaskParams(PaymentJobs.REGION, 2023, 0, PaymentJobs.NU);
+		TaskParams params = PaymentJobs.params(2023, 0);
 		assertEquals(109479.89, sumOf(controller, params), 1e-9);
 
-		PaymentExporter exporter = (PaymentExporter) PaymentJobs
-				.controller("weldalin.ecosafe/FlambeauPayment.context/PaymentPngExportTask").getController();
-		exporter.load(params, QUIET);
 		File file = new File(dir, "flam.zip");
-		try (OutputStream out = new FileOutputStream(file)) {
-			exporter.save(out);
-		}
+		PaymentJobs.export("weldalin.ecosafe/FlambeauPayment.context/PaymentPngExportTask", params, file);
 		controller.removePayment(controller.getPayment(params));
 		assertEquals(null, controller.getPayment(params));
 
-		PaymentImporter importer = (PaymentImporter) PaymentJobs
-				.controller("weldalin.ecosafe/FlambeauPayment.context/PaymentPngImportTask").getController();
-		importer.setPath(file.getPath());
-		importer.loadData();
-		assertEquals(1, importer.size());
-		importer.saveData(QUIET);
+		assertEquals(1, PaymentJobs.importFile("weldalin.ecosafe/FlambeauPayment.context/PaymentPngImportTask", file));
 		assertEquals(109479.89, sumOf(controller, params), 1e-9);
 
 		// the payment screen shows the stored payment and prints it (menu item "Расчет платы")
-		Object panel = PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
-		javax.swing.JMenuItem print = PaymentJobs.menuItems((java.awt.Component) panel).stream()
-				.filter(it -> "printPayment".equals(it.getActionCommand())).findFirst().get();
-		PaymentJobs.edt(() -> print.doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
+		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
 		// the screen takes Z again from the flare volumes of the inventory, which this user has not
 		// entered: Z = 0 (it was 0/0, NaN), all 2 t are within the allowed share, 2 * 138.8 * 1.26
 		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|2\\|2\\|0\\|174[.,]89\\|4372[.,]20\\|349[.,]78\\|0[.,]00\\|349[.,]78\\|.*"), text);
 		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+		PaymentJobs.assertNoErrors();
 	}
 
 	static double sumOf(FlambeauController controller, TaskParams params) throws Exception {
@@ -144,17 +117,12 @@ class FlambeauPaymentTest {
 		click(panel, "nuKind"); // on: its payment
 		click(panel, "form_payment");
 		click(panel, "save");
-		JMenuItem print = PaymentJobs.menuItems(panel).stream().filter(it -> "printPayment".equals(it.getActionCommand())).findFirst().get();
-		PaymentJobs.edt(() -> print.doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
+		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
 		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|1[.,]8\\|1[.,]8\\|0\\|183[.,]22\\|4580[.,]40\\|989366[.,]40\\|0[.,]00\\|989366[.,]40\\|.*"), text);
 		PaymentJobs.close(panel);
 
 		panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/FlambeauPayment.context/PaymentPNGDeclTask", 2024, 0));
-		PaymentJobs.clickLater(panel, "add_payment");
-		Window select = PaymentJobs.window(weldalin.ecosafe.air.payment.view.SelectPaymentDlg.class);
-		PaymentJobs.edt(() -> PaymentJobs.button(select, "select").doClick());
+		PaymentJobs.addPayment(panel);
 		click(panel, "form_payment");
 		click(panel, "save");
 		click(panel, "printPayment");
@@ -162,7 +130,7 @@ class FlambeauPaymentTest {
 		assertTrue(text.contains("Добыто ПНГ: 10000 тыс. м3; сожжено: 1500 тыс. м3;") && text.contains("|1|Факел|")
 				&& text.contains("|2|Факел|") && text.matches(".*Итого по расчету\\|\\|0[.,]00\\|95785581[.,]60\\|.*"), text);
 		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+		PaymentJobs.assertNoErrors();
 	}
 
 	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);

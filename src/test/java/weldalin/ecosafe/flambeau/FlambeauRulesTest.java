@@ -2,6 +2,15 @@ package weldalin.ecosafe.flambeau;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import weldalin.ecosafe.air.payment.NormPollKey;
+import weldalin.ecosafe.air.payment.PaymentNormPollutant;
+import weldalin.ecosafe.air.payment.PaymentPollutant;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 /** The coefficient K of the flare payment: by the share burnt, the use of the gas and the metering. */
@@ -31,8 +40,7 @@ class FlambeauRulesTest {
 	}
 
 	static double overLimitSum1381(int year) {
-		weldalin.ecosafe.air.payment.PaymentNormPollutant norm = new weldalin.ecosafe.air.payment.PaymentNormPollutant(301,
-				"Азота диоксид", 0, "Азота диоксид", 100, 1, new int[] { 25, 100 });
+		PaymentNormPollutant norm = new PaymentNormPollutant(301, "Азота диоксид", 0, "Азота диоксид", 100, 1, new int[] { 25, 100 });
 		norm.setKfInd(1);
 		FlambeauPayment1381 p = new FlambeauPayment1381();
 		p.setYear(year);
@@ -40,11 +48,11 @@ class FlambeauRulesTest {
 		p.setMeasure(true);
 		FlambeauPayment1381Pollutant no2 = new FlambeauPayment1381Pollutant(1, 301, "Азота диоксид", 0, "Азота диоксид");
 		no2.setEmissionFact(2);
-		java.util.List<weldalin.ecosafe.air.payment.PaymentPollutant> polls = new java.util.ArrayList<>();
+		List<PaymentPollutant> polls = new ArrayList<>();
 		polls.add(no2);
 		p.setPollutants(polls);
-		java.util.Map<weldalin.ecosafe.air.payment.NormPollKey, weldalin.ecosafe.air.payment.PaymentNormPollutant> norms = new java.util.HashMap<>();
-		norms.put(new weldalin.ecosafe.air.payment.NormPollKey(301, 0), norm);
+		Map<NormPollKey, PaymentNormPollutant> norms = new HashMap<>();
+		norms.put(new NormPollKey(301, 0), norm);
 		p.calcPayment(norms, 10, 0, new int[] { 25, 120, 100 });
 		assertEquals(1, no2.getEmissionOverLim(), 1e-9);
 		assertEquals(100, no2.getSumPdv(), 1e-9);

@@ -1,15 +1,20 @@
 package weldalin.ecosafe.air.payment;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import weldalin.TestDb;
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.NatureUser;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
-import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
-import weldalin.common.view.ErrorDlg;
+import weldalin.common.exchange.FileExporter;
+import weldalin.common.exchange.FileImporter;
+import weldalin.common.view.ProgressEvent;
+import weldalin.common.view.ProgressListener;
 import weldalin.common.view.ShellPanel;
+import weldalin.ecosafe.air.payment.view.SelectPaymentDlg;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.shell.AbstractGiasShellPanel;
 
@@ -17,6 +22,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,8 +50,12 @@ public final class PaymentJobs {
 	/** Errors that the shell showed (its showError logs each), in order; tests check it stays empty. */
 	public static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<String>());
 
-	/** Texts of the message and question boxes that the jobs showed (answered with their first button). */
-	public static final List<String> MESSAGES = TestShell.DIALOGS;
+	/** A progress listener that shows nothing, for the exchange jobs run without their screens. */
+	public static final ProgressListener QUIET = new ProgressListener() {
+		public boolean changeProgress(ProgressEvent e) { return true; }
+		public void hideProgress(ProgressEvent e) { }
+		public void showProgress(ProgressEvent e) { }
+	};
 
 	private PaymentJobs() {
 	}
@@ -60,10 +72,10 @@ public final class PaymentJobs {
 	}
 
 	/**
-	 * The program's shell with the test region and nature user chosen. Its error boxes are closed
-	 * as a user does; the messages that its showError logs are kept in ERRORS.
+	 * The program's shell with the test nature user added (TestShell closes its error boxes as a
+	 * user does); the messages that its showError logs are kept in ERRORS.
 	 */
-	public static synchronized TaskShell shell() throws Exception {
+	private static synchronized void shell() throws Exception {
 		if (shell == null) {
 			shell = TestShell.shell();
 			NatureUserController nuc = (NatureUserController) service(NatureUserController.class.getName());
@@ -96,13 +108,7 @@ public final class PaymentJobs {
 					return false;
 				}
 			});
-			new javax.swing.Timer(300, e -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof ErrorDlg && w.isShowing())
-						w.dispose();
-			}).start();
 		}
-		return shell;
 	}
 
 	public static TaskController controller(String jndi) throws Exception {
@@ -111,21 +117,41 @@ public final class PaymentJobs {
 
 	/**
 	 * The task registered under jndi opened in the shell for the test nature user (chosen again:
-	 * other parts' tests choose theirs) and the year and period of the parameters.
+	 * other parts' tests choose theirs), the year and the period.
 	 */
-	public static TaskView view(String jndi, TaskParams params) throws Exception {
+	public static TaskView view(String jndi, int year, int period) throws Exception {
 		shell();
 		TestShell.choose(REGION, NU, NAME);
 		TestShell.edt(() -> {
-			shell.setYear(params.getYear());
-			shell.setPeriod(params.getPeriod());
+			shell.setYear(year);
+			shell.setPeriod(period);
 			return null;
 		});
 		return TestShell.open(jndi);
 	}
 
-	public static TaskView view(String jndi, int year, int period) throws Exception {
-		return view(jndi, new TaskParams(REGION, year, period, NU));
+	/** The parameters of the test nature user for the year and period, as its jobs get them. */
+	public static TaskParams params(int year, int period) {
+		return new TaskParams(REGION, year, period, NU);
+	}
+
+	/**
+	 * The job opens from its task controller in the registry as the shell opens it, for the test
+	 * nature user of 2023, and shows its screen of the panel class without an error.
+	 */
+	public static void opens(String jndi, String panel) throws Exception {
+		TaskView view = view(jndi, 2023, 0);
+		assertEquals("weldalin.tasks." + jndi.substring(jndi.lastIndexOf('/') + 1), view.getClass().getName());
+		Object p = show(view);
+		assertEquals(panel, p.getClass().getSimpleName(), jndi);
+		close(p);
+		assertNoErrors();
+	}
+
+	/** Fails with the errors that the shell showed, if it showed any. */
+	public static void assertNoErrors() {
+		if (!ERRORS.isEmpty())
+			throw new AssertionError("errors shown: " + ERRORS);
 	}
 
 	/** The panel that the opened view shows, once its workers are done. */
@@ -161,21 +187,23 @@ public final class PaymentJobs {
 		});
 	}
 
-	/** The items of the menus of the window that shows the panel, menus included, in menu order. */
-	public static List<javax.swing.JMenuItem> menuItems(Component panel) {
+	/** The item of the menus of the window that shows the panel whose action command (by default its text) is command. */
+	public static javax.swing.JMenuItem menuItem(Component panel, String command) {
 		javax.swing.JFrame f = (javax.swing.JFrame) javax.swing.SwingUtilities.getWindowAncestor(panel);
-		List<javax.swing.JMenuItem> items = new ArrayList<javax.swing.JMenuItem>();
-		for (int i = 0; f.getJMenuBar() != null && i < f.getJMenuBar().getMenuCount(); i++)
-			collect(f.getJMenuBar().getMenu(i), items);
-		return items;
+		List<Component> items = new ArrayList<Component>(Arrays.asList(f.getJMenuBar().getComponents()));
+		for (int i = 0; i < items.size(); i++)
+			if (items.get(i) instanceof javax.swing.JMenu)
+				items.addAll(Arrays.asList(((javax.swing.JMenu) items.get(i)).getMenuComponents()));
+			else if (items.get(i) instanceof javax.swing.JMenuItem && command.equals(((javax.swing.JMenuItem) items.get(i)).getActionCommand()))
+				return (javax.swing.JMenuItem) items.get(i);
+		throw new AssertionError("no menu item " + command);
 	}
 
-	private static void collect(javax.swing.JMenuItem item, List<javax.swing.JMenuItem> items) {
-		items.add(item);
-		if (item instanceof javax.swing.JMenu)
-			for (Component c : ((javax.swing.JMenu) item).getMenuComponents())
-				if (c instanceof javax.swing.JMenuItem)
-					collect((javax.swing.JMenuItem) c, items);
+	/** Clicks the print button or menu item on the event thread; the report that it shows (shownReport). */
+	public static String print(javax.swing.AbstractButton item) throws Exception {
+		edt(() -> item.doClick());
+		settle();
+		return shownReport();
 	}
 
 	/** The cells of the report window that a job opened, row by row, each followed by '|'; the window is closed. */
@@ -201,6 +229,14 @@ public final class PaymentJobs {
 			if (command.equals(b.getActionCommand()) && b.isShowing())
 				return b;
 		throw new AssertionError("no button " + command);
+	}
+
+	/** Adds a new payment on the panel as "Добавить" does, of the kind that its dialog offers first. */
+	public static void addPayment(Container panel) throws Exception {
+		clickLater(panel, "add_payment");
+		Window select = window(SelectPaymentDlg.class);
+		edt(() -> button(select, "select").doClick());
+		settle();
 	}
 
 	/** Clicks the button later on the event thread, as a modal dialog that it opens needs. */
@@ -229,5 +265,24 @@ public final class PaymentJobs {
 			for (Component c : ((Container) root).getComponents())
 				result.addAll(find(c, type));
 		return result;
+	}
+
+	/** Writes the packages that the export task of jndi finds for the parameters to the file, as its screen saves them. */
+	public static void export(String jndi, TaskParams params, File file) throws Exception {
+		FileExporter exporter = (FileExporter) controller(jndi).getController();
+		exporter.load(params, QUIET);
+		try (OutputStream out = new FileOutputStream(file)) {
+			exporter.save(out);
+		}
+	}
+
+	/** Reads the file by the import task of jndi and saves all it holds; the number of the packages read. */
+	public static int importFile(String jndi, File file) throws Exception {
+		FileImporter importer = (FileImporter) controller(jndi).getController();
+		importer.setPath(file.getPath());
+		importer.loadData();
+		int size = importer.size();
+		importer.saveData(QUIET);
+		return size;
 	}
 }

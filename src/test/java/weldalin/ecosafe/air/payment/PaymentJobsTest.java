@@ -3,20 +3,16 @@ package weldalin.ecosafe.air.payment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.common.TaskView;
-import weldalin.common.view.JViewDialog;
-
-import java.awt.Component;
 import java.awt.Container;
 
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Each job of the payment part opens from its task controller in the registry, as the shell
@@ -29,151 +25,55 @@ class PaymentJobsTest {
 		PaymentJobs.ERRORS.clear();
 	}
 
-	static Object open(String jndi, String task, String panel) throws Exception {
-		TaskView view = PaymentJobs.view(jndi, 2023, 0);
-		assertEquals("weldalin.tasks." + task, view.getClass().getName());
-		Object p = PaymentJobs.show(view);
-		assertEquals(panel, p.getClass().getSimpleName());
-		PaymentJobs.close(p);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
-		return p;
-	}
-
-	/**
-	 * An import job opens its file panel, empty until a file is chosen in it.
-	 */
-	static void openImport(String jndi, String task) throws Exception {
-		TaskView view = PaymentJobs.view(jndi, 2023, 0);
-		assertEquals("weldalin.tasks." + task, view.getClass().getName());
-		Object p = PaymentJobs.show(view);
-		assertEquals("ImportFilePanel", p.getClass().getSimpleName());
-		PaymentJobs.close(p);
-		assertEquals(java.util.Arrays.asList(), PaymentJobs.ERRORS);
+	/** Each of these jobs opens its screen (an import job its file panel, empty until a file is chosen). */
+	@ParameterizedTest
+	@CsvSource({
+			"weldalin.ecosafe/Payment.context/Payment2.context/PaymentGiasTask, PaymentDecl255TaskPanel",
+			"weldalin.ecosafe/Payment.context/Payment2.context/Payment173GiasTask, Payment173TaskPanel",
+			"weldalin.ecosafe/Payment2.context/PaymentSrcTask, PaymentDecl255TaskPanel",
+			"weldalin.ecosafe/Payment2.context/Payment173SrcTask, Payment173TaskPanel",
+			"weldalin.ecosafe/Payment2.context/PaymentR1Task, Payment173TaskPanel",
+			"weldalin.ecosafe/PaymentDecl.context/PaymentDeclTask, PaymentDecl255TaskPanel",
+			"weldalin.ecosafe/PaymentDecl.context/PaymentPNGDeclTask, PaymentPNGDeclPanel",
+			"weldalin.ecosafe.exports.context/Air.context/PaymentExportTask, ExportPanel",
+			"weldalin.ecosafe.imports.context/PaymentImportTask, ImportFilePanel",
+			"weldalin.ecosafe.imports.context/TransportPaymentImportTask, ImportFilePanel",
+			"weldalin.ecosafe/Air.context/PermissionFolder.context/PermissionRegTask, PermissionListPanel",
+			"weldalin.ecosafe.exports.context/Air.context/PermissionExportTask, ExportPanel",
+			"weldalin.ecosafe.imports.context/PermissionImportTask, ImportFilePanel",
+			"weldalin.ecosafe/Air.context/Year0.context/TomPDVTask, TomPDVListPanel",
+			"weldalin.ecosafe.imports.context/TomPDVImportTask, ImportFilePanel" })
+	void jobOpensItsScreen(String jndi, String panel) throws Exception {
+		PaymentJobs.opens(jndi, panel);
 	}
 
 	/** The quarterly payment prints with the coefficients of the rates (2023: 25 and 100) and its rows. */
 	@Test
 	void payment173PrintsWithItsCoefficients() throws Exception {
-		TaskView view = PaymentJobs.view("weldalin.ecosafe/Payment.context/Payment173Task", 2023, 1);
-		assertEquals("weldalin.tasks.Payment173Task", view.getClass().getName());
-		Container panel = (Container) PaymentJobs.show(view);
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/Payment.context/Payment173Task", 2023, 1));
 		PaymentTaskTest.addPollutant(panel, 301);
 		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
 				.filter(t -> t.getColumnCount() > 5 && "Факт. выброс".equals(t.getColumnName(5))).findFirst().get();
 		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 5));
-		PaymentJobs.edt(() -> PaymentJobs.button(panel, "printPayment").doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
+		String text = PaymentJobs.print(PaymentJobs.button(panel, "printPayment"));
 		assertTrue(text.contains("за выброс в пределах лимита 25, за сверхлимитный выброс 100"), text);
 		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|10\\|0\\|0\\|10\\|174[.,]89\\|4372[.,]20\\|17488[.,]80\\|.*"), text); // rates: 138.8 * 1.26 (* 25, * 100)
 		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
-	}
-
-	@Test
-	void paymentGias() throws Exception {
-		open("weldalin.ecosafe/Payment.context/Payment2.context/PaymentGiasTask", "PaymentGiasTask", "PaymentDecl255TaskPanel");
-	}
-
-	@Test
-	void payment173Gias() throws Exception {
-		open("weldalin.ecosafe/Payment.context/Payment2.context/Payment173GiasTask", "Payment173GiasTask", "Payment173TaskPanel");
-	}
-
-	@Test
-	void paymentSrc() throws Exception {
-		open("weldalin.ecosafe/Payment2.context/PaymentSrcTask", "PaymentSrcTask", "PaymentDecl255TaskPanel");
-	}
-
-	@Test
-	void payment173Src() throws Exception {
-		open("weldalin.ecosafe/Payment2.context/Payment173SrcTask", "Payment173SrcTask", "Payment173TaskPanel");
-	}
-
-	@Test
-	void paymentR1() throws Exception {
-		open("weldalin.ecosafe/Payment2.context/PaymentR1Task", "PaymentR1Task", "Payment173TaskPanel");
-	}
-
-	@Test
-	void paymentDecl() throws Exception {
-		open("weldalin.ecosafe/PaymentDecl.context/PaymentDeclTask", "PaymentDeclTask", "PaymentDecl255TaskPanel");
-	}
-
-	@Test
-	void paymentPngDecl() throws Exception {
-		open("weldalin.ecosafe/PaymentDecl.context/PaymentPNGDeclTask", "PaymentPNGDeclTask", "PaymentPNGDeclPanel");
-	}
-
-	@Test
-	void paymentExport() throws Exception {
-		open("weldalin.ecosafe.exports.context/Air.context/PaymentExportTask", "PaymentExportTask", "ExportPanel");
-	}
-
-	@Test
-	void paymentImport() throws Exception {
-		openImport("weldalin.ecosafe.imports.context/PaymentImportTask", "PaymentImportTask");
-	}
-
-	@Test
-	void transportPaymentImport() throws Exception {
-		openImport("weldalin.ecosafe.imports.context/TransportPaymentImportTask", "TransportPaymentImportTask");
+		PaymentJobs.assertNoErrors();
 	}
 
 	@Test
 	void xmlLoad() throws Exception {
 		// the loading of the XML files made for the ministry is closed: the shell does not offer it
 		assertTrue(!PaymentJobs.controller("weldalin.ecosafe/Payment.context/XMLLoadTask").checkAccess(null,
-				new weldalin.common.TaskParams(PaymentJobs.REGION, 2023, 0, PaymentJobs.NU)));
-	}
-
-	/** "Новое разрешение" opens the editor of a new permission. */
-	@Test
-	void permissionNew() throws Exception {
-		TaskView view = PaymentJobs.view("weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask", 2023, 0);
-		Component panel = (Component) PaymentJobs.show(view);
-		assertEquals("PermissionListPanel", panel.getClass().getSimpleName());
-		JMenuItem item = PaymentJobs.menuItems(panel).stream().filter(it -> "add_permission".equals(it.getActionCommand())).findFirst().get();
-		SwingUtilities.invokeLater(item::doClick);
-		JViewDialog editor = PaymentJobs.window(JViewDialog.class);
-		assertEquals("Разрешение на выброс ЗВ в атмосферу", editor.getTitle());
-		PaymentJobs.close(editor.getContentPane());
-		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
-	}
-
-	@Test
-	void permissionReg() throws Exception {
-		open("weldalin.ecosafe/Air.context/PermissionFolder.context/PermissionRegTask", "PermissionRegTask", "PermissionListPanel");
-	}
-
-	@Test
-	void permissionExport() throws Exception {
-		open("weldalin.ecosafe.exports.context/Air.context/PermissionExportTask", "PermissionExportTask", "ExportPanel");
-	}
-
-	@Test
-	void permissionImport() throws Exception {
-		openImport("weldalin.ecosafe.imports.context/PermissionImportTask", "PermissionImportTask");
-	}
-
-	@Test
-	void tomPdv() throws Exception {
-		open("weldalin.ecosafe/Air.context/Year0.context/TomPDVTask", "TomPDVTask", "TomPDVListPanel");
-	}
-
-	@Test
-	void tomPdvImport() throws Exception {
-		openImport("weldalin.ecosafe.imports.context/TomPDVImportTask", "TomPDVImportTask");
+				PaymentJobs.params(2023, 0)));
 	}
 
 	/** A control point of the control plan keeps its wind speed of 0.5 m/s when saved and opened again. */
 	@Test
 	void grContrKeepsTheWindSpeed() throws Exception {
 		String jndi = "weldalin.ecosafe/Air.context/Year0.context/InvFolder.context/GrContrTask";
-		TaskView view = PaymentJobs.view(jndi, 2023, 0);
-		assertEquals("weldalin.tasks.GrContrTask", view.getClass().getName());
-		Container form = (Container) PaymentJobs.show(view);
+		Container form = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2023, 0));
 		JTabbedPane tabs = PaymentJobs.find(form, JTabbedPane.class).get(0);
 		PaymentJobs.edt(() -> tabs.setSelectedIndex(1)); // Контрольные точки
 		PaymentJobs.edt(() -> PaymentJobs.button(tabs, "add_point").doClick());
@@ -189,7 +89,7 @@ class PaymentJobsTest {
 		Container again = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2023, 0));
 		assertEquals(0.5f, points(again).getValueAt(row, 10)); // a SMALLINT column gave 0
 		PaymentJobs.close(again);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+		PaymentJobs.assertNoErrors();
 	}
 
 	static JTable points(Container panel) {

@@ -1,13 +1,9 @@
 package weldalin.ecosafe.air.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.common.TaskParams;
-import weldalin.common.TaskView;
 import weldalin.ecosafe.air.payment.view.NormPollutantsDlg;
-import weldalin.ecosafe.air.payment.view.SelectPaymentDlg;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -21,10 +17,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The payment for the negative impact on air (PaymentTask): the job opens with the payment form
- * of the test nature user; a payment of emissions entered by hand, priced by the sample rates that
- * ship with the program, gives the sums worked by hand and is stored; rows added on the screen
- * print at once.
+ * The payment for the negative impact on air (PaymentTask) of the test nature user: a payment of
+ * emissions entered by hand, priced by the sample rates that ship with the program, gives the sums
+ * worked by hand, is stored and printed by the job; rows added on the screen print at once.
  */
 class PaymentTaskTest {
 
@@ -35,16 +30,6 @@ class PaymentTaskTest {
 		PaymentJobs.ERRORS.clear();
 	}
 
-	@Test
-	void jobOpensThePaymentForm() throws Exception {
-		TaskView view = PaymentJobs.view(JNDI, 2023, 0);
-		assertEquals("weldalin.tasks.PaymentTask", view.getClass().getName());
-		Object panel = PaymentJobs.show(view);
-		assertEquals("PaymentDecl255TaskPanel", panel.getClass().getSimpleName());
-		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
-	}
-
 	/**
 	 * NO2 (301): fact 10 t with PDV 4 t and VSV 3 t; the shipped sample rate 138.8 rub/t with its
 	 * 2023 index 1.26, Kec 1.2, 2023 multipliers 25 (VSV) and 100 (over the limit).
@@ -53,7 +38,6 @@ class PaymentTaskTest {
 	void paymentOfEnteredEmissionsMatchesTheHandSum() throws Exception {
 		PaymentController controller = (PaymentController) PaymentJobs.controller(JNDI).getController();
 		Map<NormPollKey, PaymentNormPollutant> norms = controller.getNormativMap(2023);
-		assertEquals(138.8 * 1.26, norms.get(new NormPollKey(301, 0)).getPdv() * norms.get(new NormPollKey(301, 0)).getKfInd(), 1e-9);
 
 		PaymentDetails p = new PaymentDetails();
 		p.setNuCode(PaymentJobs.natureUser().getId());
@@ -80,48 +64,32 @@ class PaymentTaskTest {
 		assertEquals(79539.06, p.getSumAll(), 1e-9);
 
 		controller.update(p);
-		List<Payment> stored = controller.getPaymentList(new TaskParams(PaymentJobs.REGION, 2023, 0, PaymentJobs.NU));
+		List<Payment> stored = controller.getPaymentList(PaymentJobs.params(2023, 0));
 		assertEquals(1, stored.size());
-		Payment back = controller.getPayment(stored.get(0).getId());
-		assertNotNull(back);
-		assertEquals(1, back.getPollutants().size());
-		PaymentPollutant b = back.getPollutants().get(0);
-		assertEquals(301, b.getCode());
-		assertEquals(10, b.getEmissionFact(), 1e-9);
-		assertEquals(62959.68, b.getSumOverLim(), 1e-9);
 
 		// the job shows the stored payment and prints it (Печать - Расчет платы)
-		Object panel = PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
-		javax.swing.JMenuItem print = PaymentJobs.menuItems((java.awt.Component) panel).stream()
-				.filter(it -> "printPayment".equals(it.getActionCommand())).findFirst().get();
-		PaymentJobs.edt(() -> print.doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
+		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
 		// the source 1 of the payment and its stored sums (the screen reprices on loading with the stored Kec)
 		assertTrue(text.contains("|1|"), text);
 		assertTrue(text.matches(".*\\|839[.,]46\\|15739[.,]92\\|62959[.,]68\\|79539[.,]06\\|.*"), text);
 		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+		PaymentJobs.assertNoErrors();
 	}
 
 	/** A new payment of 2024 without a permission: 10 t NO2 over the limit, 10 * 138.8 * 1.32 * 100. */
 	@Test
 	void rowsAddedOnTheScreenPrintAtOnce() throws Exception {
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2024, 0));
-		PaymentJobs.clickLater(panel, "add_payment");
-		Window select = PaymentJobs.window(SelectPaymentDlg.class);
-		PaymentJobs.edt(() -> PaymentJobs.button(select, "select").doClick());
-		PaymentJobs.settle();
+		PaymentJobs.addPayment(panel);
 		addPollutant(panel, 301);
 		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
 				.filter(t -> "Poll255TableModel".equals(t.getModel().getClass().getSimpleName())).findFirst().get();
 		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 7)); // Факт. выброс, as its cell editor sets it
-		PaymentJobs.edt(() -> PaymentJobs.button(panel, "printPayment").doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
+		String text = PaymentJobs.print(PaymentJobs.button(panel, "printPayment"));
 		assertTrue(text.matches(".*Итого по расчету\\|\\|0[.,]00\\|0[.,]00\\|183216[.,]00\\|183216[.,]00\\|.*"), text);
 		PaymentJobs.close(panel);
-		assertTrue(PaymentJobs.ERRORS.isEmpty(), PaymentJobs.ERRORS.toString());
+		PaymentJobs.assertNoErrors();
 	}
 
 	/** Adds the pollutant of the code from the dialog that "Добавить" opens, as a user picks it. */

@@ -1,22 +1,20 @@
 package weldalin.ecosafe.air.permission;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.qualifiers.region.RegionController;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
+import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 
+import java.awt.Component;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,15 +23,12 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A permission entered for the test nature user is stored by the controller of PermissionTask,
  * listed, written to a package file by PermissionExportTask, read back by PermissionImportTask
- * after it was deleted, and printed in the journal of the permissions of the job.
+ * after it was deleted, and printed in the journal of the permissions of the job, which opens
+ * the editor of a new one.
  */
 class PermissionExchangeTest {
 
-	static final ProgressListener QUIET = new ProgressListener() {
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-		public void showProgress(ProgressEvent e) { }
-	};
+	static final String JNDI = "weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask";
 
 	@BeforeEach
 	void clear() {
@@ -43,9 +38,8 @@ class PermissionExchangeTest {
 	@Test
 	void enteredPermissionIsStoredExportedAndImportedBack(@TempDir File dir) throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		TaskParams params = new TaskParams(PaymentJobs.REGION, 2023, 0, PaymentJobs.NU);
-		PermissionController controller = (PermissionController) PaymentJobs
-				.controller("weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask").getController();
+		TaskParams params = PaymentJobs.params(2023, 0);
+		PermissionController controller = (PermissionController) PaymentJobs.controller(JNDI).getController();
 		PermissionDetails perm = new PermissionDetails();
 		perm.setNatureUser(PaymentJobs.natureUser());
 		perm.setRegion(((RegionController) PaymentJobs.service(RegionController.class.getName())).getRegion(PaymentJobs.REGION));
@@ -65,23 +59,13 @@ class PermissionExchangeTest {
 		assertEquals(1, list.size());
 		assertEquals("45-0123", list.get(0).getNumber());
 
-		TaskController exportTask = PaymentJobs.controller("weldalin.ecosafe.exports.context/Air.context/PermissionExportTask");
-		PermissionExporter exporter = (PermissionExporter) exportTask.getController();
-		exporter.load(params, QUIET);
 		File file = new File(dir, "perm.zip");
-		try (OutputStream out = new FileOutputStream(file)) {
-			exporter.save(out);
-		}
+		PaymentJobs.export("weldalin.ecosafe.exports.context/Air.context/PermissionExportTask", params, file);
 
 		controller.remove(list.get(0));
 		assertEquals(0, controller.getPermissionList(params).size());
 
-		TaskController importTask = PaymentJobs.controller("weldalin.ecosafe.imports.context/PermissionImportTask");
-		PermissionImporter importer = (PermissionImporter) importTask.getController();
-		importer.setPath(file.getPath());
-		importer.loadData();
-		assertEquals(1, importer.size());
-		importer.saveData(QUIET);
+		assertEquals(1, PaymentJobs.importFile("weldalin.ecosafe.imports.context/PermissionImportTask", file));
 
 		list = controller.getPermissionList(params);
 		assertEquals(1, list.size());
@@ -91,15 +75,16 @@ class PermissionExchangeTest {
 		assertEquals(1, back.getPollutants().size());
 		assertEquals(12.3, back.getPollutants().get(0).getPdvY(), 1e-9);
 
-		// the permission job lists it and prints the journal of the permissions
-		Object panel = PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/Air.context/Year.context/PermissionFolder.context/PermissionTask", 2023, 0));
-		javax.swing.JMenuItem print = PaymentJobs.menuItems((java.awt.Component) panel).stream()
-				.filter(it -> "Журнал выдачи разрешений".equals(it.getText())).findFirst().get();
-		PaymentJobs.edt(() -> print.doClick());
-		PaymentJobs.settle();
-		String text = PaymentJobs.shownReport();
-		PaymentJobs.close(panel);
+		// the permission job prints it in the journal of the permissions
+		Component panel = (Component) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
+		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "Журнал выдачи разрешений"));
 		assertTrue(text.contains("|45-0123|20.12.2022|01.01.2023|31.12.2023|"), text);
-		assertNull(PaymentJobs.ERRORS.isEmpty() ? null : PaymentJobs.ERRORS);
+		// "Новое разрешение" opens the editor of a new permission
+		SwingUtilities.invokeLater(PaymentJobs.menuItem(panel, "add_permission")::doClick);
+		JViewDialog editor = PaymentJobs.window(JViewDialog.class);
+		assertEquals("Разрешение на выброс ЗВ в атмосферу", editor.getTitle());
+		PaymentJobs.close(editor.getContentPane());
+		PaymentJobs.close(panel);
+		PaymentJobs.assertNoErrors();
 	}
 }
