@@ -84,7 +84,6 @@ class FlambeauPaymentTest {
 		assertEquals(1, PaymentJobs.importFile("weldalin.ecosafe/FlambeauPayment.context/PaymentPngImportTask", file));
 		assertEquals(109479.89, sumOf(controller, params), 1e-9);
 
-		// the payment screen shows the stored payment and prints it (menu item "Расчет платы")
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
 		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
 		// the screen takes Z again from the flare volumes of the inventory, which this user has not
@@ -151,13 +150,11 @@ class FlambeauPaymentTest {
 				if (SHARES.containsKey(gas.getValueAt(r, 1)))
 					gas.setValueAt(SHARES.get(gas.getValueAt(r, 1)), r, 2); // Объем, %
 		});
-		type(field(panel, "Плотность газа", false), "0.75");
-		type(field(panel, "Объем сожженного", false), burn);
-		type(field(panel, "Температура воздуха", false), "10");
-		type(field(panel, "Атмосферное давление", false), "750");
-		type(field(panel, "Относительная влажность", false), "60");
-		type(field(panel, "Влагосодержание", false), "0.005");
-		type(field(panel, "Добыто ПНГ,", false), extract);
+		String[][] values = { { "Плотность газа", "0.75" }, { "Объем сожженного", burn }, { "Температура воздуха", "10" },
+				{ "Атмосферное давление", "750" }, { "Относительная влажность", "60" }, { "Влагосодержание", "0.005" },
+				{ "Добыто ПНГ,", extract } };
+		for (String[] v : values)
+			type(field(panel, v[0], false), v[1]);
 		click(panel, "calcPolls");
 	}
 

@@ -16,7 +16,10 @@ import weldalin.common.view.ProgressListener;
 import weldalin.common.view.ShellPanel;
 import weldalin.ecosafe.air.payment.view.SelectPaymentDlg;
 import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.jdbreport.view.ReportEditor;
 import weldalin.shell.AbstractGiasShellPanel;
+
+import jdbreport.model.JReportModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -29,6 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -50,7 +59,7 @@ public final class PaymentJobs {
 	/** Errors that the shell showed (its showError logs each), in order; tests check it stays empty. */
 	public static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<String>());
 
-	/** A progress listener that shows nothing, for the exchange jobs run without their screens. */
+	/** Shows no progress: the exchange jobs run without their screens. */
 	public static final ProgressListener QUIET = new ProgressListener() {
 		public boolean changeProgress(ProgressEvent e) { return true; }
 		public void hideProgress(ProgressEvent e) { }
@@ -63,9 +72,10 @@ public final class PaymentJobs {
 	/** The test nature user, chosen in the shell (added under the test region on first use). */
 	public static NatureUser natureUser() throws Exception {
 		shell();
-		return ((NatureUserController) service(NatureUserController.class.getName())).findNatureUser(NU);
+		return TestShell.choose(REGION, NU, NAME);
 	}
 
+	/** The service of the program's registry under the name, the program started. */
 	public static Object service(String name) throws Exception {
 		TestDb.startup();
 		return TestShell.service(name);
@@ -111,6 +121,7 @@ public final class PaymentJobs {
 		}
 	}
 
+	/** The task controller registered under jndi. */
 	public static TaskController controller(String jndi) throws Exception {
 		return (TaskController) service(jndi);
 	}
@@ -163,7 +174,7 @@ public final class PaymentJobs {
 	/** Closes the window of a shown panel as its close box does. */
 	public static void close(Object panel) throws Exception {
 		edt(() -> {
-			Window w = javax.swing.SwingUtilities.getWindowAncestor((Component) panel);
+			Window w = SwingUtilities.getWindowAncestor((Component) panel);
 			if (w != null)
 				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 		});
@@ -175,6 +186,7 @@ public final class PaymentJobs {
 		TestShell.settle();
 	}
 
+	/** A piece of code for the event thread that may throw. */
 	public interface ThrowingRunnable {
 		void run() throws Exception;
 	}
@@ -188,19 +200,19 @@ public final class PaymentJobs {
 	}
 
 	/** The item of the menus of the window that shows the panel whose action command (by default its text) is command. */
-	public static javax.swing.JMenuItem menuItem(Component panel, String command) {
-		javax.swing.JFrame f = (javax.swing.JFrame) javax.swing.SwingUtilities.getWindowAncestor(panel);
+	public static JMenuItem menuItem(Component panel, String command) {
+		JFrame f = (JFrame) SwingUtilities.getWindowAncestor(panel);
 		List<Component> items = new ArrayList<Component>(Arrays.asList(f.getJMenuBar().getComponents()));
 		for (int i = 0; i < items.size(); i++)
-			if (items.get(i) instanceof javax.swing.JMenu)
-				items.addAll(Arrays.asList(((javax.swing.JMenu) items.get(i)).getMenuComponents()));
-			else if (items.get(i) instanceof javax.swing.JMenuItem && command.equals(((javax.swing.JMenuItem) items.get(i)).getActionCommand()))
-				return (javax.swing.JMenuItem) items.get(i);
+			if (items.get(i) instanceof JMenu)
+				items.addAll(Arrays.asList(((JMenu) items.get(i)).getMenuComponents()));
+			else if (items.get(i) instanceof JMenuItem && command.equals(((JMenuItem) items.get(i)).getActionCommand()))
+				return (JMenuItem) items.get(i);
 		throw new AssertionError("no menu item " + command);
 	}
 
 	/** Clicks the print button or menu item on the event thread; the report that it shows (shownReport). */
-	public static String print(javax.swing.AbstractButton item) throws Exception {
+	public static String print(AbstractButton item) throws Exception {
 		edt(() -> item.doClick());
 		settle();
 		return shownReport();
@@ -208,13 +220,13 @@ public final class PaymentJobs {
 
 	/** The cells of the report window that a job opened, row by row, each followed by '|'; the window is closed. */
 	public static String shownReport() {
-		weldalin.jdbreport.view.ReportEditor report = null;
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof weldalin.jdbreport.view.ReportEditor && w.isShowing())
-				report = (weldalin.jdbreport.view.ReportEditor) w;
+		ReportEditor report = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof ReportEditor && w.isShowing())
+				report = (ReportEditor) w;
 		if (report == null)
 			throw new AssertionError("no report shown; errors: " + ERRORS);
-		jdbreport.model.JReportModel m = report.getReportBook().getReportModel(0);
+		JReportModel m = report.getReportBook().getReportModel(0);
 		StringBuilder text = new StringBuilder();
 		for (int r = 0; r < m.getRowCount(); r++)
 			for (int c = 0; c < m.getColumnCount(); c++)
@@ -224,8 +236,8 @@ public final class PaymentJobs {
 	}
 
 	/** The shown button or menu item under root whose action command is command. */
-	public static javax.swing.AbstractButton button(Component root, String command) {
-		for (javax.swing.AbstractButton b : find(root, javax.swing.AbstractButton.class))
+	public static AbstractButton button(Component root, String command) {
+		for (AbstractButton b : find(root, AbstractButton.class))
 			if (command.equals(b.getActionCommand()) && b.isShowing())
 				return b;
 		throw new AssertionError("no button " + command);
@@ -241,8 +253,8 @@ public final class PaymentJobs {
 
 	/** Clicks the button later on the event thread, as a modal dialog that it opens needs. */
 	public static void clickLater(Component root, String command) {
-		javax.swing.AbstractButton b = button(root, command);
-		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		AbstractButton b = button(root, command);
+		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** Waits until a window of the type shows. */

@@ -15,8 +15,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Each job of the payment part opens from its task controller in the registry, as the shell
- * opens it, with the test nature user of 2023, and shows its screen without an error.
+ * The jobs of the payment part (air, flares, permissions) that no other test opens show their
+ * screens; the quarterly payment, the closed XML loading and the control plan.
  */
 class PaymentJobsTest {
 
@@ -25,7 +25,7 @@ class PaymentJobsTest {
 		PaymentJobs.ERRORS.clear();
 	}
 
-	/** Each of these jobs opens its screen (an import job its file panel, empty until a file is chosen). */
+	/** The job and the panel that it shows (an import job: its file panel, empty until a file is chosen). */
 	@ParameterizedTest
 	@CsvSource({
 			"weldalin.ecosafe/Payment.context/Payment2.context/PaymentGiasTask, PaymentDecl255TaskPanel",
@@ -42,7 +42,13 @@ class PaymentJobsTest {
 			"weldalin.ecosafe.exports.context/Air.context/PermissionExportTask, ExportPanel",
 			"weldalin.ecosafe.imports.context/PermissionImportTask, ImportFilePanel",
 			"weldalin.ecosafe/Air.context/Year0.context/TomPDVTask, TomPDVListPanel",
-			"weldalin.ecosafe.imports.context/TomPDVImportTask, ImportFilePanel" })
+			"weldalin.ecosafe.imports.context/TomPDVImportTask, ImportFilePanel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPng7Task, PaymentPNG7Panel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPng274Task, PaymentPNGR2Panel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPngR2Task, PaymentPNGR2Panel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPNG1381Task, PaymentPNG1381Panel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPngExportTask, ExportPanel",
+			"weldalin.ecosafe/FlambeauPayment.context/PaymentPngImportTask, ImportFilePanel" })
 	void jobOpensItsScreen(String jndi, String panel) throws Exception {
 		PaymentJobs.opens(jndi, panel);
 	}

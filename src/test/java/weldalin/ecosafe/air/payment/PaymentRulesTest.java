@@ -11,17 +11,17 @@ class PaymentRulesTest {
 
 	@Test
 	void quarterPaymentCoversItsQuarterAndYearPaymentTheYear() {
+		assertEquals("2023-04-01 - 2023-06-30", dates(2));
+		assertEquals("2023-01-01 - 2023-12-31", dates(0));
+	}
+
+	/** The first and the last day of the payment of 2023 for the period. */
+	static String dates(int period) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		PaymentDetails q2 = new PaymentDetails();
-		q2.setYear(2023);
-		q2.setPeriod(2);
-		assertEquals("2023-04-01", f.format(q2.getStartDate()));
-		assertEquals("2023-06-30", f.format(q2.getEndDate()));
-		PaymentDetails year = new PaymentDetails();
-		year.setYear(2023);
-		year.setPeriod(0);
-		assertEquals("2023-01-01", f.format(year.getStartDate()));
-		assertEquals("2023-12-31", f.format(year.getEndDate()));
+		PaymentDetails p = new PaymentDetails();
+		p.setYear(2023);
+		p.setPeriod(period);
+		return f.format(p.getStartDate()) + " - " + f.format(p.getEndDate());
 	}
 
 	/** Fact 3 t within PDV 4 t: all at the PDV rate; the privileged 5 t are capped at 3 t and taken off. */

@@ -64,10 +64,8 @@ class PaymentTaskTest {
 		assertEquals(79539.06, p.getSumAll(), 1e-9);
 
 		controller.update(p);
-		List<Payment> stored = controller.getPaymentList(PaymentJobs.params(2023, 0));
-		assertEquals(1, stored.size());
+		assertEquals(1, controller.getPaymentList(PaymentJobs.params(2023, 0)).size());
 
-		// the job shows the stored payment and prints it (Печать - Расчет платы)
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
 		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
 		// the source 1 of the payment and its stored sums (the screen reprices on loading with the stored Kec)

@@ -57,7 +57,6 @@ class PermissionExchangeTest {
 
 		List<PermissionShort> list = controller.getPermissionList(params);
 		assertEquals(1, list.size());
-		assertEquals("45-0123", list.get(0).getNumber());
 
 		File file = new File(dir, "perm.zip");
 		PaymentJobs.export("weldalin.ecosafe.exports.context/Air.context/PermissionExportTask", params, file);
@@ -70,12 +69,9 @@ class PermissionExchangeTest {
 		list = controller.getPermissionList(params);
 		assertEquals(1, list.size());
 		PermissionShort back = controller.getPermission(list.get(0).getId());
-		assertEquals("45-0123", back.getNumber());
-		assertEquals("2023-12-31", f.format(back.getEndDate()));
 		assertEquals(1, back.getPollutants().size());
 		assertEquals(12.3, back.getPollutants().get(0).getPdvY(), 1e-9);
 
-		// the permission job prints it in the journal of the permissions
 		Component panel = (Component) PaymentJobs.show(PaymentJobs.view(JNDI, 2023, 0));
 		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "Журнал выдачи разрешений"));
 		assertTrue(text.contains("|45-0123|20.12.2022|01.01.2023|31.12.2023|"), text);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestDb;
-import weldalin.common.ServiceLocatorFactory;
+import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.exchange.ImportKind;
 
@@ -21,8 +21,7 @@ class TransportControllerTest {
 	@Test
 	void vehiclesAreStoredByKindAndExported() throws Exception {
 		TestDb.startup();
-		TransportController c = (TransportController) ServiceLocatorFactory.getLocator()
-				.getService(TransportController.class.getName());
+		TransportController c = (TransportController) TestShell.service(TransportController.class.getName());
 		TransportsData data = new TransportsData(2023, "TRANS01", "45");
 		AutomobileTransport car = new AutomobileTransport();
 		car.setName("Легковой");
