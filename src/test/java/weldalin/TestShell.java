@@ -163,14 +163,14 @@ public final class TestShell {
 		return text.toString();
 	}
 
-	/** The components of that type in c at any depth, the items of its menus included. */
-	public static <T extends Component> List<T> all(Container c, Class<T> type) {
+	/** The components of that type inside c at any depth, the items of its menus included. */
+	public static <T> List<T> all(Component c, Class<T> type) {
 		List<T> out = new ArrayList<T>();
-		for (Component x : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+		for (Component x : c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+				: c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
 			if (type.isInstance(x))
 				out.add(type.cast(x));
-			if (x instanceof Container)
-				out.addAll(all((Container) x, type));
+			out.addAll(all(x, type));
 		}
 		return out;
 	}

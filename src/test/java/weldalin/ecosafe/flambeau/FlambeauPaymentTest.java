@@ -3,6 +3,7 @@ package weldalin.ecosafe.flambeau;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.payment.NormPollKey;
@@ -173,16 +174,16 @@ class FlambeauPaymentTest {
 	}
 
 	static JTable table(Container panel, String model) {
-		return PaymentJobs.find(panel, JTable.class).stream()
+		return TestShell.all(panel, JTable.class).stream()
 				.filter(t -> t.isShowing() && model.equals(t.getModel().getClass().getSimpleName())).findFirst().get();
 	}
 
 	/** The field right of (or under) the shown label that starts with the text. */
 	static JTextField field(Container panel, String label, boolean under) {
-		JLabel l = PaymentJobs.find(panel, JLabel.class).stream().filter(x -> x.isShowing() && x.getText() != null
+		JLabel l = TestShell.all(panel, JLabel.class).stream().filter(x -> x.isShowing() && x.getText() != null
 				&& x.getText().replaceAll("<[^>]*>", "").startsWith(label)).findFirst().get();
 		Point p = l.getLocationOnScreen();
-		return PaymentJobs.find(panel, JTextField.class).stream().filter(Component::isShowing).filter(f -> {
+		return TestShell.all(panel, JTextField.class).stream().filter(Component::isShowing).filter(f -> {
 			Point q = f.getLocationOnScreen();
 			return under ? Math.abs(q.x - p.x) < 20 && q.y > p.y && q.y < p.y + 40
 					: q.x >= p.x + l.getWidth() - 5 && Math.abs(q.y + f.getHeight() / 2 - p.y - l.getHeight() / 2) < 14;

@@ -10,7 +10,6 @@ import weldalin.firesafety.steamveil.view.SteamVeilCalcPanel;
 
 import and.swing.NumericField;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ class SteamVeilTaskTest {
 		TestShell.settle();
 		List<NumericField> typed = new ArrayList<NumericField>();
 		List<NumericField> shown = new ArrayList<NumericField>();
-		for (NumericField f : all(task, NumericField.class, new ArrayList<NumericField>()))
+		for (NumericField f : TestShell.all(task, NumericField.class))
 			(f.isEditable() ? typed : shown).add(f);
 		// p1, V1, h; H, P, h0 as the panel lays them out
 		String[] input = { "1000000", "0,2", "2", "4", "20", "1.5" };
@@ -72,7 +71,7 @@ class SteamVeilTaskTest {
 		FireJobs.assertRow(sheet, "Число отверстий коллектора", "29");
 		assertTrue(sheet.contains("\nПлотность потока пара из отверстий, кг/(м2*с)|724.747"), sheet);
 
-		long id = all(task, SteamVeilCalcPanel.class, new ArrayList<SteamVeilCalcPanel>()).get(0).getCalc().getId();
+		long id = TestShell.all(task, SteamVeilCalcPanel.class).get(0).getCalc().getId();
 		SteamVeilCalc again = ((SteamVeilCalcController) view.getController()).find(FireJobs.NU_CODE, id);
 		assertEquals(1e6, again.getP1(), 1e-9);
 		assertEquals(0.2, again.getV1(), 1e-9);
@@ -81,18 +80,7 @@ class SteamVeilTaskTest {
 
 	/** The button under c that fires command. */
 	private static AbstractButton button(Container c, String command) {
-		return all(c, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+		return TestShell.all(c, AbstractButton.class).stream()
 				.filter(b -> command.equals(b.getActionCommand())).findFirst().get();
-	}
-
-	/** Adds the components of the type under c to out. */
-	private static <T> List<T> all(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			else if (x instanceof Container)
-				all((Container) x, type, out);
-		}
-		return out;
 	}
 }

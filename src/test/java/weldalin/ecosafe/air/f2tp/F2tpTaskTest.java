@@ -3,6 +3,7 @@ package weldalin.ecosafe.air.f2tp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpOktmoTaskView;
@@ -31,7 +32,7 @@ class F2tpTaskTest {
 		SwingUtilities.invokeAndWait(() -> {
 			F2tpPanel panel = (F2tpPanel) view.getPanel();
 			F2tpS1Model m = null;
-			for (JTable t : InventoryJobs.find(panel, JTable.class))
+			for (JTable t : TestShell.all(panel, JTable.class))
 				if (t.getModel() instanceof F2tpS1Model)
 					m = (F2tpS1Model) t.getModel();
 			// the user types the amounts of rows 102, 104 and 106 into column 3 (gross emission)
@@ -39,7 +40,7 @@ class F2tpTaskTest {
 			m.setValueAt(1.5, 3, 3);
 			m.setValueAt(3.0, 5, 3);
 			// the user saves through the first item of the "Сервис" menu
-			JMenu service = InventoryJobs.find(panel.getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
+			JMenu service = TestShell.all(panel.getJMenuBar(), JMenu.class).stream().filter(x -> "Сервис".equals(x.getText())).findFirst().get();
 			JMenuItem save = (JMenuItem) service.getMenuComponent(0);
 			assertEquals("Сохранить", save.getText());
 			save.doClick();

@@ -62,8 +62,8 @@ class F2tpUnionTest {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP010");
 		F2tpPanel panel = TestShell.edt(() -> {
 			Container union = (Container) view.getPanel();
-			InventoryJobs.find(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
-			F2tpPanel p = InventoryJobs.find(union, F2tpPanel.class).get(0);
+			TestShell.all(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			F2tpPanel p = TestShell.all(union, F2tpPanel.class).get(0);
 			p.actionPerformed(new ActionEvent(p, 0, "sum_childs"));
 			return p;
 		});

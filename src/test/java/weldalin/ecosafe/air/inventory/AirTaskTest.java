@@ -52,14 +52,14 @@ class AirTaskTest {
 		InventoryJobs.shell();
 		TaskView air = TestShell.open("weldalin.ecosafe/Air");
 		assertTrue(air.getPanel() instanceof AirTaskPanel);
-		JTabbedPane pane = InventoryJobs.find((Component) air.getPanel(), JTabbedPane.class).get(0);
+		JTabbedPane pane = TestShell.all((Component) air.getPanel(), JTabbedPane.class).get(0);
 		assertEquals(List.of("Проектные данные", "Отчетный год"), tabs(pane));
 
 		// the inventory card opens from the folders of the reporting year tab, as a double click in its tree does
 		TaskView card = TestShell.edt(() -> {
-			List<String> project = jobs(InventoryJobs.find(pane.getComponentAt(0), JTree.class).get(0));
+			List<String> project = jobs(TestShell.all(pane.getComponentAt(0), JTree.class).get(0));
 			assertTrue(project.containsAll(List.of("InventoryTask0", "InventoryShortTask0", "NormSPTask")), project.toString());
-			JTree tree = InventoryJobs.find(pane.getSelectedComponent(), JTree.class).get(0);
+			JTree tree = TestShell.all(pane.getSelectedComponent(), JTree.class).get(0);
 			List<String> year = jobs(tree);
 			assertTrue(year.containsAll(List.of("InventoryTask", "EmissionSourcePollutantTask", "InventoryReportTask")), year.toString());
 			tree.setSelectionRow(year.indexOf("InventoryTask"));

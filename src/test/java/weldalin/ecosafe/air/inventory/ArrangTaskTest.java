@@ -26,7 +26,7 @@ class ArrangTaskTest {
 
 	/** The pollutants of the measure of source 2, its row chosen in the journal. */
 	private static JTable measureOfSource2(ArrangJournalPanel panel) {
-		List<JTable> tables = InventoryJobs.find(panel, JTable.class);
+		List<JTable> tables = TestShell.all(panel, JTable.class);
 		JTable journal = tables.get(0);
 		for (int r = 0; r < journal.getRowCount(); r++)
 			if (Integer.valueOf(2).equals(journal.getValueAt(r, 0)))
@@ -38,7 +38,7 @@ class ArrangTaskTest {
 	void newMeasureKeepsItsPlannedEmissions() throws Exception {
 		InventoryData.enter(InventoryData.controller(), 0);
 		ArrangJournalPanel panel = (ArrangJournalPanel) InventoryJobs.view(JNDI, 0, -1).getPanel();
-		AbstractButton add = InventoryJobs.find(panel, AbstractButton.class).stream()
+		AbstractButton add = TestShell.all(panel, AbstractButton.class).stream()
 				.filter(b -> "add_source".equals(b.getActionCommand())).findFirst().get();
 		SwingUtilities.invokeLater(add::doClick);
 		TestShell.settle();
@@ -46,11 +46,11 @@ class ArrangTaskTest {
 		TestShell.edt(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof SelectSourcesDlg && w.isShowing()) {
-					JTable sources = InventoryJobs.find(w, JTable.class).get(0);
+					JTable sources = TestShell.all(w, JTable.class).get(0);
 					for (int r = 0; r < sources.getRowCount(); r++)
 						if (Integer.valueOf(2).equals(sources.getValueAt(r, 0)))
 							sources.setRowSelectionInterval(r, r);
-					InventoryJobs.find(w, AbstractButton.class).stream().filter(b -> "select".equals(b.getActionCommand())).findFirst().get().doClick();
+					TestShell.all(w, AbstractButton.class).stream().filter(b -> "select".equals(b.getActionCommand())).findFirst().get().doClick();
 				}
 			return null;
 		});

@@ -16,12 +16,8 @@ import weldalin.common.exchange.FileImporter;
 import weldalin.common.exchange.ImportInfo;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import jdbreport.model.JReportModel;
@@ -119,16 +115,5 @@ public final class InventoryJobs {
 				text.append('\n');
 			}
 		return text.toString();
-	}
-
-	/** The components of a type inside a panel, in the order of the component tree. */
-	public static <T> List<T> find(Component root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(root))
-			result.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents())
-				result.addAll(find(c, type));
-		return result;
 	}
 }

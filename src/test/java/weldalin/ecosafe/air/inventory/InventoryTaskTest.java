@@ -52,7 +52,7 @@ class InventoryTaskTest {
 	void inventoryShowsSourcesAndPrintsPollutantTotals() throws Exception {
 		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
 		InventoryPanel panel = card();
-		assertEquals(2, InventoryJobs.find(panel, JTable.class).get(0).getRowCount());
+		assertEquals(2, TestShell.all(panel, JTable.class).get(0).getRowCount());
 
 		// form 2.3: the list of pollutants, each summed over the sources, and their total
 		String text = printed(panel, "print23");
@@ -84,8 +84,8 @@ class InventoryTaskTest {
 		InventoryController ic = InventoryData.controller();
 		InventoryData.enter(ic, InventoryData.YEAR);
 		InventoryPanel panel = card();
-		JTable sources = InventoryJobs.find(panel, JTable.class).get(0);
-		AbstractButton add = InventoryJobs.find(panel, AbstractButton.class).stream()
+		JTable sources = TestShell.all(panel, JTable.class).get(0);
+		AbstractButton add = TestShell.all(panel, AbstractButton.class).stream()
 				.filter(b -> "add_source".equals(b.getActionCommand())).findFirst().get();
 		SwingUtilities.invokeAndWait(() -> {
 			add.doClick();
@@ -103,11 +103,11 @@ class InventoryTaskTest {
 		InventoryData.enter(InventoryData.controller(), 0);
 		Component panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryTask0", 0, -1).getPanel();
 		assertTrue(panel instanceof InventoryPanel);
-		assertEquals(2, InventoryJobs.find(panel, JTable.class).get(0).getRowCount());
+		assertEquals(2, TestShell.all(panel, JTable.class).get(0).getRowCount());
 
 		panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryShortTask0", 0, -1).getPanel();
 		assertTrue(panel instanceof InventoryShortPanel);
-		JTable sources = InventoryJobs.find(panel, JTable.class).get(0);
+		JTable sources = TestShell.all(panel, JTable.class).get(0);
 		assertEquals(2, sources.getRowCount());
 		assertEquals("Склад угля", sources.getValueAt(1, 1));
 
@@ -119,7 +119,7 @@ class InventoryTaskTest {
 		TaskParams params = new TaskParams(InventoryData.REGION, 0, -1, "INVUNION");
 		panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "InventoryTask0", params).getPanel();
 		assertTrue(panel instanceof InventoryUnionPanel, panel.getClass().getName());
-		JTree tree = InventoryJobs.find(panel, JTree.class).get(1);
+		JTree tree = TestShell.all(panel, JTree.class).get(1);
 		assertEquals("[Объединение \"Тест\", Завод \"Тест\"]", String.valueOf(tree.getPathForRow(tree.getRowCount() - 1)));
 	}
 
@@ -136,7 +136,7 @@ class InventoryTaskTest {
 		panel.update(0);
 		assertEquals(1, panel.getCurrentSource().getNumber());
 
-		JTextField amount = InventoryJobs.find(panel, JTextField.class).stream()
+		JTextField amount = TestShell.all(panel, JTextField.class).stream()
 				.filter(f -> "Объём газовоздушной смеси, м3/с".equals(f.getToolTipText())).findFirst().get();
 		amount.setText("2");
 		KeyEvent typed = new KeyEvent(amount, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_2, '2');

@@ -30,7 +30,7 @@ class NormSPTaskTest {
 		ic.setYearPdv(InventoryData.NU, 2024);
 		TaskView view = InventoryJobs.view(InventoryJobs.YEAR0 + "NormSPTask", 0, -1);
 		Component pane = (Component) view.getPanel();
-		AbstractButton form = InventoryJobs.find(pane, AbstractButton.class).stream()
+		AbstractButton form = TestShell.all(pane, AbstractButton.class).stream()
 				.filter(b -> "form_norm".equals(b.getActionCommand())).findFirst().get();
 
 		int before = TestShell.DIALOGS.size();
@@ -38,7 +38,7 @@ class NormSPTaskTest {
 		TestShell.settle();
 		List<String> shown = TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size());
 		assertTrue(shown.contains("Формирование закончено."), shown.toString());
-		List<JTable> tables = InventoryJobs.find(pane, JTable.class);
+		List<JTable> tables = TestShell.all(pane, JTable.class);
 		JTable sources = tables.get(0), norms = tables.get(1);
 		assertEquals(2, sources.getRowCount());
 		assertEquals(2, norms.getRowCount());

@@ -1,5 +1,7 @@
 package weldalin.ecosafe.air.inventory;
 
+import weldalin.TestShell;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
@@ -19,7 +21,7 @@ class NotNormTaskTest {
 		ic.setNotNormSources(InventoryData.NU, InventoryData.REGION, List.of(inv.getSource(2)));
 
 		Component panel = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "NotNormTask", 0, -1).getPanel();
-		List<JTable> tables = InventoryJobs.find(panel, JTable.class);
+		List<JTable> tables = TestShell.all(panel, JTable.class);
 		JTable sources = tables.get(tables.size() - 1);
 		assertEquals(1, sources.getRowCount());
 		assertEquals("Склад угля", sources.getValueAt(0, 1));

@@ -28,14 +28,14 @@ class SourceTasksTest {
 		TaskParamsExt params = new TaskParamsExt(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
 		params.setExtData(Map.of(key, source));
 		Component panel = (Component) InventoryJobs.view(jndi, params).getPanel();
-		assertTrue(InventoryJobs.find(panel, JTextComponent.class).stream().anyMatch(f -> name.equals(f.getText())));
+		assertTrue(TestShell.all(panel, JTextComponent.class).stream().anyMatch(f -> name.equals(f.getText())));
 		return panel;
 	}
 
 	@Test
 	void sourceOpensWithItsPollutants() throws Exception {
 		Component panel = opened(InventoryJobs.YEAR + "EmissionSourcePollutantTask", "NIZ", "1", "Труба котельной");
-		JTable polls = InventoryJobs.find(panel, JTable.class).get(0);
+		JTable polls = TestShell.all(panel, JTable.class).get(0);
 		assertEquals(2, polls.getRowCount());
 		assertEquals(301, polls.getValueAt(0, 0));
 		// the rows are drawn with the inventory's colour legend

@@ -11,8 +11,6 @@ import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
 import weldalin.common.exchange.FileExporter;
 import weldalin.common.exchange.FileImporter;
-import weldalin.common.view.ProgressEvent;
-import weldalin.common.view.ProgressListener;
 import weldalin.common.view.ShellPanel;
 import weldalin.ecosafe.air.payment.view.SelectPaymentDlg;
 import weldalin.ecosafe.natureuser.NatureUserController;
@@ -58,13 +56,6 @@ public final class PaymentJobs {
 
 	/** Errors that the shell showed (its showError logs each), in order; tests check it stays empty. */
 	public static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<String>());
-
-	/** Shows no progress: the exchange jobs run without their screens. */
-	public static final ProgressListener QUIET = new ProgressListener() {
-		public boolean changeProgress(ProgressEvent e) { return true; }
-		public void hideProgress(ProgressEvent e) { }
-		public void showProgress(ProgressEvent e) { }
-	};
 
 	private PaymentJobs() {
 	}
@@ -237,7 +228,7 @@ public final class PaymentJobs {
 
 	/** The shown button or menu item under root whose action command is command. */
 	public static AbstractButton button(Component root, String command) {
-		for (AbstractButton b : find(root, AbstractButton.class))
+		for (AbstractButton b : TestShell.all(root, AbstractButton.class))
 			if (command.equals(b.getActionCommand()) && b.isShowing())
 				return b;
 		throw new AssertionError("no button " + command);
@@ -268,21 +259,10 @@ public final class PaymentJobs {
 		throw new AssertionError("no window " + type.getSimpleName() + "; errors: " + ERRORS);
 	}
 
-	/** The components of a type inside a panel, in the order of the component tree. */
-	public static <T> List<T> find(Component root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(root))
-			result.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents())
-				result.addAll(find(c, type));
-		return result;
-	}
-
 	/** Writes the packages that the export task of jndi finds for the parameters to the file, as its screen saves them. */
 	public static void export(String jndi, TaskParams params, File file) throws Exception {
 		FileExporter exporter = (FileExporter) controller(jndi).getController();
-		exporter.load(params, QUIET);
+		exporter.load(params, TestShell.QUIET);
 		try (OutputStream out = new FileOutputStream(file)) {
 			exporter.save(out);
 		}
@@ -294,7 +274,7 @@ public final class PaymentJobs {
 		importer.setPath(file.getPath());
 		importer.loadData();
 		int size = importer.size();
-		importer.saveData(QUIET);
+		importer.saveData(TestShell.QUIET);
 		return size;
 	}
 }

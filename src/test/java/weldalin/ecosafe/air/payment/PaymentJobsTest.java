@@ -1,5 +1,7 @@
 package weldalin.ecosafe.air.payment;
 
+import weldalin.TestShell;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,7 +60,7 @@ class PaymentJobsTest {
 	void payment173PrintsWithItsCoefficients() throws Exception {
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/Payment.context/Payment173Task", 2023, 1));
 		PaymentTaskTest.addPollutant(panel, 301);
-		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
+		JTable polls = TestShell.all(panel, JTable.class).stream()
 				.filter(t -> t.getColumnCount() > 5 && "Факт. выброс".equals(t.getColumnName(5))).findFirst().get();
 		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 5));
 		String text = PaymentJobs.print(PaymentJobs.button(panel, "printPayment"));
@@ -80,7 +82,7 @@ class PaymentJobsTest {
 	void grContrKeepsTheWindSpeed() throws Exception {
 		String jndi = "weldalin.ecosafe/Air.context/Year0.context/InvFolder.context/GrContrTask";
 		Container form = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2023, 0));
-		JTabbedPane tabs = PaymentJobs.find(form, JTabbedPane.class).get(0);
+		JTabbedPane tabs = TestShell.all(form, JTabbedPane.class).get(0);
 		PaymentJobs.edt(() -> tabs.setSelectedIndex(1)); // Контрольные точки
 		PaymentJobs.edt(() -> PaymentJobs.button(tabs, "add_point").doClick());
 		JTable points = points(form);
@@ -99,6 +101,6 @@ class PaymentJobsTest {
 	}
 
 	static JTable points(Container panel) {
-		return PaymentJobs.find(panel, JTable.class).stream().filter(t -> t.getColumnCount() > 10).findFirst().get();
+		return TestShell.all(panel, JTable.class).stream().filter(t -> t.getColumnCount() > 10).findFirst().get();
 	}
 }

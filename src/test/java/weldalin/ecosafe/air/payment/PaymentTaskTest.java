@@ -3,6 +3,7 @@ package weldalin.ecosafe.air.payment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.payment.view.NormPollutantsDlg;
 
 import java.awt.Container;
@@ -81,7 +82,7 @@ class PaymentTaskTest {
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2024, 0));
 		PaymentJobs.addPayment(panel);
 		addPollutant(panel, 301);
-		JTable polls = PaymentJobs.find(panel, JTable.class).stream()
+		JTable polls = TestShell.all(panel, JTable.class).stream()
 				.filter(t -> "Poll255TableModel".equals(t.getModel().getClass().getSimpleName())).findFirst().get();
 		PaymentJobs.edt(() -> polls.setValueAt(10.0, 0, 7)); // Факт. выброс, as its cell editor sets it
 		String text = PaymentJobs.print(PaymentJobs.button(panel, "printPayment"));
@@ -94,7 +95,7 @@ class PaymentTaskTest {
 	static void addPollutant(Container panel, int code) throws Exception {
 		PaymentJobs.clickLater(panel, "add_poll");
 		Window dlg = PaymentJobs.window(NormPollutantsDlg.class);
-		JTable table = PaymentJobs.find(dlg, JTable.class).get(0);
+		JTable table = TestShell.all(dlg, JTable.class).get(0);
 		PaymentJobs.edt(() -> {
 			for (int r = 0; r < table.getRowCount(); r++)
 				if (String.valueOf(code).equals(String.valueOf(table.getValueAt(r, 0))))

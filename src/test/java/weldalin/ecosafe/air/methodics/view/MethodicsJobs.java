@@ -10,10 +10,6 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -73,18 +69,6 @@ public class MethodicsJobs {
 	/** The panel of a calculation, opened as the header pane opens it (loads and calculates). */
 	public static MethodicsTaskPanel open(MethodicsTaskView view, IMethodicsHeader header) throws Exception {
 		return (MethodicsTaskPanel) new CalcTaskView(header, view).getPanel();
-	}
-
-	/** The components of that type inside c, at any depth. */
-	public static <T> List<T> found(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				found.add(type.cast(x));
-			if (x instanceof Container)
-				found.addAll(found((Container) x, type));
-		}
-		return found;
 	}
 
 	/** Recalculates as the panel does after each change of the input. */

@@ -107,7 +107,7 @@ class MethodicsScreensTest {
 		}
 		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
 		// the inventory's sources in a modal frame, those of the tree left out
-		answer(w -> !MethodicsJobs.found(w, InventoryShortPanel.class).isEmpty(), d -> {
+		answer(w -> !TestShell.all(w, InventoryShortPanel.class).isEmpty(), d -> {
 			JTable table = first(d, JTable.class);
 			for (int r = 0; r < table.getRowCount(); r++)
 				if ("905".equals(String.valueOf(table.getValueAt(r, 0))))
@@ -187,7 +187,7 @@ class MethodicsScreensTest {
 		k.setAmountY(1000);
 		k.setAmountH(10);
 		job.panel().calc();
-		MethodicsJobs.found(job.panel().getToolBar(), AbstractButton.class).stream()
+		TestShell.all(job.panel().getToolBar(), AbstractButton.class).stream()
 				.filter(b -> b.getAction() != null && "send".equals(b.getAction().getValue(Action.ACTION_COMMAND_KEY)))
 				.findFirst().get().doClick();
 		assertEquals(1, received.size());
@@ -332,17 +332,17 @@ class MethodicsScreensTest {
 	}
 
 	private static List<JTextField> fields(Container c) {
-		List<JTextField> fields = MethodicsJobs.found(c, JTextField.class);
+		List<JTextField> fields = TestShell.all(c, JTextField.class);
 		fields.removeIf(f -> !f.isEditable());
 		return fields;
 	}
 
 	private static AbstractButton button(Container c, String text) {
-		return MethodicsJobs.found(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
+		return TestShell.all(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
 	private static <T> T first(Container c, Class<T> type) {
-		List<T> found = MethodicsJobs.found(c, type);
+		List<T> found = TestShell.all(c, type);
 		assertTrue(!found.isEmpty(), "no " + type.getSimpleName());
 		return found.get(0);
 	}

@@ -3,8 +3,8 @@ package weldalin.ecosafe.air.methodics.png.fakelBurn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -19,13 +19,13 @@ class FakelBurnTaskTest {
 		PngJobs job = PngJobs.open("FakelBurnTask", 329);
 		FakelBurn f = job.methodics();
 		// the composition typed into the panel's table of the gas book (метан, бутан, пентан)
-		JTable png = MethodicsJobs.found(job.panel(), JTable.class).stream()
+		JTable png = TestShell.all(job.panel(), JTable.class).stream()
 				.filter(t -> t.getColumnCount() > 1 && "Формула".equals(t.getColumnName(1))).findFirst().get();
 		png.setValueAt(90.0, row(png, "CH4"), 2);
 		png.setValueAt(5.0, row(png, "C4H10"), 2);
 		png.setValueAt(5.0, row(png, "C5H12"), 2);
 		f.setAmount(1000); // сожжено, тыс.м3
-		MethodicsJobs.found(job.panel(), AbstractButton.class).stream()
+		TestShell.all(job.panel(), AbstractButton.class).stream()
 				.filter(b -> "calcPolls".equals(b.getActionCommand())).findFirst().get().doClick(); // "Рассчитать"
 		check(f);
 		job.calcAndSave();

@@ -2,11 +2,11 @@ package weldalin.ecosafe.air.methodics.png_indirect.thermal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
-import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
@@ -44,7 +44,7 @@ class ThermalTaskTest {
 
 	/** The generation HG typed into its field of the regional method, as a user types it. */
 	private static void typeGeneration(PngJobs job, String value) {
-		for (Component c : MethodicsJobs.found(job.panel(), Component.class))
+		for (Component c : TestShell.all(job.panel(), Component.class))
 			if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains("Выработка тепловой энергии")) {
 				List<Component> row = Arrays.asList(c.getParent().getComponents());
 				for (Component f : row.subList(row.indexOf(c), row.size()))
