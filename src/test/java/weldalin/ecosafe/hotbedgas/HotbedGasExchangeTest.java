@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.common.TaskParams;
-import weldalin.common.exchange.ImportInfo;
 import weldalin.common.view.ExportPanel;
 import weldalin.common.view.ImportFilePanel;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,31 +42,14 @@ class HotbedGasExchangeTest {
 
 		assertTrue(HgJobs.view(EXPORT).getPanel() instanceof ExportPanel);
 		assertTrue(HgJobs.view(IMPORT).getPanel() instanceof ImportFilePanel);
-		HotbedGasExporter exporter = (HotbedGasExporter) HgJobs.task(EXPORT).getController();
-		exporter.load(new TaskParams(new String[] { REGION }, false, HgJobs.YEAR, 0, HgJobs.NU_CODE), null);
-		assertEquals(1, exporter.getExportInfoList().size());
-		exporter.getExportInfoList().forEach(info -> info.setEnabled(true));
-		File file = File.createTempFile("hotbedgas", ".zip");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			exporter.save(out);
-		}
-
-		// changed after the export: the gas source is dropped
-		hg = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, REGION);
-		hg.getList(15).clear();
-		c.save(hg);
-		assertEquals(0, c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, REGION).getList(15).size());
-
-		HotbedGasImporter importer = (HotbedGasImporter) HgJobs.task(IMPORT).getController();
-		importer.setPath(file.getPath());
-		importer.loadData();
-		assertEquals(1, importer.getImportInfoList().size());
-		for (ImportInfo info : importer.getImportInfoList()) {
-			assertTrue(info.isValid(), info.getErrorReport());
-			info.setEnabled(true);
-		}
-		importer.saveData(null);
+		InventoryJobs.exchange(EXPORT, IMPORT, new TaskParams(new String[] { REGION }, false, HgJobs.YEAR, 0, HgJobs.NU_CODE), () -> {
+			// changed after the export: the gas source is dropped
+			HotbedGas changed = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, REGION);
+			changed.getList(15).clear();
+			c.save(changed);
+			assertEquals(0, c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, REGION).getList(15).size());
+			return null;
+		});
 
 		HotbedGas back = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, REGION);
 		Hg1B2Source gasBack = (Hg1B2Source) back.getList(15).get(0);
