@@ -13,7 +13,6 @@ import weldalin.common.TaskParams;
 import weldalin.common.UserException;
 import weldalin.common.WeldalinException;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
