@@ -456,7 +456,8 @@ public class Ond86MapPanel extends AiMapPanel implements LayerStatusListener,
 	    resultPollutants = new HashMap<CalcArea,List<ResultPollutant>>();
 	
 		// loadProperties() may call getPollutants(), which needs the inventory listeners and the
-		// property handler set above.
+		// property handler set above, and the sources' calculation kinds, so they are assigned first.
+		assignSourcesCalcKind();
 		loadProperties(propertyHandler.getProperties());
 		
 		// The panel is built after loadProperties() so that the widgets can start from the
@@ -858,16 +859,11 @@ public class Ond86MapPanel extends AiMapPanel implements LayerStatusListener,
 			e.printStackTrace();
 		}
 	}
-	/**
-	 * Calling assignSourcesCalcKind last means the inventories already carry their calculation
-	 * kinds when the panel first shows.
-	 */
 	private void createOnd86Panel() {
 		ond86Panel = new JPanel(new BorderLayout());
 		ond86Panel.setBorder(BorderFactory.createEtchedBorder());
 		ond86Panel.add(getTabPane(), BorderLayout.CENTER);
 		this.add(ond86Panel, BorderLayout.WEST);
-		assignSourcesCalcKind();
 	}
 	private JTabbedPane getTabPane() {
 		if (tabPane == null) {

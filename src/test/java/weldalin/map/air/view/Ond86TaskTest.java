@@ -123,6 +123,29 @@ class Ond86TaskTest {
 	}
 
 	/**
+	 * A new variant of Ond86Task0 taken straight to "Расчет", not through the inventory: the stack
+	 * alone with NO2 20 g/s is offered, chosen and calculated, Cm = 0.420 and Xm = 299.6 as above.
+	 */
+	@Test
+	void newVariantCalculatesStraightFromTheCalcTab() throws Exception {
+		MapJobs.inventory("MAPNEW", 0, 0, inv -> MapJobs.stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)));
+		int shown = TestShell.DIALOGS.size();
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86Task0", "MAPNEW", MapJobs.YEAR, 0));
+		Ond86MapPanel map = panel.getMapPanel();
+		MapJobs.edt(() -> {
+			MapJobs.find(panel, JTabbedPane.class, null).setSelectedIndex(2);
+			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
+		});
+		assertEquals(List.of(), TestShell.DIALOGS.subList(shown, TestShell.DIALOGS.size()));
+		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		assertEquals(301, map.getResultPollutants(ca).get(0).getCode());
+		PointSource stack = map.getResultSources(new AreaPollutant(ca.getNumber(), 301)).get(0);
+		assertEquals(0.4200, stack.getCm(), 0.0005);
+		assertEquals(299.6, stack.getXm(), 0.05);
+		MapJobs.close(panel);
+	}
+
+	/**
 	 * A cold stack with vm' ≥ 0.5 (п. 2.4), a branch the inventory does not reach, with the map as
 	 * the calculator: Cm = A·M·F·n·η·D/(8·V1·H^(4/3)), n from vm'. H = 20, D = 1, w0 = 10: V1 =
 	 * 7.854, vm' = 1.3·10·1/20 = 0.65, n = 0.532·0.4225 − 2.13·0.65 + 3.13 = 1.9702, Cm =
