@@ -3219,10 +3219,10 @@ public class Ond86MapPanel extends AiMapPanel implements LayerStatusListener,
 	/**
 	 * Добавление результата в список области расчета перед результатами с ошибками.
 	 */
-    public void addResultPollutant(ResultPollutant pollutant) {
+    public synchronized void addResultPollutant(ResultPollutant pollutant) {
         if(pollutant == null) return;
-        // resultPollutants is never assigned in this class, so this call needs it to be set before
-        // any result is added; a null pollutant is ignored above.
+        // The calculation's worker threads add their results at once, hence synchronized; a null
+        // pollutant is ignored above.
         List<ResultPollutant> list = resultPollutants.get(pollutant.getCalcArea());
 
         if (list == null) {
