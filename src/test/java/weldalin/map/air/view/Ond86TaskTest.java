@@ -20,7 +20,6 @@ import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapJobs;
 
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -28,6 +27,7 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -178,7 +178,10 @@ class Ond86TaskTest {
 		MapJobs.edt(() -> tabs.setSelectedIndex(2));
 		MapJobs.settle();
 		MapJobs.edt(() -> {
-			map.setSelected(new ArrayList<Integer>(Arrays.asList(codes)));
+			// the check column (0) of the pollutant table, by the code that opens its name (column 1)
+			JTable polls = TestShell.all(map, JTable.class).stream().filter(t -> "Рассчитываемые вещества".equals(t.getColumnName(1))).findFirst().get();
+			for (int row = 0; row < polls.getRowCount(); row++)
+				polls.setValueAt(Arrays.asList(codes).contains(Integer.valueOf(polls.getValueAt(row, 1).toString().trim().split(" ")[0])), row, 0);
 			MapJobs.find(map, JButton.class, "Рассчитать").doClick();
 		});
 	}
