@@ -240,8 +240,9 @@ public class PlanArrangDAO extends AbstractDao {
 			try{
 				setParams(statement,a, nuCode);				
 				executeUpdate(statement);
-				// Saving an arrangement also upserts its perspective source.
-				getPerspectiveSourcesDAO().update(nuCode, a.getPerspSource());
+				// Saving an arrangement also upserts its perspective source, where it has one.
+				if (a.getPerspSource() != null)
+					getPerspectiveSourcesDAO().update(nuCode, a.getPerspSource());
 				
 			}finally{
 				statement.close();
@@ -253,9 +254,9 @@ public class PlanArrangDAO extends AbstractDao {
 
 	private void delete(String nuCode, Arrangement a) throws DaoException {
 		try{
-			// The perspective source is removed only when PerspectiveDAO reports it absent for
-			// this enterprise and number.
-			if (!existsInPerspective(nuCode,a.getPerspSource().getNumber()))
+			// The perspective source, where there is one, is removed only when PerspectiveDAO reports
+			// it absent for this enterprise and number.
+			if (a.getPerspSource() != null && !existsInPerspective(nuCode,a.getPerspSource().getNumber()))
 				getPerspectiveSourcesDAO().delete(nuCode, a.getPerspSource());
 			PreparedStatement deleteStatement = prepareStatement(getDeleteSql());
 			try{
