@@ -441,6 +441,7 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 		int number = getMaxNumber() + 1;
 		EmissionSource ss = new EmissionSourceDetails(number, "Новый источник");
 		ss.setNew();
+		ss.setNatureUser(getNatureUser());
 		if (sources == null) {
 			sources = new ArrayList<EmissionSource>();
 		}

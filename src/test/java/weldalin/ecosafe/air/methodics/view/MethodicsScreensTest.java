@@ -41,6 +41,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -116,6 +117,30 @@ class MethodicsScreensTest {
 		});
 		press(pane, "Источники выбросов");
 		assertEquals("905 Дробилка 905", source(first(pane, JTree.class), 905).toString());
+	}
+
+	@Test
+	void sourceAddedInTheInventoryIsChosenAtOnce() throws Exception {
+		MethodicsHeaderPane pane = (MethodicsHeaderPane) MethodicsJobs.view(KIBBLER).getPanel();
+		Object[] number = new Object[1];
+		// a new source added on the inventory's card, named and chosen; the frame closed whatever it does
+		answer(w -> !TestShell.all(w, InventoryShortPanel.class).isEmpty(), d -> {
+			try {
+				button(d, "Добавить").doClick();
+				JTable table = first(d, JTable.class);
+				int row = table.getSelectedRow();
+				number[0] = table.getValueAt(row, 0);
+				table.editCellAt(row, 1);
+				((JTextField) ((JComboBox<?>) table.getEditorComponent()).getEditor().getEditorComponent()).setText("Дробилка новая");
+				table.getCellEditor().stopCellEditing();
+				button(d, "Выбрать").doClick();
+			} finally {
+				d.dispose();
+			}
+		});
+		press(pane, "Источники выбросов");
+		int n = (Integer) number[0];
+		assertEquals(n + " Дробилка новая", source(first(pane, JTree.class), n).toString());
 	}
 
 	@Test
