@@ -11,6 +11,8 @@ import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 import weldalin.ecosafe.air.methodics.png.ftor.Ftor;
+import weldalin.ecosafe.air.methodics.png.ftor.view.FtorPanel;
+import weldalin.ecosafe.air.methodics.view.EditSourceDlg;
 import weldalin.ecosafe.air.methodics.view.MethodicsHeaderPane;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
@@ -23,20 +25,28 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import and.swing.JMenuButton;
+
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The job "Парниковые газы. Приказ МПР ... 371" (HotbedGasCalcTask): "Добавить" on the fluorine
  * methodic opens its window, the nature user's calculation is marked and chosen there, and it
- * reaches the task's table, is stored and read again.
+ * reaches the task's table, is stored and read again. The methodic's window keeps its first tree
+ * (MethodicsTaskView.getPanel), so the test that needs a calculation made outside it runs first.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class HotbedGasCalcTaskTest {
 
 	private static final String TASK = HgJobs.CONTEXT + "HotbedGasCalcTask";
@@ -64,22 +74,7 @@ class HotbedGasCalcTaskTest {
 		HotbedGasCalcPane pane = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
 		HotbedGasCalc calc = pane.getHotbedGasCalc();
 		JTable table = first(pane, JTable.class, null);
-		TestShell.edt(() -> {
-			// a record holds the calculations taken earlier: they go
-			new ArrayList<PNGCalc>(calc.getPNGCalcList()).stream().filter(p -> p.getMetInd() == 88).forEach(calc::delMet);
-			table.getSelectionModel().setSelectionInterval(ftorRow(table), ftorRow(table));
-			return null;
-		});
-		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "add_item").doClick());
-		Window methodic = null;
-		for (int i = 0; i < 50 && methodic == null; i++) {
-			Thread.sleep(200);
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && first((Container) w, MethodicsHeaderPane.class, null) != null)
-					methodic = w;
-		}
-		assertTrue(methodic != null, "the methodic's window is open");
-		Container window = (Container) methodic;
+		Container window = methodicWindow(pane);
 		TestShell.edt(() -> {
 			JTree tree = first(window, JTree.class, null);
 			for (int r = 0; r < tree.getRowCount(); r++)
@@ -102,6 +97,66 @@ class HotbedGasCalcTaskTest {
 
 		HotbedGasCalcPane again = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
 		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(first(again, JTable.class, null))), 1e-9);
+	}
+
+	@Test
+	void calculationMadeInTheMethodicWindowKeepsItsDecimals() throws Exception {
+		HotbedGasCalcPane pane = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
+		JTable table = first(pane, JTable.class, null);
+		Container window = methodicWindow(pane);
+		// "Источники выбросов" → "add source": the number offered, a name typed, saved; the source's new calculation opened
+		JMenuButton sources = (JMenuButton) first(window, AbstractButton.class, "form_source_list");
+		SwingUtilities.invokeLater(() -> first(sources.getDropMenu(), AbstractButton.class, "add_source").doClick());
+		Container dialog = showing(w -> w instanceof EditSourceDlg);
+		TestShell.edt(() -> {
+			TestShell.all(dialog, JTextField.class).get(1).setText("Цех фторпроизводных");
+			first(dialog, AbstractButton.class, "Сохранить").doClick();
+			return null;
+		});
+		FtorPanel ftor = TestShell.edt(() -> {
+			first(window, AbstractButton.class, "open_calc").doClick();
+			return first(window, FtorPanel.class, null);
+		});
+		TestShell.settle(); // the panel lays out its rows once it is shown
+		TestShell.edt(() -> {
+			MethodicsJobs.type(ftor, "Расход отходящих газов", "2000000"); // м3
+			MethodicsJobs.type(ftor, "Средняя концентрация", "150"); // мг/м3
+			first(ftor, AbstractButton.class, "save").doClick();
+			first(window, AbstractButton.class, "select_item").doClick(); // "Отметка"
+			first(window, AbstractButton.class, "select").doClick(); // "Выбрать"
+			return null;
+		});
+		TestShell.settle();
+		// E(CHF3) = Q·C·1e-9 = 2e6·150e-9 = 0.3 т, CO2-eq 0.3 · 14800, not rounded to whole tonnes
+		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(table)), 1e-9);
+	}
+
+	/**
+	 * "Добавить" on the fluorine methodic's row (the calculations taken earlier removed first) and
+	 * the methodic's window that it opens.
+	 */
+	private static Container methodicWindow(HotbedGasCalcPane pane) throws Exception {
+		HotbedGasCalc calc = pane.getHotbedGasCalc();
+		JTable table = first(pane, JTable.class, null);
+		TestShell.edt(() -> {
+			// a record holds the calculations taken earlier: they go
+			new ArrayList<PNGCalc>(calc.getPNGCalcList()).stream().filter(p -> p.getMetInd() == 88).forEach(calc::delMet);
+			table.getSelectionModel().setSelectionInterval(ftorRow(table), ftorRow(table));
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "add_item").doClick());
+		return showing(w -> w instanceof JFrame && first((Container) w, MethodicsHeaderPane.class, null) != null);
+	}
+
+	/** The window, shown within ten seconds, that the test names. */
+	private static Container showing(Predicate<Window> test) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && test.test(w))
+					return w;
+		}
+		throw new AssertionError("no window");
 	}
 
 	/** The index of the fluorine methodic's row in the task's table. */

@@ -556,6 +556,10 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			throw new WeldalinException("Не выбран природопользователь");
 		}
 		methodicsCode = taskView.getMethodicsCode();
+		// Precision falls back from the methodics setting to the inventory setting and then to
+		// -1; it is read here, as a window without the menu bar (a modal one) has no precision menu.
+		precision = taskView.getTaskShell().getProperty("Inventory.precision", -1);
+		precision = taskView.getTaskShell().getProperty("Methodics.precision", precision);
 
 		// Order matters here: headers and sources fill the maps and the tree root, initialize then
 		// builds the tree on that root, and updateActions reads the resulting selection.
@@ -3052,10 +3056,7 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 
 	private JMenu getPrecisionMenu() {
 		if (precisionMenu == null) {
-			// Precision falls back from the methodics setting to the inventory setting and then to
-			// -1. With -1, none of the choices 1 to 11 is checked.
-			precision = getTaskView().getTaskShell().getProperty("Inventory.precision", -1);
-			precision = getTaskView().getTaskShell().getProperty("Methodics.precision", precision);
+			// With precision -1 (read in the constructor), none of the choices 1 to 11 is checked.
 			try {
 				precisionMenu = new JMenu("Точность округления при расчетах");
 				if (precisionMenu == null) {

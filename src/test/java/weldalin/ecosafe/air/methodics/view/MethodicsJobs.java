@@ -10,7 +10,16 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 /**
  * Opens a methodics job as the program does: the program's shell (TestShell) with the test nature
@@ -74,6 +83,22 @@ public class MethodicsJobs {
 	/** Recalculates as the panel does after each change of the input. */
 	public static void calc(MethodicsTaskPanel panel) {
 		panel.calc();
+	}
+
+	/** Types the value into the field of the panel's row whose label holds the text, as a user types it. */
+	public static void type(Container panel, String label, String value) {
+		for (Component c : TestShell.all(panel, Component.class))
+			if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains(label)) {
+				List<Component> row = Arrays.asList(c.getParent().getComponents());
+				for (Component f : row.subList(row.indexOf(c), row.size()))
+					if (f instanceof JTextField) {
+						((JTextField) f).setText(value);
+						for (KeyListener l : f.getKeyListeners())
+							l.keyReleased(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+						return;
+					}
+			}
+		throw new AssertionError("no field " + label);
 	}
 
 	public MethodicsTaskPanel panel() {

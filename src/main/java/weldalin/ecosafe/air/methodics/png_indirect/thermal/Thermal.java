@@ -226,10 +226,11 @@ public class Thermal extends AbstractPGMethodics {
 					val = val.add(fuel.getFc().mul(fuel.getEfCO2()));
 				}
 				// The object's EF is its fuel sum divided by its output HO (M); the total adds the
-				// consumption HC (F) times EF/1000 for each object.
+				// consumption HC (F) times EF for each object, divided by 1000 after the product (EF/1000
+				// alone rounds away at the methodics precision).
 				val = val.div(dopInfo.getM().doubleValue());
 				dopInfo.setEF(val);
-				sum = sum.add(dopInfo.getF().mul(dopInfo.getEF().div(1000)));
+				sum = sum.add(dopInfo.getF().mul(dopInfo.getEF()).div(1000));
 			}
 			setECO2(sum.getDouble());
 		}

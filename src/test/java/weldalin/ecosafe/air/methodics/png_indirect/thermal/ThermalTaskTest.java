@@ -8,14 +8,7 @@ import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
-import java.awt.Component;
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
-import java.util.Arrays;
-import java.util.List;
-
-import javax.swing.JLabel;
-import javax.swing.JTextField;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +24,7 @@ class ThermalTaskTest {
 		fuel.setEfCO2(2700); // кг CO2/т у.т.
 		t.getFuelList(0).add(fuel);
 		t.setHc(500);
-		typeGeneration(job, "2000");
+		PngJobs.type(job.panel(), "Выработка тепловой энергии", "2000");
 		job.calcSaveAndCheck(ThermalTaskTest::check, "Выработка тепловой энергии в энергосистеме HG, Гкал|2000.000|",
 				"Коэффициент выбросов EF, кг CO2/Гкал|135.000|", "380|Углерод диоксид|67.5|");
 	}
@@ -42,22 +35,6 @@ class ThermalTaskTest {
 		assertEquals(67.5, emission(t, Thermal.CODE_CO2), 1e-9);
 	}
 
-	/** The generation HG typed into its field of the regional method, as a user types it. */
-	private static void typeGeneration(PngJobs job, String value) {
-		for (Component c : TestShell.all(job.panel(), Component.class))
-			if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains("Выработка тепловой энергии")) {
-				List<Component> row = Arrays.asList(c.getParent().getComponents());
-				for (Component f : row.subList(row.indexOf(c), row.size()))
-					if (f instanceof JTextField) {
-						((JTextField) f).setText(value);
-						for (KeyListener l : f.getKeyListeners())
-							l.keyReleased(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-						return;
-					}
-			}
-		throw new AssertionError("no HG field");
-	}
-
 	@Test
 	void generatingObjects() throws Exception {
 		PngJobs job = PngJobs.open(PngJobs.INDIRECT + "ThermalTask", 327);
@@ -65,14 +42,20 @@ class ThermalTaskTest {
 		t.setMethod(Thermal.Metod.индивидуальный);
 		t.addNewObject();
 		DopInfo object = t.getObjectList().get(0);
-		object.setM(1000); // отпуск HO, Гкал
-		object.setF(400); // потребление HC, Гкал
 		Fuel fuel = new Fuel();
-		fuel.setFc(100);
-		fuel.setEfCO2(2700);
+		fuel.setFc(2.0);
+		fuel.setEfCO2(100);
 		t.getFuelList(object.getIndex()).add(fuel);
+		PngJobs.calc(job.panel()); // the panel turns to the method's table of objects
+		JTable objects = TestShell.all(job.panel(), JTable.class).stream()
+				.filter(x -> x.getModel().getClass().getSimpleName().equals("ObjectListTableModel")).findFirst().get();
+		TestShell.edt(() -> {
+			objects.setValueAt(1000.0, 0, 1); // отпуск HO, Гкал, as its cell editor sets it
+			objects.setValueAt(400.0, 0, 2); // потребление HC, Гкал
+			return null;
+		});
 		job.calcAndSave();
-		// EF = sum(FC·EF_топл)/HO = 270000/1000 = 270; E = HC·EF·10^-3 = 400·270/1000
-		assertEquals(108.0, emission(t, Thermal.CODE_CO2), 1e-9);
+		// EF = sum(FC·EF_топл)/HO = 200/1000 = 0.2; E = HC·EF·10^-3 = 400·0.2/1000
+		assertEquals(0.08, emission(t, Thermal.CODE_CO2), 1e-9);
 	}
 }

@@ -870,10 +870,10 @@ public class ThermalPanel extends PngTaskPanel {
 		private static final int COLUMN_HO		= 1;
 		private static final int COLUMN_HC		= 2;
 		/**
-		 * Only name and HO are shown; the HC column at index 2 is defined but stays outside the
-		 * reported column count.
+		 * Name, HO and HC are shown; the HC typed here is the consumption F that Thermal.calc
+		 * multiplies by the object's EF.
 		 */
-		private static final int COLUMNS_COUNT = 2;
+		private static final int COLUMNS_COUNT = 3;
 		public final int[] COLUMN_WIDTHS = new int[] { -1, 100, 100 };
 		final String[] COLUMN_TIPS = new String[] {
 				"<html>Наименование внешнего генерирующего объекта поставляющего тепловую энергию</html>",
