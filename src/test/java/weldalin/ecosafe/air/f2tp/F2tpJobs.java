@@ -6,7 +6,12 @@ import weldalin.common.NatureUser;
 import weldalin.common.TaskController;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
+import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 /**
  * Opens a form 2-TP job in the program's shell (weldalin.TestShell: the task controller from the
@@ -52,6 +57,28 @@ public final class F2tpJobs {
 			view.setTaskParams(new TaskParams(REGION, YEAR, 0, nuCode));
 			view.showView();
 			return view;
+		});
+	}
+
+	/** The item of the form screen's menus with that text. */
+	public static JMenuItem item(F2tpPanel panel, String text) {
+		return TestShell.all(panel.getJMenuBar(), JMenuItem.class).stream().filter(i -> text.equals(i.getText())).findFirst().get();
+	}
+
+	/**
+	 * The form of the nature user typed on its screen (F2tpTask): rows 102, 104, 106 of section 1
+	 * into column 3 (gross emission), saved through "Сервис" - "Сохранить".
+	 */
+	static void type(String nuCode, double r102, double r104, double r106) throws Exception {
+		TaskView view = view(FOLDER + "F2tpTask", nuCode);
+		TestShell.edt(() -> {
+			F2tpPanel panel = (F2tpPanel) view.getPanel();
+			JTable s1 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS1Model).findFirst().get();
+			s1.setValueAt(r102, 1, 3);
+			s1.setValueAt(r104, 3, 3);
+			s1.setValueAt(r106, 5, 3);
+			item(panel, "Сохранить").doClick();
+			return null;
 		});
 	}
 

@@ -71,4 +71,29 @@ class F2tpUnionTest {
 		assertTrue(TestShell.DIALOGS.contains("Формирование успешно завершено"), TestShell.DIALOGS.toString());
 		assertEquals(6.5, panel.getF2tp().getR1Details(101).getC2(), 1e-9);
 	}
+
+	/**
+	 * The union form saved and opened again stays editable: "Сформировать по подразделениям" sums
+	 * the subdivision's form retyped on its screen again and "Сохранить" saves it; row 101 =
+	 * 2 + 1.5 + 3, then 4 + 1.5 + 3.
+	 */
+	@Test
+	void savedUnionFormIsSummedAgain() throws Exception {
+		F2tpJobs.natureUser("F2TP020");
+		F2tpJobs.natureUser("F2TP021", "F2TP020");
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP020");
+		for (double r102 : new double[] { 2.0, 4.0 }) {
+			F2tpJobs.type("F2TP021", r102, 1.5, 3.0);
+			TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP020");
+			TestShell.edt(() -> {
+				Container union = (Container) view.getPanel();
+				TestShell.all(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+				F2tpPanel p = TestShell.all(union, F2tpPanel.class).get(0);
+				F2tpJobs.item(p, "Сформировать по подразделениям").doClick();
+				F2tpJobs.item(p, "Сохранить").doClick();
+				return null;
+			});
+			assertEquals(r102 + 4.5, F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP020").getR1Details(101).getC2(), 1e-9);
+		}
+	}
 }

@@ -3,6 +3,7 @@ package weldalin.ecosafe.air.f2tp.dao;
 import weldalin.common.ServiceLocatorException;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskParams;
+import weldalin.common.WeldalinException;
 import weldalin.ecosafe.air.f2tp.F2tpController;
 import weldalin.ecosafe.air.f2tp.F2tpDetails;
 import weldalin.ecosafe.air.f2tp.NuF2tpDataInfo;
@@ -133,14 +134,16 @@ public class NuF2tpListDAO extends NuDataListDAO {
 	}
 
 	/**
-	 * A DaoException for one code skips the rest of that code's steps but the loop continues with
-	 * the next code.
+	 * A DaoException or WeldalinException for one code skips the rest of that code's steps but the
+	 * loop continues with the next code.
 	 */
 	public void updateData(int year, int period, String region, List<String> selNu) {
 		for (String item : selectController.getAllCodeList()) {
 			try {
 				F2tpDetails data = controller.load(year, region, item);
 				if (data != null) { 
+					// the form carries its enterprise, as getForm2tp's does (F2tpPanel.isEditable reads it)
+					data.setNatureUser(controller.getNatureUserController().findNatureUser(item));
 					selectController.setData( item, data);
 				}
 				
@@ -148,7 +151,7 @@ public class NuF2tpListDAO extends NuDataListDAO {
 				if (selNu.contains(item)) {
 					selectController.setSelected(item, true );
 				}
-			} catch (DaoException e) {
+			} catch (DaoException | WeldalinException e) {
 				e.printStackTrace();
 			}
 		}
