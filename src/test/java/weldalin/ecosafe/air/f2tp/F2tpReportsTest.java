@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.AbstractTaskView;
 import weldalin.common.RegionsList;
 import weldalin.common.TaskController;
@@ -89,6 +90,28 @@ class F2tpReportsTest {
 		once(text, "Предприятие F2TP004  газообразные и жидкие (стр.104+109)|103|");
 		assertTrue(text.contains("(стр. 102+103)|101|0|13|"), text);
 		once(InventoryJobs.text(print("По региону").printReport(region)), "Всего (стр. 102+103)|101|2|19.5|");
+	}
+
+	/**
+	 * "Таблица 3.1" opened from the tree for the region whose one form was typed on its screen (rows
+	 * 102, 104, 106: 200, 150, 300 t); its section 2 holds only the fixed rows 703, 322, 410 with no
+	 * values, so the last two columns are 0. Row 101: 650 t = 0.65 thousand t.
+	 */
+	@Test
+	void table31OfFormTypedOnScreen() throws Exception {
+		F2tpController c = F2tpJobs.controller();
+		for (F2tpDetails f : c.getForm2tp(F2tpJobs.YEAR, c.getRegionController().createRegionList(new String[] { F2tpJobs.REGION }, true)))
+			c.delete(f);
+		F2tpJobs.type("F2TP007", 200, 150, 300);
+		PrintController table31 = print("Таблица 3.1");
+		TestShell.edt(() -> {
+			TestShell.shell().selectRegion(F2tpJobs.REGION); // the region, no enterprise
+			TestShell.shell().createView(table31).showView();
+			return null;
+		});
+		String text = TestShell.printed();
+		assertTrue(text.contains("\nВсего (стр. 102+103)|101|1|0.65|0|0|0.65|0|0.65|0|0|0|\n"), text);
+		assertTrue(text.contains("\n газообразные и жидкие (стр.104+109)|103|1|0.45|0|0|0.45|0|0.45|0|0|0|\n"), text);
 	}
 
 	@Test

@@ -490,7 +490,7 @@ public class Table31Printer extends AbstractPrinter {
 			int code = (hard) ? 102 : 103;
 			F2tpR2NatureUser row = l.get(code);
 			if (row == null) {
-				row = new F2tpR2NatureUser(code, 0d, r2.getC4(), r2.getC5(), null, null);
+				row = new F2tpR2NatureUser(code, 0d, toDouble(r2.getC4()), toDouble(r2.getC5()), null, null);
 				l.put(code, row);
 			}
 			else {
