@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
  * flares, 2 t, priced by the shipped sample rate of 2023, gives the sum worked by hand; the payment is
  * stored, exported by PaymentPngExportTask and imported back equal by PaymentPngImportTask.
  */
-class FlambeauPaymentTest {
+public class FlambeauPaymentTest {
 
 	static final String JNDI = "weldalin.ecosafe/FlambeauPayment.context/PaymentPngTask";
 
@@ -136,7 +136,7 @@ class FlambeauPaymentTest {
 	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);
 
 	/** A flare added to the inventory and its data typed into the fields, then its emissions calculated. */
-	static void flare(Container panel, int row, String hours, String diameter, String burn, String extract) throws Exception {
+	public static void flare(Container panel, int row, String hours, String diameter, String burn, String extract) throws Exception {
 		click(panel, "add_source");
 		JTable sources = table(panel, "FlambeauSourcesModel");
 		PaymentJobs.edt(() -> {
@@ -159,7 +159,7 @@ class FlambeauPaymentTest {
 		click(panel, "calcPolls");
 	}
 
-	static void click(Container panel, String command) throws Exception {
+	public static void click(Container panel, String command) throws Exception {
 		PaymentJobs.clickLater(panel, command);
 		PaymentJobs.settle();
 		PaymentJobs.settle();

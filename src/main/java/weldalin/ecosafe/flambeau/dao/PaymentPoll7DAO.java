@@ -9,6 +9,7 @@ import weldalin.ecosafe.air.payment.PaymentPollutant;
 import weldalin.ecosafe.air.payment.PaymentPollutantDetails;
 import weldalin.ecosafe.air.qualifiers.PollutantsController;
 import weldalin.ecosafe.flambeau.FlambeauDeclPaymentPollutant;
+import weldalin.ecosafe.flambeau.FlambeauPayment1381Pollutant;
 import weldalin.ecosafe.flambeau.FlambeauPayment7Pollutant;
 
 import and.dbcomp.dao.DaoException;
@@ -134,9 +135,11 @@ public class PaymentPoll7DAO extends AbstractDao {
 	            	st.setLong(6, paymentId);
                     st.setInt(7, pp.getCode());
 	            	st.setInt(8, pp.getNumber());
-	            	// SRC = -1 — вещество без источника декларации
+	            	// SRC = -1 — вещество без источника декларации; строка платы по 1381 хранит свой факел
 	            	if (pp instanceof FlambeauDeclPaymentPollutant) 
 	            		st.setInt(9, ((FlambeauDeclPaymentPollutant)pp).getSource());
+	            	else if (pp instanceof FlambeauPayment1381Pollutant)
+	            		st.setInt(9, ((FlambeauPayment1381Pollutant)pp).getSource());
 	            	else 
 	            		st.setInt(9, -1);
 	        		executeUpdate(st);
@@ -181,8 +184,8 @@ public class PaymentPoll7DAO extends AbstractDao {
 		Pollutant p = getPollutantsController().getPollutant(rs.getInt("CODE"));
 		if (p != null) {
 			PaymentPollutantDetails pp;
-	    	// Source -1 is written by insert for pollutants without a declaration source, so it
-	    	// picks the plain type; any other value gives the declaration type.
+	    	// Source -1 is written by insert for pollutants without a source, so it picks the plain
+	    	// type; any other value is the flare of a 1381 row (declarations keep their own table).
 	    	if (rs.getInt("SRC") == -1) 
 				pp = createPaymentPoll(rs, p);
 	    	else
@@ -198,7 +201,7 @@ public class PaymentPoll7DAO extends AbstractDao {
 	}
 
 	protected PaymentPollutantDetails createDeclPaymentPoll(ResultSet rs, Pollutant p) throws SQLException {
-		return new FlambeauDeclPaymentPollutant(rs.getInt("SRC"), p.getCode(), p.getName(), rs.getInt("NUM"), null);
+		return new FlambeauPayment1381Pollutant(rs.getInt("SRC"), p.getCode(), p.getName(), rs.getInt("NUM"), null);
 	}
 
 	protected PaymentPollutantDetails createPaymentPoll(ResultSet rs, Pollutant p) throws SQLException {

@@ -635,7 +635,9 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
                 return false;
             }
         }
-        if (getPermissionPayment() != null) {
+        // Without a chosen permit getPermissionPayment() is a stand-in with no enterprise, which
+        // is not stored.
+        if (getPermissionPayment().getNuCode() != null) {
             try {
             	getController().getPaymentController().update(getPermissionPayment());
                 currentPayment.resetDirty();
