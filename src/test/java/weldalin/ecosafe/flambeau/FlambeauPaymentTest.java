@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
  * flares, 2 t, priced by the shipped sample rate of 2023, gives the sum worked by hand; the payment is
  * stored, exported by PaymentPngExportTask and imported back equal by PaymentPngImportTask.
  */
-public class FlambeauPaymentTest {
+class FlambeauPaymentTest {
 
 	static final String JNDI = "weldalin.ecosafe/FlambeauPayment.context/PaymentPngTask";
 
@@ -135,8 +135,30 @@ public class FlambeauPaymentTest {
 
 	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);
 
+	/**
+	 * The 1381 payment of two flares (2022, no metering, K = 120) formed, saved, opened again and
+	 * printed: a row per flare and pollutant, NO2 1.2 and 0.6 t * 138.8 * 1.19 (rate) * 25 (VSV) * 120.
+	 */
+	@Test
+	void payment1381OfTwoFlaresIsSavedAndPrinted() throws Exception {
+		String jndi = "weldalin.ecosafe/FlambeauPayment.context/PaymentPNG1381Task";
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2022, 0));
+		click(panel, "nuKind"); // off: the flares of the enterprise
+		flare(panel, 0, "8760", "0.5", "1000", "10000");
+		flare(panel, 1, "4380", "0.3", "500", "0");
+		for (String command : new String[] { "save", "nuKind", "form_payment", "recalc", "save" })
+			click(panel, command);
+		PaymentJobs.close(panel);
+		panel = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2022, 0));
+		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
+		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|1[.,]2\\|1[.,]2\\|0\\|165[.,]17\\|4129[.,]30\\|594619[.,]20\\|"
+				+ ".*\\|301\\|Азота диоксид\\|0[.,]6\\|0[.,]6\\|0\\|165[.,]17\\|4129[.,]30\\|297309[.,]60\\|.*"), text);
+		PaymentJobs.close(panel);
+		PaymentJobs.assertNoErrors();
+	}
+
 	/** A flare added to the inventory and its data typed into the fields, then its emissions calculated. */
-	public static void flare(Container panel, int row, String hours, String diameter, String burn, String extract) throws Exception {
+	static void flare(Container panel, int row, String hours, String diameter, String burn, String extract) throws Exception {
 		click(panel, "add_source");
 		JTable sources = table(panel, "FlambeauSourcesModel");
 		PaymentJobs.edt(() -> {
@@ -159,7 +181,7 @@ public class FlambeauPaymentTest {
 		click(panel, "calcPolls");
 	}
 
-	public static void click(Container panel, String command) throws Exception {
+	static void click(Container panel, String command) throws Exception {
 		PaymentJobs.clickLater(panel, command);
 		PaymentJobs.settle();
 		PaymentJobs.settle();

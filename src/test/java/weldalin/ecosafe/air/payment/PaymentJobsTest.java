@@ -1,7 +1,6 @@
 package weldalin.ecosafe.air.payment;
 
 import weldalin.TestShell;
-import weldalin.ecosafe.flambeau.FlambeauPaymentTest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -67,28 +66,6 @@ class PaymentJobsTest {
 		String text = PaymentJobs.print(PaymentJobs.button(panel, "printPayment"));
 		assertTrue(text.contains("за выброс в пределах лимита 25, за сверхлимитный выброс 100"), text);
 		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|10\\|0\\|0\\|10\\|174[.,]89\\|4372[.,]20\\|17488[.,]80\\|.*"), text); // rates: 138.8 * 1.26 (* 25, * 100)
-		PaymentJobs.close(panel);
-		PaymentJobs.assertNoErrors();
-	}
-
-	/**
-	 * The 1381 payment of two flares (2022, no metering, K = 120) formed, saved, opened again and
-	 * printed: a row per flare and pollutant, NO2 1.2 and 0.6 t * 138.8 * 1.19 (rate) * 25 (VSV) * 120.
-	 */
-	@Test
-	void payment1381OfTwoFlaresIsSavedAndPrinted() throws Exception {
-		String jndi = "weldalin.ecosafe/FlambeauPayment.context/PaymentPNG1381Task";
-		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2022, 0));
-		FlambeauPaymentTest.click(panel, "nuKind"); // off: the flares of the enterprise
-		FlambeauPaymentTest.flare(panel, 0, "8760", "0.5", "1000", "10000");
-		FlambeauPaymentTest.flare(panel, 1, "4380", "0.3", "500", "0");
-		for (String command : new String[] { "save", "nuKind", "form_payment", "recalc", "save" })
-			FlambeauPaymentTest.click(panel, command);
-		PaymentJobs.close(panel);
-		panel = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2022, 0));
-		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));
-		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|1[.,]2\\|1[.,]2\\|0\\|165[.,]17\\|4129[.,]30\\|594619[.,]20\\|"
-				+ ".*\\|301\\|Азота диоксид\\|0[.,]6\\|0[.,]6\\|0\\|165[.,]17\\|4129[.,]30\\|297309[.,]60\\|.*"), text);
 		PaymentJobs.close(panel);
 		PaymentJobs.assertNoErrors();
 	}
