@@ -36,17 +36,13 @@ import javax.swing.SwingUtilities;
 
 import and.swing.JMenuButton;
 
-import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The job "Парниковые газы. Приказ МПР ... 371" (HotbedGasCalcTask): "Добавить" on the fluorine
  * methodic opens its window, the nature user's calculation is marked and chosen there, and it
- * reaches the task's table, is stored and read again. The methodic's window keeps its first tree
- * (MethodicsTaskView.getPanel), so the test that needs a calculation made outside it runs first.
+ * reaches the task's table, is stored and read again.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class)
 class HotbedGasCalcTaskTest {
 
 	private static final String TASK = HgJobs.CONTEXT + "HotbedGasCalcTask";

@@ -277,12 +277,12 @@ public abstract class MethodicsTaskView extends AbstractTaskView implements Meth
 	}
 
 	/**
-	 * Rebuilds the header pane on every call, then selects the node for the call's ID. callParams
-	 * must not be null here.
+	 * Rebuilds the header pane on every call, as the panel the view shows next, then selects the
+	 * node for the call's ID. callParams must not be null here.
 	 */
 	public void setCallParams(ICallParam callParams) {
     this.callParams = callParams;
-    createPanel();
+    panel = createPanel();
     if(headerPane!=null){
         headerPane.selectNode(null, callParams.getId());
     }
