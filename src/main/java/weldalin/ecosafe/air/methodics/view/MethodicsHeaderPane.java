@@ -560,6 +560,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		// -1; it is read here, as a window without the menu bar (a modal one) has no precision menu.
 		precision = taskView.getTaskShell().getProperty("Inventory.precision", -1);
 		precision = taskView.getTaskShell().getProperty("Methodics.precision", precision);
+		// The formula size is read from the shell property, default 12, here for the same reason.
+		formulaSize = taskView.getTaskShell().getProperty("Methodics.formulaSize", 12);
 
 		// Order matters here: headers and sources fill the maps and the tree root, initialize then
 		// builds the tree on that root, and updateActions reads the resulting selection.
@@ -3013,9 +3015,8 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 
 	private JMenu getFormulSizeMenu() {
 		if (formulaSizeMenu == null) {
-			// The formula size is read from the shell property, default 12. Choices run from 10 to
-			// 17; a stored value outside that range leaves no item checked.
-			formulaSize = getTaskView().getTaskShell().getProperty("Methodics.formulaSize", 12);
+			// Choices run from 10 to 17; a formula size (read in the constructor) outside that
+			// range leaves no item checked.
 			try {
 				formulaSizeMenu = new JMenu("Размер формул");
 				ButtonGroup digitGroup = new ButtonGroup();
