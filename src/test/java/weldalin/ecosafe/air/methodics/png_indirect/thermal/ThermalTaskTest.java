@@ -8,6 +8,10 @@ import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +61,32 @@ class ThermalTaskTest {
 		job.calcAndSave();
 		// EF = sum(FC·EF_топл)/HO = 200/1000 = 0.2; E = HC·EF·10^-3 = 400·0.2/1000
 		assertEquals(0.08, emission(t, Thermal.CODE_CO2), 1e-9);
+	}
+
+	@Test
+	void lastSelectedObjectIsDeleted() throws Exception {
+		PngJobs job = PngJobs.open(PngJobs.INDIRECT + "ThermalTask", 327);
+		JTable objects = TestShell.edt(() -> {
+			TestShell.all(job.panel(), JComboBox.class).stream().filter(b -> b.getSelectedItem() instanceof Thermal.Metod)
+					.findFirst().get().setSelectedItem(Thermal.Metod.индивидуальный);
+			JTable table = TestShell.all(job.panel(), JTable.class).stream()
+					.filter(x -> x.getModel().getClass().getSimpleName().equals("ObjectListTableModel")).findFirst().get();
+			Container tools = table.getParent().getParent().getParent(); // the table's toolbar beside it
+			button(tools, "add_item").doClick(); // "Ввод", twice
+			button(tools, "add_item").doClick();
+			table.setValueAt(1000.0, 0, 1); // отпуск HO of the first object, Гкал
+			table.setRowSelectionInterval(1, 1); // the last object, chosen
+			button(tools, "del_item").doClick(); // "Удаление", "Да" answered by the shell's watcher
+			return table;
+		});
+		// the first object stays, chosen; the calculation runs on and is saved
+		assertEquals(1, objects.getRowCount());
+		assertEquals(0, objects.getSelectedRow());
+		assertEquals(1000.0, ((Number) objects.getValueAt(0, 1)).doubleValue(), 1e-9);
+		job.calcAndSave();
+	}
+
+	private static AbstractButton button(Container c, String command) {
+		return TestShell.all(c, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 }

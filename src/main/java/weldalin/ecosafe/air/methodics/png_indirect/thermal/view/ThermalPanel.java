@@ -277,9 +277,6 @@ public class ThermalPanel extends PngTaskPanel {
 						 // Zero is YES_OPTION, so only an explicit "yes" removes the record.
 						 if(r==0) {
 							getThermal().getObjectList().remove(sel);
-							// Recalculation runs before the table refresh so the redrawn rows and
-							// output fields show totals without the removed record.
-							calc();
 							getObjectListTable().revalidate();
 							// After deleting the last row the selection moves one row up; deleting
 							// any other row, or emptying the list, clears the selection.
@@ -289,6 +286,10 @@ public class ThermalPanel extends PngTaskPanel {
 							}
 							else 
 								getObjectListTable().clearSelection();
+							// Recalculation runs after the selection leaves the removed row, before
+							// the table refresh, so the redrawn rows and output fields show totals
+							// without the removed record.
+							calc();
 							getObjectListTable().revalidate();							
 						 }
 					}
