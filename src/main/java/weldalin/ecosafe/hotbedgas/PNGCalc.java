@@ -3,8 +3,6 @@ package weldalin.ecosafe.hotbedgas;
 import weldalin.common.AbstractTaskView;
 import weldalin.common.WeldalinException;
 import weldalin.common.INatureUser;
-import weldalin.common.ServiceLocatorException;
-import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.air.IPollutantAir;
 import weldalin.common.data.PG_ZV;
@@ -53,17 +51,13 @@ public class PNGCalc extends PNGModelLine  {
 	}
 	
 	/**
-	 * Looked up lazily; if the lookup throws, the error is only printed and null is returned, so
-	 * the next call tries again.
+	 * Made lazily for this calculation's list of methodics, not through the service locator: held
+	 * there, the server's JPA bean would join the nature users' dependences, and its deletion (of
+	 * HotbedGasEntity, which has no table in this database) would fail every nature user's deletion.
 	 */
 	public HotbedGasCalcController getHotbedGasController() {
 		if (hotbedGasController==null) {
-			try {
-				hotbedGasController = (HotbedGasCalcController) ServiceLocatorFactory.getLocator().
-						getService(HotbedGasCalcControllerBean .class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-			}
+			hotbedGasController = new HotbedGasCalcControllerBean();
 		}
 		return hotbedGasController;
 	}
