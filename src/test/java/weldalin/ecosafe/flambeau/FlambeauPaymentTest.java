@@ -136,8 +136,9 @@ class FlambeauPaymentTest {
 	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);
 
 	/**
-	 * The 1381 payment of two flares (2022, no metering, K = 120) formed, saved, opened again and
-	 * printed: a row per flare and pollutant, NO2 1.2 and 0.6 t * 138.8 * 1.19 (rate) * 25 (VSV) * 120.
+	 * The 1381 payment of two flares (2022, no metering, K = 120) formed, drawn and saved at once, opened
+	 * again and printed: a row per flare and pollutant, NO2 1.2 and 0.6 t * 138.8 * 1.19 (rate) * 25
+	 * (VSV) * 120.
 	 */
 	@Test
 	void payment1381OfTwoFlaresIsSavedAndPrinted() throws Exception {
@@ -146,8 +147,9 @@ class FlambeauPaymentTest {
 		click(panel, "nuKind"); // off: the flares of the enterprise
 		flare(panel, 0, "8760", "0.5", "1000", "10000");
 		flare(panel, 1, "4380", "0.3", "500", "0");
-		for (String command : new String[] { "save", "nuKind", "form_payment", "recalc", "save" })
+		for (String command : new String[] { "save", "nuKind", "form_payment", "save" }) // saved straight after forming
 			click(panel, command);
+		assertTrue(table(panel, "PollTableModel").getHeight() > 0); // the formed rows are drawn
 		PaymentJobs.close(panel);
 		panel = (Container) PaymentJobs.show(PaymentJobs.view(jndi, 2022, 0));
 		String text = PaymentJobs.print(PaymentJobs.menuItem(panel, "printPayment"));

@@ -604,6 +604,11 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
 	        
 	        getPollS5Table().invalidate();
 	        getPollS5Table().repaint();
+	        // The screen shows the base panel's table: it is laid out again, and the fields and
+	        // Save follow the new rows, as in formPayment.
+	        getPollTable().revalidate();
+	        getPollTable().repaint();
+	        updateFields();
         } catch (DaoException e) {
             throw new WeldalinException(e);
         } catch (ServiceLocatorException e) {
