@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -161,6 +162,11 @@ public final class TestShell {
 				f.dispose();
 			}
 		return text.toString();
+	}
+
+	/** The button under c that fires command. */
+	public static AbstractButton button(Component c, String command) {
+		return all(c, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 
 	/** The components of that type inside c at any depth, the items of its menus included. */

@@ -2,6 +2,7 @@ package weldalin.firesafety.steamveil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldalin.TestShell.button;
 
 import weldalin.TestShell;
 import weldalin.common.TaskView;
@@ -76,11 +77,5 @@ class SteamVeilTaskTest {
 		assertEquals(1e6, again.getP1(), 1e-9);
 		assertEquals(0.2, again.getV1(), 1e-9);
 		assertEquals(1.5, again.geth0(), 1e-9);
-	}
-
-	/** The button under c that fires command. */
-	private static AbstractButton button(Container c, String command) {
-		return TestShell.all(c, AbstractButton.class).stream()
-				.filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 }

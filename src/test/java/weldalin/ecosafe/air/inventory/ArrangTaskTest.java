@@ -42,8 +42,7 @@ class ArrangTaskTest {
 
 	/** Presses the journal's button of that command, later on the event thread (it may ask first). */
 	private static void press(ArrangJournalPanel panel, String command) throws Exception {
-		AbstractButton b = TestShell.all(panel, AbstractButton.class).stream()
-				.filter(x -> command.equals(x.getActionCommand())).findFirst().get();
+		AbstractButton b = TestShell.button(panel, command);
 		SwingUtilities.invokeLater(b::doClick);
 		TestShell.settle();
 	}
@@ -58,7 +57,7 @@ class ArrangTaskTest {
 					for (int r = 0; r < sources.getRowCount(); r++)
 						if (Integer.valueOf(source).equals(sources.getValueAt(r, 0)))
 							sources.setRowSelectionInterval(r, r);
-					TestShell.all(w, AbstractButton.class).stream().filter(b -> "select".equals(b.getActionCommand())).findFirst().get().doClick();
+					TestShell.button(w, "select").doClick();
 				}
 			return null;
 		});

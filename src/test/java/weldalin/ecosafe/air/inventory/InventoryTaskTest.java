@@ -85,8 +85,7 @@ class InventoryTaskTest {
 		InventoryData.enter(ic, InventoryData.YEAR);
 		InventoryPanel panel = card();
 		JTable sources = TestShell.all(panel, JTable.class).get(0);
-		AbstractButton add = TestShell.all(panel, AbstractButton.class).stream()
-				.filter(b -> "add_source".equals(b.getActionCommand())).findFirst().get();
+		AbstractButton add = TestShell.button(panel, "add_source");
 		SwingUtilities.invokeAndWait(() -> {
 			add.doClick();
 			sources.setValueAt(3, 2, 0);

@@ -30,8 +30,7 @@ class NormSPTaskTest {
 		ic.setYearPdv(InventoryData.NU, 2024);
 		TaskView view = InventoryJobs.view(InventoryJobs.YEAR0 + "NormSPTask", 0, -1);
 		Component pane = (Component) view.getPanel();
-		AbstractButton form = TestShell.all(pane, AbstractButton.class).stream()
-				.filter(b -> "form_norm".equals(b.getActionCommand())).findFirst().get();
+		AbstractButton form = TestShell.button(pane, "form_norm");
 
 		int before = TestShell.DIALOGS.size();
 		SwingUtilities.invokeAndWait(form::doClick);

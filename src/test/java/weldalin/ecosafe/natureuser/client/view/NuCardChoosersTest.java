@@ -81,8 +81,7 @@ class NuCardChoosersTest {
 		TestShell.edt(() -> { oktmo.getTable().setRowSelectionInterval(0, 0); return null; });
 		choose(oktmo);
 
-		AbstractButton category = TestShell.all(dlg, AbstractButton.class).stream()
-				.filter(b -> "KL_NU_KAT".equals(b.getActionCommand())).findFirst().get();
+		AbstractButton category = TestShell.button(dlg, "KL_NU_KAT");
 		Nu_KatClassifierPane kat = chooser(category, Nu_KatClassifierPane.class);
 		assertEquals(4, kat.getTable().getRowCount());
 		TestShell.edt(() -> { kat.getTable().setRowSelectionInterval(1, 1); return null; });

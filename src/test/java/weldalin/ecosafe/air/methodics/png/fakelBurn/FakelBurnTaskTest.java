@@ -6,7 +6,6 @@ import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -25,8 +24,7 @@ class FakelBurnTaskTest {
 		png.setValueAt(5.0, row(png, "C4H10"), 2);
 		png.setValueAt(5.0, row(png, "C5H12"), 2);
 		f.setAmount(1000); // сожжено, тыс.м3
-		TestShell.all(job.panel(), AbstractButton.class).stream()
-				.filter(b -> "calcPolls".equals(b.getActionCommand())).findFirst().get().doClick(); // "Рассчитать"
+		TestShell.button(job.panel(), "calcPolls").doClick(); // "Рассчитать"
 		check(f);
 		job.calcAndSave();
 		job.assertPrinted("Метан|CH4|90|", "380|Углерод диоксид|2616|", "410|Метан|13|");

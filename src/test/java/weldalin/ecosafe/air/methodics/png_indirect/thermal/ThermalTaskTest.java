@@ -1,6 +1,7 @@
 package weldalin.ecosafe.air.methodics.png_indirect.thermal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.TestShell.button;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
@@ -10,7 +11,6 @@ import weldalin.ecosafe.air.methodics.png.PngJobs;
 
 import java.awt.Container;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -51,8 +51,7 @@ class ThermalTaskTest {
 		fuel.setEfCO2(100);
 		t.getFuelList(object.getIndex()).add(fuel);
 		PngJobs.calc(job.panel()); // the panel turns to the method's table of objects
-		JTable objects = TestShell.all(job.panel(), JTable.class).stream()
-				.filter(x -> x.getModel().getClass().getSimpleName().equals("ObjectListTableModel")).findFirst().get();
+		JTable objects = objects(job);
 		TestShell.edt(() -> {
 			objects.setValueAt(1000.0, 0, 1); // отпуск HO, Гкал, as its cell editor sets it
 			objects.setValueAt(400.0, 0, 2); // потребление HC, Гкал
@@ -69,8 +68,7 @@ class ThermalTaskTest {
 		JTable objects = TestShell.edt(() -> {
 			TestShell.all(job.panel(), JComboBox.class).stream().filter(b -> b.getSelectedItem() instanceof Thermal.Metod)
 					.findFirst().get().setSelectedItem(Thermal.Metod.индивидуальный);
-			JTable table = TestShell.all(job.panel(), JTable.class).stream()
-					.filter(x -> x.getModel().getClass().getSimpleName().equals("ObjectListTableModel")).findFirst().get();
+			JTable table = objects(job);
 			Container tools = table.getParent().getParent().getParent(); // the table's toolbar beside it
 			button(tools, "add_item").doClick(); // "Ввод", twice
 			button(tools, "add_item").doClick();
@@ -86,7 +84,9 @@ class ThermalTaskTest {
 		job.calcAndSave();
 	}
 
-	private static AbstractButton button(Container c, String command) {
-		return TestShell.all(c, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().get();
+	/** The panel's table of generating objects. */
+	private static JTable objects(PngJobs job) {
+		return TestShell.all(job.panel(), JTable.class).stream()
+				.filter(x -> x.getModel().getClass().getSimpleName().equals("ObjectListTableModel")).findFirst().get();
 	}
 }
