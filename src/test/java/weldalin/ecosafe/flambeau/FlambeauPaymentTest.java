@@ -104,7 +104,7 @@ class FlambeauPaymentTest {
 
 	/**
 	 * Two flares of 2024 typed in as a user does (diameter, gas, volumes, air), their emissions
-	 * calculated and saved; the yearly payment (no metering, K = 120) takes their 1.2 + 0.6 t NO2:
+	 * calculated and saved, the second changed and saved again; the yearly payment (no metering, K = 120) takes their 1.2 + 0.6 t NO2:
 	 * 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the year reads the same flares.
 	 */
 	@Test
@@ -112,7 +112,12 @@ class FlambeauPaymentTest {
 		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2024, 0));
 		click(panel, "nuKind"); // off: the flares of the enterprise
 		flare(panel, 0, "8760", "0.5", "1000", "10000");
-		flare(panel, 1, "4380", "0.3", "500", "0");
+		flare(panel, 1, "4380", "0.3", "250", "0");
+		click(panel, "save");
+		JTable sources = table(panel, "FlambeauSourcesModel"); // the saved second flare chosen, changed and saved again
+		PaymentJobs.edt(() -> sources.changeSelection(1, 0, false, false));
+		type(field(panel, "Объем сожженного", false), "500");
+		click(panel, "calcPolls");
 		click(panel, "save");
 		click(panel, "nuKind"); // on: its payment
 		click(panel, "form_payment");

@@ -58,10 +58,11 @@ public class PngDAO extends AbstractDao {
 		return list;
 	}
 
-	/** Stores the gases of the flare row id that have a share above zero. */
+	/** Stores the gases of the flare row id that have a share above zero, in place of those stored before. */
 	public void insert(long id, List<PngItem> list) throws DaoException {
 		if (list == null)
 			return;
+		delete(id);
 		try {
 			PreparedStatement stmt = prepareStatement("insert into " + TABLE_NAME + " (ID, CODE, AMOUNT) values (?,?,?)");
 			try {

@@ -48,13 +48,18 @@ public final class F2tpJobs {
 
 	/** The view of the task registered under jndi in the program's shell, the nature user nuCode chosen. */
 	static TaskView view(String jndi, String nuCode) throws Exception {
+		return view(jndi, nuCode, YEAR);
+	}
+
+	/** The view of the task registered under jndi for the year, the nature user nuCode chosen. */
+	static TaskView view(String jndi, String nuCode, int year) throws Exception {
 		natureUser(nuCode);
 		TestShell.choose(REGION, nuCode, null);
 		TaskController controller = task(jndi);
 		return TestShell.edt(() -> {
-			TestShell.shell().setYear(YEAR);
+			TestShell.shell().setYear(year);
 			TaskView view = TestShell.shell().createView(controller);
-			view.setTaskParams(new TaskParams(REGION, YEAR, 0, nuCode));
+			view.setTaskParams(new TaskParams(REGION, year, 0, nuCode));
 			view.showView();
 			return view;
 		});
@@ -70,13 +75,17 @@ public final class F2tpJobs {
 	 * into column 3 (gross emission), saved through "Сервис" - "Сохранить".
 	 */
 	static void type(String nuCode, double r102, double r104, double r106) throws Exception {
-		TaskView view = view(FOLDER + "F2tpTask", nuCode);
+		type(nuCode, YEAR, new double[] { 1, 3, r102 }, new double[] { 3, 3, r104 }, new double[] { 5, 3, r106 });
+	}
+
+	/** The form of the nature user for the year typed on its screen: each cell {row, column, value} of section 1, saved. */
+	static void type(String nuCode, int year, double[]... cells) throws Exception {
+		TaskView view = view(FOLDER + "F2tpTask", nuCode, year);
 		TestShell.edt(() -> {
 			F2tpPanel panel = (F2tpPanel) view.getPanel();
 			JTable s1 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS1Model).findFirst().get();
-			s1.setValueAt(r102, 1, 3);
-			s1.setValueAt(r104, 3, 3);
-			s1.setValueAt(r106, 5, 3);
+			for (double[] cell : cells)
+				s1.setValueAt(cell[2], (int) cell[0], (int) cell[1]);
 			item(panel, "Сохранить").doClick();
 			return null;
 		});

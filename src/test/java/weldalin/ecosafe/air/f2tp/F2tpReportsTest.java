@@ -92,17 +92,31 @@ class F2tpReportsTest {
 		once(InventoryJobs.text(print("По региону").printReport(region)), "Всего (стр. 102+103)|101|2|19.5|");
 	}
 
+	/** The value printed in the line that starts with row, under the heading. */
+	private static String under(String text, String heading, String row) {
+		List<String> lines = List.of(text.split("\n"));
+		String head = lines.stream().filter(l -> l.contains("|" + heading + "|")).findFirst().orElseThrow(() -> new AssertionError(text));
+		String line = lines.stream().filter(l -> l.startsWith(row)).findFirst().orElseThrow(() -> new AssertionError(text));
+		return line.split("\\|", -1)[List.of(head.split("\\|", -1)).indexOf(heading)];
+	}
+
 	/**
 	 * "Таблица 3.1" opened from the tree for the region whose one form was typed on its screen (rows
-	 * 102, 104, 106: 200, 150, 300 t); its section 2 holds only the fixed rows 703, 322, 410 with no
-	 * values, so the last two columns are 0. Row 101: 650 t = 0.65 thousand t.
+	 * 102, 104, 106: 200, 150, 300 t without cleaning; row 104 also 10 t into cleaning, 9 t of them
+	 * caught, 4 t utilized, PDV 500 t), and the form of the year before (row 104: 100 t). Its section
+	 * 2 holds only the fixed rows with no values. Thousands of tonnes: row 104 emits 0.151 (150 + the
+	 * 1 t not caught), 0.1 last year; row 101 0.651 of 0.66 outgoing, 1.36% caught. The group of
+	 * activity and the region's total are printed under their names.
 	 */
 	@Test
 	void table31OfFormTypedOnScreen() throws Exception {
 		F2tpController c = F2tpJobs.controller();
-		for (F2tpDetails f : c.getForm2tp(F2tpJobs.YEAR, c.getRegionController().createRegionList(new String[] { F2tpJobs.REGION }, true)))
-			c.delete(f);
-		F2tpJobs.type("F2TP007", 200, 150, 300);
+		for (int year : new int[] { F2tpJobs.YEAR - 1, F2tpJobs.YEAR })
+			for (F2tpDetails f : c.getForm2tp(year, c.getRegionController().createRegionList(new String[] { F2tpJobs.REGION }, true)))
+				c.delete(f);
+		F2tpJobs.type("F2TP007", F2tpJobs.YEAR - 1, new double[] { 3, 3, 100 });
+		F2tpJobs.type("F2TP007", F2tpJobs.YEAR, new double[] { 1, 3, 200 }, new double[] { 3, 3, 150 }, new double[] { 3, 5, 10 },
+				new double[] { 3, 6, 9 }, new double[] { 3, 7, 4 }, new double[] { 3, 9, 500 }, new double[] { 5, 3, 300 });
 		PrintController table31 = print("Таблица 3.1");
 		TestShell.edt(() -> {
 			TestShell.shell().selectRegion(F2tpJobs.REGION); // the region, no enterprise
@@ -110,8 +124,15 @@ class F2tpReportsTest {
 			return null;
 		});
 		String text = TestShell.printed();
-		assertTrue(text.contains("\nВсего (стр. 102+103)|101|1|0.65|0|0|0.65|0|0.65|0|0|0|\n"), text);
-		assertTrue(text.contains("\n газообразные и жидкие (стр.104+109)|103|1|0.45|0|0|0.45|0|0.45|0|0|0|\n"), text);
+		assertTrue(text.contains(" транспортных средств Всего (стр. 102+103)|101|1|0.66|0.009|0.004|0.651|0.1|0.551|1.36|0|0|\n"), text);
+		String r104 = "Курганская обл. диоксид серы|104|";
+		assertEquals("0.009", under(text, "Из поступивших на очистку уловлено и обезврежено всего", r104));
+		assertEquals("0.004", under(text, "из них утилизировано", r104));
+		assertEquals("0.151", under(text, "Всего выброшено в атмосферу ЗВ за отчетный год", r104));
+		assertEquals("0.1", under(text, "Всего выброшено в атмосферу ЗВ за прошлый год", r104));
+		assertEquals("5.62", under(text, "Уловлено и обезврежено, % от отходящих", r104));
+		assertEquals("0.5", under(text, "Установленный норматив: ПДВ", r104));
+		assertEquals("0.66", under(text, "Всего отходящих ЗВ (выброшено и уловлено)", "Курганская обл. Всего (стр. 102+103)|101|"));
 	}
 
 	@Test

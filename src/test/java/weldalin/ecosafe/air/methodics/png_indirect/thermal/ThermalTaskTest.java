@@ -9,10 +9,14 @@ import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
+import and.swing.JMenuButton;
+
 import java.awt.Container;
 
 import javax.swing.JComboBox;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,8 +66,13 @@ class ThermalTaskTest {
 		assertEquals(0.08, emission(t, Thermal.CODE_CO2), 1e-9);
 	}
 
+	/**
+	 * Two objects, the last one chosen, a fuel typed into it by hand and the object deleted; a new
+	 * object (output 500, consumption 250) has no fuel, and no emission comes of the deleted fuel
+	 * (it gave 250·(1·100/500)/1000 = 0.05 t).
+	 */
 	@Test
-	void lastSelectedObjectIsDeleted() throws Exception {
+	void lastSelectedObjectIsDeletedWithItsFuels() throws Exception {
 		PngJobs job = PngJobs.open(PngJobs.INDIRECT + "ThermalTask", 327);
 		JTable objects = TestShell.edt(() -> {
 			TestShell.all(job.panel(), JComboBox.class).stream().filter(b -> b.getSelectedItem() instanceof Thermal.Metod)
@@ -74,14 +83,34 @@ class ThermalTaskTest {
 			button(tools, "add_item").doClick();
 			table.setValueAt(1000.0, 0, 1); // отпуск HO of the first object, Гкал
 			table.setRowSelectionInterval(1, 1); // the last object, chosen
+			JTable fuels = fuels(table);
+			JMenuButton add = TestShell.all(fuels.getParent().getParent().getParent(), JMenuButton.class).get(0);
+			button(add.getDropMenu(), "manualFuel").doClick(); // "Ввод" - "Ручной ввод"
+			fuels.setValueAt(100.0, 0, 1); // EF, кг CO2/т у.т.
+			fuels.setValueAt(1.0, 0, 2); // FC, т у.т.
 			button(tools, "del_item").doClick(); // "Удаление", "Да" answered by the shell's watcher
 			return table;
 		});
-		// the first object stays, chosen; the calculation runs on and is saved
+		// the first object stays, chosen
 		assertEquals(1, objects.getRowCount());
 		assertEquals(0, objects.getSelectedRow());
 		assertEquals(1000.0, ((Number) objects.getValueAt(0, 1)).doubleValue(), 1e-9);
+		TestShell.edt(() -> {
+			button(objects.getParent().getParent().getParent(), "add_item").doClick();
+			objects.setValueAt(500.0, 1, 1);
+			objects.setValueAt(250.0, 1, 2); // потребление HC
+			objects.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		assertEquals(0, fuels(objects).getRowCount());
 		job.calcAndSave();
+		assertEquals(0.0, emission(job.methodics(), Thermal.CODE_CO2), 1e-9);
+	}
+
+	/** The table of fuels of the chosen object, beside the table of objects. */
+	private static JTable fuels(JTable objects) {
+		return TestShell.all(SwingUtilities.getAncestorOfClass(JSplitPane.class, objects), JTable.class).stream()
+				.filter(x -> x.getModel().getClass().getSimpleName().equals("FuelTableModel")).findFirst().get();
 	}
 
 	/** The panel's table of generating objects. */

@@ -277,6 +277,7 @@ public class ThermalPanel extends PngTaskPanel {
 						 // Zero is YES_OPTION, so only an explicit "yes" removes the record.
 						 if(r==0) {
 							getThermal().getObjectList().remove(sel);
+							getThermal().getFuelMap().remove(sel.getIndex());
 							getObjectListTable().revalidate();
 							// After deleting the last row the selection moves one row up; deleting
 							// any other row, or emptying the list, clears the selection.
