@@ -104,8 +104,9 @@ class FlambeauPaymentTest {
 
 	/**
 	 * Two flares of 2024 typed in as a user does (diameter, gas, volumes, air), their emissions
-	 * calculated and saved, the second changed and saved again; the yearly payment (no metering, K = 120) takes their 1.2 + 0.6 t NO2:
-	 * 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the year reads the same flares.
+	 * calculated and saved, the second changed and saved again; the yearly payment (no metering,
+	 * K = 120) takes their 1.2 + 0.6 t NO2: 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the
+	 * year reads the same flares.
 	 */
 	@Test
 	void twoFlaresGiveTheYearlyPaymentAndTheDeclaration() throws Exception {

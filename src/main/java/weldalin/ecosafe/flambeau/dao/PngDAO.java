@@ -58,7 +58,10 @@ public class PngDAO extends AbstractDao {
 		return list;
 	}
 
-	/** Stores the gases of the flare row id that have a share above zero, in place of those stored before. */
+	/**
+	 * Stores the gases of the flare row id that have a share above zero, in place of those stored
+	 * before.
+	 */
 	public void insert(long id, List<PngItem> list) throws DaoException {
 		if (list == null)
 			return;

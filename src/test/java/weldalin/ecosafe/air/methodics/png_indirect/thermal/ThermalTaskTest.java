@@ -78,13 +78,13 @@ class ThermalTaskTest {
 			TestShell.all(job.panel(), JComboBox.class).stream().filter(b -> b.getSelectedItem() instanceof Thermal.Metod)
 					.findFirst().get().setSelectedItem(Thermal.Metod.индивидуальный);
 			JTable table = objects(job);
-			Container tools = table.getParent().getParent().getParent(); // the table's toolbar beside it
+			Container tools = tools(table);
 			button(tools, "add_item").doClick(); // "Ввод", twice
 			button(tools, "add_item").doClick();
 			table.setValueAt(1000.0, 0, 1); // отпуск HO of the first object, Гкал
 			table.setRowSelectionInterval(1, 1); // the last object, chosen
 			JTable fuels = fuels(table);
-			JMenuButton add = TestShell.all(fuels.getParent().getParent().getParent(), JMenuButton.class).get(0);
+			JMenuButton add = TestShell.all(tools(fuels), JMenuButton.class).get(0);
 			button(add.getDropMenu(), "manualFuel").doClick(); // "Ввод" - "Ручной ввод"
 			fuels.setValueAt(100.0, 0, 1); // EF, кг CO2/т у.т.
 			fuels.setValueAt(1.0, 0, 2); // FC, т у.т.
@@ -96,7 +96,7 @@ class ThermalTaskTest {
 		assertEquals(0, objects.getSelectedRow());
 		assertEquals(1000.0, ((Number) objects.getValueAt(0, 1)).doubleValue(), 1e-9);
 		TestShell.edt(() -> {
-			button(objects.getParent().getParent().getParent(), "add_item").doClick();
+			button(tools(objects), "add_item").doClick();
 			objects.setValueAt(500.0, 1, 1);
 			objects.setValueAt(250.0, 1, 2); // потребление HC
 			objects.setRowSelectionInterval(1, 1);
@@ -105,6 +105,11 @@ class ThermalTaskTest {
 		assertEquals(0, fuels(objects).getRowCount());
 		job.calcAndSave();
 		assertEquals(0.0, emission(job.methodics(), Thermal.CODE_CO2), 1e-9);
+	}
+
+	/** The panel of the table and of its toolbar beside it. */
+	private static Container tools(JTable table) {
+		return table.getParent().getParent().getParent();
 	}
 
 	/** The table of fuels of the chosen object, beside the table of objects. */
