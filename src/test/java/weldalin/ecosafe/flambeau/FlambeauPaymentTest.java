@@ -104,9 +104,9 @@ class FlambeauPaymentTest {
 
 	/**
 	 * Two flares of 2024 typed in as a user does (diameter, gas, volumes, air), their emissions
-	 * calculated and saved, the second changed and saved again; the yearly payment (no metering,
-	 * K = 120) takes their 1.2 + 0.6 t NO2: 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the
-	 * year reads the same flares.
+	 * calculated and saved, the second changed (both burnt-volume fields show the selected flare's)
+	 * and saved again; the yearly payment (no metering, K = 120) takes their 1.2 + 0.6 t NO2:
+	 * 1.8 * 138.8 * 1.32 * 25 * 120; the declaration of the year reads the same flares.
 	 */
 	@Test
 	void twoFlaresGiveTheYearlyPaymentAndTheDeclaration() throws Exception {
@@ -117,8 +117,15 @@ class FlambeauPaymentTest {
 		click(panel, "save");
 		JTable sources = table(panel, "FlambeauSourcesModel"); // the saved second flare chosen, changed and saved again
 		PaymentJobs.edt(() -> sources.changeSelection(1, 0, false, false));
-		type(field(panel, "Объем сожженного", false), "500");
+		JTextField amount = field(panel, "Объем сожженного", false), burnt = field(panel, "Сожжено ПНГ", false);
+		assertEquals("250|250", amount.getText() + "|" + burnt.getText());
+		type(amount, "400");
+		assertEquals("400", burnt.getText()); // a value typed in one shows in the other
+		type(burnt, "500");
+		assertEquals("500", amount.getText());
 		click(panel, "calcPolls");
+		PaymentJobs.edt(() -> sources.changeSelection(0, 0, false, false));
+		assertEquals("1000|1000", amount.getText() + "|" + burnt.getText());
 		click(panel, "save");
 		click(panel, "nuKind"); // on: its payment
 		click(panel, "form_payment");

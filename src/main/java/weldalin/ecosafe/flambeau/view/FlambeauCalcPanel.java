@@ -903,6 +903,8 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
     		
             extractField.setValue(fparams.getExtract());//отображаем расчетный показатель
             burnField.setValue(fparams.getAmount());//отображаем расчетный показатель
+            if (useVolumePanel())
+            	amountField.setValue(fparams.getAmount());
             lgotaField.setValue(fparams.getLgota());
             amountSecField.setValue(fparams.getAmountSec());
             
@@ -925,6 +927,8 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
     		
             extractField.setText("");//пустые значения
             burnField.setText("");//пустые значения
+            if (useVolumePanel())
+            	amountField.setText("");
             lgotaField.setText("");//пустые значения
             amountSecField.setText("");//пустые значения
             
@@ -1021,6 +1025,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 						if (old!=value){
 							fparams.setAmount(value);
 							fparams.setDirty();
+							burnField.setValue(value);
 
 							// Flow per second must be updated before calcRate, which reads it.
 							calcAmountSec();
@@ -1050,6 +1055,8 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 						if (old!=value){
 							fparams.setAmount(value);
 							fparams.setDirty();
+							if (useVolumePanel())
+								amountField.setValue(value);
 
 							calcAmountSec();
 	    					calcRate();

@@ -106,7 +106,7 @@ class F2tpReportsTest {
 	 * caught, 4 t utilized, PDV 500 t), and the form of the year before (row 104: 100 t). Its section
 	 * 2 holds only the fixed rows with no values. Thousands of tonnes: row 104 emits 0.151 (150 + the
 	 * 1 t not caught), 0.1 last year; row 101 0.651 of 0.66 outgoing, 1.36% caught. The group of
-	 * activity and the region's total are printed under their names.
+	 * activity and the region's total are printed under their names. "По региону" prints tonnes.
 	 */
 	@Test
 	void table31OfFormTypedOnScreen() throws Exception {
@@ -133,6 +133,10 @@ class F2tpReportsTest {
 		assertEquals("5.62", under(text, "Уловлено и обезврежено, % от отходящих", r104));
 		assertEquals("0.5", under(text, "Установленный норматив: ПДВ", r104));
 		assertEquals("0.66", under(text, "Всего отходящих ЗВ (выброшено и уловлено)", "Курганская обл. Всего (стр. 102+103)|101|"));
+		assertTrue(text.contains(F2tpJobs.YEAR + " г., тыс. т|"), text);
+		// by region the same form in tonnes
+		text = InventoryJobs.text(print("По региону").printReport(new TaskParams(new String[] { F2tpJobs.REGION }, true, F2tpJobs.YEAR, 0, null)));
+		assertTrue(text.contains(F2tpJobs.YEAR + " г., т|") && text.contains("Всего (стр. 102+103)|101|1|660|9|4|651|100|551|1.36|0|0|"), text);
 	}
 
 	@Test
