@@ -407,9 +407,9 @@ public abstract class AbstractCalcOND86 implements CalcOND {
 	     double px = x - centerPost.getX();
 	     double alpha = Math.acos(px / rc);
 	     // Определяем Ux(a, Rc) и Uy(a, Rc)
-	     double x1 = Ru1_1 * Math.cos(alpha);
-	     double y1 = y < centerPost.getY() ? Ru1_1 * Math.sin(-alpha) : Ru1_1
-	             * Math.sin(alpha);
+	     double x1 = centerPost.getX() + Ru1_1 * Math.cos(alpha);
+	     double y1 = centerPost.getY() + (y < centerPost.getY() ? Ru1_1 * Math.sin(-alpha) : Ru1_1
+	             * Math.sin(alpha));
 	     for (int i = 0; i < values.length; i++) {
 	         double chisl, znam;
 	         double d = points[i].distance(x, y);
@@ -417,7 +417,7 @@ public abstract class AbstractCalcOND86 implements CalcOND {
 	         // Считаем сумму всех значений с весами
 	         chisl = values[i];
 	         znam = d1;
-	         v1 += chisl / d;
+	         v1 += chisl / znam;
 	         v2 += 1d / znam;
 	     }
 	     // cfz is reset to 0 in setBackConcPost and is never assigned anything else in this class,
