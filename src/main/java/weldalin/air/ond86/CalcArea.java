@@ -94,9 +94,9 @@ public class CalcArea implements Comparable<CalcArea>, Serializable {
 
 	public void setValues(Point2D p1, Point2D p2, double width) {
 		if (p1==null || p2==null) {
-			p1.setLocation(0, 0);
-			p2.setLocation(0, 0);
-			width = 0;
+			this.p1.setLocation(0, 0);
+			this.p2.setLocation(0, 0);
+			this.width = 0;
 		} else {
 			this.p1 = p1.getX()<=p2.getX() ? p1 : p2; 
 			this.p2 = p1.getX()<=p2.getX() ? p2 : p1;
@@ -228,9 +228,9 @@ public class CalcArea implements Comparable<CalcArea>, Serializable {
 
 		// выравнять длину по границе ячейки
 		int l = (int) Math.round(getLength());
-		// l is an int and cellSize an int, so this is integer division truncating before
-		// Math.round. With cellSize 50, 149 becomes 100.
-		l = Math.round(l/cellSize)*cellSize;
+		// l is divided as a double, so it rounds to the nearest cell like width. With cellSize 50,
+		// 149 becomes 150.
+		l = (int) Math.round((double) l/cellSize)*cellSize;
 		if (l>MAX_AREA_WIDTH) l = MAX_AREA_WIDTH;
 
 		// проверить площадь и увеличить ячейку, если площадь более 10 000 ячеек 
@@ -244,18 +244,18 @@ public class CalcArea implements Comparable<CalcArea>, Serializable {
 			double as = s / MAX_CELL_COUNT;	// максимальная площадь ячейки при максимуме 10000 ячеек
 			double kf = as / (cellSize*cellSize);	// отношение текущей и максимальной площадей ячеек
 			cellSize = cellSize * (int)(Math.sqrt(kf)+1); // умножить размер ячейки на этот коэффициент
-			// Math.max sets a floor of 500, not a cap, in automatic mode.
-			if (isAuto()) cellSize = Math.max(MAX_CELL_SIZE, cellSize);	// возможны ограничения для ячейки (если автоматическое вычисление)
+			// Math.min caps the cell at 500 in automatic mode.
+			if (isAuto()) cellSize = Math.min(MAX_CELL_SIZE, cellSize);	// возможны ограничения для ячейки (если автоматическое вычисление)
 			width = Math.round(width/cellSize)*cellSize; // повторно
-			l = Math.round(l/cellSize)*cellSize;
+			l = (int) Math.round((double) l/cellSize)*cellSize;
 		}
 
 		// вычислим компоненты расчётной площадки в OXY-системе координат
 		double dy = Utilities.round(p2.getY() - p1.getY(),1);
 		double dx = Utilities.round(Math.abs(p2.getX() - p1.getX()),1);
-		// Points that coincide give c = 0, so asin returns NaN and the corners become NaN.
+		// Points that coincide give c = 0, so alpha is taken as 0.
 		double c = Utilities.round(Math.sqrt(Math.abs(dy*dy) + dx*dx),1);
-		alpha = Math.asin(dy/c);
+		alpha = c==0 ? 0 : Math.asin(dy/c);
 
 		cosa = Math.cos(alpha);
 		sina = Math.sin(alpha);

@@ -93,8 +93,10 @@ class Ond86TaskTest {
 	/**
 	 * Ond86_273Task0: the parameters turn to year 0, and the inventory of MAPSUM without a year,
 	 * the stack alone with NO2 20 g/s and SO2 10 g/s, is calculated for NO2 and summation group
-	 * 6204: at the maxima 500 m off the stack, x/Xm = 500/299.6 = 1.669, s1 = 1.13/(0.13·1.669² + 1)
-	 * = 0.8297, NO2 0.420·0.8297/0.2 = 1.742 ПДК and SO2 0.210·0.8297/0.5 = 0.348 ПДК add up to 2.09.
+	 * 6204: the area of 13.2 km has cells of 200 m (at most 500 in the automatic mode), so the maxima
+	 * are 200√2 = 282.8 m off the stack, x/Xm = 282.8/299.6 = 0.944, s1 = 3·0.944⁴ − 8·0.944³ +
+	 * 6·0.944² = 0.9993, NO2 0.420·0.9993/0.2 = 2.099 ПДК and SO2 0.210·0.9993/0.5 = 0.420 ПДК add up
+	 * to 2.52.
 	 */
 	@Test
 	void yearlessInventoryIsCalculatedWithItsSummationGroup() throws Exception {
@@ -116,8 +118,8 @@ class Ond86TaskTest {
 		List<ControlPoint> points = map.getControlPoints(new AreaPollutant(ca.getNumber(), 6204));
 		assertEquals(3, points.size());
 		for (ControlPoint cp : points) {
-			assertEquals(500, Math.hypot(cp.getX() - 1000, cp.getY() - 1000), 1);
-			assertEquals(2.09, cp.getConcPdk(), 0.006);
+			assertEquals(282.8, Math.hypot(cp.getX() - 1000, cp.getY() - 1000), 1);
+			assertEquals(2.52, cp.getConcPdk(), 0.006);
 		}
 		MapJobs.close(panel);
 	}
