@@ -217,9 +217,8 @@ public class ControlPoint extends CalcCell implements IControlPoint
 		if (getClass() != obj.getClass())
 			return false;
 		ControlPoint other = (ControlPoint)obj;
-		// Equality checks only the class and the number, while compareTo and hashCode also use the
-		// cell, so two equal points may hash differently.
-		if (number != other.number)
+		// Equality checks the cell and the number, as compareTo and hashCode do.
+		if (!super.equals(obj) || number != other.number)
 			return false;
 		return true;
 	}
