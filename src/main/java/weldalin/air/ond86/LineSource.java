@@ -68,6 +68,8 @@ public class LineSource extends PointSource
 		else
 			y = Utilities.round(p2.getY() + (sinalpha * l), 3);
 		pCenter = new Point2D.Double(x, y);
+		if (this.p.getY() > this.p2.getY())
+			sinalpha = -sinalpha; // шаг по Y вниз от начальной точки к конечной
 		init(source);
 	}
 

@@ -209,14 +209,14 @@ public class SquareSource extends LineSource {
 		// that.
 		while (row < w && n <= N) {
 
-			double x0 = istP[0].x - row * sinalpha;
+			double x0 = istP[0].x - row * Math.abs(sinalpha);
 			double y0 = istP[0].y + row * cosalpha * k;
 			double col = hl / 2 + (h - (int) (h / hl) * hl) / 2;
 
 			while (col < h && n <= N) {
 
 				x2 = col * cosalpha;
-				y2 = col * sinalpha;
+				y2 = col * Math.abs(sinalpha);
 				points[n++] = new Point2D.Double(x0 + x2, y0 + y2 * k);
 				col += hl;
 			}

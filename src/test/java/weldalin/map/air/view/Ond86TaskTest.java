@@ -8,9 +8,11 @@ import weldalin.TestShell;
 import weldalin.air.ond86.AreaPollutant;
 import weldalin.air.ond86.CalcArea;
 import weldalin.air.ond86.ControlPoint;
+import weldalin.air.ond86.LineSource;
 import weldalin.air.ond86.PointSource;
 import weldalin.air.ond86.ResultPollutant;
 import weldalin.air.ond86.SourceConc;
+import weldalin.air.ond86.SquareSource;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.inventory.EmissionSource;
@@ -169,6 +171,42 @@ class Ond86TaskTest {
 		assertEquals(0.4043, ps.getCm(), 0.0005);
 		assertEquals(148.2, ps.getXm(), 0.05);
 		assertEquals(0.65, ps.getUm(), 1e-5);
+	}
+
+	/**
+	 * A line source and an area source (width 20) whose left end lies higher than the right, (0, 100)
+	 * to (100, 0), give on their extension at (150, -50) the same maximum over the wind directions
+	 * as their mirror images, (0, 0) to (100, 100), at (150, 150): the line is split along itself.
+	 */
+	@Test
+	void descendingSourcesAreSplitAlongTheirLine() throws Exception {
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		for (EmissionSource.Kind kind : List.of(EmissionSource.Kind.линейный, EmissionSource.Kind.площадной)) {
+			EmissionSourceDetails es = new EmissionSourceDetails(1, "Источник");
+			es.setKind(kind);
+			es.setHeight(10);
+			es.setDiameter(1f);
+			es.setRate(5f);
+			es.setAmount(3.93f);
+			es.setAreaWidth(20);
+			es.setTemperature(20);
+			Point2D down1 = new Point2D.Double(0, 100), down2 = new Point2D.Double(100, 0);
+			Point2D up1 = new Point2D.Double(0, 0), up2 = new Point2D.Double(100, 100);
+			PointSource down = kind == EmissionSource.Kind.линейный ? new LineSource(panel.getMapPanel(), "NU", es, 5, 1f, down1, down2)
+					: new SquareSource(panel.getMapPanel(), "NU", es, 5, 1f, down1, down2);
+			PointSource up = kind == EmissionSource.Kind.линейный ? new LineSource(panel.getMapPanel(), "NU", es, 5, 1f, up1, up2)
+					: new SquareSource(panel.getMapPanel(), "NU", es, 5, 1f, up1, up2);
+			down.calc();
+			up.calc();
+			double cDown = 0, cUp = 0;
+			for (int a = 0; a < 360; a++) {
+				cDown = Math.max(cDown, down.getC(150, -50, up.getUm(), Math.toRadians(a), 2f));
+				cUp = Math.max(cUp, up.getC(150, 150, up.getUm(), Math.toRadians(a), 2f));
+			}
+			assertTrue(cUp > 0, kind.name());
+			assertEquals(cUp, cDown, cUp * 1e-3, kind.name());
+		}
+		MapJobs.close(panel);
 	}
 
 	/** As the user: the inventory, then the map with the pollutants checked, then "Рассчитать". */
