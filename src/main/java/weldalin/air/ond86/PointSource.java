@@ -458,6 +458,7 @@ public class PointSource implements Serializable {
    */
   public void setHouses(List<House> houses) {
     houseList=null;
+    this.angle = Double.NaN;
     if (houses==null) return;
     for (House house : houses) {
       if (house.getHeight()>=.4*getHeight()) {
