@@ -219,7 +219,7 @@ public class WindShadow {
         // t2=1: 136.5-364+273=45.5 against 18+28/1.02≈45.45.
         phi_k = (t2 <= 1) ? 136.5*Math.pow(t2,4)- 364.*Math.pow(t2,3)+ 273.*t2*t2 :
                 18.+ 28./(1+0.02*Math.pow(t2,3));
-        if (height < getH1()) {
+        if (ps.getHeight() < getH1()) {
             float[] v = ps.calcUmXm((float)getH1());
             um_ = v[0];
             xm_ = v[1];
@@ -656,7 +656,7 @@ public class WindShadow {
         } else {
             double ty = getTy(u,x,y);
             double p = ps.getP(u);
-            return ps.getS1(L_/p*ps.getXm())*ps.getS2(ty);
+            return ps.getS1(x/(p*ps.getXm()))*ps.getS2(ty);
         }
     }
 
