@@ -177,6 +177,7 @@ public class BaseNatureUser implements NatureUser, Cloneable {
 	public void setRegionCodes(List<String> regionCodes) {
 		// The list is cleared and refilled rather than replaced, so the caller's list is never
 		// stored. A null argument leaves it empty.
+		if (regionCodes == getRegionCodes()) return;
 		getRegionCodes().clear();
 		if (regionCodes != null) {
 			for(String code : regionCodes)
@@ -844,7 +845,7 @@ public class BaseNatureUser implements NatureUser, Cloneable {
     }
 
     protected void updateOfficials(NatureUser nu) {
-		for(IOfficial o : nu.getOfficials()) {
+		for(IOfficial o : new ArrayList<IOfficial>(nu.getOfficials())) {
 			if (notEmpty(o.getName())) {
 				// An official with a non-empty name replaces the one with the same code. Officials
 				// without a name are ignored. The added object is shared with the source.
@@ -1140,6 +1141,7 @@ public class BaseNatureUser implements NatureUser, Cloneable {
     }
 
     public void setOfficials(List<IOfficial> officials) {
+    	if (officials == this.officials) return;
     	this.officials.clear();
 		for(IOfficial o : officials)
 			this.officials.add(o);
@@ -1436,9 +1438,10 @@ public class BaseNatureUser implements NatureUser, Cloneable {
     public int getONV_Kat() {
         // Starts at the sentinel 10 and keeps the smallest category found: attribute codes 14..17
         // map to categories 1..4, so attributes {17, 15} give 15 - 13 = 2. The check onvCat + 13 >
-        // i keeps a lower category from being replaced by a higher one. Throws
-        // NullPointerException when attributes is null.
+        // i keeps a lower category from being replaced by a higher one. Returns
+        // 0 when attributes is null.
         int onvCat = 10;
+        if (getAttributes() == null) return 0;
         for(int i : getAttributes()) {
             if ((i >= 14) && (i <= 17) && (onvCat + 13 > i)) {
                 onvCat = i - 13;
