@@ -140,6 +140,14 @@ public class Filter implements ItemListener, Cloneable{
 	       filterItemMap = new HashMap<Integer, FilterKey>();
 	    return filterItemMap;
 	 }
+
+	 private int lastKey(){
+	    int last = -1;
+	    for (int k : getItemMap().keySet()){
+	       if (k > last) last = k;
+	    }
+	    return last;
+	 }
 	 
      public void add(int index, String name, boolean value) { 
          add(index, name, value, false);
@@ -148,18 +156,20 @@ public class Filter implements ItemListener, Cloneable{
      public void add(int index, String name, boolean value, boolean useAll) {
  		FilterKey key = new FilterKey(this, name, value, useAll);
 
- 		// Index -1 appends after the current last key, assuming keys run from 0 without gaps.
+ 		// Index -1 appends after the current highest key.
  		if (index == -1){
- 			index = getItemMap().size();
+ 			index = lastKey() + 1;
  		}
  		// Inserting at an occupied index shifts that item and those after it up by one, starting
  		// from the top so none are overwritten.
  		if (getItemMap().containsKey(index)){
- 			int c = getItemMap().size();
+ 			int c = lastKey();
  			for (int i = c; i >= index; i--){
  				FilterKey item = (FilterKey) getItemMap().get(i);
  				if (item != null){
  					getItemMap().put(i + 1, item);
+ 				} else {
+ 					getItemMap().remove(i + 1);
  				}
  			}
  		}
@@ -176,14 +186,16 @@ public class Filter implements ItemListener, Cloneable{
  		key.setExtKey(extKey);
  		
  		if (index == -1){
- 			index = getItemMap().size();
+ 			index = lastKey() + 1;
  		}
  		if (getItemMap().containsKey(index)){
- 			int c = getItemMap().size();
+ 			int c = lastKey();
  			for (int i = c; i >= index; i--){
  				FilterKey item = (FilterKey) getItemMap().get(i);
  				if (item != null){
  					getItemMap().put(i + 1, item);
+ 				} else {
+ 					getItemMap().remove(i + 1);
  				}
  			}
  		}
