@@ -38,10 +38,10 @@ public class Interval {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.MONTH, (c.get(Calendar.MONTH) / 3) * 3);
-		result.setBegin(c);
+		result.setBegin(c.getTime());
 		c.add(Calendar.MONTH, 3);
 		c.add(Calendar.DAY_OF_YEAR, -1);
-		result.setEnd(c);
+		result.setEnd(c.getTime());
 		return result;
 	}
 
@@ -52,9 +52,9 @@ public class Interval {
 		Interval result = new Interval();
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_YEAR, 1);
-		result.setBegin(c);
+		result.setBegin(c.getTime());
 		c.set(Calendar.DAY_OF_YEAR, c.getActualMaximum(Calendar.DAY_OF_YEAR));
-		result.setEnd(c);
+		result.setEnd(c.getTime());
 		return result;
 	}
 
