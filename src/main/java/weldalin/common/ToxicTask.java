@@ -475,6 +475,8 @@ public class ToxicTask implements Cloneable{
 		task.setParentId(parentId);
 		task.setNuCode(nuCode);
 		task.setReg(reg);
+		task.setZvCode(zvCode);
+		task.setCodeSource(codeSource);
 
 		task.checkRez = checkRez;
 		for(String key:getResult().keySet()){
