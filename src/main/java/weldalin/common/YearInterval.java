@@ -73,7 +73,7 @@ public class YearInterval extends Interval {
 				this.begin.set(Calendar.YEAR, year);
 				this.begin.set(Calendar.DAY_OF_YEAR, 1);
 			}else{
-				this.begin = end;
+				this.begin.setTime(end.getTime());
 			}
 		}else{
 			year = this.begin.get(Calendar.YEAR);
@@ -96,7 +96,7 @@ public class YearInterval extends Interval {
 				this.end.set(Calendar.DAY_OF_YEAR, 1);
 				this.end.add(Calendar.DAY_OF_YEAR,-1);
 			}else{
-				this.end = begin;
+				this.end.setTime(begin.getTime());
 			}
 		}else{
 			year = this.end.get(Calendar.YEAR);
