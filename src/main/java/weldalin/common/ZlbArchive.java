@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -78,10 +79,8 @@ public class ZlbArchive {
         }
 
         public void write(OutputStream stream) throws IOException {
-            stream.write(name != null ? name.length() : 0);
-            stream.write(name.getBytes("Cp1251"));
-            stream.write(path != null ? path.length() : 0);
-            stream.write(path.getBytes("Cp1251"));
+            writeString(stream, name);
+            writeString(stream, path);
 
             // integers are written little-endian, low byte first
             int o = osize;
@@ -119,6 +118,15 @@ public class ZlbArchive {
 
             stream.write(status.ordinal());
             stream.write(compressionLevel.ordinal());
+            stream.write(0);
+            stream.write(0);
+        }
+
+        private static void writeString(OutputStream stream, String s) throws IOException {
+            byte[] b = s != null ? s.getBytes("Cp1251") : new byte[0];
+            stream.write(b.length);
+            stream.write(b);
+            stream.write(new byte[255 - b.length]);
         }
     }
 
@@ -194,8 +202,8 @@ public class ZlbArchive {
 
     private ZLBFileRec getFileRec(byte[] b) {
         ZLBFileRec fileRec = new ZLBFileRec();
-        fileRec.name = new String(b, 1, b[0]);
-        fileRec.path = new String(b, 256+1, b[256]);
+        fileRec.name = new String(b, 1, b[0] & 0xFF, Charset.forName("Cp1251"));
+        fileRec.path = new String(b, 256+1, b[256] & 0xFF, Charset.forName("Cp1251"));
         fileRec.osize = getInt(b[512+3],b[512+2],b[512+1],b[512+0]);
         fileRec.csize = getInt(b[516+3],b[516+2],b[516+1],b[516+0]);
         fileRec.start = getInt(b[520+3],b[520+2],b[520+1],b[520+0]);
@@ -474,7 +482,12 @@ public class ZlbArchive {
                     }
 
                     ZLBFileRec fileInfo = new ZLBFileRec();
-                    fileInfo.CRC = getCRC32(inFile, 0);
+                    InputStream crcStrm = new FileInputStream(inputFile);
+                    try {
+                        fileInfo.CRC = getCRC32(crcStrm, (int) inputFile.length());
+                    } finally {
+                        crcStrm.close();
+                    }
                     fileInfo.name = Utilities.extractFileName(fileName);
 
                     if(savePaths) {
@@ -498,7 +511,12 @@ public class ZlbArchive {
                     }
 
                     if(tmpStrmSize >= inputFile.length()) {
-                        fileInfo.csize = copyFrom(newFile, inFile);
+                        InputStream rawStrm = new FileInputStream(inputFile);
+                        try {
+                            fileInfo.csize = copyFrom(newFile, rawStrm);
+                        } finally {
+                            rawStrm.close();
+                        }
 
                         fileInfo.status = FileStatus.fsStored;
                         fileInfo.compressionLevel = ZlbArchive.FileCompressionLevel.fcNone;
@@ -531,11 +549,13 @@ public class ZlbArchive {
             zlbFile.delete();
 
             tmpFile.renameTo(zlbFile);
+            File archive = zlbFile;
             closeArchive();
-            zlbFile = tmpFile;
+            zlbFile = archive;
             open();
         } catch(Exception e) {
             tmpFile.delete();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
