@@ -398,10 +398,13 @@ public class PollutantAir extends PollutantBase implements IPollutantAir {
 			expDay.set(Calendar.DAY_OF_YEAR, 0);
 			break;
 		case 7:
-			checkDay.add(Calendar.MONTH, 6);
-			checkDay.set(Calendar.DAY_OF_YEAR, 0);
-			expDay.add(Calendar.YEAR, 1);
-			expDay.set(Calendar.DAY_OF_YEAR, 0);
+			m = checkDay.get(Calendar.MONTH);
+			m = ((m) / 6) + 1;
+			m*=6;
+			checkDay.set(Calendar.MONTH, m);
+			checkDay.set(Calendar.DATE, 0);
+			expDay.set(Calendar.MONTH, m+6);
+			expDay.set(Calendar.DATE, 0);
 			break;
 		}
 		// Past the expiry date it is EXPIRED; otherwise past the due date it is EXPIRING.
