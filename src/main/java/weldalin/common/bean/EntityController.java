@@ -290,9 +290,8 @@ public abstract class EntityController
                     }
                     if (sql != null && sql.length() > 0)
                     {
-                        // Uses the em field directly, so getEntityManager must have run first, as
-                        // startTransaction does in loadScript.
-                        em.createNativeQuery(sql).executeUpdate();
+                        // Goes through getEntityManager, so the manager is created on first use.
+                        getEntityManager().createNativeQuery(sql).executeUpdate();
                     }
                     b = i + 1;
                 }
