@@ -47,9 +47,8 @@ public class MendeleevDAO extends AbstractDao {
     {
         List<PTM> list = new ArrayList<PTM>();
        
-        // Sorts and reads by KOD, a column not declared in PK_FIELDS or FIELDS, where the key is
-        // NUM.
-        String sql = getSelectAllSql() + " order by KOD";
+        // Sorts and reads by the key column NUM.
+        String sql = getSelectAllSql() + " order by NUM";
 
         try
         {
@@ -60,7 +59,7 @@ public class MendeleevDAO extends AbstractDao {
         		while (rs.next())
         		{
         			// Every MENDEL row becomes one PTM with code, name, atomic mass and formula.
-        			PTM item = new PTM(rs.getInt("KOD"), rs.getString("NAME"), rs.getDouble("AM"), rs.getString("FORM"));
+        			PTM item = new PTM(rs.getInt("NUM"), rs.getString("NAME"), rs.getDouble("AM"), rs.getString("FORM"));
         			list.add(item);
         		}
         		return list;
