@@ -117,9 +117,9 @@ public class ObjDocObjectDAO extends AbstractDao
 				int streamLength = binaryStream.available();
 				byte[] b1 = new byte[8192];
 				byte[] b;					
-				// When available() reports 0, the blob is not read at all and an empty page is
-				// stored.
-				if (streamLength > 0)
+				// When available() reports 0, the blob is still read and the array grows as bytes
+				// arrive.
+				if (streamLength >= 0)
 				{
 					b = new byte[streamLength];
 					
@@ -138,9 +138,10 @@ public class ObjDocObjectDAO extends AbstractDao
 							pos += l;
 						}
 
-						// The final read adds -1 at end of stream, so size ends one below the
-						// bytes copied, e.g. 10000 bytes give size 9999.
-						len += l;
+						// Only positive reads are counted, so size equals the bytes copied,
+						// e.g. 10000 bytes give size 10000.
+						if (l > 0)
+							len += l;
 					}
 					while (l > 0);
 				} 
