@@ -146,11 +146,10 @@ public class TilesDAO extends AbstractDao {
                         if (bImg != null) {
                             InputStream in = bImg.getBinaryStream();
                             try {
-                                // The buffer is sized by available(), and a single read fills it;
-                                // an empty read returns null.
-                                int len = in.available();
-                                byte[] bb = new byte[len];
-                                len = in.read(bb);
+                                // The buffer is sized by the blob length and filled in full;
+                                // an empty blob returns null.
+                                int len = (int) bImg.length();
+                                byte[] bb = bImg.getBytes(1, len);
                                 if (len > 0) {
                                     return bb;
                                 }
