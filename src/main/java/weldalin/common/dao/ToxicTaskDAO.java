@@ -91,7 +91,7 @@ public class ToxicTaskDAO extends AbstractDao
     {
         try
         {
-            PreparedStatement selectStatement = prepareStatement(getSelectSql());
+            PreparedStatement selectStatement = prepareStatement("select COUNT_NMB,KIND,KOD from " + TABLE_FAILURE_NAME + " where ID=?");
 
             try
             {
@@ -126,7 +126,7 @@ public class ToxicTaskDAO extends AbstractDao
     {
         try
         {
-            PreparedStatement statement = prepareStatement(getUpdateSql());
+            PreparedStatement statement = prepareStatement("update " + TABLE_FAILURE_NAME + " set KIND=?, COUNT_NMB=?, KOD=? where ID=?");
             
             try
             {
@@ -289,7 +289,7 @@ public class ToxicTaskDAO extends AbstractDao
     {
         try
         {
-            String strSql = "select Max(ID) from TOXIC_FAILURE where ID=? and KIND=?";
+            String strSql = "select Max(ID) from TOXIC_FAILURE where ID_DECL=? and KIND=?";
             if (toxicTaskData.getCode()!=0)
             	strSql+=" and KOD = ? and ZV_SIGN=?";
             PreparedStatement statement = prepareStatement(strSql);
@@ -305,7 +305,7 @@ public class ToxicTaskDAO extends AbstractDao
                 }
                 ResultSet rs = executeQuery(statement);
                 try {
-                    if (rs.next())
+                    if (rs.next() && rs.getString(1) != null)
                     {
                     	toxicTaskData.setFailureId(rs.getString(1));
                     	return true;
@@ -415,6 +415,7 @@ public class ToxicTaskDAO extends AbstractDao
                         if (toxicTaskData.getNuCode()!=null && toxicTaskData.getNuCode().equals(rs.getString(1)) && toxicTaskData.getPKIND() == rs.getInt(2)) {
                     	  return true;
                         }
+                        toxicTaskData.setFailureId("");
                     }
                     } finally {
                     	rs.close();
