@@ -250,18 +250,18 @@ public abstract class AbstractDao extends and.dbcomp.dao.AbstractDao {
 	 * @throws SQLException исключительная ситуация
 	 */
 	protected void setTypeData(PreparedStatement statement, int i, Object data) throws SQLException {
-		// When data is null or of another wrapper class, the ternary's null is unboxed for the
-		// primitive setters and throws NullPointerException; only the object setters accept null.
+		// When data is null or of another wrapper class, SQL NULL is bound for the primitive
+		// setters; the object setters receive null.
 		switch (statement.getMetaData().getColumnType(i)) {
-		case Types.TINYINT: 	statement.setByte(i, data instanceof Byte ? (byte)data : null); 	break;
-		case Types.SMALLINT: 	statement.setShort(i, data instanceof Short ? (short)data : null);	break;
-		case Types.INTEGER: 	statement.setInt(i, data instanceof Integer ? (int)data : null);	break;
-		case Types.BIGINT: 		statement.setLong(i, data instanceof Long ? (long)data : null);		break;
-		case Types.REAL: 		statement.setFloat(i, data instanceof Float ? (float)data : null);	break;
+		case Types.TINYINT: 	if(data instanceof Byte) statement.setByte(i, (Byte)data); else statement.setNull(i, Types.TINYINT); 	break;
+		case Types.SMALLINT: 	if(data instanceof Short) statement.setShort(i, (Short)data); else statement.setNull(i, Types.SMALLINT);	break;
+		case Types.INTEGER: 	if(data instanceof Integer) statement.setInt(i, (Integer)data); else statement.setNull(i, Types.INTEGER);	break;
+		case Types.BIGINT: 		if(data instanceof Long) statement.setLong(i, (Long)data); else statement.setNull(i, Types.BIGINT);		break;
+		case Types.REAL: 		if(data instanceof Float) statement.setFloat(i, (Float)data); else statement.setNull(i, Types.REAL);	break;
 		// FLOAT and DOUBLE both expect a Double, while REAL expects a Float; an Integer for a
 		// DOUBLE column does not match.
 		case Types.FLOAT:
-		case Types.DOUBLE: 		statement.setDouble(i, data instanceof Double ? (double)data : null);	   					break;
+		case Types.DOUBLE: 		if(data instanceof Double) statement.setDouble(i, (Double)data); else statement.setNull(i, statement.getMetaData().getColumnType(i));	   					break;
 		case Types.DECIMAL:
 		case Types.NUMERIC: 	statement.setBigDecimal(i, data instanceof BigDecimal ? (BigDecimal)data : null);			break;
 		case Types.CHAR:
@@ -296,12 +296,12 @@ public abstract class AbstractDao extends and.dbcomp.dao.AbstractDao {
 	protected Object getDataFromRecord(PreparedStatement statement) throws SQLException {
 		Object 	data = null;
 		// The data object is threaded through setData for each column, and putData receives it
-		// after every column, not once per row.
+		// once per row, after all columns are read.
 		for(int i = 1; i <= statement.getMetaData().getColumnCount(); ++i) {
 			String	fieldName 	= statement.getMetaData().getColumnName(i);
 			data 				= setData(fieldName, data, getTypeData(statement, i));
-			putData(data);
 		}
+		putData(data);
 		return data;
 	}
 
