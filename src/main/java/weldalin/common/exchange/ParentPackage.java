@@ -30,6 +30,7 @@ public abstract class ParentPackage<E> implements ExportPackage<E>, ImportPackag
 	@Override
 	public String getErrorReport() {
 		String result = "";
+		if (children == null) return result;
 		for(ExportInfo info: children){
 			if (info.getErrorReport() != null){
 				result += info.getErrorReport() + "\n"; 
@@ -66,7 +67,8 @@ public abstract class ParentPackage<E> implements ExportPackage<E>, ImportPackag
 	
 	public void setEnabled(boolean enable) {
 		this.enabled = enable;
-		// The flag is pushed to every child; throws if no child was ever added.
+		// The flag is pushed to every child, if any was added.
+		if (children == null) return;
 		for (ExportInfo info: children){
 			info.setEnabled(enable);
 		}
@@ -124,6 +126,7 @@ public abstract class ParentPackage<E> implements ExportPackage<E>, ImportPackag
 	@Override
 	public String toXML(){
 		String result = "";
+		if (children == null) return result;
 		for (ExportInfo child: children){
 			if (child.isEnabled()) {
 				result += child.toXML() + "\n" ;
