@@ -20,6 +20,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ import org.xml.sax.SAXException;
 @SuppressWarnings("unchecked")
 public class ServiceLocator implements IServiceLocator {
 	public static final String SERVICE_NAME = "ServiceName";
-	private static final Map<String, Object> serviceMap = new HashMap<String, Object>();
+	private static final Map<String, Object> serviceMap = Collections.synchronizedMap(new HashMap<String, Object>());
 	private DocumentBuilder docBuilder;
 	private JarFile jar;
 	private static List<NatureUserDependence> nudList = null;
@@ -400,10 +401,10 @@ public class ServiceLocator implements IServiceLocator {
 				SortedList<TaskController> list = new SortedList<TaskController>();
 				for (String k : serviceMap.keySet()) {
 					if (k.startsWith(key)) {
-						// The substring starts one character before the end of the key, so the
-						// last character of the key itself is the first character of subKey; only
-						// keys whose remaining part passes the check below are collected.
-						String subKey = k.substring(key.length()-1);
+						// The substring starts at the end of the key, so subKey begins with the
+						// character following the key; only keys whose remaining part passes the
+						// check below are collected.
+						String subKey = k.substring(key.length());
 						if (subKey.length() > 0 && subKey.charAt(0) == '/' && subKey.indexOf("/", 1) < 0) {
 							Object obj = serviceMap.get(k);
 							if (obj instanceof TaskController) 
