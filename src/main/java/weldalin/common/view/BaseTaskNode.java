@@ -50,9 +50,10 @@ public class BaseTaskNode implements TaskViewNode {
 
 	@Override
 	public int getChildCount() {
-		// Counts subtasks directly, so it can exceed the number of built children when a subtask's
-		// view failed to resolve in createChilds.
-		return taskView.getSubTasks() != null ? taskView.getSubTasks().size() : 0;
+		// Counts the built children, so subtasks whose view failed to resolve in createChilds are
+		// not counted.
+		createChilds();
+		return childs != null ? childs.size() : 0;
 	}
 
 	@Override
