@@ -10,6 +10,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -125,9 +126,9 @@ public class ClassifierFrame extends JFrame {
 	    frame.setSize(800, 600);
 	    frame.setLocationRelativeTo((Component) owner);
 
-	    // The cast requires a Frame owner; a Dialog owner from the other constructor throws
-	    // ClassCastException here.
-	    ModalFrameUtil.showAsModal(frame, (Frame) owner);
+	    // A Dialog owner from the other constructor is replaced by the Frame that owns it.
+	    ModalFrameUtil.showAsModal(frame, owner instanceof Dialog
+	        ? JOptionPane.getFrameForComponent((Component) owner) : (Frame) owner);
 	}
 
 }
