@@ -343,12 +343,12 @@ public abstract class ExchangePanel extends TaskPanel {
 	}
 
 	protected void showFindPanel() {
-		// The find panel is created once and added above the message panel; later calls only show
-		// and focus it.
+		// The find panel is created once and added to the middle of the status panel, which no
+		// other part fills; later calls only show and focus it.
 		if (findPanel == null) {
 			findPanel = new FindPanel(getTable());
-			bottomPanel.add(findPanel, BorderLayout.NORTH);
-			bottomPanel.revalidate();
+			getStatusPanel().add(findPanel, BorderLayout.CENTER);
+			getStatusPanel().revalidate();
 		}
 		findPanel.setVisible(true);
 		findPanel.requestFocus();
