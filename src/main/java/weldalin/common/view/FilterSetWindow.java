@@ -450,15 +450,14 @@ public class FilterSetWindow extends JDialog implements ActionListener  {
 			public void invalidateLayout(Container target) {
 					// Layout is done here, not in layoutContainer (which is empty): every
 					// invalidate recomputes each panel's height and places it. If compMap is
-					// empty, compCount is zero and the integer division throws
-					// ArithmeticException.
+					// empty, minHeight is the whole height.
 					int parentHeight = target.getHeight();
 					double height = 0;
 					int compCount = compMap.size();
 					// minHeight is an equal share of the height. For example, 600 px and 3 filters
 					// gives 200; panels whose preferred height is under that keep it, and the rest
 					// share what remains.
-					double minHeight = parentHeight/compCount;
+					double minHeight = compCount == 0 ? parentHeight : parentHeight/compCount;
 					double minHeightS = 0;
 					int cMinCount = 0; 
 					for(Component comp: compMap.keySet()) {
