@@ -75,7 +75,7 @@ public class FixedColumnTable extends JPanel {
 			@Override
 			public void valueChanged(ListSelectionEvent evt) {
 			       //держим выделенную строку в видимой области
-			       int rowIndex = evt.getFirstIndex();
+			       int rowIndex = ((ListSelectionModel)evt.getSource()).getLeadSelectionIndex();
 			        
 			        Rectangle rect = table.getCellRect(rowIndex, 0, true);
 			        Dimension extentsize = scrollpane.getViewport().getExtentSize();
@@ -117,9 +117,9 @@ public class FixedColumnTable extends JPanel {
 								
 								//скроллим таблицу
 								int V = scrollbar.getValue();
-								if((colIndex - fixedColumns) < V)
+								if(colIndex < V)
 								{
-									scrollbar.setValue(colIndex - fixedColumns);
+									scrollbar.setValue(colIndex);
 								}
 							}
 							else
@@ -153,7 +153,7 @@ public class FixedColumnTable extends JPanel {
 							        	for(int i = fixedColumns; i < colIndex - leftfullupcount; i++)
 							        		hideColumn(i);
 							        	
-										scrollbar.setValue(colIndex - fixedColumns);
+										scrollbar.setValue(colIndex - leftfullupcount);
 							        	
 							        	return;
 							        }
@@ -199,6 +199,8 @@ public class FixedColumnTable extends JPanel {
      */
     private void hideColumn(int colIndex){
 		TableColumn col = table.getColumnModel().getColumn(colIndex);
+		if(colWidths == null)
+			storeColWidths();
 		//сохраняем ширину
 		if(col.getWidth() > 0)
 			colWidths[colIndex] = col.getWidth();
@@ -212,6 +214,8 @@ public class FixedColumnTable extends JPanel {
      */
     private void unHideColumn(int colIndex){
 		TableColumn col = table.getColumnModel().getColumn(colIndex);
+		if(colWidths == null)
+			storeColWidths();
 		col.setWidth(colWidths[colIndex]);
 		col.setPreferredWidth(colWidths[colIndex]);
     }
@@ -220,6 +224,7 @@ public class FixedColumnTable extends JPanel {
 		//вешаем обработчики на изменение ширины у колонок
 		for(int i = 0; i < table.getColumnCount(); i++){
 			TableColumn col = table.getColumnModel().getColumn(i);
+			final int colIndex = i;
 			col.addPropertyChangeListener(
 					new PropertyChangeListener() {
 						
@@ -230,10 +235,10 @@ public class FixedColumnTable extends JPanel {
 								int oldWidth = (Integer)evt.getOldValue(); 
 								int newWidth = (Integer)evt.getNewValue(); 
 								// Changes to or from 0 come from hiding and showing, so only a
-								// real resize by the user triggers storing the widths again.
+								// real resize by the user triggers storing that column's width.
 								if(oldWidth != 0 && newWidth != 0 && oldWidth != newWidth)
 								{
-									storeColWidths();
+									colWidths[colIndex] = newWidth;
 									resetHScrollBar();
 								}
 							}
