@@ -206,6 +206,7 @@ public class ImportFromFileView extends AbstractTaskView {
 			JarInputStream stream = new JarInputStream(inStream);
 			try{
 				Manifest man = stream.getManifest();
+				if(man == null) throw new IllegalArgumentException();
 				// The kind is read before the manifest dialog, so a caller that does not ask to
 				// show info still receives it.
 				result = man.getMainAttributes().getValue("Package-Kind");
