@@ -73,7 +73,10 @@ public class JViewFrame extends JFrame {
             return new EcosafeBaseAction("close"){
             	private static final long serialVersionUID = 1L;
                     public void actionPerformed(ActionEvent e){
-                            if (canClose()) exitForm();
+                            if (canClose()){
+                                exitForm();
+                                if (modal == null) dispose();
+                            }
                     }
             };
     }        
