@@ -544,8 +544,8 @@ public class MailDlg extends JDialog {
 		// host. When the proxy host has become the SMTP host, the mail goes to it directly.
 		if(proxyServer.length() > 0 && !proxyServer.equals(SMTP_SERVER)) {
 			props.setProperty("proxySet", "true");
-			props.setProperty("socksProxyHost", proxyServer);
-			props.setProperty("socksProxyPort", (String) taskShell.getProperty("proxyPortPreference"));
+			props.setProperty("mail.smtp.socks.host", proxyServer);
+			props.setProperty("mail.smtp.socks.port", (String) taskShell.getProperty("proxyPortPreference"));
 			final String username = (String) taskShell.getProperty("proxyUser");
 			final String password = (String) taskShell.getProperty("proxyPassword");
 	        // An Authenticator is installed only for a non-empty proxy user name. Otherwise the
@@ -631,7 +631,9 @@ public class MailDlg extends JDialog {
 			addFile(zipStream, "java.policy", ".java.policy");
 
 			// скриншот
-			addFile(zipStream, screenFile, "screen.jpeg");
+			if(screenFile != null) {
+				addFile(zipStream, screenFile, "screen.jpeg");
+			}
 
 			// Everything written through fw below goes into this entry until the zip stream is
 			// closed. No entry may be added between putNextEntry and the end of the report, except
