@@ -198,11 +198,12 @@ public class NuListExportPanel extends TaskPanel {
 	                is.close();
 	            if (os != null)
 	                os.close();
-	            // удаление из export
-	            File parent = new File(source.getPath());
-	            parent.delete();
 	        }
+	        // удаление из export
+	        File parent = new File(source.getPath());
+	        parent.delete();
 	    } catch (IOException e) {  
+	        JOptionPane.showMessageDialog(null, "Ошибка копирования файла " + source.getName() + ": " + e.getMessage());
 	    }
 	 }
 
