@@ -181,6 +181,7 @@ public class NumEiField extends JPanel {
 					// panel as source, so one listener covers both edits and unit changes.
 					KeyEvent keyEvent = new KeyEvent(source,KeyEvent.KEY_PRESSED,0, 0, KeyEvent.VK_ENTER,KeyEvent.CHAR_UNDEFINED);
 					fireSelectionChange(keyEvent);
+					fireSelectionChange(e);
 				}
 			};
 		}
