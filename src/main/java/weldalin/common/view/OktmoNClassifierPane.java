@@ -151,9 +151,8 @@ public class  OktmoNClassifierPane
         if (bottomPanel == null){
             bottomPanel = new JPanel(new BorderLayout());
             bottomPanel.add(getNamePanel(), BorderLayout.NORTH);
-            // The table is added directly rather than in a scroll pane, so no scrolling or header
-            // is provided for it here.
-            bottomPanel.add(getTable(), BorderLayout.CENTER);
+            // The table is placed in a scroll pane, which provides scrolling and the column header.
+            bottomPanel.add(new JScrollPane(getTable()), BorderLayout.CENTER);
         }
         return bottomPanel;
     }
