@@ -333,11 +333,13 @@ extends JDialog implements ActionListener, ChangeListener, PropertyChangeListene
   }
 
   /**
-   * Returns the fields as they stand. The clamping done in getStartDate and getEndDate is not
-   * applied here.
+   * Returns the fields as they stand when no limit interval is set. Otherwise the clamping done in
+   * getStartDate and getEndDate is applied.
    */
   public Interval getInterval() {
-    return new Interval(startDate, endDate);
+    if (limitInterval == null)
+      return new Interval(startDate, endDate);
+    return new Interval(getStartDate(), getEndDate());
   }
 
   private boolean ok;
