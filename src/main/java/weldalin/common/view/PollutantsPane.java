@@ -197,11 +197,12 @@ public class PollutantsPane extends ReferencePanel<ISubstance> {
 				}
 				
 			});
-			// Selecting the first document fires the item listener, which sets currentNmd. When
+			// The first document is selected and stored in currentNmd. When
 			// there are no documents, currentNmd stays null.
 			if (normDocBox.getItemCount() > 0) {
 				normDocBox.setSelectedIndex(0);
 			}
+			currentNmd = (NmdDetails) normDocBox.getSelectedItem();
 		}
 		return normDocBox;
 	}
@@ -236,7 +237,7 @@ public class PollutantsPane extends ReferencePanel<ISubstance> {
         		// and it uses currentNmd, so a document must have been selected. Non-pollutants
         		// bypass both the regulation and danger filters.
         		if ((selectedList == null || selectedList.indexOf(poll) < 0) 
-        				&& (!getNormState() || (getNormState() && ((IPollutant) poll).isNorm(Long.valueOf(currentNmd.getCode())))) 
+        				&& (!getNormState() || (getNormState() && currentNmd != null && ((IPollutant) poll).isNorm(Long.valueOf(currentNmd.getCode())))) 
         				&& ((selectDangerClass == 0) || (((IPollutant) poll).getDangerClass() == selectDangerClass))) {
             		list.add(poll);
         		}
