@@ -31,7 +31,15 @@ public class ProgressIndicator implements ProgressObject {
 				// The message is read from the field when run() executes; invokeAndWait waits for
 				// that before returning.
 				window = new ProgressWindow((Frame)null, ProgressIndicator.this.message);
-				window.setVisible(true);
+				final ProgressWindow w = window;
+				// Shown in a later event so the caller is not held while the modal window is open.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if(window == w) {
+							w.setVisible(true);
+						}
+					}
+				});
 			}
 		};
 		try {
