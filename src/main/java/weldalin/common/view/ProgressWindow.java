@@ -38,7 +38,9 @@ public class ProgressWindow extends JDialog implements ProgressListener {
 	 */
 	@Override
 	public void run() {
-	    super.run();
+	    try {
+		super.run();
+	    } finally {
 	    Runnable finish = new Runnable() {
 
 		@Override
@@ -52,6 +54,7 @@ public class ProgressWindow extends JDialog implements ProgressListener {
 	    // Posted with invokeLater so that dispose and the field write happen on the event thread,
 	    // not on this worker.
 	    SwingUtilities.invokeLater(finish);
+	    }
 	}
     }
 
