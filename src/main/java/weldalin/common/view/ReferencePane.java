@@ -451,8 +451,11 @@ public abstract class ReferencePane<E> extends JPanel implements ActionListener 
     }
 
     public boolean showForSelect(final Component parent, E selObj) {
-	// A new select action is created and added to the toolbar on every call.
-	setSelectAction(createSelectAction());
+	// The select action is created and added to the toolbar on the first call only.
+	if (selectAction == null) {
+	    setSelectAction(createSelectAction());
+	}
+	ok = false;
 	setSelected(selObj);
 	JDialog dlg = createDlg(parent);
 	dlg.setVisible(true);
@@ -529,8 +532,8 @@ public abstract class ReferencePane<E> extends JPanel implements ActionListener 
 	    }
 	} else if ("select".equals(e.getActionCommand())) {
 	    save();
-	    // Set before hiding so the blocked showForSelect call returns true; ok is never reset, so
-	    // a reused pane keeps reporting true.
+	    // Set before hiding so the blocked showForSelect call returns true; showForSelect resets
+	    // ok at the start of each call.
 	    ok = true;
 	    Window w = SwingUtilities.getWindowAncestor(this);
 	    // Assumes the pane is inside a window; outside one getWindowAncestor returns null and this
