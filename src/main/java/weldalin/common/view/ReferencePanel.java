@@ -278,7 +278,7 @@ public abstract class ReferencePanel<E> extends JPanel {
 
     public E getSelected() {
 	int row = getTable().getSelectedRow();
-	if (row >= 0 && row < getTableModel().getRowCount()) {
+	if (row >= 0 && row < getTableModel().getList().size()) {
 	    return getTableModel().getList().get(row);
 	}
 	return null;
