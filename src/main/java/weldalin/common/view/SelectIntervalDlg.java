@@ -179,7 +179,7 @@ public class SelectIntervalDlg extends JDialog {
 			date = new Date();
 		}
 		c.setTime(date);
-		c.clear(Calendar.HOUR);
+		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.clear(Calendar.MINUTE);
 		c.clear(Calendar.SECOND);
 		c.clear(Calendar.MILLISECOND);
@@ -199,6 +199,7 @@ public class SelectIntervalDlg extends JDialog {
 			// The end is found by stepping to the first day of the next period and then going back
 			// one day, so month length and leap years come out right. For example, 2024 quarter 1
 			// gives Apr 1 minus one day, which is Mar 31.
+			getEndc().set(Calendar.DAY_OF_MONTH, 1);
 			getEndc().add(Calendar.MONTH, 3);
 			getEndc().set(Calendar.DAY_OF_MONTH, 1);
 			getEndc().add(Calendar.DAY_OF_YEAR, -1);
@@ -211,6 +212,7 @@ public class SelectIntervalDlg extends JDialog {
 			getEndc().set(Calendar.YEAR, getBeginc().get(Calendar.YEAR));
 			getEndc().set(Calendar.MONTH, getBeginc().get(Calendar.MONTH));
 			// For example, February 2024 gives Mar 1 minus one day, which is Feb 29.
+			getEndc().set(Calendar.DAY_OF_MONTH, 1);
 			getEndc().add(Calendar.MONTH, 1);
 			getEndc().set(Calendar.DAY_OF_MONTH, 1);
 			getEndc().add(Calendar.DAY_OF_YEAR, -1);
@@ -394,14 +396,20 @@ public class SelectIntervalDlg extends JDialog {
 		if (source == getYearBox() && isYearBegin) {
 			isMonthBegin = false;
 			isQuartBegin = false;
+			monthBox.setSelected(false);
+			quartBox.setSelected(false);
 		}
 		if (source == getQuartBox() && isQuartBegin) {
 			isYearBegin = false;
 			isMonthBegin = false;
+			yearBox.setSelected(false);
+			monthBox.setSelected(false);
 		}
 		if (source == getMonthBox() && isMonthBegin) {
 			isYearBegin = false;
 			isQuartBegin = false;
+			yearBox.setSelected(false);
+			quartBox.setSelected(false);
 		}
 		recalcDate();
 	}
@@ -890,11 +898,13 @@ public class SelectIntervalDlg extends JDialog {
 		}
 
 		public void initNames() {
+			comboBox.removeItemListener(this);
 			comboBox.removeAllItems();
 			for (int i = 1; i < 5; i++) {
 				comboBox.addItem(i + " квартал " + getYear() + " года");
 			}
-			comboBox.setSelectedIndex(quart);
+			comboBox.setSelectedIndex(quart - 1);
+			comboBox.addItemListener(this);
 		}
 
 		public int getYear() {

@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
+import weldalin.common.view.SelectIntervalDlg;
 import weldalin.ecosafe.air.f2tp.view.F2tpOktmoTaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 
+import java.awt.Frame;
+import java.text.SimpleDateFormat;
+
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -59,5 +65,23 @@ class F2tpTaskTest {
 	void oktmoJobOpensItsView() throws Exception {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpOktmoTask", "F2TP001");
 		assertTrue(view instanceof F2tpOktmoTaskView);
+	}
+
+	/**
+	 * The period of the form formed from the inventory (SelectIntervalDlg, as "Сформировать" opens it
+	 * on the year's form): the second quarter picked ends on June 30.
+	 */
+	@Test
+	void secondQuarterPickedForTheFormEndsOnJune30() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		SelectIntervalDlg dlg = TestShell.edt(() -> new SelectIntervalDlg((Frame) null, f.parse("2023-01-01"), f.parse("2023-12-31")));
+		TestShell.edt(() -> {
+			TestShell.all(dlg, JRadioButton.class).stream().filter(b -> "Квартал".equals(b.getText())).findFirst().get().doClick();
+			TestShell.all(dlg, JComboBox.class).stream().filter(b -> String.valueOf(b.getItemAt(0)).contains("квартал")).findFirst().get().setSelectedIndex(1);
+			return null;
+		});
+		assertEquals("2023-04-01", f.format(dlg.getBeginDate()));
+		assertEquals("2023-06-30", f.format(dlg.getEndDate()));
+		TestShell.edt(() -> { dlg.dispose(); return null; });
 	}
 }
