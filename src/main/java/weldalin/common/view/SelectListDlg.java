@@ -60,6 +60,8 @@ public class SelectListDlg<E> extends JDialog {
 
 	private JPanel buttonPanel;
 
+	private AbstractTableModel tableModel = null;
+
 	/**
 	 * Конструктор диалога выбора
 	 * 
@@ -105,13 +107,14 @@ public class SelectListDlg<E> extends JDialog {
 			}
 			list.add(item);
 		}
+		((AbstractTableModel) getTableModel()).fireTableDataChanged();
 		// The first row is preselected so the OK button becomes enabled through the selection
 		// listener; with an empty list nothing is selected and OK stays disabled.
 		if (list.size() > 0) {
 			getJTable().getSelectionModel().setSelectionInterval(0, 0);
 		}
-		// The model fires no table-changed event when list is rebuilt, so only revalidation makes
-		// the table pick up the new row count.
+		// The model fires a table-changed event above when list is rebuilt; revalidation lays
+		// the table out for the new row count.
 		getJTable().revalidate();
 	}
 
@@ -222,7 +225,10 @@ public class SelectListDlg<E> extends JDialog {
 	 * @return модель таблицы
 	 */
 	private TableModel getTableModel() {
-		return new TableListModel();
+		if (tableModel == null) {
+			tableModel = new TableListModel();
+		}
+		return tableModel;
 	}
 
 	/**
