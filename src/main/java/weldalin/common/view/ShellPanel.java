@@ -1033,6 +1033,9 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 					String newPath = System.getProperty("user.home")
 							+ "/Мои документы/Help";
 					String helpPath = System.getProperty("user.help");
+					if (newPath.equals(helpPath)) {
+						return;
+					}
 					// The wait cursor and the progress text are restored in finally, so they are
 					// reset even if the copy throws.
 					Cursor oldCursor = ShellPanel.this.getCursor();
@@ -1553,7 +1556,7 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 		default:
 			int i = addToWorkPane(view);
 			if (i >= 0) {
-				Component page = getWorkPane().getTabComponentAt(i);
+				Component page = getWorkPane().getComponentAt(i);
 				if (page instanceof TaskPanel) {
 					return ((TaskPanel) page).getTaskView();
 				}
@@ -1879,9 +1882,9 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 		// Expanding a section moves the divider of verticalSplitPane2 down by the expanded height
 		// and collapsing moves it up by the same amount; for example a divider at 250 with an
 		// expanded height of 80 goes to 330 and back to 250.
+		if (verticalSplitPane2 == null)
+			return;
 		if (e.isExpanded()) {
-			if (verticalSplitPane2 == null)
-				return;
 			verticalSplitPane2.setDividerLocation(verticalSplitPane2
 					.getDividerLocation()
 					+ e.getExpandedHeight());
@@ -2187,8 +2190,8 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 	// Views are searched depth first, starting from the views behind each Tasks menu item and
 	// going through their children. Returns null if no match is found.
 	public TaskView findView(TaskController controller) throws WeldalinException {
-		for (int i = 0; i < viewsMenu.getComponentCount(); i++) {
-			Component c = viewsMenu.getComponent(i);
+		for (int i = 0; i < getViewsMenu().getMenuComponentCount(); i++) {
+			Component c = getViewsMenu().getMenuComponent(i);
 			if (c instanceof JMenuItem) {
 				Action action = ((JMenuItem) c).getAction();
 				if (action instanceof OpenViewAction) {
@@ -2227,8 +2230,8 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 	 * @seeaieco.common.TaskShell#findView(java.lang.String)
 	 */
 	public TaskView findView(String title) throws WeldalinException {
-		for (int i = 0; i < viewsMenu.getComponentCount(); i++) {
-			Component c = viewsMenu.getComponent(i);
+		for (int i = 0; i < getViewsMenu().getMenuComponentCount(); i++) {
+			Component c = getViewsMenu().getMenuComponent(i);
 			if (c instanceof JMenuItem) {
 				Action action = ((JMenuItem) c).getAction();
 				if (action instanceof OpenViewAction) {
@@ -2941,7 +2944,11 @@ public String getVersionInfo() {
 
   public void unBlockUI()
   {
-    modalDlg.unblock();
+    if (modalDlg != null) {
+      modalDlg.unblock();
+      modalDlg = null;
+      blockCount = 0;
+    }
   }
 
   // The DAO is created on first use. On a data access error a two-element array of nulls is
