@@ -606,7 +606,7 @@ public class TaskPanel extends JPanel
             }
         }
         // Add information about ONV category
-        if ((showInfo & SHOW_ONV_CAT) != 0) {
+        if (((showInfo & SHOW_ONV_CAT) != 0) && (getNatureUser() != null)) {
             String nuKat = "";
             // TODO - hardcoded constants of ONV
             int n = 10;
