@@ -8,7 +8,10 @@ import weldalin.common.qualifiers.WorkshopDetails;
 import and.dbcomp.dao.DaoException;
 import and.swing.AbstractSortedModel;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Table editor for the workshops of one nature user; every controller call passes that user's id.
@@ -33,6 +36,7 @@ public class WorkshopPane extends ReferencePanel<Workshop> {
 	private WorkshopController controller;
 	private INatureUser nu;
 	private WorkshopDetails current;
+	private final Set<WorkshopDetails> edited = Collections.newSetFromMap(new IdentityHashMap<WorkshopDetails, Boolean>());
 
 	public WorkshopPane(INatureUser nu, WorkshopController controller, boolean editable) throws DaoException {
 		this.nu = nu;
@@ -83,14 +87,16 @@ public class WorkshopPane extends ReferencePanel<Workshop> {
 		// table.
 		controller.delete(nu.getId(), getTableModel().getList().get(row).getNumber());
 
-		getTableModel().getList().remove(row);
+		edited.remove(getTableModel().getList().remove(row));
 		getTable().revalidate();
 		// When the last row is removed, the selection moves up one; with an empty list it becomes
 		// -1.
 		if (row >= getTableModel().getList().size()) {
 			row--;
 		}
-		resetDirty();
+		if (edited.isEmpty()) {
+			resetDirty();
+		}
 		getTable().changeSelection(row, 0, false, false);
 		updateActions();
 	}
@@ -102,10 +108,11 @@ public class WorkshopPane extends ReferencePanel<Workshop> {
 		if (getTable().isEditing()) {
 			getTable().getCellEditor().stopCellEditing();
 		}
-		// Only the last edited row is saved; edits made earlier to other rows are not sent.
-		if (current != null) {
-			controller.update(nu.getId(), current);
+		// Every row edited since the last save is sent.
+		for (WorkshopDetails item : edited) {
+			controller.update(nu.getId(), item);
 		}
+		edited.clear();
 	}
 
 	protected AbstractSortedModel<Workshop> getTableModel() {
@@ -170,6 +177,7 @@ public class WorkshopPane extends ReferencePanel<Workshop> {
 			// Remembers the edited row for doSave; the cast assumes every item in the list is a
 			// WorkshopDetails.
 			current = (WorkshopDetails) getList().get(rowIndex);
+			edited.add(current);
 			switch (columnIndex) {
 				case COLUMN_NUMBER:
 					current.setNumber((String) value);

@@ -20,6 +20,10 @@ import org.junit.jupiter.api.Test;
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.TaskParams;
+import weldalin.common.qualifiers.Workshop;
+import weldalin.common.qualifiers.WorkshopController;
+import weldalin.common.qualifiers.WorkshopDetails;
+import weldalin.common.view.WorkshopDlg;
 import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
@@ -146,5 +150,38 @@ class InventoryTaskTest {
 		assertEquals(2f, es.getAmount());
 		assertEquals(4 * 2 / (Math.PI * 1.2 * 1.2), es.getRate(), 1e-4);
 		assertTrue(inv.isDirty());
+	}
+
+	/**
+	 * The workshops of the enterprise (WorkshopDlg, as the source's mode card opens it): names typed
+	 * into two rows are both stored when the dialog is closed.
+	 */
+	@Test
+	void workshopsEditedInTwoRowsAreAllStored() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		WorkshopController wc = ic.getWorkshopController();
+		BaseNatureUser nu = (BaseNatureUser) InventoryData.natureUser();
+		for (Workshop w : wc.list(nu.getId()))
+			wc.delete(nu.getId(), w.getNumber());
+		for (String n : new String[] { "1", "2" }) {
+			WorkshopDetails w = new WorkshopDetails(n);
+			w.setShortName("Цех " + n);
+			w.setName("Цех " + n);
+			wc.insert(nu.getId(), w);
+		}
+		WorkshopDlg dlg = TestShell.edt(() -> new WorkshopDlg((java.awt.Frame) null, nu, wc, true));
+		SwingUtilities.invokeLater(() -> dlg.setVisible(true));
+		TestShell.settle();
+		JTable table = TestShell.all(dlg, JTable.class).get(0);
+		TestShell.edt(() -> {
+			table.setValueAt("Литейный цех", 0, 2);
+			table.setValueAt("Кузнечный цех", 1, 2);
+			dlg.dispose();
+			return null;
+		});
+		TestShell.settle();
+		List<Workshop> stored = wc.list(nu.getId());
+		assertEquals("Литейный цех", stored.get(0).getName());
+		assertEquals("Кузнечный цех", stored.get(1).getName());
 	}
 }
