@@ -89,9 +89,9 @@ public class TextDAO
 							try {
 								byte[] buf = new byte[1024];
 								int pos = 0, readed;
-								// The buffer is sized once from available(); reading assumes the
+								// The buffer is sized once from the blob length; reading assumes the
 								// stream delivers no more than that, or arraycopy overflows val.
-								byte[] val = new byte[is.available()];
+								byte[] val = new byte[(int) b.length()];
 								do {
 									if ( (readed = is.read(buf)) > 0 ) {
 										System.arraycopy(buf, 0, val, pos, readed);
