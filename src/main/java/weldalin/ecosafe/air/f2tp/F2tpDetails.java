@@ -636,7 +636,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	/**
 	 * Builds one HTML block per numbered check for display, and marks each failed condition in
 	 * red. Check 9 and check 12 have no block here. Checks 10 to 25 run only when the INN does not
-	 * have 12 characters, and getNatureUser() must be non-null.
+	 * have 12 characters.
 	 */
 	public List<String> checkForm() {	
 		List<String> list = new ArrayList<String>();
@@ -646,7 +646,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 		String nextCheck = "&nbsp;&nbsp;Условие выполняется, требуется дальнейшая проверка<br>";
 		
 		// An INN of exactly 12 characters selects the shorter rule set used below.
-		boolean isIp = getNatureUser().getInn() != null && getNatureUser().getInn().length() == 12; 		
+		boolean isIp = getNatureUser() != null && getNatureUser().getInn() != null && getNatureUser().getInn().length() == 12; 		
 		
 		list.add("<html><br><h2><b> Раздел 1. </b></h2><br></html>");
 		result.append("<b>1. гр.7  = гр.2 + (гр.4 - гр.5) по строкам 101 .. 109</b><br>");
@@ -1047,8 +1047,8 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 			result.append(getR5Details(505).getC3v() + " + " + getR5Details(505).getC4v() +
 					" + " + r2.getC2v() + " = " + getR1Details(107).getCv(7) +
 					" + " + getR1Details(108).getCv(7));
-			// This test uses getC3 and getC4, while the displayed text uses getC3v and getC4v.
-			if (getR5Details(505).getC3() + getR5Details(505).getC4() +
+			// This test uses getC3v and getC4v, the same values as the displayed text.
+			if (getR5Details(505).getC3v() + getR5Details(505).getC4v() +
 					 r2.getC2v() !=	getR1Details(107).getCv(7) +
 					 getR1Details(108).getCv(7))
 				result.append(notTrue);
@@ -1107,7 +1107,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	@SuppressWarnings("unused")
 	public List<CheckItem> getControlList(){
 		List<CheckItem>result = new ArrayList<CheckItem>();
-		boolean isIp = getNatureUser().getInn() != null && getNatureUser().getInn().length() == 12; 
+		boolean isIp = getNatureUser() != null && getNatureUser().getInn() != null && getNatureUser().getInn().length() == 12; 
 	
 		// The null guard exists only in this loop; the later checks expect every section 1 slot to
 		// be filled.
@@ -1241,11 +1241,11 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 			for (F2tpR2Details r2 : getR2List()) {
 				v = Utilities.round(v + r2.getC2v(),ROUNDZV);
 			}
-			// Here v1 is not rounded, while v is rounded at each step, so the exact comparison can
-			// be thrown off by float noise.
+			// The sum of v1 and v is rounded to ROUNDZV decimals before the exact comparison, so
+			// float noise below 0.001 is not reported.
 			if (getR1Details(101).getCv(7) != 
-					v1 +
-					v) {
+					Utilities.round(v1 +
+					v, ROUNDZV)) {
 				CheckItem item = new CheckItem("10.Раздел 1  стр.101 гр.7(" + getR1Details(101).getCv(7) + ") не равна" +
 						" сумме стр.104 гр.7(" + getR1Details(104).getCv(7) + "), стр.105, гр.7(" + 
 						getR1Details(105).getCv(7) + "), стр.106, гр.7(" + getR1Details(106).getCv(7) +
@@ -1334,10 +1334,10 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 					}
 			}
 			
-			// This condition tests column 1 of row 301, while the checkForm text for check 17
+			// This condition tests column 2 of row 301, as the checkForm text for check 17
 			// refers to column 2.
-			if (getR3Details(301).getC1v() == 0) {
-				String prefix = "15.Раздел 3. При стр.301 гр.1(" + getR3Details(301).getC1v() + 
+			if (getR3Details(301).getC2v() == 0) {
+				String prefix = "15.Раздел 3. При стр.301 гр.2(" + getR3Details(301).getC2v() + 
 						") = 0), "; 
 				if (getR1Details(101).getCv(3) != 0) {
 					CheckItem item = new CheckItem(prefix + " стр.101 гр.3 раздела 1(" + getR1Details(101).getCv(3) +
@@ -1529,14 +1529,15 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	}
 	
 	/**
-	 * Deep-copies the row arrays and lists. The arrays themselves are still shared with the source
-	 * after super.clone, so writing into other's slots also overwrites the original's slots. The
+	 * Deep-copies the row arrays and lists. New arrays are created for the copy after super.clone,
+	 * so writing into other's slots leaves the original's slots untouched. The
 	 * other fields are shallow-copied, and every slot and list must be non-null.
 	 */
 	@Override
 	public F2tpDetails clone() {
 		try {
 			F2tpDetails other = (F2tpDetails)super.clone();
+			other.r1List = new F2tpR1Details[r1List.length];
 			for (int i = 0; i < r1List.length; i++) {
 				other.r1List[i] = r1List[i].clone();
 			}
@@ -1544,6 +1545,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 			for (F2tpR2Details r2 : r2List) {
 				other.r2List.add(r2.clone());
 			}
+			other.r3List = new F2tpR3Details[r3List.length];
 			for (int i = 0; i < r3List.length; i++) {
 				other.r3List[i] = r3List[i].clone();
 			}
@@ -1551,6 +1553,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 			for (F2tpR4Details r4 : r4List) {
 				other.r4List.add(r4.clone());
 			}
+			other.r5List = new F2tpR5Details[r5List.length];
 			for (int i = 0; i < r5List.length; i++) {
 				other.r5List[i] = r5List[i].clone();
 			}
