@@ -347,23 +347,23 @@ public class F2tpR1Details extends XMLSerializable implements Serializable, Clon
 	
 	/**
 	 * Writes only columns 2 to 7 that are above zero and returns an empty string when none is; c9
-	 * and c10 are never written. A null amount here throws on unboxing.
+	 * and c10 are never written. A null amount counts as zero.
 	 */
 	public String toRosstatXML() {
 		String buf = "";
-		if(getC2() > 0) {
+		if(toDouble(getC2()) > 0) {
 			buf += "<col code=\"2" + "\">" + getC2() + "</col>";
 		}
-		if(getC3() > 0) {
+		if(toDouble(getC3()) > 0) {
 			buf += "<col code=\"3" + "\">" + getC3() + "</col>";
 		}
-		if(getC4() > 0) {
+		if(toDouble(getC4()) > 0) {
 			buf += "<col code=\"4" + "\">" + getC4() + "</col>";
 		}
-		if(getC5() > 0) {
+		if(toDouble(getC5()) > 0) {
 			buf += "<col code=\"5" + "\">" + getC5() + "</col>";
 		}
-		if(getC6() > 0) {
+		if(toDouble(getC6()) > 0) {
 			buf += "<col code=\"6" + "\">" + getC6() + "</col>";
 		}
 		if(getC7() > 0) {
