@@ -220,9 +220,8 @@ public class Form2tpR1Printer extends AbstractPrinter {
 						NuRow row = rowlist.get(region);
 						if(row==null) {
 							Region r = bean.getRegionController().getRegion(region);
-							// getRegion is used without a null check, so an unknown region code
-							// throws NullPointerException here.
-							row = new NuRow(r.getName());
+							// An unknown region code is shown by its code instead of a name.
+							row = new NuRow(r!=null ? r.getName() : region);
 							rowlist.put(region, row);
 						}
 						// Same slot rule; 101 and 103 are left out so the total is not counted
@@ -274,7 +273,7 @@ public class Form2tpR1Printer extends AbstractPrinter {
 							NuPdvRow row = rowlist.get(region);
 							if(row==null) {
 								Region r = bean.getRegionController().getRegion(region);
-								row = new NuPdvRow(r.getName());
+								row = new NuPdvRow(r!=null ? r.getName() : region);
 								rowlist.put(region, row);
 							}
 							double v = r1.getC7();
@@ -329,7 +328,7 @@ public class Form2tpR1Printer extends AbstractPrinter {
 						NuPdvRow row = rowlist.get(region);
 						if(row==null) {
 							Region r = bean.getRegionController().getRegion(region);
-							row = new NuPdvRow(r.getName());
+							row = new NuPdvRow(r!=null ? r.getName() : region);
 							rowlist.put(region, row);
 						}
 						double v = toDouble(r2.getC2());
@@ -381,10 +380,10 @@ public class Form2tpR1Printer extends AbstractPrinter {
 					OkvedRow row = okvedlist.get(okved);
 					if(row==null) {
 						OkvedQuickRef okv = okvedMap.get(okved);
-						// A missing OKVED entry still stores null under its key, so the lookup is
-						// not repeated and those emissions are dropped.
+						// A missing OKVED entry stores nothing under its key, so the lookup is
+						// repeated and those emissions are dropped.
 						if(okv!=null) row = new OkvedRow(okv.getName());
-						okvedlist.put(okved, row);
+						if(row!=null) okvedlist.put(okved, row);
 					}
 					// Slot rule as above; the c2/c4/c5 sums below only count rows whose c2+c4
 					// exceeds 0.00001, so the ratios in OkvedRow never divide by a near-zero base.
