@@ -161,6 +161,18 @@ public class Table32Printer extends AbstractPrinter {
 		TreeMap<String, Map<Integer, FormRow3_2>> map = createRows_3_2();
 		TreeMap<String, Map<Integer, FormRow3_2>> mapLast = createLastRows_3_2();
 
+		for ( Map<Integer, FormRow3_2> l : mapLast.values() ) {
+			for ( FormRow3_2 r : l.values() ) {
+				Map<Integer, FormRow3_2> curMap = map.get(r.getOkved()
+					.getCode());
+				if ( curMap != null && !curMap.containsKey(r.getPollCode()) ) {
+					FormRow3_2 row = new FormRow3_2(r.getOkved());
+					row.setPollCode(r.getPollCode());
+					curMap.put(row.getPollCode(), row);
+				}
+			}
+		}
+
 		List<FormRow3_2> rows = new ArrayList<FormRow3_2>();
 
 		for ( Map<Integer, FormRow3_2> l : map.values() ) {
