@@ -1045,7 +1045,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 		// Only the "del_item" command is handled; any other command is ignored.
 		if ("del_item".equals(e.getActionCommand())) { // удаление строки
 			int row = getTable4().getSelectedRow();
-			if (row == 5 && row < getTable4().getRowCount()) {
+			if (row >= 0 && row < getTable4().getRowCount()) {
 				// Rows are removed from the form's list directly and the table is refreshed by
 				// hand, because the model raises no event for this.
 				f2tp.getR4List().remove(row);
@@ -1321,8 +1321,8 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 			attorneyField.addFocusListener(new TextFocusListener());
 			// The typed length of the attorney details is limited to 20 characters.
 			attorneyField.addKeyListener(new LengthKeyListener(20) {
-				public void keyPressed(KeyEvent e) {
-					// Every key press copies the field's text into the form and marks it dirty.
+				public void keyReleased(KeyEvent e) {
+					// Every key release copies the field's text into the form and marks it dirty.
 					// Text set in code, as in selectOfficial, does not pass through here.
 					f2tp.setAttorneyDetails(attorneyField.getText());
 					fireDirtyChanged();
@@ -1422,7 +1422,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 			r_FField.setText(f2tp.getResponsible_F());
 			r_FField.addFocusListener(new TextFocusListener());
 			r_FField.addKeyListener(new LengthKeyListener(100) {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					f2tp.setResponsible_F(r_FField.getText());
 					fireDirtyChanged();
 				}
@@ -1437,7 +1437,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 			r_IField.setText(f2tp.getResponsible_I());
 			r_IField.addFocusListener(new TextFocusListener());
 			r_IField.addKeyListener(new LengthKeyListener(100) {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					f2tp.setResponsible_I(r_IField.getText());
 					fireDirtyChanged();
 				}
@@ -1452,7 +1452,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 			r_OField.setText(f2tp.getResponsible_O());
 			r_OField.addFocusListener(new TextFocusListener());
 			r_OField.addKeyListener(new LengthKeyListener(100) {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					f2tp.setResponsible_O(r_OField.getText());
 					fireDirtyChanged();
 				}
@@ -1582,7 +1582,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
     		eMailField.addFocusListener(new TextFocusListener());
     		// The email is limited to 20 characters.
     		eMailField.addKeyListener(new LengthKeyListener(20) {
-    			public void keyPressed(KeyEvent e) {
+    			public void keyReleased(KeyEvent e) {
     				f2tp.setEMail(eMailField.getText());
     				fireDirtyChanged();
     			}
@@ -1598,7 +1598,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
     		phoneField.addFocusListener(new TextFocusListener());
     		// The phone number is limited to 20 characters.
     		phoneField.addKeyListener(new LengthKeyListener(20) {
-    			public void keyPressed(KeyEvent e) {
+    			public void keyReleased(KeyEvent e) {
     				f2tp.setPhone(phoneField.getText());
     				fireDirtyChanged();
     			}
@@ -1614,7 +1614,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
     		r_FIOField.setText(f2tp.getResponsible_FIO());
     		r_FIOField.addFocusListener(new TextFocusListener());
     		r_FIOField.addKeyListener(new LengthKeyListener(250) {
-    			public void keyPressed(KeyEvent e) {
+    			public void keyReleased(KeyEvent e) {
     				f2tp.setResponsible_FIO(r_FIOField.getText());
     				fireDirtyChanged();
     			}
@@ -1630,7 +1630,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
     		r_PostField.setText(f2tp.getResponsible_post());
     		r_PostField.addFocusListener(new TextFocusListener());
     		r_PostField.addKeyListener(new LengthKeyListener(50) {
-    			public void keyPressed(KeyEvent e) {
+    			public void keyReleased(KeyEvent e) {
     				f2tp.setResponsible_post(r_PostField.getText());
     				fireDirtyChanged();
     			}
