@@ -1017,7 +1017,7 @@ public class F2tpPanel extends BaseF2tpPanel{
 			try {
 				f2tp.clearInterval();
 				InventoryPlugin inv = null;
-				if (getController().getNatureUserController().isExistsChilds(f2tp.getNuCode())) {
+				if (f2tpUnion != null && getController().getNatureUserController().isExistsChilds(f2tp.getNuCode())) {
 					inv = new InventoryUnionPlugin(f2tp, f2tpUnion.getNuList(), oktmoCode);
 				} else {
 					inv = new InventoryPlugin(f2tp);
@@ -1055,7 +1055,7 @@ public class F2tpPanel extends BaseF2tpPanel{
 					f2tp.setEndInterval(dlg.getEndDate());
 					
 					InventoryPlugin inv = null;
-					if (getController().getNatureUserController().isExistsChilds(f2tp.getNuCode())) {
+					if (f2tpUnion != null && getController().getNatureUserController().isExistsChilds(f2tp.getNuCode())) {
 						inv = new InventoryUnionPlugin(f2tp, f2tpUnion.getNuList(), oktmoCode);
 					} else {
 						inv = new InventoryPlugin(f2tp);
@@ -1365,7 +1365,7 @@ public class F2tpPanel extends BaseF2tpPanel{
 	                }
 	            }
 	            return result;
-			} else {
+			} else if (temp == null || !temp.isObjectONVreport()) {
 				result.add(nu);
 			}
 		} catch (WeldalinException e) {
@@ -1427,6 +1427,21 @@ public class F2tpPanel extends BaseF2tpPanel{
 
 	        		NatureUser mainNu = getController().getNatureUserController().findNatureUser(f2tp.getNuCode());
 
+			    	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+			    	out.write("<response type=\"collection\">\n");
+
+			    	int regCode = 0;
+			    	if(!"".equals(f2tp.getRegion())) regCode = Integer.parseInt(f2tp.getRegion());
+			    	int nuCode = Integer.parseInt(f2tp.getNuCode());
+			    	// The uuid is nuCode, year and region code in lowercase hex joined by
+			    	// dashes; for example nuCode 255, year 2020 and region 77 give
+			    	// "ff-7e4-4d". An empty region string counts as region 0, but a
+			    	// non-numeric region or nuCode throws NumberFormatException, which the
+			    	// catch block below does not handle.
+			    	String uuid = String.format("%x-%x-%x", nuCode, f2tp.getYear(), regCode);
+			    	out.write("<uuid type=\"object\" ref=\"Uuid\">" + uuid + "</uuid>\n");
+			    	out.write("<data type=\"collection\">\n");
+
 					// Each object in onvList is read through the main form's region, not through
 					// oktmoCode. A null form is skipped without any message.
 					for (NatureUser nu: onvList) {
@@ -1437,23 +1452,8 @@ public class F2tpPanel extends BaseF2tpPanel{
 							Integer year = onvF2tp.getYear();
 			        		Calendar c = Calendar.getInstance();
 
-					    	// The XML prolog and the response wrapper are written again for each
-					    	// form in onvList, so a list with more than one item gives a file with
-					    	// several root elements one after another.
-					    	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-					    	out.write("<response type=\"collection\">\n");
-
-					    	int regCode = 0;
-					    	if(!"".equals(f2tp.getRegion())) regCode = Integer.parseInt(f2tp.getRegion());
-					    	int nuCode = Integer.parseInt(f2tp.getNuCode());
-					    	// The uuid is nuCode, year and region code in lowercase hex joined by
-					    	// dashes; for example nuCode 255, year 2020 and region 77 give
-					    	// "ff-7e4-4d". An empty region string counts as region 0, but a
-					    	// non-numeric region or nuCode throws NumberFormatException, which the
-					    	// catch block below does not handle.
-					    	String uuid = String.format("%x-%x-%x", nuCode, f2tp.getYear(), regCode);
-					    	out.write("<uuid type=\"object\" ref=\"Uuid\">" + uuid + "</uuid>\n");
-					    	out.write("<data type=\"collection\">\n");
+					    	// The XML prolog and the response wrapper are written once, before
+					    	// this loop.
 
 				    		// This builds a 24-hour time from the 12-hour fields: in the afternoon
 				    		// HOUR is 0..11, so adding 12 turns 3 PM into 15. The string keeps its
@@ -1551,10 +1551,10 @@ public class F2tpPanel extends BaseF2tpPanel{
 							}
 							
 							out.write("</service_request>");
-							out.write("</data>");
-							out.write("</response>");
 						}
 					}
+					out.write("</data>");
+					out.write("</response>");
         		} 
         		catch (IOException | WeldalinException e){
         			isError = true;
@@ -1750,10 +1750,11 @@ public class F2tpPanel extends BaseF2tpPanel{
 			File file = fc.getSelectedFile();
 			F2tpRpnXMLParse parser = new F2tpRpnXMLParse(getController());
 			
-			// Only the first parsed form is used. An empty result makes get(0) throw an exception
-			// before the null check further down is ever reached.
+			// Only the first parsed form is used. An empty result ends the import with no
+			// change.
 			List<F2tpDetails> n2tp = parser.getResponseData(file.getAbsolutePath(), natureUser);
 			
+			if (n2tp == null || n2tp.isEmpty()) return;
 			F2tpDetails nf2tp = n2tp.get(0);
 			
 			try {
