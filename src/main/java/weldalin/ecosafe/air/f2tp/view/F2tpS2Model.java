@@ -22,7 +22,7 @@ public class F2tpS2Model extends F2tpSModel {
 	}
 
 	private List<F2tpR2Details> getList() {
-		return f2tp.getR2List();
+		return f2tp != null ? f2tp.getR2List() : null;
 	}
 
 	public int getColumnCount() {
