@@ -38,7 +38,7 @@ public class F2tpS6Model extends F2tpSModel {
 	}
 
 	public List<F2tpR2Details> getList() {
-		return f2tp.getR2List();
+		return f2tp == null ? null : f2tp.getR2List();
 	}
 	
 	public int getColumnCount() {
