@@ -5,16 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
 
+import weldalin.common.NatureUser;
 import weldalin.common.TaskView;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpUnionPanel;
+import weldalin.ecosafe.air.inventory.EmissionSource;
+import weldalin.ecosafe.air.inventory.Inventory;
+import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
+import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.ecosafe.air.reports.NegativImpact;
 import weldalin.ecosafe.air.reports.view.NegativReportView;
+import weldalin.ecosafe.natureuser.client.view.NatureUserEvent;
 import weldalin.jdbreport.view.ReportEditor;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -94,6 +101,55 @@ class F2tpUnionTest {
 				return null;
 			});
 			assertEquals(r102 + 4.5, F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP020").getR1Details(101).getC2(), 1e-9);
+		}
+	}
+
+	/**
+	 * "Сформировать из инвентаризации" on the union screen with every enterprise ticked, each
+	 * subdivision looked at first: the sulphur dioxide (0330) of both subdivisions' inventories goes
+	 * into row 104, 1 + 2, and their stacks into row 301 of section 3.
+	 */
+	@Test
+	void unionFormFromInventorySumsEachSubdivision() throws Exception {
+		List<NatureUser> nus = List.of(F2tpJobs.natureUser("F2TP041", "F2TP040"), F2tpJobs.natureUser("F2TP042", "F2TP040"),
+				F2tpJobs.natureUser("F2TP040"));
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, "F2TP040");
+		inventory("F2TP041", 1.0);
+		inventory("F2TP042", 2.0);
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", "F2TP040");
+		F2tpPanel panel = TestShell.edt(() -> {
+			Container union = (Container) view.getPanel();
+			// the user looks at each subdivision in the tree, then comes back to the enterprise
+			for (NatureUser nu : nus)
+				((F2tpUnionPanel) union).natureUserChange(new NatureUserEvent(union, nu));
+			TestShell.all(union, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			F2tpPanel p = TestShell.all(union, F2tpPanel.class).get(0);
+			p.actionPerformed(new ActionEvent(p, 0, "from_inventory"));
+			return p;
+		});
+		TestShell.settle();
+		assertTrue(TestShell.DIALOGS.contains("Формирование успешно завершено"), TestShell.DIALOGS.toString());
+		assertEquals(3.0, panel.getF2tp().getR1Details(104).getC2(), 1e-9);
+		// section 3: the sources of both subdivisions counted
+		assertEquals(2, (int) panel.getF2tp().getR3Details(301).getC1());
+	}
+
+	/** The year's inventory of the nature user (the base one and the year's report): one stack with sulphur dioxide, so2 t/y. */
+	private static void inventory(String nuCode, double so2) throws Exception {
+		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
+		for (int period : new int[] { -1, 0 }) {
+			Inventory inv = ic.getInventory(F2tpJobs.YEAR, period, nuCode, F2tpJobs.REGION);
+			while (inv.getSources().size() > 0)
+				inv.deleteSource(0);
+			ic.update(inv);
+			inv = ic.getInventory(F2tpJobs.YEAR, period, nuCode, F2tpJobs.REGION);
+			EmissionSource s = inv.addSource();
+			s.setNumber(1);
+			s.setName("Труба котельной");
+			s.setKind(EmissionSource.Kind.точечный);
+			s.setHours(8760);
+			s.setPollutants(Arrays.asList(new PollutantESDetails(330, "Сера диоксид", 0.1, so2)));
+			ic.update(inv);
 		}
 	}
 }

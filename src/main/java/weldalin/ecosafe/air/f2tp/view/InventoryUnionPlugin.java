@@ -161,8 +161,8 @@ public class InventoryUnionPlugin extends InventoryPlugin {
 			InventoryController controller = (InventoryController)service;
 	
 			Inventory inv = controller.getInventory(f2tp.getYear(), 0, nuCode, f2tp.getRegion());
-			sourceCount = inv.getSources().size();
-			if (sourceCount != 0) {
+			sourceCount += inv.getSources().size();
+			if (inv.getSources().size() != 0) {
 				for (EmissionSource s : inv.getSources()) {
 					double k = kInterval;
 					// коэффициент для строк переноса
@@ -246,6 +246,7 @@ public class InventoryUnionPlugin extends InventoryPlugin {
 			}
 			
 			List<F2tpR1Details> list1 = F2tpR1Details.createF2tpR1List();
+			Map<Integer, F2tpR2Details> kept = new TreeMap<Integer, F2tpR2Details>(map);
 			// Codes 330, 337, 301, 304, 410 and 401 are removed from the map once copied into
 			// their fixed section 1 rows. This keeps the loop below from adding them again into
 			// rows 102, 108 or 109. Only 410 is put back before section 2 is built, so the others
@@ -358,6 +359,7 @@ public class InventoryUnionPlugin extends InventoryPlugin {
 			List<F2tpR2Details> list2 = new ArrayList<F2tpR2Details>();
 			list2.addAll(map.values());
 			f2tp.setR2List(list2); // обновить раздел 2
+			map.putAll(kept);
 			
 			// заполнение раздела3		
 			List<F2tpR3Details> list3 = F2tpR3Details.createF2tpR3List();
