@@ -429,10 +429,9 @@ public class F2tpRpnXMLParse {
             setUuid(uuid.toString());
 
             Calendar c = Calendar.getInstance();
-            // The timestamp is wrapped in literal double quotes and ends in a trailing space, so
-            // expDate is written with those characters inside the attribute value. The
-            // registration dates below use the same pattern without the quotes or the space.
-            String date = String.format("\"%04d-%02d-%02d %02d:%02d:%02d\" ",
+            // The timestamp is written as a plain date-time value. The registration dates below
+            // use the same pattern.
+            String date = String.format("%04d-%02d-%02d %02d:%02d:%02d",
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH) + 1,
                     c.get(Calendar.DAY_OF_MONTH),
