@@ -600,9 +600,8 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
         boolean r = false;
         if (pollutants != null) {
             for (PollutantES poll : pollutants) {
-                // Short-circuit OR stops recalculating the remaining pollutants once one of them
-                // reports a change.
-                r = r || poll.calcSedFactor(isFlare(), all);
+                // Every pollutant is recalculated; the result records whether any of them changed.
+                r = poll.calcSedFactor(isFlare(), all) || r;
             }
             if (r) {
                 setDirty();
@@ -1444,10 +1443,10 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
             xml.append("/>");
         }
         if (workarea != null) {
-            xml.append("<workarea>");
+            xml.append("<workarea ");
             xml.append(field2Xml("number", workarea.getNumber()));
             xml.append(field2Xml("name", workarea.getName()));
-            xml.append("</workarea>");
+            xml.append("/>");
         }
         if (getPollutants() != null && getPollutants().size() > 0) {
             xml.append("<pollutants>");
