@@ -126,12 +126,12 @@ public class EmissionSourceKv implements XMLWriten, Cloneable {
 		}
 		obj.setPollutants(list);
 
-		// The cloned units are collected into listUnit but never set on obj; the copy keeps the
-		// original unit list reference.
+		// The cloned units are collected into listUnit and set on obj.
 		List<EmissionUnitKv> listUnit = new ArrayList<EmissionUnitKv>();
 		for (EmissionUnitKv unit : getEmissionUnits()) {
 			listUnit.add(unit.clone());
 		}
+		obj.setEmissionUnits(listUnit);
 
 		return obj;
 	}
