@@ -299,8 +299,13 @@ public class EmissionUnitDetails extends Marker implements EmissionUnit{
 				}
 			}
 			//сброс идентификатора у ГОУ
-			for (GasCleaning item : obj.getGasCleaningList()){
-				item.setId(0);
+			obj.gasCleaningList = gasCleaningList != null ? new ArrayList<GasCleaning>() : null;
+			if (gasCleaningList != null) {
+				for (GasCleaning item : gasCleaningList){
+					GasCleaning copy = (GasCleaning) item.clone();
+					copy.setId(0);
+					obj.gasCleaningList.add(copy);
+				}
 			}
 			
 			obj.methodicsId = 0;
