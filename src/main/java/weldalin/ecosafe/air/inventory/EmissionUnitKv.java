@@ -88,17 +88,21 @@ public class EmissionUnitKv implements XMLWriten, Cloneable {
 	public EmissionUnitKv clone() throws CloneNotSupportedException {
 		EmissionUnitKv obj = (EmissionUnitKv) super.clone();
 				
-		List<WorkMode> listWork = new ArrayList<WorkMode>();
-		for (WorkMode workMode : getWorkModes()) {
-			listWork.add(workMode.clone());
+		if (getWorkModes() != null) {
+			List<WorkMode> listWork = new ArrayList<WorkMode>();
+			for (WorkMode workMode : getWorkModes()) {
+				listWork.add(workMode.clone());
+			}
+			obj.setWorkModes(listWork);
 		}
-		obj.setWorkModes(listWork);
 		
-		List<IPollutantAir> listPoll = new ArrayList<IPollutantAir>();  
-        for (IPollutantAir poll : getPollutants()) {
-        		listPoll.add((IPollutantAir) poll.clone());
-        }
-        obj.setPollutants(listPoll);
+		if (getPollutants() != null) {
+			List<IPollutantAir> listPoll = new ArrayList<IPollutantAir>();  
+	        for (IPollutantAir poll : getPollutants()) {
+	        		listPoll.add((IPollutantAir) poll.clone());
+	        }
+	        obj.setPollutants(listPoll);
+		}
         
 		return obj;
 	}
