@@ -395,16 +395,20 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 	/**
 	 * Returns false for null or for a source already present. A number above maxNumber raises
 	 * maxNumber; a zero number is replaced by maxNumber + 1, e.g. maxNumber 7 gives the source
-	 * number 8. With the filter on, getSources is the filtered cache, so the source goes there and
-	 * not into sources.
+	 * number 8. With the filter on, the source goes into sources and into the filtered cache that
+	 * getSources returns.
 	 */
 	public boolean addSource(EmissionSource ss) {
 		if (ss != null) {
 			if (sources == null) {
 				sources = new ArrayList<EmissionSource>();
 			}
-			if (getSources().indexOf(ss) < 0) {
-				getSources().add(ss);
+			List<EmissionSource> list = getSources() == filterSources ? sources : getSources();
+			if (list.indexOf(ss) < 0) {
+				list.add(ss);
+				if (list != getSources()) {
+					getSources().add(ss);
+				}
 				ss.setNew();
 				setDirty();
 				if(getMaxNumber() < ss.getNumber()) {
@@ -480,7 +484,10 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 	 * are simply dropped.
 	 */
 	public void deleteSource(EmissionSource ss) {
-		getSources().remove(ss);
+		sources.remove(ss);
+		if (filterSources != null) {
+			filterSources.remove(ss);
+		}
 		if (!ss.isNew()) {
 			for (int i = getDeletedSources().size() - 1; i >= 0; --i) {
 				EmissionSource es = getDeletedSources().get(i);
@@ -497,6 +504,7 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 
 	public void undeleteSource(EmissionSource ss) {
 		getDeletedSources().remove(ss);
+		if (getSources() == filterSources) sources.add(ss);
 		getSources().add(ss);
 		ss.resetDeleted();
 		ss.setDirty();
@@ -656,8 +664,8 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 			double a = coordAngle;
 			if (a != 0)
 				a = Math.toRadians(360 - a);
-			p.x = (int) Utilities.round(Math.cos(a) * (x + coordOffsetX) + Math.sin(a) * (y + coordOffsetY));
-			p.y = (int) Utilities.round(Math.sin(a) * (-(x + coordOffsetX)) + Math.cos(a) * (y + coordOffsetY));
+			p.x = (int) Utilities.round(Math.cos(a) * x + Math.sin(a) * y + coordOffsetX);
+			p.y = (int) Utilities.round(Math.sin(a) * (-x) + Math.cos(a) * y + coordOffsetY);
 		} else {
 			p.x = (int) Utilities.round(x);
 			p.y = (int) Utilities.round(y);
@@ -678,8 +686,8 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 			double a = coordAngle;
 			if (a != 0)
 				a = Math.toRadians(360 - a);
-			p.x = Math.cos(a) * (x + coordOffsetX) + Math.sin(a) * (y + coordOffsetY);
-			p.y = Math.sin(a) * (-(x + coordOffsetX)) + Math.cos(a) * (y + coordOffsetY);
+			p.x = Math.cos(a) * x + Math.sin(a) * y + coordOffsetX;
+			p.y = Math.sin(a) * (-x) + Math.cos(a) * y + coordOffsetY;
 		}
 		return p;
 	}
@@ -939,7 +947,7 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 		xml.append('<').append("sources");
 		xml.append('>');
 
-		for (EmissionSource source : getSources()) {
+		for (EmissionSource source : sources) {
 
 			source.toXML(xml);
 		}
@@ -1077,15 +1085,17 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 	}
 
 	/**
-	 * The shallow clone shares the periodSources array with the original until setPeriodSources
-	 * runs, so per-period lists are rebuilt from cloned entries keyed by number.
+	 * The clone gets its own periodSources array and filter cache; per-period lists are rebuilt
+	 * from cloned entries keyed by number.
 	 */
 	public Inventory clone() {
 		try {
 			InventoryDetails obj = (InventoryDetails) super.clone();
 			obj.setSources(new ArrayList<EmissionSource>());
-			for(EmissionSource es: this.getSources()){
-				obj.getSources().add(es.clone());
+			obj.clearFilter();
+			obj.periodSources = periodSources != null ? new List[periodSources.length] : null;
+			for(EmissionSource es: this.sources){
+				obj.sources.add(es.clone());
 			}
 			for(int i = 0; i < this.getKvCount(); i++){
 				if(getPeriodSources(i) != null){

@@ -101,6 +101,27 @@ class InventoryTaskTest {
 		assertEquals("Вентиляция цеха", inv.getSource(3).getName());
 	}
 
+	/**
+	 * A source added while the source filter is on stays in the inventory when the filter is
+	 * switched off again, and is saved.
+	 */
+	@Test
+	void sourceAddedWhileFilteredIsSaved() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		inv.getFilterSet().setOn();
+		assertEquals(2, inv.getSources().size());
+		assertTrue(inv.addSource(new EmissionSourceDetails(3, "Вентиляция цеха")));
+		inv.getFilterSet().setOff();
+		inv.clearFilter();
+		assertEquals(3, inv.getSources().size());
+		ic.update(inv);
+		inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		assertEquals(3, inv.getSources().size());
+		assertEquals("Вентиляция цеха", inv.getSource(3).getName());
+	}
+
 	@Test
 	void projectInventoryCardsOpen() throws Exception {
 		InventoryData.enter(InventoryData.controller(), 0);
