@@ -40,6 +40,7 @@ public class InventoryPackage extends ParentPackage<Inventory> implements Nature
 	public void setInventory(ChildPackage<?> pkg) {
 		children.add(pkg);
 		Inventory inv = (Inventory)pkg.get();
+		data = inv;
 		// Needs the nature user already at slot 0; a year of 0 is shown as the project year
 		// instead of a number.
 		caption = inv.getNuCode() + " " + getNatureUser().getName() + " ";
