@@ -125,7 +125,7 @@ public class InventoryUnionDetails extends InventoryDetails implements Inventory
 	public EmissionSource deleteSource(int index) {
 		// The index refers to the list getSources returns, which is the merged list in sum mode.
 		EmissionSource ss = getSources().get(index);
-		Inventory inv = (Inventory)getSelectController().getData(selectedNu);
+		Inventory inv = (Inventory)getSelectController().getData(ss.getNatureUser().getId());
 		inv.deleteSource(ss);
 		super.deleteSource(ss);
 		setDirty();
