@@ -24,8 +24,7 @@ public class NuSourceKey implements Comparable<NuSourceKey> {
 
     @Override
     public boolean equals(Object other) {
-        // Throws ClassCastException for any other type and NullPointerException for null; hashCode
-        // is not overridden, so hash collections cannot use this key reliably.
+        // Throws ClassCastException for any other type and NullPointerException for null.
         NuSourceKey sourceKey = (NuSourceKey) other;
         if (nuCode.equals(sourceKey.nuCode) && sourceNumber == sourceKey.sourceNumber) {
             return true;
@@ -33,6 +32,11 @@ public class NuSourceKey implements Comparable<NuSourceKey> {
         else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (nuCode == null ? 0 : nuCode.hashCode()) + sourceNumber;
     }
 
 	public int compareTo(NuSourceKey other) {
