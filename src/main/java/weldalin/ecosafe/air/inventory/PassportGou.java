@@ -34,7 +34,7 @@ public class PassportGou implements Serializable {
 	private String name; //Наименование оборудования
 	private String developer; //Разработчик
 	private String shema; //Принципиальная схема включения ГОУ
-	private Image shemaImg; //Принципиальная схема включения ГОУ
+	private transient Image shemaImg; //Принципиальная схема включения ГОУ
 	private String ventDevice; //Вентиляторы дымососы
 	private String pumps; //Насосы
 	private String metricalDevice; //Приборы
