@@ -127,6 +127,11 @@ public class PollutantAirSource extends PollutantESDetails implements PollutantE
 		return kpdF;
 	}
 
+	public void setKpdF(float kpdF) {
+		this.kpdF = kpdF;
+		super.setKpdF(kpdF);
+	}
+
 	@Override
 	public boolean isHard() {
 		return this.hard;
