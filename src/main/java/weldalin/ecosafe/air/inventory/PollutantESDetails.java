@@ -119,14 +119,13 @@ public class PollutantESDetails extends PollutantAir implements PollutantES {
 		// inverse formulas.
 		if( f>99.99f ) f=99.99f;
 		else if( f<0 ) f=0;
-		// kpdF must be assigned first, because setEmissionY and setEmissionS read it. The current
-		// emission is taken as the amount before cleaning. Calling this again applies the
-		// reduction to the already reduced emission.
+		// The amounts before cleaning are read under the old kpdF, then kpdF is assigned, because
+		// setBefore and setBeforeC read it. Calling this again keeps the amounts before cleaning.
+		double y=getBefore();
+		double s=getBeforeC();
 		this.kpdF=f;
-		this.before=getEmissionY();
-		setEmissionY( getEmissionY()*(100-f)/100 );
-		this.beforeC =getEmissionS();
-		setEmissionS(getEmissionS()*(100-f)/100);
+		setBefore(y);
+		setBeforeC(s);
 
 		// The sedimentation factor depends on the new kpdF, so it is recomputed last.
 		calcSedFactor();
@@ -192,8 +191,10 @@ public class PollutantESDetails extends PollutantAir implements PollutantES {
 	@Override
 	public void fromXML( Attributes atts ){
 		super.fromXML(atts);
-		// Only the field is assigned. The emissions and before values are not rescaled.
+		// The emissions are kept and the before values are rebuilt from them with kpdF.
 		this.kpdF = Utilities.parseFloat(atts.getValue("kpdf"));
+		setEmissionY(getEmissionY());
+		setEmissionS(getEmissionS());
 	}
 
 	@Override
