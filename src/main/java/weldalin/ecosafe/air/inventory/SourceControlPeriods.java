@@ -28,7 +28,7 @@ public class SourceControlPeriods {
     }
 
     public EmissionControlPeriods getControlPeriod( int niz ){
-        return this.getMap().get(niz );
+        return this.getMap().get( String.valueOf(niz) );
     }
 
     public void addUnit( String unit, EmissionControlPeriods cp ){
