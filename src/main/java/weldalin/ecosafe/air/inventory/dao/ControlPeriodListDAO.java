@@ -136,12 +136,13 @@ public class ControlPeriodListDAO extends AbstractDao {
 			}
 		} catch (SQLException | DaoException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * Writes only the dirty periods and does not commit. Errors are printed and the remaining
-	 * entries are skipped; periods written before the failure are already marked clean.
+	 * Writes only the dirty periods and does not commit. Errors are printed and rethrown unchecked,
+	 * and the remaining entries are skipped; periods written before the failure are already marked clean.
 	 */
 	public void save(String nuCode, int niz, Map<String, EmissionControlPeriods> map) {
 
@@ -167,6 +168,7 @@ public class ControlPeriodListDAO extends AbstractDao {
 			}
 		} catch (SQLException | DaoException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
