@@ -212,7 +212,6 @@ public class EmissModePollDAO extends AbstractDao {
             sedFactor = p.getSedFactor();
         }
         result.setSedFactor(sedFactor);
-        result.setSedFactor(rs.getFloat("F"));
         return result;
     }
 
