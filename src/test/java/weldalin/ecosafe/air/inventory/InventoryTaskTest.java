@@ -205,4 +205,19 @@ class InventoryTaskTest {
 		assertEquals("Литейный цех", stored.get(0).getName());
 		assertEquals("Кузнечный цех", stored.get(1).getName());
 	}
+
+	/** A source removed from the year's list of sources by region stays in the other years' inventories. */
+	@Test
+	void sourceRemovedFromOneYearStaysInTheOthers() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, 0);
+		InventoryData.enter(ic, InventoryData.YEAR);
+		List<EmissionSourceRegion> regions = ic.getSourceRegions(InventoryData.NU, InventoryData.YEAR);
+		regions.stream().filter(r -> r.getNumber() == 2).findFirst().get().setDeleted();
+		ic.setSourceRegions(InventoryData.NU, InventoryData.YEAR, regions);
+
+		assertEquals(1, ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION).getSources().size());
+		assertEquals(2, ic.getInventory(0, -1, InventoryData.NU, InventoryData.REGION).getSources().size());
+	}
+
 }

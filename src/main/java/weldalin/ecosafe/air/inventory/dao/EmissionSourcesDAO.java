@@ -857,6 +857,9 @@ public class EmissionSourcesDAO extends AbstractDao {
             if (checkVersionStatement != null) {
                 checkVersionStatement.close();
             }
+            if (selectStatement != null) {
+                selectStatement.close();
+            }
         } catch (Exception e1) {
         }
         // The cached statements are reset to null, so the next call prepares them again on the new
@@ -868,6 +871,7 @@ public class EmissionSourcesDAO extends AbstractDao {
         deleteStatement = null;
         insertStatement = null;
         checkVersionStatement = null;
+        selectStatement = null;
     }
 
     public List<EmissionSourceRegion> getSourceRegions(String nuCode, int year) throws DaoException {
@@ -900,15 +904,21 @@ public class EmissionSourcesDAO extends AbstractDao {
         try {
             PreparedStatement updateStatement = prepareStatement("UPDATE " + getTableName() + " SET REG=?"
                     + " where KODP=? and YEAR_=? and NIZ=?");
-            // The delete matches only on KODP and NIZ, so it removes that source number from every
-            // year.
-            PreparedStatement removeStatement = prepareStatement("DELETE FROM " + getTableName() + " where KODP=? and NIZ=?");
+            // The delete matches on YEAR_, KODP and NIZ, so it removes that source number from the
+            // given year only, together with its related rows.
+            PreparedStatement removeStatement = prepareStatement("DELETE FROM " + getTableName() + " where YEAR_=? and KODP=? and NIZ=?");
             try {
                 for (EmissionSourceRegion reg : list) {
                     if (reg.isDeleted()) {
-                        removeStatement.setString(1, nuCode);
-                        removeStatement.setInt(2, reg.getNumber());
+                        removeStatement.setInt(1, year);
+                        removeStatement.setString(2, nuCode);
+                        removeStatement.setInt(3, reg.getNumber());
                         removeStatement.executeUpdate();
+                        getPollutantSSController().delete(year, nuCode, reg.getNumber());
+                        getEmissionUnitController().delete(year, nuCode, reg.getNumber());
+                        getEmissionSourcesKvController().delete(year, nuCode, reg.getNumber());
+                        getGasCleaningController().delete(year, nuCode, reg.getNumber());
+                        getEmissionModeDAO().delete(nuCode, year, reg.getNumber());
                     } else if (reg.isChange()) {
                         updateStatement.setString(1, reg.getRegion());
                         updateStatement.setString(2, nuCode);
