@@ -159,21 +159,23 @@ public class EmissionSourcesKvDAO extends AbstractDao{
 	public int getSourcesCount(int year, int period, String region, String nu) throws DaoException{
 		int result=0;
 		try {
-			if (selectCountStatement==null){
-				selectCountStatement=prepareStatement("SELECT count(*) from "+getTableName()+" where YEAR_=? and KV=? and KODP=? and REG Starting ?");
-			}
-			selectCountStatement.setInt(1, year);
-			selectCountStatement.setInt(2, period);
-			selectCountStatement.setString(3, nu);
-			selectCountStatement.setString(4, region);
-			ResultSet rs=executeQuery(selectCountStatement);
+			PreparedStatement selectCountStatement=prepareStatement("SELECT count(*) from "+getTableName()+" where YEAR_=? and KV=? and KODP=? and REG Starting ?");
 			try{
-				if (rs.next()) {
-					result=rs.getInt(1);
+				selectCountStatement.setInt(1, year);
+				selectCountStatement.setInt(2, period);
+				selectCountStatement.setString(3, nu);
+				selectCountStatement.setString(4, region);
+				ResultSet rs=executeQuery(selectCountStatement);
+				try{
+					if (rs.next()) {
+						result=rs.getInt(1);
+					}
+				}finally{
+					rs.close();	
 				}
 			}finally{
-				rs.close();	
-			}			
+				selectCountStatement.close();
+			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		} 
@@ -452,8 +454,11 @@ public class EmissionSourcesKvDAO extends AbstractDao{
 			if (insertStatement!=null)
 				insertStatement.close();
 			if (updateStatement!=null) updateStatement.close();
+			if (selectCountStatement!=null)
+				selectCountStatement.close();
 		} catch (Exception e2) {
 		}
+		selectCountStatement=null;
 		updateStatement=null;
 		deleteByNumberStatement=null;
 		selectAllStatement=null;
