@@ -668,6 +668,15 @@ public class EmissionUnitDAO extends AbstractDao implements EmissionControllerLo
 
             if (updateStatement != null)
                updateStatement.close();
+
+            if (selectUnitStatement != null)
+               selectUnitStatement.close();
+
+            if (selectEmissionYearStatement != null)
+               selectEmissionYearStatement.close();
+
+            if (selectEmissionUnitMetodicStatement != null)
+               selectEmissionUnitMetodicStatement.close();
        } catch (SQLException e1){
            e1.printStackTrace();
        }
@@ -678,6 +687,9 @@ public class EmissionUnitDAO extends AbstractDao implements EmissionControllerLo
         deleteStatement = null;
         insertStatement = null;          //добавление
         updateStatement = null;          //обновление
+        selectUnitStatement = null;
+        selectEmissionYearStatement = null;
+        selectEmissionUnitMetodicStatement = null;
         super.connectionClose(e);
     }
 
