@@ -98,8 +98,8 @@ public class FactorEmissDAO extends AbstractDao {
 
   /**
    * Replaces all factors of the code in one transaction: delete, reinsert, then the per-source
-   * factors, committed once. A SQLException rolls back, but a DaoException from the inner calls
-   * passes up without rollback here.
+   * factors, committed once. A SQLException or a DaoException from the inner calls rolls back
+   * before passing up.
    */
   public void update(String nuCode, List<FactorEmiss> eldp, List<FactorEmissSource> eldps)
           throws DaoException {
@@ -108,6 +108,9 @@ public class FactorEmissDAO extends AbstractDao {
       insert(nuCode, eldp);
       getFactorEmissSourceDAO().update(nuCode, eldps);
       commit();
+    } catch (DaoException e) {
+      rollback();
+      throw e;
     } catch (SQLException e) {
       rollback();
       throw new DaoException(e);
