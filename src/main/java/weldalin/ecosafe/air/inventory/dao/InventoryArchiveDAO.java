@@ -122,13 +122,13 @@ public class InventoryArchiveDAO extends AbstractDao {
 		try {
 			int len = 0;
 			int pos = 0;
-			// Only available() decides whether the blob is read at all. When it reports 0, the XML
-			// stays empty even if the blob has data.
+			// The blob's length decides whether it is read at all; available() only sizes the
+			// initial buffer.
 			int streamLength = stream.available();
 			byte[] chunk = new byte[8192];
 			
 			// read the blob in chunks, growing the buffer if the stream yields more than available() reported
-			if(streamLength > 0) {
+			if(blob.length() > 0) {
 				byte[] bytes = new byte[streamLength];
 				do {
 					len = stream.read(chunk);
@@ -195,6 +195,7 @@ public class InventoryArchiveDAO extends AbstractDao {
             commit();
             // The new and dirty flags are cleared only after the commit succeeds. On failure they
             // stay set.
+            data.setId(id);
             data.resetNew();
             data.resetDirty();
         } catch (SQLException e) {
