@@ -254,6 +254,9 @@ public class InventoryControllerBean extends AbstractDao
 			doDelete(p);
 			commit();
 			sendLog(log(Level.INFO, "Удаление инвентаризации", p, 1));
+		} catch (DaoException e) {
+			rollback();
+			throw e;
 		} catch (SQLException e) {
 			rollback();
 			throw new DaoException(e);
@@ -365,9 +368,11 @@ public class InventoryControllerBean extends AbstractDao
 			return null;
 		}
 
-		// The region argument is replaced by the nature user's first region code. A trailing "*"
-		// on that code switches the query below to a prefix match.
-		region = (String) nu.getRegionCodes().get(0);
+		// A region that is not one of the nature user's own is replaced by its first region
+		// code. A trailing "*" on that code switches the query below to a prefix match.
+		if (region == null || !nu.getRegionCodes().contains(region)) {
+			region = (String) nu.getRegionCodes().get(0);
+		}
 		InventoryDetails inv = createInventory(year, period, nu, region);
 		
 		try {
@@ -820,8 +825,7 @@ public class InventoryControllerBean extends AbstractDao
 					}
 				}
 			} else {
-				int cYear = year - inv.getStartYear() - 1;
-				inv = (InventoryDetails) getInventory(0, cYear, nuCode, region);
+				inv = (InventoryDetails) getInventory(0, year, nuCode, region);
 			}
 			inv.resetDirty();
 			return inv;
@@ -1679,7 +1683,11 @@ public class InventoryControllerBean extends AbstractDao
 					} catch (ServiceLocatorException e) {
 						e.printStackTrace();
 					}
-					// The nature user lookup can fail and leave nu null, after which getId throws.
+					// A nature user that cannot be found is logged and skipped.
+					if (nu == null) {
+						getLogger().severe("Not found Nature User kod=" + invKey.getNuCode());
+						continue;
+					}
 					inv = createInventory(invKey.getYear(), kv, nu,
 							invKey.getRegion());
 					((InventoryDetails) inv).setMaxNumber(getMaxNumber(invKey.getYear(), nu.getId()));
@@ -1753,12 +1761,12 @@ public class InventoryControllerBean extends AbstractDao
 		Map<InventoryKey, Inventory> map = new HashMap<InventoryKey, Inventory>();
 		for(String nuCode: nuList) {
 			try {
-				List<Inventory> list = getList(params.getYear(), period, params.getNuCode(), params.getRegionCodes(),
+				List<Inventory> list = getList(params.getYear(), period, nuCode, params.getRegionCodes(),
 						params.isIncludeChildReg());
 				for (Inventory inv : list) {
 					map.put(new InventoryKey(inv.getYear(), inv.getRegion(), inv.getNuCode()), inv);
 				}
-				List<InventoryKey> ssList = getDistinctRegList(params.getYear(), params.getNuCode(), params.getRegionCodes(),
+				List<InventoryKey> ssList = getDistinctRegList(params.getYear(), nuCode, params.getRegionCodes(),
 						params.isIncludeChildReg());
 				for (InventoryKey invKey : ssList) {
 					Inventory inv = map.get(invKey);
@@ -2683,7 +2691,8 @@ public class InventoryControllerBean extends AbstractDao
 			String nuCode, String region, int startYear, int endYear, int invYear)
 			throws WeldalinException {
 		try {
-			int pdvYear = startYear;
+			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			int pdvYear = nu.getPdvYear();
 			
 			if (pdvYear == 0) {
 				throw new UserException(
@@ -2747,6 +2756,8 @@ public class InventoryControllerBean extends AbstractDao
 			return normMap.values();
 		} catch (DaoException e) {
 			throw new WeldalinException(e);
+		} catch (ServiceLocatorException e) {
+			throw new WeldalinException(e);
 		} 
 	}
 
@@ -2760,7 +2771,8 @@ public class InventoryControllerBean extends AbstractDao
 	public Collection<NormSP> getSumNormVsvByYear(String nuCode, String region,
 			int startYear, int endYear, int invYear) throws WeldalinException {
 		try {
-			int pdvYear = startYear;
+			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			int pdvYear = nu.getPdvYear();
 			
 			if (pdvYear == 0) {
 				throw new UserException(
@@ -2821,6 +2833,8 @@ public class InventoryControllerBean extends AbstractDao
 			}
 			return normMap.values();
 		} catch (DaoException e) {
+			throw new WeldalinException(e);
+		} catch (ServiceLocatorException e) {
 			throw new WeldalinException(e);
 		} 
 	}
