@@ -174,17 +174,22 @@ public class NuListTabDAO extends NuInvListDAO {
      */
     protected void setSaveStatement(String parentCode, String nuCode, String region, int year, PreparedStatement stat) throws SQLException {
     	stat.setString(1, nuCode);
+    	int idx = 2;
+    	if (this.pk_fields.length > 1) {
 		switch (getSelectStoreMode()) {
 			case 0:
-	    		stat.setString(2, trunc(getPrincipalName(),20));
+	    		stat.setString(idx, trunc(getPrincipalName(),20));
 				break;
 			case 2:
-	    		stat.setString(2, trunc(getHostName(),20));
+	    		stat.setString(idx, trunc(getHostName(),20));
 				break;
 		}
-		// Index 3 presumes both a user column and a flag column are configured; with fewer columns
-		// the statement has fewer placeholders.
-		stat.setInt(3,1);	    
+			idx++;
+    	}
+		// The flag index follows the user column when one is configured; without a flag column
+		// the statement has no flag placeholder.
+		if (this.fields != null && this.fields.length > 0)
+			stat.setInt(idx,1);	    
     }
     
 	@Override
