@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -220,4 +221,17 @@ class InventoryTaskTest {
 		assertEquals(2, ic.getInventory(0, -1, InventoryData.NU, InventoryData.REGION).getSources().size());
 	}
 
+	/** The passport of a gas cleaning unit is saved with its diagram of connection and read back with it. */
+	@Test
+	void passportIsSavedWithItsSchemeImage() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		PassportGou passport = new PassportGou(4711);
+		passport.setNumber("П-1");
+		passport.setShemaImg(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB));
+		ic.updatePassportGou(passport);
+
+		BufferedImage image = (BufferedImage) ic.getPassportGou(4711).getShemaImg();
+		assertEquals(3, image.getWidth());
+		assertEquals(2, image.getHeight());
+	}
 }

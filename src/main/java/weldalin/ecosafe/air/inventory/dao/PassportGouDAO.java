@@ -6,10 +6,10 @@ import weldalin.ecosafe.air.inventory.PassportGou;
 import and.dbcomp.dao.DaoException;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.sql.Blob;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -103,9 +103,8 @@ public class PassportGouDAO extends AbstractDao {
 						p.setResponsible(rs.getString("RESPONSIBLE"));
 						final Blob b = rs.getBlob("SHEMAIMG");
 						if (b != null) {
-							// The image is decoded with ImageIO, while setStatement writes it with
-							// Java object serialization; the two formats differ, so a stored image
-							// may not read back.
+							// The image is decoded with ImageIO, matching the encoded format that
+							// setStatement writes.
 							final BufferedImage image = ImageIO.read(b.getBinaryStream());
 							p.setShemaImg(image);
 						}
@@ -303,13 +302,11 @@ public class PassportGouDAO extends AbstractDao {
 		stat.setString(5, truncate(pg.getShema(), 512));
     	if (pg.getShemaImg() != null) {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(os);
-			oos.writeObject(pg.getShemaImg());
-			oos.close();
+			ImageIO.write((RenderedImage) pg.getShemaImg(), "png", os);
 			byte[] b = os.toByteArray();
 			ByteArrayInputStream in = new ByteArrayInputStream(b);
 			// available() on a byte array stream equals the full remaining length, here the whole
-			// serialized image.
+			// encoded image.
 			stat.setBinaryStream(6, in, in.available());
     	} else {
     		stat.setNull(6, Types.BLOB);
