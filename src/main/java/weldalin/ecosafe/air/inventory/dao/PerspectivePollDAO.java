@@ -83,20 +83,24 @@ public class PerspectivePollDAO extends AbstractDao {
 	public PerspectivePollutant find(String nu, int sourceNumber, int code)
 			throws DaoException {
 		try {
-			// Unlike the cached statements, this one is prepared on every call and never closed
+			// Unlike the cached statements, this one is prepared on every call and closed
 			// here.
 			PreparedStatement selectStatement = prepareStatement(getSelectSql());
-			selectStatement.setString(1, nu);
-			selectStatement.setInt(2, sourceNumber);
-			selectStatement.setInt(3, code);
-			ResultSet rs = executeQuery(selectStatement);
 			try {
-				if (!rs.next())
-					return null;
-				// The code is passed in so initData need not read KDZV again.
-				return initData(rs, code);
+				selectStatement.setString(1, nu);
+				selectStatement.setInt(2, sourceNumber);
+				selectStatement.setInt(3, code);
+				ResultSet rs = executeQuery(selectStatement);
+				try {
+					if (!rs.next())
+						return null;
+					// The code is passed in so initData need not read KDZV again.
+					return initData(rs, code);
+				} finally {
+					rs.close();
+				}
 			} finally {
-				rs.close();
+				selectStatement.close();
 			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
