@@ -304,7 +304,7 @@ public class PollutantEmissDAO extends AbstractDao implements
 
 	/**
 	 * Closes the cached statements and nulls them, so the next call prepares them again on the new
-	 * connection. updateCPStatement is not reset here.
+	 * connection.
 	 */
 	@Override
 	public void connectionClose(ConnectionEvent e) {
@@ -314,6 +314,7 @@ public class PollutantEmissDAO extends AbstractDao implements
 			if (deleteAllStatement != null) deleteAllStatement.close();
 			if (deleteByIdStatement != null) deleteByIdStatement.close();
 			if (insertStatement != null) insertStatement.close();
+			if (updateCPStatement != null) updateCPStatement.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -321,6 +322,7 @@ public class PollutantEmissDAO extends AbstractDao implements
 		deleteAllStatement = null;
 		deleteByIdStatement = null;
 		insertStatement = null;
+		updateCPStatement = null;
 	}
 
 	@Override
