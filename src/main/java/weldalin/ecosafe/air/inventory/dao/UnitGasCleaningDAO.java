@@ -379,6 +379,12 @@ public class UnitGasCleaningDAO extends AbstractDao {
 				getPollutantDAO().delete(p.getId());  
 				getPollutantDAO().insert(p.getId(), p.getCleaningPollutants()); 
 			}
+
+			// паспрт ГОУ
+			if(p.getPassport() != null){
+				p.getPassport().setId(p.getId());
+				getPassportDao().update(p.getPassport());
+			}
 			
 		} catch (SQLException e) {
 			throw new DaoException(e);
