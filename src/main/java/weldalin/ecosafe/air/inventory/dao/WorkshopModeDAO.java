@@ -92,7 +92,7 @@ public class WorkshopModeDAO extends AbstractDao implements NatureUserDependence
     public void update(final TaskParams params, final List<WorkshopMode> list) throws DaoException {
         try {
             // Deleting first prevents duplicate-key inserts for workshops already stored; the
-            // delete is committed together with the first insert.
+            // delete is committed together with the first insert, or at the end for an empty list.
             doDelete(params);
             PreparedStatement stat = prepareStatement(getInsSql());
             try {
@@ -112,6 +112,7 @@ public class WorkshopModeDAO extends AbstractDao implements NatureUserDependence
                     // inserted; rollback only undoes the failing row.
                     commit();
                 }
+                commit();
             } finally {
                 stat.close();
             }
