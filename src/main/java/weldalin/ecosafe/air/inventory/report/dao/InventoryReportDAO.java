@@ -116,13 +116,21 @@ public class InventoryReportDAO extends AbstractDao
 		InventoryReport result = null;
 		try {
 			selectStatement = prepareStatement(selectIDSql);
-			selectStatement.setLong(1, id);
-			ResultSet rs = executeQuery(selectStatement);
-			if (rs.next()) {
-				result = rsToReport(rs);
-				if(fullLoad) {
-					getReportDAO().loadReport(result);
+			try {
+				selectStatement.setLong(1, id);
+				ResultSet rs = executeQuery(selectStatement);
+				try {
+					if (rs.next()) {
+						result = rsToReport(rs);
+						if(fullLoad) {
+							getReportDAO().loadReport(result);
+						}
+					}
+				} finally {
+					rs.close();
 				}
+			} finally {
+				selectStatement.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -148,10 +156,18 @@ public class InventoryReportDAO extends AbstractDao
 		List<InventoryReport> result = new ArrayList<>();
 		try {
 			selectListStatement = prepareStatement(selectNuCodeSql);
-			selectListStatement.setString(1, nuCode);
-			ResultSet rs = executeQuery(selectListStatement);
-			while (rs.next()) {
-				result.add(rsToReport(rs));
+			try {
+				selectListStatement.setString(1, nuCode);
+				ResultSet rs = executeQuery(selectListStatement);
+				try {
+					while (rs.next()) {
+						result.add(rsToReport(rs));
+					}
+				} finally {
+					rs.close();
+				}
+			} finally {
+				selectListStatement.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -238,12 +254,12 @@ public class InventoryReportDAO extends AbstractDao
 		try {
 			insertStatement = prepareStatement(getInsertSql());
 			try {
-				// The id is set before the insert runs, so after a failed insert the object keeps
-				// the new id and a later save becomes an update.
-				data.setId(genNewId());
+				// The id is given to the object only once the header is committed, so after a
+				// failed insert a later save inserts again.
+				long newId = genNewId();
 				// Parameter order must match getInsertSql: the key first, then the fields in
 				// FIELDS order.
-				insertStatement.setLong(1, data.getId());
+				insertStatement.setLong(1, newId);
 				insertStatement.setString(2, data.getNuCode());
 				insertStatement.setString(3, data.getName());
 				if (data.getCreateDate() != null)
@@ -260,6 +276,7 @@ public class InventoryReportDAO extends AbstractDao
 				insertStatement.setString(7, data.getChanger());
 				executeUpdate(insertStatement);
 				commit();
+				data.setId(newId);
 				getReportDAO().save(data);
 				data.resetDirty();
 				data.resetNew();
