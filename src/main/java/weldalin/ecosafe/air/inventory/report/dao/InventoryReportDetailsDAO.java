@@ -149,9 +149,9 @@ public class InventoryReportDetailsDAO extends AbstractDao
                 }
                 item.setDataType(rs.getInt("REPORTTYPE"));
                 Blob blob = rs.getBlob("REPORT");
-                // A null blob leaves the item without data; otherwise it is read back in the
+                // A null or empty blob leaves the item without data; otherwise it is read back in the
                 // "jrpt" format that updateData writes.
-                if (blob!=null)
+                if (blob!=null && blob.length()>0)
                 {
                     ReportBook book = new AiReportBook();
                     book.open(blob.getBinaryStream(), book.getReaderClass("jrpt"));
@@ -231,8 +231,11 @@ public class InventoryReportDetailsDAO extends AbstractDao
                 updateStatement.setLong(7, data.getId());
                 updateStatement.setLong(8, reportId);
                 executeUpdate(updateStatement);
-                if(data.getData()!=null)
-                    updateData(data);
+                if(data.getData()!=null && !updateData(data))
+                {
+                    rollback();
+                    return result;
+                }
                 commit();
                 data.resetDirty();
                 data.resetNew();
@@ -309,9 +312,9 @@ public class InventoryReportDetailsDAO extends AbstractDao
             try {
                 // ID = new id * 1000 + IND, e.g. id 57 and index 3 give 57003. This stays unique
                 // only while IND is below 1000 and not negative.
-                data.setId((this.genNewId()*1000L)+data.getIndex());
+                long newId = (this.genNewId()*1000L)+data.getIndex();
                 System.out.println("insert id="+reportId+"  name="+data.getName());
-                insertStatement.setLong(1, data.getId());
+                insertStatement.setLong(1, newId);
                 insertStatement.setLong(2, reportId);
                 insertStatement.setInt(3, data.getIndex());
                 insertStatement.setInt(4, data.getParent());
@@ -322,8 +325,11 @@ public class InventoryReportDetailsDAO extends AbstractDao
                 insertStatement.setInt(8, data.getDataType());
                 executeUpdate(insertStatement);
                 commit();
-                if(data.getData()!=null)
-                    updateData(data);
+                // The id is given to the item only once its row is committed, so after a failed
+                // insert a later save inserts again.
+                data.setId(newId);
+                if(data.getData()!=null && !updateData(data))
+                    return result;
                 data.resetDirty();
                 data.resetNew();
                 result = true;
