@@ -6,10 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.swing.JTable;
+import javax.swing.JTree;
+
 import org.junit.jupiter.api.Test;
 
+import weldalin.TestShell;
 import weldalin.common.dao.jdbc.DAOFactory;
 import weldalin.common.view.ShellPanel;
+import weldalin.ecosafe.air.inventory.report.InventoryReport;
+import weldalin.ecosafe.air.inventory.report.InventoryReportDetails;
+import weldalin.ecosafe.air.inventory.report.dao.InventoryReportDAO;
 import weldalin.ecosafe.air.inventory.report.view.InventoryReportPanel;
 
 /**
@@ -38,5 +45,37 @@ class InventoryReportTaskTest {
 			rs.next();
 			assertEquals(1, rs.getInt(1));
 		}
+	}
+
+	@Test
+	void reportChosenLowerInTheListBecomesCurrent() throws Exception {
+		// two stored reports of the nature user, each of one section named after it
+		InventoryData.natureUser();
+		for (String name : new String[] { "А", "Б" }) {
+			InventoryReport report = new InventoryReport(InventoryData.NU);
+			report.setName("Отчёт " + name);
+			InventoryReportDetails section = new InventoryReportDetails();
+			section.setIndex(1);
+			section.setName("Раздел " + name);
+			report.getReportList().put(1, section);
+			assertTrue(new InventoryReportDAO().save(report));
+		}
+		InventoryReportPanel panel = (InventoryReportPanel) InventoryJobs
+				.view(InventoryJobs.YEAR + "InventoryReportTask", InventoryData.YEAR, -1).getPanel();
+		JTable reports = TestShell.all(panel, JTable.class).get(0);
+		JTree tree = TestShell.all(panel, JTree.class).get(0);
+
+		// the first row is selected; the user moves the selection down to the first row of the other report
+		int row = 1;
+		while (reports.getValueAt(row, 0).equals(reports.getValueAt(0, 0)))
+			row++;
+		int lower = row;
+		TestShell.edt(() -> {
+			reports.setRowSelectionInterval(lower, lower);
+			return null;
+		});
+		String chosen = String.valueOf(reports.getValueAt(lower, 0));
+		assertEquals("Раздел " + chosen.substring(chosen.length() - 1),
+				String.valueOf(tree.getModel().getChild(tree.getModel().getRoot(), 0)));
 	}
 }

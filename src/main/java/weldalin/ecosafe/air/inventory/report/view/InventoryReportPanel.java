@@ -291,15 +291,15 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 		// An index at or past the list size leaves the current report unchanged.
 		if (i < inventoryReportList.size()) {
 			currentReport = inventoryReportList.get(i);
-			// Details are loaded and the tree rebuilt only the first time a report is opened;
-			// after that the report keeps its loaded state.
+			// Details are loaded only the first time a report is opened; the tree is rebuilt
+			// each time a report becomes current.
 			if (!currentReport.isReportDetailsLoad()) {
 				getInventoryReportDAO().loadReport(currentReport);
-				formTree();
-				((DefaultTreeModel) getReportTree().getModel()).reload(getRootNode());
-				getReportTree().revalidate();
-				getReportTree().repaint();
 				}
+			formTree();
+			((DefaultTreeModel) getReportTree().getModel()).reload(getRootNode());
+			getReportTree().revalidate();
+			getReportTree().repaint();
 			}
 		}
 
@@ -364,9 +364,14 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 			nuCode = natureUser != null ? natureUser.getId() : "";
 			updateInfoPanel();
 			inventoryReportList = getInventoryReportDAO().inventoryListReport(e.getNewNu().getId());
-			// Index 0 in an empty list is ignored by setCurrentReport, so a user with no reports
-			// leaves the current report as it was.
+			// Index 0 in an empty list is ignored by setCurrentReport, so the current report is
+			// cleared first and, for a user with no reports, the tree is emptied.
+			currentReport = null;
 			setCurrentReport(0);
+			if (currentReport == null) {
+				formTree();
+				((DefaultTreeModel) getReportTree().getModel()).reload(getRootNode());
+				}
 			updateState();
 			getReportListTable().revalidate();
 			getReportListTable().repaint();
@@ -482,23 +487,22 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 			reportListTable.setColumnToolTips(COLUMN_HITS);
 			reportListTable.setPreferredColumnWidths(COLUMN_WIDTHS);
 			reportListTable.getTableHeader().setPreferredSize(new Dimension(0, 32));
-			// The model is registered first, so its valueChanged (which may prompt to save) runs
-			// before the listener that switches the current report, given Swing calls these in
-			// reverse order of adding.
-			reportListTable.getSelectionModel().addListSelectionListener(getReportListModel());
-
 			reportListTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 				@Override
 				public void valueChanged(ListSelectionEvent e) {
 
 					// Reacts only to the final selection event, not to each step of a drag.
-					if (!e.getValueIsAdjusting()) {
-						// getFirstIndex is the first row whose selection changed, which need not
-						// be the row now selected.
-						setCurrentReport(e.getFirstIndex());
+					if (!e.getValueIsAdjusting() && getReportListTable().getSelectedRow() >= 0) {
+						// The row now selected becomes the current report.
+						setCurrentReport(getReportListTable().getSelectedRow());
 						}
 					}
 				});
+
+			// The model is registered last, so its valueChanged (which may prompt to save) runs
+			// before the listener that switches the current report, given Swing calls these in
+			// reverse order of adding.
+			reportListTable.getSelectionModel().addListSelectionListener(getReportListModel());
 
 			// The first row is selected only after sorting, so row 0 is the first report as shown.
 			reportListTable.resort();
@@ -616,6 +620,9 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 
 					// The table index is read from the item that fired the event, so one listener
 					// form serves all eleven menu items.
+					if (getCurrentInventoryReport() == null) {
+						return;
+						}
 					ReportNode node = addNewNode(TABLES[((JTableMenuItem) e.getSource()).tabIndex][TABLE_NAME]);
 					// Data type 2 marks a table node; 1 marks a document and 0 a section, as set
 					// in the other add actions.
@@ -646,6 +653,9 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 				@Override
 				public void actionPerformed(ActionEvent e) {
 
+					if (getCurrentInventoryReport() == null) {
+						return;
+						}
 					ReportNode node = addNewNode("Документ");
 					node.data.setDataType(1); // документ
 					node.setFolder(false);
@@ -665,6 +675,9 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 				@Override
 				public void actionPerformed(ActionEvent e) {
 
+					if (getCurrentInventoryReport() == null) {
+						return;
+						}
 					ReportNode node = addNewNode("Раздел");
 					node.data.setDataType(0); // раздел
 					node.setFolder(true);
@@ -698,8 +711,7 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 			item.setParent(node.getReport().getIndex());
 			}
 		item.setName(name);
-		// Needs a current report; with none selected getCurrentInventoryReport returns null and
-		// this throws.
+		// Needs a current report; the add actions return first when there is none.
 		item.setIndex(getCurrentInventoryReport().getNextIndex());
 		// The item is put into the report's map under its new index, which is how formTree finds
 		// it again later.
@@ -731,7 +743,7 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					if (getReportTree().getSelectionPath() != null) {
+					if (getReportTree().getSelectionPath() != null && getReportTree().getSelectionPath().getPathCount() > 1) {
 						ReportNode node = (ReportNode) getReportTree().getSelectionPath().getLastPathComponent();
 						ReportNode parent = (ReportNode) node.getParent();
 						parent.remove(node);
