@@ -163,6 +163,8 @@ public class ArrangJournalPanel
           params.getRegionCode());
       delArrangs = new ArrayList<Arrangement>();
     } catch (DaoException e) {
+      arrangements = new ArrayList<Arrangement>();
+      delArrangs = new ArrayList<Arrangement>();
       showError(e);
     }
   }
