@@ -229,9 +229,16 @@ public class BaseMetPanel extends TaskPanel implements TaskView {
 	}
 	
 	private void updateState() {
-		// Reads the row by getSelectedRow() without a range check, so it relies on a row being
-		// selected; it runs on every selection event of the year table.
-		EmissionUnit em = getYearMetModel().getList().get(getYearMetTab().getSelectedRow()).getEmissionUnit();
+		// Disables the actions when no row is selected; it runs on every selection event of the
+		// year table.
+		int row = getYearMetTab().getSelectedRow();
+		if (row < 0) {
+			getOpenMetodicAction().setEnabled(false);
+			getSetBaseAction().setEnabled(false);
+			getDelLinkAction().setEnabled(false);
+			return;
+		}
+		EmissionUnit em = getYearMetModel().getList().get(row).getEmissionUnit();
 		// Opening a methodics window needs a stored calculation id, while setting it as base or
 		// removing the link needs only a methodics kind, so the two tests differ.
 		getOpenMetodicAction().setEnabled(em.getMethodicsId() != 0);
@@ -449,8 +456,8 @@ public class BaseMetPanel extends TaskPanel implements TaskView {
 	
 	/**
 	 * Two-level cache keyed by source number, then unit number; the controller is asked only on
-	 * the first request for a pair. The cache is not keyed by nature-user code, so it relies on a
-	 * pair identifying one unit within this inventory.
+	 * the first request for a pair. The inner key also holds the nature-user code, so units of
+	 * different enterprises with equal numbers are kept apart.
 	 */
 	private EmissionUnitMet getEmissionUnitMet(int sourceNumber, String unitNumber) {
 		if (sourceMetMap == null) {
@@ -461,12 +468,13 @@ public class BaseMetPanel extends TaskPanel implements TaskView {
 			unitMetMap = new HashMap<String, EmissionUnitMet>();
 			sourceMetMap.put(sourceNumber, unitMetMap);
 		}
-		EmissionUnitMet data = unitMetMap.get(unitNumber);
+		String unitKey = getNuCode() + "|" + unitNumber;
+		EmissionUnitMet data = unitMetMap.get(unitKey);
 		if (data == null) {
 			// A null result is stored too, and since a stored null is read back as a miss, the
 			// controller is asked again next time.
 			data = controller.getEmissionSourcesDAO().getEmissionUnitController().getEmissionUnitMetInfo(getNuCode(), sourceNumber, unitNumber);
-			unitMetMap.put(unitNumber, data);
+			unitMetMap.put(unitKey, data);
 		}
 		return data;
 	}
@@ -489,8 +497,10 @@ public class BaseMetPanel extends TaskPanel implements TaskView {
 				getYearMetModel().getList().add(item);
 			}
 		}
+		getYearMetModel().fireTableDataChanged();
 		getYearMetTab().revalidate();
 		getYearMetTab().repaint();
+		updateState();
 		// The nature-user field is always updated but shown only for an InventoryUnion, where
 		// units of several enterprises are mixed.
 		getNatureUserField().setText(selectUnit.getEmissionSource().getNuName());
