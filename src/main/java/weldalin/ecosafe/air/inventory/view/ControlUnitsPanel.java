@@ -416,14 +416,16 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 	}
 
 	/**
-	 * mode 0 saves only the selected unit and requires a selected row. mode 1 saves listed units
-	 * with a non-zero methodics id, and mode 2 saves all listed units. In every mode a unit is
-	 * saved only when its methodics kind is positive.
+	 * mode 0 saves only the selected unit, and nothing without a selected row. mode 1 saves
+	 * listed units with a non-zero methodics id, and mode 2 saves all listed units. In every mode
+	 * a unit is saved only when its methodics kind is positive.
 	 */
 	private void saveBaseMet(int mode) {
 		if (mode==0){
-			controller.getEmissionSourcesDAO().getEmissionUnitController().saveBaseMet(getSelectedUnit().getEmissionSource().getNatureUser().getId(), 
+			if (getSelectedUnit()!=null){
+				controller.getEmissionSourcesDAO().getEmissionUnitController().saveBaseMet(getSelectedUnit().getEmissionSource().getNatureUser().getId(), 
 					getSelectedUnit().getEmissionSource().getNumber(), getSelectedUnit().getNumber(), getSelectedUnit().getMethodicsKind());
+			}
 		}
 		else{
 			for(EmissionUnit em:emList){
@@ -796,14 +798,17 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 				}
 			}
 		}
-		// Appends a fresh "all periods" entry plus the collected periods, then restores the period
-		// that was read during the loop.
+		// Refills the box with a fresh "all periods" entry plus the collected periods, then restores
+		// the period that was read during the loop.
 		if (formMap){
+			getPeriodFilter().removeActionListener(this);
+			getPeriodFilter().removeAllItems();
 			getPeriodFilter().addItem(new ControlPeriod(-1,-1));
 			for(ControlPeriod p: getControlPeriodMap().values()){
 				getPeriodFilter().addItem(p);
 			}
 			getPeriodFilter().setSelectedItem(cPeriod);
+			getPeriodFilter().addActionListener(this);
 		}
 		getEmissionsTable().revalidate();
 		getEmissionsTable().repaint();
@@ -1208,7 +1213,7 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 
 	/**
 	 * Saves the filter settings first. Yes returns the result of save(), No discards by clearing
-	 * the dirty flag, and Cancel keeps the panel open.
+	 * the dirty flag, and Cancel or closing the question keeps the panel open.
 	 */
 	public boolean canClose() {
 		savePropertys();
@@ -1218,7 +1223,7 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 				return save();
 			}
 			else{
-				if (option==JOptionPane.CANCEL_OPTION){
+				if (option==JOptionPane.CANCEL_OPTION||option==JOptionPane.CLOSED_OPTION){
 				return false;				
 				}
 			}
