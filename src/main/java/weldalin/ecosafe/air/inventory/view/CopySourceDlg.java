@@ -238,8 +238,9 @@ public class CopySourceDlg extends JDialog implements ActionListener {
 		c.gridwidth = 1;
 		c.gridy++;
 		
+		c.gridx = 0;
 		c.gridwidth = GridBagConstraints.REMAINDER;
-		add(getSourcesTable());
+		add(getSourcesTable(), c);
 		c.gridwidth = 1;
 		c.gridy++;
 	}
