@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -25,6 +26,8 @@ import weldalin.common.qualifiers.Workshop;
 import weldalin.common.qualifiers.WorkshopController;
 import weldalin.common.qualifiers.WorkshopDetails;
 import weldalin.common.view.WorkshopDlg;
+import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.view.EmissionModePanel;
 import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
@@ -233,5 +236,25 @@ class InventoryTaskTest {
 		BufferedImage image = (BufferedImage) ic.getPassportGou(4711).getShemaImg();
 		assertEquals(3, image.getWidth());
 		assertEquals(2, image.getHeight());
+	 * The work modes of a source: a concentration typed for a mode gives the mode's emission
+	 * through the mode's own volume (C V / 1000), not through the source's.
+	 */
+	@Test
+	void modeConcentrationGivesTheEmissionByTheModesVolume() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		TaskView view = InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1);
+		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		EmissionSource es = inv.getSource(1); // 5.5 m3/s
+		EmissionMode mode = new EmissionMode(1, 1);
+		mode.setAmount(2f);
+		mode.setPollutants(new ArrayList<PollutantES>(List.of(new PollutantESDetails(301, "Азота диоксид"))));
+		es.setEmissionModes(new ArrayList<EmissionMode>(List.of(mode)));
+		EmissionModePanel panel = TestShell.edt(() -> new EmissionModePanel(view, ic, inv, es));
+		JTable polls = TestShell.all(panel, JTable.class).stream()
+				.filter(t -> "Наименование ЗВ".equals(t.getColumnName(1))).findFirst().get();
+
+		SwingUtilities.invokeAndWait(() -> polls.setValueAt(1000d, 0, 3));
+		assertEquals(2.0, mode.getPollutants().get(0).getEmissionS(), 1e-9);
 	}
 }

@@ -447,9 +447,14 @@ public class EmissionModePanel extends TaskPanel {
 			// to it.
 			int row = getPollTable().getRowCount(); 
 			for(ISubstance a : pollutants) {
-				PollutantES psd = new PollutantESDetails(a.getCode(), a.getName());				
-				getCurrentMode().getPollutants().add(psd);
+				PollutantES psd = createPollutant(a);
+				if (psd != null) {
+					getCurrentMode().getPollutants().add(psd);
+				}
 			}
+			pollutantDirty = true;
+			getSource().setDirty();
+			getInventory().setDirty();
 			updatePollTable();
 			getPollTable().changeSelection(row, 0, false, false);
 			getPollTable().requestFocus();
@@ -528,9 +533,10 @@ public class EmissionModePanel extends TaskPanel {
 			}
 			updatePollTable();
 			getPollTable().requestFocus();
-			// Only the source is marked dirty here, not the inventory or the pollutant flag as
-			// other edits do.
+			// The source, the inventory and the pollutant flag are marked dirty as other edits do.
 			getSource().setDirty();
+			getInventory().setDirty();
+			pollutantDirty = true;
 		}
 	}
 
@@ -838,7 +844,7 @@ public class EmissionModePanel extends TaskPanel {
 								PollutantES newPoll = createPollutant(pollSpr);
 								// Picking a code already present in this mode is refused before
 								// the list is touched, so the row keeps its old substance.
-								if (getCurrentMode().getPollutants().indexOf(newPoll) >= 0) {
+								if (newPoll == null) {
 									throw new UserException("Вещество с кодом "+code+" уже выбрано!");
 								}
 								getCurrentMode().getPollutants().remove(rowIndex);
@@ -879,10 +885,10 @@ public class EmissionModePanel extends TaskPanel {
 						break;
 					case COLUMN__POLL_CONC:
 						poll.setConc(aValue == null ? 0 : (Double) aValue);
-						// The check reads the mode's volume but the recalculation uses the
-						// source's volume; with a zero mode volume the emission stays as entered.
+						// The check and the recalculation both use the mode's volume; with a zero
+						// mode volume the emission stays as entered.
 						if (getCurrentMode().getAmount() > 0) {
-							poll.calcEmissionS(getSource().getAmount());
+							poll.calcEmissionS(getCurrentMode().getAmount());
 						}
 						break;
 					case COLUMN_POLL_SS:	
@@ -890,7 +896,7 @@ public class EmissionModePanel extends TaskPanel {
 						// Emission and concentration are derived from each other only when the
 						// mode has a positive volume; otherwise only the typed value changes.
 						if (getCurrentMode().getAmount() > 0) {
-							poll.calcConc(getSource().getAmount());
+							poll.calcConc(getCurrentMode().getAmount());
 						}
 						break;
 					case COLUMN_POLL_SY:
