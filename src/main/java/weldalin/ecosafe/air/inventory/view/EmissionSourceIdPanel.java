@@ -237,6 +237,7 @@ public class EmissionSourceIdPanel extends TaskPanel {
 								// найден еще один источник с точно таким же номером, наименованием, номером цеха и номером участка
 								// не факт, что номер es.getLinkId() будет правильным
 								es.setLinkId(ss.getLinkId());
+								lev = cLev;
 								break;
 							}
 							// A strict comparison keeps the first candidate among equal scores.
@@ -523,8 +524,8 @@ public class EmissionSourceIdPanel extends TaskPanel {
 	
 		@Override
 		public List<EmissionSource> getList() {
-			// A null source list is shown as an empty table.
-			if (getCurrentEsId().getESList() == null) 
+			// A missing group or a null source list is shown as an empty table.
+			if (getCurrentEsId() == null || getCurrentEsId().getESList() == null) 
 				return new ArrayList<EmissionSource>(); 
 			return getCurrentEsId().getESList(); 
 		}
