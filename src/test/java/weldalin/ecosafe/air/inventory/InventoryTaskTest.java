@@ -257,4 +257,20 @@ class InventoryTaskTest {
 		SwingUtilities.invokeAndWait(() -> polls.setValueAt(1000d, 0, 3));
 		assertEquals(2.0, mode.getPollutants().get(0).getEmissionS(), 1e-9);
 	}
+
+	/** The source card: deleting the first source makes the next one the current source. */
+	@Test
+	void deletingTheFirstSourceMakesTheNextOneCurrent() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		EmissionSourcePanel panel = new EmissionSourcePanel(InventoryJobs.shell(), inv, ic);
+		panel.update(0);
+		assertEquals(1, panel.getCurrentSource().getNumber());
+
+		// the question "Удалить источник ?" is answered yes
+		SwingUtilities.invokeAndWait(() -> panel.getDelAction().actionPerformed(new ActionEvent(panel, 0, "del_source")));
+		assertEquals(1, inv.getSources().size());
+		assertEquals(2, panel.getCurrentSource().getNumber());
+	}
 }

@@ -970,6 +970,8 @@ public class EmissionSourcePanel extends JPanel {
 		int row = getSourcesTable().getSelectedRow();
 		if (row >= 0) {
 			getInventory().deleteSource(row);
+			getSourcesTable().clearSelection();
+			currentSource = null;
 			// After deleting, the selection moves to the previous row.
 			if (row > 0)
 				row--;
