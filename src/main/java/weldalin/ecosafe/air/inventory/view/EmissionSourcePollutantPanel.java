@@ -177,9 +177,9 @@ public class EmissionSourcePollutantPanel extends TaskPanel {
       toolBar.setFloatable(false);
       if (getInventoryController() != null) {
         toolBar.addSeparator();
-        // The selection buttons rely on selectedController being set; select mode 1 offers single
-        // choice, mode 2 adds marking of one or all pollutants.
-        if (selectedController.isSelectabled()) {
+        // The selection buttons are added only when selectedController is set; select mode 1 offers
+        // single choice, mode 2 adds marking of one or all pollutants.
+        if (selectedController != null && selectedController.isSelectabled()) {
           if (selectedController.getSelectData().getSelectMode() == 1) {
             toolBar.add(getSelectAction());
           }
