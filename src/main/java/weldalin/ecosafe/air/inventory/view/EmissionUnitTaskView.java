@@ -106,7 +106,7 @@ public class EmissionUnitTaskView extends AbstractTaskView implements FormInfo {
 	         // "POS" is expected as a source number, optionally followed by ';' and more text;
 	         // only the leading part is parsed.
 	         String pos = (String)extParams.get("POS");
-	         String sourceNumberS = pos.indexOf(';') > 0 ? pos.substring(0, pos.indexOf(';') -1) : pos;
+	         String sourceNumberS = pos.indexOf(';') > 0 ? pos.substring(0, pos.indexOf(';')) : pos;
 	         pos = pos.indexOf(';') > 0 ? pos.substring(pos.indexOf(';'), pos.length()):"";
 	         
 	         // A non-numeric source part throws NumberFormatException, which the catch blocks do
