@@ -23,6 +23,7 @@ public class EquipmentsPane extends ReferencePanel<Equipment> {
 	private InventoryController controller;
 	private String nuCode;
 	private Equipment currentItem;
+	private List<Equipment> editedItems = new ArrayList<Equipment>();
 
 	public EquipmentsPane(List<Equipment> list, String nuCode, InventoryController controller) {
 		this.list = list;
@@ -69,13 +70,14 @@ public class EquipmentsPane extends ReferencePanel<Equipment> {
 	}
 
 	/**
-	 * Only the last edited item is saved; errors are shown to the user rather than thrown.
+	 * All edited items are saved; errors are shown to the user rather than thrown.
 	 */
 	protected void doSave() throws DaoException {
 		try {
-			if (currentItem != null) {
-				controller.getEquipmentController().update(nuCode, currentItem);
+			for (Equipment item : editedItems) {
+				controller.getEquipmentController().update(nuCode, item);
 			}
+			editedItems.clear();
 		} catch (ServiceLocatorException e) {
 			showError(e);
 		} catch (DaoException e) {
@@ -120,8 +122,10 @@ public class EquipmentsPane extends ReferencePanel<Equipment> {
 		}
 
 		public void setValueAt(Object value, int rowIndex, int columnIndex) {
-			// Remembers the edited row so doSave writes that item.
+			// Remembers the edited row so doSave writes that item too.
 			currentItem = getList().get(rowIndex);
+			if (!editedItems.contains(currentItem))
+				editedItems.add(currentItem);
 			switch (columnIndex) {
 			case COLUMN_NAME:
 				currentItem.setName((String) value);
