@@ -277,7 +277,7 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
                     // Selection changes are handled only after adjustment ends, to avoid a refill
                     // for every intermediate event. getSelectedRow() is a view index of the sorted
                     // table and is used directly as an index into archiveList.
-                    if (!e.getValueIsAdjusting()) {
+                    if (!e.getValueIsAdjusting() && archiveTable.getSelectedRow() != -1) {
                         changeCurrentAcrhive(getArchiveList()
                                 .get(archiveTable.getSelectedRow()));
                     }
@@ -418,11 +418,12 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
                 }
 
                 // The description is copied on every key release and on focus loss. Both handlers
-                // use currentArchive without a null check, so they expect an archive to be
-                // selected. The table is repainted because the name column may show the
-                // description.
+                // copy nothing when no archive is selected. The table is repainted because the
+                // name column may show the description.
                 public void keyReleased(KeyEvent e) {
-                    currentArchive.setDesc(descField.getText());
+                    if (currentArchive != null) {
+                        currentArchive.setDesc(descField.getText());
+                    }
                     getArchiveTable().repaint();
                     updateState();
                 }
@@ -437,7 +438,9 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
                 }
 
                 public void focusLost(FocusEvent e) {
-                    currentArchive.setDesc(descField.getText());
+                    if (currentArchive != null) {
+                        currentArchive.setDesc(descField.getText());
+                    }
                     updateState();
                 }
             });
@@ -668,7 +671,12 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
                         getArchiveList()
                                 .get(getArchiveTable().getSelectedRow()),
                         nuCode);
-                getArchiveList().remove(getArchiveTable().getSelectedRow());
+                int row = getArchiveTable().getSelectedRow();
+                getArchiveList().remove(row);
+                currentArchive = null;
+                getSelectAction().setEnabled(false);
+                archiveModel.fireTableRowsDeleted(row, row);
+                updateFields();
             }
             getArchiveTable().revalidate();
             getArchiveTable().repaint();
@@ -715,10 +723,10 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
 
         for (InventoryArchive invArchive : getArchiveList()) {
             if (invArchive.isDirty()) {
-                // Only the archive in the selected row receives the dialog's xml. Other dirty
-                // archives are saved with their own xml. This line needs a selected row, otherwise
-                // get(-1) fails.
-                if (getArchiveList().get(getArchiveTable().getSelectedRow()).equals(invArchive)) {
+                // Only the archive in the selected row receives the dialog's xml, and only in edit
+                // mode. Other dirty archives are saved with their own xml. This line needs a
+                // selected row, otherwise get(-1) fails.
+                if (editable && getArchiveList().get(getArchiveTable().getSelectedRow()).equals(invArchive)) {
                     invArchive.setXml(xml);
                 }
                 if (!invArchive.isNew()) {
@@ -732,8 +740,14 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
             }
         }
         // The list is reloaded from the DAO after saving so that new records come back as stored
-        // and dirty flags are cleared. The selection is not restored.
+        // and dirty flags are cleared. The current archive is taken again from the selected row.
         loadArchive();
+        int row = getArchiveTable().getSelectedRow();
+        if (row != -1 && row < getArchiveList().size()) {
+            changeCurrentAcrhive(getArchiveList().get(row));
+        } else {
+            currentArchive = null;
+        }
         getArchiveTable().repaint();
     }
 
