@@ -31,6 +31,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 	private Action passportAction;
 	
 	private Window passportGouFrame;
+	private GasCleaning passportGasCleaning;
 
 	private List<GasCleaning> list = new ArrayList<GasCleaning>();
 	
@@ -476,9 +478,9 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 		if (pollToolBar == null) {
 			pollToolBar = new JToolBar();
 			pollToolBar.setFloatable(false);
-			// Pollutant buttons are added whenever a controller exists, not only in editable mode;
-			// updateActions enables them only when the panel is editable.
-			if (getController() != null) {
+			// Pollutant buttons are added only in editable mode with a controller; updateActions
+			// enables them by the current selection.
+			if (isEditable() && getController() != null) {
 				pollToolBar.add(getAddPollAction());
 				pollToolBar.add(getDelPollAction());
 			}
@@ -655,11 +657,15 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 		} else 	if ("gou_passport".equals(e.getActionCommand())) {
 			if (currentGasCleaning != null) {
 				try {
-					// The passport window is created once for the installation selected at that
-					// time and then only shown again, so later openings keep showing that first
-					// installation.
-					if (passportGouFrame == null) {
+					// The passport window is reused while the same installation is selected. For a
+					// different one, an open window is closed as its close button does (asking
+					// about unsaved changes), and a new window is built once it is closed.
+					if (passportGouFrame != null && passportGasCleaning != currentGasCleaning && passportGouFrame.isDisplayable()) {
+						passportGouFrame.dispatchEvent(new WindowEvent(passportGouFrame, WindowEvent.WINDOW_CLOSING));
+					}
+					if (passportGouFrame == null || passportGasCleaning != currentGasCleaning && !passportGouFrame.isDisplayable()) {
 						passportGouFrame = new PassportGouFrame(getTaskShell(), getController(), currentGasCleaning, getInventory().getNuCode());
+						passportGasCleaning = currentGasCleaning;
 					}				
 					passportGouFrame.setVisible(true);
 				} catch (DaoException e1) {
