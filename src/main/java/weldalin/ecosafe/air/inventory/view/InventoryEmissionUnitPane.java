@@ -745,8 +745,8 @@ public class InventoryEmissionUnitPane extends InventoryChildPanel
 			EmissionUnit old = list.get(row);
 			EmissionUnit e = old.clone();
 			// An id of 0 marks the clone as a new unit. A methodics-based unit also has its
-			// methodics copied under a new id. If that copy fails, the error is only printed and
-			// the clone keeps what clone() gave it.
+			// methodics copied under a new id. If that copy fails, the error is shown and the
+			// unit is not copied.
 			e.setId(0L);
 			if (old.getCalcKind() == CalcKind.methodics) {
 				try {
@@ -756,7 +756,8 @@ public class InventoryEmissionUnitPane extends InventoryChildPanel
 									.getId(), currentSource.getNumber(), old,
 									e));
 				} catch (DaoException ex) {
-					ex.printStackTrace();
+					showError(ex);
+					return;
 				}
 			}
 			getSource().addEmission(e);
@@ -1156,7 +1157,7 @@ public class InventoryEmissionUnitPane extends InventoryChildPanel
 
 	public boolean isPollutantDirty() {
 		int pollHash = calcPollHash();
-		if (storePollHash != pollHash)
+		if (pollutantDirty || storePollHash != pollHash)
 			return true;
 		else
 			return false;
