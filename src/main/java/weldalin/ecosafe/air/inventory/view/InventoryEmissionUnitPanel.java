@@ -64,10 +64,13 @@ public class InventoryEmissionUnitPanel extends InventoryEmissionUnitPane {
 
   JPanel getTopPanel() {
     if(topPanel == null) {
-      // The parent's top panel is built first, and the source info strip is added below it only
-      // once.
+      // The parent's top panel is built first, and the source info strip with the production and
+      // process fields is added below it only once.
       topPanel = super.getTopPanel();
-      topPanel.add(createInfoSourcePanel(), BorderLayout.SOUTH);
+      JPanel southPanel = new JPanel(new BorderLayout());
+      southPanel.add(createInfoSourcePanel(), BorderLayout.NORTH);
+      southPanel.add(getFieldsPanel(), BorderLayout.CENTER);
+      topPanel.add(southPanel, BorderLayout.SOUTH);
     }
     return topPanel;
   }
