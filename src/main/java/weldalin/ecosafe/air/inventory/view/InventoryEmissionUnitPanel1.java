@@ -387,10 +387,11 @@ public class InventoryEmissionUnitPanel1 extends InventoryChildPanel implements 
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			String nuCode = taskView.getTaskParams().getNuCode();
-			// Uses currentEmission, so a unit must be selected before this runs. The result is a
-			// whitespace-separated list of register ids.
+			// Passes the number of currentEmission, or "" when no unit is selected, as
+			// InventoryEmissionUnitPane does. The result is a whitespace-separated list of
+			// register ids.
 			String selectedIds = taskShell.showSprPr(nuCode,
-					currentEmission.getNumber());
+					currentEmission != null ? currentEmission.getNumber() : "");
 			if (selectedIds != null && selectedIds.length() > 0) {
 				SprinvDAO dao = new SprinvDAO();
 				StringTokenizer tokenizer = new StringTokenizer(selectedIds);
