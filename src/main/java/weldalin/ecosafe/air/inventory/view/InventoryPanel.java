@@ -2438,7 +2438,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
         for (int r = 0; r < titleRowCount; r++) {
           // Header cells covering the last template column are widened by d through their owner
           // cell, so merged titles span the added columns too.
-          Cell cell = model.getReportCell(oldColCount-1, r).getOwner();
+          Cell cell = model.getReportCell(r, oldColCount-1).getOwner();
           cell.setColSpan(cell.getColSpan()+d);
         }
         // The column-number caption is read from row firstWMCol of the template's last column. It
@@ -3598,7 +3598,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			}
 			getController().update(yearInv);
 		} catch (DaoException e) {
-			e.printStackTrace();
+			throw new WeldalinException(e);
 		}
 		fireFinishProgress(new ProgressEvent(this));
 	}
@@ -4383,7 +4383,10 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 				}
 			}
 		}
-		catch (DaoException e) {}
+		catch (DaoException e) {
+			showError(e);
+			return;
+		}
 		reloadInventory(params);
 		updateChildPanel();
 		getTaskView().getTaskShell().showMessage(this, 
@@ -4437,10 +4440,12 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			revalidate();
 			repaint();
 		} catch (DaoException e) {
+			showError(e);
+			return;
 		}
 		
 		
-		// The message is shown and the inventory is marked dirty even when the DAO call threw.
+		// The message is shown and the inventory is marked dirty only when the DAO calls succeed.
 		getTaskView().getTaskShell().showMessage(this, "Перенос данных успешно завершен.");
 		getInventory().setDirty();
 		
@@ -4807,7 +4812,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 									list.add(es);
 								}
 							}
-							if("".equals(result)) {
+							if(list.isEmpty()) {
 								list.add(currentSource);
 							}
 							selectedController.getSelectData().setResultList(list);
