@@ -30,6 +30,7 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.inventory.view.EmissionModePanel;
 import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
+import weldalin.ecosafe.air.inventory.view.InventoryPollPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryUnionPanel;
 import weldalin.ecosafe.air.transport.AutomobileTransport;
@@ -236,6 +237,9 @@ class InventoryTaskTest {
 		BufferedImage image = (BufferedImage) ic.getPassportGou(4711).getShemaImg();
 		assertEquals(3, image.getWidth());
 		assertEquals(2, image.getHeight());
+	}
+
+	/**
 	 * The work modes of a source: a concentration typed for a mode gives the mode's emission
 	 * through the mode's own volume (C V / 1000), not through the source's.
 	 */
@@ -272,5 +276,30 @@ class InventoryTaskTest {
 		SwingUtilities.invokeAndWait(() -> panel.getDelAction().actionPerformed(new ActionEvent(panel, 0, "del_source")));
 		assertEquals(1, inv.getSources().size());
 		assertEquals(2, panel.getCurrentSource().getNumber());
+	}
+
+	/**
+	 * The pollutant card of a source: a code typed into a row that another row of the source
+	 * already has is refused with a message, and both rows stay as they were.
+	 */
+	@Test
+	void codeOfAnotherRowTypedIntoThePollutantTableIsRefused() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, InventoryData.YEAR);
+		Inventory inv = ic.getInventory(InventoryData.YEAR, -1, InventoryData.NU, InventoryData.REGION);
+		InventoryPollPanel panel = new InventoryPollPanel(InventoryJobs.shell(), inv, ic, true);
+		EmissionSource es = inv.getSource(1);
+		panel.setSource(es);
+		JTable polls = panel.getPollTable();
+		int row = es.getPollutants().indexOf(es.getPollutant(330));
+
+		int before = TestShell.DIALOGS.size();
+		SwingUtilities.invokeAndWait(() -> polls.getModel().setValueAt(301, row, 0));
+		TestShell.settle();
+		assertTrue(TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size()).toString().contains("уже выбрано"),
+				TestShell.DIALOGS.toString());
+		assertEquals(2, es.getPollutants().size());
+		assertEquals(330, es.getPollutants().get(row).getCode());
+		assertEquals(0.25, es.getPollutant(330).getEmissionS(), 1e-9);
 	}
 }

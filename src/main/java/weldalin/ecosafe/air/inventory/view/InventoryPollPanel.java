@@ -856,7 +856,7 @@ public class InventoryPollPanel extends InventoryChildPanel implements
 	            PollutantES newPoll = createPollutant(pollSpr);
 	            // createPollutant already returns null for a code that is present. This check
 	            // gives the user an explicit message instead of a silent no-op.
-	            if (getSource().getPollutants().indexOf(newPoll) >= 0)
+	            if (newPoll == null)
                   throw new UserException("Вещество с кодом " + code + " уже выбрано!");
 	            
 	            // The old row is removed by object and the new one inserted at the same index, so
