@@ -170,6 +170,10 @@ public class InventoryPrint {
                     data.add(cRec);
                 }
                 for (EmissionUnit eu : es.getEmissions()) {
+                    if (eu.getWorkModes() == null) {
+                        eu.setWorkModes(this.getController().getWorkModes(
+                                inv.getNuCode(), eu.getId(), inv.getPeriod()));
+                    }
                     for (WorkMode wm : eu.getWorkModes()) {
                         Data352_11_detail detail = new Data352_11_detail();
                         // numRec runs across all workshops and inventories, so rows are numbered
