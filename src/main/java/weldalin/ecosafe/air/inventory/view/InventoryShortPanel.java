@@ -509,12 +509,12 @@ public class InventoryShortPanel extends TaskPanel implements
         	index = getTaskView().getTaskShell().getTaskParams().getYear() - getInventory().getStartYear();
 		        	
         if (index < 0) index = 0;
-        if (index > getProjectPeriodBox().getItemCount())
+        if (index >= getProjectPeriodBox().getItemCount())
         	index = getProjectPeriodBox().getItemCount() -1;
         
 		//Если требуемый период еще не загружен, то переключаемся
         if (index != getInventory().getPeriod()+1)
-        	changeProjectPeriod( index);
+        	changeProjectPeriod( index - 1);
 		if (getProjectPeriodBox().getModel().getSize() > 0)
 			getProjectPeriodBox().setSelectedIndex(index);		        	
 	}
@@ -847,6 +847,8 @@ public class InventoryShortPanel extends TaskPanel implements
 								InventoryDetails inv = getCopyFormNu(selNuCode,
 										params.getYear(), i,
 										params.getRegionCode());
+								if (inv == null)
+									return;
 								// Удаляем старую инвентаризацию перед сохранением новой
 								if (delInv != null)
 									try {
@@ -873,7 +875,7 @@ public class InventoryShortPanel extends TaskPanel implements
 							}
 						}
 					} catch (DaoException ex) {
-						ex.printStackTrace();
+						showError(ex);
 					} catch (ServiceLocatorException e) {
 						e.printStackTrace();
 					}
@@ -960,10 +962,10 @@ public class InventoryShortPanel extends TaskPanel implements
 				inv.addSource(newEs);
 			}
 		} catch (DaoException  | ServiceLocatorException e) {
-			e.printStackTrace();
+			showError(e);
+			return null;
 		}
-		// On a DAO or lookup error the inventory is returned with whatever sources were copied
-		// before the failure.
+		// On a DAO or lookup error null is returned instead of a partial copy.
 		return inv;
 	}
 
