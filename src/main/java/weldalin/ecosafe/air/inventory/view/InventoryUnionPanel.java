@@ -164,8 +164,10 @@ public class InventoryUnionPanel extends InventoryPanel implements
 		} else if (inventory.getYear() == 0) {
 			params = new TaskParams(params.getRegionCode(), 0, -1, params.getNuCode());
 			setInventory(loadInventory());
-		} else
+		} else {
+			storeParams = (TaskParams) params.clone();
 			setInventory(inventory);
+		}
 		try {
 			// A task user without children is treated as a single user: it is preselected and the
 			// left tree is hidden; if the check fails the panel falls back to single mode.
@@ -399,9 +401,8 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			int n = getInventory().getPeriod();
 			List<String> periodStr = new ArrayList<String>();
 			periodStr.add("проектный");
-			// The base period entry is offered only for a non-project year whose current period is
-			// -1.
-			if (getInventory().getYear()!= 0 && getInventory().getPeriod() == -1)
+			// The base period entry is offered only for a non-project year.
+			if (getInventory().getYear()!= 0)
 				periodStr.add("базовый");
 			// Quarters strictly before the current period are offered, e.g. current period 3
 			// offers quarters 1 and 2.
@@ -416,10 +417,11 @@ public class InventoryUnionPanel extends InventoryPanel implements
 				return;
 			}
 
-			// Index 0 ("проектный") maps to -1, index 1 to 0 (the base period when listed,
-			// otherwise quarter 1 via copyToPeriod), and later entries to their quarter number;
-			// this mapping relies on the list order built above.
+			// Index 0 ("проектный") maps to -1, the base entry to 0, and quarter entries to their
+			// quarter number; this mapping relies on the list order built above.
 			int selPeriod = periodStr.indexOf(initPeriod) - 1;
+			if (selPeriod >= 0 && !periodStr.contains("базовый"))
+				selPeriod++;
 			// Each user's own inventory is swapped in temporarily because copyToPeriod works on
 			// getInventory(); the finally block always restores the union inventory and the
 			// selected code.
@@ -629,7 +631,8 @@ public class InventoryUnionPanel extends InventoryPanel implements
 				// For the project year (year 0) the source period is recomputed from the task's
 				// year and the project start year, e.g. task year 2024 with start year 2021 gives
 				// period 2; the first lookup only serves to read the start year.
-				period = params.getYear() - another.getStartYear() - 1;
+				period = getTaskView().getTaskShell().getTaskParams().getYear()
+						- another.getStartYear() - 1;
 			}
 			another = getController().getInventory(year, period,
 					getNuCode(), targetInventory.getRegion());
@@ -741,9 +744,10 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			res = 2;
 			throw new WeldalinException(e);
 		}
-		// Reloads with full=true so the copied data is shown even when the task parameters did not
-		// change.
-		reloadInventory(params, true);
+		// While the union inventory is shown, reloads with full=true so the copied data is shown
+		// even when the task parameters did not change.
+		if (getUnionInventory() != null)
+			reloadInventory(params, true);
 		return res;
 	}
 
@@ -1729,10 +1733,10 @@ public class InventoryUnionPanel extends InventoryPanel implements
 		// Drops count only to the left of the tree pane width, where the user tree lies.
 		if (p.x < nuTreePane.getWidth()) {
 			NuBaseNode node = null;
-			if ((Object) nuTreePanel instanceof NuCBTreePane)
-				node = ((NuCBTreePane) (Object) nuTreePanel).getNodeByXY(p);
-			if ((Object) nuTreePanel instanceof ZelukCBPane)
-				node = ((NuCBTreePane) (Object) ((ZelukCBPane) (Object) nuTreePanel)
+			if ((Object) nuTreePane instanceof NuCBTreePane)
+				node = ((NuCBTreePane) (Object) nuTreePane).getNodeByXY(p);
+			if ((Object) nuTreePane instanceof ZelukCBPane)
+				node = ((NuCBTreePane) (Object) ((ZelukCBPane) (Object) nuTreePane)
 						.getNuTreePane()).getNodeByXY(p);
 			if (node != null) {
 				try {
@@ -1767,6 +1771,8 @@ public class InventoryUnionPanel extends InventoryPanel implements
 															period, nuCode,
 															params
 																	.getRegionCode()));
+							newInv = (Inventory) getSelectController()
+									.getData(nuCode);
 						} catch (DaoException e) {
 							e.printStackTrace();
 						}
@@ -1938,6 +1944,8 @@ public class InventoryUnionPanel extends InventoryPanel implements
 				}
 			}
 		} catch (DaoException e) {
+			showError(e);
+			return;
 		}
 		// перечитываем текущую инвентаризацию
 		try {
