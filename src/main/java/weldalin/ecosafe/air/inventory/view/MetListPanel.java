@@ -87,6 +87,7 @@ public class MetListPanel extends InventoryChildPanel
 		super.setSource(source);
 		multiSelect = false;
 		getMetList().clear();
+		((DefaultTableModel) getMetListModel()).fireTableDataChanged();
 		if (currentSource != null) {
 			if (mode == METHODIC) {
 				getMetListTable().setEnabled(!currentSource.isKHA());
@@ -99,7 +100,7 @@ public class MetListPanel extends InventoryChildPanel
 				(!currentSource.isKHA() && mode == METHODIC 
 				|| currentSource.isKHA() && mode != METHODIC )) {
 				// Emission units are loaded lazily and cached on the source. If loading fails, the
-				// error is only printed and getEmissions() is iterated anyway.
+				// error is only printed and no units are listed.
 				if (!currentSource.isEmissionsLoad()) {
 					try {
 						currentSource.setEmissions(
@@ -109,16 +110,19 @@ public class MetListPanel extends InventoryChildPanel
 						e.printStackTrace();
 					}
 				}
-				for (EmissionUnit eu : currentSource.getEmissions()) {
-					// METHODIC mode keeps units whose methodics kind is above 1, and the other
-					// mode keeps only kind 1. Units of kind 0 or below never appear in this path.
-					if (mode == METHODIC && eu.getMethodicsKind() > 1
-						|| mode != METHODIC && eu.getMethodicsKind() == 1) {
-						getMetList().add(new MetListItem( currentSource, eu));
+				if (currentSource.getEmissions() != null) {
+					for (EmissionUnit eu : currentSource.getEmissions()) {
+						// METHODIC mode keeps units whose methodics kind is above 1, and the other
+						// mode keeps only kind 1. Units of kind 0 or below never appear in this path.
+						if (mode == METHODIC && eu.getMethodicsKind() > 1
+							|| mode != METHODIC && eu.getMethodicsKind() == 1) {
+							getMetList().add(new MetListItem( currentSource, eu));
+						}
 					}
 				}
 				getEUPollPanel().setSource(currentSource);
 			}
+			((DefaultTableModel) getMetListModel()).fireTableDataChanged();
 			getMetListTable().revalidate();
 			getMetListTable().repaint();
 			// The first row is selected and the action is enabled only when at least one row
@@ -272,6 +276,7 @@ public class MetListPanel extends InventoryChildPanel
 		emissionSourceList = emissionSourcesList;
 		multiSelect = true;
 		getMetList().clear();
+		((DefaultTableModel) getMetListModel()).fireTableDataChanged();
 		getCallMethodicsAction().setEnabled(false);
 		int row = -1;
 		for (EmissionSource es : emissionSourcesList) {
@@ -289,10 +294,13 @@ public class MetListPanel extends InventoryChildPanel
 							e.printStackTrace();
 						}
 					}
-					for (EmissionUnit eu : es.getEmissions()) {
-						getMetList().add(new MetListItem( es, eu));
+					if (es.getEmissions() != null) {
+						for (EmissionUnit eu : es.getEmissions()) {
+							getMetList().add(new MetListItem( es, eu));
+						}
 					}
 				}
+				((DefaultTableModel) getMetListModel()).fireTableDataChanged();
 				getMetListTable().revalidate();
 				getMetListTable().repaint();
 				// Runs once per non-null source rather than once at the end. Row 0 is reselected
