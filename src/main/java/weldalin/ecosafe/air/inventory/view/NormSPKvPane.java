@@ -1838,10 +1838,15 @@ public class NormSPKvPane extends JPanel implements ActionListener {
                 // NormSP4.
                 if (normList.indexOf(nsp) < 0) {
                     normList.add(nsp);
-                    // This assumes a source is selected with an existing map. pollNormList and the
-                    // sourceMap entry must be non-null.
-                    pollNormList.add(nsp);
+                    // A source without norms gets a new map, which becomes the shown list.
                     NormSPMap map = sourceMap.get(nsp.getSourceNumber());
+                    if (map == null) {
+                        map = new NormSPMap();
+                        sourceMap.put(nsp.getSourceNumber(), map);
+                        normBySourceList = map;
+                        pollNormList = new ArrayList<NormSP>();
+                    }
+                    pollNormList.add(nsp);
                     map.add(nsp.getCode(), nsp);
 
                     NormSPMap pmap = pollMap.get(nsp.getCode());
@@ -1854,11 +1859,11 @@ public class NormSPKvPane extends JPanel implements ActionListener {
                     Calendar c = Calendar.getInstance();
                     c.setTime(endDate);
                     int y1 = c.get(Calendar.YEAR);
-                    // Year records 1..yc-1 are created for the years up to endDate. Example:
-                    // pdvYear 2020 and endDate in 2026 give yc = 7, so years 1..6 are created, and
-                    // then the extra YEAR_PDV record.
+                    // Year records 1..yc-1 below YEAR_PDV are created for the years up to endDate.
+                    // Example: pdvYear 2020 and endDate in 2026 give yc = 7, so years 1..5 are
+                    // created, and then the YEAR_PDV record.
                     int yc = y1 - pdvYear + 1;
-                    for (int y = 1; y < yc; y++) {
+                    for (int y = 1; y < yc && y < YEAR_PDV; y++) {
                         NormSP4 nspy = new NormSP4(a.getCode(), a.getName());
                         nspy.setSourceNumber(es.getNumber());
                         nspy.setYear(y);
