@@ -1272,7 +1272,7 @@ public class NormSPPane extends JPanel implements ActionListener {
 
 	/**
 	 * Generates norms for an explicit period. The user must confirm before existing norms are
-	 * replaced. The local pdvYear shadows the field, so the field keeps its previous value.
+	 * replaced. The pdvYear field is set to the start year of the period.
 	 */
 	public void formNorm(Date bdate, Date edate, int invYear) throws UserException {
 		if (nuCode == null) {
@@ -1295,7 +1295,7 @@ public class NormSPPane extends JPanel implements ActionListener {
 		Calendar cs = Calendar.getInstance();
 		if (startDate != null)
 			cs.setTime(startDate);
-		int pdvYear = cs.get(Calendar.YEAR);
+		pdvYear = cs.get(Calendar.YEAR);
 
 		Calendar ce = Calendar.getInstance();
 		if (endDate != null)
@@ -1977,6 +1977,7 @@ public class NormSPPane extends JPanel implements ActionListener {
 				SubstanceShort ss = new SubstanceShort(-1, "");
 				for (EmissionSource es : sources) {
 					NormSP nsp = new NormSP(ss.getCode(), ss.getName());
+					nsp.setSourceNumber(es.getNumber());
 					if (findSource(nsp) == null)
 						getSourceList().add(es);
 					addPollutant(nsp);
@@ -2912,9 +2913,9 @@ public class NormSPPane extends JPanel implements ActionListener {
 		int countY = getEndYear() - getStartYear() + 1;
 		for (int i=0; i<=countY-1; i++) {
 			NormSP poll = findNormSP(nsp, i);
-			// findNormSP returns null when the year entry is missing, and this loop does not check
-			// for it. Every year entry from 0 to countY-1 must exist before this method is called.
-			poll.setEmissionY(0);
+			// findNormSP returns null when the year entry is missing. Such years are skipped.
+			if (poll != null)
+				poll.setEmissionY(0);
 		}
 
 		double newValue=0;
@@ -2952,7 +2953,8 @@ public class NormSPPane extends JPanel implements ActionListener {
 				long d = de.getTime() - db.getTime();
 				int countD = (int) (d/1000/3600/24+1);
 				NormSP poll = findNormSP(nsp, 0);
-				poll.setEmissionY(v/(double) dayInYear1*countD);
+				if (poll != null)
+					poll.setEmissionY(v/(double) dayInYear1*countD);
 				return;
 			}
 			
