@@ -1637,9 +1637,9 @@ public class NormVsvPane extends JPanel implements ActionListener {
         }
         
 		public boolean isCellEditable(int rowIndex, int columnIndex) { 
-			// Code and name are never editable, and nothing is editable in a read-only pane. The
-			// danger class column passes this check, but getValueAt reads it separately.
-			return !(columnIndex <= COLUMN_NAME || !isEditable());
+			// Code, name and danger class are never editable, and nothing is editable in a
+			// read-only pane.
+			return !(columnIndex <= COLUMN_KOP || !isEditable());
 		}
 
 	}
