@@ -548,6 +548,7 @@ public class PassportGouPanel extends JPanel implements ActionListener {
 					// device on each selection change, and this repaint is what refreshes it.
 					getDeviceParamTable().revalidate();
 					getDeviceParamTable().repaint();
+					updateActions();
 				}
 			});
 		}
