@@ -248,8 +248,8 @@ public class SelectUnitsDlg extends ReferenceDlg<EmissionUnit> {
 	}
 
 	/**
-	 * The pane built here is replaced by initialize, which creates a new pane with no list or
-	 * controller.
+	 * The pane built here is kept by initialize, which creates a pane with no list or
+	 * controller only when none exists yet.
 	 */
 	private void initialize(List<EmissionUnit> list,
 			InventoryController controller) {
@@ -260,7 +260,9 @@ public class SelectUnitsDlg extends ReferenceDlg<EmissionUnit> {
 
 	@Override
 	protected void initialize() {
-		referencePane = new EmissionUnitPane();
+		if (referencePane == null) {
+			referencePane = new EmissionUnitPane();
+		}
 		this.setSelected(true);
 		setShowRem(true);
 		super.initialize();
