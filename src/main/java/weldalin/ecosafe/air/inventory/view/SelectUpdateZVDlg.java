@@ -535,9 +535,10 @@ public class SelectUpdateZVDlg extends ReferenceDlg<IPollutantAir> {
 		setSelected(true);
 		super.initialize();
 
-		// Selecting row 0 assumes at least one pollutant; if both lists are empty this throws
-		// IllegalArgumentException.
-		getReferencePane().getTable().setRowSelectionInterval(0,0);
+		// Row 0 is selected only when there is at least one pollutant; with both lists empty no
+		// row is selected.
+		if (getReferencePane().getTable().getRowCount() > 0)
+			getReferencePane().getTable().setRowSelectionInterval(0,0);
 		getReferencePane().getTable().setDefaultEditor(Date.class, new DateCellEditor());
 		TableColumnModel cm = getReferencePane().getTable().getColumnModel();
 		cm.setColumnMargin(0);
