@@ -32,6 +32,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.Action;
@@ -73,6 +74,7 @@ public class UnitCleaningPanel extends TaskPanel implements ActionListener {
   private Action selectAction;
   private Action passportAction;
   private Window passportGouFrame;
+  private GasCleaning passportGouCleaning;
   // model
   private InventoryController controller;
   private EmissionUnit eu;
@@ -618,11 +620,20 @@ public class UnitCleaningPanel extends TaskPanel implements ActionListener {
       }
     }
     else if ("gou_passport".equals(e.getActionCommand())) { //$NON-NLS-1$
-      // The passport window is created once and reused on later calls. A Frame owner selects the
-      // frame form; any other owner selects the dialog form.
+      // The passport window is reused while the same gas cleaning stays selected; for another one an
+      // open window is closed as its close button does (asking about unsaved changes), and a new one
+      // is built once it is closed. A Frame owner selects the frame form; any other owner selects the
+      // dialog form.
       if (currentGasCleaning != null) {
         try {
+          if (passportGouFrame != null && passportGouCleaning != currentGasCleaning) {
+            if (passportGouFrame.isDisplayable())
+              passportGouFrame.dispatchEvent(new WindowEvent(passportGouFrame, WindowEvent.WINDOW_CLOSING));
+            if (!passportGouFrame.isDisplayable())
+              passportGouFrame = null;
+          }
           if (passportGouFrame == null) {
+            passportGouCleaning = currentGasCleaning;
             Window w = SwingUtilities.getWindowAncestor(this);
             if (w instanceof Frame) {
               passportGouFrame = new PassportGouFrame(getTaskView().getTaskShell(), getController(), currentGasCleaning, inventory.getNuCode());
@@ -656,8 +667,8 @@ public class UnitCleaningPanel extends TaskPanel implements ActionListener {
     if (pollToolBar == null) {
       pollToolBar = new JToolBar();
       pollToolBar.setFloatable(false);
-      // Pollutant buttons appear only when a controller is present.
-      if (getController() != null) {
+      // Pollutant buttons appear only in editable mode when a controller is present.
+      if (getController() != null && isEditable()) {
         pollToolBar.add(getAddPollAction());
         pollToolBar.add(getDelPollAction());
       }
