@@ -103,8 +103,10 @@ public class WorkshopModePanel extends TaskPanel {
 			// Five widths, one per ModeModel column: the workshop name, then four shifts.
 			modeTable.setPreferredColumnWidths(new int[]{200,60,60,60,60});
 			modeTable.setColumnSelectionAllowed(true);
-			modeTable.addAction(getAddAction());
-			modeTable.addAction(getDelAction());
+			if (isEditable()) {
+				modeTable.addAction(getAddAction());
+				modeTable.addAction(getDelAction());
+			}
 
 			try {
 				// The editor loads the workshop list when it is built, so a data error here is
