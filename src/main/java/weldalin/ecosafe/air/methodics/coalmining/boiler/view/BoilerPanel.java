@@ -1054,13 +1054,12 @@ public class BoilerPanel extends MethodicsTaskPanel {
             qField = new JTextField();
             qField.setToolTipText("Низшая теплота сгорания натурального топлива, МДж/кг");
             qField.addFocusListener(getTextFocusListener());
-            // Unlike the other numeric fields, these three parse the raw text with
-            // Double.parseDouble, with no default value and no range limit. They can be edited
-            // only in certificate mode.
+            // These three store 0 for text that cannot be parsed, with no range limit. They can
+            // be edited only in certificate mode.
             qField.addKeyListener(new NumericFieldListener() {
                 @Override
                 public void keyReleased(KeyEvent e) {
-                    getBoiler().setQ(Double.parseDouble(((JTextField) e.getSource()).getText()));
+                    getBoiler().setQ(getDouble(e));
                     calc();
                 }
             });
@@ -1076,7 +1075,7 @@ public class BoilerPanel extends MethodicsTaskPanel {
             sField.addKeyListener(new NumericFieldListener() {
                 @Override
                 public void keyReleased(KeyEvent e) {
-                    getBoiler().setS(Double.parseDouble(((JTextField) e.getSource()).getText()));
+                    getBoiler().setS(getDouble(e));
                     calc();
                 }
             });
@@ -1092,7 +1091,7 @@ public class BoilerPanel extends MethodicsTaskPanel {
             aField.addKeyListener(new NumericFieldListener() {
                 @Override
                 public void keyReleased(KeyEvent e) {
-                    getBoiler().setA(Double.parseDouble(((JTextField) e.getSource()).getText()));
+                    getBoiler().setA(getDouble(e));
                     calc();
                 }
             });
