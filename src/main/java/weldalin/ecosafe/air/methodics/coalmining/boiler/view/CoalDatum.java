@@ -458,7 +458,14 @@ public class CoalDatum extends ClassifierPane {
 								// succeeded. A DaoException leaves both the list and the table
 								// unchanged.
 								Coal coal = coalList.get(i);
+								saveCoal();
+								saveQi();
 								dao.getCoalController().delete(coal);
+								// The deleted record and its qi are dropped before the selection is
+								// cleared, so later edits cannot reach them.
+								CoalDatum.this.coal = null;
+								qi = null;
+								coalTable.clearSelection();
 								coalList.remove(coal);
 								coalTable.revalidate();
 								coalTable.repaint();
@@ -1381,8 +1388,12 @@ public class CoalDatum extends ClassifierPane {
 	    	Component comp = super.getTableCellEditorComponent(table,value,isSelected,row,column);
 	    	JComboBox comboBox = (JComboBox)getComponent();
 	    	// Preselects the cell's current value in the shared combo. Otherwise it would show the
-	    	// choice left from the previous edit.
-	    	comboBox.setSelectedItem(value);
+	    	// choice left from the previous edit. The cell value is the field name.
+	    	comboBox.setSelectedItem(null);
+	    	for (int k = 0; k < comboBox.getItemCount(); k++) {
+	    		CoalField cf = (CoalField) comboBox.getItemAt(k);
+	    		if (value != null && value.equals(cf.getName())) comboBox.setSelectedIndex(k);
+	    	}
 	    	return comp;
 	    }
 	
@@ -1411,7 +1422,10 @@ public class CoalDatum extends ClassifierPane {
 	                                                 int column) {
 	    	Component comp = super.getTableCellEditorComponent(table,value,isSelected,row,column);
 	    	JComboBox comboBox = (JComboBox)getComponent();
-	    	comboBox.setSelectedItem(value);
+	    	comboBox.setSelectedItem(null);
+	    	for (int k = 0; k < comboBox.getItemCount(); k++) {
+	    		if (comboBox.getItemAt(k).toString().equals(value)) comboBox.setSelectedIndex(k);
+	    	}
 	    	return comp;
 	    }
 	
