@@ -414,6 +414,9 @@ public class CoalSimpDatum extends ClassifierPane {
 								// succeeds. On failure, the row stays and an error is shown.
 								dao.getCoalSimpController().delete(coal);
 								coalList.remove(coal);
+								CoalSimpDatum.this.coal = null;
+								kf = null;
+								coalTable.clearSelection();
 								coalTable.revalidate();
 								coalTable.repaint();
 							}
@@ -786,7 +789,7 @@ public class CoalSimpDatum extends ClassifierPane {
 				break;
 			case COAL_FIELD_COLUMN:
 				for (CoalBase coal : coalList)
-					map.put(new ObjectComparable(coal.getCoalField().getName(), coal), coal);
+					map.put(new ObjectComparable(coal.getCoalField() == null ? "" : coal.getCoalField().getName(), coal), coal);
 				break;
 			case COAL_STAMP_COLUMN:
 				for (CoalBase coal : coalList)
@@ -1155,7 +1158,13 @@ public class CoalSimpDatum extends ClassifierPane {
 			JComboBox comboBox = (JComboBox)getComponent();
 			// Preselects the current cell value, so opening the editor and closing it without a
 			// choice keeps that value.
-			comboBox.setSelectedItem(value);
+			comboBox.setSelectedIndex(-1);
+			for (int i = 0; i < comboBox.getItemCount(); i++) {
+				if (value != null && value.equals(((CoalField)comboBox.getItemAt(i)).getName())) {
+					comboBox.setSelectedIndex(i);
+					break;
+				}
+			}
 			return comp;
 		}
 	}
@@ -1189,7 +1198,13 @@ public class CoalSimpDatum extends ClassifierPane {
 					column);
 			JComboBox comboBox = (JComboBox)getComponent();
 			// Preselects the current value in the same way as the coal field editor.
-			comboBox.setSelectedItem(value);
+			comboBox.setSelectedIndex(-1);
+			for (int i = 0; i < comboBox.getItemCount(); i++) {
+				if (comboBox.getItemAt(i).toString().equals(value)) {
+					comboBox.setSelectedIndex(i);
+					break;
+				}
+			}
 			return comp;
 		}
 	}
