@@ -84,8 +84,8 @@ public class Machinetool {
     }
 
     public double getQ(Mineral mineral) {
-        // Without a machine type the rate is 0, so the emissions derived from it are also 0.
-        return getKind() != null ? getKind().getQ(mineral, getDustSupr()) : 0;
+        // Without a machine type or mineral the rate is 0, so the emissions derived from it are also 0.
+        return getKind() != null && mineral != null ? getKind().getQ(mineral, getDustSupr()) : 0;
     }
 
     public int getCountHour() {
@@ -162,8 +162,9 @@ public class Machinetool {
         xml.append('<').append(TAG).append(' ');
 
         xml.append(field2Xml("count", getCount()));
-        // Requires kind to be set; getKind() is dereferenced here without a null check.
-        xml.append(field2Xml("kind", getKind().getCode()));
+        // The kind is written only when one is set; the parser leaves a missing kind unset.
+        if (getKind() != null)
+            xml.append(field2Xml("kind", getKind().getCode()));
         // Suppression is stored as its ordinal, so reordering the enum constants changes what
         // saved XML means.
         xml.append(field2Xml("dustSupr", getDustSupr().ordinal()));
