@@ -41,6 +41,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -66,7 +68,9 @@ public class BoringPanel extends MethodicsTaskPanel {
 	private JPanel mineralPanel = null;
 	private JPanel toolsPanel = null;
 	private JScrollPane toolScrollPane = null;
-	private JTable toolTable = null;
+	// No initializer: the superclass constructor builds the table before initializers would run
+	// and reset it.
+	private JTable toolTable;
 	private TableModel toolModel;
 
 	private Action addAction;
@@ -395,6 +399,11 @@ public class BoringPanel extends MethodicsTaskPanel {
 					new ComboBoxCellEditor(Machinetool.DustSuppression.values()));
 			// Single selection matches the delete action, which removes only getSelectedRow().
 			toolTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+			toolTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return toolTable;
 	}
