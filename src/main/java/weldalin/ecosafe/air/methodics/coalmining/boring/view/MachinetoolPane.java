@@ -168,6 +168,7 @@ public class MachinetoolPane extends ClassifierPane {
 								    // The pending edit is dropped rather than saved, since the row
 								    // it refers to may be the one just deleted.
 								    dirty = false;
+								    ((AbstractTableModel) getTableModel()).fireTableRowsDeleted(index, index);
 								    jTable.revalidate();
 								    jTable.repaint();
 								    updateActions();
