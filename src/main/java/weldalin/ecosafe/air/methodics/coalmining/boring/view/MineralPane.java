@@ -316,15 +316,16 @@ public class MineralPane extends ClassifierPane {
 									"Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION);
 							if (ret == JOptionPane.YES_OPTION) {
 								dao.getMineralController().delete(mineral);
-								// Removed from the list only after the database delete succeeds,
-								// so a failure leaves the row in place.
-								list.remove(mineral);
-								mineralTable.revalidate();
-								mineralTable.repaint();
-								updateActions();
 								// Drops any pending edit flag; the edited mineral no longer
 								// exists, so saveMineral has nothing to write.
 								dirty = false;
+								// Removed from the list only after the database delete succeeds,
+								// so a failure leaves the row in place.
+								list.remove(mineral);
+								((AbstractTableModel)tableModel).fireTableRowsDeleted(index, index);
+								mineralTable.revalidate();
+								mineralTable.repaint();
+								updateActions();
 							}
 						}
 					} catch (DaoException e1) {
