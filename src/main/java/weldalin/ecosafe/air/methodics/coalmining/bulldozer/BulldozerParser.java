@@ -51,10 +51,10 @@ public class BulldozerParser extends AbstractXMLParser {
 				Bulldozer b = new Bulldozer();
 				String s = attributes.getValue("kind");
 				if (s != null) {
-					// A non-numeric value throws NumberFormatException. Codes of 0 or less leave
+					// A non-numeric value throws NumberFormatException. Negative codes leave
 					// the kind null, and calc() then fails on that bulldozer.
 					int code = Integer.parseInt(s);
-					if (code > 0) {
+					if (code >= 0) {
 						try {
 							b.setKind(dao.getBulldozerKindController().find(code));
 						} catch (DaoException e) {
