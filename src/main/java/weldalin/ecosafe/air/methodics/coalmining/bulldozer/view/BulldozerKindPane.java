@@ -105,7 +105,9 @@ public class BulldozerKindPane extends ClassifierPane {
 		if (!aFlag) {
 			// Hiding the pane flushes pending edits of the current kind; without this, the last
 			// edits would be lost when the pane closes.
+			BulldozerKind current = bulldozerKind;
 			saveBulldozerKind();
+			bulldozerKind = current;
 		}
 		super.setVisible(aFlag);
 	}
@@ -226,6 +228,7 @@ public class BulldozerKindPane extends ClassifierPane {
 								// the selection change that follows, from updating the row that
 								// was just deleted.
 								dirty = false; // чтоб не сохраняло!
+								((AbstractTableModel) getBulldozerKindModel()).fireTableRowsDeleted(index, index);
 								bulldozerKindTable.revalidate();
 								bulldozerKindTable.repaint();
 								updateActions();
@@ -553,6 +556,7 @@ public class BulldozerKindPane extends ClassifierPane {
 										"Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)) {
 							
 							qList.remove(q);
+							((AbstractTableModel) getQTableModel()).fireTableRowsDeleted(index, index);
 							dirty = true;
 							qTable.revalidate();
 							qTable.repaint();
@@ -566,6 +570,7 @@ public class BulldozerKindPane extends ClassifierPane {
 	}
 
 	private void updateQActions() {
+		getAddQAction().setEnabled((bulldozerKind != null) && bulldozerKind.getCode() > 0);
 		int index = getQTable().getSelectedRow();
 		
 		if (index >= 0) {
@@ -603,6 +608,11 @@ public class BulldozerKindPane extends ClassifierPane {
 			// material-type column is String. Its values must match COAL_STR and MINERAL_STR,
 			// because setValueAt compares against COAL_STR.
 			qTable.setDefaultEditor(String.class, new CoalEditor());
+			qTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateQActions();
+				}
+			});
 		}
 		return qTable;
 	}
