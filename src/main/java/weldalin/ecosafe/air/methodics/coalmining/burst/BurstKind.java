@@ -35,13 +35,14 @@ public class BurstKind {
     }
     
     /**
-     * A fallback applies only when the solidity exceeds the entry count, not the largest key; a
+     * A fallback applies only when the solidity exceeds the largest key; a
      * gap inside the range returns null.
      */
     public BurstQ getBurstQ(int solidity) {
         BurstQ result = burstQMap.get(solidity);
         // beyond the table: fall back to the entry with the largest solidity
-        if (result == null && !burstQMap.isEmpty() && solidity > burstQMap.size()) {
+        if (result == null && !burstQMap.isEmpty()
+                && solidity > (Integer)burstQMap.keySet().toArray()[burstQMap.size() - 1]) {
             // The TreeMap keeps keys sorted, so the last element is the largest solidity.
             Integer maxKey = (Integer)burstQMap.keySet().toArray()[burstQMap.size() - 1];
             result = burstQMap.get(maxKey);
