@@ -232,6 +232,9 @@ public class BurstKindPane extends ClassifierPane {
 								// Pending edits are dropped here, so a later selection change will
 								// not save the deleted kind.
 								dirty = false;
+								burstKind = null;
+								((AbstractTableModel) getBurstKindModel()).fireTableDataChanged();
+								((AbstractTableModel) getQTableModel()).fireTableDataChanged();
 								burstKindTable.revalidate();
 								burstKindTable.repaint();
 								updateActions();
@@ -318,7 +321,6 @@ public class BurstKindPane extends ClassifierPane {
 		try {
 			burstKind.setBurstQList(qList);
 			dao.getBurstKindController().update(burstKind);
-			burstKind = null;
 		} catch (DaoException e) {
 			showError(e);
 		}
@@ -482,6 +484,7 @@ public class BurstKindPane extends ClassifierPane {
 						// isCellEditable.
 						if (burstKind.getCode() > 0 && JOptionPane.showConfirmDialog(BurstKindPane.this, "Удалить строку ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							qList.remove(q);
+							((AbstractTableModel) getQTableModel()).fireTableRowsDeleted(index, index);
 							dirty = true;
 							qTable.revalidate();
 							qTable.repaint();
@@ -530,6 +533,11 @@ public class BurstKindPane extends ClassifierPane {
 		if (qTable == null) {
 			qTable = new JTableExt(getQTableModel());
 			qTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+			qTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateQActions();
+				}
+			});
 			TableColumnModel cm;
 			cm = qTable.getColumnModel();
 			// Columns 1-2 and 3-4 are grouped under two headers; the column indexes must match the
