@@ -32,6 +32,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -49,7 +51,9 @@ public class DumpsPanel extends MethodicsTaskPanel {
     private JPanel topPanel = null;
     private JPanel dumpsPanel = null;
     private JScrollPane jScrollPane = null;
-    private JTableExt dumpsTable = null;
+    // No initializer: the superclass constructor builds the table before initializers would run
+    // and reset it.
+    private JTableExt dumpsTable;
     private TableModel dumpsTableModel;
     private Action delAction;
     private Action addAction;
@@ -325,6 +329,12 @@ public class DumpsPanel extends MethodicsTaskPanel {
             dumpsTable.setDefaultEditor(DustPollutants.class, new PollutantEditor());
             dumpsTable.setFont(getFont());
             dumpsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            dumpsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+
+                public void valueChanged(ListSelectionEvent e) {
+                    updateActions();
+                }
+            });
             // A 40 px header height leaves room for the two-line HTML column titles.
             dumpsTable.getTableHeader().setPreferredSize(new Dimension(0, 40));
             dumpsTable.setColumnWidths(COLUMN_WIDTHS);
