@@ -191,11 +191,23 @@ public class DumpcarKindDAO extends AbstractDao implements DumpcarKindController
         try
         {
             PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-            ResultSet rs = executeQuery(statement);
-            // max on an empty table returns one row holding SQL NULL, which getInt reads as 0.
-            if (!rs.next())
-                return 0;
-            return rs.getInt(1);
+            try
+            {
+                ResultSet rs = executeQuery(statement);
+                try
+                {
+                    // max on an empty table returns one row holding SQL NULL, which getInt reads as 0.
+                    if (!rs.next())
+                        return 0;
+                    return rs.getInt(1);
+                } finally
+                {
+                    rs.close();
+                }
+            } finally
+            {
+                statement.close();
+            }
         } catch (SQLException e)
         {
             throw new DaoException(e);
