@@ -201,13 +201,25 @@ public class LocomotiveKindDAO extends AbstractDao implements TransportKindContr
         try
         {
             PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-            ResultSet rs = executeQuery(statement);
-            // max on an empty table returns one row holding SQL NULL, which getInt reads as 0.
-            if (!rs.next())
+            try
             {
-                return 0;
+                ResultSet rs = executeQuery(statement);
+                try
+                {
+                    // max on an empty table returns one row holding SQL NULL, which getInt reads as 0.
+                    if (!rs.next())
+                    {
+                        return 0;
+                    }
+                    return rs.getInt(1);
+                } finally
+                {
+                    rs.close();
+                }
+            } finally
+            {
+                statement.close();
             }
-            return rs.getInt(1);
         } catch (SQLException e)
         {
             throw new DaoException(e);
