@@ -223,6 +223,7 @@ public class TransportKindPane extends ClassifierPane {
 								// The deleted row may have been the pending edit; clearing dirty
 								// stops a later save from updating a deleted record.
 								dirty = false;
+								((AbstractTableModel) getTransportKindModel()).fireTableRowsDeleted(index, index);
 								transportKindTable.revalidate();
 								transportKindTable.repaint();
 								updateActions();
@@ -407,6 +408,7 @@ public class TransportKindPane extends ClassifierPane {
 								// Dropping the pending edit flag so a deleted dumpcar is not
 								// written back later.
 								dirtyD = false;
+								((AbstractTableModel) getDumpcarModel()).fireTableRowsDeleted(index, index);
 								dumpcarTable.revalidate();
 								updateDumpActions();
 							}
