@@ -129,7 +129,12 @@ public class CoalPropertyPanel extends ClassifierPane{
 							// Deleted through the controller before removal from the list, so a
 							// DaoException leaves the row shown.
 							controller.delete(coal);
+							if(CoalPropertyPanel.this.coal == coal){
+								CoalPropertyPanel.this.coal = null;
+								coalDirty = false;
+							}
 							coalList.remove(coal);
+							coalTable.clearSelection();
 							coalTable.revalidate();
 							coalTable.repaint();
 						}
