@@ -317,7 +317,12 @@ public class Excavators extends AbstractMethodics
 		for (Excavator exc : getExcavatorList ())
 		{
 			double q, m, g;
-			// Throws if an excavator has no kind.
+			// An excavator without a kind is skipped; its R index stays unused.
+			if (exc.getKind () == null)
+			{
+				i++;
+				continue;
+			}
 			q = exc.getKind ().getQ (getSolidity ().getSolidity (), getSolidity ().isCoal ());
 			if (exc.isDumpcar ())
 			{

@@ -2,6 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.excavator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import weldalin.ecosafe.air.methodics.coalmining.SolidityQ;
@@ -27,6 +28,21 @@ class ExcavatorTaskTest {
 		e.setDumpcar(true); // q + 10% = 4.95
 		ex.getExcavatorList().add(e);
 		job.calcSaveAndCheck(ExcavatorTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|2.053|11.085|");
+	}
+
+	/** A row added with the add button, its kind not chosen yet: the job calculates and saves, with no emission. */
+	@Test
+	void excavatorAddedBeforeItsKindIsChosen() throws Exception {
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "ExcavatorTask", 11);
+		Excavators ex = job.methodics();
+		ex.setSolidity(new SolidityQ(true, 1));
+		TestShell.edt(() -> {
+			TestShell.button(job.panel(), "add_item").doClick();
+			return null;
+		});
+		job.calcAndSave();
+		assertEquals(1, ex.getExcavatorList().size());
+		assertEquals(0, ex.getPollutant(2909).getEmissionY(), 1e-9);
 	}
 
 	/** M = q·648·3000·K1·K2·(1 - 0.2)/1e6; G = q·648·2·K1·K2·(1 - 0.2)/3600. */
