@@ -106,7 +106,9 @@ public class ExcavatorKindPane extends ClassifierPane{
 	 */
 	public void setVisible(boolean aFlag) {
 		if (!aFlag){
+			ExcavatorKind current = excavatorKind;
 			saveExcavatorKind();
+			excavatorKind = current;
 		}
 		super.setVisible(aFlag);
 	}
@@ -221,6 +223,7 @@ public class ExcavatorKindPane extends ClassifierPane{
 								dao.getExcavatorKindController().delete(bk);
 								list.remove(bk);
 								dirty = false;
+								((AbstractTableModel) getExcavatorKindModel()).fireTableRowsDeleted(index, index);
 								excavatorKindTable.revalidate();
 								excavatorKindTable.repaint();
 								updateActions();
@@ -367,6 +370,7 @@ public class ExcavatorKindPane extends ClassifierPane{
 					// that holds that maximum; for example, rows with solidity 3 and 5 give a copy
 					// of the 5 row with solidity 6. An empty list, or one whose solidities are all
 					// 0 or less, gives a fresh row with solidity 1.
+					if (excavatorKind == null || excavatorKind.getCode()<=0) return;
 					int i = 0;
 					for (SolidityQ bk: qList){
 						i = Math.max(i, bk.getSolidity());
@@ -411,6 +415,7 @@ public class ExcavatorKindPane extends ClassifierPane{
 						if (excavatorKind.getCode()>0 && JOptionPane.showConfirmDialog(ExcavatorKindPane.this,"Удалить строку ?", "Удаление",
 								JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
 							qList.remove(q);
+							((AbstractTableModel) getQTableModel()).fireTableRowsDeleted(index, index);
 							dirty = true;
 							qTable.revalidate();
 							qTable.repaint();
@@ -455,6 +460,11 @@ public class ExcavatorKindPane extends ClassifierPane{
 			qTable = new JTableExt(getQTableModel());
 			qTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			qTable.setDefaultEditor(String.class, new CoalEditor());
+			qTable.getSelectionModel().addListSelectionListener(new ListSelectionListener(){
+				public void valueChanged(ListSelectionEvent e) {
+					updateQActions();
+				}
+			});
 		}
 		return qTable;
 	}
