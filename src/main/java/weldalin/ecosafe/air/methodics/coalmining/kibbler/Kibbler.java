@@ -159,8 +159,9 @@ public class Kibbler extends AbstractMethodics {
       xml.append('<');
       xml.append(TAG);
       xml.append(' ');
-      // Requires a kind and a pollutant; a null kind throws NullPointerException here.
-      xml.append(field2Xml("kind", getKind().getCode()));
+      // Requires a pollutant; the kind is written only when one is set.
+      if (getKind() != null)
+         xml.append(field2Xml("kind", getKind().getCode()));
       xml.append(field2Xml("wetness", getWetness()));
       xml.append(field2Xml("dustSuppr", isDustSuppr()));
       xml.append(field2Xml("pollcode", getPollutant().getCode()));
