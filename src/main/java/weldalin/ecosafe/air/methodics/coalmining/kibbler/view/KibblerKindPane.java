@@ -147,6 +147,7 @@ public class KibblerKindPane extends ClassifierPane {
                                 // one, this keeps a later saveKibblerKind from updating a record
                                 // that no longer exists.
                                 dirty = false;
+                                ((AbstractTableModel) getKindModel()).fireTableRowsDeleted(index, index);
                                 kindTable.revalidate();
                                 kindTable.repaint();
                                 updateActions();
