@@ -2,6 +2,7 @@ package weldalin.ecosafe.air.methodics.coalmining.portage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import weldalin.ecosafe.air.methodics.coalmining.portage.dao.TransportKindDAO;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,23 @@ class PortageTaskTest {
 		t.setSpeed(20); // Kc = 2, Vob = 4.08, Kob = 1.26
 		p.getTransportList().add(t);
 		job.calcSaveAndCheck(PortageTaskTest::check, "2909|Пыль неорганическая (SiO2<20%)|8.898|118.188|");
+	}
+
+	/** A transport kind added to the book and edited is stored: a new read of the book has the edit. */
+	@Test
+	void transportKindEditedInTheBook() throws Exception {
+		MethodicsJobs job = new MethodicsJobs(MethodicsJobs.COALMINING + "PortageTask", 13);
+		PortageController c = job.controller();
+		TransportKindController kinds = c.getTransportKindController();
+		AutoTransportKind kind = kinds.createTransportKind();
+		try {
+			kind.setName("КрАЗ-256Б");
+			kind.setArea(12);
+			kinds.update(kind);
+			assertEquals(12, new TransportKindDAO().find(kind.getCode()).getArea(), 1e-9);
+		} finally {
+			kinds.delete(kind);
+		}
 	}
 
 	/**

@@ -160,11 +160,16 @@ public class TransportKindDAO extends AbstractDao implements TransportKindContro
             throws DaoException {
         try {
             PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-            ResultSet rs = executeQuery(statement);
-            if (!rs.next()) {
-                return 0;
+            try {
+                ResultSet rs = executeQuery(statement);
+                if (!rs.next()) {
+                    return 0;
+                }
+                return rs.getInt(1);
             }
-            return rs.getInt(1);
+            finally {
+                statement.close();
+            }
         }
         catch (SQLException ex) {
             throw new DaoException(ex);
@@ -209,11 +214,11 @@ public class TransportKindDAO extends AbstractDao implements TransportKindContro
             updateStatement.setDouble(5, data.getQ(2));
             updateStatement.setDouble(6, data.getQ(3));
             for (int i = 0; i < 8; i++) {
-                // Without CODE first the positions shift by one: dust at 7..14, CODE at 16 for the
+                // Without CODE first the positions shift by one: dust at 7..14, CODE at 15 for the
                 // WHERE clause.
                 updateStatement.setDouble(7 + i, data.getDustQ(i));
             }
-            updateStatement.setInt(16, data.getCode());
+            updateStatement.setInt(15, data.getCode());
             executeUpdate(updateStatement);
             getConnection().commit();
             map.remove(data.getCode());
