@@ -87,6 +87,8 @@ public class TransportKindPane extends ClassifierPane {
     	if(!aFlag)
     		saveTransportKind();
         super.setVisible(aFlag);
+        if(aFlag && transportKindTable != null)
+        	updateQ();
     }
     
     /**
@@ -208,9 +210,12 @@ public class TransportKindPane extends ClassifierPane {
 										"Удалить транспорт ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 									dao.getTransportKindController().delete(transportKind);
 									list.remove(transportKind);
-									// Pending edits are dropped here, but autoTransportKind still
-									// refers to the removed kind until the next selection change.
+									// Pending edits are dropped here, and the current kind is
+									// taken again from the row now selected, if any.
 									dirty = false;
+									autoTransportKind = null;
+									((AbstractTableModel) getTransportKindModel()).fireTableRowsDeleted(index, index);
+									updateQ();
 									transportKindTable.revalidate();
 									transportKindTable.repaint();
 									updateActions();
