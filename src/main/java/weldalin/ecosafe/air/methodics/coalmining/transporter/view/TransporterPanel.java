@@ -21,6 +21,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
@@ -38,6 +40,8 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -361,8 +365,17 @@ public class TransporterPanel extends MethodicsTaskPanel {
 			for (IPollutant poll : DustPollutants.getPollutants()) {
 				pollBox.addItem(poll);
 			}
-			// The pollutant is applied when the popup closes rather than on each item change, so
-			// keyboard changes without the popup are not picked up.
+			// The pollutant is applied when the popup closes and on each item change, so
+			// keyboard changes without the popup are picked up too.
+			pollBox.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !e.getItem().equals(getTransporter().getPollutant())) {
+						getTransporter().setPollutant((IPollutant) e.getItem());
+						calc();
+					}
+				}
+			});
 			pollBox.addPopupMenuListener(new PopupMenuListener() {
 
 				public void popupMenuCanceled(PopupMenuEvent e) {
@@ -410,6 +423,11 @@ public class TransporterPanel extends MethodicsTaskPanel {
 			// A 48-pixel header height leaves room for the three-line HTML titles.
 			transportTable.getTableHeader().setPreferredSize(new Dimension(0, 48));
 			transportTable.setFont(getFont());
+			transportTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return transportTable;
 	}
