@@ -303,6 +303,7 @@ public abstract class AbstractMethodicsDAO extends AbstractDao implements IMetho
 			insertMethodics(methodics);
 			return;
 		}
+		int oldVersion = methodics.getVersion();
 		try{
 			if(methodics.getVersion()!=0){
 				checkVersion(methodics);
@@ -333,8 +334,16 @@ public abstract class AbstractMethodicsDAO extends AbstractDao implements IMetho
 			commit();	
 			methodics.resetDirty();
 		} catch (SQLException e) {
+			rollback();
+			if(methodics.getVersion() != oldVersion){
+				((AbstractMethodics) methodics).setVersion(oldVersion);
+			}
 			throw new DaoException(e);
-		} 
+		} catch (DaoException e) {
+			rollback();
+			((AbstractMethodics) methodics).setVersion(oldVersion);
+			throw e;
+		}
 	}
 
 
