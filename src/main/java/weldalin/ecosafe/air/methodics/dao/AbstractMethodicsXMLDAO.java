@@ -53,14 +53,8 @@ public abstract class AbstractMethodicsXMLDAO extends AbstractPGMethodicsDAO {
 		// On empty or null input, or after a parse error (which is only printed), the handler's
 		// methodic comes back unfilled.
 		if(!"".equals(calcData) && calcData!=null){
-			SAXParserFactory factory = SAXParserFactory.newInstance();
 			try {
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				SAXParser saxParser = factory.newSAXParser();
-				StringReader reader = new StringReader(calcData);
-				saxParser.parse(new InputSource(reader), handler);
+				parseXML(calcData, handler);
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
@@ -70,6 +64,16 @@ public abstract class AbstractMethodicsXMLDAO extends AbstractPGMethodicsDAO {
 			}
 		}
 		return handler.getMethodics();
+	}
+
+	private void parseXML(String calcData, MethodicHandler handler) throws ParserConfigurationException, SAXException, IOException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		SAXParser saxParser = factory.newSAXParser();
+		StringReader reader = new StringReader(calcData);
+		saxParser.parse(new InputSource(reader), handler);
 	}
 
 	@Override
@@ -104,7 +108,16 @@ public abstract class AbstractMethodicsXMLDAO extends AbstractPGMethodicsDAO {
 
 					String xml = new String(b, "UTF-8");
 					
-					AbstractMethodics result= (AbstractMethodics) parseMethodics(xml);
+					AbstractMethodics methodic=null;
+					MethodicHandler handler=createHandler(methodic);
+					try {
+						parseXML(xml, handler);
+					} catch (ParserConfigurationException e) {
+						throw new DaoException(e);
+					} catch (SAXException e) {
+						throw new DaoException(e);
+					}
+					AbstractMethodics result= (AbstractMethodics) handler.getMethodics();
 				
 				result.setId(id);
 				result.setVersion(rs.getInt("VERSION"));

@@ -1,9 +1,17 @@
 package weldalin.ecosafe.air.methodics.png.allum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
+import weldalin.common.dao.jdbc.DAOFactory;
+import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import and.dbcomp.dao.DaoException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +27,24 @@ class AllumTaskTest {
 		a.setVar(Allum.VAR_U_K, 50.0);
 		a.setVar(Allum.VAR_W_K_C, 90.0);
 		job.calcSaveAndCheck(AllumTaskTest::check);
+	}
+
+	@Test
+	void truncatedStoredCalculationIsNotLoadedAsAnEmptyOne() throws Exception {
+		PngJobs job = PngJobs.open("AllumTask", 301);
+		Allum a = job.methodics();
+		a.setTechn(3);
+		a.setVar(Allum.VAR_P_K, 100.0);
+		job.calcAndSave();
+		// the stored XML cut short, as a broken write leaves it
+		Connection c = DAOFactory.getInstance().getConnection();
+		try (PreparedStatement ps = c.prepareStatement("update LISTMETODICSDATA set DATA = substring(DATA from 1 for 80) where ID = ?")) {
+			ps.setLong(1, a.getID());
+			assertEquals(1, ps.executeUpdate());
+			c.commit();
+		}
+		// an empty calculation returned as stored would overwrite the data at the next save
+		assertThrows(DaoException.class, () -> job.<IMethodicsDAO>controller().findMethodics(a.getID()));
 	}
 
 	/** E = P_к·У_к/100·W_к,С/100·44/12 = 100·0.5·0.9·44/12; the CO2-equivalent of the calculation is the same */
