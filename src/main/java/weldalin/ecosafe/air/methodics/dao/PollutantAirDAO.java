@@ -109,7 +109,7 @@ public class PollutantAirDAO extends AbstractDao implements IPollutantAirDAO
 
 	/**
 	 * On an SQLException, the query is retried only if exactly one pollutant was read before the
-	 * failure; otherwise the partial list is returned without an error.
+	 * failure; otherwise the error is thrown as a DaoException.
 	 */
 	public Collection<IPollutantAir> selectByMetodicTO(long id) throws DaoException
     {
@@ -128,8 +128,9 @@ public class PollutantAirDAO extends AbstractDao implements IPollutantAirDAO
             }
             catch (SQLException e)
             {
-            	if(result.size() == 1)
-            		fillList(result);
+            	if(result.size() != 1)
+            		throw e;
+            	fillList(result);
             }
 
             return result;
