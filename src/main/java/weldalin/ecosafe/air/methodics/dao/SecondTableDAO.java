@@ -154,11 +154,15 @@ public abstract class SecondTableDAO<E> extends AbstractDao {
 	public long getUId() throws SQLException {
 		try {
 			PreparedStatement prepareStatement = prepareStatement(selectUIDSql);
-			ResultSet rs = executeQuery(prepareStatement);
 			try {
-				if (rs.next()) return rs.getLong(1);
+				ResultSet rs = executeQuery(prepareStatement);
+				try {
+					if (rs.next()) return rs.getLong(1);
+				} finally {
+					rs.close();
+				}
 			} finally {
-				rs.close();
+				prepareStatement.close();
 			}
 		} catch (DaoException e) {
 			e.printStackTrace();
