@@ -46,7 +46,7 @@ public class Classifiers {
             data.put("CODE", "3");
             data.put("NAME", "293,15 К (20°С); 101,325 кПа");
             data.put("CO2DENS", "1.8393");
-            data.put("CH4DENS", "0,6880");
+            data.put("CH4DENS", "0,6680");
             densityDataMap.put(2, data);
         }
         return densityDataMap;
@@ -415,7 +415,7 @@ public class Classifiers {
 			curbOutDataMap1.put(4, valMap);
 			valMap = new HashMap<String, Object>();
 			valMap.put("FORMULA", "SrCO3");
-			valMap.put("EFI", new Double(0.284));
+			valMap.put("EFI", new Double(0.298));
 			curbOutDataMap1.put(5, valMap);
 		}
 		return curbOutDataMap1;
@@ -752,7 +752,7 @@ public class Classifiers {
 			cConsDataMap.put(4, row);
 			row = new HashMap<String, Object>();
 			row.put("NAME", "Этан");
-			row.put("CCONS", "0.856");
+			row.put("CCONS", "0.799");
 			cConsDataMap.put(5, row);
 			row = new HashMap<String, Object>();
 			row.put("NAME", "Этилен");
@@ -998,7 +998,7 @@ public class Classifiers {
 			row = new HashMap<String, Object>();
 			row.put("NAME", "HSS - электролизеры Содерберга с боковым токоподводом");
 			row.put("K1", "0.099");
-			row.put("K2", "0.0085");
+			row.put("K2", "0.085");
 			row.put("CCONS", "0.85");
 			allumDataMap.put(2, row);
 		}
