@@ -57,7 +57,8 @@ public class FuelCalcRecord extends AbstractCalcRecord {
 
   @Override
   public double getEmission( int pg_index ) {
-    return getEmissions().get( pg_index );
+    Double value = getEmissions().get( pg_index );
+    return value == null ? 0.0 : value;
   }
 
   protected Map<Integer, Double> getEmissions() {
