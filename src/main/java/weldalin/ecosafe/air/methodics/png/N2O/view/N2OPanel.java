@@ -684,7 +684,7 @@ public class N2OPanel extends PngTaskPanel {
 			reportTitle += " на основе измерений концентраций N<sub>2</sub>O и расхода отводящих газов";
 			result.add(new PrintStr(nStr++, "Расход отходящих газов от установки производства " + prodName 
 					+ " выбрасываемых в атмосферу"
-					, "Q<sub>i,y</sub>", getCDim(), "" + getN2O().getQ()) );
+					, "Q<sub>i,y</sub>", getQDim().getSelectedIndex() == 0 ? "м<sup>3</sup>" : "кг", "" + getN2O().getQ()) );
 			result.add(new PrintStr(nStr++, "Cредняя концентрация N2O в отходящих газах, выбрасываемых в атмосферу "
 					+ "от установки производства " + prodName, "C<sub>N2O,i,y</sub>"
 					, getCDim(), "" + getN2O().getC()) );
