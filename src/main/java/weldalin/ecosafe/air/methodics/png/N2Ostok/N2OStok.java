@@ -195,7 +195,7 @@ public class N2OStok extends AbstractPGMethodics {
 		} else if (VAR_F_IND_COM.equals(name)) {
 			return getSD(1.25);
 		} else if (VAR_EF_STOK.equals(name)) {
-			return getSD(0.05);
+			return getSD(0.005);
 		}
 		return super.getDefVar(name);
 	}
