@@ -24,6 +24,7 @@ public class Carbon {
 	 * Filled on first use by getCarbonKoef, keyed by IND_ index.
 	 */
 	private static HashMap<Integer, Carbon> carbonKoef = null;
+	private static int carbonKoefIndex = -1;
 	/**
 	 * These three arrays are indexed by the IND_ constants, so their order must match them. For
 	 * example, IND_FeCO3 = 3 gives "FeCO3" and 0.380.
@@ -40,7 +41,7 @@ public class Carbon {
 			"<html>Li<sub>2</sub>CO<sub>3</sub></html>",
 			"<html>SrCO<sub>3</sub></html>" };
 	private static double CARBONKOEF[] = { 0.44d, 0.522d, 0.477d, 0.380d,
-			0.415d, 0.524d, 0.223d, 0.318d, 0.596d, 0.284d };
+			0.415d, 0.524d, 0.223d, 0.318d, 0.596d, 0.298d };
 
 	public final static int IND_CEMENT_LIST = 0;
 	/**
@@ -106,8 +107,9 @@ public class Carbon {
 	}
 
 	public static Map<Integer, Carbon> getCarbonKoef(int index) {
-		if (carbonKoef == null) {
+		if (carbonKoef == null || carbonKoefIndex != index) {
 			carbonKoef = new HashMap<Integer, Carbon>();
+			carbonKoefIndex = index;
 			for (int ind : CARBONLIST[index]) {
 				carbonKoef.put(ind,
 						new Carbon(ind, CARBONKOEF[ind]));
