@@ -233,6 +233,7 @@ public class Allum extends AbstractPGMethodics {
 	 */
 	private List<FuelComp> fullcompList = new ArrayList<FuelComp>();
 	private List<FuelComp> compList, useList;
+	private boolean fullListCleared;
 	private ScaleDouble f;
 	private TypeProd typeProd;
 	private long calcId;
@@ -303,12 +304,14 @@ public class Allum extends AbstractPGMethodics {
 	}
 
 	/**
-	 * When the object is dirty the list is emptied before returning it, so items added through
+	 * When the object is dirty the list is emptied once before returning it, so items added through
 	 * addItem after a calc start from an empty list.
 	 */
 	public List<FuelComp> getFullList() {
-		if (isDirty())
+		if (isDirty() && !fullListCleared) {
 			fullcompList.clear();
+			fullListCleared = true;
+		}
 		return fullcompList;
 	}
 
@@ -390,6 +393,7 @@ public class Allum extends AbstractPGMethodics {
 			}
 		}
 		// Marking dirty makes the next getFullList call clear the component list.
+		fullListCleared = false;
 		setDirty();
 	}
 
