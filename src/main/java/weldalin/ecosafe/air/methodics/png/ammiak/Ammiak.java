@@ -442,7 +442,8 @@ public class Ammiak extends AbstractPGMethodics {
 			switch (getTypeCode()) {
 			case 1:
 				kei = 0;
-				break;
+				formDims();
+				return;
 			case 3:
 				break;
 			// Any other state code returns early and leaves kei as it was.
