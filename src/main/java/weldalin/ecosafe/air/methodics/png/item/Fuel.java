@@ -128,7 +128,7 @@ public class Fuel implements XMLStore {
   public static double CH4Dens[] = {
     0.717,
     0.6797,
-    0.688,
+    0.668,
   };
 
   public static String[] MeansureConditions = {
