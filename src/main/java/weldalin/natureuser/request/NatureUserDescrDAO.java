@@ -55,9 +55,8 @@ public class NatureUserDescrDAO extends AbstractDao {
                         int pos = 0;
                         
                         final byte[] chunk = new byte[1024];
-                        // Buffer is sized from available(), which may be smaller than the blob;
-                        // the copy below assumes the whole content fits.
-                        final byte data[] = new byte[stream.available()];
+                        // Buffer is sized from the blob length, so the whole content fits.
+                        final byte data[] = new byte[(int) blob.length()];
                         do {
                              read = stream.read(chunk);
                             if (read > 0) {
