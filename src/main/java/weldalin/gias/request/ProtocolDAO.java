@@ -252,9 +252,8 @@ public class ProtocolDAO extends AbstractDao implements ProtocolController {
 							int read = 0;
 							int pos = 0;
 							byte[] chunk = new byte[1024];
-							// The target array is sized from available(); a stream that reports
-							// less than the blob length would overflow the copy.
-							byte[] bytes = new byte[stream.available()];
+							// The target array is sized from the blob length.
+							byte[] bytes = new byte[(int) blob.length()];
 							do {
 								read = stream.read(chunk);				
 								if (read > 0) {
