@@ -528,6 +528,9 @@ public abstract class ImporterBean extends AbstractImporter implements FileImpor
 			try {
 				// Процессируем заголовок с атрибутами пакета обмена
 				Manifest man = stream.getManifest();
+				if (man == null) {
+					throw new ImportException("Неверный тип данных");
+				}
 				String kind = man.getMainAttributes().getValue("Package-Kind");
 				if (!kind.equals(getKind())) {
 					throw new ImportException("Неверный тип данных");
