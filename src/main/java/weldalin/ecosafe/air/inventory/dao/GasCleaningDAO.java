@@ -508,6 +508,11 @@ public class GasCleaningDAO extends AbstractDao
           getPollutantDAO().delete(p.getId());
           getPollutantDAO().insert(p.getId(), p.getCleaningPollutants());
         }
+        if (p.getPassport() != null)
+        {
+          p.getPassport().setId(p.getId());
+          getPassportDao().update(p.getPassport());
+        }
       }
       catch (SQLException e)
       {
