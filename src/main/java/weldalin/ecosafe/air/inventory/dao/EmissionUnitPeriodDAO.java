@@ -3,6 +3,7 @@ package weldalin.ecosafe.air.inventory.dao;
 import weldalin.common.dao.jdbc.AbstractDao;
 import weldalin.ecosafe.air.inventory.PeriodData;
 
+import and.dbcomp.ConnectionEvent;
 import and.dbcomp.dao.DaoException;
 
 import java.sql.PreparedStatement;
@@ -158,4 +159,22 @@ public class EmissionUnitPeriodDAO extends AbstractDao {
 		return result;
 	}
 
+	/**
+	 * Closes the cached statements and clears them so they are prepared again on the next
+	 * connection.
+	 */
+	@Override
+	public void connectionClose(ConnectionEvent e) {
+		try {
+			if (selectStatement != null) selectStatement.close();
+			if (updateStatement != null) updateStatement.close();
+			if (selectPeriodStatement != null) selectPeriodStatement.close();
+		} catch (SQLException e1) {
+			e1.printStackTrace();
+		}
+		selectStatement = null;
+		updateStatement = null;
+		selectPeriodStatement = null;
+		super.connectionClose(e);
+	}
 }
