@@ -567,14 +567,14 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 	 */
 	public boolean canClose(CalcPanel panel) {
 		// YES saves and permits closing only if the save succeeds. NO discards the changes and
-		// permits closing. CANCEL keeps the panel open.
+		// permits closing. CANCEL, or closing the question, keeps the panel open.
 		if (panel.isDirty()) {
 			int option = JOptionPane.showConfirmDialog(this,
 					"Данные изменены. Сохранить изменения?",
 					panel.getCalc().getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (option == JOptionPane.YES_OPTION) {
 				return save(panel);
-			} else if (option == JOptionPane.CANCEL_OPTION) {
+			} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
