@@ -1914,7 +1914,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			int option = JOptionPane.showConfirmDialog(this, "Данные изменены. Сохранить изменения?", getTaskView().getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (option == JOptionPane.YES_OPTION) {
 				return save();
-			} else if (option == JOptionPane.CANCEL_OPTION) {
+			} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
