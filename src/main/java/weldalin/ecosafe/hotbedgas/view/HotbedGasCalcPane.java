@@ -1924,7 +1924,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 							.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (option == JOptionPane.YES_OPTION) {
 				return save();
-			} else if (option == JOptionPane.CANCEL_OPTION) {
+			} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
