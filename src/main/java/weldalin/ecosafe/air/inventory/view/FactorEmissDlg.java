@@ -188,7 +188,7 @@ public class FactorEmissDlg extends JDialog implements ActionListener, DirtyList
           getTitle(), JOptionPane.YES_NO_CANCEL_OPTION); 
       if (option == JOptionPane.YES_OPTION) {
         return save();
-      } else if (option == JOptionPane.CANCEL_OPTION) {
+      } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
         return false;
       }
     }
