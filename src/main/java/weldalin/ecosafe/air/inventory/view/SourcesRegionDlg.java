@@ -124,8 +124,7 @@ public class SourcesRegionDlg extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// With unsaved changes, Yes closes with ok set, No closes without saving, and Cancel keeps
-		// the dialog open. Closing the confirm box some other way also closes this dialog with ok
-		// unchanged.
+		// the dialog open, as does closing the confirm box.
 		if ("close".equals(e.getActionCommand())) {
 			if (dirty) {
 				switch (JOptionPane.showConfirmDialog(this,
@@ -135,6 +134,7 @@ public class SourcesRegionDlg extends JDialog implements ActionListener {
 					ok = true;
 					break;
 				case JOptionPane.CANCEL_OPTION:
+				case JOptionPane.CLOSED_OPTION:
 					ok = false;
 					return;
 				}
