@@ -383,6 +383,8 @@ public class EmissionSourcePanel extends JPanel {
 		int row = getSourcesTable().getSelectedRow();
 		if( row >= 0 ) {
 			getInventory().deleteSource(row);
+			getSourcesTable().clearSelection();
+			currentSource = null;
 			// After deleting, selection moves to the previous row, or stays on row 0. When the
 			// deleted row was the only one, update clears the selection because 0 is past the end.
 			if( row > 0 ) row--;
