@@ -1014,6 +1014,8 @@ public class EmissionSourceMapPanel extends JPanel {
 		int row = getSourcesTable().getSelectedRow();
 		if (row >= 0) {
 			getInventory().deleteSource(row);
+			getSourcesTable().clearSelection();
+			currentSource = null;
 			// After a delete the selection moves to the previous row. If the first row was deleted
 			// it stays at 0, and update clears the selection when the list becomes empty.
 			if (row > 0) row--;
