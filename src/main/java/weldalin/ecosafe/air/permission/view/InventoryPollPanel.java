@@ -439,7 +439,7 @@ public class InventoryPollPanel extends InventoryChildPanel {
 							}
 							PollutantES newPoll = createPollutant(pollSpr);
 							// проверка вещества на дублирование
-							if(getSource().getPollutants().indexOf(newPoll) >= 0) {
+							if(newPoll == null) {
 								throw new UserException("Вещество с кодом " 
 										+ code + " уже выбрано!");
 							}
