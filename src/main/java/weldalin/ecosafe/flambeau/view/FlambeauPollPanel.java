@@ -154,9 +154,9 @@ public class FlambeauPollPanel extends InventoryPollPanel {
 								throw new UserException("Вещество с кодом "+code+" не найдено!");
 							PollutantES newPoll = createPollutant(pollSpr);
 							
-							// Duplicates are found through the list's indexOf on the new
-							// pollutant, so one substance cannot appear twice.
-							if (getSource().getPollutants().indexOf(newPoll) >= 0)
+							// createPollutant returns null for a substance already in the list,
+							// so one substance cannot appear twice.
+							if (newPoll == null)
 								throw new UserException("Вещество с кодом "+code+" уже выбрано!");
 							
 							// The old entry is removed and the new one is put in the same row
