@@ -158,9 +158,9 @@ public class FlambeauYearPollPanel extends InventoryPollPanel {
 	
 								final PollutantES newPoll = createPollutant(pollSpr);
 	
-								// indexOf relies on PollutantES equality, so a pollutant already
-								// in the list is refused.
-								if (getSource().getPollutants().indexOf(newPoll) >= 0)
+								// createPollutant returns null for a pollutant already in the
+								// list, so it is refused.
+								if (newPoll == null)
 									throw new UserException("Вещество с кодом " + code + " уже выбрано!");
 	
 								// Removing the old entry before inserting at rowIndex keeps the
