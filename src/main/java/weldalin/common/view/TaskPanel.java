@@ -353,14 +353,14 @@ public class TaskPanel extends JPanel
      *  return true if operation can be continued.
      */
     public boolean checkSave() {
-        // Yes saves and returns the save result, Cancel aborts, and No or closing the dialog
+        // Yes saves and returns the save result, Cancel or closing the dialog aborts, and No
         // continues without saving.
         if (isDirty()) {
             int option = JOptionPane.showConfirmDialog(this, "Данные изменены. Сохранить изменения?",
 				getTaskView().getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
             if (option == JOptionPane.YES_OPTION) {
 				return save();
-			} else if (option == JOptionPane.CANCEL_OPTION) {
+			} else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
         }
