@@ -1113,7 +1113,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			int option = JOptionPane.showConfirmDialog(this,
 					"Данные изменены. Сохранить изменения?", getTaskView()
 							.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
-			if (option == JOptionPane.CANCEL_OPTION)
+			if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 				return CANCEL;
 			if (option == JOptionPane.YES_OPTION) {
 				if (save())
