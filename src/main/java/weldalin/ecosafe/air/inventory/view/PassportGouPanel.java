@@ -165,7 +165,7 @@ public class PassportGouPanel extends JPanel implements ActionListener {
 			// stays true but the window still closes.
 			if (option == JOptionPane.YES_OPTION)
 				save();
-			else if (option == JOptionPane.CANCEL_OPTION) {
+			else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				// On cancel the owner window is switched to DO_NOTHING_ON_CLOSE so its close
 				// request is dropped. Any owner that is not a JFrame is cast to JDialog, so this
 				// panel must sit in one of those two.
