@@ -128,12 +128,16 @@ public class KibblerKindDAO extends AbstractDao implements
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement selectMaxStatement = prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(selectMaxStatement);
-			// max() over an empty table yields one row holding SQL NULL, which getInt reads as 0,
-			// so both paths start numbering at 1.
-			if (!rs.next())
-				return 0;
-			return rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(selectMaxStatement);
+				// max() over an empty table yields one row holding SQL NULL, which getInt reads as
+				// 0, so both paths start numbering at 1.
+				if (!rs.next())
+					return 0;
+				return rs.getInt(1);
+			} finally {
+				selectMaxStatement.close();
+			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
