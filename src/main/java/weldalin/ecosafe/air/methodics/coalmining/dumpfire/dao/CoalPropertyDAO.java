@@ -232,12 +232,16 @@ public class CoalPropertyDAO extends TemplateDao<CoalProperty> implements CoalPr
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(statement);
-			// An aggregate always returns one row; on an empty table max is SQL null and getInt
-			// yields 0.
-			if (!rs.next())
-				return 0;
-			return rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(statement);
+				// An aggregate always returns one row; on an empty table max is SQL null and
+				// getInt yields 0.
+				if (!rs.next())
+					return 0;
+				return rs.getInt(1);
+			} finally {
+				statement.close();
+			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
