@@ -194,12 +194,19 @@ public class CoalDAO extends TemplateDao<Coal> implements CoalController
 		try
 		{
 			PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(statement);
-			if (!rs.next())
+			try
 			{
-				return 0;
+				ResultSet rs = executeQuery(statement);
+				if (!rs.next())
+				{
+					return 0;
+				}
+				return rs.getInt(1);
 			}
-			return rs.getInt(1);
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
