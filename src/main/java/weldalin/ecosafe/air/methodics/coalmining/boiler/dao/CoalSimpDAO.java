@@ -164,11 +164,15 @@ public class CoalSimpDAO extends TemplateDao<CoalSimp> implements CoalSimpContro
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement = prepareStatement("select max(CODE) from " + TABLE_NAME);
-			ResultSet rs = executeQuery(statement);
-			if (!rs.next()) {
-				return 0;
-			} else {
-				return rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(statement);
+				if (!rs.next()) {
+					return 0;
+				} else {
+					return rs.getInt(1);
+				}
+			} finally {
+				statement.close();
 			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
