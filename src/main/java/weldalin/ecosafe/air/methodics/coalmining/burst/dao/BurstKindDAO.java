@@ -144,11 +144,15 @@ public class BurstKindDAO extends AbstractDao implements BurstKindController {
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement = this.prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(statement);
-			if (!rs.next()) {
-				return 0;
-			} else {
-				return rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(statement);
+				if (!rs.next()) {
+					return 0;
+				} else {
+					return rs.getInt(1);
+				}
+			} finally {
+				statement.close();
 			}
 		} catch (SQLException e) {
 			throw new DaoException(e);
