@@ -144,12 +144,15 @@ public class MachineTypeDAO extends AbstractDao implements MachineTypeController
 
     private int getMaxCode() throws DaoException {
         try {
-            // The statement and result set are not closed here.
             PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-            ResultSet rs = executeQuery(statement);
-            if(!rs.next())
-                return 0;
-            return rs.getInt(1);
+            try {
+                ResultSet rs = executeQuery(statement);
+                if(!rs.next())
+                    return 0;
+                return rs.getInt(1);
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             throw new DaoException(e);
         }
