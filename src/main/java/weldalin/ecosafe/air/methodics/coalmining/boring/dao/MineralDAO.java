@@ -136,11 +136,15 @@ public class MineralDAO extends AbstractDao implements MineralController {
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(statement);
-			if (rs.next()) {
-				return rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(statement);
+				if (rs.next()) {
+					return rs.getInt(1);
+				}
+				return 0;
+			} finally {
+				statement.close();
 			}
-			return 0;
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
