@@ -152,12 +152,16 @@ public class BulldozerKindDAO extends AbstractDao implements BulldozerKindContro
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-			ResultSet rs = executeQuery(statement);
-			if (!rs.next()) {
-				return 0;
+			try {
+				ResultSet rs = executeQuery(statement);
+				if (!rs.next()) {
+					return 0;
+				}
+				// On an empty table max(CODE) is SQL NULL, and getInt turns it into 0.
+				return rs.getInt(1);
+			} finally {
+				statement.close();
 			}
-			// On an empty table max(CODE) is SQL NULL, and getInt turns it into 0.
-			return rs.getInt(1);
 		} catch (SQLException sqlexc) {
 			throw new DaoException(sqlexc);
 		}
