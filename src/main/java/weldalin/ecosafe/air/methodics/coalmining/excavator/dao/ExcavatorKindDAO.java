@@ -142,10 +142,14 @@ public class ExcavatorKindDAO extends AbstractDao implements ExcavatorKindContro
     private int getMaxCode() throws DaoException{
         try {
             PreparedStatement statement = prepareStatement(selectMaxCodeSql);
-            ResultSet rs = executeQuery(statement);
-            if (!rs.next())
-                return 0;
-            return rs.getInt(1);
+            try {
+                ResultSet rs = executeQuery(statement);
+                if (!rs.next())
+                    return 0;
+                return rs.getInt(1);
+            } finally {
+                statement.close();
+            }
         }catch (SQLException ex) {throw new DaoException(ex);}
     }
 
