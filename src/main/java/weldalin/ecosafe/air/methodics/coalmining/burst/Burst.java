@@ -255,7 +255,7 @@ public class Burst {
     }
     
     /**
-     * Requires a non-null burst kind; the mineral attribute is written only when a mineral is set.
+     * The burst kind and mineral attributes are written only when they are set.
      */
     public String toXML() {
         StringBuffer xml = new StringBuffer();
@@ -263,7 +263,9 @@ public class Burst {
         xml.append("<");
         xml.append(TAG);
         xml.append(' ');
-        xml.append(field2Xml("burstKind", getBurstKind().getCode()));
+        if (getBurstKind() != null) {
+            xml.append(field2Xml("burstKind", getBurstKind().getCode()));
+        }
         xml.append(field2Xml("quantityY", getQuantityY()));
         xml.append(field2Xml("quantity", getQuantity()));
         xml.append(field2Xml("amountY", getAmountY()));
