@@ -55,7 +55,7 @@ public class MachinetoolDAO extends SecondTableDAO<Machinetool> {
 	@Override
 	protected void insertData(PreparedStatement insertStatement, Machinetool data) throws SQLException {
 		insertStatement.setInt(3, data.getCount());
-		insertStatement.setInt(4, data.getKind().getCode());
+		insertStatement.setInt(4, data.getKind() == null ? 0 : data.getKind().getCode());
 		// Dust suppression is stored as its enum ordinal, so reordering or inserting constants
 		// changes the meaning of stored rows.
 		insertStatement.setInt(5, data.getDustSupr().ordinal());
