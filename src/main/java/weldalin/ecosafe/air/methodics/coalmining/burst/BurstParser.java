@@ -58,9 +58,9 @@ public class BurstParser extends AbstractXMLParser {
                 String s = attributes.getValue("burstKind");
                 if (s != null) {
                     int code = Integer.parseInt(s);
-                    // Codes of 0 or below leave the burst kind null, so STANDART_CODE is never
-                    // looked up.
-                    if (code > 0) {
+                    // Negative codes leave the burst kind null; STANDART_CODE (0) is looked up
+                    // like any other kind.
+                    if (code >= 0) {
                         try {
                             // The lookup failure is wrapped in SAXException so parsing stops.
                             b.setBurstKind(dao.getBurstKindController().find(code));
