@@ -38,6 +38,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
@@ -745,6 +747,11 @@ public class PortagePanel extends MethodicsTaskPanel {
 			// The header is 40 pixels high so that the two-line HTML column titles fit.
 			excTable.getTableHeader().setPreferredSize(new Dimension(0, 40));
 			excTable.setFont(getFont());
+			excTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return excTable;
 	}
