@@ -25,6 +25,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -260,6 +262,11 @@ public abstract class DumpFiresPanel extends MethodicsTaskPanel {
             // the COLUMN_ constants; a width of -1 is passed for the coal grade column as is.
             dumpsTable.setColumnWidths(COLUMN_WIDTHS);
             dumpsTable.setColumnToolTips(COLUMN_TIPS);
+            dumpsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+                public void valueChanged(ListSelectionEvent e) {
+                    updateActions();
+                }
+            });
         }
         return dumpsTable;
     }
