@@ -30,6 +30,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -279,6 +281,11 @@ public class BurstPanel extends MethodicsTaskPanel {
 			// Width arrays are indexed by column position; -1 for the first column.
 			burstsTable.setColumnWidths(COLUMN_WIDTHS);
 			burstsTable.setColumnToolTips(COLUMN_TIPS);
+			burstsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return burstsTable;
 	}
