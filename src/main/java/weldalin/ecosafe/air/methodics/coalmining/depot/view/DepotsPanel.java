@@ -34,6 +34,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
@@ -333,6 +335,11 @@ public class DepotsPanel extends MethodicsTaskPanel {
 			depotsTable.setColumnWidths(COLUMN_WIDTHS);
 			depotsTable.setColumnToolTips(COLUMN_TIPS);
 
+			depotsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return depotsTable;
 	}
