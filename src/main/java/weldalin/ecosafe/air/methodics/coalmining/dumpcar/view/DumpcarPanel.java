@@ -38,6 +38,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
@@ -499,6 +501,11 @@ public class DumpcarPanel extends MethodicsTaskPanel {
             // COLUMN_TITLES.
             transportTable.getTableHeader().setPreferredSize(new Dimension(0, 48));
             transportTable.setFont(this.getFont());
+            transportTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+                public void valueChanged(ListSelectionEvent e) {
+                    updateActions();
+                }
+            });
         }
         return transportTable;
     }
