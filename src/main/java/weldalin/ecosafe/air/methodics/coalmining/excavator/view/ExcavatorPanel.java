@@ -37,6 +37,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
@@ -418,6 +420,11 @@ public class ExcavatorPanel extends MethodicsTaskPanel {
 			// A header height of 40 fits the two-line html titles.
 			excTable.getTableHeader().setPreferredSize(new Dimension(0, 40)); 
 			excTable.setFont(getFont());
+			excTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+				public void valueChanged(ListSelectionEvent e) {
+					updateActions();
+				}
+			});
 		}
 		return excTable;
 	}
