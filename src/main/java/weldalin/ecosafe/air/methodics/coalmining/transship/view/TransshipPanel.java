@@ -16,6 +16,8 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
@@ -517,6 +519,20 @@ public class TransshipPanel extends MethodicsTaskPanel
 			for (IPollutant poll : DustPollutants.getPollutants())
 				pollBox.addItem(poll);
 			
+			// The pollutant is applied on each item change too, so a change made with the keyboard
+			// without opening the popup is picked up.
+			pollBox.addItemListener(new ItemListener()
+			{
+				public void itemStateChanged(ItemEvent e)
+				{
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !e.getItem().equals(getTransship().getPollutant()))
+					{
+						getTransship().setPollutant((IPollutant) e.getItem());
+						calc();
+					}
+				}
+			});
 			pollBox.addPopupMenuListener(new PopupMenuListener()
 			{
 				public void popupMenuCanceled(PopupMenuEvent e) 
