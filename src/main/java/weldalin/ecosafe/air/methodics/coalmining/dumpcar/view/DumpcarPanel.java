@@ -23,6 +23,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
@@ -437,6 +439,17 @@ public class DumpcarPanel extends MethodicsTaskPanel {
             for (IPollutant poll : DustPollutants.getPollutants()) {
                 pollBox.addItem(poll);
             }
+            // The pollutant is applied on each item change too, so a change made with the keyboard
+            // without opening the popup is picked up.
+            pollBox.addItemListener(new ItemListener() {
+                public void itemStateChanged(ItemEvent e) {
+                    if (e.getStateChange() == ItemEvent.SELECTED
+                            && !e.getItem().equals(getDumpcar().getPollutant())) {
+                        getDumpcar().setPollutant((IPollutant) e.getItem());
+                        calc();
+                    }
+                }
+            });
             pollBox.addPopupMenuListener(new PopupMenuListener() {
                 @Override
                 public void popupMenuCanceled(PopupMenuEvent e) {
