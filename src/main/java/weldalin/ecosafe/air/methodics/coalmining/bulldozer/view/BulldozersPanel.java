@@ -22,6 +22,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
@@ -331,10 +333,10 @@ public class BulldozersPanel extends MethodicsTaskPanel {
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 
-				// Every combo box writes to the model only when its popup closes, so picking a
-				// value with the keyboard while the popup stays closed does not reach the model. A
-				// cancelled popup still fires this event, and the current selection is written
-				// again.
+				// Every combo box but the pollutant one writes to the model only when its popup
+				// closes, so picking a value with the keyboard while the popup stays closed does not
+				// reach the model. A cancelled popup still fires this event, and the current
+				// selection is written again.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					Bulldozers.NameMineral value = (Bulldozers.NameMineral)((JComboBox)e.getSource()).getSelectedItem();
 					getBulldozers().setNameP(value);
@@ -460,6 +462,17 @@ public class BulldozersPanel extends MethodicsTaskPanel {
 			for (IPollutant poll : DustPollutants.getPollutants()) {
 				pollBox.addItem(poll);
 			}
+			// The pollutant is applied on each item change too, so a change made with the keyboard
+			// without opening the popup is picked up.
+			pollBox.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !e.getItem().equals(getBulldozers().getPollutant())) {
+						getBulldozers().setPollutant((IPollutant) e.getItem());
+						calc();
+					}
+				}
+			});
 			pollBox.addPopupMenuListener(new PopupMenuListener() {
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
