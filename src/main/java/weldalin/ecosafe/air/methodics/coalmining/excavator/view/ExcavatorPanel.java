@@ -22,6 +22,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Collection;
@@ -335,6 +337,17 @@ public class ExcavatorPanel extends MethodicsTaskPanel {
 			pollBox = new JComboBox();
 			for (IPollutant poll : DustPollutants.getPollutants()) 
 				pollBox.addItem(poll);
+			// The pollutant is applied on each item change too, so a change made with the keyboard
+			// without opening the popup is picked up.
+			pollBox.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !e.getItem().equals(getExcavators().getPollutant())) {
+						getExcavators().setPollutant((IPollutant) e.getItem());
+						calc();
+					}
+				}
+			});
 			pollBox.addPopupMenuListener(new PopupMenuListener() {
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {}
