@@ -56,13 +56,15 @@ public class DumpcarPanel extends MethodicsTaskPanel {
     private JPanel topPanel = null;
     private JPanel jPanel = null;
     private JScrollPane jScrollPane = null;
-    private JTableExt transportTable = null;
+    // No initializer for the table, its model and the actions: the superclass constructor builds
+    // them before initializers would run and reset them.
+    private JTableExt transportTable;
     private JLabel jLabel = null;
     private JTextField wetnessField = null;
     private JTextField windSpeedField = null;
-    private TableModel tableModel = null;
-    private Action addAction = null;
-    private Action delAction = null;
+    private TableModel tableModel;
+    private Action addAction;
+    private Action delAction;
     private JComboBox pollBox = null;
     private JTextField sField = null;
     private JTextField fuelField = null;
