@@ -42,10 +42,12 @@ public abstract class DumpFiresPanel extends MethodicsTaskPanel {
     private JPanel topPanel = null;
     private JPanel dumpsPanel = null;
     private JScrollPane jScrollPane = null;
-    private JTableExt dumpsTable = null;
-    private TableModel dumpsTableModel = null;
-    private Action delAction = null;
-    private Action addAction = null;
+    // No initializer for the table, its model and the actions: the superclass constructor builds
+    // them before initializers would run and reset them.
+    private JTableExt dumpsTable;
+    private TableModel dumpsTableModel;
+    private Action delAction;
+    private Action addAction;
 
     /**
      * Column indices are chained from zero, so inserting a column shifts all later ones and
