@@ -478,10 +478,12 @@ public class Portage extends AbstractMethodics
 		// по перевозимым грузам
 		for(Transport transport : getTransportList())
 		{
+			// A transport without a kind yet is skipped.
+			if (transport.getKind() == null)
+				continue;
 			TransportForReport tfr = new TransportForReport();
 			bfrList.add(tfr);
 			
-			// Every transport must have a kind here, otherwise this throws NullPointerException.
 			tfr.kind = transport.getKind().getName();
 			tfr.flightTime = transport.getFlightTime();
 			tfr.hoursAll = transport.getHoursAll();
