@@ -314,10 +314,13 @@ public class Bulldozers extends AbstractMethodics {
 		double[] pollG = new double[4];
 
 		for (Bulldozer b : getBulldozerList()) {
+			// A bulldozer without a kind yet is skipped.
+			if (b.getKind() == null) {
+				continue;
+			}
 			BulldozersForReport bfr = new BulldozersForReport();
 			bfrList.add(bfr);
-			// Report rows are created even for skipped bulldozers, but every bulldozer needs a
-			// non-null kind here.
+			// Report rows are created even for the bulldozers skipped below.
 			bfr.kind = b.getKind().getName();
 			bfr.plugHeight = b.getKind().getPlugHeight();
 			bfr.plugLength = b.getKind().getPlugLength();
