@@ -162,11 +162,10 @@ extends InventoryChildPanel {
 				public void keyTyped(KeyEvent e) {
 				}
 				public void keyPressed(KeyEvent e) {
-					// Copies text on keyPressed, which fires before the key's character is
-					// inserted, so the last typed character is not yet in the stored text.
-					currentSource.setTechProcStr(getTextArea().getText());
 				}
 				public void keyReleased(KeyEvent e) {
+					// Copies text on keyReleased, after the key's character is inserted.
+					currentSource.setTechProcStr(getTextArea().getText());
 				}
 			});
 		}
