@@ -190,7 +190,7 @@ public class Form2tpR3Printer extends AbstractPrinter {
 						if ( row == null ) {
 							Region r = bean.getRegionController().getRegion(
 								region);
-							row = new NuRow(r.getName());
+							row = new NuRow(r!=null ? r.getName() : region);
 							rowlist.put(region, row);
 						}
 						if ( row != null ) assignRow(r3, row);
@@ -263,7 +263,7 @@ public class Form2tpR3Printer extends AbstractPrinter {
 								row = new NuRow(okved.getName());
 							}
 
-							rowList.put(okv, row);
+							if ( row != null ) rowList.put(okv, row);
 						}
 						if ( row != null ) assignRow(r3, row);
 					}
