@@ -87,9 +87,13 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement=prepareStatement(selectMaxCodeSql);
-			ResultSet rs=executeQuery(statement);
-			if (rs.next()) return rs.getInt(1);
-			else return 0;
+			try {
+				ResultSet rs=executeQuery(statement);
+				if (rs.next()) return rs.getInt(1);
+				else return 0;
+			} finally {
+				statement.close();
+			}
 		}catch (SQLException e) {throw new DaoException(e);}	
 	}
 
