@@ -110,9 +110,13 @@ public class SourceKindDAO extends AbstractDao{
 	private int getMaxCode() throws DaoException {
 		try {
 			PreparedStatement statement=prepareStatement(selectMaxCodeSql);
-			ResultSet rs=executeQuery(statement);
-			if (rs.next()) return rs.getInt(1);
-			else return 0;
+			try {
+				ResultSet rs=executeQuery(statement);
+				if (rs.next()) return rs.getInt(1);
+				else return 0;
+			} finally {
+				statement.close();
+			}
 		}catch (SQLException e) {throw new DaoException(e);}	
 	}
 
