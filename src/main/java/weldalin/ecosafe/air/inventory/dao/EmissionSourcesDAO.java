@@ -904,21 +904,11 @@ public class EmissionSourcesDAO extends AbstractDao {
         try {
             PreparedStatement updateStatement = prepareStatement("UPDATE " + getTableName() + " SET REG=?"
                     + " where KODP=? and YEAR_=? and NIZ=?");
-            // The delete matches on YEAR_, KODP and NIZ, so it removes that source number from the
-            // given year only, together with its related rows.
-            PreparedStatement removeStatement = prepareStatement("DELETE FROM " + getTableName() + " where YEAR_=? and KODP=? and NIZ=?");
             try {
                 for (EmissionSourceRegion reg : list) {
                     if (reg.isDeleted()) {
-                        removeStatement.setInt(1, year);
-                        removeStatement.setString(2, nuCode);
-                        removeStatement.setInt(3, reg.getNumber());
-                        removeStatement.executeUpdate();
-                        getPollutantSSController().delete(year, nuCode, reg.getNumber());
-                        getEmissionUnitController().delete(year, nuCode, reg.getNumber());
-                        getEmissionSourcesKvController().delete(year, nuCode, reg.getNumber());
-                        getGasCleaningController().delete(year, nuCode, reg.getNumber());
-                        getEmissionModeDAO().delete(nuCode, year, reg.getNumber());
+                        // removes that source number from the given year only, with its related rows
+                        delete(year, nuCode, reg.getNumber());
                     } else if (reg.isChange()) {
                         updateStatement.setString(1, reg.getRegion());
                         updateStatement.setString(2, nuCode);
@@ -930,7 +920,6 @@ public class EmissionSourcesDAO extends AbstractDao {
                 commit();
             } finally {
                 updateStatement.close();
-                removeStatement.close();
             }
         } catch (SQLException e) {
             rollback();
