@@ -412,7 +412,6 @@ public abstract class AbstractCalcOND86 implements CalcOND {
 	             * Math.sin(alpha));
 	     for (int i = 0; i < values.length; i++) {
 	         double chisl, znam;
-	         double d = points[i].distance(x, y);
 	         double d1 = points[i].distance(x1, y1);
 	         // Считаем сумму всех значений с весами
 	         chisl = values[i];
