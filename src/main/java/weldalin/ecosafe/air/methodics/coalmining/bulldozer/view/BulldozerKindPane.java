@@ -105,9 +105,7 @@ public class BulldozerKindPane extends ClassifierPane {
 		if (!aFlag) {
 			// Hiding the pane flushes pending edits of the current kind; without this, the last
 			// edits would be lost when the pane closes.
-			BulldozerKind current = bulldozerKind;
 			saveBulldozerKind();
-			bulldozerKind = current;
 		}
 		super.setVisible(aFlag);
 	}
@@ -325,12 +323,10 @@ public class BulldozerKindPane extends ClassifierPane {
 		
 		if ((bulldozerKind != null) && dirty) {
 			try {
-				// The model gets the buffered qList. bulldozerKind is cleared only after a
-				// successful update, and dirty is reset even if the update fails, so a failed save
-				// is not retried.
+				// The model gets the buffered qList; bulldozerKind stays the current kind. dirty is
+				// reset even if the update fails, so a failed save is not retried.
 				bulldozerKind.setDustQList(qList);
 				dao.getBulldozerKindController().update(bulldozerKind);
-				bulldozerKind = null;
 			} catch (DaoException e) {
 				showError(e);
 			}

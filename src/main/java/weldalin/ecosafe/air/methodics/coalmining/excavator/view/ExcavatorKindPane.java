@@ -106,9 +106,7 @@ public class ExcavatorKindPane extends ClassifierPane{
 	 */
 	public void setVisible(boolean aFlag) {
 		if (!aFlag){
-			ExcavatorKind current = excavatorKind;
 			saveExcavatorKind();
-			excavatorKind = current;
 		}
 		super.setVisible(aFlag);
 	}
@@ -308,7 +306,6 @@ public class ExcavatorKindPane extends ClassifierPane{
 			try {
 				excavatorKind.setExcavatorQList(qList);
 				dao.getExcavatorKindController().update(excavatorKind);
-				excavatorKind = null;
 			} catch (DaoException e) {
 				showError(e);
 			}
