@@ -660,10 +660,13 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 					// The passport window is reused while the same installation is selected. For a
 					// different one, an open window is closed as its close button does (asking
 					// about unsaved changes), and a new window is built once it is closed.
-					if (passportGouFrame != null && passportGasCleaning != currentGasCleaning && passportGouFrame.isDisplayable()) {
-						passportGouFrame.dispatchEvent(new WindowEvent(passportGouFrame, WindowEvent.WINDOW_CLOSING));
+					if (passportGouFrame != null && passportGasCleaning != currentGasCleaning) {
+						if (passportGouFrame.isDisplayable())
+							passportGouFrame.dispatchEvent(new WindowEvent(passportGouFrame, WindowEvent.WINDOW_CLOSING));
+						if (!passportGouFrame.isDisplayable())
+							passportGouFrame = null;
 					}
-					if (passportGouFrame == null || passportGasCleaning != currentGasCleaning && !passportGouFrame.isDisplayable()) {
+					if (passportGouFrame == null) {
 						passportGouFrame = new PassportGouFrame(getTaskShell(), getController(), currentGasCleaning, getInventory().getNuCode());
 						passportGasCleaning = currentGasCleaning;
 					}				
