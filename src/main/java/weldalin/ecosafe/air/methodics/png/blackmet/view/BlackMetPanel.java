@@ -226,9 +226,9 @@ public class BlackMetPanel extends PngTaskPanel{
 			JToolBar dopInfoToolBar = new JToolBar();
 			dopInfoToolBar.setFloatable(false);
 			dopInfoToolBar.add(getAddRecord(5));
-			// The component delete action is reused for the input, output and stock toolbars, but
-			// it always reads the component table's selection and removes from the component list.
-			dopInfoToolBar.add(getToolButton(getDelCompAction(),"Удаление"));
+			// The input, output and stock toolbars each get a delete action bound to their own
+			// table and list.
+			dopInfoToolBar.add(getToolButton(getDelAction(getCInTable(), getCInTableModel()),"Удаление"));
 			cInTabPanel = createTablePanel("Углеродсодержащий ресурс, поступивший на вход металлургического производства", 150, dopInfoToolBar,getCInTableScroll());
 		}
 
@@ -256,7 +256,7 @@ public class BlackMetPanel extends PngTaskPanel{
 			JToolBar dopInfoToolBar = new JToolBar();
 			dopInfoToolBar.setFloatable(false);
 			dopInfoToolBar.add(getAddRecord(6));
-			dopInfoToolBar.add(getToolButton(getDelCompAction(),"Удаление"));
+			dopInfoToolBar.add(getToolButton(getDelAction(getCOutTable(), getCOutTableModel()),"Удаление"));
 			cOutTabPanel = createTablePanel("Углеродсодержащие ресурсы, выведенные за пределы металлургического производства", 150, dopInfoToolBar,getCOutTableScroll());
 		}
 
@@ -284,7 +284,7 @@ public class BlackMetPanel extends PngTaskPanel{
 			JToolBar dopInfoToolBar = new JToolBar();
 			dopInfoToolBar.setFloatable(false);
 			dopInfoToolBar.add(getAddRecord(7));
-			dopInfoToolBar.add(getToolButton(getDelCompAction(),"Удаление"));
+			dopInfoToolBar.add(getToolButton(getDelAction(getChangeTable(), getChangeTableModel()),"Удаление"));
 			changeTabPanel = createTablePanel("Изменение запаса углеродсодержащего ресурса ", 150, dopInfoToolBar,getChangeTableScroll());
 		}
 
@@ -396,7 +396,8 @@ public class BlackMetPanel extends PngTaskPanel{
 				public void actionPerformed(ActionEvent e){ 				
 					// The action is enabled only when a fuel classifier row is selected, but it
 					// still reads the selected row directly. With no selection the row index is -1
-					// and get throws.
+					// and nothing is done.
+					if(getCompTable().getSelectedRow()<0) return;
 					DopInfo currentDopInfo = getBlackMet().getCompList().get(getCompTable().getSelectedRow());
 					if(currentDopInfo.getP()==1 && currentDopInfo.isClassifierData()){
 						Fuel f = FuelDialog.getFuelDialog(BlackMetPanel.this, currentDopInfo.getFuel());
@@ -630,6 +631,23 @@ public class BlackMetPanel extends PngTaskPanel{
 			};
 		}
 		return delCompAction;		
+	}
+	
+	private Action getDelAction(final JTableExt table, final BlackMetTableModel model) {
+		return new MethodicsBaseAction("del_item") {
+			private static final long serialVersionUID = 1L;
+			@Override
+			public void actionPerformed(ActionEvent e){
+				int index = table.getSelectedRow();
+				if(index >=0 && JOptionPane.showConfirmDialog(BlackMetPanel.this, "Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION){
+					model.getList().remove(index);
+					calc();
+					table.clearSelection();
+					table.revalidate();
+					table.repaint();
+				}
+			}
+		};
 	}
 	
 	private JComboBox<String> getProccessTypeBox() {
