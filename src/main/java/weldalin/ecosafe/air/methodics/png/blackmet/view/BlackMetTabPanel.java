@@ -348,10 +348,10 @@ public class BlackMetTabPanel extends PngTaskPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// Does nothing when no row is selected.
-					if (getCompTable().getSelectedRow() < 0)
+					if (getComp1Table().getSelectedRow() < 0)
 						return;
 					DopInfo currentDopInfo = (DopInfo) getBlackMet()
-							.getCompList().get(getCompTable().getSelectedRow());
+							.getCompList().get(getComp1Table().getSelectedRow());
 					List<?> list;
 					// The first element of the returned list is used, and a null list means the
 					// user cancelled.
@@ -359,7 +359,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 						list = getSourceKindList(null,
 								"Выбор углеводородного сырья");
 
-						if ((list != null) && (getCompTable().getSelectedRow() >= 0)) {
+						if ((list != null) && (getComp1Table().getSelectedRow() >= 0)) {
 							SourceKind item = (SourceKind) list.get(0);
 							// A name the user already typed is kept; only the carbon content is
 							// always overwritten.
@@ -368,13 +368,13 @@ public class BlackMetTabPanel extends PngTaskPanel {
 								currentDopInfo.setName(item.getName());
 							currentDopInfo.setW(item.getWC());
 							calc();
-							getCompTable().revalidate();
-							getCompTable().repaint();
+							getComp1Table().revalidate();
+							getComp1Table().repaint();
 						}
 					} else {
 						list = getFuelKindList(-1,
 								null, "Выбор углеводородного топлива");
-						if ((list != null) && (getCompTable().getSelectedRow() >= 0)) {
+						if ((list != null) && (getComp1Table().getSelectedRow() >= 0)) {
 							FuelKind item = (FuelKind) list.get(0);
 							if ((currentDopInfo.getName() == null)
 									|| ("".equals(currentDopInfo.getName())))
@@ -384,8 +384,8 @@ public class BlackMetTabPanel extends PngTaskPanel {
 							currentDopInfo.setW(item.getWC(0));
 							currentDopInfo.setKei(item.getKei());
 							calc();
-							getCompTable().revalidate();
-							getCompTable().repaint();
+							getComp1Table().revalidate();
+							getComp1Table().repaint();
 						}
 					}
 				}
@@ -598,7 +598,8 @@ public class BlackMetTabPanel extends PngTaskPanel {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					int index = getProdTable().getSelectedRow();
+					JTableExt table = getBlackMet().getPrType() == 1 ? getProd1Table() : getProdTable();
+					int index = table.getSelectedRow();
 					if (index >= 0) {
 						DopInfo dopInfo = (DopInfo) getBlackMet()
 								.getUseList().get(index);
@@ -607,19 +608,19 @@ public class BlackMetTabPanel extends PngTaskPanel {
 								"Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getBlackMet().getUseList().remove(dopInfo);
 							calc();
-							getProdTable().revalidate();
+							table.revalidate();
 							// Selection moves to the previous row only when the last row was
 							// deleted and rows remain. For example, deleting row 2 of 3 selects
 							// row 1; deleting row 0 of 3 clears the selection.
 							if (index >= getBlackMet().getUseList().size()
 									&& getBlackMet().getUseList().size() > 0) {
 								index--;
-								getProdTable()
+								table
 										.getSelectionModel()
 										.setSelectionInterval(index, index);
 							} else
-								getProdTable().clearSelection();
-							getProdTable().revalidate();
+								table.clearSelection();
+							table.revalidate();
 						}
 					}
 				}
@@ -656,7 +657,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	private JScrollPane getProdTableScroll() {
 		if (ProdScroll == null) {
 			ProdScroll = new JScrollPane();
-			ProdScroll.setViewportView(getProd1Table());
+			ProdScroll.setViewportView(getProdTable());
 		}
 		return ProdScroll;
 	}
@@ -666,7 +667,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	private JScrollPane getProd1TableScroll() {
 		if (Prod1Scroll == null) {
 			Prod1Scroll = new JScrollPane();
-			Prod1Scroll.setViewportView(getProdTable());
+			Prod1Scroll.setViewportView(getProd1Table());
 		}
 		return Prod1Scroll;
 	}
@@ -721,7 +722,8 @@ public class BlackMetTabPanel extends PngTaskPanel {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					int index = getCompTable().getSelectedRow();
+					JTableExt table = getBlackMet().getPrType() == 1 ? getComp1Table() : getCompTable();
+					int index = table.getSelectedRow();
 					if (index >= 0) {
 						DopInfo dopInfo = (DopInfo) getBlackMet()
 								.getCompList().get(index);
@@ -730,16 +732,16 @@ public class BlackMetTabPanel extends PngTaskPanel {
 								"Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getBlackMet().getCompList().remove(dopInfo);
 							calc();
-							getCompTable().revalidate();
+							table.revalidate();
 							if (index >= getBlackMet().getCompList().size()
 									&& getBlackMet().getCompList().size() > 0) {
 								index--;
-								getCompTable()
+								table
 										.getSelectionModel()
 										.setSelectionInterval(index, index);
 							} else
-								getCompTable().clearSelection();
-							getCompTable().revalidate();
+								table.clearSelection();
+							table.revalidate();
 						}
 					}
 				}
