@@ -24,6 +24,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -650,9 +652,9 @@ public class CementPanel extends PngTaskPanel {
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 
-				// Acts when the list closes rather than on item change. The type is stored first
-				// so the layout rebuild sees it, then the fields are refilled and the result
-				// recalculated.
+				// Acts when the list closes; a change made with the list closed is handled by the
+				// item listener below. The type is stored first so the layout rebuild sees it,
+				// then the fields are refilled and the result recalculated.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getCement().setPrType(
 							proccessTypeBox.getSelectedIndex() + 1);
@@ -663,6 +665,22 @@ public class CementPanel extends PngTaskPanel {
 				}
 
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getCement() != null
+							&& getCement().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
+						getCement().setPrType(
+								proccessTypeBox.getSelectedIndex() + 1);
+						getCalcMetPanel();
+						updateFields();
+						getCement().setDirty();
+						calc();
+					}
 				}
 			});
 
