@@ -1063,7 +1063,7 @@ public class CombustionPanel extends PngTaskPanel {
                     break;
             }
 
-            if (getCurrentFuel().getCalcEFCO2Mode() <= checkCalcEFCO2.getItemCount() && getCurrentFuel().getCalcEFCO2Mode() >= 0)
+            if (getCurrentFuel().getCalcEFCO2Mode() < checkCalcEFCO2.getItemCount() && getCurrentFuel().getCalcEFCO2Mode() >= 0)
                 checkCalcEFCO2.setSelectedIndex(getCurrentFuel().getCalcEFCO2Mode());
             checkCalcEFCO2.addItemListener(checkCalcEFCO2ItemListener);
         }
@@ -1506,8 +1506,8 @@ public class CombustionPanel extends PngTaskPanel {
                             case 1:
                                 result.add(new PrintStr(nStr, "Массовый компонентый состав газообразного топлива " + fuelName, " ", " ", ""));
                                 for (FuelComp comp : getCurrentFuel().getFuelCompList()) {
-                                    result.add(new PrintStr(nStr + "." + addStr, "Массовая доля компонента " + comp.getName(), " W<sub>j," + addStr + ",y</sub>", "доля", comp.getContentv() + ""));
-                                    result.add(new PrintStr(nStr + "." + addStr, "Молярная масса компонента", "M<sub>" + addStr + "</sub>", " ", comp.getContentm() + ""));
+                                    result.add(new PrintStr(nStr + "." + addStr, "Массовая доля компонента " + comp.getName(), " W<sub>j," + addStr + ",y</sub>", "доля", comp.getContentm() + ""));
+                                    result.add(new PrintStr(nStr + "." + addStr, "Молярная масса компонента", "M<sub>" + addStr + "</sub>", " ", comp.getMMassa() + ""));
                                     result.add(new PrintStr(nStr + "." + addStr, "Кол-во молей углерода на моль компонента", "n<sub>C," + addStr + "</sub>", " ", comp.getNc() + ""));
                                     addStr++;
                                 }
