@@ -132,6 +132,7 @@ public class Fakel  extends AbstractPGMethodics {
 		xml.append(field2Xml("mixvol", getMixVol()));
 		xml.append(field2Xml("mixname", getMixName()));
 		xml.append(field2Xml("calcefmode", Integer.valueOf(getCalcEFMode())));
+		xml.append(field2Xml("meanscond", Integer.valueOf(getMeansCondInd())));
 		xml.append(field2Xml("densco2", getDensCO2()));
 		xml.append(field2Xml("densch4", getDensCH4()));
 		xml.append(field2Xml("mixdens", getMixDens()));
@@ -158,6 +159,8 @@ public class Fakel  extends AbstractPGMethodics {
 		setMixName(attr.getValue("mixname"));
 		//-------------
 		setCalcEFMode(XMLCoder.getAttrIntValue(attr, "calcefmode"));
+		if (attr.getValue("meanscond") != null)
+			setMeansCondInd(XMLCoder.getAttrIntValue(attr, "meanscond"));
 		setDensCO2(XMLCoder.getAttrDoubleValue(attr, "densco2"));
 		setDensCH4(XMLCoder.getAttrDoubleValue(attr, "densch4"));
 		setMixDens(XMLCoder.getAttrDoubleValue(attr, "mixdens"));
