@@ -786,7 +786,9 @@ public class FakelPanel extends PngTaskPanel {
 	 * is enabled only when a methodics object is present.
 	 */
 	protected void updateInFields() {
-		getDataSourceBox().setSelectedIndex(getFakel().getCalcMode() - 1);
+		if (getFakel() != null) {
+			getDataSourceBox().setSelectedIndex(getFakel().getCalcMode() - 1);
+		}
 		getMixVolField().setEnabled(getFakel() != null);
 		getMixTypeBox().setEnabled(getFakel() != null);
 		getInBurnBox().setEnabled(getFakel() != null);
@@ -995,7 +997,7 @@ public class FakelPanel extends PngTaskPanel {
 			} else {
 				result.add(new PrintStr(nStr++, "Плотность углеводородной смеси", " &Rho;<sub>j,y</sub>", "кг/м<sup>3</sup>", "" + getFakel().getMixDens()));
 			}
-			if (getFakel().getCalcEFMode() == 1) {
+			{
 				// The composition header takes number nStr without incrementing it. Its components
 				// are numbered under it as nStr.1, nStr.2 and so on; for example, header 5 gives
 				// 5.1 and 5.2. nStr is then incremented once after the loop.
@@ -1008,8 +1010,8 @@ public class FakelPanel extends PngTaskPanel {
 						result.add(new PrintStr(nStr + "." + addStr, "Объемная доля компонента " + comp.getName(), " W<sub>j," + addStr + ",y</sub>", "%об.", "" + comp.getContentv()));
 						result.add(new PrintStr(nStr + "." + addStr, "Кол-во молей углерода на моль компонента", "n<sub>C," + addStr + "</sub>", " ", "" + comp.getNc()));
 					} else {
-						result.add(new PrintStr(nStr + "." + addStr, "Массовая доля компонента " + comp.getName(), " W<sub>j," + addStr + ",y</sub>", "доля", "" + comp.getContentv()));
-						result.add(new PrintStr(nStr + "." + addStr, "Молярная масса компонента", "M<sub>" + addStr + "</sub>", " ", "" + comp.getContentm()));
+						result.add(new PrintStr(nStr + "." + addStr, "Массовая доля компонента " + comp.getName(), " W<sub>j," + addStr + ",y</sub>", "доля", "" + comp.getContentm()));
+						result.add(new PrintStr(nStr + "." + addStr, "Молярная масса компонента", "M<sub>" + addStr + "</sub>", " ", "" + comp.getMMassa()));
 						result.add(new PrintStr(nStr + "." + addStr, "Кол-во молей углерода на моль компонента", "n<sub>C," + addStr + "</sub>", " ", "" + comp.getNc()));
 					}
 					addStr++;
@@ -1216,7 +1218,7 @@ public class FakelPanel extends PngTaskPanel {
 		public Class getColumnClass(int columnIndex) {
 			switch (columnIndex) {
 			case COLUMN_NAME:
-				return FuelComp.class;
+				return String.class;
 
 			case COLUMN_CONTENT:
 			case COLUMN_MMASSA:
