@@ -61,14 +61,17 @@ public class FakelBurn extends AbstractPGMethodics {
 
   /**
    * The number and id arguments go to the superclass in swapped order; the local number and id
-   * fields are not set here.
+   * fields are set here as well.
    */
   public FakelBurn(int number, long id) {
     super(id, number);
+    this.number = number;
+    this.id = id;
   }
 
   public FakelBurn(long id) {
     super(id);
+    this.id = id;
   }
 
   /**
