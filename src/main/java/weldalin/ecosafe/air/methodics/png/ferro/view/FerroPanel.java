@@ -345,11 +345,12 @@ public class FerroPanel extends PngTaskPanel {
 
 				@Override
 				public void valueChanged(ListSelectionEvent e) {
-					// The enabled state is left unchanged when the selection becomes empty, so the
-					// action can stay enabled with no row selected.
+					// The action is disabled whenever the selection becomes empty.
 					if (getCompTableModel().getList().size() > 0 && compTable.getSelectedRow() >= 0) {
 						DopInfo info = getCompTableModel().getList().get(compTable.getSelectedRow());
 						getShowEditDialogAction().setEnabled(info.getP() == 1 && info.isClassifierData());
+					} else {
+						getShowEditDialogAction().setEnabled(false);
 					}
 				}
 			});
