@@ -813,7 +813,7 @@ public class FtorPanel extends PngTaskPanel
 			}
 			
 			result.add(new PrintStr(nStr++,
-					"Коэффициент выбросов "+pgName, "EF<sub>"+pgName+",y</sub>", "т "+pgName, String.valueOf(getFtor()
+					"Коэффициент выбросов "+pgName, "EF<sub>"+pgName+",y</sub>", "кг/т", String.valueOf(getFtor()
 							.getEF())));
 
 			
