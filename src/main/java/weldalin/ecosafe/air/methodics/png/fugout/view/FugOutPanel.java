@@ -449,6 +449,8 @@ public class FugOutPanel extends PngTaskPanel {
 			//Режим данных
 			getDataSourceBox().setSelectedIndex(
 					getFugOut().getCalcMode() - 1);
+			//Условия измерения
+			getMeasCondBox().setSelectedIndex(getFugOut().getMeansCondInd());
 			// The mix name is written here only while it is editable; otherwise updateOutFields
 			// writes it after each calculation.
 			if (getMixNameBox().isEditable()) {
