@@ -462,9 +462,9 @@ public class GlassPanel extends PngTaskPanel
 					comp.getEF() + ""));
 			result.add( new PrintStr(nStr+"."+addStr, 
 					"Степень кальцинирования карбоната "+comp.getName(),
-					"W<sub>"+addStr+",y</sub>", 
+					"F<sub>"+addStr+",y</sub>", 
 					"т",
-					comp.getW() + ""));
+					comp.getF() + ""));
 			addStr++;
 		}
 		nStr++;
