@@ -165,7 +165,7 @@ public class Incineration extends AbstractPGMethodics {
 							mul(parent.getKei() == 0 ? record.getW() : getSD(1.0)).
 							mul(parent.getKUei() == 0 ? record.getF() : getSD(1.0)).
 							mul(record.getV()).
-							mul(parent.getInd1() == 0 && parent.getInd2() == 3 ? getSD(1.0) : record.getK())
+							mul(record.getK())
 							);
 					f = f.add(record.getM().mul(record.getT1()));
 					break;
@@ -174,7 +174,7 @@ public class Incineration extends AbstractPGMethodics {
 							mul(parent.getKei() == 0 ? record.getM() : getSD(1.0)).
 							mul(parent.getKUei() == 0 ? record.getF() : getSD(1.0)).
 							mul(record.getV()).
-							mul(parent.getInd1() == 0 && parent.getInd2() == 3 ? getSD(1.0) : record.getK())
+							mul(record.getK())
 							);
 					f = f.add(record.getM().mul(record.getT1()));
 					break;
