@@ -235,6 +235,8 @@ public class IncinerationPanel extends PngTaskPanel {
 					if ( selectWaste != null && selectWaste.getKUei() != ((JComboBox<?>)e.getSource()).getSelectedIndex() ) {
 						selectWaste.setKUei( ((JComboBox<?>)e.getSource()).getSelectedIndex() );
 						updateTable();
+						getIncineration().setDirty();
+						calc();
 					}
 				}
 			});
@@ -251,7 +253,10 @@ public class IncinerationPanel extends PngTaskPanel {
 				@SuppressWarnings("deprecation")
 				public void keyReleased(KeyEvent e) {
 					// Fires on every key release, so the mass and totals follow the text as it is
-					// typed; selectWaste must not be null here.
+					// typed; typing is ignored while no waste is selected.
+					if ( selectWaste == null ) {
+						return;
+					}
 					selectWaste.setM(this.getDouble(e));
 					getIncineration().setDirty();
 					calc();
@@ -955,8 +960,8 @@ public class IncinerationPanel extends PngTaskPanel {
 						case 1:
 							// Unnamed components are labelled by their position in the list.
 							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Компонент отхода "+("".equals(item.getName()) ? n2Str : item.getName()), "\\~", "\\~", "\\~"));
-							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля компонента", "WF<sub>i,j</sub>", "доля", item.getW().toString()));
-							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля сухого вещества", "DM<sub>i,j</sub>", "доля", item.getM().toString()));
+							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля компонента", "WF<sub>i,j</sub>", "доля", item.getM().toString()));
+							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля сухого вещества", "DM<sub>i,j</sub>", "доля", item.getW().toString()));
 							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля углерода", "CF<sub>i,j</sub>", "доля", item.getF().toString()));
 							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Доля ископаемого углерода", "FCF<sub>i,j</sub>", "доля", item.getV().toString()));
 							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Коэффициент окисления ", "OF<sub>i,j</sub>", "доля", item.getK().toString()));
