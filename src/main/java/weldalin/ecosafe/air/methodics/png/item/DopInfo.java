@@ -306,10 +306,12 @@ public class DopInfo implements XMLStore {
 	 */
 	public void setEF(ScaleDouble k) {
 		this.ef = k;
+		this.manualEF = true;
 	}
 	
 	public void setEF(double k) {
 		this.ef = getSD(k);
+		this.manualEF = true;
 	}
 	
 	/**
@@ -994,9 +996,9 @@ public class DopInfo implements XMLStore {
 		setRho(XMLCoder.getAttrDoubleValue(attr, "rho"));
 		
 		// This block must stay after the setter calls above. Those setters set manualK, manualM,
-		// manualW, manualF, manualT1-3, manualV, manualKei, manualKuei and manualName to true, and
-		// only the saved flags bring back the derived state. A flag whose attribute is missing
-		// stays true.
+		// manualEF, manualW, manualF, manualT1-3, manualV, manualKei, manualKuei and manualName to
+		// true, and only the saved flags bring back the derived state. A flag whose attribute is
+		// missing stays true.
 		s = attr.getValue("classdata");
 		if (s!=null) setClassifierData(s.equals("true"));		
 		s = attr.getValue("manualfc");
@@ -1112,11 +1114,12 @@ public class DopInfo implements XMLStore {
 
 	@Override
 	public void addItem(Object item) {
-		// Fuel, FuelKind and DopInfo children arrive here from the XML parser. Because of the
-		// setter semantics, whichever of Fuel or FuelKind arrives last replaces the other and
-		// clears all manual flags, including those just restored in fromXML.
+		// Fuel, FuelKind and DopInfo children arrive here from the XML parser. Whichever of Fuel
+		// or FuelKind arrives last replaces the other. A Fuel keeps the manual flags restored in
+		// fromXML, while a FuelKind clears all manual flags.
 		if (item instanceof Fuel) {
-			setFuel((Fuel) item);
+			this.fuel = (Fuel) item;
+			this.fuelKind = null;
 		}
 
 		if (item instanceof FuelKind) {
