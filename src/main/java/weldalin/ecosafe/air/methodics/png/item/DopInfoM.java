@@ -266,14 +266,27 @@ public class DopInfoM implements XMLStore {
   }
   public void setData(String name, Object val, boolean setManual) {
     if (data.containsKey(name.toLowerCase())) {
-      // Replacing the entry discards the previous manual flag and type. The new tag is inferred by
-      // Data(Object), so a List or Map stored here is tagged DT_NOTDEF.
-      data.replace(name.toLowerCase(), new Data(val));
+      // Replacing the entry discards the previous manual flag and type. The new tag is inferred from
+      // the value; a List or Map is tagged by whether its first element is a DopInfoM, and an empty
+      // one as holding DopInfoM, since callers store it empty and fill it later.
+      data.replace(name.toLowerCase(), toData(val));
     } else {
-      data.put(name.toLowerCase(), new Data(val));
+      data.put(name.toLowerCase(), toData(val));
     }
     if (setManual)
       data.get(name.toLowerCase()).setManual();
+  }
+
+  private Data toData(Object val) {
+    if (val instanceof List) {
+      List<?> l = (List<?>) val;
+      return new Data(val, l.isEmpty() || l.get(0) instanceof DopInfoM ? Data.DT_LISTDI : Data.DT_LIST);
+    }
+    if (val instanceof Map) {
+      Map<?, ?> m = (Map<?, ?>) val;
+      return new Data(val, m.isEmpty() || m.values().iterator().next() instanceof DopInfoM ? Data.DT_MAPDI : Data.DT_MAP);
+    }
+    return new Data(val);
   }
 
   public String toXML() { return null; }
