@@ -88,16 +88,16 @@ public class FieldDims {
       DimList.add(new FieldDim(fd_M3, 9, "т C/ТДж"));
       map.put(fd_M3, DimList);
       DimList = new ArrayList<FieldDim>();
-      DimList.add(new FieldDim(fd_M3, 0, "ТДж"));
-      DimList.add(new FieldDim(fd_M3, 1, ""));
-      DimList.add(new FieldDim(fd_M3, 2, ""));
-      DimList.add(new FieldDim(fd_M3, 3, ""));
-      DimList.add(new FieldDim(fd_M3, 4, ""));
-      DimList.add(new FieldDim(fd_M3, 5, ""));
-      DimList.add(new FieldDim(fd_M3, 6, ""));
-      DimList.add(new FieldDim(fd_M3, 7, ""));
-      DimList.add(new FieldDim(fd_M3, 8, ""));
-      DimList.add(new FieldDim(fd_M3, 9, ""));
+      DimList.add(new FieldDim(fd_TDj, 0, "ТДж"));
+      DimList.add(new FieldDim(fd_TDj, 1, ""));
+      DimList.add(new FieldDim(fd_TDj, 2, ""));
+      DimList.add(new FieldDim(fd_TDj, 3, ""));
+      DimList.add(new FieldDim(fd_TDj, 4, ""));
+      DimList.add(new FieldDim(fd_TDj, 5, ""));
+      DimList.add(new FieldDim(fd_TDj, 6, ""));
+      DimList.add(new FieldDim(fd_TDj, 7, ""));
+      DimList.add(new FieldDim(fd_TDj, 8, ""));
+      DimList.add(new FieldDim(fd_TDj, 9, ""));
       map.put(fd_TDj, DimList);
     }
     return map;
