@@ -490,8 +490,8 @@ public class Fuel implements XMLStore {
         	}
         	break;
         }
-        // For gas the sum over components is stored back as wC, while efCO2 itself keeps the value
-        // computed from the previous wC at the top of this branch.
+        // For gas the sum over components is stored back as wC, and efCO2 is taken from that same
+        // sum.
         case PHASE_GAS: {
 
           ScaleDouble sef = getSD(0);
@@ -511,6 +511,7 @@ public class Fuel implements XMLStore {
 
           // An empty component list yields sef = 0, so wC becomes zero.
           setWC(sef.div(3.664));
+          efCO2 = sef;
           break;
         }
       }
