@@ -38,8 +38,8 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	
 	
 	/**
-	 * Stays null until the first load; insert, delete and update write into it, so they expect it
-	 * loaded already.
+	 * Stays null until the first load; insert loads it first, while delete and update write into it,
+	 * so they expect it loaded already.
 	 */
 	private Map<Integer,FuelKind> fullMap;
 	
@@ -107,7 +107,7 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 				insertStatement.setString(2, data.getName());
 				execute(insertStatement);
 				getConnection().commit();
-				fullMap.put(data.getCode(),data);
+				getFullMap().put(data.getCode(),data);
 			}finally {insertStatement.close();}
 		}catch (SQLException e) {throw new DaoException(e);}
 	}
@@ -177,11 +177,11 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	
 	/**
 	 * The first caller builds the map; a query failure is only printed, leaving a partly filled
-	 * map and loaded false, and later calls then skip reloading because the map is no longer null.
+	 * map and loaded false, and later calls then reload it.
 	 */
-	private Map<Integer,FuelKind> getFullMap(){
+	private synchronized Map<Integer,FuelKind> getFullMap(){
 		if (!loaded) {
-			if (fullMap==null) {
+			{
 				loading=true;
 				fullMap=new TreeMap<Integer,FuelKind>();
 				try {
