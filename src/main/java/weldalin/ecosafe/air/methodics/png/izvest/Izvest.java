@@ -207,6 +207,7 @@ public class Izvest extends AbstractPGMethodics {
 	 */
 	public List<DopInfo> getFullList() {
 		if (isDirty()) {
+			List<DopInfo> old = new ArrayList<DopInfo>(fullList);
 			fullList.clear();
 			if (list1 != null) {
 				for (DopInfo item: list1) {
@@ -214,10 +215,20 @@ public class Izvest extends AbstractPGMethodics {
 					fullList.add(item);
 				}
 			}
+			else {
+				for (DopInfo item: old) {
+					if (item.getNum()==0) fullList.add(item);
+				}
+			}
 			if (list2 != null) {
 				for (DopInfo item: list2) {
 					item.setNum(1);
 					fullList.add(item);
+				}
+			}
+			else {
+				for (DopInfo item: old) {
+					if (item.getNum()==1) fullList.add(item);
 				}
 			}
 		}
