@@ -435,6 +435,7 @@ public class IzvestPanel extends PngTaskPanel {
     getProccessTypeBox().setSelectedIndex(getIzvest().getPrType() - 1);
     getMcdField().setText(getIzvest().getM().toString());
     getFcdField().setText(getIzvest().getF().toString());
+    getLPField().setText(getIzvest().getF().toString());
   }
 
   protected void updateOutFields() {
