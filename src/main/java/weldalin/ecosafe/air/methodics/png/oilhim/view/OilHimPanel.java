@@ -98,6 +98,8 @@ public class OilHimPanel extends PngTaskPanel {
 	private ArrayList<CallerListener> methodicsListenerList;
 	private NumericField eco2Field;
 	private MethodicsBaseAction openCalcAction;
+	private MethodicsBaseAction openCompAction;
+	private MethodicsBaseAction openProdAction;
 
 	private class CallParam extends AbstractCallParam implements ICallParam {
 
@@ -236,7 +238,7 @@ public class OilHimPanel extends PngTaskPanel {
 			dopInfoToolBar.setFloatable(false);
 			dopInfoToolBar.add(getAddRecord(1));
 			dopInfoToolBar.add(getToolButton(getDelCompAction(), "Удаление"));
-			dopInfoToolBar.add(getToolButton(this.getShowEditProdDialogAction(), "Сырье"));
+			dopInfoToolBar.add(getToolButton(this.getShowEditCompDialogAction(), "Сырье"));
 			compPanel = createTablePanel("Используемые углеводородное сырье", 250, dopInfoToolBar, getCompTableScroll());
 		}
 		c.fill = GridBagConstraints.BOTH;
@@ -258,12 +260,10 @@ public class OilHimPanel extends PngTaskPanel {
 	}
 
 	private Action getShowEditCompDialogAction() {
-		// getShowEditCompDialogAction, getShowEditProdDialogAction and getShowMetAction all fill
-		// the one openCalcAction field. Whichever of the three runs first decides which
-		// actionPerformed body the shared action runs, and the other two then return that same
-		// action.
-		if (openCalcAction == null) {
-			openCalcAction = new MethodicsBaseAction("open_calc") {
+		// getShowEditCompDialogAction, getShowEditProdDialogAction and getShowMetAction each fill
+		// their own action field, so each toolbar button runs its own actionPerformed body.
+		if (openCompAction == null) {
+			openCompAction = new MethodicsBaseAction("open_calc") {
 
 				private static final long serialVersionUID = 1L;
 
@@ -284,9 +284,9 @@ public class OilHimPanel extends PngTaskPanel {
 				}
 
 			};
-			openCalcAction.setEnabled(false);
+			openCompAction.setEnabled(false);
 		}
-		return openCalcAction;
+		return openCompAction;
 	}
 
 	@Override
@@ -353,7 +353,9 @@ public class OilHimPanel extends PngTaskPanel {
 				// and EMISSIONCO2 is a Double. A differently typed value throws a
 				// ClassCastException here.
 				dopInfo.setDopName(((Long) map.get("ID")).toString());
-				dopInfo.setM(((Double) map.get("EMISSIONCO2")).doubleValue());
+				if (map.get("EMISSIONCO2") != null) {
+					dopInfo.setM(((Double) map.get("EMISSIONCO2")).doubleValue());
+				}
 
 				getOilHim().getMetList().add(dopInfo);
 				getOilHim().setDirty();
@@ -382,15 +384,15 @@ public class OilHimPanel extends PngTaskPanel {
 	}
 
 	private Action getShowEditProdDialogAction() {
-		// This shares openCalcAction with the component and methodics getters. If one of them ran
-		// first, this body is never installed and that earlier one's handler is returned instead.
-		if (openCalcAction == null) {
-			openCalcAction = new MethodicsBaseAction("open_calc") {
+		// This uses its own openProdAction field, separate from the component and methodics
+		// getters.
+		if (openProdAction == null) {
+			openProdAction = new MethodicsBaseAction("open_calc") {
 
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					DopInfo currentDopInfo = (DopInfo) getOilHim().getCompList().get(getProdTable().getSelectedRow());
+					DopInfo currentDopInfo = (DopInfo) getOilHim().getUseList().get(getProdTable().getSelectedRow());
 					Fuel f;
 					if (currentDopInfo.isClassifierData()) {
 						f = FuelDialog.getFuelDialog(OilHimPanel.this, currentDopInfo.getFuel());
@@ -403,9 +405,9 @@ public class OilHimPanel extends PngTaskPanel {
 					}
 				}
 			};
-			openCalcAction.setEnabled(false);
+			openProdAction.setEnabled(false);
 		}
-		return openCalcAction;
+		return openProdAction;
 	}
 
 	protected JMenuButton getAddProdRecord() {
@@ -710,8 +712,7 @@ public class OilHimPanel extends PngTaskPanel {
 	}
 
 	private Action getShowMetAction() {
-		// This also shares openCalcAction, so the action handed back may be one built by another
-		// getter with a different body.
+		// Only this getter fills openCalcAction, so the action handed back always has this body.
 		if (openCalcAction == null) {
 			openCalcAction = new MethodicsBaseAction("open_calc") {
 
@@ -757,9 +758,8 @@ public class OilHimPanel extends PngTaskPanel {
 			metTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 				public void valueChanged(ListSelectionEvent e) {
-					// Any selection change enables the open action, including one that clears the
-					// selection. The action then reads the list at row -1.
-					getShowMetAction().setEnabled(true);
+					// The open action is enabled only while a row is selected.
+					getShowMetAction().setEnabled(metTable.getSelectedRow() >= 0);
 				}
 			});
 			JComboBox<OilHim.CalcMetod> comboEI = new JComboBox<OilHim.CalcMetod>(OilHim.CalcMetod.values());
@@ -963,7 +963,9 @@ public class OilHimPanel extends PngTaskPanel {
 					} else {
 						result.put("NAME", header.getSourceName() + " расчет " + header.getCalcNumber());
 					}
-					result.put("EMISSIONCO2", met.getPollutant(OilHim.CODE_CO2).getEmissionY());
+					if (met.getPollutant(OilHim.CODE_CO2) != null) {
+						result.put("EMISSIONCO2", met.getPollutant(OilHim.CODE_CO2).getEmissionY());
+					}
 				}
 				return result;
 			} catch (WeldalinException | DaoException e) {
@@ -1055,8 +1057,8 @@ public class OilHimPanel extends PngTaskPanel {
 							"W<sub>C," + addStr + ",y</sub>", "т/" + info.getKeiName(), info.getW() + ""));
 					addStr++;
 				}
-				nStr++;
 			}
+			nStr++;
 
 			addStr = 1;
 			result.add(new PrintStr(nStr, "Второстепенная производимая нефтехимическая продукция ", " ", " ", ""));
@@ -1069,8 +1071,8 @@ public class OilHimPanel extends PngTaskPanel {
 							"W<sub>C," + addStr + ",y</sub>", "т/" + info.getKeiName(), info.getW() + ""));
 					addStr++;
 				}
-				nStr++;
 			}
+			nStr++;
 		}
 		if (getOilHim().getPrType() == 1) {
 			reportTitle += "на основе раздельного определения выбросов";
