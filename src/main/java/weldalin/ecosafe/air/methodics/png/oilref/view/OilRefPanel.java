@@ -1013,6 +1013,7 @@ public class OilRefPanel extends PngTaskPanel {
         if (getOilRef() != null) {
             getProccessTypeBox().setSelectedIndex(getOilRef().getCalcMode());
             getIchDataBox().setSelectedIndex(getOilRef().getIchDataType());
+            getSelectMBox().setSelectedIndex(getOilRef().getSelectM());
             getMassaField().setText(getOilRef().getMassa().toString());
             getMassa1Field().setText(getOilRef().getMassa1().toString());
             getMassa2().setText(getOilRef().getMassa2().toString());
@@ -1069,10 +1070,12 @@ public class OilRefPanel extends PngTaskPanel {
                                 "Измерения расчетного выхода углерода", " ", " ", ""));
                         int all = 1;
                         // The running sum starts at zero with the methodics precision. Each row's
-                        // mass is added before its lines are printed.
+                        // mass, except the last row's, is added before its lines are printed.
                         ScaleDouble s = new ScaleDouble(0.0, getOilRef().getPrecision());
                         for (DopInfo comp : getOilRef().getKMList()) {
-                            s = s.add(comp.getM());
+                            if (all != getOilRef().getKMList().size()) {
+                                s = s.add(comp.getM());
+                            }
                             result.add(new PrintStr(nStr + "." + all,
                                     "Расчетный выход углерода (k<sub>" + all + "</sub>)",
                                     "% массы", "доля",
