@@ -82,8 +82,8 @@ public class OtherUse extends AbstractPGMethodics{
 		}
 	     /**
 	      * When dirty, the full list is rebuilt from whichever group lists exist, restamping P by
-	      * group (0 comp, 1 use, 2 ret, 3 carb). Group lists that were never built contribute
-	      * nothing, so items added only to the full list are lost on a dirty rebuild.
+	      * group (0 comp, 1 use, 2 ret, 3 carb). Items whose group list was never built are kept
+	      * as they are; items added only to the full list after their group was built are lost.
 	      */
 	     public List<DopInfo> getFullList(){
 	     if(fullcompList ==null)
@@ -91,8 +91,10 @@ public class OtherUse extends AbstractPGMethodics{
 	     	fullcompList = new ArrayList<DopInfo>();
 	     
 	     if(isDirty()){
-	     	
+	     	List<DopInfo> kept = new ArrayList<DopInfo>();
+	     	for(DopInfo item:fullcompList) if(groupOf(item.getP())==null) kept.add(item);
 	     	 fullcompList.clear();
+	     	 fullcompList.addAll(kept);
 	        
 	             if(compList!=null) for(DopInfo item:compList){
 	             	item.setP(0);
@@ -115,6 +117,15 @@ public class OtherUse extends AbstractPGMethodics{
 	     }
 	     return fullcompList;
 	 }
+	     private List<DopInfo> groupOf(int p){
+	    	 switch(p){
+	    	 case 0: return compList;
+	    	 case 1: return useList;
+	    	 case 2: return retList;
+	    	 case 3: return carbList;
+	    	 default: return null;
+	    	 }
+	     }
 	    
 	    /**
 	     * Filters the full list by P on first call only; items added to the full list later do not
