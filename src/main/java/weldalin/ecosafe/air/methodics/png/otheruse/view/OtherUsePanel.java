@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class OtherUsePanel extends PngTaskPanel {
 	private MethodicsBaseAction selUseAction;
 	private MethodicsBaseAction selReduceAction;
 	private MethodicsBaseAction selCarbAction;
-	private MethodicsBaseAction openCalcAction;
+	private Map<Integer, MethodicsBaseAction> editDialogActions;
 	private NumericField massCO2Field;
 	private MethodicsBaseAction calcCarbAction;
 	
@@ -245,14 +246,17 @@ public class OtherUsePanel extends PngTaskPanel {
 	
 
 	/**
-	 * One action instance is shared by the fuel, product and reducer toolbars. Because it is
-	 * cached, only the index from the first call is kept, and later calls with 2 or 3 get back
-	 * that same index. The action starts disabled and is enabled by table selection listeners when
-	 * the selected row has classifier data.
+	 * One action instance is kept for each index (fuel, product and reducer toolbars), so each
+	 * toolbar opens the dialog for its own table. The action starts disabled and is enabled by
+	 * table selection listeners when the selected row has classifier data.
 	 */
 	private Action getShowEditDialogAction(final int index) {
-		if (this.openCalcAction == null) {
-			this.openCalcAction = new MethodicsBaseAction("open_calc", index) {
+		if (this.editDialogActions == null) {
+			this.editDialogActions = new HashMap<Integer, MethodicsBaseAction>();
+		}
+		MethodicsBaseAction action = this.editDialogActions.get(index);
+		if (action == null) {
+			action = new MethodicsBaseAction("open_calc", index) {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
@@ -261,9 +265,10 @@ public class OtherUsePanel extends PngTaskPanel {
 
 				}
 			};
-			openCalcAction.setEnabled(false);
+			action.setEnabled(false);
+			this.editDialogActions.put(index, action);
 		}
-		return this.openCalcAction;
+		return action;
 	}
 
 	// index: 1 - fuels, 2 - products, 3 - reducers
@@ -285,6 +290,9 @@ public class OtherUsePanel extends PngTaskPanel {
 
 		}
 
+		if (table.getSelectedRow() < 0) {
+			return;
+		}
 		DopInfo currentDopInfo = ((OtherUseTableModel) table.getModel())
 				.getList().get(table.getSelectedRow());
 
