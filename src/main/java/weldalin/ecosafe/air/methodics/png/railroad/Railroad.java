@@ -134,6 +134,7 @@ public class Railroad extends AbstractPGMethodics {
         // The flat list is rebuilt only while dirty: top-level items get index 0 and part items
         // get the key of their part, so the index written to XML records where each item belongs.
         if (isDirty()) {
+            getPartMap();
             fullcompList.clear();
             if (compList != null) {
                 for (DopInfo item : compList) {
