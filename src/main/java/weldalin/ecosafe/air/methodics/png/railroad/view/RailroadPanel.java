@@ -1044,6 +1044,13 @@ public class RailroadPanel extends PngTaskPanel {
 								"Удалить запись ?", "Удаление",
 								JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getRailroad().getCompList().remove(dopInfo);
+							if (dopInfo == selectedFuel) {
+								selectedFuel = null;
+								getAddPartAction().setEnabled(false);
+								getDelPartAction().setEnabled(false);
+								getPartFuelTable().revalidate();
+								getPartFuelTable().repaint();
+							}
 							calc();
 							getCalcRailroadTable().revalidate();
 							if (index >= getRailroad().getCompList().size()	&& getRailroad().getCompList().size() > 0) {
