@@ -569,6 +569,7 @@ public class RoadsPanel extends PngTaskPanel {
 							  if(getRoads().getRoadsList().size()>0){
 								  if(index >= getRoads().getRoadsList().size())
 									  index--;
+								  getRoadsTable().clearSelection();
 								  getRoadsTable().getSelectionModel().setSelectionInterval(index, index);
 							  } else{
 								  getRoadsTable().clearSelection();
@@ -853,6 +854,7 @@ public class RoadsPanel extends PngTaskPanel {
 							  if(list.size()>0){
 								  if(index >= list.size())
 									  index--;
+								  getRoadPartsTable().clearSelection();
 								  getRoadPartsTable().getSelectionModel().setSelectionInterval(index, index);
 							  }else{
 								  getRoadPartsTable().clearSelection();
@@ -1221,8 +1223,7 @@ public class RoadsPanel extends PngTaskPanel {
 
 	/**
 	 * The new record is added to the part before the classifier dialog opens. If the dialog
-	 * returns nothing, the method returns early and leaves an empty record (type unset, no name)
-	 * in the list.
+	 * returns nothing, the record is removed from the list again and the method returns early.
 	 */
 	@SuppressWarnings("unchecked")
 	protected Action getAddPartFuelAction() {
@@ -1239,7 +1240,10 @@ public class RoadsPanel extends PngTaskPanel {
 					
 					Map<String, Object> map = (Map<String, Object>)selectClassifierObject(
 							Classifiers.getTransportFuelClassifierView());
-					if (map == null || map.size() == 0) return;
+					if (map == null || map.size() == 0) {
+						selectPart.getChilds().remove(info);
+						return;
+					}
 					info.setRecordType(0);
 					info.setName((String) map.get("NAME"));
 					// EF1 from the classifier row is unboxed directly. A row without that key
