@@ -31,7 +31,7 @@ public class StoreTO extends AbstractPGMethodics {
 
 	private static final String TITLE = "Захоронение твердых отходов";
 
-	public static final int GAS_LIST[] = { CODE_N2O };
+	public static final int GAS_LIST[] = { CODE_CH4 };
 
 	// child для отходов
     public static final int WASTE_CHILD_LIST_COMP= 0;
