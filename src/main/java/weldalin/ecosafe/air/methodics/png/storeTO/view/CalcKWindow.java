@@ -158,12 +158,13 @@ public class CalcKWindow extends JDialog {
       tField.addActionListener(
           new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              // Pressing Enter in the half-life field recomputes only the text of the k field, as
+              // Pressing Enter in the half-life field recomputes the text of the k field, as
               // ln(2)/t kept at scale 3. For example, t = 17 gives about 0.041. The field k is
-              // updated only after a key is released in kField.
+              // then set to the value shown in kField.
               double t = Double.parseDouble(tField.getText());
               ScaleDouble k = new ScaleDouble(Math.log(2) / t, 3);
               kField.setText(k.toString());
+              CalcKWindow.this.k = Double.parseDouble(kField.getText());
             }
 
           });
