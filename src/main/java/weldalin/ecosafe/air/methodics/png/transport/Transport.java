@@ -206,9 +206,20 @@ public class Transport extends AbstractPGMethodics {
 		// parts, with parts under key num keeping index num and those under num+100 keeping index
 		// num+100.
 		if (isDirty()) {
-			fullFuelList.clear();
+			List<DopInfo> fuels = new ArrayList<DopInfo>();
+			for (DopInfo item : fullFuelList) {
+				if (item.getIndex() == 0
+						&& (fuelList == null || item.getP() != transportType)) {
+					fuels.add(item);
+				}
+			}
 			if (fuelList != null) {
-				for (DopInfo item : fuelList) {
+				fuels.addAll(fuelList);
+			}
+			getPartMap();
+			fullFuelList.clear();
+			{
+				for (DopInfo item : fuels) {
 					item.setIndex(0);
 					fullFuelList.add(item);
 					List<DopInfo> list = getPartMap().get(item.getNum());
@@ -275,13 +286,13 @@ public class Transport extends AbstractPGMethodics {
 	}
 
 	/**
-	 * Returns one more than the largest fuel num, so a new fuel gets a number not yet used; an
-	 * empty list gives 1.
+	 * Returns one more than the largest fuel num of all transport types, so a new fuel gets a
+	 * number not yet used; an empty list gives 1.
 	 */
 	public int getMaxPartIndex() {
 		int index = 0;
-		for (DopInfo info : getFuelList()) {
-			if (info.getNum() > index) {
+		for (DopInfo info : fullFuelList) {
+			if (info.getIndex() == 0 && info.getNum() > index) {
 				index = info.getNum();
 			}
 		}
