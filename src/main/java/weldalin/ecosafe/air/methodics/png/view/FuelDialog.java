@@ -149,14 +149,14 @@ public class FuelDialog extends JDialog{
 
 
 	public FuelDialog(Frame f,Fuel fuel) {
-		super(f);
+		super(f, true);
 		this.fuel=fuel;
 		initialize();
 		
 	}
 	
 	public FuelDialog(Dialog d, Fuel fuel) {
-		super(d);
+		super(d, true);
 		this.fuel=fuel;
 		initialize();
 	}
