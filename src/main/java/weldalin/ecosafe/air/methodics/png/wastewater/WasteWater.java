@@ -32,7 +32,7 @@ public class WasteWater extends AbstractPGMethodics {
 
     private static final String TITLE = "Очистка и сброс сточных вод";
 
-    public static final int[] GAS_LIST = { CODE_N2O };
+    public static final int[] GAS_LIST = { CODE_CH4 };
 
     public static final int WASTE_CHILD_LIST_COMP = 0;
 
