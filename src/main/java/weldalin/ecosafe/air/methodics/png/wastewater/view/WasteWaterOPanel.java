@@ -412,6 +412,7 @@ public class WasteWaterOPanel extends PngTaskPanel {
 								// moves up when the last row was removed. For example, deleting
 								// row 2 of 3 selects row 1. An empty list clears the selection.
 								if(index >= getWasteWater().getWatersList().size())index--;
+								getWatersTable().clearSelection();
 								getWatersTable().getSelectionModel().setSelectionInterval(index, index);
 							}
 							else {
@@ -492,11 +493,11 @@ public class WasteWaterOPanel extends PngTaskPanel {
 				}
 			});
 		}
-		// The combo editor for column 2 is created and attached on every call of this getter, not
+		// The combo editor for column 0 is created and attached on every call of this getter, not
 		// only when the table is first built.
 		JComboBox<String> combo = new JComboBox<> (WasteWater.GROUP_TYPE_NAME);
 		DefaultCellEditor editor = new DefaultCellEditor(combo);
-		groupTable.getColumnModel().getColumn(2).setCellEditor(editor);		
+		groupTable.getColumnModel().getColumn(0).setCellEditor(editor);		
 		return groupTable;
 	}
 	
@@ -543,18 +544,19 @@ public class WasteWaterOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getGroupTable().getSelectedRow();
 					if (index >= 0) {
-						// Group rows are taken from the selected water's full child list by the
+						// Group rows are taken from the group list shown in the table by the
 						// table row index.
-						DopInfo dopInfo =  selectWater.getChilds().get(index);
+						DopInfo dopInfo =  getGroupList().get(index);
 						if (JOptionPane.showConfirmDialog(WasteWaterOPanel.this, 
 								"Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION) 
 								== JOptionPane.YES_OPTION) {
 							selectWater.getChilds().remove(dopInfo);
+							groupList = null;
 							calc();
-							if(selectWater.getChilds().size() > 0){
+							if(getGroupList().size() > 0){
 								// The same selection rule applies here: the position is kept, or
 								// the selection steps back by one when the tail row was removed.
-								if(index >= selectWater.getChilds().size())index--;
+								if(index >= getGroupList().size())index--;
 								getGroupTable().getSelectionModel().setSelectionInterval(index, index);
 							}
 							else {
@@ -803,16 +805,17 @@ public class WasteWaterOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getCleanTable().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo =  getWasteComp().get(index);
+						DopInfo dopInfo =  getCleanList().get(index);
 						if (JOptionPane.showConfirmDialog(WasteWaterOPanel.this, 
 								"Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION) 
 								== JOptionPane.YES_OPTION) {
-							getWasteComp().remove(dopInfo);
+							selectWater.getChilds().remove(dopInfo);
+							cleanList = null;
 							calc();
-							if(getWasteComp().size() > 0){
+							if(getCleanList().size() > 0){
 								// After removing a clean record, the selection stays in place or
 								// moves to the new last row, and it is cleared when none remain.
-								if(index >= getWasteComp().size())index--;
+								if(index >= getCleanList().size())index--;
 								getCleanTable().getSelectionModel().setSelectionInterval(index, index);
 							}
 							else {
@@ -1096,6 +1099,9 @@ public class WasteWaterOPanel extends PngTaskPanel {
 		getCleanCField().setEnabled(selectClean != null);		
 		getCleanBField().setEnabled(selectClean != null);
 		getCleanMCFField().setEnabled(selectClean != null);				
+		getCleanT1Field().setEnabled(selectClean != null);
+		getCleanT2Field().setEnabled(selectClean != null);
+		getCleanT3Field().setEnabled(selectClean != null);
 		if (selectClean != null) {
 			getCleanVField().setText(selectClean.getV().toString());
 			getCleanCField().setText(selectClean.getW().toString());
