@@ -541,7 +541,7 @@ public class WasteWaterPanel extends PngTaskPanel {
 					// name that is not in TYPE_NAME leaves the stored value unchanged.
 					for (int i = 0; i < WasteWater.TYPE_NAME.length; i++) {
 						if (WasteWater.TYPE_NAME[i].equals((String) aValue)) {
-							dopInfo.setData("Type", i);
+							dopInfo.setData("type", i);
 							break;
 						}
 					}
@@ -639,6 +639,7 @@ public class WasteWaterPanel extends PngTaskPanel {
 
 							// Keeps a row selected after a deletion. If the last row was removed,
 							// the selection moves up one; with no rows left it is cleared.
+							getWatersTable().clearSelection();
 							if (getWasteWater().getWatersList().size() > 0) {
 								if (index >= getWasteWater().getWatersList()
 										.size()) {
@@ -737,7 +738,7 @@ public class WasteWaterPanel extends PngTaskPanel {
 		JComboBox<String> combo = new JComboBox<String>(
 				WasteWater.GROUP_TYPE_NAME);
 		DefaultCellEditor editor = new DefaultCellEditor(combo);
-		groupTable.getColumnModel().getColumn(2).setCellEditor(editor);
+		groupTable.getColumnModel().getColumn(GroupTableModel.COLUMN_TYPE).setCellEditor(editor);
 
 		return groupTable;
 	}
@@ -1379,7 +1380,7 @@ public class WasteWaterPanel extends PngTaskPanel {
 				// recalculates. The field is enabled only when a system is selected, but
 				// selectClean is read without a null check.
 				public void keyReleased(KeyEvent e) {
-					selectClean.setData("MCF",
+					selectClean.setData("MCFj",
 							Double.valueOf(cleanMCFField.getValue()));
 					getWasteWater().setDirty();
 					calc();
@@ -1525,9 +1526,12 @@ public class WasteWaterPanel extends PngTaskPanel {
 
 	private void updateInFields() {
 
-		 // Only V, C, B and MCF are enabled or disabled here; the T fields are refreshed with the
-		 // text but never disabled.
+		 // All input fields, the T fields included, are enabled only while a cleaning system is
+		 // selected.
 		 getCleanVField().setEnabled(selectClean != null);
+		 getCleanT1Field().setEnabled(selectClean != null);
+		 getCleanT2Field().setEnabled(selectClean != null);
+		 getCleanT3Field().setEnabled(selectClean != null);
 		 getCleanCField().setEnabled(selectClean != null);
 		 getCleanBField().setEnabled(selectClean != null);
 		 getCleanMCFField().setEnabled(selectClean != null);
@@ -1584,24 +1588,25 @@ public class WasteWaterPanel extends PngTaskPanel {
 		DopInfoM info = new DopInfoM();
 		if (index == 3) {
 			// Classifier rows arrive as a map keyed "SYS", "IDTYPE" and "MCF"; any other or null
-			// item is stored as recType 2 with no classifier data, and b0 is set to 0.6 in both
+			// item is stored as recType 2 with no classifier data, and Bj is set to 0.6 in both
 			// cases.
 			if (item != null && (item instanceof Map<?, ?>)) {
 				table = getCleanTable();
 				Map<String, Object> map = (Map<String, Object>) item;
 				info.setData("recType", 0);
 				info.setData("name", (String) map.get("SYS"));
-				info.setData("type", (Integer) map.get("IDTYPE"));
-				info.setData("mcf", (Double) map.get("MCF"));
+				info.setData("clean_type", (Integer) map.get("IDTYPE"));
+				info.setData("MCFj", (Double) map.get("MCF"));
 
 			} else {
 				info.setData("recType", 2);
 			}
-			info.setData("b0", 0.6);
-			// The record goes into the selected water's "cleanList" entry and, when a table is
-			// set, into the clean table's list too. The table reads "clean_list", so the two can
-			// be different lists. This line requires a selected water.
-			selectWater.getDataInfoList("cleanList").add(info);
+			info.setData("Bj", 0.6);
+			// The record goes into the selected water's "clean_list": here when no table is set,
+			// and through the clean table's list below otherwise.
+			if (table == null) {
+				getCleanList().add(info);
+			}
 		} else {
 			info.setData("recType", 2);
 		}
