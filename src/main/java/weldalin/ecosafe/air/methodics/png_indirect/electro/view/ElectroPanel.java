@@ -102,6 +102,7 @@ public class ElectroPanel extends PngTaskPanel {
 	private static final int FIELD = 2;
 	private static final int DIM = 3;
 	private JFormulaLabel eco2Label;
+	private boolean editingText;
 	
 	public ElectroPanel(CalcTaskView view) throws DaoException {
 		super(view);
@@ -738,7 +739,12 @@ public class ElectroPanel extends PngTaskPanel {
 					// Each key release stores the parsed value and recalculates, so totals follow
 					// the typing.
 					getElectro().setEc(getDouble(e));
-					calc();
+					editingText = true;
+					try {
+						calc();
+					} finally {
+						editingText = false;
+					}
 				}
 			});
 		}
@@ -773,7 +779,12 @@ public class ElectroPanel extends PngTaskPanel {
 				@Override
 				public void keyReleased(KeyEvent e) {
 					getElectro().setEGk(getDouble(e));
-					calc();
+					editingText = true;
+					try {
+						calc();
+					} finally {
+						editingText = false;
+					}
 				}
 			});
 		}
@@ -782,8 +793,10 @@ public class ElectroPanel extends PngTaskPanel {
 
 	protected void updateFields() {
 		if (getElectro() != null) {
-			getECField().setText(getElectro().getEc().toString());
-			getEGkField().setText(getElectro().getEGk().toString());
+			if (!editingText) {
+				getECField().setText(getElectro().getEc().toString());
+				getEGkField().setText(getElectro().getEGk().toString());
+			}
 			getEFCO2Field().setText(getElectro().getEf().toString());
 			// Contract and remainder coefficient fields update only while a row is selected, and
 			// otherwise keep their last value. The row index is used directly on the electro
