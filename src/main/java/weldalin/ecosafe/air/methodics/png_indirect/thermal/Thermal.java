@@ -225,10 +225,12 @@ public class Thermal extends AbstractPGMethodics {
 				for (Fuel fuel : getFuelList(dopInfo.getIndex())) {
 					val = val.add(fuel.getFc().mul(fuel.getEfCO2()));
 				}
-				// The object's EF is its fuel sum divided by its output HO (M); the total adds the
+				// The object's EF is its fuel sum divided by its output HO (M), with no division by a
+				// zero output; the total adds the
 				// consumption HC (F) times EF for each object, divided by 1000 after the product (EF/1000
 				// alone rounds away at the methodics precision).
-				val = val.div(dopInfo.getM().doubleValue());
+				if (dopInfo.getM().doubleValue() != 0)
+					val = val.div(dopInfo.getM().doubleValue());
 				dopInfo.setEF(val);
 				sum = sum.add(dopInfo.getF().mul(dopInfo.getEF()).div(1000));
 			}
