@@ -187,6 +187,8 @@ public class ThermalPanel extends PngTaskPanel {
 			getFuelTable().repaint();
 		}
 		else {
+			if (getObjectFuelTableModel().getNumSys() < 0)
+				return;
 			getObjectFuelTableModel().getFuelList().add(f);
 			calc();
 			getObjectFuelTable().revalidate();
@@ -285,8 +287,10 @@ public class ThermalPanel extends PngTaskPanel {
 								i--;
 								getObjectListTable().getSelectionModel().setSelectionInterval(i,i);
 							}
-							else 
+							else {
 								getObjectListTable().clearSelection();
+								getObjectFuelTableModel().setNumSys(-1);
+							}
 							// Recalculation runs after the selection leaves the removed row, before
 							// the table refresh, so the redrawn rows and output fields show totals
 							// without the removed record.
@@ -632,7 +636,7 @@ public class ThermalPanel extends PngTaskPanel {
 			updateOutFields();
 		}
 		// This runs even when the methodics is null, outside the null check above.
-		getSaveAction().setEnabled(getThermal().isDirty());
+		getSaveAction().setEnabled(getThermal() != null && getThermal().isDirty());
 	}
 	
 	protected void updateOutFields() {
