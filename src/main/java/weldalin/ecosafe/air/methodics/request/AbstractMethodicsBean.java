@@ -10,7 +10,6 @@ import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.methodics.IMethodics;
 import weldalin.ecosafe.air.methodics.IMethodicsHeader;
 import weldalin.ecosafe.air.methodics.MethodicsHeader;
-import weldalin.ecosafe.air.methodics.animals.Animals;
 import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
 import weldalin.ecosafe.air.qualifiers.PollutantsController;
 import weldalin.ecosafe.natureuser.NatureUserController;
@@ -188,11 +187,11 @@ public abstract class AbstractMethodicsBean extends EntityController implements 
 	public void deleteMethodics(long id) throws DaoException {
 		startTransaction();
 		try {
-			// Only Animals data is looked up here; the header with the same id is removed
+			// The subclass's data is looked up here; the header with the same id is removed
 			// afterwards in the same transaction.
-			Animals animals = getEntityManager().find(Animals.class, id);
-			if (animals != null) {
-				deleteMethodics(animals);
+			IMethodics data = initData(id);
+			if (!data.isNew()) {
+				deleteMethodics(getEntityManager().contains(data) ? data : getEntityManager().merge(data));
 			}
 			MethodicsHeader header = getEntityManager().find(MethodicsHeader.class, id);
 			if (header != null) {
