@@ -63,6 +63,7 @@ public class EditCalcDlg extends JDialog {
 	private JButton intervalButton;
 	private MethodicsBaseAction intervalAction;
 	private Interval tempInterval;
+	private long headerEmissionId;
 
 	/**
 	 * Конструктор
@@ -131,11 +132,15 @@ public class EditCalcDlg extends JDialog {
 		this.setModal(true);
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		this.setContentPane(getJContentPane());
+		updateButton();
 		Utils.screenCenter(this);
 		// The dialog is modal, so setVisible(true) blocks every constructor here until OK or
 		// Cancel hides the dialog. Fields assigned after initialize() in a constructor would not
 		// be set while the dialog is shown.
 		this.setVisible(true);
+		if (!ok && emissionCB != null) {
+			header.setEmissionId(headerEmissionId);
+		}
 	}
 	/**
 	 * Получение главной панели диалога
@@ -337,7 +342,8 @@ public class EditCalcDlg extends JDialog {
 			emissionCB.setSelectedItem(selItem);
 			// The listener is added after the initial selection, so setting the default item does
 			// not write into the header. Later changes write the unit id into the header right
-			// away, even if the user then cancels.
+			// away; if the dialog is cancelled, initialize() restores the previous id.
+			headerEmissionId = header.getEmissionId();
 			emissionCB.addItemListener(new ItemListener() {
 
 				@Override
@@ -508,8 +514,11 @@ public class EditCalcDlg extends JDialog {
 	 */
 	public long getEmissionId() {
 		if (ok) {
-			// With no inventory controller, getEmission() is first built here, after the dialog
-			// has closed.
+			// With no inventory controller there is no emission-unit choice, so the header's id
+			// is kept.
+			if (getInventoryController() == null) {
+				return header.getEmissionId();
+			}
 			return ((EmissionUnit)getEmission().getSelectedItem()).getId();
 		} else {
 			return header.getEmissionId();
