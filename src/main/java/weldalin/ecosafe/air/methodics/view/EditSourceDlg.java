@@ -192,6 +192,7 @@ public class EditSourceDlg extends JDialog {
 		if (okButton == null) {
 			okButton = new JButton();
 			okButton.setText("Сохранить");
+			okButton.setEnabled(getNumberField().getText().length() > 0);
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					ok = true;
@@ -316,11 +317,12 @@ public class EditSourceDlg extends JDialog {
 	}
 
 	/**
-	 * This bypasses validation, so the OK button state does not reflect the new number until a key
+	 * This bypasses validation: the OK button is enabled and the new number is not checked until a key
 	 * is released in the field.
 	 */
 	public void setSourceNumber(int sourceNumber) {
 		getNumberField().setText(""+sourceNumber);
+		getOkButton().setEnabled(true);
 	}
 	
 	public void setSourceName(String sourceName) {
