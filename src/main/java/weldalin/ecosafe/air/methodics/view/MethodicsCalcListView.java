@@ -386,15 +386,17 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	          MethodicsTaskPanel taskPanel = (MethodicsTaskPanel)taskView.createCalcPanel(mTask);
 	          // The new panel is added to the Center of the BorderLayout on every selection
 	          // change, so the most recently added panel is the one laid out.
+	          getMethodicPanel().removeAll();
 	          getMethodicPanel().add(taskPanel, "Center");
 	          getMethodicPanel().revalidate();
 	          getMethodicPanel().repaint();
 	        } else {
 	          this.taskView.getTaskShell().showMessage(this.w instanceof Component ? this.w : null, 
 	            "Данная методика не установлена");
-	          // getListener() returns the value set by setListener(null) above, so this branch
-	          // dereferences that value.
-	          param.getListener().write("");
+	          // getListener() returns the value set by setListener(null) above, so the write
+	          // happens only when a listener is present.
+	          if (param.getListener() != null)
+	            param.getListener().write("");
 	        }
 	      } catch (WeldalinException e1) {
 	        e1.printStackTrace();
@@ -473,7 +475,8 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	                  "Данная методика не установлена");
 	                // As in updateCurrentMethodics, the listener read here is the one set by
 	                // setListener(null) a few lines above.
-	                param.getListener().write("");
+	                if (param.getListener() != null)
+	                  param.getListener().write("");
 	              }
 	            } catch (WeldalinException e1) {
 	              e1.printStackTrace();
@@ -530,12 +533,14 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	      // action is enabled only in that state. Pollutants are written to the listener only when
 	      // the methodics has at least one. With no pollutants, nothing is sent.
 	      MethodicsTaskView taskView = (MethodicsTaskView)findByNumber(this.currentMethodicHeader.getCode());
+	      if (taskView == null)
+	        return;
 	      IMethodicsDAO controller = 
 	    		  (IMethodicsDAO)taskView.getController();
 	      AbstractPGMethodics met =(AbstractPGMethodics) controller.findMethodics(this.currentMethodicHeader.getID());
 	      // listener is null when the view was built with a three-argument constructor, and this
-	      // write then dereferences it.
-	      if (met.getPollutants().size() > 0)
+	      // write is then skipped.
+	      if (met.getPollutants().size() > 0 && this.listener != null)
 	        this.listener.write(AbstractMethodics.pollutantsToXML(met));
 	    }
 	    catch (WeldalinException e)
