@@ -67,14 +67,18 @@ public class MethodicsDlg implements MethodicsShell {
 		}
 	}
 	/**
-	 * Select-only mode is switched on here and never reset in this class, so it stays on for later
-	 * calls on the same view.
+	 * Select-only mode is switched on here for this showing only and switched off again once the
+	 * dialog closes.
 	 */
 	public void selectNameMethodics(Object owner, ICallParam param)
 			throws WeldalinException{
 		((AirMethodicsTask)tv).setCallParams(param);
 		((AirMethodicsTask)tv).setOnlySelectMethodics(true);
-		showModal(owner, tv);	
+		try {
+			showModal(owner, tv);	
+		} finally {
+			((AirMethodicsTask)tv).setOnlySelectMethodics(false);
+		}
 	}
 	public MethodicsTask findByNumber(int kodM) throws WeldalinException{
 		return findByNumber(tv.getChilds(), kodM);
