@@ -1616,19 +1616,21 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 	}
 
 	/**
-	 * Compares year, month and day fields separately instead of comparing dates. The outer
-	 * interval must be no later in each field of begin and no earlier in each field of end. For
-	 * example, an outer 2020-03-10 with an inner 2021-01-05 fails on month and day even though the
-	 * dates themselves are ordered.
+	 * Compares the begin and end dates by year, month and day, ignoring the time of day. The outer
+	 * interval must begin no later and end no earlier than the inner one. For example, an outer
+	 * 2020-03-10 with an inner 2021-01-05 passes on begin, because the dates are ordered.
 	 */
 	private boolean compareInterval(Interval outer, Interval inner) {
 
-		if (outer.getBegin().get(Calendar.YEAR) <= inner.getBegin().get(Calendar.YEAR)
-				&& outer.getBegin().get(Calendar.MONTH) <= inner.getBegin().get(Calendar.MONTH)
-				&& outer.getBegin().get(Calendar.DAY_OF_MONTH) <= inner.getBegin().get(Calendar.DAY_OF_MONTH)
-				&& outer.getEnd().get(Calendar.YEAR) >= inner.getEnd().get(Calendar.YEAR)
-				&& outer.getEnd().get(Calendar.MONTH) >= inner.getEnd().get(Calendar.MONTH)
-				&& outer.getEnd().get(Calendar.DAY_OF_MONTH) >= inner.getEnd().get(Calendar.DAY_OF_MONTH)) {
+		int outerBegin = outer.getBegin().get(Calendar.YEAR) * 10000
+				+ outer.getBegin().get(Calendar.MONTH) * 100 + outer.getBegin().get(Calendar.DAY_OF_MONTH);
+		int innerBegin = inner.getBegin().get(Calendar.YEAR) * 10000
+				+ inner.getBegin().get(Calendar.MONTH) * 100 + inner.getBegin().get(Calendar.DAY_OF_MONTH);
+		int outerEnd = outer.getEnd().get(Calendar.YEAR) * 10000
+				+ outer.getEnd().get(Calendar.MONTH) * 100 + outer.getEnd().get(Calendar.DAY_OF_MONTH);
+		int innerEnd = inner.getEnd().get(Calendar.YEAR) * 10000
+				+ inner.getEnd().get(Calendar.MONTH) * 100 + inner.getEnd().get(Calendar.DAY_OF_MONTH);
+		if (outerBegin <= innerBegin && outerEnd >= innerEnd) {
 			return true;
 		}
 		return false;
@@ -2152,14 +2154,15 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 						}
 					}
 					// The children field is swapped rather than edited, so fullChildren always
-					// keeps every node. Insertions made while a filter is active go into the
-					// filtered copy only, because insert calls checkVector first.
+					// keeps every node. Insertions and removals made while a filter is active are
+					// applied to fullChildren as well as to the filtered copy.
 					children = (Vector) childs;
 				}
 			} else {
 				// With no filter, children and fullChildren are the same Vector, so insert and
 				// remove change the full list directly.
 				children = (Vector) fullChildren;
+				currentInterval = null;
 			}
 			intervalChange = false;
 		}
@@ -2168,12 +2171,19 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 		public void insert(MutableTreeNode newChild, int childIndex) {
 			checkVector();
 			super.insert(newChild, childIndex);
+			if ((Object) children != fullChildren) {
+				((Vector) fullChildren).add(newChild);
+			}
 		}
 
 		@Override
 		public void remove(int childIndex) {
 			checkVector();
+			TreeNode child = super.getChildAt(childIndex);
 			super.remove(childIndex);
+			if ((Object) children != fullChildren) {
+				fullChildren.remove(child);
+			}
 		}
 
 		@Override
@@ -2348,6 +2358,12 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 				for (CalcNode calcNode : headers) {
 					calcNode.header.setSourceNumber(number);
 					dao.updateHeader(calcNode.header);
+				}
+				for (UnitNode unit : getUnitNodes().values()) {
+					for (CalcNode calcNode : unit.headers) {
+						calcNode.header.setSourceNumber(number);
+						dao.updateHeader(calcNode.header);
+					}
 				}
 				this.number = number;
 			}
@@ -3334,9 +3350,12 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 			TaskView view = taskPanel.getTaskView();
 			if (view instanceof CalcTaskView) {
 				// The menu item is looked up by index while the items are labelled 1 to 11.
-				// Precision p selects the item at index p, which is labelled p+1, and p = 11 is
-				// out of range.
-				getPrecisionMenu().getItem(((CalcTaskView) view).getPrecision()).setSelected(true);
+				// Precision p selects the item at index p-1, which is labelled p; a precision
+				// below 1 checks no item.
+				int p = ((CalcTaskView) view).getPrecision();
+				if (p >= 1) {
+					getPrecisionMenu().getItem(p - 1).setSelected(true);
+				}
 			}
 		}
 
