@@ -44,7 +44,8 @@ import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
@@ -463,10 +464,9 @@ public abstract class MethodicsTaskPanel extends TaskPanel implements DirtyListe
 				file = new File(file.getAbsolutePath() + ".xml");
 			}
 			try {
-				Writer writer = new FileWriter(file);
+				Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 				try {
-					// The declaration says UTF-8, but FileWriter uses the platform default
-					// charset.
+					// The declaration says UTF-8, and the writer encodes the file as UTF-8.
 					writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 					writer.write("<methodics-air>");
 					writer.write(getMethodics().toXML());
