@@ -171,10 +171,10 @@ private JSplitPane getJSplitPane() {
 							return;
 						}
 						Object node = path.getLastPathComponent();
-						if (node != null && node instanceof BaseTaskNode) {
+						if (node != null && node instanceof BaseTaskNode
+								&& ((BaseTaskNode)node).getTaskView() instanceof MethodicsTask) {
 							BaseTaskNode btNode = (BaseTaskNode)node;
-							// This assumes every BaseTaskNode in the tree wraps a MethodicsTask.
-							// Any other view throws ClassCastException.
+							// Only nodes that wrap a MethodicsTask are sent to the caller.
 							MethodicsTask methodics = (MethodicsTask)btNode.getTaskView();
 						 	MethodicsDetail met = new MethodicsDetail();
 			 				met.setCode(methodics.getMethodicsCode());
