@@ -289,10 +289,14 @@ public class PaymentDetails implements Payment {
 	}
 
 	/**
-	 * Unlike setPeriod, a new year does not clear cached start and end dates.
+	 * Like setPeriod, a new year clears cached start and end dates.
 	 */
 	public void setYear(int year) {
-		this.year = year;
+		if (this.year != year) {
+			this.year = year;
+			startDate = null;
+			endDate = null;
+		}
 	}
 
 	@Override
