@@ -81,9 +81,8 @@ public class PaymentNuSrcPollutantDetails extends PaymentSrcPollutantDetails  im
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		// Throws NullPointerException when nuCode is null, so the node code must be set before
-		// hashing or comparing.
-		result = prime * result + nuCode.hashCode();
+		// A null node code contributes zero to the hash.
+		result = prime * result + (nuCode == null ? 0 : nuCode.hashCode());
 		return result;
 	}
 
@@ -98,7 +97,7 @@ public class PaymentNuSrcPollutantDetails extends PaymentSrcPollutantDetails  im
 		PaymentNuSrcPollutantDetails other = (PaymentNuSrcPollutantDetails) obj;
 		// Equality also requires the same node code on top of the parent's fields and the exact
 		// same class.
-		if (!nuCode.equals(other.nuCode))
+		if (nuCode == null ? other.nuCode != null : !nuCode.equals(other.nuCode))
 			return false;
 		return true;
 	}
