@@ -131,7 +131,7 @@ public class PaymentUtils {
                 }
                 
                 // Gap after the last payment up to the end of the period.
-                if (p1 == null && p0.getEndDate().before(ed)) {
+                if (p1 == null && p0.getEndDate().before(ed) && !bd.after(ed)) {
                     tmpPayments = insertPayment(p0, 
                             p1, 
                             bd, 
