@@ -89,8 +89,7 @@ public class ExtCodeDAO extends AbstractDao {
      */
     public List<ExtNormCode> getExtCodeList(PaymentNormPollutant norm) {
         List<ExtNormCode> result=new ArrayList<ExtNormCode>();
-        try {
-            PreparedStatement statement = prepareStatement(getListSql());
+        try (PreparedStatement statement = prepareStatement(getListSql())) {
             statement.setLong(1, norm.getId());
             statement.setInt(2, norm.getCode());
             statement.setInt(3, norm.getNumber());
@@ -117,8 +116,7 @@ public class ExtCodeDAO extends AbstractDao {
         // Groups codes of one industry norm by pollutant code and number; pairs with no rows are
         // absent from the map, not mapped to an empty list.
         Map<NormPollKey, List<ExtNormCode>> result=new HashMap<>();
-        try {
-            PreparedStatement statement = prepareStatement(getMapSql());
+        try (PreparedStatement statement = prepareStatement(getMapSql())) {
             statement.setLong(1, id);
             ResultSet rs = executeQuery(statement);
             while (rs.next()) {
@@ -190,6 +188,21 @@ public class ExtCodeDAO extends AbstractDao {
             
         } catch (SQLException|DaoException e) {
           e.printStackTrace();
+        } finally {
+            closeStatement(delStatement);
+            closeStatement(insertStatement);
+            delStatement=null;
+            insertStatement=null;
+        }
+    }
+
+    private void closeStatement(PreparedStatement statement) {
+        if (statement!=null) {
+            try {
+                statement.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
     
