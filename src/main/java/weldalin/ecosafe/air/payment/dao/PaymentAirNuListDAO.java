@@ -66,13 +66,13 @@ public class PaymentAirNuListDAO extends NuDataListDAO {
                 setStatement(parentCode, region, year, ps);
                 ResultSet rs = executeQuery(ps);
                 try {
-                    // Each row records NUCODE in selNu, but the flags are always set on the nuCode
-                    // argument, not on the row's code.
+                    // Each row records NUCODE in selNu, and the flags are set on the row's code.
                     while (rs.next()) {
-                        selNu.add(rs.getString("NUCODE"));
-                        selectController.setDataExists(nuCode, checkDataExists(year, period, nuCode, region));
-                        selectController.setSelected(nuCode, true);
-                        selectController.resetDirty(nuCode);
+                        String rowCode = rs.getString("NUCODE");
+                        selNu.add(rowCode);
+                        selectController.setDataExists(rowCode, checkDataExists(year, period, rowCode, region));
+                        selectController.setSelected(rowCode, true);
+                        selectController.resetDirty(rowCode);
                     }
                 }
                 finally {
