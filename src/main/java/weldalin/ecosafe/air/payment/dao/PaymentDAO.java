@@ -299,9 +299,13 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 		String query = getCountAllSql() + where;
 		try {
 			PreparedStatement statement = prepareStatement(query);
-			ResultSet rs = executeQuery(statement);
-			while (rs.next()){
-				result = rs.getInt(1);
+			try {
+				ResultSet rs = executeQuery(statement);
+				while (rs.next()){
+					result = rs.getInt(1);
+				}
+			} finally {
+				statement.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -329,7 +333,7 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 		p.setEndDate(rs.getDate("DATEE"));
 		p.setLastModidier(rs.getString("FORM_USER"));
 		// FORM_DATE is stored as a timestamp. A null leaves the change time unset.
-		java.sql.Date d = rs.getDate("FORM_DATE");
+		Timestamp d = rs.getTimestamp("FORM_DATE");
 		if (d != null)
 			p.setTimeChange(d.getTime());
 		p.setFormKind(rs.getInt("FORM_KIND"));
