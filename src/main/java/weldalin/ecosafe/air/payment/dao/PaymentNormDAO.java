@@ -306,10 +306,15 @@ public class PaymentNormDAO extends AbstractDao {
 		poll.setUseKfInd(useKfInd);
 		poll.setKfInd(0d);
 		map.put(key, poll);
-		// Documents are queried one by one in KindDocDAO order. Whichever document comes first
-		// claims a key, because later rows with that key are skipped. The id argument is not used
-		// in this method.
-		for (long did: docNMD) {
+		// Documents are queried one by one, newest ID first, and those with ID greater than id
+		// are skipped. Whichever document comes first claims a key, because later rows with that
+		// key are skipped.
+		List<Long> docs = new ArrayList<Long>(docNMD);
+		Collections.sort(docs, Collections.reverseOrder());
+		for (long did: docs) {
+			if (did > id) {
+				continue;
+			}
 			String sql = new StringBuilder(getSelectAllSql()).append(" where ID=? order by ID desc").toString(); //$NON-NLS-1$
 			try {
 				PreparedStatement statement = prepareStatement(sql);
