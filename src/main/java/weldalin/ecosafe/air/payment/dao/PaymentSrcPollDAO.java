@@ -24,11 +24,11 @@ public class PaymentSrcPollDAO extends PaymentPollDAO {
 
 	private static final String TABLE_NAME = "PAYMENT_AIR_SRCPOLL";
 
-	private final String[][] PK_FIELDS = { { "ID", "NUMERIC(18)" },
+	private static final String[][] PK_FIELDS = { { "ID", "NUMERIC(18)" },
 			{ "SRCNUM", "SMALLINT" }, { "CODE", "SMALLINT" },
 			{ "NUM", "SMALLINT" } };
 
-	private final String[][] FIELDS = { { "EMISS_FACT", "TAIR_MOG" },
+	private static final String[][] FIELDS = { { "EMISS_FACT", "TAIR_MOG" },
 			{ "EMISS_PDV", "TAIR_MOG" }, { "EMISS_VSV", "TAIR_MOG" },
 			{ "EMISS_SLIM", "TAIR_MOG" }, { "SUM_PDV", "NUMERIC(15,2)" },
 			{ "SUM_VSV", "NUMERIC(15,2)" }, { "SUM_SLIM", "NUMERIC(15,2)" },
