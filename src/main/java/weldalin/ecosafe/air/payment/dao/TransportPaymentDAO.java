@@ -174,7 +174,7 @@ public class TransportPaymentDAO extends AbstractDao implements TransportPayment
 	         TransportPaymentDetails details = map.get(pk);
 	         if(details == null) {
 	        	 details = new TransportPaymentDetails(pk.getNuCode(), pk.getRegion(), pk.getYear(), pk.getPeriod());
-	        	 details.setFactor(getFactorDAO().getFactor(details.getNuCode(), details.getYear(), details.getRegion()));
+	        	 details.setFactor(getFactorDAO().getTransportFactor(details.getNuCode(), details.getYear(), details.getRegion()));
 	        	 map.put(pk, details);
 	         }
 	         
