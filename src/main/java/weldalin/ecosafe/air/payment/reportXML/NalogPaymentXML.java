@@ -315,17 +315,16 @@ public class NalogPaymentXML extends AbstractPaymentXML {
 
             List<String> blockList = block.toEmissXML();
             // A non-empty error list replaces the XML with the joined errors behind an "E" prefix.
-            // Each payment assigns result anew, so the returned text comes from the last payment.
+            // Each payment's XML is appended to result, so the returned text covers all payments.
             if (error.size()==0) {
                 if (blockList.size()==0) {
-                    result = "";
                     continue;
                 } else {
                     StringBuilder sb= new StringBuilder();
                     for (String item : blockList) {
                         sb.append(item);
                     }
-                    result= sb.toString();
+                    result= result + sb.toString();
                 }
             } else {
                 StringBuilder sb= new StringBuilder();
