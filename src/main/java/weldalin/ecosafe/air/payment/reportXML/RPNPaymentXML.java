@@ -173,7 +173,7 @@ public class RPNPaymentXML extends AbstractPaymentXML {
 			List<String> result=new ArrayList<>();
 			// A source whose three sums add up to zero or less produces no department object, so
 			// an empty list comes back.
-			if (sumrsg1+sumrsg2+sumlimg>0){
+			if (source!=null && sumrsg1+sumrsg2+sumlimg>0){
 				result.add("<EMISS_DEP_OBJECT>"+suffics);
 				// The department id combines the enterprise id with the source number, the same
 				// pair used for ID_EO in toXML.
