@@ -11,8 +11,7 @@ import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 /**
- * Task entry for payment import; the importer found is cached in this stateless instance after the
- * first lookup.
+ * Task entry for payment import; a fresh importer is looked up on every call.
  */
 @Stateless
 @Remote(TaskController.class)
@@ -20,19 +19,17 @@ public class PaymentImportTaskBean extends AbstractTaskController {
 	private PaymentImporter controller;
 	
 	/**
-	 * A failed lookup prints the trace and throws, so the field stays null and the next call tries
-	 * again.
+	 * A failed lookup prints the trace and throws, and the next call tries again.
 	 */
 	public Object getController() throws WeldalinException {
-		if (controller == null) {
-			try {
-				controller = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(PaymentImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				throw new WeldalinException("Не найден сервис для импорта");
-			}
+		PaymentImporter importer;
+		try {
+			importer = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(PaymentImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			throw new WeldalinException("Не найден сервис для импорта");
 		}
-		return controller;
+		return importer;
 	}
 
 	public String getDescr() {
