@@ -135,12 +135,6 @@ public class EcoFactorDlg extends JDialog implements ActionListener {
 			refButton.setActionCommand("show_ref");
 			panel.add(refButton, constr);
 			y++;
-			
-			// Before 2016 the second and third coefficients are reset to 0 here, before their
-			// boxes and fields are built. Those boxes therefore start unchecked and the fields
-			// start non-editable, whatever values the Factor had.
-			factor.setFes2(0);
-			factor.setFes3(0);
 		}
 		
 		if(year < 2016) {
