@@ -369,6 +369,9 @@ public class NormativPane extends ReferencePanel<PaymentNormPollutant> implement
 				
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					if (currentPoll == null) {
+						return;
+					}
 					try {
 						List<ISubstance> pollutants = selectPollutants();
 						if (pollutants != null) {
