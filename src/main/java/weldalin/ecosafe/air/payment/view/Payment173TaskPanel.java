@@ -295,6 +295,7 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 		this.add(getTopPanel(), BorderLayout.NORTH);
 		this.add(getCenterPanel(), BorderLayout.CENTER);
 		this.add(getBottomPanel(), BorderLayout.SOUTH);
+		updateFields();
 		
 		// Selecting the first rows fires the selection listeners, which fill the detail fields now
 		// that they exist.
@@ -1791,8 +1792,8 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 		if (currentPayment == null)
 			return;
 		Window w = SwingUtilities.getWindowAncestor(this);
-		// The owner window is cast to Frame, so this dialog expects the panel to sit in a frame.
-		EcoFactorDlg dlg = new EcoFactorDlg((Frame)w, currentPayment.getFactor(), params.getYear());
+		// The dialog is owned by the frame that hosts the panel, directly or through its dialog.
+		EcoFactorDlg dlg = new EcoFactorDlg(JOptionPane.getFrameForComponent(w), currentPayment.getFactor(), params.getYear());
 		dlg.setVisible(true);
 		if (dlg.isOk()) {
 			currentPayment.setFactor(dlg.getFactor());
@@ -1902,7 +1903,7 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 		Window w = SwingUtilities.getWindowAncestor(this);
 		// The target range runs from 2010 to the current calendar year. The dialog is owned by a
 		// Frame.
-		SelectPeriodDlg dlg = new SelectPeriodDlg((Frame)w, currentPayment.getYear(),
+		SelectPeriodDlg dlg = new SelectPeriodDlg(JOptionPane.getFrameForComponent(w), currentPayment.getYear(),
 				currentPayment.getPeriod(), 2010, 
 				Calendar.getInstance().get(Calendar.YEAR));
 		dlg.setVisible(true);
@@ -1961,13 +1962,13 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 					}
 					paymentTable.revalidate();
 					paymentTable.repaint();
-					// Selects the row that took the deleted one's place, or the new last row. With
-					// an empty list row becomes -1 and no selection event fires, so
-					// paymentTableChange is called directly to clear the view.
+					// Selects the row that took the deleted one's place, or the new last row. When
+					// the list is empty or the selected index does not change, no selection event
+					// fires, so paymentTableChange is called directly to update the view.
 					if (row >= paymentList.size())
 						row--;
 					paymentTable.changeSelection(row, 0, false, false);
-					if (row < 0) {
+					if (row < 0 || getCurrentPayment() == null) {
 						paymentTableChange();
 					}
 				} catch (DaoException e2) {
@@ -2016,6 +2017,7 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 					pollTable.revalidate();
 					pollTable.repaint();
 					pollTable.changeSelection(row, 0, false, false);
+					updatePollFields();
 					updateFields();
 				}
 			}
@@ -2034,6 +2036,7 @@ public class Payment173TaskPanel extends TaskPanel implements TaskPanelListener 
 			pollTable.revalidate();
 			if (row >= getPollutantList().size()) row--;
 			pollTable.changeSelection(row, 0, false, false);
+			updatePollFields();
 			currentPayment.setDirty();
 			updateFields();
 		}
