@@ -259,11 +259,11 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
   @Override
   protected void updatePollFields() {
     super.updatePollFields();
-    // Stays 0 when the payment has no permission.
+    // Stays 0 when the payment has no permission or the permission has no doc type.
     int docType = 0;
     Payment payment = getCurrentPayment();
     if (payment != null) {
-      if (payment.getPermission() != null)
+      if (payment.getPermission() != null && payment.getPermission().getPermissionDocType() != null)
         docType = payment.getPermission().getPermissionDocType().getCode();
       // The selected row is used only when it is in the range of the payment's pollutant list;
       // otherwise the hints are cleared.
@@ -292,12 +292,13 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
   @Override
   public void actionPerformed(ActionEvent e) {
     // Only the bred form command is handled here; every other command goes to the base panel. A
-    // failure is printed and not shown to the user.
+    // failure is shown to the user.
     if ("form_payment_bred".equals(e.getActionCommand())) {
       try {
         formBredPayment();
       } catch (WeldalinException e1) {
         e1.printStackTrace();
+        showError(e1);
       }
     } else
       super.actionPerformed(e);
@@ -305,8 +306,8 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
 
   @Override
   public Map<NormPollKey, PaymentNormPollutant> getPollNorms() {
-    // Loaded once and cached. If loading fails, the empty map set just before stays cached, and
-    // later calls do not retry.
+    // Loaded once and cached. If loading fails, an empty map is returned and a later call loads
+    // again.
     if (pollNorms == null) {
       pollNorms = new HashMap<>();
       try {
@@ -321,6 +322,8 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
         }
       } catch (DaoException e) {
         e.printStackTrace();
+        pollNorms = null;
+        return new HashMap<>();
       }
     }
     return pollNorms;
@@ -436,7 +439,7 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
 
                   // category 3 users with permission doc type 3: without a set limit, the actual emission
                   // of danger class 3-4 (or unknown class) counts as within the limit
-                  if (poll.getPdv() == 0 && getONVCategory() == 3 && getCurrentPayment().getPermission() != null && getCurrentPayment().getPermission().getPermissionDocType().getCode() == 3) {
+                  if (poll.getPdv() == 0 && getONVCategory() == 3 && getCurrentPayment().getPermission() != null && getCurrentPayment().getPermission().getPermissionDocType() != null && getCurrentPayment().getPermission().getPermissionDocType().getCode() == 3) {
                     // Danger class 0 counts as unknown and gets the same treatment as classes 3
                     // and 4.
                     if (poll.getDangerClass() > 2 || poll.getDangerClass() == 0)
