@@ -46,6 +46,8 @@ public class PaymentDeclSumTaskPanel extends PaymentSumTaskPanel {
 		JPanel mPanel = new JPanel(new BorderLayout());
 		mPanel.add(createViewModePanel(), BorderLayout.SOUTH);
 		mPanel.add(getClientPanel(), BorderLayout.CENTER);
+		String mode = getMode1Button().isSelected() ? MODE1 : MODE2;
+		actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, mode));
 		return mPanel;
 	}
 
@@ -114,13 +116,18 @@ public class PaymentDeclSumTaskPanel extends PaymentSumTaskPanel {
 		// Each switch removes the old child first; BorderLayout keeps only one component per
 		// region.
 		if (MODE1.equals(e.getActionCommand())) {
-			clearClientPanel();
-			// If building the declaration panel failed this adds null.
-			getClientPanel().add(getPaymentDeclTaskPanel(), BorderLayout.CENTER);
+			// If building the declaration panel failed the current content is kept.
+			JPanel declPanel = getPaymentDeclTaskPanel();
+			if (declPanel != null) {
+				clearClientPanel();
+				getClientPanel().add(declPanel, BorderLayout.CENTER);
+			}
 		} else if (MODE2.equals(e.getActionCommand())) {
 			clearClientPanel();
 			getClientPanel().add(this.getRegsPanel(), BorderLayout.CENTER);
 		}
+		getClientPanel().revalidate();
+		getClientPanel().repaint();
 	}
 
 	/**
