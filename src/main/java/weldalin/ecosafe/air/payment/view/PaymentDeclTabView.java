@@ -125,6 +125,7 @@ public class PaymentDeclTabView extends PaymentTabView {
 			if (columnIndex < COLUMN_POLL_KEC) {
 				super.setValueAt(aValue, rowIndex, columnIndex);
 			} else if (columnIndex == COLUMN_POLL_KEC) { 
+				if (aValue == null) return; // a cleared cell keeps the current KEC
 				((PaymentPollutantDetails)poll).forceSetKec((Double)aValue);
 				// A nonzero KEC is marked fixed; zero sets the value without the mark.
 				if (((Double) aValue).doubleValue() != 0.) ((PaymentPollutantDetails)poll).setFixKec();
