@@ -323,12 +323,12 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 					{
 						if (params instanceof TaskParamsExt)
 						{
-							TaskParamsExt newParams = new TaskParamsExt((String) getNatureUser().getRegionCodes().get(0), params.getYear(), params.getPeriod(), params.getNuCode());
+							TaskParamsExt newParams = new TaskParamsExt(regCode, params.getYear(), params.getPeriod(), params.getNuCode());
 							newParams.setExtData(((TaskParamsExt) params).getExtData());
 							params = newParams;
 						} else if (params instanceof TaskParams)
 						{
-							TaskParams newParams = new TaskParams((String) getNatureUser().getRegionCodes().get(0), params.getYear(), params.getPeriod(), params.getNuCode());
+							TaskParams newParams = new TaskParams(regCode, params.getYear(), params.getPeriod(), params.getNuCode());
 							params = newParams;
 						}
 					}
