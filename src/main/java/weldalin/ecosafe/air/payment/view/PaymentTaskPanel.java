@@ -2901,7 +2901,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 
 	/**
 	 * Table rows are the live paymentList. Only the dates in columns 3 and 4 take edits through
-	 * setValueAt. Column 0 requires a resolved permission whenever the permission id is not zero.
+	 * setValueAt. Column 0 is empty when the permission is not resolved.
 	 */
 	protected class PaymentTableModel extends AbstractSortedModel<Payment> {
 		private static final long serialVersionUID = 1L;
@@ -2921,7 +2921,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 			Payment payment = getList().get(rowIndex);
 			switch (columnIndex) {
 			case 0:
-				if (payment.getPermId() != 0) {
+				if (payment.getPermId() != 0 && payment.getPermission() != null) {
 					return payment.getPermission().getPermissionDocType().getShortName();
 				} else {
 					return "";
