@@ -151,7 +151,7 @@ public class SummaryPanel extends JPanel {
 		if(periodBox==null){
 			// The index equals the period: 0 is the whole year, 1..4 are quarters.
 			periodBox = new JComboBox( new String[]{ "Год", "1 квартал", "2 квартал", "3 квартал", "4 квартал"});
-			int period = params.getPeriod();
+			int period = params==null ? 0 : params.getPeriod();
 			// A negative period selects index 0, the whole year.
 			if( period<0) 
 				period = 0;
@@ -179,7 +179,7 @@ public class SummaryPanel extends JPanel {
 		if( selected == params. getPeriod())
 			return;
 		periodBox.setSelectedIndex( params.getPeriod());
-		params = new TaskParams( params.getRegionCode(), params.getYear(), selected, params.getNuCode());
+		params = new TaskParams( params.getRegionCodes(), params.isIncludeChildReg(), params.getYear(), selected, params.getNuCode());
 		setParams( params);
 	}
 
