@@ -452,6 +452,15 @@ public class GrContrPanel extends TaskPanel {
 						ISubstance firstPoll = pollutants.remove(0);
 						selPoint.setCode(firstPoll.getCode());
 						selPoint.setName(firstPoll.getName());
+						// The other rows of this point number are replaced by the chosen list.
+						for (int i = pointList.size() - 1; i >= 0; i--) {
+							PointGrContr p = pointList.get(i);
+							if (p != selPoint && p.getNumber() == number) {
+								pointList.remove(i);
+								if (i < row)
+									row--;
+							}
+						}
 						// Pre-increment keeps the inserted rows contiguous and in dialog order:
 						// with row 3 and two extra substances, they land at indices 4 and 5.
 						for (ISubstance poll : pollutants)
