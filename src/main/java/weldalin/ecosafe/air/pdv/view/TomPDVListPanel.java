@@ -367,8 +367,8 @@ public class TomPDVListPanel extends TaskPanel implements DocumentListener {
 			List<TomPDV> pdvList = new ArrayList<TomPDV>();
 			// The report covers this user's volumes and then those of every child user in the
 			// selected regions, each read fresh from the controller, not from the edited list.
-			List<INatureUser> nuList = getController().getNatureUserController().getAllChildList(getRegionsList().getSelectedRegions(), true, getNatureUser().getId());
-			pdvList.addAll(getController().getList(getNatureUser().getId()));
+			List<INatureUser> nuList = (getNatureUser() != null ? getController().getNatureUserController().getAllChildList(getRegionsList().getSelectedRegions(), true, getNatureUser().getId()) : new ArrayList<INatureUser>());
+			pdvList.addAll(getController().getList(getNatureUser() != null ? getNatureUser().getId() : null));
 			for(INatureUser nu : nuList)
 				pdvList.addAll(getController().getList(nu.getId()));
 			dataSetList.add(new IterableDataSet("pdv", pdvList));
