@@ -495,8 +495,9 @@ public abstract class AbstractPermission implements PermissionShort {
 					return ce.get(Calendar.DAY_OF_YEAR);
 				}
 			}
-			// For a full year the start date's calendar supplies the maximum day of year, so a
-			// leap year gives 366 only when the start year is a leap year.
+			// For a full year the calendar is moved to that year before taking the maximum day of
+			// year, so a leap year gives 366.
+			cb.set(Calendar.YEAR, y);
 			return cb.getActualMaximum(Calendar.DAY_OF_YEAR);
 		}
 		return 0;
@@ -509,7 +510,7 @@ public abstract class AbstractPermission implements PermissionShort {
 
 	public int[] getYears() {
 		int y = getStartYear();
-		if (y > 0) {
+		if (y > 0 && endDate != null) {
 			int y2 = getEndYear();
 			int[] result = new int[y2 - y + 1];
 			for (int i = 0; i < result.length; i++) {
@@ -634,12 +635,12 @@ public abstract class AbstractPermission implements PermissionShort {
 		}
 		xml.append('>');
 
-		// The pollutants written here are the ones after filtering, so an active filter drops rows
+		// The pollutants written here are the full list, so an active filter does not drop rows
 		// from the XML.
-		if (getPollutants() != null && getPollutants().size() > 0) {
+		if (pollutants != null && pollutants.size() > 0) {
 			xml.append('<').append("pollutants")
 					.append('>');
-			for (IPermissionPollutant poll : getPollutants()) {
+			for (IPermissionPollutant poll : pollutants) {
 				poll.toXML(xml);
 			}
 			xml.append("</").append("pollutants")
@@ -716,10 +717,12 @@ public abstract class AbstractPermission implements PermissionShort {
 			p.setNew();
 			p.setKind(TaskParams.KIND_PROG);
 			p.pollutants = new ArrayList<IPermissionPollutant>();
-			// Reads the pollutants field directly and fails with a null pointer if it was never
-			// set. On CloneNotSupportedException this method returns null.
-			for (IPermissionPollutant poll : pollutants) {
-				p.pollutants.add((IPermissionPollutant) poll.clone());
+			// Reads the pollutants field directly; if it was never set the copy keeps an empty
+			// list. On CloneNotSupportedException this method returns null.
+			if (pollutants != null) {
+				for (IPermissionPollutant poll : pollutants) {
+					p.pollutants.add((IPermissionPollutant) poll.clone());
+				}
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
@@ -808,7 +811,7 @@ public abstract class AbstractPermission implements PermissionShort {
 	@Override
 	public List<IPermissionPollutant> getPollutants() {
 		// While the filter set is on, this returns a new filtered list, so adding to it does not
-		// change the permission. Here the pollutants field must not be null.
+		// change the permission. A null pollutants field is first replaced by an empty list.
 		if (getFilterSet().isOn()) {
 			List<Integer> normList = null;
 			List<Integer> pngList = null;
@@ -826,6 +829,9 @@ public abstract class AbstractPermission implements PermissionShort {
 				klopList = filter.getIndexes();
 			}
 
+			if (pollutants == null) {
+				pollutants = new ArrayList<IPermissionPollutant>();
+			}
 			List<IPermissionPollutant> filterPollutants = new ArrayList<IPermissionPollutant>();
 			for (IPermissionPollutant poll : pollutants) {
 				boolean add = true;
