@@ -89,9 +89,12 @@ public class NormSNPMap extends NormSPMap{
 	 */
 	@SuppressWarnings("unchecked")
 	public List<NormSP> getList(int sourceNumber){
-		// The map is keyed by NuSourceKey, so an int key never matches and a TreeMap may throw
-		// ClassCastException comparing it.
-		return getMap().get(sourceNumber);
+		// The map is keyed by NuSourceKey, so the first list whose source number matches is returned.
+		for (List<NormSP> nList : getMap().values()) {
+			if (nList.size() > 0 && ((NormSNP)nList.get(0)).getSourceNumber() == sourceNumber)
+				return nList;
+		}
+		return null;
 	}
 	
 	/**
