@@ -588,7 +588,7 @@ public class PermissionDetails extends PermissionShortDetails implements Permiss
             int y = getStartYear();
             Calendar c = Calendar.getInstance();
             c.setTime(db);
-            int day = c.get(Calendar.DAY_OF_YEAR) - 1;
+            int day = c.get(Calendar.DAY_OF_MONTH) - 1;
             int m = c.get(Calendar.MONTH);
             int dayInYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
 
