@@ -62,12 +62,12 @@ public class PermissionNormDetail {
 	 * Each con/mass pair is written as the attributes con0..con4 and mass0..mass4.
 	 */
 	protected void writeXMLParams(StringBuffer xml) {
-		xml.append('<').append("norm").append('>');
+		xml.append('<').append("norm");
 		for (int i=0; i<con.length; i++) {
 			xml.append(XMLCoder.field2Xml("con"+i, con[i]));
 			xml.append(XMLCoder.field2Xml("mass"+i, mass[i]));
 		}
-		xml.append("</").append("norm").append(">");
+		xml.append("></").append("norm").append(">");
 	}
 	
 	/**
