@@ -53,7 +53,7 @@ public class PermissionShortDetails extends AbstractPermission {
       Date checkDate = calendar.getTime();
 
       // The caption never runs past the earlier of the permission end and that one-year limit.
-      Date maxEndDate = getEndDate().before(checkDate) ? getEndDate() : checkDate;
+      Date maxEndDate = getEndDate() != null && getEndDate().before(checkDate) ? getEndDate() : checkDate;
       if (qs.after(maxEndDate)) {
         return null;
       }
