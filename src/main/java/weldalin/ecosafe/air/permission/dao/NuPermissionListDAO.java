@@ -79,12 +79,12 @@ public class NuPermissionListDAO extends NuDataListDAO
     @Override
     protected String getCheckDataSQL()
     {
-        // Takes regions whose code starts with the given prefix and whose permission years fall
-        // within the task year; both year parameters get the same value.
+        // Takes regions whose code starts with the given prefix and whose permission period
+        // covers the task year; both year parameters get the same value.
         return "select KODP from RAZRVBR " 
                 + "where REG Starting ? "
-                + "and Extract(YEAR from DATEBEGIN)>=? "
-                + "and Extract(YEAR from DATEEND)<=?";
+                + "and Extract(YEAR from DATEBEGIN)<=? "
+                + "and Extract(YEAR from DATEEND)>=?";
     }
 
     /**
