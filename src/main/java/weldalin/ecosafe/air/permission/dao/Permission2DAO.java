@@ -702,7 +702,7 @@ class Permission2DAO extends AbstractDao {
 				statement.setLong(20, perm.getId());
 
 				// If no row had this id, the update falls through to a full insert. doInsert
-				// requires a Permission2 and commits on its own.
+				// requires a Permission2 and leaves the commit to the caller.
 				boolean result = executeUpdate(statement) > 0;
 				if (result) {
 					// Child lists are replaced wholesale: delete then insert. A null list means
@@ -794,10 +794,8 @@ class Permission2DAO extends AbstractDao {
 				statement.setInt(20, p.getPermissionDocType().getCode());
 				executeUpdate(statement);
 
-				// The main row is committed before the child rows and signs are written, so a
-				// failure after this point leaves a committed permission without its pollutants or
-				// changes.
-				commit();
+				// The main row, child rows and signs are written in one transaction, which the
+				// caller commits.
 				getPollDao().insert(p.getPollutants(), p.getId());
 				getChangeDao().insert(p.getChanges(), p.getId());
 				setDefaultSign(p.getSigns());
@@ -898,11 +896,10 @@ class Permission2DAO extends AbstractDao {
 
 			PreparedStatement statement = prepareStatement(query);
 			try {
-				// The order here is start then end, which compares DATEBEGIN with the period start
-				// and DATEEND with the period end. This differs from getPermissionList, which
-				// binds end first.
-				statement.setDate(1, ds);
-				statement.setDate(2, de);
+				// As in getPermissionList, the period end is bound first and the period start
+				// second, so permissions that overlap the period at all are selected.
+				statement.setDate(1, de);
+				statement.setDate(2, ds);
 				if (nuCode != null) {
 					statement.setString(3, nuCode);
 				}
@@ -946,8 +943,8 @@ class Permission2DAO extends AbstractDao {
 
 			PreparedStatement statement = prepareStatement(query);
 			try {
-				statement.setDate(1, ds);
-				statement.setDate(2, de);
+				statement.setDate(1, de);
+				statement.setDate(2, ds);
 				ResultSet rs = executeQuery(statement);
 				while (rs.next()) {
 					Date date1 = rs.getDate("DATEBEGIN");
