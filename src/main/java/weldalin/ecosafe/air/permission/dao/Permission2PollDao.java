@@ -259,7 +259,7 @@ public class Permission2PollDao extends AbstractDao {
      */
     public double getPermEmission(List<Long> permList) throws DaoException {
         try {
-            String sql= "select sum(VSV), sum(PDG) from " + getTableName() + "  where ID=?";
+            String sql= "select sum(VSG), sum(PDG) from " + getTableName() + "  where ID=?";
             double result= 0.0;
             PreparedStatement st = prepareStatement(sql);
             try {
