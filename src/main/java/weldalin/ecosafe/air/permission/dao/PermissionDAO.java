@@ -698,9 +698,9 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
 		throws ServiceLocatorException, SQLException, WeldalinException, DaoException {
 		
 		PermissionShort result;
-		// VER 2 selects the format-2 reader; note resultSetToDetails(rs, id, version) also treats
-		// 3 as format 2 while this overload does not.
-		if (rs.getInt("VER") == 2) {
+		// VER 2 or 3 selects the format-2 reader, as resultSetToDetails(rs, id, version) does.
+		int ver = rs.getInt("VER");
+		if (ver == 2 || ver == 3) {
 			result = resultSetToDetails2(new PermissionDetails2(id), rs);
 		} else {
 			result = resultSetToDetails(new PermissionDetails(id), rs);
