@@ -263,7 +263,7 @@ public class PermissionPollDao extends AbstractDao {
 	public double getPermEmission(
 			List<Long> permList) throws DaoException {
 		try{
-			String sql=new StringBuilder("select sum(VSV), sum(PDG) from ")
+			String sql=new StringBuilder("select sum(VSG), sum(PDG) from ")
 					.append(getTableName()).append("  where ID=?").toString();
 			PreparedStatement statement=prepareStatement(sql);
 			try{
