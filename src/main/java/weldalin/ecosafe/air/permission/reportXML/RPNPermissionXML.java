@@ -200,9 +200,10 @@ public class RPNPermissionXML extends AbstractPermissionXML{
 			}
 		} catch (ServiceLocatorException | DaoException e) {
 			e.printStackTrace();
-			// A failed service lookup or DAO call stops the loop, but this "E" message can still
-			// be replaced by the error list or by the blocks built so far.
+			// A failed service lookup or DAO call stops the loop, and this "E" message is
+			// returned at once.
 			result = "E" + "Ошибка доступа";
+			return result;
 		}
 		
 
