@@ -302,7 +302,9 @@ public abstract class AbstractPollPanel extends JPanel implements
 
 	protected void pdvTableChange(ListSelectionEvent e) {
 		if (getPollPdvTable().isFocusOwner()) {
-			getPollVsvTable().getSelectionModel().setSelectionInterval(e.getFirstIndex(), e.getLastIndex());
+			getPollVsvTable().getSelectionModel().setSelectionInterval(
+			        getPollPdvTable().getSelectionModel().getMinSelectionIndex(),
+			        getPollPdvTable().getSelectionModel().getMaxSelectionIndex());
 		}
 	}
 
@@ -364,7 +366,9 @@ public abstract class AbstractPollPanel extends JPanel implements
 	 */
 	protected void vsvTableChange(ListSelectionEvent e) {
 		if (getPollVsvTable().isFocusOwner()) {
-			getPollPdvTable().getSelectionModel().setSelectionInterval(e.getFirstIndex(), e.getLastIndex());
+			getPollPdvTable().getSelectionModel().setSelectionInterval(
+			        getPollVsvTable().getSelectionModel().getMinSelectionIndex(),
+			        getPollVsvTable().getSelectionModel().getMaxSelectionIndex());
 		}
 
 	}
