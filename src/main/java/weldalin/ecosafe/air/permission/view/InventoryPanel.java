@@ -301,6 +301,7 @@ public class InventoryPanel extends TaskPanel implements ActionListener, Propert
 				getSourcesPanel().setInventory(this.inventory);
 				return true;
 			} catch (DaoException e1) {
+				this.inventory.addDirtyListener(this);
 				showError(e1);
 			}
 		}
@@ -583,6 +584,7 @@ public class InventoryPanel extends TaskPanel implements ActionListener, Propert
 							params.getRegionCode());
 					setInventory(inv);
 				} catch (DaoException e) {
+					inventory.addDirtyListener(this);
 					showError(e);
 				}
 			}
@@ -630,9 +632,9 @@ public class InventoryPanel extends TaskPanel implements ActionListener, Propert
 					reloadInventory(getTaskParams());
 				}
 			} catch (WeldalinException e2) {
-				e2.printStackTrace();
+				showError(e2);
 			} catch (DaoException e2) {
-				e2.printStackTrace();
+				showError(e2);
 			}
 		} else {
 			super.actionPerformed(e);
