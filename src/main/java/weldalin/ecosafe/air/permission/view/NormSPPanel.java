@@ -149,6 +149,10 @@ public class NormSPPanel extends NormSPPane {
 		// Stores the permission first, because the overridden list getters and setters below read
 		// this field to decide where the data lives.
 		this.permission = permission;
+		filterPollList = null;
+		filterSourceList = null;
+		filterPollMap = null;
+		filterSourceMap = null;
 
 		if (permission != null) {
 			if (permission instanceof Permission2) {
@@ -588,20 +592,22 @@ public class NormSPPanel extends NormSPPane {
 		}
 
 		// Добавляем новые источники РП
+		final List<EmissionSource> allSources = (permission instanceof Permission2)
+				? ((Permission2) permission).getSourceList() : getSourceList();
 		for (final EmissionSource source : sourcesMap.values()) {
 			// A source is added or updated only if it has at least one norm. The loop stops at the
 			// first match, so each source is handled once.
 			for (final NormSP norm : newNormList) {
 				if (norm.getSourceNumber() == source.getNumber()) {
 					EmissionSource nes = null;
-					for (final EmissionSource item : getSourceList()) {
+					for (final EmissionSource item : allSources) {
 						if (item.getNumber() == source.getNumber()) {
 							nes = item;
 							break;
 						}
 					}
 					if (nes == null) {
-						getSourceList().add(source);
+						allSources.add(source);
 					} else {
 						if (nes.getKind() != source.getKind()) {
 							nes.setKind(source.getKind());
