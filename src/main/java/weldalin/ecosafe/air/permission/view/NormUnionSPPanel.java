@@ -49,6 +49,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -222,7 +223,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 		permission = null;
 		// A short permission is loaded in full (version 3) from the controller. If loading fails,
 		// the panel is reset through the null branch below.
-		if(!(shortPermission instanceof PermissionUnionDetails)){
+		if(shortPermission != null && !(shortPermission instanceof PermissionUnionDetails)){
 			try {
 				permission = getPermissionController().getPermission(shortPermission.getId(), 3);
 			} catch (DaoException e) {
@@ -302,7 +303,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 		// start date.
 		if (this.endDate == null) {
 			this.endDate = this.startDate;
-		} else if (this.endDate != null && this.endDate.before(this.startDate)) {
+		} else if (this.endDate != null && this.startDate != null && this.endDate.before(this.startDate)) {
 			this.endDate = this.startDate;
 		}
 		getPdvYearField().setText(pdvYear > 0 ? String.valueOf(pdvYear) : "");
@@ -575,11 +576,15 @@ public class NormUnionSPPanel extends NormSPPanel {
 	
 	@SuppressWarnings("unchecked")
 	protected EmissionSource getSelectedSource(){
-		int sourceNumber = ((NuSourceNode)getSourceTree().getSelectionPath().getLastPathComponent()).getSourceNumber();
+		TreePath path = getSourceTree().getSelectionPath();
+		if(path == null || path.getParentPath() == null)
+			return null;
+		int sourceNumber = ((NuSourceNode)path.getLastPathComponent()).getSourceNumber();
+		NuSourceKey key = new NuSourceKey(((NuSourceNode)path.getParentPath().getLastPathComponent()).getNuCode(), sourceNumber);
 		for(@SuppressWarnings("rawtypes")
 		Iterator iterator = getSourceList().iterator(); iterator.hasNext();){
 			EmissionSource item = (EmissionSource)iterator.next();
-			if(item.getNumber() == sourceNumber)
+			if(item.getNumber() == sourceNumber && item.getNatureUser().getId().equals(key.getNuCode()))
 				return item;
 		}
 		return null;
@@ -694,8 +699,8 @@ public class NormUnionSPPanel extends NormSPPanel {
 			srcNormTable.repaint();
 			pollNormTable.revalidate();
 			pollNormTable.repaint();
-			// The pollutant stays in the list until the source map's second list is empty.
-			if(sList.size() == 0){
+			// The pollutant stays in the list until no source has a norm for it.
+			if(pollSourceMap.getSecondList().size() == 0){
 				Pollutant pollutant = findPollutant(poll.getCode());
 				if(pollutant != null)
 					getPollList().remove(pollutant);
@@ -752,7 +757,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 					}
 				}
 				// The PDV totals come from the max-year entry; zero when it is missing.
-				nsp = sourceMap.get(item.sourceNumber, getMaxPDVYear(pdvYear));
+				nsp = sourceMap.get(((NormSNP)nsp).getNuCode(), item.sourceNumber, getMaxPDVYear(pdvYear));
 				item.pdvs = (nsp == null) ? 0 : nsp.getEmissionS();
 				item.pdvy = (nsp == null) ? 0 : nsp.getEmissionY();
 			}
