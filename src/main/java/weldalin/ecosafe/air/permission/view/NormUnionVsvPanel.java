@@ -47,6 +47,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -159,7 +160,7 @@ public class NormUnionVsvPanel extends NormVsvPanel {
     						// на последний уровень источника
     						Object current = sourceTree.getSelectionPath().getLastPathComponent();
     						// если источник
-    						if (current instanceof NuSourceNode) {
+    						if ((current instanceof NuSourceNode) && (sourceTree.getSelectionPath().getParentPath() != null)) {
     							// если не на root
     							NuSourceNode parent = (NuSourceNode) sourceTree.getSelectionPath().getParentPath().getLastPathComponent();
     							NuSourceKey key = new NuSourceKey(parent.getNuCode(), ((NuSourceNode) current).getSourceNumber());
@@ -577,7 +578,7 @@ public class NormUnionVsvPanel extends NormVsvPanel {
 			return null;
 		}
 		
-		return map.get((NormSNP)poll, 3);
+		return map.get((NormSNP)poll, year);
 	}
 
 	@Override
@@ -650,11 +651,16 @@ public class NormUnionVsvPanel extends NormVsvPanel {
 
 	@Override
 	protected EmissionSource getSelectedSource() {
-		// Matches by number alone, so with several nature users the first source with that number
-		// is returned. Throws if nothing is selected in the tree.
-		int sourceNumber = ((NuSourceNode) getSourceTree().getSelectionPath().getLastPathComponent()).getSourceNumber();
+		// Matches by number and by the nature user of the parent node. Returns null if nothing or
+		// the root is selected in the tree.
+		TreePath path = getSourceTree().getSelectionPath();
+		if ((path == null) || (path.getParentPath() == null)) {
+			return null;
+		}
+		NuSourceNode parent = (NuSourceNode) path.getParentPath().getLastPathComponent();
+		int sourceNumber = ((NuSourceNode) path.getLastPathComponent()).getSourceNumber();
 		for (EmissionSource item : getSourceList()) {
-			if (item.getNumber() == sourceNumber) {
+			if ((item.getNumber() == sourceNumber) && item.getNatureUser().getId().equals(parent.getNuCode())) {
 				return item;
 			}
 		}
@@ -789,7 +795,7 @@ public class NormUnionVsvPanel extends NormVsvPanel {
 				pollNormTable.revalidate();
 				pollNormTable.repaint();
 				//remove pollutant from pollutant list
-				if (sList.size() == 0) {
+				if (map1.getSecondList().size() == 0) {
 					Pollutant pollutant = findPollutant(poll.getCode());
 					if (pollutant != null) {
 						pollList.remove(pollutant);
