@@ -218,6 +218,10 @@ public class NormVsvPanel extends NormVsvPane {
         	    e.printStackTrace();
         	}
             setDirty(true);
+            filterPollList = null;
+            filterSourceList = null;
+            filterPollMap = null;
+            filterSourceMap = null;
 
         	getSourceTable().revalidate();
             getSourceTable().repaint();
