@@ -154,7 +154,7 @@ public class NuSourceNode implements TreeNode {
         // Отсортировать по nuCode и вставить на свое место 
         boolean ins=false;
         for (NuSourceNode item: getChilds()) {
-            if (item.nuCode.compareTo(newNode.nuCode)>0) {
+            if (item.nuCode!=null && item.nuCode.compareTo(newNode.nuCode)>0) {
                 getChilds().insertElementAt(newNode, getChilds().indexOf(item));
                 ins = true;
                 break;
@@ -176,9 +176,8 @@ public class NuSourceNode implements TreeNode {
     private  NuSourceNode findNode(String code) {
         if (childs!=null) {
             for (NuSourceNode item: childs) {
-                // Source leaves have a null nuCode, so this comparison throws once a leaf precedes
-                // the matching NU child.
-                if (item.getNuCode().equals(code)) {
+                // Source leaves have a null nuCode, so the comparison is made on the searched code.
+                if (code.equals(item.getNuCode())) {
                     return item;
                 }
             }
