@@ -205,6 +205,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	protected static final int PERM_NO_FEDERAL_PDV = 10;
 	
 	private static final String TEMPLATES = "/weldalin/ecosafe/air/permission/template/";
+	private PermissionShort filterPermission;
 
 	protected PermissionController controller;
 	private JPanel topPanel;
@@ -308,7 +309,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	
 	public PermissionListPanel(TaskView parent, PermissionController controller, 
 			boolean showRegions, boolean claim, boolean editable) throws DaoException {
-		this(parent,null,controller,false,claim,true);
+		this(parent,null,controller,false,claim,editable);
 	}
 	
 	public PermissionListPanel(TaskView parent, PermissionController controller, 
@@ -318,7 +319,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 
 	public PermissionListPanel(TaskView parent, TaskParams params,
 			PermissionController controller, boolean showRegions, boolean claim, boolean editable) throws DaoException {
-			this(parent,null,controller,false,claim,true,null);
+			this(parent,params,controller,false,claim,editable,null);
 	}
 	
 	public PermissionListPanel(TaskView parent, TaskParams params,
@@ -354,8 +355,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	public boolean isShowRegions() {return showRegions;}
 	
 	public void setInventory(Inventory inventory) {
-		if(this.inventory != null)
-			this.inventory  = inventory;
+		this.inventory  = inventory;
 	}
 	
 	@Override
@@ -396,7 +396,8 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 		dlg.setVisible(true);
 		if(dlg.isOk()) {
 			NatureUser nu = dlg.getNatureUser();
-			permission.getPermission().setNatureUser(nu);
+			if(permission.getPermission() != null)
+				permission.getPermission().setNatureUser(nu);
 			try {
 				// After editing, the owner nature user is reloaded so that updateAddMenu reads its
 				// current category.
@@ -558,7 +559,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 		Iterator<NuPerm> it = permissions.iterator();
 		while(it.hasNext()) {
 			NuPerm perm = it.next();
-			if(!map.containsKey(perm.natureUser.getInn())) {
+			if(perm.natureUser == null || !map.containsKey(perm.natureUser.getInn())) {
 				it.remove();
 			}
 		}
@@ -1315,8 +1316,12 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	}
 
 	protected void showFilterWindow() {
-		PermissionShort p = getPollPanel().getPermission();
+		PermissionShort p = getPollPanel() != null ? getPollPanel().getPermission() : null;
 		if(p != null) {
+			if(filterPermission != p) {
+				filterWindow = null;
+			}
+			filterPermission = p;
 			if(filterWindow == null) {				
 				filterWindow = new FilterSetWindow (p.getFilterSet());
 				filterWindow.setViewPosControl(filterButton);
@@ -1479,7 +1484,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 			}
 			for(NuPerm np:permissions){
 				PermDocs permDoc = new PermDocs(np.getPermission(), np.getNatureUser());
-				if(permDoc.permission.getIdDoc() != 0) {
+				if(permDoc.permission != null && permDoc.permission.getIdDoc() != 0) {
 					permDoc.doc = getController().getDocument(permDoc.permission.getIdDoc());
 				}
 				updateNatureUser(permDoc.permission);
@@ -2079,7 +2084,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 		// Version 0 opens the oldest editor. Any other version opens the newer editor, or the
 		// union editor when the task nature user has children.
 		if(version != 0){
-			if(isNuChildExists(getNatureUser().getId())) {
+			if(getNatureUser() != null && isNuChildExists(getNatureUser().getId())) {
 				panel = new PermissionUnionTaskPanel(tv, p, getController(), isClaim() , isEditable(), docType);
 			} else {
 				panel = new Permission2TaskPanel(tv, p, getController(), isClaim() , isEditable(), docType);
@@ -2322,7 +2327,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	
 	private void copyPermission(INatureUser nu) {
 		NuPerm np = getSelectedPermission();
-		PermissionShort p = np.permission;
+		PermissionShort p = np != null ? np.permission : null;
 		if(p != null) {
 			try {
 				PermissionShort newP = getController().copyPermission(p);
@@ -2510,7 +2515,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 				getToolTipLabel().setText("По приказу №173");
 			}
 		}
-		getDocTypeField().setText(p.getPermissionDocType().getName());
+		getDocTypeField().setText(p.getPermissionDocType() != null ? p.getPermissionDocType().getName() : "");
 		getPollPanel().setPermission(p);
 		// The container is emptied first so that only one poll panel sits in the centre at a time.
 		getPollutantsPanel().removeAll();
