@@ -65,7 +65,10 @@ public class PermissionNormTaskPane extends TaskPanel
 		this.setLayout(new BorderLayout());
 		
 		add(getTopPanel(), BorderLayout.NORTH);
-		add(getPermPanel(), BorderLayout.CENTER); 
+		PermissionNormView view = getPermPanel();
+		if (view != null) {
+			add(view, BorderLayout.CENTER);
+		}
 		add(getBottomPanel(), BorderLayout.SOUTH);
 	}
 
@@ -116,7 +119,7 @@ public class PermissionNormTaskPane extends TaskPanel
 	
 	/**
 	 * If the view fails to load, the error is only printed and null is returned, so the caller
-	 * adds a null centre component.
+	 * leaves the centre empty.
 	 */
 	private PermissionNormView getPermPanel() {
 		if (permPanel == null) {
@@ -165,21 +168,20 @@ public class PermissionNormTaskPane extends TaskPanel
 				frame.setVisible(true);
 			} else {
 				// If the child state changed since the panel was built, a new panel of the other
-				// type replaces it; that replacement is not given this pane as listener and is not
-				// wrapped in a frame here.
+				// type replaces it in a new window; the old window is disposed.
 				if (getController().getNatureUserController().isExistsChilds(params.getNuCode())) {
 					if (invPanel instanceof InventoryShortPanel) {
 						Inventory inv = getController()
 							.getInventory(0, -1, params.getNuCode(), 
 									params.getRegionCode());
-						invPanel = new InventoryUnionPanel(getTaskView(), getController(), inv);
+						replaceInvPanel(new InventoryUnionPanel(getTaskView(), getController(), inv));
 					}
 				} else {
 					if (invPanel instanceof InventoryUnionPanel) {
 						Inventory inv = getController()
 							.getInventory(0, -1, params.getNuCode(), 
 									params.getRegionCode());
-						invPanel = new InventoryShortPanel(getTaskView(), getController(), inv);
+						replaceInvPanel(new InventoryShortPanel(getTaskView(), getController(), inv));
 					}
 				}
 				// A panel without a window ancestor is simply not shown again.
@@ -191,6 +193,18 @@ public class PermissionNormTaskPane extends TaskPanel
 		} catch (Exception e) {
 			showError(e);
 		}
+	}
+
+	private void replaceInvPanel(InventoryShortPanel panel) {
+		invPanel.removeTaskPanelListener(this);
+		Window old = SwingUtilities.getWindowAncestor(invPanel);
+		if (old != null) {
+			old.dispose();
+		}
+		invPanel = panel;
+		invPanel.addTaskPanelListener(this);
+		JViewFrame frame = new JViewFrame(getTaskView(), invPanel);
+		frame.setVisible(true);
 	}
 
 	public Action getShowInventAction() {
