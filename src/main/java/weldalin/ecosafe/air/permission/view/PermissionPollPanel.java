@@ -189,10 +189,12 @@ public class PermissionPollPanel extends AbstractPollPanel
 
     public void formNormativ() throws Exception
     {
-        getNormPanel().formNorm(permission.getStartDate(),
-                permission.getEndDate());
-        getNormKvPanel().formNorm(permission.getStartDate(),
-                permission.getEndDate());
+        if (getNormPanel() != null)
+            getNormPanel().formNorm(permission.getStartDate(),
+                    permission.getEndDate());
+        if (getNormKvPanel() != null)
+            getNormKvPanel().formNorm(permission.getStartDate(),
+                    permission.getEndDate());
     }
 
     private FixedColumnTable getPollPdvKvPanel()
@@ -294,15 +296,18 @@ public class PermissionPollPanel extends AbstractPollPanel
         if ("period".equals(evt.getPropertyName()))
         {
             revalidateTables();
-            getNormPanel().setParams(permission.getRegionCode(),
-                    permission.getNuCode(), permission.getStartDate(),
-                    permission.getEndDate());
-            getNormVsvPanel().setParams(permission.getRegionCode(),
-                    permission.getNuCode(), permission.getStartDate(),
-                    permission.getEndDate());
-            getNormKvPanel().setParams(permission.getRegionCode(),
-                    permission.getNuCode(), permission.getStartDate(),
-                    permission.getEndDate());
+            if (getNormPanel() != null)
+                getNormPanel().setParams(permission.getRegionCode(),
+                        permission.getNuCode(), permission.getStartDate(),
+                        permission.getEndDate());
+            if (getNormVsvPanel() != null)
+                getNormVsvPanel().setParams(permission.getRegionCode(),
+                        permission.getNuCode(), permission.getStartDate(),
+                        permission.getEndDate());
+            if (getNormKvPanel() != null)
+                getNormKvPanel().setParams(permission.getRegionCode(),
+                        permission.getNuCode(), permission.getStartDate(),
+                        permission.getEndDate());
         }
     }
 
