@@ -240,8 +240,8 @@ public class PermissionUnionListPanel extends PermissionListPanel implements Nat
 					List<INatureUser> nuList = getController().getNatureUserController().getINatureUserList(getTaskParams().getRegionCodes(), getTaskParams().isIncludeChildReg(), getNuOwnerId());
 					for(INatureUser nu : nuList){
 						if(!map.containsKey(nu.getId())){
-							// These entries carry a null permission, yet the version filter below
-							// reads getPermission on every entry.
+							// These entries carry a null permission, which the version filter below
+							// keeps as they are.
 							permissions.add(new NuPerm(null, nu));
 						}
 					}
@@ -263,6 +263,10 @@ public class PermissionUnionListPanel extends PermissionListPanel implements Nat
 			// nature users with children keep only combined (version 3) permissions, others only older versions
 			ArrayList<NuPerm> temp = new ArrayList<NuPerm>();
 			for (NuPerm nuPerm : permissions) {
+				if(nuPerm.getPermission() == null){
+					temp.add(nuPerm);
+					continue;
+				}
 				if(isNuChildExists(nuPerm.getPermission().getNuCode())){
 					if(nuPerm.getPermission().getVersion() == 3) temp.add(nuPerm);
 					continue;
