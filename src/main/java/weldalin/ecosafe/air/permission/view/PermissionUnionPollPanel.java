@@ -10,6 +10,8 @@ import weldalin.ecosafe.air.qualifiers.PollutantsController;
 
 import and.swing.JTableExt;
 
+import java.awt.Component;
+
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -94,8 +96,8 @@ public class PermissionUnionPollPanel extends Permission2PollPanel {
 					updateActions();
 				}
 			});
-			// Must run after the panels are added; it calls setVisible on all four panels, so it
-			// fails if any of them is null.
+			// Must run after the panels are added; it shows or hides the four norm panels and
+			// their tabs, skipping any panel that is null.
 			setNormPanelVisible();
 		}
 		return tabbedPane;
@@ -112,10 +114,28 @@ public class PermissionUnionPollPanel extends Permission2PollPanel {
 		// Union panels are shown only when the permission and its nature user are both present and
 		// the user has children.
 		boolean visible = permission != null ? (permission.getNatureUser() != null ? permission.getNatureUser().isExistsChilds() : false) : false;
-		getUnionNormPanel().setVisible(visible);
-		getUnionNormVsvPanel().setVisible(visible);
-		super.getNormPanel().setVisible(!visible);
-		super.getNormVsvPanel().setVisible(!visible);
+		if (getUnionNormPanel() != null)
+			getUnionNormPanel().setVisible(visible);
+		if (getUnionNormVsvPanel() != null)
+			getUnionNormVsvPanel().setVisible(visible);
+		if (super.getNormPanel() != null)
+			super.getNormPanel().setVisible(!visible);
+		if (super.getNormVsvPanel() != null)
+			super.getNormVsvPanel().setVisible(!visible);
+		showNormTab("Нормативы", visible ? super.getNormPanel() : getUnionNormPanel(), false, 2);
+		showNormTab("Нормативы ВСВ", visible ? super.getNormVsvPanel() : getUnionNormVsvPanel(), false, 3);
+		showNormTab("Нормативы", visible ? getUnionNormPanel() : super.getNormPanel(), true, 2);
+		showNormTab("Нормативы ВСВ", visible ? getUnionNormVsvPanel() : super.getNormVsvPanel(), true, 3);
+	}
+
+	private void showNormTab(String title, Component panel, boolean show, int index) {
+		if (tabbedPane == null || panel == null)
+			return;
+		int i = tabbedPane.indexOfComponent(panel);
+		if (show && i < 0)
+			tabbedPane.insertTab(title, null, panel, null, Math.min(index, tabbedPane.getTabCount()));
+		else if (!show && i >= 0)
+			tabbedPane.remove(i);
 	}
 
 	public void formNormativ() throws Exception {
