@@ -106,10 +106,9 @@ public class PermissionParser extends AbstractObjectParser
                             if(perm==null) {
                                 // A missing or empty id attribute leaves the id at 0.
                                 long id = 0;
-                                // Without a version attribute no object is created, so perm stays
-                                // null and the log line below throws.
+                                if(attributes.getValue("id")!=null && !"".equals(attributes.getValue("id")) ) id = Long.parseLong(attributes.getValue("id").toString());
+                                // Without a version attribute a PermissionDetails is created.
                                 if(attributes.getValue("version")!=null){
-	                                if(attributes.getValue("id")!=null && !"".equals(attributes.getValue("id")) ) id = Long.parseLong(attributes.getValue("id").toString());
 
 	                                switch (Utilities.parseInt(attributes.getValue("version"))) {
 	                                  case 2:
@@ -119,6 +118,8 @@ public class PermissionParser extends AbstractObjectParser
 	                                  default:
 	                                    perm = new PermissionDetails(id);
 	                                }
+                                } else {
+                                    perm = new PermissionDetails(id);
                                 }
                             }
                             log.info("permission = " +  perm.getClass() +" , " +  perm.getId());
