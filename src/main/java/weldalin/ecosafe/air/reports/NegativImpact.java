@@ -323,6 +323,7 @@ public class NegativImpact extends PrintPlugin {
 							if(pp == null)
 								pp = new PaymentPollutantDetails(norm.getCode(), "");
 							pp.setEmissionVsv(pp.getEmissionVsv() + norm.getPdvY());
+							period.pollMap.put(key, pp);
 						}
 					}
 				}
@@ -516,6 +517,7 @@ public class NegativImpact extends PrintPlugin {
 								if(pp == null)
 									pp = new PaymentPollutantDetails(norm.getCode(), "");
 								pp.setEmissionVsv(norm.getPdvY()/4);
+								pollMap.put(key, pp);
 							}
 						}
 					}
@@ -632,6 +634,7 @@ public class NegativImpact extends PrintPlugin {
 								if(pp == null)
 									pp = new PaymentPollutantDetails(norm.getCode(), "");
 								pp.setEmissionVsv(norm.getPdvY()/4);
+								pollMap.put(key, pp);
 							}
 						}
 					}
