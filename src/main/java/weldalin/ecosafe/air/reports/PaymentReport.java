@@ -188,7 +188,7 @@ public class PaymentReport extends PrintPlugin
 			e1.printStackTrace();
 		}
 		
-		return report;
+		return null;
 	}
 
 	@Override
@@ -231,7 +231,10 @@ public class PaymentReport extends PrintPlugin
 	@Override
 	public ReportEditor getReport(List<String> nuCodes, boolean show)
 	{
-		return getReport(getReportData(nuCodes), show);
+		ReportData reportData = getReportData(nuCodes);
+		if(reportData == null)
+			return null;
+		return getReport(reportData, show);
 	}
 	
 	/**
