@@ -86,13 +86,10 @@ public class PermissionPrinter implements ReportController {
                         controller.getPollutants(permission.getId(), permission.getVersion()));
                 }
                 if (permission.getSum() > 0.0) {
-                    // The cache is read by permission nu code but filled by the found user's id,
-                    // so a user is counted only on the first permission whose code matches a
-                    // cached id.
+                    // The cache maps a permission nu code to the nature user whose row counts it.
                     NatureUser nu = nulist.get(permission.getNuCode());
                     if (nu == null) {
                         nu = controller.getNatureUserController().findNatureUser(permission.getNuCode());
-                        nulist.put(nu.getId(), nu);
                         // A user with an owner is counted under the first entry of its owners
                         // path, so several subsidiaries collapse into one row.
                         if (nu.getOwnerId() != null) {
@@ -101,13 +98,14 @@ public class PermissionPrinter implements ReportController {
                                 nu = controller.getNatureUserController().findNatureUser(owners.get(0).getId());
                             }
                         }
-                        NuRow row = rowlist.get(nu.getId());
-                        if (row == null) {
-                            row = new NuRow(nu);
-                            rowlist.put(nu.getId(), row);
-                        }
-                        row.count++;
+                        nulist.put(permission.getNuCode(), nu);
                     }
+                    NuRow row = rowlist.get(nu.getId());
+                    if (row == null) {
+                        row = new NuRow(nu);
+                        rowlist.put(nu.getId(), row);
+                    }
+                    row.count++;
                 }
             }
 
