@@ -90,6 +90,9 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 	private JPanel              paymentPanel;
 	private JPanel              officerPanel;
 	private JTextField          headNameField;
+	/** The organ whose values the detail fields show, and the field last typed into. */
+	private ControlOrgan        fieldsOrgan;
+	private JTextField          editField;
 	private TextFocusListener   textFocusListener;
 	private KeyListener         keyListener;
 
@@ -191,7 +194,8 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 
 	/**
 	 * Clearing resets the new, dirty and deleted marks on every live organ, so call it with false
-	 * only after they are persisted. Setting marks only the selected organ dirty. An edit that
+	 * only after they are persisted. Setting marks only the organ shown in the detail fields dirty,
+	 * which is normally the selected one. An edit that
 	 * reaches this while nothing is selected raises the panel flag but marks no organ.
 	 */
 	public void setDirty(boolean dirty)
@@ -208,7 +212,7 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 		}
 		else
 		{
-			ControlOrgan org = getSelected();
+			ControlOrgan org = fieldsOrgan != null ? fieldsOrgan : getSelected();
 			if (org != null)
 			{
 				org.setDirty();
@@ -1212,6 +1216,13 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 	protected void updateFields()
 	{
 		ControlOrgan org = getSelected();
+		// Text typed into a field is committed to the organ the fields still show before they are
+		// refilled, because focusLost may arrive only after the selection has changed.
+		if (editField != null && fieldsOrgan != null)
+		{
+			setFieldValue( fieldsOrgan, editField );
+		}
+		fieldsOrgan = org;
 		if (org != null)
 		{
 			// A fresh list each time, so the panel never shares a list with a previously selected
@@ -1310,13 +1321,15 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 		if (textFocusListener == null )
 		{
 			// When focus leaves a field, its text is copied into the selected organ. If the
-			// selection has already changed, the text goes to the newly selected organ.
+			// selection has already changed, updateFields has committed typed text to the previous
+			// organ first.
 			textFocusListener = new TextFocusListener()
 			{
 				@Override
 				public void focusLost(FocusEvent e)
 				{
 					super.focusLost(e);
+					editField = null;
 
 					ControlOrgan org = getSelected();
 					if (org == null)
@@ -1343,6 +1356,7 @@ public class ControlOrganTaskPanel extends TaskPanel implements ActionListener
 				{
 					// Enter commits the field the same way a focus change does. The comparison in
 					// setFieldValue makes a repeat commit harmless.
+					editField = (JTextField)e.getSource();
 					if (e.getKeyCode() == KeyEvent.VK_ENTER)
 					{
 						ControlOrgan org = getSelected();
