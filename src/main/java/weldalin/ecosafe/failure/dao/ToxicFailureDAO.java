@@ -147,7 +147,7 @@ public class ToxicFailureDAO extends AbstractDao implements ToxicFailureControll
 				statement.close();
 				// The stub holds only the key, date, time, codes and kind; other columns stay null
 				// until update.
-				statement = prepareStatement("insert into TOXIC_FAILURE (ID,FDATE,KODP,REG,FTIME,KIND) values(?,?,?,?,?,?)");
+				statement = prepareStatement("insert into TOXIC_FAILURE (ID,FDATE,KODP,REG,FTIME,KIND,KOD) values(?,?,?,?,?,?,?)");
 				statement.setString(1, calcId);
 				Date d = new Date();
 				java.sql.Date date = new java.sql.Date(d.getTime());
@@ -157,6 +157,7 @@ public class ToxicFailureDAO extends AbstractDao implements ToxicFailureControll
 				Time time = new Time(d.getTime());
 				statement.setTime(5, time);
 				statement.setInt(6, kind);
+				statement.setInt(7, zv_code);
 				executeUpdate(statement);
 				commit();
 				statement.close();
