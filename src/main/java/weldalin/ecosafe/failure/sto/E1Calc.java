@@ -174,7 +174,7 @@ public class E1Calc extends CalcHead {
 		 */
 		// Газовая постоянная
 		if (mol > 0){
-			r = R0/mol;
+			r = R0 * 1000.0 / mol;
 		}
 		// For example, with k=1.4, r=287 and T0=300, ue = sqrt(2*1.4/2.4*287*300), which is about
 		// 317 m/s.
