@@ -159,11 +159,12 @@ public class J3Calc extends CalcHead {
 		 * L - длина газовой полости (м)
 		 * QTNT - удельная энергия ВВ (Дж/т)
 		 */
-		mtnt = Utilities.round(1.9 * getGround().getNu() * getEr() / QTNT, 1);
+		final double mtntRaw = 1.9 * getGround().getNu() * getEr() / QTNT;
+		mtnt = Utilities.round(mtntRaw, 1);
 
 		int l = 10;
 		double r1, dp = 0.0;
-		final double mtnt3 = Math.pow(mtnt, 1.0 / 3.0);
+		final double mtnt3 = Math.pow(mtntRaw, 1.0 / 3.0);
 		// The first loop skips distances until the scaled distance l/mtnt^(1/3) reaches 0.25. It
 		// advances l one extra step, so the curve starts at the next 10 m step after that point.
 		do {
