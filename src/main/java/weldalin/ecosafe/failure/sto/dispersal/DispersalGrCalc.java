@@ -30,7 +30,7 @@ public class DispersalGrCalc  {
         V0 = params.getSpeed0();
 
         int a = params.getAngle();
-        double v0 = V0;
+        double v0 = V0 * Math.cos(Math.toRadians(a));
         // w0 = V0 * cos(90° - a), which equals V0 * sin(a); with a = 45 and V0 = 150 it is about
         // 106.07.
         double w0 = V0 * Math.cos(Math.toRadians(90 - a));
