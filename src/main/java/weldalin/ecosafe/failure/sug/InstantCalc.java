@@ -283,8 +283,8 @@ public class InstantCalc extends GasCalc {
 			dV = calcdiff(V);
 			for (int i = 0; i < dV.length; i++) {
 				k3[i] = dV[i];
-				// k3 is applied with h/2 as well, so k4 is evaluated at the half step.
-				V[i] = oldV[i] + k3[i] * (h / 2D);
+				// k3 is applied with the full step h, so k4 is evaluated at the end of the step.
+				V[i] = oldV[i] + k3[i] * h;
 			}
 			dV = calcdiff(V);
 			for (int i = 0; i < dV.length; i++) {
@@ -302,7 +302,7 @@ public class InstantCalc extends GasCalc {
 		
 
 		// time0 is the first step of the passive phase. It stays 0 if the puff is passive at
-		// start, which inFirstPhase then treats as first phase.
+		// start, which inFirstPhase then detects from the cloud density.
 		if (time0 == 0 && isEndPhase()) {
 			time0 = currentTime;
 		}
@@ -350,7 +350,7 @@ public class InstantCalc extends GasCalc {
 		double dx = (x - xc);
 		// The factor 2 counts the ground reflection. The y and z Gaussians are used together with
 		// the squared spreads by2 and bz2.
-		return 2 * gasParams.getCalcMass() * 1000000 / (Math.pow(2 * Math.PI, 1.5) * by2 * bz2) *
+		return 2 * gasParams.getCalcMass() * 1000000 / (Math.pow(2 * Math.PI, 1.5) * by2 * Math.sqrt(bz2)) *
 				Math.exp((-dx * dx) / (2 * by2)) * Math.exp((-y * y) / (2 * by2)) *
 				Math.exp((-z * z) / (2 * bz2));
 	}
@@ -418,7 +418,7 @@ public class InstantCalc extends GasCalc {
 	 */
 	public boolean inFirstPhase() {
 		// time0 == time covers the step on which the transition happened.
-		if (time0 == 0 || time0 == time)
+		if ((time0 == 0 && !isEndPhase()) || time0 == time)
 			return true;
 		else 
 			return false;
@@ -473,8 +473,8 @@ public class InstantCalc extends GasCalc {
 	 * @return
 	 */
 	public double getMaxRadius() {
-		// Nkpv is multiplied by 1000 here but not in getMaxDistance(), so the two use different
-		// thresholds.
+		// Nkpv is multiplied by 1000 here and in getMaxDistance(), so the two use the same
+		// threshold.
 		return getMaxRadius(gasParams.getNkpv() * 1000);
 	}
 	
@@ -517,7 +517,7 @@ public class InstantCalc extends GasCalc {
 	 * Максимально расстояние по оси X, на котором действует токсическое действие 
 	 */
 	public double getMaxDistance(){
-		return getMaxDistance(gasParams.getNkpv());
+		return getMaxDistance(gasParams.getNkpv() * 1000);
 	}
 	
 }
