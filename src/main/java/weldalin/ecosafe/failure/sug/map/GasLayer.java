@@ -77,6 +77,8 @@ public class GasLayer extends IzoLineLayer implements DataBoundsProvider {
 	
 	public void setGasCalc(GasCalc gasCalc){
 		this.gasCalc = gasCalc;
+		calculateIzoLines = false;
+		updateName();
 		if (this.getList() != null){
 			this.getList().setNeedToRegenerate(true);
 		}
