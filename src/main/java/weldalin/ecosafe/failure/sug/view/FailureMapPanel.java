@@ -1583,6 +1583,8 @@ public class FailureMapPanel extends AiMapPanel implements AiGraphicListener {
    */
   public List<CoverObject> getTargetHouses(GasLayer l, int time) {
     BaseEditorLayer houseLayer = (BaseEditorLayer) getMapHandler().get(BaseEditorLayer.class);
+    if (houseLayer == null)
+      return null;
     List<OMGraphic> list = new ArrayList<OMGraphic>();
     for (OMGraphic omg2 : houseLayer.getList()) {
       if (omg2 instanceof MObject && ((MObject) omg2).getName() != null && coverObjects.indexOf(new CoverObject((MObject) omg2, 0)) < 0)
@@ -1834,12 +1836,13 @@ public class FailureMapPanel extends AiMapPanel implements AiGraphicListener {
         }   
 
         // Task context is taken from the task view, the current gas and the linked failure record.
-        // This needs toxicFailure to be set.
+        // The parent id is set only when a failure record is linked.
         tm.setNuCode(taskView.getTaskParams().getNuCode());
         tm.setReg(taskView.getTaskParams().getRegionCode());
         tm.setZvCode(gasParams.getCode());
         tm.setCodeSource(gasParams.getCodeSource());
-        tm.setParentId(toxicFailure.getId() + "");
+        if (toxicFailure != null)
+          tm.setParentId(toxicFailure.getId() + "");
         // Holding Shift while choosing passes archive=true to the calculation.
         boolean archive = (e.getModifiers() & ActionEvent.SHIFT_MASK) != 0;
         
@@ -2392,7 +2395,8 @@ public class FailureMapPanel extends AiMapPanel implements AiGraphicListener {
     prop.setProperty("gasParams.warmth", gasParams.getWarmthFormation() + "");
     if (gasParams.getWarmthFormationCalcId() != null)
       prop.setProperty("gasParams.warmthformationcalcid", gasParams.getWarmthFormationCalcId() + "");
-    prop.setProperty("gasParams.masscalcid", gasParams.getMassCalcId() + "");
+    if (gasParams.getMassCalcId() != null)
+      prop.setProperty("gasParams.masscalcid", gasParams.getMassCalcId() + "");
     prop.setProperty("gasParams.eject", gasParams.isInstantEject() + "");
     prop.setProperty(GAS_PARAMS_MASS, gasParams.getMass() + "");
     prop.setProperty(GAS_PARAMS_SPEED, gasParams.getSpeed() + "");
