@@ -150,7 +150,8 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
         add(getCenterPanel(), BorderLayout.CENTER);
         // the stored gas clouds of the variant are shown on opening, as on a variant switch
         try {
-        	loadGasLayers();
+        	if (variant != null)
+        		loadGasLayers();
         } catch (DaoException e) {
         	e.printStackTrace();
         }
@@ -165,8 +166,9 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
 				variants = getMapController().getVariants(params);
 			} catch (DaoException e) {
 				showError(e);
+				return;
 			}
-			// If the variant list could not be read, variants stays null and this line throws.
+			// If the variant list could not be read, the error is shown and no variant is chosen.
 			if (variants.size() > 0) {
 				variant = variants.get(0);
 			} else {
@@ -212,7 +214,7 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
 		try {
 			// Id 0 marks a variant with no stored properties, so an empty set is used and the
 			// bundled defaults are loaded below.
-			if (variant.getId() != 0) {
+			if (variant != null && variant.getId() != 0) {
 				prop = getMapController().getProperties(variant.getId());
 			} else {
 				prop = new Properties();
@@ -457,7 +459,7 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
 		// The variant switch runs only when a different variant is picked and the superclass lets
 		// the current one close; the dirty flag is cleared first so the reload does not count as
 		// an unsaved edit.
-		if (cv != null && !variant.equals(cv) && super.canClose()) {
+		if (cv != null && !cv.equals(variant) && super.canClose()) {
 			setDirty(false);
 			variant = cv;
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -473,11 +475,9 @@ public class FailureTaskPanel extends MapTaskPanel implements DirtyListener, Fai
 					}
 				}				
 			};
-			Thread t = new Thread(run);
-			t.start();
-			// The wait dialog is modal, so this call blocks the event thread until the background
-			// thread disposes it after loading; the load therefore runs off the event thread while
-			// the user sees the message.
+			SwingUtilities.invokeLater(run);
+			// The wait dialog is modal, so this call blocks until the queued load has run on the
+			// event thread and disposed it; the load therefore runs while the user sees the message.
 			waitDialog.setVisible(true);
 		}
 	}	
