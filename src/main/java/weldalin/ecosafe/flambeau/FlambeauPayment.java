@@ -266,25 +266,24 @@ public class FlambeauPayment extends PaymentDetails {
 			k1 = Utilities.round(k1*(1-i), 2);
 			if (k1 < 1) k1 = 1;
 		}
-		// при z <= 5 k1 = 1
+		// при z <= limitZ k1 = 1
 		double z = isByUnion()?zindex:this.z;
-		// For a volume of 5 or less the coefficient is 1, whatever i is. The threshold is the
-		// literal 5, not limitZ.
-		if (z <= 5) k1 = 1;
+		// For a volume of limitZ or less the coefficient is 1, whatever i is.
+		if (z <= limitZ) k1 = 1;
 
 		return k1;
 	}
 
 	/**
 	 * Same as getK1 but without the reduction by the share i: km without measure, k otherwise, and
-	 * 1 when z is 5 or less.
+	 * 1 when z is limitZ or less.
 	 */
 	public double getKOld() {
 		if (!measure) return km;
 		double k1 = k;
-		// при z <= 5 k1 = 1
+		// при z <= limitZ k1 = 1
 		double z = isByUnion()?zindex:this.z;
-		if (z <= 5) k1 = 1;
+		if (z <= limitZ) k1 = 1;
 		return k1;
 	}
 
