@@ -197,7 +197,7 @@ public class FlambeauPaymentPollutant extends PaymentPollutantDetails {
 			setEmissionPdv(getEmissionFact());
 		} else {
 			// Коэффициент не оплаты
-			setEmissionPdv(Utilities.round(getEmissionFact() / z * MAX_Z, PollutantAir.EMISSIONY_DECIMAL));
+			setEmissionPdv(Utilities.round(getEmissionFact() / z * getMaxZ(), PollutantAir.EMISSIONY_DECIMAL));
 		}
 		// This runs last because the base recalc reads the emission just set and the k, k1 and i
 		// stored above.
