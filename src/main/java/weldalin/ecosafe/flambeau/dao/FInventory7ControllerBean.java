@@ -97,9 +97,10 @@ private BaseProcDAO procDAO;
 		// A null user yields null, and getInventory then fails when it calls inv.setMaxNumber.
 		if (nu == null)
 			return null;
-		// The region argument is always replaced by the first region code of the user, so the user
-		// must have at least one region code.
-		region = (String) nu.getRegionCodes().get(0);
+		// When no region argument is given, the first region code of the user is used, if the user
+		// has any region code.
+		if ((region == null || region.length() == 0) && !nu.getRegionCodes().isEmpty())
+			region = (String) nu.getRegionCodes().get(0);
 		InventoryDetails inv = createInventory(year, period, nu, region);
 	
 		try {
