@@ -82,6 +82,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
     */
    public Payment getPaymentFull(TaskParams param) throws DaoException {
       Payment result=(Payment)getPaymentDAO().getPayment(param);
+      if (result==null) return null;
       try {
          Map<NormPollKey, PaymentNormPollutant> pollNorms;
          pollNorms = getNormativMap(result.getYear());
@@ -109,13 +110,12 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    }
 
    /**
-    * Version 3 permits use the union DAO, cached in the same field as getPermissionController();
-    * whichever getter runs first fixes the field's type for both.
+    * Version 3 permits use the union DAO, cached in the same field as getUnionPermissionController().
     */
    public PermissionController getPermissionController(PermissionShort permShort) {
       if (permShort.getVersion()==3) {
-      if (permissionController==null) permissionController = new PermissionUnionDAO();
-      return permissionController;
+      if (unionPermissionController==null) unionPermissionController = new PermissionUnionDAO();
+      return unionPermissionController;
       } else {
          if (permissionOldController==null) permissionOldController = new PermissionDAO();
          return permissionOldController;
