@@ -179,9 +179,8 @@ public class FlambeauKvDDAO extends FlambeauKvDAO {
 	        }catch(SQLException e){
 	            throw new DaoException(e);
 	        }
-	        // With no row, id becomes the nppo argument of createFlambeauParams, so the default
-	        // carries the enterprise code, not the source code.
-	        return createFlambeauParams(nsi, id);
+	        // With no row, the default object carries the requested source code and number.
+	        return createFlambeauParams(nsi, nppo);
 	    }
 
 	    @Override
@@ -261,9 +260,8 @@ public class FlambeauKvDDAO extends FlambeauKvDAO {
 	    }
 	    
 	    public void delete(int year, int currentPeriod, String id, NuSourceKey srckey) throws DaoException{
-	    	// This overload passes the source code where the five-argument delete expects the
-	    	// enterprise id, and passes no nsi.
-	    	delete(year, currentPeriod, srckey.getNuCode(), srckey.getSourceNumber());
+	    	// Delegates to the five-argument delete with the enterprise id and the source key.
+	    	delete(year, currentPeriod, id, srckey.getNuCode(), srckey.getSourceNumber());
 	    }
 	    
 	    /**
