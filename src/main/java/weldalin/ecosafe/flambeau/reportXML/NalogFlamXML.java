@@ -183,8 +183,7 @@ public class NalogFlamXML extends AbstractFlamXML {
 			return result;
 		}
 		/**
-		 * The pollutant XML is collected in pollResult but never added to result, so this method
-		 * always returns an empty list.
+		 * The pollutant XML is collected in pollResult and then added to result.
 		 */
 		public List<String> toXML(){
 		List<String> result=new ArrayList<String>();
@@ -194,7 +193,7 @@ public class NalogFlamXML extends AbstractFlamXML {
 			List<String> pollXML=poll.toXML();
 			if (pollXML.size()>0) pollResult.addAll(pollXML);
 		}
-		
+		result.addAll(pollResult);
 		return result;
 		}
 		
@@ -304,11 +303,11 @@ public class NalogFlamXML extends AbstractFlamXML {
 		List<String> blockList=new ArrayList<String>();
 		error=new ArrayList<String>();
 		try {
-			// If loading the norms fails, it is only logged and pollNorms keeps whatever map the
-			// previous call left. getPermPollXML throws in the same case.
+			// If loading the norms fails, it is logged and thrown, as getPermPollXML does.
 			pollNorms = controller.getNormativMap(currentPayment.getYear());
 		} catch (DaoException e) {
 			e.printStackTrace();
+			throw new ReportXMLException(e.getMessage());
 		}
 		Emiss_Block block;
 		// Permission payments go first, each recalculated with the norms of the current payment's
@@ -332,6 +331,7 @@ public class NalogFlamXML extends AbstractFlamXML {
 			currentPayment.setKf(flambeauController.getKf(currentPayment.getYear()));
 		} catch (DaoException e) {
 			e.printStackTrace();
+			throw new ReportXMLException(e.getMessage());
 		}
 		currentPayment.recalc(pollNorms);
 		block=new Emiss_Block(natureUser,currentPayment);
