@@ -223,9 +223,9 @@ public class RPNFlamXML extends AbstractFlamXML {
 			List<String> result = new ArrayList<String>();
 			// A source gets an EMISS_DEP_OBJECT only when its summed payments are positive.
 			// Sources that only appear through the inventory and have no counted pollutants are
-			// skipped. This dereferences source, so a source number that is in neither the permit
-			// list nor the inventory fails here once its sums are positive.
-			if(sumrsg1 + sumrsg2 + sumlimg > 0){
+			// skipped. A source number that is in neither the permit list nor the inventory has
+			// no source and is skipped as well.
+			if(sumrsg1 + sumrsg2 + sumlimg > 0 && source != null){
 				result.add("<EMISS_DEP_OBJECT>" + suffics);
 				addWithTagO(result, "ID_EDO",formRpnID(""+parent.nu.getId(),""+source.getNumber()));
 				addWithTagO(result, "NAME_EDO",source.getNumber()+"_"+source.getName());
