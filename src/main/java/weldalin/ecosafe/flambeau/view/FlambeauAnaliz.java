@@ -143,9 +143,9 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
 		if (topPanel == null)
 		{
 			topPanel = new JPanel(new BorderLayout());
-			topPanel.add(getInfoPanel());
-			topPanel.add(getToolBar());
-			topPanel.add(getParamPanel());
+			topPanel.add(getInfoPanel(), BorderLayout.CENTER);
+			topPanel.add(getToolBar(), BorderLayout.NORTH);
+			topPanel.add(getParamPanel(), BorderLayout.SOUTH);
 		}
 		return topPanel;
 	}
@@ -287,7 +287,12 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
 	
 	public void updateData()
 	{
-	  params = parent.getTaskParams();
+	  TaskParams p = parent.getTaskParams();
+	  // Period 5 is turned into period 0, as in the constructor.
+	  if (p.getPeriod() == 5)
+	    params = new TaskParams(p.getRegionCode(), p.getYear(), 0, p.getNuCode());
+	  else
+	    params = p;
 	  fillSourceBox();
     try
     {
