@@ -347,6 +347,8 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 					// The parameters are reread by source number on every change. With no source,
 					// currentSource is null here. Group mode is the state where both flags are
 					// false.
+					if (currentSource==null)
+						return;//источник не выбран
 					fparams=((FlambeauInventory)getInventory()).getFParams(currentSource.getNumber());
 					if (fparams!=null){
 						fparams.setByAllCH(calcModeSelector.getSelectedIndex()==BY_ALLCH);
@@ -1273,7 +1275,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
         double plVlV=0.4648*(fparams.getAirPress()-0.3783*fparams.getAirParcPress())/(273.2+fparams.getAirTemp());
         // Air needed per kmol of fuel: the oxygen demand of C, H, S less the fuel's own O, divided
         // by the net oxygen brought by air. Zero moisture keeps the denominator at 0.842.
-        double stehKF=Utilities.round(-(-4.0*countC-countH+2.0*countO+2.0*countS)/(2.0*countVO-countVH),3);//стехиометрический коэффициент
+        double stehKF=Utilities.round(-(-4.0*countC-countH+2.0*countO-4.0*countS)/(2.0*countVO-countVH),3);//стехиометрический коэффициент
         double countPrSg=countC+countS+0.5*(countH+countN+stehKF*(countVN+countVH));//теоретический объем продуктов сгорания
         double masRashGaz=3600.0*fparams.getAmountSec()*dens;//массовый расход газа, кг/ч
         // The soot branch is taken when the outflow speed is under 0.2 of the speed of sound. It
