@@ -211,7 +211,7 @@ public class FlambeauDecl255PaymentPanel extends FlambeauDeclPaymentPanel {
 		
 		PermissionShort permission = null;
 		try {
-			permission = getController().getPermissionController().getPermission(getCurrentPayment().getPermId());
+			if (getCurrentPayment() != null) permission = getController().getPermissionController().getPermission(getCurrentPayment().getPermId());
 		} catch (DaoException | ServiceLocatorException e) {
 			e.printStackTrace();
 		}
@@ -528,7 +528,7 @@ public class FlambeauDecl255PaymentPanel extends FlambeauDeclPaymentPanel {
 									poll.setEmissionFact(poll.getEmissionFact() + 
 											mass * ((es.getRecalcMode() == EmissionSource.RecalcMode.пересчет) ? periodFactor : 1.0));
 
-									emission = emission - mass;
+									emission = emission - (mass - lgota);
 								}
 							}
 
