@@ -2661,8 +2661,8 @@ public class FlambeauDeclPaymentPanel
 	
 									if (permission != null) {
 										// установка нормативов платежного периода
-										poll.setPdv(defaultPdv(poll, 0.0, permission));	
-										poll.setVsv(defaultVsv(poll, 0.0, permission));
+										poll.setPdv(defaultPdv(poll, ki, permission));	
+										poll.setVsv(defaultVsv(poll, ki, permission));
 									}
 	
 									((PaymentSrcPollutantDetails) poll).setIndexKf(kind);
@@ -2737,10 +2737,9 @@ public class FlambeauDeclPaymentPanel
 			currentPayment.recalc(getPollNorms());
 			currentPayment.setDirty();
 
-			// This first call is immediately replaced by the next one, which sets currentPayment
-			// on the same model.
+			// Both calls bind the in-norm table to the permission payment.
 			poll5TableModel.setCurrentPayment(getPermissionPayment());
-			((PayDeclTableModel) getPoll5TableModel()).setCurrentPayment(currentPayment);
+			((PayDeclTableModel) getPoll5TableModel()).setCurrentPayment(getPermissionPayment());
 			getPoll5Table().revalidate();
 			getPoll5Table().repaint();
 
@@ -3315,8 +3314,8 @@ public class FlambeauDeclPaymentPanel
 
 	private void selectKKoef() {
 		Window w = SwingUtilities.getWindowAncestor(this);
-		// The cast assumes the panel sits in a Frame.
-		KKoefDlg dlg = new KKoefDlg((Frame)w, currentPayment.getKFactor());
+		// A Frame ancestor becomes the owner; otherwise the dialog has no owner.
+		KKoefDlg dlg = new KKoefDlg(w instanceof Frame ? (Frame)w : null, currentPayment.getKFactor());
 		dlg.setVisible(true);
 		if(dlg.isOk()) {
 			currentPayment.setKFactor(dlg.getKFactor());
@@ -3618,8 +3617,8 @@ public class FlambeauDeclPaymentPanel
 			dataSetList.add( new IterableDataSet("flam_payment", esfList) );
 			Map<Object, Object> vars = JDBReport.getDefaultVars(params,getNatureUser(), getRegionsList());
 			vars.put("nu_kat", nuKat);
-			vars.put("pdv_prec", precision);
-			vars.put("fact_prec", factPrecision);
+			vars.put("pdv_prec", PollutantAir.PDV_EMISSIONS_DECIMAL);
+			vars.put("fact_prec", PollutantAir.FACT_EMISSIONS_DECIMAL);
 			vars.put("benz_prec", PollutantAir.BENZ_EMISSIONS_DECIMAL); 
 			vars.put("yield", currentPayment.getYield());
 			vars.put("burn", currentPayment.getBurn());
