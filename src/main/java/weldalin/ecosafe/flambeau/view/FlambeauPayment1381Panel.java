@@ -433,8 +433,8 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
             Map<SrcPollKey, PaymentPollutant> polls5 = new TreeMap<SrcPollKey, PaymentPollutant>();
             Map<SrcPollKey, PaymentPollutant> pollsS5 = new TreeMap<SrcPollKey, PaymentPollutant>();
             PermissionShort permission = null;
-            // Квартал (0 - весь год)
-            int kvIdx = 0;
+            // Квартал (0 - весь год; период 5, год суммарно, тоже весь год)
+            int kvIdx = params.getPeriod() == 5 ? 0 : params.getPeriod();
             int endYear = params.getYear();
             // Индекс года в разрешении
             int yearIdx = 0;
@@ -491,7 +491,7 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
                                                     poll.setPdv(pkv.getPdv(yearIdx));
                                                     poll.setVsv(pkv.getVsv(yearIdx));
                                                 } else {
-                                                    poll.setPdv(pkv.getPdvKv(kvIdx));
+                                                    poll.setPdv(pkv.getPdvKv(kvIdx - 1));
                                                     
                                                     // When yearIdx is past the quarterly PDV count, VSV
                                                     // is zero instead of prorated.
@@ -688,11 +688,11 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
                             params.isIncludeChildReg(),
                             startDate,
                             endDate);
-            // Only the first permission in the returned list is used. Any error is printed and
-            // treated as no permission, so forming continues without limits.
+            // Only the first permission in the returned list is used. Any error stops forming
+            // and is passed on to the caller.
             if (list.size() > 0) return list.get(0);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return null;    	
     }
