@@ -1125,9 +1125,8 @@ public class FlambeauPayment7Panel extends AbstractFlambeauPanel {
 
 	protected void selectFactor() {		
 		Window w = SwingUtilities.getWindowAncestor(this);		
-		// The owner window is cast straight to Frame here, unlike the other dialogs, which also
-		// accept a Dialog owner.
-		EcoFactorDlg dlg = new EcoFactorDlg((Frame) w, currentPayment.getFactor(), params.getYear());		
+		// The owner is the nearest Frame above this panel, also when the panel sits in a Dialog.
+		EcoFactorDlg dlg = new EcoFactorDlg(JOptionPane.getFrameForComponent(w), currentPayment.getFactor(), params.getYear());		
 		dlg.setVisible(true);
 		if (dlg.isOk()) {
 			currentPayment.setFactor(dlg.getFactor());
