@@ -1864,10 +1864,6 @@ public class FlambeauPaymentPanel extends AbstractFlambeauPanel implements Actio
 		// Leap year is taken as year % 4 == 0, so a century year such as 1900 counts 366 days
 		// here.
 		int days = params.getYear() % 4 == 0 ? 366 : 365;
-		// Quarters before the current period are subtracted from days, so the divisor is the days
-		// left in the year from the start of this period, not the full year length.
-		for ( int k = 1; k < params.getPeriod(); k++ ) 
-			days -= Utilities.daysOfQuarter(params.getYear(), k);
 		if ( currentPayment.getPeriod() > 0 ) {
 			int year = currentPayment.getYear();
 			int day = Utilities.daysOfQuarter(year, currentPayment.getPeriod());
@@ -1875,7 +1871,8 @@ public class FlambeauPaymentPanel extends AbstractFlambeauPanel implements Actio
 				Calendar c = Calendar.getInstance();
 				// The Calendar month is zero-based, so (period - 1) * 3 gives the first month of
 				// the quarter: period 2 gives month 3, which is April.
-				c.set(year, (currentPayment.getPeriod()-1)*3, 1);
+				c.set(year, (currentPayment.getPeriod()-1)*3, 1, 0, 0, 0);
+				c.set(Calendar.MILLISECOND, 0);
 				Date sd = c.getTime();
 				// ed is the day after the quarter ends, so a permit date must fall strictly inside
 				// [sd, ed) to trim days.
@@ -2045,8 +2042,8 @@ public class FlambeauPaymentPanel extends AbstractFlambeauPanel implements Actio
 	 */
 	protected void selectFactor() {
 		Window w = SwingUtilities.getWindowAncestor( this );
-		// The window ancestor is cast to Frame without a check.
-		EcoFactorDlg dlg = new EcoFactorDlg((Frame)w, currentPayment.getFactor(), params.getYear());
+		// A window ancestor that is not a Frame is passed as no owner.
+		EcoFactorDlg dlg = new EcoFactorDlg(w instanceof Frame ? (Frame)w : null, currentPayment.getFactor(), params.getYear());
 		dlg.setVisible(true);
 		if ( dlg.isOk() ) {
 			currentPayment.setFactor(dlg.getFactor());
