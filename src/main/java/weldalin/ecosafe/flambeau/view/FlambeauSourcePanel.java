@@ -689,9 +689,9 @@ public class FlambeauSourcePanel extends EmissionSourcePanel implements ActionLi
             break;
         }
         // The inventory is marked dirty whenever the parameters are dirty, including changes made
-        // before this edit. When getFParams is null, this line throws, even after the base panel
+        // before this edit. When getFParams is null, the check is skipped after the base panel
         // has handled the edit.
-        if (getFParams().isDirty())
+        if (getFParams() != null && getFParams().isDirty())
         { 
             getInventory().setDirty();
         }
