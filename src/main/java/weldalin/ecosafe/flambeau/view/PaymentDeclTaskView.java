@@ -64,7 +64,7 @@ public class PaymentDeclTaskView extends AbstractTaskView {
      */
     public String getMPXML(Map<String,String> param){
 
-		TaskParams newParams = taskParams;
+		TaskParams newParams = getTaskParams();
 
         String block = param.get("BLOCK");
 		String xml = "";
@@ -81,9 +81,9 @@ public class PaymentDeclTaskView extends AbstractTaskView {
 		}
 		xmlf.setSuffics(param.get("SUFFICS"));
    		try {
-			// Uses the field directly, so setTaskParams must have been called first or this throws
-			// on null.
-			NatureUser nu = getTaskShell().getNatureUserController().findNatureUser( taskParams.getNuCode() );
+			// Uses getTaskParams, so the shell's parameters apply until setTaskParams has been
+			// called.
+			NatureUser nu = getTaskShell().getNatureUserController().findNatureUser( newParams.getNuCode() );
 
 
 			FlambeauDeclController flamController = (FlambeauDeclController)getController();
