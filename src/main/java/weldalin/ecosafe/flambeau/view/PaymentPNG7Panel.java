@@ -247,7 +247,7 @@ public class PaymentPNG7Panel extends TaskPanel implements ActionListener, Chang
 
 	
 	public boolean isDirty() {
-		if (paymentPane.isDirty() || flamPane.isDirty()) {
+		if ((paymentPane != null && paymentPane.isDirty()) || (flamPane != null && flamPane.isDirty())) {
 			return true;
 		}
 		return false;
@@ -260,10 +260,10 @@ public class PaymentPNG7Panel extends TaskPanel implements ActionListener, Chang
 	 */
 	public boolean save() {
 		boolean result = true;
-		if (flamPane.isDirty()) {
+		if (flamPane != null && flamPane.isDirty()) {
 			result = flamPane.save();
 		}
-		if (result && paymentPane.isDirty()) {
+		if (result && paymentPane != null && paymentPane.isDirty()) {
 			return paymentPane.save();
 		}
 		return result;
