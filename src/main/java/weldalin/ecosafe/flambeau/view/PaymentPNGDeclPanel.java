@@ -82,6 +82,9 @@ public class PaymentPNGDeclPanel extends PaymentPNGR2Panel implements PropertyCh
 		if (paymentPane != null) {
 			((FlambeauDeclPaymentPanel)paymentPane).setFilterES(selectEs);
 		}
+		if (flamPane != null) {
+			((FlambeauDeclInvPanel)flamPane).setFilterES(selectEs);
+		}
 	}
 	@Override
 	protected void initialize() {
@@ -287,9 +290,8 @@ public class PaymentPNGDeclPanel extends PaymentPNGR2Panel implements PropertyCh
            			if (unionPane == null) {
                			try {
            					unionPane = createFlambeauUnionPanel();
-           			        // Registers paymentPane, not unionPane, for period changes;
-           			        // paymentPane may still be null here.
-           			        this.addPropertyChangeListener("period", paymentPane);
+           			        // Registers unionPane for period changes.
+           			        this.addPropertyChangeListener("period", unionPane);
                			}
            			finally {
            				getTaskView().setTaskParams(null);
