@@ -421,7 +421,7 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 					getTaskView().setTaskParams(params);
 					try {
 						unionPane = createFlambeauUnionPanel();
-						addPropertyChangeListener(PERIOD, paymentPane);
+						addPropertyChangeListener(PERIOD, unionPane);
 					} finally {
 						getTaskView().setTaskParams(null);
 					}
