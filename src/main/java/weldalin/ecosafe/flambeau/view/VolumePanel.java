@@ -160,12 +160,15 @@ public class VolumePanel extends TaskPanel {
 
 	/**
 	 * Writes only dirty records: the volume params per year and period, then the nested flambeau
-	 * record if it changed. A DaoException on one source is printed and the loop goes on, so true
-	 * is returned even when some updates failed.
+	 * record if it changed. A DaoException on one source is printed and the loop goes on; false
+	 * is returned and the save action stays enabled when some updates failed.
 	 */
 	public boolean save() {
+		boolean ok = true;
 		for (EmissionSource es : emissionList) {
 			FlambeauKvParams fp = (FlambeauKvParams) es.getExtData();
+			if (fp == null)
+				continue;
 			try {
 				if (fp.isDirty()) {
 					getInventoryController().getFlambeauKvDAO().update(
@@ -179,12 +182,13 @@ public class VolumePanel extends TaskPanel {
 				}
 			} catch (DaoException e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
 		// Listeners watch "updateVolume"; old and new values differ so the event is always fired.
 		firePropertyChange("updateVolume", 0, 1);
-		getSaveAction().setEnabled(false);
-		return true;
+		getSaveAction().setEnabled(!ok);
+		return ok;
 	}
 
 	private class VolumeModel extends AbstractSortedModel<EmissionSource> {
