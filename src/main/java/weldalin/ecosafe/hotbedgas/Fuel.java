@@ -119,9 +119,8 @@ public class Fuel implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Throws NullPointerException when code is null, although equals accepts a null code; hash
-		// only entities that already have a code.
-		result = prime * result + code.intValue();
+		// A null code hashes to zero, consistent with equals, which accepts a null code.
+		result = prime * result + ((code == null) ? 0 : code.intValue());
 		return result;
 	}
 
