@@ -27,8 +27,7 @@ public class Hg2FSource extends Hg2ESource {
 	@Override
 	public double getFactor() {
 		// falls back to the production's factor until one is set
-		if ( factor == 0 ) factor = super.getFactor();
-		return factor;
+		return factor == 0 ? super.getFactor() : factor;
 	}
 	
 	public void setFactor( double factor ) {
@@ -59,9 +58,10 @@ public class Hg2FSource extends Hg2ESource {
 	@Override
 	public void endElement(String name, StringBuffer value) throws SAXException {
 		if ( name.equals(FACTOR) ) {
-			// Assigned directly without calc, so the value takes effect on the next recalculation,
-			// such as when gas is read.
+			// Assigned directly and recalculated at once, so the value takes effect
+			// whether gas is read before or after it.
 			factor = Utilities.parseDouble( value.toString() );
+			calc();
 		}
 		else super.endElement(name, value);
 	}
