@@ -163,10 +163,10 @@ public abstract class PNGModelLine {
 	}
 	
 	/**
-	 * Throws if getChildren has not yet created the list.
+	 * Creates the list through getChildren if it does not yet exist.
 	 */
 	public int getChildCount() {
-		return calcList.size();
+		return getChildren().size();
 	}
 	
 	public PNGModelLine getChildren(int index) {
