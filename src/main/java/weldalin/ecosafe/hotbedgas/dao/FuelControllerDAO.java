@@ -133,7 +133,7 @@ public class FuelControllerDAO extends AbstractDao implements FuelController {
 			getList().remove(data.getCode());
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new DaoException(e);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class FuelControllerDAO extends AbstractDao implements FuelController {
 			getList().put(data.getCode(), data);
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new DaoException(e);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class FuelControllerDAO extends AbstractDao implements FuelController {
 			getList().put(data.getCode(), data);
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new DaoException(e);
 		}
 	}
 
