@@ -215,8 +215,8 @@ public class HotbedGasCalcControllerDAO extends AbstractDao implements HotbedGas
 		try {
 			PreparedStatement insertStatement = prepareStatement(getInsertSql());
 			try {
-				// The record id is set before the insert runs, so it stays set on the object even
-				// if the insert fails.
+				// The record id is set before the insert runs; it is cleared again if the insert
+				// fails.
 				calc.setRecId(Long.valueOf(genId()).toString());
 				insertStatement.setString(1, calc.getRecId());
 				// A non-null nuCode overrides the code stored in calc.
@@ -240,6 +240,17 @@ public class HotbedGasCalcControllerDAO extends AbstractDao implements HotbedGas
 		}
 		catch (SQLException | DaoException e) {
 			e.printStackTrace();
+			rollbackQuietly();
+			calc.setRecId(null);
+		}
+	}
+
+	private void rollbackQuietly() {
+		try {
+			getConnection().rollback();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -268,6 +279,7 @@ public class HotbedGasCalcControllerDAO extends AbstractDao implements HotbedGas
 		}
 		catch (SQLException | DaoException e) {
 			e.printStackTrace();
+			rollbackQuietly();
 		}
 	}
 
