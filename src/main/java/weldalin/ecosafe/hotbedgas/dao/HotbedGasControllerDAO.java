@@ -818,8 +818,8 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 	/**
 	 * Only child rows are replaced: all are removed and written again from data. The header row
-	 * keeps its NUCODE, REGION and YEAR_. SQL errors are printed, not thrown, so save still
-	 * commits.
+	 * keeps its NUCODE, REGION and YEAR_. SQL errors are thrown as DaoException so the caller
+	 * rolls back.
 	 */
 	public void update(HotbedGas data) throws DaoException {
 		try {
@@ -827,7 +827,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 			getSurgeDAO().remove(id);
 			saveSourceList(data, id);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new DaoException(e);
 		}
 	}
 
