@@ -28,6 +28,7 @@ import and.util.xml.XMLReaderHandler;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -70,6 +71,7 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
     private PGSvodDAO pgSvodDAO;
 	private int count;
 	private SvodGroupTableDAO groupDao;
+	private boolean saveFailed;
 
     @Override
     protected String[][] getPkFieldsList()
@@ -223,6 +225,8 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
 	                data.setAutor(rs.getString("AUTOR"));
 	                data.setRecId(rs.getString("ID"));
 	                parseDataXml(data, getBlobString("DATA", rs));
+	                data.resetNew();
+	                data.resetDirty();
 	            } 
             } finally {
                 selectStatement.close();
@@ -235,8 +239,8 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
 	private void parseDataXml(HotbedGasSvod svod, String string) {
 		try {
 			JAXBContext con = JAXBContext.newInstance(HotbedGasSvod.class, SvodNode.class, PGGas.class, HotbedGasSvodData.class);
-			// The blob text is decoded with the platform default charset.
-			InputStream in = new ByteArrayInputStream(string.getBytes());
+			// The blob text is encoded as UTF-8, matching the encoding the marshaller declares.
+			InputStream in = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 			HotbedGasSvod data = (HotbedGasSvod) con.createUnmarshaller().unmarshal(in);
 			// Only the group nodes are copied from the unmarshalled copy; version, author and id
 			// come from their own columns.
@@ -287,16 +291,16 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
                 this.storeBlobData(insertStatement, 8, this.dataToXML(svod));
                 execute(insertStatement);
                 this.getConnection().commit();
-            } finally {
-                insertStatement.close();
-                // The new and dirty flags are cleared in finally, so they are reset even when the
-                // insert or commit throws.
+                // The new and dirty flags are cleared only after a successful insert and commit.
                 svod.resetNew();
                 svod.resetDirty();
+            } finally {
+                insertStatement.close();
             }
         }
         catch (SQLException | DaoException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
@@ -317,13 +321,14 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
                 updateStatement.setString(8, svod.getRecId());
                 execute(updateStatement);
                 this.getConnection().commit();
+                svod.resetDirty();
             } finally {
                 updateStatement.close();
-                svod.resetDirty();
             }
         }
         catch (SQLException | DaoException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
@@ -341,13 +346,13 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
 	}
 
 	public boolean saveHotbedGasSvod(HotbedGasSvod svod) {
-		// The new flag decides between insert and update; true is returned in either case, even if
-		// the write failed and was only printed.
+		// The new flag decides between insert and update; false is returned if the write failed.
+		saveFailed = false;
 		if(svod.isNew())
 			insert(svod);
 		else
 			update(svod);
-		return true;
+		return !saveFailed;
 	}
 
 	@Override
