@@ -77,9 +77,9 @@ public class HotbedGasSvodGasListDAO extends AbstractDao {
 				ResultSet rs = executeQuery(selectStatement);
 				while(rs.next()) {
 					PGGas gas = new PGGas(rs.getInt("GASID"));
-					// A gas is editable only when KODP is empty or null; the query filters on KODP
-					// values, so rows it returns seldom have either.
-					gas.setEdit("".equals(rs.getString("KODP")) || rs.getString("KODP")==null);
+					// A gas is editable only when it is one of the user's own rows, that is when
+					// KODP equals a non-empty nuCode; shared rows are not editable.
+					gas.setEdit(!(nuCode == null || "".equals(nuCode)) && nuCode.equals(rs.getString("KODP")));
 					result.add(gas);
 				}
 			} finally {
