@@ -104,26 +104,33 @@ public class PersonDAO extends AbstractDao {
         try {
             //удаляем все записи
             PreparedStatement statement = prepareStatement(getDeleteSql());
-            statement.setString(1, nuCode);
-            statement.setInt(2, year);
-            execute(statement);
+            try {
+                statement.setString(1, nuCode);
+                statement.setInt(2, year);
+                execute(statement);
+            } finally {
+                statement.close();
+            }
             // The delete is committed before any insert, so a failure during the inserts leaves
             // the pair with fewer rows, or none.
             commit();
 
             //теперь вставляем
             for (Person person : list.getPersonList()) {
-                 // A new statement is prepared for every person; the earlier ones are not closed
-                 // here.
+                 // A new statement is prepared for every person and closed after it runs.
                  statement = prepareStatement(getInsertSql());
-                 statement.setString(1, nuCode);
-                 statement.setInt(2, year);
-                 statement.setInt(3, person.getNum());
-                 statement.setString(4, person.getFio());
-                 statement.setString(5, person.getDolj());
-                 statement.setString(6, person.getEMail());
-                 statement.setString(7, person.getPhone());
-                 execute(statement);
+                 try {
+                     statement.setString(1, nuCode);
+                     statement.setInt(2, year);
+                     statement.setInt(3, person.getNum());
+                     statement.setString(4, person.getFio());
+                     statement.setString(5, person.getDolj());
+                     statement.setString(6, person.getEMail());
+                     statement.setString(7, person.getPhone());
+                     execute(statement);
+                 } finally {
+                     statement.close();
+                 }
             }
             commit();
 
