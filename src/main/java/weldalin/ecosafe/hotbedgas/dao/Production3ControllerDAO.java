@@ -209,7 +209,7 @@ public class Production3ControllerDAO extends AbstractDao implements Production3
 	public Production validateProduction(Production3 data) throws DaoException {
 		if (data == null)
 			return null;
-		Production p = find(data.getCode());
+		Production p = data.getCode() != null ? find(data.getCode()) : null;
 		if (p != null) {
 			if (p.equals(data))
 				return p;
