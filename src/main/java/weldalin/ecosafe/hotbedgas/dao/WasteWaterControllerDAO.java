@@ -200,7 +200,7 @@ public class WasteWaterControllerDAO extends AbstractDao
         if (data == null) {
             return null;
         }
-        WasteWater p = find(data.getCode());
+        WasteWater p = data.getCode() != null ? find(data.getCode()) : null;
         if (p != null) {
             if (p.equals(data)) {
                 return p;
