@@ -677,6 +677,20 @@ public class BlackMetPanel extends PngTaskPanel{
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 			});	
+			// A change made with the list closed (from the keyboard) is applied here.
+			proccessTypeBox.addItemListener(new ItemListener() {
+				@Override
+				public void itemStateChanged(ItemEvent e) {
+					if(e.getStateChange()==ItemEvent.SELECTED && !proccessTypeBox.isPopupVisible()
+							&& getBlackMet()!=null && getBlackMet().getPrType()!=proccessTypeBox.getSelectedIndex()){
+						getBlackMet().setPrType(proccessTypeBox.getSelectedIndex());
+						updateFields();
+						getBlackMet().setDirty();
+						calc();
+						getCalcMetPanel();
+					}
+				}
+			});
 		}
 		return proccessTypeBox;		
 	}
