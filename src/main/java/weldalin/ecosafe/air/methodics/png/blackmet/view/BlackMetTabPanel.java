@@ -20,6 +20,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1533,8 +1535,8 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	 * Выбор способа расчета выбросов
 	 */
 	private JComboBox<String> getProccessTypeBox() {
-		// The mode is applied when the popup closes, not on item selection. Keyboard changes made
-		// without opening the list are not applied here.
+		// The mode is applied when the popup closes; a change made without opening the list is
+		// applied by the item listener.
 		if (proccessTypeBox == null) {
 			proccessTypeBox = new JComboBox<>();
 			proccessTypeBox
@@ -1559,6 +1561,21 @@ public class BlackMetTabPanel extends PngTaskPanel {
 
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+				@Override
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getBlackMet() != null
+							&& getBlackMet().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getBlackMet().setPrType(proccessTypeBox.getSelectedIndex());
+						updateFields();
+						getBlackMet().setDirty();
+						calc();
+						getCalcMetPanel();
+					}
 				}
 			});
 		}
