@@ -22,6 +22,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -548,8 +550,8 @@ public class FerroPanel extends PngTaskPanel {
 
 				@Override
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-					// The process type is saved when the popup closes rather than on item change,
-					// so changing the selection from code does not write back to the model.
+					// The process type is saved when the popup closes; a change made with the list
+					// closed is saved by the item listener below.
 					getFerro().setPrType(proccessTypeBox.getSelectedIndex());
 					updateFields();
 					getFerro().setDirty();
@@ -558,6 +560,21 @@ public class FerroPanel extends PngTaskPanel {
 
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+
+				@Override
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getFerro() != null
+							&& getFerro().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getFerro().setPrType(proccessTypeBox.getSelectedIndex());
+						updateFields();
+						getFerro().setDirty();
+						calc();
+					}
 				}
 			});
 
