@@ -642,6 +642,24 @@ public class FtorPanel extends PngTaskPanel
 				{
 				}
 			});
+			// A change made with the list closed (from the keyboard) is applied here.
+			proccessTypeBox.addItemListener(new ItemListener()
+			{
+				public void itemStateChanged(ItemEvent e)
+				{
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getFtor() != null
+							&& getFtor().getPrType() != proccessTypeBox.getSelectedIndex())
+					{
+						getFtor().setPrType(proccessTypeBox.getSelectedIndex());
+						getCalcMetPanel();
+						updateFields();
+						getFtor().setDirty();
+						calc();
+					}
+				}
+			});
 
 		}
 
