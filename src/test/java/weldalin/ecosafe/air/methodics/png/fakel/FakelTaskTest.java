@@ -44,6 +44,23 @@ class FakelTaskTest {
 		assertEquals(1.3, emission(f, Fakel.CODE_CH4), 1e-9);
 	}
 
+	@Test
+	void compositionMeasuredAt15Degrees() throws Exception {
+		PngJobs job = PngJobs.open("FakelTask", 309);
+		Fakel f = job.methodics();
+		f.setCalcMode(2);
+		f.setInBurnInd(KInBurn.KINBURN_3); // CF = 0.02
+		f.setMeansCondInd(1); // 288,15 К: плотность CO2 1.8738
+		f.addMixComp(null);
+		f.getMixList().get(0).setContentv(100);
+		f.getMixList().get(0).setNc(1);
+		f.setMixVol(100);
+		job.calcAndSave();
+		// EF_CO2 = 100·1·(1 - 0.02)·1.874/100 = 1.837 т/тыс.м3 (3 decimals); E = 100·1.837
+		assertEquals(183.7, emission(f, Fakel.CODE_CO2), 1e-9);
+		assertEquals(183.7, emission(job.<Fakel>reopen(), Fakel.CODE_CO2), 1e-9);
+	}
+
 	/** E_CO2 = FC·EF_CO2 = 100·3.3689; E_CH4 = FC·EF_CH4 = 100·0.0053 */
 	private static void check(Fakel f) {
 		assertEquals(336.89, emission(f, Fakel.CODE_CO2), 1e-9);
