@@ -2,10 +2,13 @@ package weldalin.ecosafe.air.methodics.png.combustion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 import weldalin.ecosafe.air.methodics.png.item.FuelKind;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +33,26 @@ class CombustionTaskTest {
 	private static void check(Combustion c) {
 		assertEquals(274.8, emission(c, Combustion.CODE_CO2), 1e-9);
 		assertEquals(274.8, c.getEcoCO2().doubleValue(), 1e-9);
+	}
+
+	@Test
+	void solidFuelTurnedGaseous() throws Exception {
+		PngJobs job = PngJobs.open("CombustionTask", 308);
+		Combustion c = job.methodics();
+		c.getFuel().setAggregationState(AggregationState.getState(AggregationState.SOLID));
+		c.getFuel().setCalcEFCO2Mode(2); // "прочие виды топлива"
+		// "Фактические данные", then the gaseous state, whose two ways of EF leave no item 2
+		box(job, "Фактические данные").setSelectedItem("Фактические данные");
+		box(job, AggregationState.getState(AggregationState.GAS)).setSelectedItem(AggregationState.getState(AggregationState.GAS));
+		assertEquals(AggregationState.GAS, c.getFuel().getTypeCode());
+	}
+
+	private static JComboBox<?> box(PngJobs job, Object item) {
+		for (JComboBox<?> box : TestShell.all(job.panel(), JComboBox.class))
+			for (int i = 0; i < box.getItemCount(); i++)
+				if (item.equals(box.getItemAt(i)))
+					return box;
+		throw new AssertionError("no box with " + item);
 	}
 
 	@Test
