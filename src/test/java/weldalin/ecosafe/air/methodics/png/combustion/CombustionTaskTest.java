@@ -6,6 +6,8 @@ import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.AggregationState;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.item.Fuel;
+import weldalin.ecosafe.air.methodics.png.item.FuelComp;
 import weldalin.ecosafe.air.methodics.png.item.FuelKind;
 
 import javax.swing.JComboBox;
@@ -53,6 +55,20 @@ class CombustionTaskTest {
 				if (item.equals(box.getItemAt(i)))
 					return box;
 		throw new AssertionError("no box with " + item);
+	}
+
+	@Test
+	void gasFuelByComponents() throws Exception {
+		PngJobs job = PngJobs.open("CombustionTask", 308);
+		Combustion c = job.methodics();
+		c.setCalcMode(Combustion.CM_MANUAL);
+		c.getFuel().setAggregationState(AggregationState.getState(3));
+		c.getFuel().setCalcEFCO2Mode(Fuel.GAS_CONTENT_MASSA); // "по массовым долям компонентов"
+		c.getFuel().getFuelCompList().add(new FuelComp("Метан", 16.043, 0, 1.0, 1, 4));
+		c.getFuel().setFc(100);
+		job.calcAndSave();
+		// EF = sum(W_i·n_C,i·44.011/M_i) = 1·1·44.011/16.043 = 2.7433; E = FC·EF·OF = 100·2.7433·1
+		assertEquals(274.33, emission(c, Combustion.CODE_CO2), 0.01);
 	}
 
 	@Test
