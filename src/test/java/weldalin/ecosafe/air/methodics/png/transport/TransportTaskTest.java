@@ -23,4 +23,27 @@ class TransportTaskTest {
 		// E = sum(M·EF) = 10·3.1
 		job.calcSaveAndCheck((Transport calculated) -> assertEquals(31.0, emission(calculated, Transport.CODE_CO2), 1e-9));
 	}
+
+	@Test
+	void fuelsOfAnotherTypeKeptOnSave() throws Exception {
+		PngJobs job = PngJobs.open("TransportTask", 325);
+		Transport t = job.methodics();
+		t.setTransportType(Transport.TT_AUTO);
+		t.getFuelList();
+		DopInfo petrol = PngJobs.row("Бензин", 10, 3.1, 0, 0);
+		petrol.setP(Transport.TT_AUTO);
+		t.addFuelItem(petrol);
+		// the user then picks another transport type and enters its fuel
+		t.setTransportType(Transport.TT_RAILROAD);
+		t.getFuelList();
+		DopInfo diesel = PngJobs.row("Дизельное топливо", 50, 3.15, 0, 0);
+		diesel.setP(Transport.TT_RAILROAD);
+		t.addFuelItem(diesel);
+		job.calcAndSave();
+		Transport stored = job.reopen();
+		assertEquals(157.5, emission(stored, Transport.CODE_CO2), 1e-9);
+		stored.setTransportType(Transport.TT_AUTO);
+		assertEquals(1, stored.getFuelList().size());
+		assertEquals(10.0, stored.getFuelList().get(0).getM().doubleValue(), 1e-9);
+	}
 }
