@@ -2345,6 +2345,12 @@ public class MethodicsHeaderPane extends TaskPanel implements ClosingTabListener
 					calcNode.header.setSourceName(name);
 					dao.updateHeader(calcNode.header);
 				}
+				for (UnitNode unit : getUnitNodes().values()) {
+					for (CalcNode calcNode : unit.headers) {
+						calcNode.header.setSourceName(name);
+						dao.updateHeader(calcNode.header);
+					}
+				}
 				this.name = name;
 			}
 		}
