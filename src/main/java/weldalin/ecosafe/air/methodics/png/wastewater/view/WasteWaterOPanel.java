@@ -816,6 +816,7 @@ public class WasteWaterOPanel extends PngTaskPanel {
 								// After removing a clean record, the selection stays in place or
 								// moves to the new last row, and it is cleared when none remain.
 								if(index >= getCleanList().size())index--;
+								getCleanTable().clearSelection();
 								getCleanTable().getSelectionModel().setSelectionInterval(index, index);
 							}
 							else {
