@@ -66,6 +66,29 @@ class ThermalTaskTest {
 		assertEquals(0.08, emission(t, Thermal.CODE_CO2), 1e-9);
 	}
 
+	/** A second object added and not filled yet (HO 0) adds nothing; its EF 0/0 made the total NaN. */
+	@Test
+	void objectNotFilledYetAddsNothing() throws Exception {
+		PngJobs job = PngJobs.open(PngJobs.INDIRECT + "ThermalTask", 327);
+		Thermal t = job.methodics();
+		t.setMethod(Thermal.Metod.индивидуальный);
+		t.addNewObject();
+		t.addNewObject();
+		Fuel fuel = new Fuel();
+		fuel.setFc(2.0);
+		fuel.setEfCO2(100);
+		t.getFuelList(t.getObjectList().get(0).getIndex()).add(fuel);
+		PngJobs.calc(job.panel());
+		JTable objects = objects(job);
+		TestShell.edt(() -> {
+			objects.setValueAt(1000.0, 0, 1); // отпуск HO of the first object, Гкал
+			objects.setValueAt(400.0, 0, 2); // потребление HC, Гкал
+			return null;
+		});
+		job.calcAndSave();
+		assertEquals(0.08, emission(t, Thermal.CODE_CO2), 1e-9);
+	}
+
 	/**
 	 * Two objects, the last one chosen, a fuel typed into it by hand and the object deleted; a new
 	 * object (output 500, consumption 250) has no fuel, and no emission comes of the deleted fuel
