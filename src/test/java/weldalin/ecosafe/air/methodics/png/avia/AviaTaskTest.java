@@ -1,9 +1,18 @@
 package weldalin.ecosafe.air.methodics.png.avia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.item.Fuel;
+import weldalin.ecosafe.air.methodics.png.view.FuelDialog;
+
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +26,24 @@ class AviaTaskTest {
 		a.getCompList().add(PngJobs.row("Керосин", 20, 3.15, 0, 0));
 		a.getCompList().add(PngJobs.row("Бензин", 2, 3.1, 0, 0));
 		job.calcSaveAndCheck(AviaTaskTest::check);
+	}
+
+	/** The fuel dialog of "Расчет топлива" gives its fuel back on OK; it returned null before OK was pressed. */
+	@Test
+	void fuelDialogGivesItsFuelOnOk() throws Exception {
+		PngJobs job = PngJobs.open("AviaTask", 303);
+		Fuel fuel = new Fuel();
+		Timer ok = new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FuelDialog && w.isShowing())
+					TestShell.all(w, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		});
+		ok.start();
+		try {
+			assertSame(fuel, TestShell.edt(() -> FuelDialog.getFuelDialog(job.panel(), fuel)));
+		} finally {
+			ok.stop();
+		}
 	}
 
 	/** E = sum(M·EF) = 20·3.15 + 2·3.1 */
