@@ -325,7 +325,9 @@ public class Electro extends AbstractPGMethodics {
 					for (Fuel fuel : getFuelList(contract.getNum())) {
 						fcef = fcef.add(fuel.getFc().mul(fuel.getEfCO2()));
 					}
-					contract.setEF(fcef.div(contract.getFD()).getDouble());
+					if (contract.getFD() != 0)
+						fcef = fcef.div(contract.getFD());
+					contract.setEF(fcef.getDouble());
 				}
 				egp = egp.add(getSD(contract.getFD()).mul(contract.getEFD())
 						.div(1000));
@@ -333,10 +335,14 @@ public class Electro extends AbstractPGMethodics {
 			for (DopInfo remind : getRemindList()) {
 				ScaleDouble fcef = getSD(0.0);
 				for (Fuel fuel : getFuelList(remind.getNum())) {
-					fcef = fcef.add(fuel.getFc().mul(fuel.getEfCO2())
-							.mul(remind.getFD()).div(remind.getMD()));
+					if (remind.getMD() != 0) {
+						fcef = fcef.add(fuel.getFc().mul(fuel.getEfCO2())
+								.mul(remind.getFD()).div(remind.getMD()));
+					}
 				}
-				remind.setEF(fcef.div(remind.getFD()).getDouble());
+				if (remind.getFD() != 0)
+					fcef = fcef.div(remind.getFD());
+				remind.setEF(fcef.getDouble());
 				egp = egp.add(getSD(remind.getFD()).mul(remind.getEFD()).div(
 						1000));
 			}
