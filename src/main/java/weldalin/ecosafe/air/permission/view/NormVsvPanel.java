@@ -134,6 +134,10 @@ public class NormVsvPanel extends NormVsvPane {
 	 */
 	public void setParams (PermissionShort permission) {
 		this.permission = permission;
+		filterPollList = null;
+		filterSourceList = null;
+		filterPollMap = null;
+		filterSourceMap = null;
 		if (permission != null) super.setParams(permission.getRegionCode(), permission.getNuCode(), permission.getStartDate(), permission.getEndDate());
 		else super.setParams(null, null, null, null);
 	}
