@@ -160,7 +160,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 						if(sourceTree != null){
 							if(sourceTree.getSelectionPath() != null){
 								Object o = sourceTree.getSelectionPath().getLastPathComponent();
-								if(o instanceof NuSourceNode){
+								if(o instanceof NuSourceNode && sourceTree.getSelectionPath().getParentPath() != null){
 									// A selected source node is expected to sit under a
 									// nature-user node; the parent path provides the nature-user
 									// code for the key.
