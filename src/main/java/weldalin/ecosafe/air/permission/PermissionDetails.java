@@ -416,9 +416,9 @@ public class PermissionDetails extends PermissionShortDetails implements Permiss
             xml.append("]]></condition>");
         }
 
-        if(getPollutants() != null && getPollutants().size() > 0) {
+        if(pollutants != null && pollutants.size() > 0) {
             xml.append('<').append("pollutants").append('>');
-            for (IPermissionPollutant poll : getPollutants()) {
+            for (IPermissionPollutant poll : pollutants) {
                 poll.toXML(xml);
             }
             xml.append("</").append("pollutants").append(">");

@@ -482,10 +482,10 @@ public class PermissionDetails2
 		
 		xml.append('>');							
 		
-		if (getPollutants() != null  && getPollutants().size() > 0) {
+		if (pollutants != null  && pollutants.size() > 0) {
 			xml.append('<').append("pollutants").append('>');
 
-			for (IPermissionPollutant poll : getPollutants())
+			for (IPermissionPollutant poll : pollutants)
 				poll.toXML(xml);
 		
 			xml.append("</").append("pollutants").append(">");
