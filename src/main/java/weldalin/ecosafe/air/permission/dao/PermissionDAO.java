@@ -1221,8 +1221,8 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
 			
 			PreparedStatement statement = prepareStatement(query);
 			try {
-				statement.setDate(1, ds);
-				statement.setDate(2, de);
+				statement.setDate(1, de);
+				statement.setDate(2, ds);
 				
 				if (nuCode != null) {
 					statement.setString(3, nuCode);
@@ -1266,8 +1266,8 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
 			
 			PreparedStatement statement = prepareStatement(query);
 			try {
-				statement.setDate(1, ds);
-				statement.setDate(2, de);
+				statement.setDate(1, de);
+				statement.setDate(2, ds);
 				
 				ResultSet rs = executeQuery(statement);
 				while (rs.next()) {
