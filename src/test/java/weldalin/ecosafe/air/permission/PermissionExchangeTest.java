@@ -3,8 +3,10 @@ package weldalin.ecosafe.air.permission;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.common.INatureUser;
 import weldalin.common.TaskParams;
 import weldalin.common.qualifiers.region.RegionController;
+import weldalin.common.view.FormData;
 import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 
@@ -82,5 +84,40 @@ class PermissionExchangeTest {
 		PaymentJobs.close(editor.getContentPane());
 		PaymentJobs.close(panel);
 		PaymentJobs.assertNoErrors();
+	}
+
+	@Test
+	void permissionOfAWholeYearIsFoundForThatYear() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		PermissionController controller = (PermissionController) PaymentJobs.controller(JNDI).getController();
+		PermissionDetails perm = new PermissionDetails();
+		perm.setNatureUser(PaymentJobs.natureUser());
+		perm.setRegion(((RegionController) PaymentJobs.service(RegionController.class.getName())).getRegion(PaymentJobs.REGION));
+		perm.setNumber("45-0021");
+		perm.setDate(f.parse("2020-12-20"));
+		perm.setStartDate(f.parse("2021-01-01"));
+		perm.setEndDate(f.parse("2021-12-31"));
+		controller.update(perm);
+		try {
+			List<String> owners = new ArrayList<String>();
+			for (FormData fd : controller.getFormPresence(2021, new String[] { PaymentJobs.REGION }, 1))
+				owners.add(((INatureUser) fd.getFormOwner()).getId());
+			assertTrue(owners.contains(PaymentJobs.NU), owners.toString());
+		} finally {
+			controller.remove(perm);
+		}
+	}
+
+	@Test
+	void vsvOfTheSecondYearEndsADayBeforeTheAnniversary() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		PermissionDetails perm = new PermissionDetails();
+		perm.setStartDate(f.parse("2023-03-15"));
+		perm.setEndDate(f.parse("2025-03-14"));
+		PermissionPollKvDetails no2 = new PermissionPollKvDetails(301, "Азота диоксид", 2023);
+		no2.setVsvY(366);
+		perm.updateVsv(no2);
+		// 1 January to 14 March 2024: 74 of the 366 days of 2024
+		assertEquals(74, no2.getVsv(4), 1e-9);
 	}
 }
