@@ -66,7 +66,7 @@ public class FlambeauDeclPayment extends FlambeauPayment1381 {
 			return km;
 		}
 		double z = isByUnion() ? zindex : this.z;
-		if ((z < 5) || getKFactor().getKFactor() == 1) {
+		if ((z < getLimitZ()) || getKFactor().getKFactor() == 1) {
 			return 1;
 		} 
 		return k;
