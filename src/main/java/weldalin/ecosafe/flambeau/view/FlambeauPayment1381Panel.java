@@ -355,19 +355,12 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
      * @return Расчитанное значение
      */
     private double getPeriodCalc(double sum, int kv) {
-        // The share is sum / days * day, where days runs from the start of the reporting period to
-        // the end of the year, and day is the part of the payment quarter covered by the
-        // permission. For example, sum 100, days 184 and day 92 give 50. The result is rounded to
-        // PollutantAir.EMISSIONY_DECIMAL places.
+        // The share is sum / days * day, where days is the length of the year and day is the part
+        // of the payment quarter covered by the permission. For example, sum 365, days 365 and
+        // day 92 give 92. The result is rounded to PollutantAir.EMISSIONY_DECIMAL places.
         int MS_IN_DAY = 24*60*60*1000;
         // Any year divisible by 4 counts as a leap year here.
         int days = (params.getYear() % 4 == 0)? 366: 365;
-        
-        // Subtracts the quarters before the reporting period, so days counts from the start of
-        // that period to the year end. With period 0 or 1 the loop does nothing, and days stays
-        // the whole year.
-        for (int k = 1; k < params.getPeriod(); k++)
-        	days -= Utilities.daysOfQuarter(params.getYear(), k);
         
         // Period 0 is the whole year, and then sum is only rounded, not prorated.
         if (currentPayment.getPeriod() > 0) {
@@ -377,7 +370,8 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
             if (currentPayment.getPermission() != null) {
             	Calendar c = Calendar.getInstance();
             	// Дата начала квартала
-            	c.set(year, (currentPayment.getPeriod() - 1) * 3, 1);
+            	c.set(year, (currentPayment.getPeriod() - 1) * 3, 1, 0, 0, 0);
+            	c.set(Calendar.MILLISECOND, 0);
             	Date sd = c.getTime();
             	// Adding the quarter's length to the day of the year moves the date to the first
             	// day of the next quarter, which is used as the end bound.
