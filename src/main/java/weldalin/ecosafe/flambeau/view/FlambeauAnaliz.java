@@ -854,11 +854,6 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
     final int MS_IN_DAY = 1000*3600*24;
     // Every fourth year counts as 366 days; century years are not treated differently.
     int days = params.getYear() % 4 == 0 ? 366 : 365;
-    // For periods 1–4 the days of the quarters before the selected one are subtracted from the
-    // year. For example, period 3 in a 365-day year leaves 365 − 90 − 91 = 184.
-    if (params.getPeriod() < 5)
-      for (int k = 1; k < params.getPeriod(); k++)
-        days -= Utilities.daysOfQuarter(params.getYear(), k);
     
     if (flambeauPayment.getPeriod() > 0)
     {
@@ -870,7 +865,8 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
         Calendar c = Calendar.getInstance();
         // Calendar months start at 0, so quarter q begins in month (q − 1)·3, e.g. quarter 2
         // starts in month 3 (April).
-        c.set(year, (flambeauPayment.getPeriod() - 1)*3, 1);
+        c.set(year, (flambeauPayment.getPeriod() - 1)*3, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         Date sd = c.getTime();
         c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + day);
         Date ed  = c.getTime();
@@ -889,7 +885,7 @@ public class FlambeauAnaliz extends TaskPanel implements ActionListener
           day -= dd;
         }
       }      
-      // Prorated as sum / days · day. For example, 184 days and a 92-day quarter halve the sum.
+      // Prorated as sum / days · day. For example, 365 days and 73 days give a fifth of the sum.
       sum = sum / days * day;
     }
     return Utilities.round(sum, PollutantAir.EMISSIONY_DECIMAL);
