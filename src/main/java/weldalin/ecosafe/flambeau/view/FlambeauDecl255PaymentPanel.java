@@ -506,8 +506,8 @@ public class FlambeauDecl255PaymentPanel extends FlambeauDeclPaymentPanel {
 										// Limits are taken from the permission of the payment
 										// being built. Without a permission the PDV and VSV values
 										// are left as they are.
-										poll.setPdv(defaultPdv(poll, 0.0, permission));
-										poll.setVsv(defaultVsv(poll, 0.0, permission));
+										poll.setPdv(defaultPdv(poll, periodFactor, permission));
+										poll.setVsv(defaultVsv(poll, periodFactor, permission));
 									}
 									
 									polls5.put(key, poll);
