@@ -158,10 +158,11 @@ public class NalogFlamXML extends AbstractFlamXML {
 		public List<String> toEmissXML(){
 			List<String> result=new ArrayList<String>();
 			
-			// A source whose three accumulated sums add up to zero writes no tags.
+			// A source whose three accumulated sums add up to zero, or a source number that is in
+			// neither the permission list nor the inventory, writes no tags.
 			// Emiss_Block.toEmissXML then sees an empty list and emits no EMISS_OBJECT wrapper for
 			// it.
-			if (sumrsg1+sumrsg2+sumlimg>0){
+			if (sumrsg1+sumrsg2+sumlimg>0 && source!=null){
 			addWithTagO(result,"ID_SOURCE",getId());
 			addWithTagO(result,"SOURCE_NUM",source.getNumber()+"");
 			addWithTagO(result,"SOURCE_NAME",source.getName()+"");
