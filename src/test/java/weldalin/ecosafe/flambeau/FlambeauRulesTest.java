@@ -39,6 +39,22 @@ class FlambeauRulesTest {
 		assertEquals(250000, overLimitSum1381(2023), 1e-9); // 1 t * 100 * 25 (VSV) * 100
 	}
 
+	/** A share raised twice (10% allowed): of 3 t at Z = 20%, 3 / 20 * 10 = 1.5 t are within it. */
+	@Test
+	void theRaisedShareScalesTheEmissionWithinIt() {
+		FlambeauPayment1381 p = new FlambeauPayment1381();
+		p.setYear(2023);
+		p.setDopZ(2);
+		FlambeauPayment1381Pollutant no2 = new FlambeauPayment1381Pollutant(1, 301, "Азота диоксид", 0, "Азота диоксид");
+		no2.setEmissionFact(3);
+		List<PaymentPollutant> polls = new ArrayList<>();
+		polls.add(no2);
+		p.setPollutants(polls);
+		p.calcPayment(new HashMap<>(), 20, 0, new int[] { 25, 120, 100 });
+		assertEquals(1.5, no2.getEmissionPdv(), 1e-9);
+		assertEquals(1.5, no2.getEmissionOverLim(), 1e-9);
+	}
+
 	static double overLimitSum1381(int year) {
 		PaymentNormPollutant norm = new PaymentNormPollutant(301, "Азота диоксид", 0, "Азота диоксид", 100, 1, new int[] { 25, 100 });
 		norm.setKfInd(1);
