@@ -249,7 +249,7 @@ public class Production2ControllerDAO extends AbstractDao implements Production2
 	public Production2 validateProduction(Production2 data) throws DaoException {
 		if (data == null)
 			return null;
-		Production2 p = find(data.getCode());
+		Production2 p = data.getCode() != null ? find(data.getCode()) : null;
 		if (p != null) {
 			if (p.equals(data))
 				return p;
