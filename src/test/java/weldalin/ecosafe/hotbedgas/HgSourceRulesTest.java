@@ -56,6 +56,20 @@ class HgSourceRulesTest {
 		assertEquals(0, s.getSum(), 0);
 	}
 
+	/** Substitutes (2F) without an own factor: the factor follows the gas chosen last. */
+	@Test
+	void substituteFactorFollowsTheGasChosenLast() {
+		Production2 p = new Production2(1, Production2.SourceKind.F);
+		p.setKfhfc(0.15);
+		p.setKfsf6(0.02);
+		Hg2FSource s = new Hg2FSource(p);
+		s.setQuantity(2);
+		s.setGas(Gas.HFC134A);
+		s.setGas(Gas.SF6);
+		assertEquals(0.02, s.getFactor(), 0);
+		assertEquals(0.04 * 22800, s.getSF6(), 1e-9);
+	}
+
 	/** A loaded process equal to one of the book is that one; a changed one is a new process. */
 	@Test
 	void processesAreEqualByTheirProperties() {
