@@ -19,6 +19,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -627,6 +629,21 @@ public class N2OPanel extends PngTaskPanel {
 				}
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+				@Override
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getN2O() != null
+							&& getN2O().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
+						getN2O().setPrType(proccessTypeBox.getSelectedIndex() + 1);
+						calc();
+						getCalcMetPanel();
+						updateFields();
+						getN2O().setDirty();
+					}
 				}
 			});
 		}
