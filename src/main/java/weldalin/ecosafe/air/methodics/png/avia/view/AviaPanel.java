@@ -21,6 +21,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -306,9 +308,9 @@ public class AviaPanel extends PngTaskPanel {
 					
 				}
 
-				// The choice is applied when the popup closes rather than on item change. The
-				// panel is rebuilt before the fields are refreshed so the refreshed fields sit in
-				// the new layout.
+				// The choice is applied when the popup closes; a change made with the list closed
+				// is applied by the item listener below. The panel is rebuilt before the fields are
+				// refreshed so the refreshed fields sit in the new layout.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getAvia().setPrType(proccessTypeBox.getSelectedIndex());
 					getCalcMetPanel();
@@ -321,6 +323,21 @@ public class AviaPanel extends PngTaskPanel {
 					
 				}
 
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getAvia() != null
+							&& getAvia().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getAvia().setPrType(proccessTypeBox.getSelectedIndex());
+						getCalcMetPanel();
+						updateFields();
+						getAvia().setDirty();
+						calc();
+					}
+				}
 			});
 		}
 		
