@@ -17,6 +17,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -408,6 +410,21 @@ public class IzvestPanel extends PngTaskPanel {
 
         @Override
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        }
+      });
+      proccessTypeBox.addItemListener(new ItemListener() {
+        @Override
+        public void itemStateChanged(ItemEvent e) {
+          if (e.getStateChange() == ItemEvent.SELECTED
+              && !proccessTypeBox.isPopupVisible()
+              && getIzvest() != null
+              && getIzvest().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
+            getIzvest().setPrType(proccessTypeBox.getSelectedIndex() + 1);
+            getCalcMetPanel();
+            updateInFields();
+            getIzvest().setDirty();
+            calc();
+          }
         }
       });
     }
