@@ -36,6 +36,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
@@ -985,8 +987,9 @@ public class OilHimPanel extends PngTaskPanel {
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 
-				// The choice takes effect when the popup closes, not when the selection changes.
-				// The panel is rebuilt, then the model is marked dirty and recalculated.
+				// The choice takes effect when the popup closes; a change made with the list closed
+				// takes effect through the item listener below. The panel is rebuilt, then the
+				// model is marked dirty and recalculated.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getOilHim().setPrType(proccessTypeBox.getSelectedIndex());
 					getCalcMetPanel();
@@ -995,6 +998,19 @@ public class OilHimPanel extends PngTaskPanel {
 				}
 
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getOilHim() != null
+							&& getOilHim().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getOilHim().setPrType(proccessTypeBox.getSelectedIndex());
+						getCalcMetPanel();
+						getOilHim().setDirty();
+						calc();
+					}
 				}
 			});
 		}
