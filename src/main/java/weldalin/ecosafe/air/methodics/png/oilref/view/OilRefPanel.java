@@ -24,6 +24,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -983,6 +985,18 @@ public class OilRefPanel extends PngTaskPanel {
 
                 @Override
                 public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                }
+            });
+            proccessTypeBox.addItemListener(new ItemListener() {
+
+                @Override
+                public void itemStateChanged(ItemEvent e) {
+                    if (e.getStateChange() == ItemEvent.SELECTED
+                            && !proccessTypeBox.isPopupVisible()
+                            && getOilRef() != null
+                            && getOilRef().getCalcMode() != proccessTypeBox.getSelectedIndex()) {
+                        setCalcMode(proccessTypeBox.getSelectedIndex());
+                    }
                 }
             });
         }
