@@ -21,6 +21,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -542,7 +544,8 @@ public class RailroadPanel extends PngTaskPanel {
 				}
 
 				// The mode is applied when the popup closes, so the selected index is already
-				// final. The layout is rebuilt before the fields are refreshed.
+				// final; a change made with the list closed is applied by the item listener below.
+				// The layout is rebuilt before the fields are refreshed.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					// The combo index is stored as PrType directly, so item order has to stay mass
 					// (0), volume (1).
@@ -554,6 +557,20 @@ public class RailroadPanel extends PngTaskPanel {
 				}
 
 				public void popupMenuCanceled(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getRailroad() != null
+							&& getRailroad().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getRailroad().setPrType(proccessTypeBox.getSelectedIndex());
+						getCalcMetPanel();
+						updateFields();
+						getRailroad().setDirty();
+						calc();
+					}
 				}
 			});
 		}
