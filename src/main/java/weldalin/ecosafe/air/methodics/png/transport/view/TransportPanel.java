@@ -23,6 +23,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -420,6 +422,22 @@ public class TransportPanel extends PngTaskPanel {
 				
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
+				}
+			});
+			proccessTypeBox.addItemListener(new ItemListener() {
+				
+				@Override
+				public void itemStateChanged(ItemEvent e) {
+					if (e.getStateChange() == ItemEvent.SELECTED
+							&& !proccessTypeBox.isPopupVisible()
+							&& getTransport() != null
+							&& getTransport().getPrType() != proccessTypeBox.getSelectedIndex()) {
+						getTransport().setPrType( proccessTypeBox.getSelectedIndex());
+						getCalcMetPanel();
+						updateFields();
+						getTransport().setDirty();
+						calc();
+					}
 				}
 			});
 		}
