@@ -236,9 +236,8 @@ public class PaymentDeclDAO extends Payment173DAO implements PaymentDeclControll
 		payment.setStartDate(rs.getDate("DATEB"));
 		payment.setEndDate(rs.getDate("DATEE"));
 		payment.setLastModidier(rs.getString("FORM_USER"));
-		// FORM_DATE is read as a date, so the time of day stored on save is not kept in
-		// timeChange.
-		Date d = rs.getDate("FORM_DATE");
+		// FORM_DATE is stored as a timestamp. A null leaves the change time unset.
+		Timestamp d = rs.getTimestamp("FORM_DATE");
 		if (d != null) payment.setTimeChange(d.getTime());
 		payment.setFormKind(rs.getInt("FORM_KIND"));
 		payment.setCreator(rs.getString("CREATOR"));
