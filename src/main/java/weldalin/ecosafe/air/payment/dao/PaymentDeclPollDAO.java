@@ -26,7 +26,7 @@ public class PaymentDeclPollDAO extends PaymentSrcPollDAO {
 
 	private static final String TABLE_NAME = "PAYMENT_AIR_DECLPOLL";
 	
-	private final String[][] PK_FIELDS = {
+	private static final String[][] PK_FIELDS = {
 			{"ID", "NUMERIC(18)"},
 			{"SRCNUM", "SMALLINT"},
 			{"CODE", "SMALLINT"},			
@@ -34,7 +34,7 @@ public class PaymentDeclPollDAO extends PaymentSrcPollDAO {
 			{"KODP", "TPREDPR"}			
 	};
 	
-	private final String[][] FIELDS = {
+	private static final String[][] FIELDS = {
 			{"EMISS_FACT", "TAIR_MOG"},
 			{"EMISS_PDV", "TAIR_MOG"},
 			{"EMISS_VSV", "TAIR_MOG"},
