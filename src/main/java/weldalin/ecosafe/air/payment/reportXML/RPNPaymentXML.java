@@ -340,14 +340,12 @@ public class RPNPaymentXML extends AbstractPaymentXML {
 				}
 			}
 			List<String> blockList = block.toEmissXML();
-			// Each payment overwrites result, so only the last payment in the list decides what is
-			// returned.
+			// Each payment's XML is appended to result, so the returned text covers all payments.
 			if (error.size() ==0){
-				if (blockList.size()==0) result="";
-				else {
+				if (blockList.size()>0) {
 					StringBuilder sb = new StringBuilder();
 					for (String item : blockList)	sb.append(item);	
-					result=sb.toString();
+					result=result+sb.toString();
 				}
 			}else{
 				StringBuilder sb = new StringBuilder();
