@@ -161,7 +161,7 @@ public class NalogPaymentXML extends AbstractPaymentXML {
         public List<String> toEmissXML() {
             List<String> result= new ArrayList<String>();
             // A source is written only when at least one of its accumulated sums is positive.
-            if (sumrsg1+sumrsg2+sumlimg>0) {
+            if (source!=null && sumrsg1+sumrsg2+sumlimg>0) {
                 result.add("<EMISS_OBJECT>"+suffics);
                 addWithTagO(result, "ID_SOURCE", getId());
                 addWithTagO(result, "SOURCE_NUM", "" + source.getNumber());
