@@ -11,7 +11,7 @@ import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 /**
- * Task entry for importing mobile source payments; the importer is cached after the first lookup.
+ * Task entry for importing mobile source payments; a fresh importer is looked up on every call.
  */
 @Stateless
 @Remote(TaskController.class)
@@ -19,20 +19,18 @@ public class TransportPaymentImportTaskBean extends AbstractTaskController {
 	private TransportPaymentImporter controller;
 	
 	/**
-	 * A failed lookup prints the trace and throws, leaving the field null so the next call tries
-	 * again.
+	 * A failed lookup prints the trace and throws, and the next call tries again.
 	 */
 	public Object getController() throws WeldalinException {
-		if (controller == null) {
-			try {
-				controller = (TransportPaymentImporter) ServiceLocatorFactory.getLocator().getService(
-						TransportPaymentImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				throw new WeldalinException("Не найден сервис для импорта");
-			}
+		TransportPaymentImporter importer;
+		try {
+			importer = (TransportPaymentImporter) ServiceLocatorFactory.getLocator().getService(
+					TransportPaymentImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			throw new WeldalinException("Не найден сервис для импорта");
 		}
-		return controller;
+		return importer;
 	}
 
 	public String getDescr() {
