@@ -2345,7 +2345,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 	 */
 	protected void selectFactor() {
 		Window w = SwingUtilities.getWindowAncestor(this);
-		EcoFactorDlg dlg = new EcoFactorDlg((Frame) w, currentPayment.getFactor(), params.getYear());
+		EcoFactorDlg dlg = new EcoFactorDlg(JOptionPane.getFrameForComponent(w), currentPayment.getFactor(), params.getYear());
 		dlg.setVisible(true);
 		if (dlg.isOk()) {
 			currentPayment.setFactor(dlg.getFactor());
@@ -2452,7 +2452,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 	 */
 	protected void copyFromAnotherPeriod() {
 		Window w = SwingUtilities.getWindowAncestor(this);
-		SelectPeriodDlg dlg = new SelectPeriodDlg((Frame) w, currentPayment.getYear(), 
+		SelectPeriodDlg dlg = new SelectPeriodDlg(JOptionPane.getFrameForComponent(w), currentPayment.getYear(), 
 				currentPayment.getPeriod(), 2010, Calendar.getInstance().get(Calendar.YEAR));
 		dlg.setVisible(true);
 		if (dlg.isOk()) {
