@@ -2707,6 +2707,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 				getPollTable().revalidate();
 				getPollTable().repaint();
 				getPollTable().changeSelection(row, 0, false, false);
+				updatePollFields();
 				updateFields();
 			}
 		} catch (DaoException e1) {
@@ -2727,6 +2728,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 				row--;
 			}
 			getPollTable().changeSelection(row, 0, false, false);
+			updatePollFields();
 			currentPayment.setDirty();
 			updateFields();
 		}
