@@ -2903,7 +2903,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 
 	/**
 	 * Table rows are the live paymentList. Only the dates in columns 3 and 4 take edits through
-	 * setValueAt. Column 0 is empty when the permission is not resolved.
+	 * setValueAt. Column 0 is empty when the permission is not resolved or has no document type.
 	 */
 	protected class PaymentTableModel extends AbstractSortedModel<Payment> {
 		private static final long serialVersionUID = 1L;
@@ -2923,7 +2923,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 			Payment payment = getList().get(rowIndex);
 			switch (columnIndex) {
 			case 0:
-				if (payment.getPermId() != 0 && payment.getPermission() != null) {
+				if (payment.getPermId() != 0 && payment.getPermission() != null && payment.getPermission().getPermissionDocType() != null) {
 					return payment.getPermission().getPermissionDocType().getShortName();
 				} else {
 					return "";
