@@ -7,6 +7,13 @@ import weldalin.TestDb;
 import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.exchange.ImportKind;
+import weldalin.ecosafe.air.payment.Factor;
+import weldalin.ecosafe.air.payment.Fuel;
+import weldalin.ecosafe.air.payment.PaymentJobs;
+import weldalin.ecosafe.air.payment.TransportPayment;
+import weldalin.ecosafe.air.payment.TransportPaymentController;
+import weldalin.ecosafe.air.payment.TransportPaymentDetails;
+import weldalin.ecosafe.air.payment.TransportPaymentFuel;
 
 import java.util.List;
 
@@ -47,5 +54,22 @@ class TransportControllerTest {
 
 		c.importObject(ImportKind.DELETE, back, null);
 		assertTrue(c.getTransportData(2023, "TRANS01", "45").getTransports().isEmpty());
+	}
+
+	/** A transport payment read for the export carries its own coefficient (Kec2 1.5), not the stationary one (1). */
+	@Test
+	void transportPaymentIsExportedWithItsCoefficient() throws Exception {
+		String nu = PaymentJobs.natureUser().getId();
+		TransportPaymentController c = (TransportPaymentController) PaymentJobs.service(TransportPaymentController.class.getName());
+		TransportPaymentDetails p = new TransportPaymentDetails(nu, PaymentJobs.REGION, 2022, 0);
+		p.getFuelList().add(new TransportPaymentFuel(new Fuel(1, 1, "Бензин", "т", 1.3)));
+		Factor f = new Factor();
+		f.setFes2(1.5);
+		f.calcFes();
+		p.setFactor(f);
+		c.update(p);
+		List<TransportPayment> back = c.getPaymentList(new TaskParams(PaymentJobs.REGION, 2022, 0, nu));
+		assertEquals(1, back.size());
+		assertEquals(1.5, back.get(0).getFactor().getFes(), 1e-9);
 	}
 }
