@@ -16,15 +16,14 @@ public class PaymentImportTaskBean extends AbstractTaskController {
 	private PaymentImporter controller;
 
 	public Object getController() throws WeldalinException {
-		// The importer service is looked up on the first call and then reused.
-		if (controller == null)
-			try {
-				controller = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(
-						PaymentImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				throw new WeldalinException("Не найден сервис для импорта");
-			}
+		// A fresh importer service is looked up on every call.
+		try {
+			controller = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(
+					PaymentImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			throw new WeldalinException("Не найден сервис для импорта");
+		}
 		return controller;
 	}
 

@@ -21,15 +21,13 @@ public class HotbedGasImportTaskBean extends AbstractTaskController {
    private HotbedGasImporter controller;
 
    public Object getController() throws WeldalinException {
-      // The importer is looked up once and cached; failure becomes an WeldalinException with a
+      // A fresh importer is looked up on every call; failure becomes an WeldalinException with a
       // readable message.
-      if (controller == null) {
-         try {
-            controller = (HotbedGasImporter) ServiceLocatorFactory.getLocator().getService(HotbedGasImporter.class.getName());
-         } catch (ServiceLocatorException e) {
-            e.printStackTrace();
-            throw new WeldalinException("Не найден сервис для импорта парниковых газов");
-         }
+      try {
+         controller = (HotbedGasImporter) ServiceLocatorFactory.getLocator().getService(HotbedGasImporter.class.getName());
+      } catch (ServiceLocatorException e) {
+         e.printStackTrace();
+         throw new WeldalinException("Не найден сервис для импорта парниковых газов");
       }
       return controller;
    }

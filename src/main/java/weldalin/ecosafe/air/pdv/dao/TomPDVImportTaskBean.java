@@ -11,8 +11,8 @@ import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 /**
- * Stateless task entry for importing the PDV volume. The importer service is resolved on first use
- * and cached.
+ * Stateless task entry for importing the PDV volume. The importer service is resolved on every
+ * call.
  */
 @Stateless
 @Remote(TaskController.class)
@@ -22,15 +22,13 @@ public class TomPDVImportTaskBean extends AbstractTaskController {
 
 	@Override
 	public Object getController() throws WeldalinException {
-		if (controller == null) {
-			try {
-				controller = (TomPDVImporter)ServiceLocatorFactory.getLocator().getService(TomPDVImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				// The lookup failure is reported as this message, and the original cause is only
-				// printed.
-				throw new WeldalinException("Не найден сервис для импорта тома ПДВ");
-			}
+		try {
+			controller = (TomPDVImporter)ServiceLocatorFactory.getLocator().getService(TomPDVImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			// The lookup failure is reported as this message, and the original cause is only
+			// printed.
+			throw new WeldalinException("Не найден сервис для импорта тома ПДВ");
 		}
 		return controller;
 	}

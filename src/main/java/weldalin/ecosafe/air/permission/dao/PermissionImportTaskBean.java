@@ -24,17 +24,13 @@ public class PermissionImportTaskBean extends AbstractTaskController {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object getController() throws WeldalinException {
-		// The importer is cached after the first successful lookup; a failed lookup throws and is
-		// retried on the next call.
-		if (controller == null) {
-			try {
-				controller = (PermissionImporter) ServiceLocatorFactory.getLocator().getService(
-						PermissionImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				throw new WeldalinException("Не найден сервис для импорта разрешений");
-			}
-
+		// A fresh importer is looked up on every call; a failed lookup throws.
+		try {
+			controller = (PermissionImporter) ServiceLocatorFactory.getLocator().getService(
+					PermissionImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			throw new WeldalinException("Не найден сервис для импорта разрешений");
 		}
 		return controller;
 	}

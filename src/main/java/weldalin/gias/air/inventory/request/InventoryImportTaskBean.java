@@ -21,15 +21,13 @@ public class InventoryImportTaskBean extends AbstractTaskController {
 
 	@Override
 	public Object getController() throws WeldalinException {
-		// The service is cached on first success; a lookup failure is printed and then reported as
-		// an WeldalinException.
-		if(controller==null) {
-			try {
-				controller = (InventoryImporter) ServiceLocatorFactory.getLocator().getService(InventoryImporter.class.getName());
-			} catch (ServiceLocatorException e) {
-				e.printStackTrace();
-				throw new WeldalinException("Не найден сервис для импорта инвентаризации");
-			}
+		// A fresh service is looked up on every call; a lookup failure is printed and then reported
+		// as an WeldalinException.
+		try {
+			controller = (InventoryImporter) ServiceLocatorFactory.getLocator().getService(InventoryImporter.class.getName());
+		} catch (ServiceLocatorException e) {
+			e.printStackTrace();
+			throw new WeldalinException("Не найден сервис для импорта инвентаризации");
 		}
 		return controller;
 	}
