@@ -303,7 +303,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	
 	public PermissionListPanel(TaskView parent, PermissionController controller,
 			boolean showRegions, boolean claim, boolean editable, Inventory inventory) throws DaoException {
-		this(parent,null,controller,false,claim,true);
+		this(parent,null,controller,false,claim,editable);
 		this.inventory = inventory;
 	}
 	
@@ -314,7 +314,7 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 	
 	public PermissionListPanel(TaskView parent, PermissionController controller, 
 			boolean showRegions, boolean claim, boolean editable, PermissionShort selPermission) throws DaoException {
-		this(parent,null,controller,false,claim,true,selPermission);
+		this(parent,null,controller,false,claim,editable,selPermission);
 	}
 
 	public PermissionListPanel(TaskView parent, TaskParams params,
