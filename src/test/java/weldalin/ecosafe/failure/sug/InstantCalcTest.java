@@ -54,4 +54,29 @@ public class InstantCalcTest {
 		c.calcNext(10);
 		assertEquals(6, c.getX(), 1e-9);
 	}
+
+	/**
+	 * 100 kg of methane (ρ = 0.668, Tкип = 112 K, Cp = 2200, L = 510 000): δ = 0.5420, Ma = 114.28
+	 * kg, the cloud ρ = 214.28/244.62 = 0.876 is lighter than air, so it is passive from the start;
+	 * R = ∛(244.62/π) = 4.270 m. At 10 s it has drifted 6 m; class A: σy² = (R/2.14)² +
+	 * (0.5773·6^0.88)² = 3.982 + 7.805 = 11.786, σz² = 3.982 + (0.6148·6^0.83)² = 11.381; at the
+	 * centre on the ground 2·m·1e6/((2π)^1.5·σy²·σz) = 2e8/(15.750·11.786·3.3736) = 319 367 mg/m3.
+	 */
+	@Test
+	void lightCloudIsPassiveFromTheStart() {
+		GasParams g = propane(100);
+		g.setName("Метан");
+		g.setGasDensity(0.668);
+		g.setBoilingTemperature(112);
+		g.setThermalCapacity(2200);
+		g.setWarmthFormation(510000);
+		InstantCalc c = new InstantCalc();
+		c.setEnvParams(new EnvParams());
+		c.setGasParams(g);
+		c.setSourceCoord(new Point2D.Double(0, 0));
+		c.calc(0);
+		assertEquals(4.270, c.getRadius(), 0.001);
+		c.calcNext(10);
+		assertEquals(319367, c.getConc(6, 0, 0), 1);
+	}
 }
