@@ -293,7 +293,7 @@ public class GasLayer extends IzoLineLayer implements DataBoundsProvider {
 		
 		//сначала проверим, что концентрация в центре больше нкпв иначе ничего не рисуем
 		//точка расчета
-		double minConc = gasCalc.getGasParams().getNkpv(); //нкпв
+		double minConc = gasCalc.getGasParams().getNkpv() * 1000; //нкпв
 		// The scan starts behind the source, one initial radius upwind. If getCalcs() is empty,
 		// this throws.
 		double x = -ceaselessCalc.getCalcs().get(0).getRadius();
