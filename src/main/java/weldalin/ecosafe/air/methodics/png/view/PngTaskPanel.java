@@ -58,6 +58,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -84,6 +85,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -226,6 +228,25 @@ public abstract class PngTaskPanel extends MethodicsTaskPanel {
 			});
 		}
 		return dataSourceBox;
+	}
+
+	/**
+	 * Adds the listener that applies the box's choice when its list closes. A choice made with the
+	 * list closed (from the keyboard) is applied by the same listener, when it differs from the
+	 * stored index; a box set from the stored value changes nothing.
+	 */
+	protected void addChoiceListener(final JComboBox<String> box, final PopupMenuListener listener,
+			final IntSupplier storedIndex) {
+		box.addPopupMenuListener(listener);
+		box.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				if (e.getStateChange() == ItemEvent.SELECTED && !box.isPopupVisible()
+						&& getMethodics() != null && storedIndex.getAsInt() != box.getSelectedIndex()) {
+					listener.popupMenuWillBecomeInvisible(null);
+				}
+			}
+		});
 	}
 
 	public abstract void setCalcMode(int i);

@@ -19,8 +19,6 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -612,7 +610,7 @@ public class N2OPanel extends PngTaskPanel {
 			proccessTypeBox = new JComboBox<String>();
 			proccessTypeBox.addItem("измерений концентраций N2O и расхода отходящих газов");
 			proccessTypeBox.addItem("о производстве химической продукции и коэффициентах выбросов");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
@@ -630,22 +628,7 @@ public class N2OPanel extends PngTaskPanel {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-				@Override
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getN2O() != null
-							&& getN2O().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
-						getN2O().setPrType(proccessTypeBox.getSelectedIndex() + 1);
-						calc();
-						getCalcMetPanel();
-						updateFields();
-						getN2O().setDirty();
-					}
-				}
-			});
+			}, () -> getN2O().getPrType() - 1);
 		}
 		return proccessTypeBox;
 	}

@@ -21,8 +21,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -302,15 +300,15 @@ public class AviaPanel extends PngTaskPanel {
 			proccessTypeBox = new JComboBox<String>();
 			proccessTypeBox.addItem("в массовых единицах");
 			proccessTypeBox.addItem("в объемных единицах");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 
 				public void popupMenuCanceled(PopupMenuEvent e) {
 					
 				}
 
 				// The choice is applied when the popup closes; a change made with the list closed
-				// is applied by the item listener below. The panel is rebuilt before the fields are
-				// refreshed so the refreshed fields sit in the new layout.
+				// is applied by the same handler (addChoiceListener). The panel is rebuilt before
+				// the fields are refreshed so the refreshed fields sit in the new layout.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getAvia().setPrType(proccessTypeBox.getSelectedIndex());
 					getCalcMetPanel();
@@ -323,22 +321,7 @@ public class AviaPanel extends PngTaskPanel {
 					
 				}
 
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getAvia() != null
-							&& getAvia().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getAvia().setPrType(proccessTypeBox.getSelectedIndex());
-						getCalcMetPanel();
-						updateFields();
-						getAvia().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getAvia().getPrType());
 		}
 		
 		return proccessTypeBox;

@@ -655,7 +655,7 @@ public class BlackMetPanel extends PngTaskPanel{
 			proccessTypeBox = new JComboBox<>();
 			proccessTypeBox.addItem("для каждого металлугрического процесса на основе углеродного баланса");
 			proccessTypeBox.addItem("от всех металлургических процессов в совокупности на основе углеродного баланса");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {	
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {	
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
@@ -676,21 +676,7 @@ public class BlackMetPanel extends PngTaskPanel{
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
-			});	
-			// A change made with the list closed (from the keyboard) is applied here.
-			proccessTypeBox.addItemListener(new ItemListener() {
-				@Override
-				public void itemStateChanged(ItemEvent e) {
-					if(e.getStateChange()==ItemEvent.SELECTED && !proccessTypeBox.isPopupVisible()
-							&& getBlackMet()!=null && getBlackMet().getPrType()!=proccessTypeBox.getSelectedIndex()){
-						getBlackMet().setPrType(proccessTypeBox.getSelectedIndex());
-						updateFields();
-						getBlackMet().setDirty();
-						calc();
-						getCalcMetPanel();
-					}
-				}
-			});
+			}, () -> getBlackMet().getPrType());
 		}
 		return proccessTypeBox;		
 	}

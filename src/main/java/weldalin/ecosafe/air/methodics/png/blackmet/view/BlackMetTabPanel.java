@@ -20,8 +20,6 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1536,14 +1534,14 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	 */
 	private JComboBox<String> getProccessTypeBox() {
 		// The mode is applied when the popup closes; a change made without opening the list is
-		// applied by the item listener.
+		// applied by the same handler (addChoiceListener).
 		if (proccessTypeBox == null) {
 			proccessTypeBox = new JComboBox<>();
 			proccessTypeBox
 					.addItem("на основе углеродного баланса нефтяного производства");
 			proccessTypeBox
 					.addItem("на основе раздельного определения выбросов");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
@@ -1562,22 +1560,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-				@Override
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getBlackMet() != null
-							&& getBlackMet().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getBlackMet().setPrType(proccessTypeBox.getSelectedIndex());
-						updateFields();
-						getBlackMet().setDirty();
-						calc();
-						getCalcMetPanel();
-					}
-				}
-			});
+			}, () -> getBlackMet().getPrType());
 		}
 		return proccessTypeBox;
 	}

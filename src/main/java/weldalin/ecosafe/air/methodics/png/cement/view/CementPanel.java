@@ -24,8 +24,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -647,13 +645,13 @@ public class CementPanel extends PngTaskPanel {
 			proccessTypeBox = new JComboBox<String>();
 			proccessTypeBox.addItem("расходе карбонатного сырья");
 			proccessTypeBox.addItem("производстве клинкера");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 
-				// Acts when the list closes; a change made with the list closed is handled by the
-				// item listener below. The type is stored first so the layout rebuild sees it,
+				// Acts when the list closes; a change made with the list closed is handled here too
+				// (addChoiceListener). The type is stored first so the layout rebuild sees it,
 				// then the fields are refilled and the result recalculated.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getCement().setPrType(
@@ -666,23 +664,7 @@ public class CementPanel extends PngTaskPanel {
 
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getCement() != null
-							&& getCement().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
-						getCement().setPrType(
-								proccessTypeBox.getSelectedIndex() + 1);
-						getCalcMetPanel();
-						updateFields();
-						getCement().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getCement().getPrType() - 1);
 
 		}
 		return proccessTypeBox;

@@ -22,8 +22,6 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -542,7 +540,7 @@ public class FerroPanel extends PngTaskPanel {
 			proccessTypeBox.addItem("");
 			proccessTypeBox.addItem("на основе углеродного баланса нефтяного производства");
 			proccessTypeBox.addItem("на основе раздельного определения выбросов");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
@@ -551,7 +549,7 @@ public class FerroPanel extends PngTaskPanel {
 				@Override
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					// The process type is saved when the popup closes; a change made with the list
-					// closed is saved by the item listener below.
+					// closed is saved by the same handler (addChoiceListener).
 					getFerro().setPrType(proccessTypeBox.getSelectedIndex());
 					updateFields();
 					getFerro().setDirty();
@@ -561,22 +559,7 @@ public class FerroPanel extends PngTaskPanel {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-
-				@Override
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getFerro() != null
-							&& getFerro().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getFerro().setPrType(proccessTypeBox.getSelectedIndex());
-						updateFields();
-						getFerro().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getFerro().getPrType());
 
 		}
 		return proccessTypeBox;

@@ -616,7 +616,7 @@ public class FtorPanel extends PngTaskPanel
 			proccessTypeBox
 					.addItem("основе данных о производстве химической продукции и коэффициентах выбросов");
 
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener()
+			addChoiceListener(proccessTypeBox, new PopupMenuListener()
 			{
 
 				@Override
@@ -641,25 +641,7 @@ public class FtorPanel extends PngTaskPanel
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 				{
 				}
-			});
-			// A change made with the list closed (from the keyboard) is applied here.
-			proccessTypeBox.addItemListener(new ItemListener()
-			{
-				public void itemStateChanged(ItemEvent e)
-				{
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getFtor() != null
-							&& getFtor().getPrType() != proccessTypeBox.getSelectedIndex())
-					{
-						getFtor().setPrType(proccessTypeBox.getSelectedIndex());
-						getCalcMetPanel();
-						updateFields();
-						getFtor().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getFtor().getPrType());
 
 		}
 

@@ -17,8 +17,6 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -394,7 +392,7 @@ public class IzvestPanel extends PngTaskPanel {
       proccessTypeBox = new JComboBox<String>();
       proccessTypeBox.addItem("расходе карбонатного сырья");
       proccessTypeBox.addItem("производстве извести");
-      proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+      addChoiceListener(proccessTypeBox, new PopupMenuListener() {
         @Override
         public void popupMenuCanceled(PopupMenuEvent e) {
         }
@@ -411,22 +409,7 @@ public class IzvestPanel extends PngTaskPanel {
         @Override
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
         }
-      });
-      proccessTypeBox.addItemListener(new ItemListener() {
-        @Override
-        public void itemStateChanged(ItemEvent e) {
-          if (e.getStateChange() == ItemEvent.SELECTED
-              && !proccessTypeBox.isPopupVisible()
-              && getIzvest() != null
-              && getIzvest().getPrType() != proccessTypeBox.getSelectedIndex() + 1) {
-            getIzvest().setPrType(proccessTypeBox.getSelectedIndex() + 1);
-            getCalcMetPanel();
-            updateInFields();
-            getIzvest().setDirty();
-            calc();
-          }
-        }
-      });
+      }, () -> getIzvest().getPrType() - 1);
     }
     return proccessTypeBox;
   }

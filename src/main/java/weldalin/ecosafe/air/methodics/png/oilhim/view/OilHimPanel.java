@@ -36,8 +36,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
@@ -983,13 +981,13 @@ public class OilHimPanel extends PngTaskPanel {
 			proccessTypeBox = new JComboBox<String>();
 			proccessTypeBox.addItem("на основе углеродного баланса нефтяного производства");
 			proccessTypeBox.addItem("на основе раздельного определения выбросов");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 
 				// The choice takes effect when the popup closes; a change made with the list closed
-				// takes effect through the item listener below. The panel is rebuilt, then the
-				// model is marked dirty and recalculated.
+				// takes effect through the same handler (addChoiceListener). The panel is rebuilt,
+				// then the model is marked dirty and recalculated.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					getOilHim().setPrType(proccessTypeBox.getSelectedIndex());
 					getCalcMetPanel();
@@ -999,20 +997,7 @@ public class OilHimPanel extends PngTaskPanel {
 
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getOilHim() != null
-							&& getOilHim().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getOilHim().setPrType(proccessTypeBox.getSelectedIndex());
-						getCalcMetPanel();
-						getOilHim().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getOilHim().getPrType());
 		}
 		return proccessTypeBox;
 	}

@@ -24,8 +24,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
@@ -970,7 +968,7 @@ public class OilRefPanel extends PngTaskPanel {
             proccessTypeBox.addItem("Прокалка нефтяного кокса");
             proccessTypeBox.addItem("Производство водорода");
             proccessTypeBox.addItem("Прочие производства и утечки");
-            proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+            addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 
                 @Override
                 public void popupMenuCanceled(PopupMenuEvent e) {
@@ -986,19 +984,7 @@ public class OilRefPanel extends PngTaskPanel {
                 @Override
                 public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 }
-            });
-            proccessTypeBox.addItemListener(new ItemListener() {
-
-                @Override
-                public void itemStateChanged(ItemEvent e) {
-                    if (e.getStateChange() == ItemEvent.SELECTED
-                            && !proccessTypeBox.isPopupVisible()
-                            && getOilRef() != null
-                            && getOilRef().getCalcMode() != proccessTypeBox.getSelectedIndex()) {
-                        setCalcMode(proccessTypeBox.getSelectedIndex());
-                    }
-                }
-            });
+            }, () -> getOilRef().getCalcMode());
         }
         return proccessTypeBox;
     }

@@ -21,8 +21,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.net.URL;
@@ -539,13 +537,13 @@ public class RailroadPanel extends PngTaskPanel {
 			proccessTypeBox = new JComboBox<>();
 			proccessTypeBox.addItem("в массовых единицах");
 			proccessTypeBox.addItem("в объемных единицах");
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				}
 
 				// The mode is applied when the popup closes, so the selected index is already
-				// final; a change made with the list closed is applied by the item listener below.
-				// The layout is rebuilt before the fields are refreshed.
+				// final; a change made with the list closed is applied by the same handler
+				// (addChoiceListener). The layout is rebuilt before the fields are refreshed.
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 					// The combo index is stored as PrType directly, so item order has to stay mass
 					// (0), volume (1).
@@ -558,21 +556,7 @@ public class RailroadPanel extends PngTaskPanel {
 
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getRailroad() != null
-							&& getRailroad().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getRailroad().setPrType(proccessTypeBox.getSelectedIndex());
-						getCalcMetPanel();
-						updateFields();
-						getRailroad().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getRailroad().getPrType());
 		}
 		return proccessTypeBox;
 	}

@@ -23,8 +23,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -403,7 +401,7 @@ public class TransportPanel extends PngTaskPanel {
 			if ( getTransport() != null && getTransport().getTransportType() == 3) {
 				proccessTypeBox.addItem("по данным о налете часов");
 			}
-			proccessTypeBox.addPopupMenuListener(new PopupMenuListener() {
+			addChoiceListener(proccessTypeBox, new PopupMenuListener() {
 				
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
@@ -423,23 +421,7 @@ public class TransportPanel extends PngTaskPanel {
 				@Override
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
-			});
-			proccessTypeBox.addItemListener(new ItemListener() {
-				
-				@Override
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED
-							&& !proccessTypeBox.isPopupVisible()
-							&& getTransport() != null
-							&& getTransport().getPrType() != proccessTypeBox.getSelectedIndex()) {
-						getTransport().setPrType( proccessTypeBox.getSelectedIndex());
-						getCalcMetPanel();
-						updateFields();
-						getTransport().setDirty();
-						calc();
-					}
-				}
-			});
+			}, () -> getTransport().getPrType());
 		}
 		return proccessTypeBox;
 	}
