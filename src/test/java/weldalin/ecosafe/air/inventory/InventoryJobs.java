@@ -14,6 +14,7 @@ import weldalin.common.TaskView;
 import weldalin.common.exchange.FileExporter;
 import weldalin.common.exchange.FileImporter;
 import weldalin.common.exchange.ImportInfo;
+import weldalin.common.view.ExportPanel;
 import weldalin.ecosafe.natureuser.NatureUserController;
 
 import java.io.File;
@@ -84,6 +85,10 @@ public final class InventoryJobs {
 	 * runs change, then imports the file back through the importer of the import job.
 	 */
 	public static void exchange(String exportJndi, String importJndi, TaskParams params, Callable<?> change) throws Exception {
+		// an export panel opened before loads at once on its own thread, on the one shared connection
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals(ExportPanel.class.getName() + "$LoadThread"))
+				t.join();
 		FileExporter exporter = (FileExporter) ((TaskController) TestShell.service(exportJndi)).getController();
 		exporter.load(params, null);
 		assertEquals(1, exporter.getExportInfoList().size());
