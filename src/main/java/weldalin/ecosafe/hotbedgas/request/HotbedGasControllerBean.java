@@ -360,8 +360,9 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 			return new Hg2ASource(getProduction2(code));
 		case 23: 
 		case 25: 
-		case 26: 
 			return new Hg2ESource(getProduction2(code));
+		case 26: 
+			return new Hg2FSource(getProduction2(code));
 		case 31: 
 			return new Hg3Source(getProduction3(code));
 		case 41: 
