@@ -70,8 +70,9 @@ public class FuelListDlg extends JDialog {
 				list.add(fuel);
 			}
 		}
-		// The model reads the shared list directly, so the table only needs a relayout after the
-		// refill.
+		// The model reads the shared list directly, so the table is told its data changed, which
+		// also clears the old selection, and is laid out again after the refill.
+		((AbstractTableModel) getJTable().getModel()).fireTableDataChanged();
 		getJTable().revalidate();
 	}
 
