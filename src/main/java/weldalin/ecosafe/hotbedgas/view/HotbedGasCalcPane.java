@@ -645,9 +645,8 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 		for(String nuCode : getPaySelectController().getBaseSelectCodeList()) {
 			FlambeauPayment data = (FlambeauPayment)getPaySelectController().getData(nuCode);
 			if (data != null) {
-				// Yield is added with unit 3 while the scale check below uses unit 2, unlike the
-				// other three sums.
-				yieldVolume.add(data.getEI(3), data.getFullYield());
+				// Yield is added and scale-checked with unit 2.
+				yieldVolume.add(data.getEI(2), data.getFullYield());
 				if (EI_KL.getScale(yieldVolume.getEI(), data.getEI(2)) > 999)
 					yieldVolume.setEI(data.getEI(2));
 				burnVolume.add(data.getEI(3), data.getFullBurn());
@@ -1009,6 +1008,8 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			public void actionPerformed(ActionEvent e) {
 				// getCurrentMet is null unless a calculation row is selected. The delete button is
 				// enabled only when the node has a met id above 0.
+				if (getCurrentMet() == null)
+					return;
 				if (JOptionPane.showConfirmDialog(HotbedGasCalcPane.this, "Удалить расчет "+getCurrentMet().getName()+" ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					int index = getMyTreeTable().getSelectionModel().getAnchorSelectionIndex();
 					hotbedGasCalc.delMet(getCurrentMet());
@@ -1064,10 +1065,11 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 					treeTableModel = null;
 					treeTable = null;
 					metTabScroll = null;
-					// Rebuilding needs the cached table, model and scroll pane cleared first,
+					metTabPanel = null;
+					// Rebuilding needs the cached table, model, scroll pane and panel cleared first,
 					// because their getters only create new ones when the field is null. Otherwise
 					// the old tree would be put back.
-					jVSplitPane.setTopComponent(getMetTabScroll());
+					jVSplitPane.setTopComponent(getMetTabPanel());
 					getTaskView().getTaskShell().setProperty("fullListMethodics", fullList);
 				}
 			});
@@ -1651,10 +1653,9 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			case (0):
 				return ((PNGModelLine) node).getName();
 			default:
-				// Columns at or past CODES_ZV.length fall through to zero. With 9 codes that means
-				// column 9, the last-year column, always shows 0.0 even though CODES_ZV has an
-				// entry for it.
-				if (column < CODES_ZV.length) {
+				// Columns past CODES_ZV.length fall through to zero. With 9 codes every column
+				// from 1 to 9, including the last-year column, reads its code.
+				if (column <= CODES_ZV.length) {
 					pNode = (PNGModelLine) node;
 
 					return pNode.getZV(CODES_ZV[column - 1]);
