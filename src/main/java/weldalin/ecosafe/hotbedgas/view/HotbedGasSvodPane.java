@@ -296,8 +296,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 		    			}
 
 		    			getAddGasButton().setEnabled(
-		    					currentNode instanceof SvodNode
-		    					|| currentNode instanceof SvodGasNode);
+		    					cNode != null);
 
 			    		getDelGasButton().setEnabled(
 			    				(currentNode instanceof SvodGasNode
@@ -785,7 +784,10 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 							"Удалить запись о выбросах парниковых газов  ?", "Удаление",
 							JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
-						currentLine.remove(getDetailTable().getSelectedRow());
+						int row = getDetailTable().getSelectedRow();
+						if (row >= 0) {
+							currentLine.getDataList().remove(row);
+						}
 						setDirty();
 						getDetailTable().revalidate();
 						getDetailTable().repaint();
@@ -1824,6 +1826,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 
     	rootNode = new SvodNode();
     	rootNode.setName("Сводные данные");
+    	getGroupTreeTableModel().setRoot(rootNode);
 
 
     	Map<Integer, SvodNode> nodesMap = new HashMap<Integer, SvodNode>();
@@ -1883,6 +1886,8 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			int option = JOptionPane.showConfirmDialog(this, "Данные изменены. Сохранить изменения?", getTaskView().getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (option == JOptionPane.YES_OPTION) {
 				save();
+			} else if (option == JOptionPane.CANCEL_OPTION) {
+				return;
 			}
 		}
 
