@@ -265,8 +265,8 @@ public class PersonPane extends ReferencePanel<Person> {
 		if (row >= getTableModel().getList().size()) {
 			row--;
 		}
-		// Deleting clears the dirty flag instead of setting it.
-		resetDirty();
+		// Deleting marks the pane as changed.
+		setDirty();
 		getTable().changeSelection(row, 0, false, false);
 		updateActions();
 	}
