@@ -13,14 +13,14 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.event.PopupMenuEvent;
-import javax.swing.event.PopupMenuListener;
 
 /**
  * Section 4B variant of 4A: every row also carries a climate, and one combo box sets it for all
@@ -69,11 +69,10 @@ public class Sec4BPane extends Sec4APane {
 			} else {
 				climateBox.setSelectedItem(Climate.Умеренный);
 			}
-			climateBox.addPopupMenuListener(new PopupMenuListener() {
-				public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {}
-				// Applied when the popup closes, so the chosen climate is written to every row,
+			climateBox.addActionListener(new ActionListener() {
+				// Applied whenever a climate is chosen, so the chosen climate is written to every row,
 				// the document is marked dirty and the table redrawn.
-				public void popupMenuWillBecomeInvisible(PopupMenuEvent arg0) {
+				public void actionPerformed(ActionEvent arg0) {
 					Climate climate = (Climate)climateBox.getSelectedItem();
 					for (int i = 0; i< getList().size(); i++){
 						Hg4BSource source = (Hg4BSource)getList().get(i);
@@ -82,7 +81,6 @@ public class Sec4BPane extends Sec4APane {
 					getHotbedGas().setDirty();
 					getTable().repaint();
 				}			
-				public void popupMenuCanceled(PopupMenuEvent arg0) {}
 			});
 			climatePanel.add(climateBox, constraints);
 		}
