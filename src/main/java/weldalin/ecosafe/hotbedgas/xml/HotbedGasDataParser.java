@@ -70,9 +70,11 @@ public class HotbedGasDataParser extends AbstractObjectParser {
                 	source = controller.createSource(kind, code);
                 	// The source may supply its own parser for extra child elements; with null,
                 	// this handler keeps reading them.
-                	XMLParser parser = source.createParser(getHandler());
-                	if (parser != null) {
-                		pushHandler(parser);
+                	if (source != null) {
+                		XMLParser parser = source.createParser(getHandler());
+                		if (parser != null) {
+                			pushHandler(parser);
+                		}
                 	}
             	} catch (DaoException e) {
 					throw new SAXException(e);
