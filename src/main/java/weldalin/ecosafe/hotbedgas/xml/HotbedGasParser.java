@@ -79,7 +79,9 @@ public class HotbedGasParser extends MainHandler implements XMLParser {
 			} else if (name.equals("Package")) {
 				// A Package without a HotbedGas element leaves hotbedGas null, so a null entry is
 				// added; nu stays null without a NatureUser.
-				hotbedGas.setNatureUser(nu);
+				if (hotbedGas != null) {
+					hotbedGas.setNatureUser(nu);
+				}
 				list.add(hotbedGas);
 				inPackage = false;
 				// Cleared so the next Package starts from fresh state.
