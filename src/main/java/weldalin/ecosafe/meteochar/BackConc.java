@@ -166,15 +166,15 @@ public class BackConc extends PollutantBase implements Serializable, Cloneable{
 		}
 		// ВОСТОК
 		else if (windDirection >= 45 && windDirection <= 134)
-			{return concE;} 
+			{return getConcE();} 
 		// ЮГ    
 		else if (windDirection >= 135 && windDirection <= 224)
-			{return concS;} 
+			{return getConcS();} 
 		// ЗАПАД   
 		else if  (windDirection >= 225 && windDirection <= 314)
-			{return concW;}
+			{return getConcW();}
 		// СЕВЕР
-		return concN;
+		return getConcN();
 	}
 	
 	/**
