@@ -534,9 +534,9 @@ public class MeteoCharControllerDAO extends AbstractDao implements MeteoCharCont
 					getLogList().add(log(Level.INFO, "Удаление метеопараметров при импорте", meteo,
 							1));
 				} else {
-					// setMeteoChar commits on its own, so the meteo row stays saved even if
-					// writing the posts afterwards fails.
-					setMeteoChar(meteo.getNuCode(), meteo.getRegion(), meteo.getMeteoChar());
+					// doSetMeteoChar does not commit, so the meteo row and the posts are
+					// committed or rolled back together with the rest of the import.
+					doSetMeteoChar(meteo.getNuCode(), meteo.getRegion(), meteo.getMeteoChar());
 					getBackConcPostDAO().doSetList(meteo.getNuCode(), meteo.getRegion(), meteo.getPosts());
 					getLogList().add(log(Level.INFO, "Импорт метеопараметров", meteo, 
 							6));
