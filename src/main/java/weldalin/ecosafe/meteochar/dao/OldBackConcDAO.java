@@ -170,9 +170,6 @@ public class OldBackConcDAO extends AbstractDao {
 					stat.setString(1, nuCode);
 					stat.setInt(2, bc.getCode());
 					stat.setDouble(3, bc.getConc());
-					// Parameter four is bound here but not in setBackConc, so the insert SQL must
-					// have at least four placeholders in the order PK_FIELDS then FIELDS.
-					stat.setDouble(4, bc.getSharePDK());
 					
 					executeUpdate(stat);
 			}} finally {
