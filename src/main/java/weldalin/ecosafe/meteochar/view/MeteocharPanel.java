@@ -509,10 +509,12 @@ public class MeteocharPanel extends JPanel {
 	private JPanel getPollPanel() {
 		if (pollPanel == null) {
 			pollPanel = new JPanel(new BorderLayout());
-			JToolBar toolBar = new ToolBar();
-			toolBar.add(getAddPollAction());
-			toolBar.add(getDelPollAction());
-			pollPanel.add(toolBar, BorderLayout.NORTH);
+			if (isEditable()) {
+				JToolBar toolBar = new ToolBar();
+				toolBar.add(getAddPollAction());
+				toolBar.add(getDelPollAction());
+				pollPanel.add(toolBar, BorderLayout.NORTH);
+			}
 			pollPanel.add(new JScrollPane(getBackconcTable()),
 					BorderLayout.CENTER);
 		}
@@ -1746,9 +1748,21 @@ public class MeteocharPanel extends JPanel {
 				.parseInt(getWindSouthEastField().getText()) : 0;
 		meteoChar.setWindSouthEast(i);
 
-		i = getWindEastField().getText().length() > 0 ? Integer
-				.parseInt(getWindEastField().getText()) : 0;
-		meteoChar.setWindEast(i);
+		i = getWindSouthField().getText().length() > 0 ? Integer
+				.parseInt(getWindSouthField().getText()) : 0;
+		meteoChar.setWindSouth(i);
+
+		i = getWindSouthWestField().getText().length() > 0 ? Integer
+				.parseInt(getWindSouthWestField().getText()) : 0;
+		meteoChar.setWindSouthWest(i);
+
+		i = getWindWestField().getText().length() > 0 ? Integer
+				.parseInt(getWindWestField().getText()) : 0;
+		meteoChar.setWindWest(i);
+
+		i = getWindNorthWestField().getText().length() > 0 ? Integer
+				.parseInt(getWindNorthWestField().getText()) : 0;
+		meteoChar.setWindNorthWest(i);
 
 		f = getWindSpeedField().getText().length() > 0 ? Utilities
 				.parseFloat(getWindSpeedField().getText()) : 0f;
