@@ -7,7 +7,7 @@ import java.util.List;
  * Node of a tree of attribute descriptions; the root is created with id 0 by the no-arg
  * constructor.
  */
-public class NuAttrItem {
+public class NuAttrItem implements Cloneable {
     private static final long serialVersionUID = 1L;
     
     private int id;
@@ -107,7 +107,7 @@ public class NuAttrItem {
     }
     
     /**
-     * The class does not implement Cloneable, so super.clone throws, the exception is printed and
+     * Returns a shallow copy made by super.clone; if that throws, the exception is printed and
      * null is returned.
      */
     @Override
