@@ -845,9 +845,8 @@ public class SelectController
     public void setSelectedDataExists(String nuCode) {
         Enumeration childs;
         NuCBTreeNode node = getNuNode(nuCode);
-        // Assumes every code in the subtree already has a record; a code without one fails here,
-        // and no event is fired.
-        NodeInfo info = getInfoMap().get(nuCode);
+        // A code in the subtree without a record gets one here, and no event is fired.
+        NodeInfo info = getNodeInfo(nuCode, true);
         info.setSelected(info.isDataExists());
 
         childs = node.children();
@@ -862,9 +861,9 @@ public class SelectController
     // for the node and all nodes below it
     @Override
     public void unsetSelectedAll(String nuCode) {
-        // Same precondition as setSelectedDataExists: each node in the subtree needs a record.
+        // As in setSelectedDataExists, a node in the subtree without a record gets one.
         NuCBTreeNode node = getNuNode(nuCode);
-        NodeInfo info = getInfoMap().get(nuCode);
+        NodeInfo info = getNodeInfo(nuCode, true);
         info.setSelected(false);
 
         Enumeration childs = node.children();
@@ -880,7 +879,7 @@ public class SelectController
     @Override
     public void setSelectedAll(String nuCode) {
         NuCBTreeNode node = getNuNode(nuCode);
-        NodeInfo info = getInfoMap().get(nuCode);
+        NodeInfo info = getNodeInfo(nuCode, true);
         info.setSelected(true);
 
         Enumeration childs = node.children();
