@@ -149,8 +149,8 @@ public class NatureUserImporterBean extends ImporterBean implements NatureUserIm
           for (int i = 0; i < childs.size(); i++) {
             ChildPackage<?> child = (ChildPackage<?>)childs.get(i);
             if (child.getImportKind() == null){
-              impKind = findOldObject(child.get()) == null ? ImportKind.INSERT : ImportKind.UPDATE;
-              child.setImportKind(impKind);
+              ImportKind childKind = findOldObject(child.get()) == null ? ImportKind.INSERT : ImportKind.UPDATE;
+              child.setImportKind(childKind);
             }
           }
         }
