@@ -59,6 +59,7 @@ public abstract class AbstractNuPanel extends Section implements ActionListener 
 	private JPopupMenu newNuPopupMenu;
 	private Action newNuAction;
 	private Action newNuChildAction;
+	private boolean childLoadFailed;
 
     /**
      * The controllers are taken from the task shell before initComponents runs, so subclasses may
@@ -282,6 +283,9 @@ public abstract class AbstractNuPanel extends Section implements ActionListener 
 		        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 try {
                     updateNuChilds(nu);
+                    if (childLoadFailed) {
+                        return;
+                    }
                     if (nu.isExistsChilds()) {
                         StringBuffer message = new StringBuffer("Предприятие имеет подразделения:<br>");
                         message.append("<i>");
@@ -450,6 +454,7 @@ public abstract class AbstractNuPanel extends Section implements ActionListener 
 	 * fetch also stores null after showing the error.
 	 */
 	protected void updateNuChilds(INatureUser nu) {
+		childLoadFailed = false;
 		if (!nu.isChildLoad()) {
 	        try {
 	            List<INatureUser> list = nuController.getINatureUserList(null, false, nu.getId(), taskShell.getPerspective() == 4);
@@ -459,6 +464,7 @@ public abstract class AbstractNuPanel extends Section implements ActionListener 
 	            nu.setChilds(list);
             } catch (WeldalinException e) {
                 showError(e);
+                childLoadFailed = true;
                 nu.setChilds(null);
             }
 		}
