@@ -82,7 +82,7 @@ public class AttrNode extends DefaultMutableTreeNode {
 		if (this.ind == findInd)
 			return this;
 		
-		for (AttrNode aNode = (AttrNode)getFirstChild(); aNode != null; aNode = (AttrNode)aNode.getNextSibling()) {
+		for (AttrNode aNode = (AttrNode)(getChildCount() > 0 ? getFirstChild() : null); aNode != null; aNode = (AttrNode)aNode.getNextSibling()) {
 			AttrNode node = aNode.find_ind(findInd); 
 			if (node != null)
 				return node;
