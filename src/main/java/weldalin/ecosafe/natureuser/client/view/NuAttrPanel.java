@@ -179,9 +179,9 @@ public class NuAttrPanel extends JPanel implements ActionListener {
 		// matches, nothing happens.
 		AttrNode aNode = searchNode(index);
 		if (aNode != null) {
-			// The path holds only the node itself, not its ancestors. The tree gets a
-			// single-element path, not the full path from the root.
-			TreePath tpath = new TreePath(aNode);
+			// The path holds the node and all its ancestors. The tree gets the full path
+			// from the root.
+			TreePath tpath = new TreePath(aNode.getPath());
 			attrTree.scrollPathToVisible(tpath);
 			attrTree.setSelectionPath(tpath); 
 		}
@@ -200,7 +200,7 @@ public class NuAttrPanel extends JPanel implements ActionListener {
 			}
 		}
 		if (aNode != null) {
-			TreePath tpath = new TreePath(aNode);
+			TreePath tpath = new TreePath(aNode.getPath());
 			attrTree.scrollPathToVisible(tpath);
 			attrTree.setSelectionPath(tpath); 
 			attrTree.expandPath(tpath);
