@@ -30,12 +30,11 @@ public abstract class NuBaseNode extends DefaultMutableTreeNode {
 	}
 	
 	/**
-	 * Returns null, not an empty enumeration, while there are no children. Code that calls
-	 * hasMoreElements on the result without checking would throw.
+	 * Returns an empty enumeration while there are no children.
 	 */
 	@Override
 	public Enumeration<TreeNode> children(){
-		return (childs == null) ? null : childs.elements(); 
+		return (childs == null) ? new Vector<TreeNode>().elements() : childs.elements(); 
 	}
 	
 	/**
