@@ -152,13 +152,13 @@ public class NuCBNodeRenderer   extends JPanel implements TreeCellRenderer {
         
         NuCBTreeNode<?> node = null;
         if (value != null) {
-            // Both branches cast to NuCBTreeNode, so any other CheckBoxNode implementation
-            // reaching this renderer throws ClassCastException.
-            if (value instanceof CheckBoxNode) {
+            // Only NuCBTreeNode values are used; any other CheckBoxNode implementation
+            // reaching this renderer leaves node null.
+            if (value instanceof NuCBTreeNode) {
                 node = (NuCBTreeNode<?>)value;
             } else if (value instanceof DefaultMutableTreeNode) {
                 Object userObject = ((DefaultMutableTreeNode)value).getUserObject();
-                if (userObject instanceof CheckBoxNode) {
+                if (userObject instanceof NuCBTreeNode) {
                     node = (NuCBTreeNode<?>)userObject;
                 }
             }
