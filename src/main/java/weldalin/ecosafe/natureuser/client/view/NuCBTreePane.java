@@ -1018,6 +1018,9 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
   public void setActive(boolean b) {
       if (active != b) {
           active = b;
+          if (active) {
+              fireActivePanelChanged();
+          }
       }
       setBorder( active ? getActiveBorder() : getInactiveBorder() );
   }
