@@ -366,7 +366,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 					// afterwards so the user's open branches stay open.
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 					getSelectController().setShowMode(0);
-					while (exp.hasMoreElements()) {
+					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
 				}
@@ -388,7 +388,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 					// Show-mode values used here: 0 shows all, 1 shows nodes with data, 2 shows
 					// marked nodes, 3 shows selected nodes.
 					getSelectController().setShowMode(3);
-					while (exp.hasMoreElements()) {
+					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
 				}
@@ -408,7 +408,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 				public void actionPerformed(ActionEvent e) {										
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 					getSelectController().setShowMode(1);
-					while (exp.hasMoreElements()) {
+					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
 				}
@@ -430,7 +430,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 				public void actionPerformed(ActionEvent e) {					
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 					getSelectController().setShowMode(2);
-					while (exp.hasMoreElements()) {
+					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
 				}
