@@ -491,11 +491,12 @@ public class NuDataPanel extends JPanel implements ActionListener {
         gridBagConstraints.gridy++;
         jPanel1.add(new JLabel("<html>Дата ввода объекта в эксплуатацию</html>"), gridBagConstraints);
 
-        // Rows shift with the year. The ОКВЭД row is added only when params.getYear() is at or
-        // below ConstTab integer 90. The ОКВЭД 2 row is added only when it is at or above integer
-        // 91. If both conditions hold, two label rows are taken, but the field side below puts
-        // both codes on the same row n, so the labels and fields go out of line.
-        if (params.getYear() <= consts.getInteger(90)) {
+        // Rows shift with the year. The ОКВЭД row is added when there are no params or when
+        // params.getYear() is at or below ConstTab integer 90. The ОКВЭД 2 row is added only when
+        // params exist and the year is at or above integer 91. If both conditions hold, two label
+        // rows are taken, but the field side below puts both codes on the same row n, so the
+        // labels and fields go out of line.
+        if (params == null || params.getYear() <= consts.getInteger(90)) {
             okvedLabel = new JLabel("ОКВЭД");
             gridBagConstraints.gridy++;
             jPanel1.add(okvedLabel, gridBagConstraints);
@@ -504,7 +505,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
         // A year that matches neither bound adds no classifier label row here. The field side
         // still advances n once for the classifier row, so the labels after this point sit one row
         // above their fields.
-        if (params.getYear() >= consts.getInteger(91)) {
+        if (params != null && params.getYear() >= consts.getInteger(91)) {
             ok29Label = new JLabel("ОКВЭД 2 (ОК 029-2014)");
             gridBagConstraints.gridy++;
             jPanel1.add(ok29Label, gridBagConstraints);
@@ -565,7 +566,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
         jPanel1.add(getDateVEField(), gridBagConstraints);
 
         //Правая часть
-        if (params.getYear() <= consts.getInteger(90)) {
+        if (params == null || params.getYear() <= consts.getInteger(90)) {
             // These blocks share row n with the ОКВЭД 2 block below and do not advance it. n goes
             // up once after both, so a year that enables both would stack their cells in the same
             // grid cells.
@@ -585,7 +586,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
                 jPanel1.add(okvedButton, gridBagConstraints);
             }
         }
-        if (params.getYear() >= consts.getInteger(91)) {
+        if (params != null && params.getYear() >= consts.getInteger(91)) {
             gridBagConstraints = getBag(1, n, -1, -1, fieldFill, fieldAnchor, fieldIns);
             jPanel1.add(getOk29Field(), gridBagConstraints);
 
@@ -1376,7 +1377,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
 
 	private JTextField getOgrnField() {
 		if (ogrnField == null) {
-			ogrnField = new LimitLengthField(10);
+			ogrnField = new LimitLengthField(15);
 			ogrnField.addKeyListener(new NumericFieldListener(4));
 		}
 		return ogrnField;
@@ -2812,9 +2813,11 @@ public class NuDataPanel extends JPanel implements ActionListener {
 	}
 
 	private void updateRegionsTable() {
-		// This assumes getRegionsPanel() has already built regionsPanel; calling addRegion before
-		// that throws a NullPointerException.
-		regionsPanel.setRegions(regionsList);
+		// Until getRegionsPanel() has built regionsPanel there is no table to update; the panel
+		// takes regionsList when it is built.
+		if (regionsPanel != null) {
+			regionsPanel.setRegions(regionsList);
+		}
 	}
 
 	protected void deleteOfficial() {
@@ -4149,11 +4152,12 @@ public class NuDataPanel extends JPanel implements ActionListener {
         }
         // Once loading fails, canEditNumberReg stays false and the fields are not reloaded until
         // setRegistrationEdit(true) is called.
-        if (natureUser != null && canEditNumberReg) {
+        TaskParams tp = getTaskShell() != null ? getTaskShell().getTaskParams() : params;
+        if (natureUser != null && canEditNumberReg && tp != null) {
             try {
                 // The result is read by position: 0, 2 and 4 to 7 are number strings, and 1, 3 and
                 // 8 are dates shown as day.month.year, for example 05.03.2020.
-                Object[] o = getController().getRegNumbers(natureUser.getId(), getTaskShell().getTaskParams().getRegionCode());
+                Object[] o = getController().getRegNumbers(natureUser.getId(), tp.getRegionCode());
                 numberReg867Field.setText(o[0] != null ? (String)o[0] : "");
                 dateReg867Field.setText(o[1] != null ? String.format("%1$td.%1$tm.%1$tY", o[1]) : "");
                 numberReg545Field.setText(o[2] != null ? (String)o[2] : "");
