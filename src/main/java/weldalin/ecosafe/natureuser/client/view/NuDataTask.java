@@ -61,10 +61,9 @@ public class NuDataTask extends AbstractTaskView {
 
     @Override
     public void panelClosed(Object panel) {
-        // The panel is removed under the data panel's current user; if setNatureUser changed that
-        // user, the entry stored under the original key stays in the map.
-        panelList.remove(
-                ((NuDataTaskPanel)panel).getNatureUser());
+        // The panel's entry is removed whatever user it was stored under, even if setNatureUser
+        // changed the data panel's user since.
+        panelList.values().remove(panel);
     }
 
 }
