@@ -462,6 +462,9 @@ public class NuListPane extends javax.swing.JPanel {
                 // so they are read again under the new setting, and the previously selected row is
                 // kept, clamped to the new list size. This needs an open parent, since
                 // getParentNu() is null at the top level.
+                if (getParentNu() == null) {
+                  break;
+                }
                 showHide = !showHide;
                 int row = nuTable.getSelectedRow();
                 nuController.showHide(showHide);
@@ -568,12 +571,13 @@ public class NuListPane extends javax.swing.JPanel {
    * Places the find field under the column being searched. The counter label is stretched to the
    * summed width of the columns to its left, so the field lines up with the column. Example: with
    * widths 13, 18 and 100 and column 2 selected, the label becomes 31 px wide and the field 100
-   * px. With no column, or column 0, selected, the code column is used.
+   * px. With no column, or column 0, selected, the code column is used, or the name column when
+   * the table has no code column.
    */
   protected void showFindField(String text) {
     int c = nuTable.getSelectedColumn();
     if (c <= 0) {
-      c = COLUMN_CODE;
+      c = COLUMN_CODE < COLUMN_COUNT ? COLUMN_CODE : COLUMN_NAME;
     }
     int w = nuTable.getColumnModel().getColumn(c).getWidth();
     int x = 0;
