@@ -149,11 +149,11 @@ public class NuTreePane extends NuControlPane implements PropertyChangeListener 
     public NuTreePane(TaskShell taskShell, int[] index) {
     	this.taskShell = taskShell;
     	this.nuController = taskShell.getNatureUserController();
-    	setColumnIndex(index);
     	this.params = taskShell.getTaskParams();
     	setNuPaint(taskShell.getProperty("nuPaint", false));
 
     	initialize();
+    	setColumnIndex(index);
         }
 
     private void initialize() {
@@ -857,6 +857,13 @@ public class NuTreePane extends NuControlPane implements PropertyChangeListener 
 		    // Without all-columns search, scope other than 0 starts from the row after the anchor,
 		    // so the current row is not matched again.
 		    curRow++;
+		    if (curRow >= nuTable.getRowCount()) {
+			if (!findParams.isWrapSearch()) {
+			    showFindResult(list, findParams.getFindText());
+			    return false;
+			}
+			curRow = 0;
+		    }
 		}
 	    }
 
@@ -1484,7 +1491,7 @@ public class NuTreePane extends NuControlPane implements PropertyChangeListener 
 	public List<String> getChildNuCodeList(String nuCode) {
 	    List<String>result=new ArrayList<String>();
 		result.add(nuCode);
-		return null;
+		return result;
 	}
 
 	@Override
