@@ -381,6 +381,7 @@ public class NuTreeTable extends JTreeTable {
 		treeTableModel = model;
 		baseModel = treeTableModel;
 		this.root = (NatureUser)model.getRoot();
+		init();
 	}
 	
 	@Override
@@ -400,19 +401,18 @@ public class NuTreeTable extends JTreeTable {
 	}
 
 	/**
-	 * This does nothing until a model exists, which the constructor taking a model never sets up
-	 * through init.
+	 * This does nothing until a model exists.
 	 */
 	public void setColumnIndex(int[] index) {
 		if (treeTableModel != null) {
 			treeTableModel.setColumnIndex(index);
 			// Очистить старые колонки
 			TableColumnModel cm = getColumnModel();
-			for (int i=1; i < cm.getColumnCount(); i++)
+			for (int i=cm.getColumnCount()-1; i >= 1; i--)
 				cm.removeColumn(cm.getColumn(i));
 			// Добавить колонки с заголовками
-			for (int i=0; i < index.length; i++) {
-				TableColumn aColumn = new TableColumn(i+1);
+			for (int i=1; i < index.length; i++) {
+				TableColumn aColumn = new TableColumn(i);
 				aColumn.setHeaderValue(treeTableModel.getColumnNames()[i]);
 				cm.addColumn(aColumn);
 			}
@@ -475,9 +475,10 @@ public class NuTreeTable extends JTreeTable {
 	NuTreeTableModel regModel;
 	public void setCurrentRegion(Region newValue) {
 		currentRegionCode = newValue.getCode();
-		// Switching to another region shows a filtered copy of the tree. That copy is built once
-		// and cached in regModel.
+		// Switching to another region shows a filtered copy of the tree. That copy is rebuilt
+		// on each switch and kept in regModel.
 		isBaseReg = currentRegionCode.equals(baseRegionCode);
+		regModel = null;
 		getTree().setModel(getTreeModel());
 		updateView();
 	}
