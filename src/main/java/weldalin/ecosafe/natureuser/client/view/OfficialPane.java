@@ -170,6 +170,7 @@ public class OfficialPane extends ReferencePanel<Official> {
 				// Codes already present are not filtered out, so picking the same code again adds
 				// a duplicate row.
 				getOfficialList().addAll(items);
+				setDirty();
 				getTable().revalidate();
 			}
 		} catch (DaoException e) { showError(e); }
@@ -185,7 +186,7 @@ public class OfficialPane extends ReferencePanel<Official> {
 		if (row >= getTableModel().getList().size()) {
 			--row;
 		}
-		resetDirty();
+		setDirty();
 		getTable().changeSelection(row, 0, false, false);
 		updateActions();
 	}
