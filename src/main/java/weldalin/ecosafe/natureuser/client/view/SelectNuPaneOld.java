@@ -736,6 +736,8 @@ public class SelectNuPaneOld extends JPanel implements Runnable, ActionListener 
 	private void enableActions(boolean enabled) {
 		nuTable.setEnabled(enabled);
 		filtrPanel.setEnabled(enabled);
+		getFiltrButton().setEnabled(enabled);
+		getResetButton().setEnabled(enabled);
 	}
 
 	@Override
