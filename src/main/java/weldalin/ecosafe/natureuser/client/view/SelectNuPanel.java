@@ -427,14 +427,16 @@ public class SelectNuPanel extends SelectNuPane implements Runnable, ActionListe
 			int[] widths = new int[] { 120, -1 }; 
 			((JSortedTable)nuTable).setColumnWidths(widths);
 			// Property "Find" tells listeners a result was picked when the panel is in
-			// single-select mode; the selected row of the event is also kept in selectNu.
+			// single-select mode; the selected row of the table is also kept in selectNu.
 			nuTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 				public void valueChanged(ListSelectionEvent e) {
 					if (e.getSource() != null && isSingleSelect()) {
 						SelectNuPanel.this.firePropertyChange("Find", true, false); //$NON-NLS-1$
 					}
-					SelectNuPanel.this.selectNu = getNuList().get(e.getFirstIndex());
+					int row = nuTable.getSelectedRow();
+					SelectNuPanel.this.selectNu = row >= 0 && getNuList() != null && row < getNuList().size()
+							? getNuList().get(row) : null;
 				}
 				
 			});
@@ -680,10 +682,12 @@ public class SelectNuPanel extends SelectNuPane implements Runnable, ActionListe
 	}
 	
 	protected void enableActions(boolean enabled) {
-		// Only the table and the filter panel container are switched; the buttons inside keep
-		// their own state.
+		// The table, the filter panel container and its search and reset buttons are switched;
+		// the other controls inside keep their own state.
 		nuTable.setEnabled(enabled);
 		filtrPanel.setEnabled(enabled);
+		getFiltrButton().setEnabled(enabled);
+		getResetButton().setEnabled(enabled);
 	}
 	
 	public void actionPerformed(ActionEvent e) {
