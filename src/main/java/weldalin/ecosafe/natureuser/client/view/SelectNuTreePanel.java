@@ -60,15 +60,14 @@ public class SelectNuTreePanel extends SelectNuPane implements Finder, ActionLis
 	}
     
     /**
-     * taskShell is null here, so formNuList and TreeNuModel would throw NullPointerException on
-     * taskShell.getRegionsList().
+     * taskShell is null here, so formNuList and TreeNuModel work without a region list.
      */
     public SelectNuTreePanel(NatureUserController nuController) {
     	this(null, nuController);
     }
     
     private void formNuList() {
-		RegionsList regList = taskShell.getRegionsList();
+		RegionsList regList = (taskShell == null) ? null : taskShell.getRegionsList();
 		// With no region list, null regions and no child inclusion are passed.
 		String[] selectedRegions = (regList == null) ? null : regList.getSelectedRegions();
     	try {
@@ -113,7 +112,7 @@ public class SelectNuTreePanel extends SelectNuPane implements Finder, ActionLis
 						parentNu, 
 						SelectNuTreePanel.this.getNuController(), 
 						SelectNuTreePanel.this.getNuList(),
-						taskShell.getRegionsList()
+						taskShell == null ? null : taskShell.getRegionsList()
 				));
 		}
 	}
