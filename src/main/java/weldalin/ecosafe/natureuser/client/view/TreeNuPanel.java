@@ -519,9 +519,10 @@ public class TreeNuPanel extends JPanel implements Finder, ActionListener {
 	protected void removeNu(NuBaseNode node) {		
 		try {
 			nuController.removeNatureUser(node.getNatureUser().getId());
+			NuBaseNode parent = (NuBaseNode)node.getParent();
 			((NuBaseNode)node.getParent()).remove(node);			
-			((DefaultTreeModel) treeNu.getModel()).reload(node.getParent());
-			selectNode(node.getParent());
+			((DefaultTreeModel) treeNu.getModel()).reload(parent);
+			selectNode(parent);
 		}		
 		catch (WeldalinException e) {
 			taskShell.showError(e);
