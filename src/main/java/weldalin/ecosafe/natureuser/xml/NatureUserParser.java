@@ -131,7 +131,9 @@ public class NatureUserParser extends MainHandler implements ObjectParser {
 				// users.
 				ShortNatureUser nu = new ShortNatureUser();
 				nu.fromXML(attributes);
-				list.add(nu);
+				if(this.list != null){
+					list.add(nu);
+				}
 			}
 			return true;
 		}
