@@ -24,7 +24,7 @@ public class Pollutants {
 	}
 	
 	public static Map<Integer, IPollutant> getPollutantsMap(){
-		// The map is built once and cached for the life of the class; later calls never reload it.
+		// The map is built once and cached for the life of the class; only a failed load is tried again.
 		if (map == null){
 			map = new HashMap<Integer, IPollutant>();
 			try {
@@ -33,9 +33,12 @@ public class Pollutants {
 					map.put(poll.getCode(), poll);
 				}
 			} catch (WeldalinException | ServiceLocatorException e) {
-				// On failure the error is only printed and the empty or partly filled map stays
-				// cached, so later calls return it as is.
+				// On failure the error is only printed and the empty or partly filled map is
+				// returned this once; the cache is cleared so a later call loads it again.
 				e.printStackTrace();
+				HashMap<Integer, IPollutant> partial = map;
+				map = null;
+				return partial;
 			}
 		}
 		return map;
