@@ -183,11 +183,13 @@ public class SubstanceExtParam {
 					strList = new ArrayList<String>();
 					while (!"".equals(value)) {
 						int i = value.indexOf(13);
+						if (i == -1)
+							i = value.length();
 						// Items are taken between the first character and the one before the
 						// carriage return (char 13), so each item is expected to be wrapped by one
 						// character on each side.
 						strList.add(value.substring(1, i-1));
-						value = value.substring(i+1);
+						value = value.substring(Math.min(i+1, value.length()));
 					}
 					break;
 				case RESULT_STRINGMAXMIN:
@@ -198,9 +200,8 @@ public class SubstanceExtParam {
 								i = value.length();
 							String s = value.substring(0, i);
 							// Skips the carriage return and the character after it, taken to be a
-							// line feed; on the last line i is the length and substring(i+2)
-							// throws, which the catch below does not cover.
-							value = value.substring(i+2);
+							// line feed; on the last line the rest of the value becomes empty.
+							value = value.substring(Math.min(i+2, value.length()));
 							// Each line is "key=value"; keys "мин." and "макс." set the bounds,
 							// any other key sets the main value.
 							i = s.indexOf('=');
