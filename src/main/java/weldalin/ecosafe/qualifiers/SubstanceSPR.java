@@ -24,8 +24,8 @@ public class SubstanceSPR {
 
   /**
    * Set only after the "j2d" library loads on Windows; every native call is made through the
-   * wrappers that check it, except getKlSVPar in getSubtancePar and the list and params wrappers,
-   * which call natives directly.
+   * wrappers that check it, except the list wrapper that takes nuCode, the list-with-parameters
+   * wrappers and the params wrapper, which call natives directly.
    */
   static public boolean J2D = false;
   static {
@@ -218,6 +218,7 @@ public class SubstanceSPR {
    * @param position позиция
    */
   public String getSubstanceList(String tabName, String filter, String position) {
+    if (!J2D) return "";
     return getSubstanceList("kl.dll", tabName, filter, position, "");
   }
 
@@ -461,15 +462,15 @@ private Object getSubstanceParam(String value, int retCode, int param) {
             i++;
           }
           break;}
-  // Spaces are returned as tokens too and counted, so param 1 selects the second non-newline
-  // token, which may be a space.
+  // Spaces and newlines are returned as tokens but skipped, so param 1 selects the second value
+  // token.
   case 3: {// целое сообщение типа min=,med=,max=
           int i=0;
           String str = "";
           StringTokenizer st = new StringTokenizer(value, " \n\r", true);
           while(st.hasMoreTokens()) {
             str = st.nextToken();
-            if(str.equals("\n") || str.equals("\r")) continue;
+            if(str.equals(" ") || str.equals("\n") || str.equals("\r")) continue;
             if(i==param) break;
             i++;
           }
@@ -575,7 +576,7 @@ return sCode;
       fullcode = "*"+p.getCode()+";"+p.getNuCode();
     }
     // A missing unit is sent as unit code 0.
-    val = getKlSVPar("kl.dll", fullcode, p.getConditions(), p.getInd(), p.getEi()!=null ? p.getEi().getKod() : 0, nuCode);
+    val = J2D ? getKlSVPar("kl.dll", fullcode, p.getConditions(), p.getInd(), p.getEi()!=null ? p.getEi().getKod() : 0, nuCode) : "";
     // An error reply starting with '-' or an empty reply leaves the previous value in p unchanged.
     if("".equals(val) || val.substring(0,1).equals("-")) return;
     p.setValue(val);
@@ -646,9 +647,8 @@ return sCode;
         StringTokenizer st = new StringTokenizer(data, " \n\r", true);
         while(st.hasMoreTokens()) {
           String str = st.nextToken();
-          // This condition is never true, so space, "\n" and "\r" delimiters all end up in the
-          // list and shift the indexes used by getMin, getMax and getAver.
-          if(str.equals("\n") && str.equals("\r")) continue;
+          // Space, "\n" and "\r" delimiters are skipped so that only values end up in the list.
+          if(str.equals(" ") || str.equals("\n") || str.equals("\r")) continue;
           result.add(str);
         }
       }
