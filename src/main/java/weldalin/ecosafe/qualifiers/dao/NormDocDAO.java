@@ -196,6 +196,7 @@ public class NormDocDAO extends AbstractDao
 				insertStatement.setString(10, data.getWarrant());
 				insertStatement.setInt(11, data.getPublicYear());
 				insertStatement.setInt(12, data.getTaskKod());
+				insertStatement.setString(13, data.getShortName());
 				execute(insertStatement);
 				commit();
 			} finally {
@@ -263,8 +264,9 @@ public class NormDocDAO extends AbstractDao
 				updateStatement.setString(8, data.getWarrant());
 				updateStatement.setInt(9, data.getPublicYear());
 				updateStatement.setInt(10, data.getTaskKod());			
-				updateStatement.setInt(11, data.getKind());
-				updateStatement.setInt(12, data.getCode());
+				updateStatement.setString(11, data.getShortName());
+				updateStatement.setInt(12, data.getKind());
+				updateStatement.setInt(13, data.getCode());
 				// An update that touches no row falls back to insert, which also commits and
 				// caches, so this method acts as an upsert.
 				if (executeUpdate(updateStatement) == 0){ 
