@@ -99,7 +99,8 @@ public class WorkareaDAO extends AbstractDao implements WorkareaController, Natu
      */
     public void delete(String nu, String number) throws DaoException {
         try {
-            PreparedStatement deleteStatement = prepareStatement(getDeleteSql());
+            PreparedStatement deleteStatement = prepareStatement(
+                    "delete from " + getTableName() + " where KODP=? and NUMBER=?");
             try {
                 deleteStatement.setString(1, nu);
                 deleteStatement.setString(2, number);
@@ -203,13 +204,21 @@ public class WorkareaDAO extends AbstractDao implements WorkareaController, Natu
 
         PreparedStatement sql = prepareStatement(
                 "select id from genid");
-        ResultSet rs = executeQuery(sql);
-        if (rs.next()) {
-            data.setID(rs.getString("ID"));
-        } else {
-            // With no row from genid the ID becomes an empty string, and update treats an empty ID
-            // as a record not yet stored.
-            data.setID("");
+        try {
+            ResultSet rs = executeQuery(sql);
+            try {
+                if (rs.next()) {
+                    data.setID(rs.getString("ID"));
+                } else {
+                    // With no row from genid the ID becomes an empty string, and update treats an
+                    // empty ID as a record not yet stored.
+                    data.setID("");
+                }
+            } finally {
+                rs.close();
+            }
+        } finally {
+            sql.close();
         }
         insertStatement.setString(1, data.getID());
         insertStatement.setString(2, nu);
