@@ -101,9 +101,11 @@ public class AddressDialog extends JDialog {
 	}
 
 	/**
-	 * Errors are shown to the user here instead of being thrown, so callers get no exception.
+	 * Errors are shown to the user here instead of being thrown, so callers get no exception. ok
+	 * is reset, so a previous OK does not carry over to a cancel or close of the reused dialog.
 	 */
 	public void setAddress(Address address) {
+		ok = false;
 		try {
 			addressPane.setAddress(address);
 		} catch (WeldalinException e) {
