@@ -79,8 +79,10 @@ public class EditRegionDlg extends JDialog {
 						// value never equals the field text, so OK always counts as a change in
 						// that case.
 						if (!newOkato.equals(region.getOkato()) || !newPc.equals(region.getPostcode())) {
-							// The region object is changed before the update call, so it keeps the
-							// new values even if update fails.
+							// The region object is changed before the update call; its old values
+							// are put back if update fails.
+							String oldOkato = region.getOkato();
+							String oldPc = region.getPostcode();
 							region.setOkato(newOkato);
 							region.setPostcode(newPc);
 							try {
@@ -89,6 +91,8 @@ public class EditRegionDlg extends JDialog {
 								// the error shown so the user can retry or cancel.
 								EditRegionDlg.this.dispose();
 							} catch (WeldalinException exc) {
+								region.setOkato(oldOkato);
+								region.setPostcode(oldPc);
 								DefaultErrorHandler.getInstance().showError(exc);
 							}
 						}
