@@ -238,7 +238,7 @@ public class RegionsPanel extends JPanel {
 	private void updateRegionsText() {
 		// The tree model is rebuilt from scratch on every call, so the selected codes are read
 		// before setModel drops the old selection.
-		if (isTree()) {
+		if (isTree() && regionsList != null) {
 			String[] selected = regionsList.getSelectedRegions();
 			regsTree.setModel(createTreeModel());
 			
@@ -268,7 +268,7 @@ public class RegionsPanel extends JPanel {
 				}
 			}
 		}
-		else {
+		else if (!isTree()) {
 			// The array is sized to the list, so null entries leave trailing null slots that later
 			// rows would read.
 			Region regions[];
@@ -285,8 +285,11 @@ public class RegionsPanel extends JPanel {
 			regsTable.revalidate();
 			if (regionsList != null) {
 				int f = 0;
+				boolean[] sel = new boolean[regions.length];
+				for(int i=0; i<regions.length; i++)
+					sel[i] = regionsList.isSelected(regions[i].getCode());
 				for(int i=0; i<regions.length; i++) 
-					if (regionsList.isSelected(regions[i].getCode())) {
+					if (sel[i]) {
 						// The first match replaces any old table selection; later matches are
 						// added to it.
 						if (f==0) {
@@ -515,7 +518,7 @@ public class RegionsPanel extends JPanel {
 			Region region = getRegionsList().getSelectedRegion();
 	  	if (region != null) {
 	  		Window w = SwingUtilities.getWindowAncestor(this);
-	  		EditRegionDlg dlg = new EditRegionDlg((Frame)w, region, regionController);
+	  		EditRegionDlg dlg = new EditRegionDlg(w instanceof Frame ? (Frame)w : null, region, regionController);
 	  		dlg.setVisible(true);
 	  	}
 		}
