@@ -357,9 +357,9 @@ public class SelectRegPanel2 extends JPanel {
 		for (int n = obj.length-1; n >= 0; n--) {
 			list.remove((Region)obj[n]);
 		}
-		// Only a repaint follows, since the model reads the list directly and has no listeners to
-		// notify.
-		selectedJList.repaint();
+		// The model keeps no listeners and fires no events, so a fresh model is set to make JList
+		// re-read its size and rows after regions are removed.
+		selectedJList.setModel(new SelectedListModel());
 	}
 
 	
