@@ -127,6 +127,9 @@ public class FailureOnd86TaskPanel extends Ond86Panel implements ActionListener 
 						EmissionSource newEs = es.clone();
 						newEs.setEmissions(null);
 						newEs.setGasCleaningList(null);
+						if (newEs.getNatureUser() == null) {
+							newEs.setNatureUser(inv.getNatureUser());
+						}
 						inventoryPanel.addSource(newEs);
 						// Save is enabled only when at least one source was added; an empty
 						// selection leaves it unchanged.
