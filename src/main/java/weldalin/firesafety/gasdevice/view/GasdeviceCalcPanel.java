@@ -807,6 +807,7 @@ public class GasdeviceCalcPanel extends CalcPanel implements ActionListener {
 		getDeviceWaterCountField().setText(""+getCalc().getDeviceWaterCount());
 		getFactQcoolingField().setText(""+getCalc().getQwaterFactCool());
 		getDivisionWaterCountField().setText(""+getCalc().getDivisionWaterCount());
+		getWaterNormField().setText(""+getCalc().getNormWater());
 	}
 
 	/**
