@@ -562,7 +562,8 @@ public class Gost047kCalc extends CalcHead
 		else
 		{
 			timeWSMax = 1.1 * getTimeFire() * 60;
-			// Outside both ranges tempWSMax keeps its value from the previous calc() call.
+			// Outside both ranges the max temperature stays 0.
+			tempWSMax = 0;
 			if (getTimeFire() >= 0.15 && getTimeFire() < 0.8)
 				tempWSMax = 250.0 + 1750.0 * getTimeFire() - 1250.0 * getTimeFire() * getTimeFire();
 			else if (getTimeFire() >= 0.8 && getTimeFire() <= 1.22)
@@ -587,6 +588,11 @@ public class Gost047kCalc extends CalcHead
 		{
 			qwsmax = 15;
 			qwmax = 17.3;
+		}
+		else
+		{
+			qwsmax = 0;
+			qwmax = 0;
 		}
 		qwsmax = Utilities.round(qwsmax, 1);
 		qwmax = Utilities.round(qwmax, 1);
