@@ -990,11 +990,11 @@ public class TemperatureCalcPanel extends CalcPanel implements
                 }
                 getMaterialTable().revalidate();
                 getMaterialTable().repaint();
-                // The selection moves to the last row, which is the last added material. Here the
-                // panel is only marked dirty; the results are not recalculated at this point.
+                // The selection moves to the last row, which is the last added material. The
+                // results are then recalculated and the panel is marked dirty.
                 getMaterialTable().changeSelection(
                         getMaterialTable().getRowCount() - 1, 0, false, false);
-                setDirty();
+                recalc();
             }
         }
     }
