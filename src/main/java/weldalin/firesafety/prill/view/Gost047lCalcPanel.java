@@ -1194,10 +1194,9 @@ public class Gost047lCalcPanel extends CalcPanel implements ActionListener, Dirt
 				getMaterialTable().revalidate();
 				getMaterialTable().repaint();
 				// New materials are appended at the end, so the last row is selected to show them.
-				// This path marks the panel dirty without a recalculation; the results are
-				// recomputed on the next edit.
+				// The results are then recomputed and the panel is marked dirty.
 				getMaterialTable().changeSelection(getMaterialTable().getRowCount() - 1, 0, false, false);
-				setDirty();
+				recalc();
 			}			
 		} else if ("select_timee".equals(e.getActionCommand())) {
 			selectTimee();
