@@ -459,6 +459,7 @@ public class ReservFireCalc extends CalcHead{
         xml.append(XMLCoder.field2Xml("devicePower", getDevicePower()));
         xml.append(XMLCoder.field2Xml("foamConc", getFoamConc()));
         xml.append(XMLCoder.field2Xml("deviceWaterPower", getDeviceWaterPower()));
+        xml.append(XMLCoder.field2Xml("fireTime", getFireTime()));
 	}
 
 	@Override
@@ -477,6 +478,8 @@ public class ReservFireCalc extends CalcHead{
 			foamConc = Utilities.parseDouble(attributes.getValue("foamConc"));
 		if(attributes.getValue("deviceWaterPower") != null)
 			deviceWaterPower = Utilities.parseDouble(attributes.getValue("deviceWaterPower"));
+		if(attributes.getValue("fireTime") != null)
+			fireTime = Integer.parseInt(attributes.getValue("fireTime"));
 	}
 
 }
