@@ -209,6 +209,7 @@ public class BankingFireCalc extends ReservFireCalc {
 	public void toXML(StringBuilder xml) {
 		super.toXML(xml);		
 		xml.append(XMLCoder.field2Xml("kindSuppression", getKindSuppression().ordinal()));
+		xml.append(XMLCoder.field2Xml("petroleum", getPetroleum().ordinal()));
 		xml.append(XMLCoder.field2Xml("widthB", getWidthB()));
 		xml.append(XMLCoder.field2Xml("lengthB", getLengthB()));
 		xml.append(XMLCoder.field2Xml("widthStv", getWidthStv()));
@@ -220,6 +221,8 @@ public class BankingFireCalc extends ReservFireCalc {
 		super.fromXML(attributes);
 		if (attributes.getValue("kindSuppression")!=null)
 			this.kindSuppression = KindSuppression.values()[Integer.parseInt(attributes.getValue("kindSuppression"))];
+		if (attributes.getValue("petroleum")!=null)
+			this.petroleum = Petroleum.values()[Integer.parseInt(attributes.getValue("petroleum"))];
 		if (attributes.getValue("widthB")!=null)
 			this.widthB = Utilities.parseDouble(attributes.getValue("widthB"));
 
