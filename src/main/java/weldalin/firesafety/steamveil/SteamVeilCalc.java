@@ -22,6 +22,7 @@ public class SteamVeilCalc extends CalcHead {
 	private double fencingHeight = -1, supportHeight = -1, holeDiameter = -1;
 	private double kSteamOutput = -1;
 	private boolean steamState;
+	private double atmPressure = 101.325e+3;
 
 	public SteamVeilCalc() {
 	}
@@ -103,7 +104,7 @@ public class SteamVeilCalc extends CalcHead {
 	}
 
 	public void setd0(double v) {
-		pressure = v;
+		holeDiameter = v;
 	}
 	
 	public double getphi() {
@@ -115,12 +116,12 @@ public class SteamVeilCalc extends CalcHead {
 	}
 
 	public double getPb() {
-		// Always returns 101325 Pa; no stored field is read here.
-		return 101.325e+3;
+		// Returns 101325 Pa unless setPb has stored another value.
+		return atmPressure;
 	}
 
 	public void setPb(double v) {
-		pressure = v;
+		atmPressure = v;
 	}
 
 	public double getX() {
