@@ -268,7 +268,7 @@ public class TechBlockCalc extends CalcHead implements IPrecisionSet {
 			// When pnp is marked editable, the user's saturated vapour pressure is kept and never
 			// recomputed.
 			if (!isPnpEditable()) {
-				if (getT() > 0 && pgf.getTempBoil() > 0 && pgf.getR0() > 0)
+				if (getTR() > 0 && pgf.getTempBoil() > 0 && pgf.getR0() > 0)
 					pnp = 0.1 * Math.exp(pgf.getR() / pgf.getR0() * (1.0 / pgf.getTempBoil() - 1.0 / getTR()));
 				else
 					pnp = 0;
