@@ -47,11 +47,12 @@ public class TechBlockCalc2 extends TechBlockCalc {
 		if (getAirSpeed() > 0 && pgf.getR() > 0.0 && getFj() > 0 && getMi() > 0) {
 			
 			if (mode == 0) {
-				// When timec is not positive, ti1 keeps its previous value, which is then squared
-				// again.
+				// When timec is not positive, ti1 is zero and only ti0 counts.
 				if (getTimec() > 0)
 					ti1 = 3 * (getTempH()-pgf.getTempBoil())/(pgf.getR() * Math.sqrt(Math.PI)) * 
 						getEpsilon() * getFh()/(getFj() * Math.sqrt(getTimec())) * 1/getMi();
+				else
+					ti1 = 0;
 			} else {
 				ti1 = 3 * (getTempH()-pgf.getTempBoil())/(pgf.getR() * Math.sqrt(Math.PI)) * 
 						getEpsilon() * getFh()/getFj() * 1/getMi();
