@@ -670,7 +670,7 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
             ToxicTask tm = ((ToxicAction) ((JMenuItem) e.getSource()).getAction()).getTask();
             ToxicTask tt = null;
             AdjBlock block = getSelectedBlock();
-            if (block != null) {
+            if (block != null && block.getPgf() != null) {
                 GasPhase pgf = block.getPgf();
                 // Picks up the task that produced the current value, so reopening it keeps the
                 // earlier inputs. Codes 1135/1136 feed either density or k, depending on the extra
