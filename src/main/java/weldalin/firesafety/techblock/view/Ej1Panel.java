@@ -965,8 +965,10 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 			getTempBoilField().setText("");
 			getCjField().setText("");
 		}
-		getQjiButton().setEnabled(component != null);
-		getRiButton().setEnabled(component != null);
+		AdjBlock selBlock = getSelectedBlock();
+		boolean hasPgf = (selBlock != null) && (selBlock.getPgf() != null);
+		getQjiButton().setEnabled((component != null) && hasPgf);
+		getRiButton().setEnabled((component != null) && hasPgf);
 		getMassJfField().setText(getCalc().getGj() + "");  // масса жидкости от смежных блоков
 		getTempField().setText(getCalc().getT1() + ""); // температура в блоке
 		
