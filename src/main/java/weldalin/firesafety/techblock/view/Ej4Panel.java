@@ -150,15 +150,88 @@ public class Ej4Panel extends FormulPanel {
 		add(getFhField(), getConstr(1, 2, row, 1, 1));
 		row++;
 
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{\\tau_и}", " - время контакта жидкости с поверхностью пролива, принимаемое в расчет, с"}), getConstr(0, 1, row, 1, 1));
+		add(getTimecField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{\\sigma}", " - коэффициент тепловой активности поверхности"}), getConstr(0, 1, row, 1, 1));
+		add(getEpsilonField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{c}", " - удельная теплоемкость материала твердой поверхности, кДж/(кг * \u00b0\u041a)"}), getConstr(0, 1, row, 1, 1));
+		add(getChField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{\\rho}", " - плотность материала твердой поверхности, кг/м³"}), getConstr(0, 1, row, 1, 1));
+		add(getRohField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{\\lambda}", " - коэффициент теплопроводности твердой поверхности"}), getConstr(0, 1, row, 1, 1));
+		add(getLambdaField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{G\"_4}", " - масса ЖФ, испарившейся за счет теплопритока от твердой поверхности, кг"}), getConstr(0, 1, row, 1, 1));
+		add(getG4Field(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{F_и}", " - площадь поверхности зеркала жидкости, м²"}), getConstr(0, 1, row, 1, 1));
+		add(getFjField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{U}", " - скорость воздушного потока над зеркалом испарения, м/с"}), getConstr(0, 1, row, 1, 1));
+		add(getAirSpeedField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{t_в}", " - температура воздуха в помещении, \u00b0\u0421"}), getConstr(0, 1, row, 1, 1));
+		add(getAirTempField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{T}", " - абсолютная температура среды ПГФ или ЖФ, \u00b0\u041a"}), getConstr(0, 1, row, 1, 1));
+		add(getTempGasField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{M}", " - молекулярная масса"}), getConstr(0, 1, row, 1, 1));
+		add(getMolField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{P_н}", " - давление насыщенного пара при расчетной температуре, МПа"}), getConstr(0, 1, row, 1, 1));
+		add(getPnField(), getConstr(1, 2, row, 1, 1));
+		add(getPnCalcBox(), getConstr(2, 3, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{R_0}", " - индивидуальная газовая постоянная"}), getConstr(0, 1, row, 1, 1));
+		add(getR0Field(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{\\eta}", " - безразмерный коэффициент"}), getConstr(0, 1, row, 1, 1));
+		add(getNuField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{m}", " - интенсивность испарения, кг/(с· м²)"}), getConstr(0, 1, row, 1, 1));
+		add(getMiField(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{G\"_5}", " - масса ЖФ, испарившейся за счет теплопередачи от окружающего воздуха к пролитой жидкости, кг"}), getConstr(0, 1, row, 1, 1));
+		add(getG5Field(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{G\"_{\\Sigma}}", " - суммарная масса ЖФ, испарившейся за счет теплопритока из окружающей среды, кг"}), getConstr(0, 1, row, 1, 1));
+		add(getSumG45Field(), getConstr(1, 2, row, 1, 1));
+		row++;
+
+		add(new JFormulaPanel(new String[]{"~14-\\mathbf{E\"_4}", " - энергия сгорания ПГФ, кДж"}), getConstr(0, 1, row, 1, 1));
+		add(getEj4Field(), getConstr(1, 2, row, 1, 1));
+		row++;
+
 
 		// This empty label takes all spare width and height (weights 1) at a row below every other
-		// row. That keeps the rows packed at the top-left instead of centred. If more rows are
-		// added, they must stay above gridy 21 or they will fall below this filler.
+		// row. That keeps the rows packed at the top-left instead of centred. It takes the next
+		// free row, so it always stays below the rows added above it.
 		GridBagConstraints constraint = new GridBagConstraints();
 		constraint.anchor = GridBagConstraints.NORTHWEST;
 		constraint.weightx = 1;
 		constraint.weighty = 1;
-		constraint.gridy = 21;
+		constraint.gridy = row;
 		constraint.gridwidth = 4;
 		add(new JLabel(), constraint);
 	}
