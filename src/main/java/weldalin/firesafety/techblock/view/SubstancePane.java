@@ -256,6 +256,7 @@ public class SubstancePane extends ReferencePanel<ISubstance> {
 				// shared details from the chosen substance.
 				tc.assign((SubstanceDetails)s); // Заполняются общие поля
 				getSubstanceController().insert(tc);
+				list.add(tc);
 				getTable().revalidate();
 				// Selects the last row, relying on the inserted record being appended at the end
 				// of the table.
