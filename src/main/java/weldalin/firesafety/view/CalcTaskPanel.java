@@ -382,12 +382,21 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 				}
 			});
 			// Every selection change, including programmatic ones from reload, add and delete,
-			// opens the newly selected calculation.
+			// opens the newly selected calculation. When the user cancels the save prompt, the
+			// open calculation stays and the selection goes back to its row.
 			calcTable.getSelectionModel().addListSelectionListener(
 					new ListSelectionListener() {
 						@Override
 						public void valueChanged(ListSelectionEvent e) {
-							CalcTaskPanel.this.canClose();
+							if (findCalcPanel(getSelectedCalcHead()) == null
+									&& !CalcTaskPanel.this.canClose()) {
+								for (int row = 0; row < calcList.size(); row++) {
+									if (findCalcPanel(calcList.get(row)) != null) {
+										calcTable.changeSelection(row, 0, false, false);
+									}
+								}
+								return;
+							}
 							openCalc();
 							updateCalcActions();
 						}
@@ -441,7 +450,10 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 			// addCalcPanel below.
 			getCalcTable().changeSelection(getCalcTable().getRowCount() - 1, 0,
 					false, false);
-			addCalcPanel(calc);
+			// A cancelled save prompt keeps the open calculation selected.
+			if (getSelectedCalcHead() == calc) {
+				addCalcPanel(calc);
+			}
 		} catch (DaoException e) {
 			showError(e);
 		} finally {
@@ -476,6 +488,10 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 					getCalcTable().changeSelection(
 							getCalcTable().getRowCount() - 1, 0, false, false);
 				}
+				getClientPane().revalidate();
+				getClientPane().repaint();
+				openCalc();
+				updateCalcActions();
 			} catch (DaoException e) {
 				showError(e);
 			}
@@ -546,9 +562,9 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 	 */
 	private CalcPanel findCalcPanel(CalcHead calcHead) {
 		CalcPanel panel = getSelectedPanel();
-		// Matching uses CalcHead.equals. The panel holds the copy returned by controller.find, so
-		// this depends on how CalcHead defines equality.
-		if(panel != null && panel.getCalc().equals(calcHead)) {
+		// Matching uses the id: the panel holds the copy returned by controller.find, not the
+		// list's head.
+		if(panel != null && calcHead != null && panel.getCalc().getId() == calcHead.getId()) {
 			return panel;
 		}
 		return null;
