@@ -22,6 +22,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
@@ -67,11 +68,11 @@ public class MaterialsPane extends ReferencePane<FireMaterial> {
         this.taskShell = taskShell;
         this.fluid = fluid;
         try {
-            // A failed load is only printed, so mList stays null and any later use of the list or
-            // the table model will fail.
+            // A failed load is only printed, and the pane starts with an empty list.
             mList = controller.getList(fluid);
         } catch (DaoException e) {
             e.printStackTrace();
+            mList = new ArrayList<FireMaterial>();
         }
         // initialize() runs after mList is loaded because the table model hands out mList as its
         // row list.
@@ -159,6 +160,7 @@ public class MaterialsPane extends ReferencePane<FireMaterial> {
                         getTable().getCellEditor().stopCellEditing();
                     }
                     FireMaterial fm = new FireMaterial();
+                    fm.setFluid(fluid);
                     fm.setName(substance.getName());
                     // Parameters that are absent on the substance leave the matching field at its
                     // FireMaterial default.
