@@ -51,11 +51,11 @@ public class FormTreeInfoPanel extends TaskPanel {
 	 * @param region
 	 */
 	public FormTreeInfoPanel(TaskView taskView, INatureUser nu, Region region) {
-		// nu and region are set after initialize has run, so the tree built there sees nu as null
-		// and loads with no user filter.
-		this(taskView);
+		// nu and region are set before initialize runs, so the tree built there is filtered by nu.
+		super(taskView);
 		this.nu = nu;
 		this.region = region;
+		initialize();
 	}
 
 	/**
