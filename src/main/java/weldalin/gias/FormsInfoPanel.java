@@ -877,11 +877,14 @@ public class FormsInfoPanel extends TaskPanel implements ActionListener {
 	}
 
 	private void updateFormsTable() {
+		if (natureUser == null)
+			return;
 		try {
-			// If loading fails, the error is shown and the previous formInfoList is kept, so the
-			// rebuilt table shows the old rows. natureUser must not be null here, or getId throws.
+			// If loading fails, the error is shown and formInfoList is emptied, so the rebuilt
+			// table shows no rows from an earlier user or block.
 			formInfoList = getCommontTaskView().getFormInfoList(currentBlock, natureUser.getId(), getSelectedRegs());
 		} catch (DaoException e) {
+			formInfoList = new ArrayList<FormInfo>();
 			showError(e);
 		}
 		// Installing a new model makes the table rebuild its columns, which picks up a changed
@@ -981,14 +984,18 @@ public class FormsInfoPanel extends TaskPanel implements ActionListener {
 	}
 
 	/**
-	 * Unlike getOkfsName, the code is not trimmed and a non-numeric code is not caught, so it
-	 * throws NumberFormatException.
+	 * Like getOkfsName, the code is trimmed and an empty string is returned for a missing code
+	 * and for a code that is not a valid number.
 	 */
 	private String getOkopfName(String okopf) {
-		if (nuController == null || okopf == null || okopf.length() <= 0)
+		if (nuController == null || okopf == null || okopf.trim().length() <= 0)
 			return "";
-		Okopf o = nuController.getOkopf(new Integer(okopf));
-		return o!= null?o.getName():"";
+		try {
+			Okopf o = nuController.getOkopf(new Integer(okopf.trim()));
+			return o!= null?o.getName():"";
+		} catch (NumberFormatException e) {
+			return "";
+		}
 	}
 
 	private String getOkvedName(String okved) {
