@@ -102,7 +102,7 @@ public class GiasTask {
     private String nuNumberList = null;
     private String regNumberList = null;
 
-    private Thread task;
+    private volatile Thread task;
 
     /**
      * Keeps the part before the first dot, lowercased, so "Vosduh.dll" and "vosduh" name the same
@@ -299,9 +299,8 @@ public class GiasTask {
     }
 
     /**
-     * Sends the "99999" request to the running native window from another thread, then busy-waits
-     * until the show thread clears task. task is not volatile, so this loop may never see the
-     * change.
+     * Sends the "99999" request to the running native window from another thread, then waits
+     * until the show thread clears task.
      */
     public void close() {
         if (task != null) {
@@ -316,7 +315,14 @@ public class GiasTask {
             };
             new Thread(r).start();
             while (true) {
-                if (task == null) break;
+                Thread t = task;
+                if (t == null) break;
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
     }
