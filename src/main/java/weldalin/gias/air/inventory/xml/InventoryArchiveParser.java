@@ -62,10 +62,12 @@ public class InventoryArchiveParser extends XMLReaderHandler implements XMLParse
 	public boolean startElement( String name, Attributes attributes )
 			throws SAXException {
 		
-		// The main package is rebuilt on every call, so getInventoryList sees only children added
-		// after the latest call.
-		currentPackage = (ParentPackage<?>) new MainPackage( nu, nu.getId() + " " + nu.getName() );
-		pushHandler( new NatureUserParser(nu, this) );
+		// The main package is built on the first call and shared by all later calls.
+		if( currentPackage == null ){
+			currentPackage = (ParentPackage<?>) new MainPackage( nu, nu.getId() + " " + nu.getName() );
+			list.add( currentPackage );
+			pushHandler( new NatureUserParser(nu, this) );
+		}
 
 		ObjectParser parser;
 		try {
