@@ -18,8 +18,7 @@ public class DBHandler extends Handler {
     private SecurityController securityController;
 
     /**
-     * If the controller lookup fails, the field stays null and toGiasLog will throw on every
-     * publish.
+     * If the controller lookup fails, it is looked up again on each publish until it succeeds.
      */
     public DBHandler() {
 	try {
@@ -36,6 +35,16 @@ public class DBHandler extends Handler {
 	    logDAO=new LogDAO();
 	}
 	return logDAO;
+    }
+
+    private SecurityController getSecurityController(){
+	if(securityController==null){
+	    try {
+		securityController = (SecurityController) ServiceLocatorFactory.getLocator().getService(SecurityController.class.getName());
+	    } catch (Exception e) {
+	    }
+	}
+	return securityController;
     }
     
     @Override
@@ -66,7 +75,7 @@ public class DBHandler extends Handler {
 	GiasLogRecord log=new GiasLogRecord();
 	log.setDate(new Date(record.getMillis()));
 	log.setNote(record.getMessage());
-	log.setUser(securityController.getPrincipal().getName());
+	log.setUser(getSecurityController().getPrincipal().getName());
 	Object[] params=record.getParameters();
 	if(params!=null){
 	    for(int i=0;i<params.length;i++){
