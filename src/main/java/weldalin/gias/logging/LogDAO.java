@@ -82,9 +82,17 @@ public class LogDAO extends AbstractDao {
 	GiasLogRecord log = new GiasLogRecord();
 	java.sql.Date d=rs.getDate("PDATE");
 	java.sql.Time t=rs.getTime("PTIME");
-	// Adds the time-of-day millis to the date millis. This assumes the driver returns a
-	// midnight-based date and an epoch-based time, which depends on time zone handling.
-	log.setDate(new java.util.Date(d.getTime()+t.getTime()));	
+	// Combines the calendar day of the date with the time-of-day fields of the time, both in
+	// the local time zone.
+	java.util.Calendar cd=java.util.Calendar.getInstance();
+	cd.setTime(d);
+	java.util.Calendar ct=java.util.Calendar.getInstance();
+	ct.setTime(t);
+	cd.set(java.util.Calendar.HOUR_OF_DAY, ct.get(java.util.Calendar.HOUR_OF_DAY));
+	cd.set(java.util.Calendar.MINUTE, ct.get(java.util.Calendar.MINUTE));
+	cd.set(java.util.Calendar.SECOND, ct.get(java.util.Calendar.SECOND));
+	cd.set(java.util.Calendar.MILLISECOND, ct.get(java.util.Calendar.MILLISECOND));
+	log.setDate(cd.getTime());	
 	log.setSystemUser(rs.getString("PUSER"));
 	log.setHostName(rs.getString("PCOMPUTER"));
 	log.setNote(rs.getString("NOTE"));
