@@ -103,7 +103,11 @@ public class ClassifierInfo
                 }
                 // сдвигаем поля с занятого индекса на одну позицию
                 for (int i = max; i >= index; i--) {
-                    fieldList.put(i + 1, fieldList.get(i));
+                    if (fieldList.containsKey(i)) {
+                        fieldList.put(i + 1, fieldList.get(i));
+                    } else {
+                        fieldList.remove(i + 1);
+                    }
                 }
             }
         }
