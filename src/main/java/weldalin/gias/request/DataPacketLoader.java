@@ -89,9 +89,9 @@ public class DataPacketLoader extends DefaultHandler
 				columns.add(rs.getString("COLUMN_NAME").trim());
 			}
 
-			where = getWhere(tableName, columns);
-
 			state = optList.size() > 0 ? Integer.parseInt((String)optList.get(0)) : 0;
+
+			where = getWhere(tableName, columns);
 		
 			dataSet = createDataSet();
 			try
@@ -273,6 +273,7 @@ public class DataPacketLoader extends DefaultHandler
 					{
 						System.err.println("Ошибка: Поле " + f + " в таблице " + tableName + " не найдено");
 						state = 0;
+						this.state = 0;
 						break;
 					} 
 				}
@@ -469,7 +470,7 @@ public class DataPacketLoader extends DefaultHandler
 			case Types.TIMESTAMP:
       {  			  			
   			Date d = formatXMLTimeStamp.parse(s);
-  			return new java.sql.Date(d.getTime());  			
+  			return new java.sql.Timestamp(d.getTime());  			
   		}
 			case Types.DATE:
       {  			  			
