@@ -49,26 +49,29 @@ public class GiasImportTaskControllerBean extends AbstractTaskController impleme
 
 	/**
 	 * Collects the import tasks registered under the imports context and keeps only those the
-	 * security controller allows. The list is created before the lookup, so a failed lookup leaves
-	 * an empty cached list that is never retried.
+	 * security controller allows. The list is cached only once filtering completes; a failed lookup
+	 * leaves an empty cached list that is never retried.
 	 */
 	@Override
 	public List<TaskController> getSubTasks() throws WeldalinException {
 		try {
 			if (subTasks == null) {
-				subTasks = new ArrayList<TaskController>();				
+				List<TaskController> result = new ArrayList<TaskController>();
 				List<TaskController> list = ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe.imports.context", null);
 				if (list != null) {
 					for (TaskController tc : list) {
 						// A null security controller here throws NullPointerException, which the
 						// ServiceLocatorException catch does not handle.
 						if (getSecurityController().allowed(tc))
-							subTasks.add(tc);
+							result.add(tc);
 					}
 				}
+				subTasks = result;
 			}
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
+			if (subTasks == null)
+				subTasks = new ArrayList<TaskController>();
 		}
 
 		return subTasks;
