@@ -651,9 +651,13 @@ public class GiasTreeTaskPanel extends TaskPanel implements
  								if (getFavoriteTaskViewList(selectFavoriteList).getChilds().size() == 0) {
  									String emptyList = selectFavoriteList;
  									selectFavoriteList = "";
-									updateSelectedTaskTree();
  									removeFavoriteTaskViewList(emptyList);
- 								}
+									updateSelectedTaskTree();
+ 								} else
+ 									updateSelectedTaskTree();
+ 								favoriteMenu = null;
+ 								((JMenuButton) getFavoriteButton()).setMenu(getFavoriteMenu());
+ 								saveFavoriteList();
 							}
 						}
 					};
