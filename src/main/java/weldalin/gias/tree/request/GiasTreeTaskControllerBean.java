@@ -14,6 +14,7 @@ import and.util.Compress;
 import and.util.SortedList;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -167,16 +168,16 @@ public class GiasTreeTaskControllerBean extends AbstractTaskController implement
 				int l = 0;
 				int pos = 0;
 				byte[] b1 = new byte[16000];
-				// The buffer is sized from available(), so the read loop assumes the whole stream
-				// is available at once. A longer stream would overflow the array.
-				b = new byte[stream.available()];
+				// The whole stream is collected, whatever available() reports.
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				do {
 					l = stream.read(b1);
 					if(l > 0) {
-						System.arraycopy(b1, 0, b, pos, l);
+						bos.write(b1, 0, l);
 						pos += l;
 					}
 				} while(l > 0);
+				b = bos.toByteArray();
 			} finally {
 				stream.close();
 			}
