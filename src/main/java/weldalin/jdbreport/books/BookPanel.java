@@ -312,9 +312,9 @@ public class BookPanel extends TaskPanel implements Finder {
 			} catch (DaoException e) {
 				Utils.showError(e);
 			}
-			// This runs even if loading the list failed; in that case tree is still null and this
-			// throws.
-			tree.setRootVisible(false);
+			// This runs even if loading the list failed, so it is skipped while tree is still null.
+			if (tree != null)
+				tree.setRootVisible(false);
 		}
 		return tree;
 	}
@@ -446,7 +446,7 @@ public class BookPanel extends TaskPanel implements Finder {
 
 	/**
 	 * The path is a "|"-separated chain of node captions from the root. A segment that matches no
-	 * child leaves the walk on the last match, so an unmatched path removes that ancestor instead.
+	 * child ends the walk, so an unmatched path removes nothing.
 	 * An empty or null path removes nothing.
 	 */
 	private void deletePath(String path) {
@@ -456,16 +456,18 @@ public class BookPanel extends TaskPanel implements Finder {
 			while (st.hasMoreTokens() && parent != null) {
 				String p = st.nextToken();
 				MutableTreeNode node;
+				MutableTreeNode match = null;
 				if (parent.getAllowsChildren()) {
 					Enumeration<?> en = parent.children();
 					while (en.hasMoreElements()) {
 						node = (MutableTreeNode)en.nextElement();
 						if (p.equals(node.toString())) {
-							parent = node;
+							match = node;
 							break;
 						}
 					}
 				}
+				parent = match;
 			}
 			if (parent != null) {
 				removeBookItem((BookItem)parent);
@@ -567,10 +569,11 @@ public class BookPanel extends TaskPanel implements Finder {
 		// edits.
 		if (reportPane.getReport() == null || report == null || reportPane.getReport().getId() != report.getId() || !reportPane.isVisible()) {
 			// Unsaved edits are offered for saving before switching; answering no discards them,
-			// since the dirty flag is reset either way.
+			// while a failed save keeps them and leaves the pane as it is.
 			if (reportPane.isDirty()) {
 				if (JOptionPane.showConfirmDialog(this, "Отчет изменен. Сохранить изменения?", "Внимание", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
-					save();
+					if (!save())
+						return;
 				}
 				reportPane.resetDirty();
 			}
@@ -949,11 +952,13 @@ public class BookPanel extends TaskPanel implements Finder {
 				// A TreeMap keyed by sibling index sorts the selection by position regardless of
 				// the order the user picked the nodes in. Every selected node is looked up in the
 				// parent of the first one, so nodes under another parent get index -1 and are
-				// still moved.
+				// skipped.
 				TreeMap<Integer,MutableTreeNode> map = new TreeMap<Integer, MutableTreeNode>();
 				for (int n=0; n<nodes.length; n++) {
 					node = (MutableTreeNode)nodes[n].getLastPathComponent();
 					int i = parent.getIndex(node);
+					if (i < 0)
+						continue;
 					// If any selected node is already first among its siblings, the whole move is
 					// abandoned rather than moving only the others, which keeps the selected
 					// block's relative order intact.
@@ -992,6 +997,8 @@ public class BookPanel extends TaskPanel implements Finder {
 				for (int n=0; n<nodes.length; n++) {
 					node = (MutableTreeNode)nodes[n].getLastPathComponent();
 					int i = parent.getIndex(node);
+					if (i < 0)
+						continue;
 					// If any selected node is already last among its siblings, nothing moves at
 					// all.
 					if (i == parent.getChildCount()-1)
