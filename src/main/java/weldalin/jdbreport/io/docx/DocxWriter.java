@@ -52,10 +52,11 @@ public class DocxWriter  implements ReportWriter {
 				InputStreamReader reader=new InputStreamReader(process.getInputStream());
 				// waitFor runs before any output is read, so a converter that fills the pipe
 				// buffer could block. At most 1024 chars of output are read.
-				process.waitFor();
+				final int exitCode=process.waitFor();
 				reader.read(buf);
 				System.out.println(new String(buf));
 				reader.close();
+				if (exitCode!=0) throw new IOException("Converter exited with code "+exitCode); //$NON-NLS-1$
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
