@@ -40,13 +40,14 @@ public class ExternalDataSet extends AbstractDataSet {
    public boolean next() throws ReportException {
       if (isEof()) return false;
       // Once the native side reports no more rows, eof stays set and later calls return false
-      // without calling native code again, until open or reopen resets it.
+      // without calling native code again, until open, reopen or first resets it.
       eof = !next(getId());
       return !eof;
    }
 
    public boolean first() {
-      return first(getId());
+      eof = !first(getId());
+      return !eof;
    }
 
    public boolean isEof() {
