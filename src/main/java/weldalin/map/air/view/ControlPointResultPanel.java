@@ -116,17 +116,23 @@ public class ControlPointResultPanel extends JPanel {
 					"<html>Координаты, м<br></html>");
 			// Column indexes must match the COLUMN_ constants in ControlPointModel: 1 and 2 are X
 			// and Y, 7 and 8 are background before and after exclusion.
-			g_0.add(cm.getColumn(1));
-			g_0.add(cm.getColumn(2));
+			if (cm.getColumnCount() > 2) {
+				g_0.add(cm.getColumn(1));
+				g_0.add(cm.getColumn(2));
+			}
 
 			ColumnGroup g_1 = new ColumnGroup(
 					"<html>Фоновая конц.<br>в долях ПДК</html>");
-			g_1.add(cm.getColumn(7));
-			g_1.add(cm.getColumn(8));
+			if (cm.getColumnCount() > 8) {
+				g_1.add(cm.getColumn(7));
+				g_1.add(cm.getColumn(8));
+			}
 
 			GroupableTableHeader header = new GroupableTableHeader(cm);
-			header.addColumnGroup(g_0);
-			header.addColumnGroup(g_1);
+			if (cm.getColumnCount() > 2)
+				header.addColumnGroup(g_0);
+			if (cm.getColumnCount() > 8)
+				header.addColumnGroup(g_1);
 
 			controlPointTable.setTableHeader(header);
 
