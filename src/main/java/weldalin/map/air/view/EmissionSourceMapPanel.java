@@ -795,6 +795,7 @@ public class EmissionSourceMapPanel extends JPanel {
 			// it out from the size, amount and rate.
 			if (kind == EmissionSource.Kind.линейный) {
 				getDiameterField().setEditable(false);
+				if(!getDiameterField().hasFocus()) getDiameterField().setText(""+getCurrentSource().getDiameter());
 			} else if (kind == EmissionSource.Kind.неорганизов || 
 					kind == EmissionSource.Kind.неорганизов_зав || 
 					kind == EmissionSource.Kind.автомагистраль) {
@@ -1251,7 +1252,8 @@ public class EmissionSourceMapPanel extends JPanel {
 				ss.setHours(v);
 				break;
 			case COLUMN_HEIGHT:
-				ss.setHeight(((Number) aValue).floatValue());
+				if (aValue != null)
+					ss.setHeight(((Number) aValue).floatValue());
 				break;
 			case COLUMN_SZ:
 				ss.setSanZone((Integer) aValue);
