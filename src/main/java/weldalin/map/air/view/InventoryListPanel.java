@@ -276,12 +276,13 @@ public class InventoryListPanel extends JPanel implements IInventoryPanel, Prope
         // Drops the cached checked list so it is rebuilt from the new list and the codes kept in
         // selList.
         invList = null;
+        updateNatureUserBox();
 
         invTable.revalidate();
         invTable.repaint();
 
         // Re-selecting row 0 refreshes the map panel; with an empty list the panel keeps the
-        // previous inventory. selected is not revalidated here.
+        // previous inventory.
         if (list.size() > 0)
         {
             invTable.changeSelection(0, 0, false, false);
@@ -534,16 +535,13 @@ public class InventoryListPanel extends JPanel implements IInventoryPanel, Prope
                 if (aValue != null && (Boolean) aValue)
                 {
                     selList.add(key);
-                    // Updates the cached list in place instead of resetting it, so an added
-                    // inventory goes to the end instead of its position in list.
-                    if (!getInventoryList().contains(inv))
-                        getInventoryList().add(inv);
                 }
                 else
                 {
                     selList.remove(key);
-                    getInventoryList().remove(inv);
                 }
+                // The cached list is reset, so it is rebuilt from selList in list order.
+                invList = null;
                 // Called after the check change so an unchecked quota enterprise is replaced by
                 // the first still-checked one.
                 updateNatureUserBox();
