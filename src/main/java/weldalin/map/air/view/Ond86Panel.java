@@ -262,11 +262,18 @@ public class Ond86Panel extends AirMapTaskPanel {
 			mapPanel.removeDirtyListener(this);
 			mapPanel.dispose();
 			mapPanel = null;
+			mapContainer.dispose();
+			mapContainer = null;
 			if(mapPanel2 != null) {
 				mapPanel2.removeDirtyListener(this);
 				mapPanel2.dispose();
 				mapPanel2 = null;
+				mapContainer2.dispose();
+				mapContainer2 = null;
 			}
+			// The old tabs lose their change listener, or moving the settings tab out of them
+			// runs changeTab on the half-built new tabs.
+			centerPanel.removeChangeListener(changeListener);
 			remove(centerPanel);
 			centerPanel = null;
 			inventoryPanel = null;
@@ -283,8 +290,8 @@ public class Ond86Panel extends AirMapTaskPanel {
 	
 	/**
 	 * Ignores null, the same variant, or a refusal from super.canClose(). Otherwise it reloads on
-	 * a worker thread while a modal wait dialog blocks input; setVisible on the modal dialog
-	 * returns only once the worker disposes it.
+	 * the event dispatch thread inside the modal wait dialog's event loop; setVisible on the modal
+	 * dialog returns only once the reload disposes it.
 	 */
 	public void setCalcVariant(CalcVariant cv) {
 		if(cv == null || variant.equals(cv) || !super.canClose()) 
@@ -295,7 +302,7 @@ public class Ond86Panel extends AirMapTaskPanel {
 		final Window w = showWait(SwingUtilities.getWindowAncestor(this), "Загрузка варианта расчета...");
 		Runnable run = new Runnable() {
 			public void run() {
-				// Runs loadCalcVariant off the event dispatch thread, and that method rebuilds
+				// Runs loadCalcVariant on the event dispatch thread, since that method rebuilds
 				// Swing components.
 				loadCalcVariant();
 				if(w != null) {
@@ -304,8 +311,7 @@ public class Ond86Panel extends AirMapTaskPanel {
 				}
 			}
 		};
-		Thread t = new Thread(run);
-		t.start();
+		SwingUtilities.invokeLater(run);
 		w.setVisible(true);
 	}
 
@@ -675,7 +681,7 @@ public class Ond86Panel extends AirMapTaskPanel {
 				if(p == params.getPeriod()) 
 					return;
 				
-				TaskParams newparams = new TaskParams(params.getRegionCode(), params.getYear(), p, params.getNuCode());
+				TaskParams newparams = new TaskParams(params.getRegionCodes(), params.isIncludeChildReg(), params.getYear(), p, params.getNuCode());
 				// On reload failure the combo is set back to the current period; that fires this
 				// listener again, but it returns early because the period is unchanged.
 				if(!reloadInventory(newparams)) {
@@ -920,7 +926,7 @@ public class Ond86Panel extends AirMapTaskPanel {
 				prop = new Properties();
 			}
 		} catch (DaoException e) {
-			e.printStackTrace();
+			showError(e);
 		}
 		// Bundled defaults are used both when nothing is stored and when the stored set is empty;
 		// "new" marks this so later steps can tell a fresh map apart.
