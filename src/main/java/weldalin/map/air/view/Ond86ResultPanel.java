@@ -222,9 +222,9 @@ public class Ond86ResultPanel extends JPanel implements ActionListener,
 		}
 		
 		public String getX() {
-			// The getSource field is declared PointSource, so this test is true for every non-null
-			// value; the two-point form is reached only through the LineSource cast.
-			if (pointSource instanceof PointSource) {
+			// Line sources print both end points, one per line; other sources print a single
+			// point.
+			if (!(pointSource instanceof LineSource)) {
 				return ""+Utilities.round(pointSource.getP().getX(), 1);
 			}
 			return Utilities.round(pointSource.getP().getX(), 1)+"\n"+
@@ -232,7 +232,7 @@ public class Ond86ResultPanel extends JPanel implements ActionListener,
 		}
 		
 		public String getY() {
-			if (pointSource instanceof PointSource) {
+			if (!(pointSource instanceof LineSource)) {
 				return ""+Utilities.round(pointSource.getP().getY(), 1);
 			}
 			return Utilities.round(pointSource.getP().getY(), 1)+"\n"+
