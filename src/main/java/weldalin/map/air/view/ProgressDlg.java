@@ -62,7 +62,7 @@ public class ProgressDlg extends JDialog implements CalcProgress, ActionListener
     private JLabel descrLabel;
     private JButton stopButton;
     private Object id;
-    private boolean stop;
+    private volatile boolean stop;
 
     public ProgressPanel(String title, int maximum, Object id) {
       super();
@@ -280,11 +280,16 @@ public class ProgressDlg extends JDialog implements CalcProgress, ActionListener
   }
 
   @Override
-  public boolean incValue(Object id) {
-    ProgressPanel panel = panelMap.get(id);
+  public synchronized boolean incValue(Object id) {
+    final ProgressPanel panel = panelMap.get(id);
     if (panel != null && activePanel.indexOf(id) >= 0) {
-      panel.getProgress().setValue(panel.getProgress().getValue()+1);
-      updateTime();
+      SwingUtilities.invokeLater(new Runnable() {
+        @Override
+        public void run() {
+          panel.getProgress().setValue(panel.getProgress().getValue()+1);
+          updateTime();
+        }
+      });
       return !panel.stopped();
     }
     return false;
@@ -356,8 +361,12 @@ public class ProgressDlg extends JDialog implements CalcProgress, ActionListener
     }
     @Override
     public void run() {
-      activePanel.remove(id);
-      if (activePanel.size() == 0) {
+      boolean empty;
+      synchronized (ProgressDlg.this) {
+        activePanel.remove(id);
+        empty = activePanel.size() == 0;
+      }
+      if (empty) {
         close();
       }
     }
