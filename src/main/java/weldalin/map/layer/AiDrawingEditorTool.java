@@ -102,6 +102,7 @@ public class AiDrawingEditorTool extends DrawingEditorTool {
         String format = Utilities.getFileExtension(pathToFile);
         try {
     		BufferedImage image = ImageIO.read( new File(pathToFile) );
+    		if (image == null) throw new IOException(pathToFile);
 	        ImageRect g = createImageRect(image, format);
 	        initGraphic(g);
             return g;
