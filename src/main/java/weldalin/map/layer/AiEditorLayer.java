@@ -203,6 +203,10 @@ public class AiEditorLayer extends EditorLayer implements MapWorkerComponent{
         // than deleting it, so toggling back restores the same label object.
         labelVisible = expected;
 
+        if (getList() == null) {
+            return;
+        }
+
         if (labelVisible) {
             OMGraphic omg;
             Object labeler;
@@ -360,7 +364,7 @@ public class AiEditorLayer extends EditorLayer implements MapWorkerComponent{
 
     /**
      * Moves every ImageRect to the end of the list, dropping any with no image. Gathered from the
-     * back, they are put back in reverse of their original order.
+     * back, they are put back in their original order.
      */
     protected void moveImageBack(List<OMGraphic> graphicList){
     	List<OMGraphic> list = null;
@@ -369,7 +373,7 @@ public class AiEditorLayer extends EditorLayer implements MapWorkerComponent{
 			if (omg instanceof ImageRect) {
     			if(list == null) list = new ArrayList<OMGraphic>();
     			graphicList.remove(i);
-    			list.add(omg);
+    			list.add(0, omg);
     		}
     	}
     	if(list != null){
