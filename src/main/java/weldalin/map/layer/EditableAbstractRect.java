@@ -512,6 +512,10 @@ public class EditableAbstractRect extends EditableOMGraphic implements ActionLis
       try
       {
         Image image = ImageIO.read(new File(fileName));
+        if (image == null)
+        {
+          throw new IllegalArgumentException(fileName);
+        }
         int w = ((RenderedImage) image).getWidth();
         int h = ((RenderedImage) image).getHeight();
         final double maxW = 1600;
