@@ -50,6 +50,11 @@ public class SzzLayer extends BaseEditorLayer
                 {
                     list = init();
                 }
+
+                if (list == null)
+                {
+                    return null;
+                }
             }
             catch (WeldalinException e)
             {
@@ -127,8 +132,7 @@ public class SzzLayer extends BaseEditorLayer
     }
 
     /**
-     * Returns null when there is no calculator, so prepare would then call generate on a null
-     * list.
+     * Returns null when there is no calculator, and prepare then returns null as well.
      */
     private OMGraphicList init() throws WeldalinException
     {
@@ -180,9 +184,11 @@ public class SzzLayer extends BaseEditorLayer
     {
         UTMProjection proj = (UTMProjection) getProjection();
         Iterator<OMGraphic> it = plist.iterator();
+        int sizeUtm = size;
         while (it.hasNext())
         {
             OMGraphic omg = it.next();
+            size = sizeUtm;
             Shape shape = omg.getShape();
             if (shape == null) continue;
 
