@@ -26,6 +26,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableModel;
 
 /**
@@ -221,6 +223,11 @@ public class SourcesDlg extends AbstractCoordDlg {
 				// First column gets width 60; -1 is passed for the name column.
 				int[] w = { 60, -1 };
 				((JTableExt) table).setColumnWidths(w);				
+				table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+					public void valueChanged(ListSelectionEvent e) {
+						updateActions();
+					}
+				});
 			}
 			return table;
 		}
