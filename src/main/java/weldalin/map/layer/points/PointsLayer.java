@@ -150,8 +150,10 @@ public class PointsLayer extends BaseEditorLayer implements AiGraphicListener,
 			OMGraphicList list = getList();
 			if (list!=null) {
 				cp = OMControlPoint.createOMPoint((UTMProjection)getProjection(), controlPoint);
-				cp.generate(getProjection());
-				list.add(cp);
+				if (cp!=null) {
+					cp.generate(getProjection());
+					list.add(cp);
+				}
 			}
 		}
 
