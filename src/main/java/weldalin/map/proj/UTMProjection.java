@@ -132,9 +132,9 @@ public class UTMProjection extends com.bbn.openmap.proj.UTMProjection {
 	@Override
 	public float getScale(Point2D ll1, Point2D ll2, Point2D point1,
 			Point2D point2) {
-		// Pixel extents keep their sign, while map extents are taken as absolute differences.
-		double widthPX = point2.getX() - point1.getX();
-		double heightPX = point2.getY() - point1.getY();
+		// Pixel extents and map extents are both taken as absolute differences.
+		double widthPX = Math.abs(point2.getX() - point1.getX());
+		double heightPX = Math.abs(point2.getY() - point1.getY());
 		UTMPoint xx1 = this.LLtoUTM((LatLonPoint) ll1);
 		UTMPoint xx2 = this.LLtoUTM((LatLonPoint) ll2);
 		double widthMap = xx2.easting > xx1.easting ? xx2.easting - xx1.easting : xx1.easting - xx2.easting;
