@@ -56,12 +56,20 @@ public class CoordFormatter extends BasicCoordInfoFormatter {
                 latCoordinate = "C.Ш.";
             }
             int[] lat = UTMProjection.toGradus(llpy);
-            // Longitude keeps its sign and is always labelled eastern.
-            int[] lon = UTMProjection.toGradus(llp.getX());
+            double llpx = llp.getX();
+            // Western longitudes are shown as positive degrees with a western suffix.
+            String lonCoordinate;
+            if (llpx < 0) {
+                lonCoordinate = "З.Д.";
+                llpx = -llpx;
+            } else {
+                lonCoordinate = "В.Д.";
+            }
+            int[] lon = UTMProjection.toGradus(llpx);
 
             return coordM + "в градусах - (" + lat[0] + "° " + lat[1] + "' "
                     + lat[2] + "'' " + latCoordinate + ", " + lon[0] + "° "
-                    + lon[1] + "' " + lon[2] + "'' В.Д.)";
+                    + lon[1] + "' " + lon[2] + "'' " + lonCoordinate + ")";
         } else {
             // Without lat/lon only the pixel position is available.
             return "x, y (" + x + ", " + y + ")";
