@@ -137,11 +137,12 @@ public class CoordDlg extends AbstractCoordDlg {
      * Fills the pixel fields of the tab currently shown, e.g. from a map click.
      */
     public void setCoord(int x, int y){
-        // Writing text here fires no key event, so neither COORD_PROPERTY nor the apply state is
-        // updated.
+        // Writing text here fires no key event, so COORD_PROPERTY is not fired; the apply state is
+        // updated directly.
         PointPanel panel = getActivePoint() == 0 ? pointPanel1 : pointPanel2;
         panel.getXField().setText(x + "");
         panel.getYField().setText(y + "");        
+        updateActions();
     }
 
     private void updateActions() {
