@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +26,7 @@ import javax.ejb.Stateless;
 @Local(Nu_KatController.class)
 public class Nu_KatControllerBean extends AbstractDao implements Nu_KatController {
 
-	private static Map<String, Nu_Kat> map = new TreeMap<String, Nu_Kat>();
+	private static Map<String, Nu_Kat> map = Collections.synchronizedMap(new TreeMap<String, Nu_Kat>());
 	private static boolean loaded = false;
 
 	private static String TABLE_NAME = "KL_NU_KAT";
