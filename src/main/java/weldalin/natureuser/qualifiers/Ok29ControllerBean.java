@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +26,7 @@ import javax.ejb.Stateless;
 @Local(Ok29Controller.class)
 public class Ok29ControllerBean extends AbstractDao implements Ok29Controller {
 
-	private static Map<String, Ok29> map = new TreeMap<String, Ok29>();
+	private static Map<String, Ok29> map = Collections.synchronizedMap(new TreeMap<String, Ok29>());
 	private static boolean loaded = false;
 
 	private static String TABLE_NAME = "KLOK29";
