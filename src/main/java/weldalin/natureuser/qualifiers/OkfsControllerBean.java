@@ -54,6 +54,7 @@ public class OkfsControllerBean extends AbstractDao implements OkfsController
 	@Override
 	public Okfs find(Short code) 
 	{
+		synchronized (map) {
 		Okfs okfs = map.get(code);			
 		// Once the full list has been loaded, a miss in the cache is final and no query is made.
 		if(okfs == null && loaded == false) {
@@ -81,6 +82,7 @@ public class OkfsControllerBean extends AbstractDao implements OkfsController
 			}
 		}
 		return okfs;
+		}
 	}
 
 	protected URL getScriptUrl() {
@@ -90,14 +92,15 @@ public class OkfsControllerBean extends AbstractDao implements OkfsController
 	@Override
 	public List<Okfs> getList() 
 	{
-		load();
-		return new ArrayList<Okfs>(map.values());
+		synchronized (map) {
+			load();
+			return new ArrayList<Okfs>(map.values());
+		}
 	}
 	
 	private void load() 
 	{
-		// loaded is set even if the query failed, so a failed load leaves an empty or partial
-		// cache that is never refilled.
+		// loaded is set only after the query succeeded, so a failed load is retried on the next call.
 		if(loaded == false) {
 			map.clear();
 			try {			
@@ -115,12 +118,12 @@ public class OkfsControllerBean extends AbstractDao implements OkfsController
 				} finally {
 					statement.close();
 				}
+				loaded = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}		
-			loaded = true;
 		}
 	}	
 	
