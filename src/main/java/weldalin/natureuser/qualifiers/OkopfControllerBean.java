@@ -54,6 +54,7 @@ public class OkopfControllerBean extends AbstractDao implements OkopfController
 	@Override
 	public Okopf find(Integer code) 
 	{
+		synchronized (map) {
 		Okopf okopf = map.get(code);			
 		// After a full load, a cache miss returns null without querying.
 		if(okopf == null && loaded == false) {
@@ -81,6 +82,7 @@ public class OkopfControllerBean extends AbstractDao implements OkopfController
 			}
 		}
 		return okopf;
+		}
 	}
 	
 	protected URL getScriptUrl() {
@@ -90,13 +92,15 @@ public class OkopfControllerBean extends AbstractDao implements OkopfController
 	@Override
 	public List<Okopf> getList() 
 	{
-		load();
-		return new ArrayList<Okopf>(map.values());
+		synchronized (map) {
+			load();
+			return new ArrayList<Okopf>(map.values());
+		}
 	}
 	
 	private void load() 
 	{
-		// loaded is set even after a failed query, so the cache is never reloaded.
+		// loaded is set only after a successful query, so a failed load is retried.
 		if(loaded == false) {
 			map.clear();
 			try {			
@@ -112,12 +116,12 @@ public class OkopfControllerBean extends AbstractDao implements OkopfController
 				} finally {
 					statement.close();
 				}
+				loaded = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}		
-			loaded = true;
 		}
 	}
 }
