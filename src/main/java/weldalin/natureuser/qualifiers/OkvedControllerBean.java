@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,9 +27,9 @@ import javax.ejb.Stateless;
 @Local(value = { OkvedController.class })
 public class OkvedControllerBean extends AbstractDao implements OkvedController {
 	
-    // Filled only by find(); getList() results are never added. Not synchronized, so concurrent
-    // finds may both query and put the same code.
-    private static Map<String, Okved> map = new TreeMap<String, Okved>();
+    // Filled only by find(); getList() results are never added. Each access is synchronized, but
+    // concurrent finds may both query and put the same code.
+    private static Map<String, Okved> map = Collections.synchronizedMap(new TreeMap<String, Okved>());
     // Never set to true in this class, so a cache miss always goes to the database.
     private static boolean loaded = false;
 		
