@@ -70,11 +70,15 @@ public class NatureAttributeGroupDAO extends AbstractDao {
                             rs.getString("KLNAME"), rs.getString("TABLENAME"));
                                       
                     // One query per row, recursing depth-first, so a parent is added before its
-                    // children. A PARID cycle would recurse without end. Child statements are not
-                    // closed here.
+                    // children. A PARID cycle would recurse without end. Each child statement is
+                    // closed once its subtree is loaded.
                     PreparedStatement childStatement = prepareStatement("select * from "+TABLE_NAME+
                             " where PARID ="+rs.getString("ID")+" and (type>=0) ORDER by IND,ID");                            
-                    loadChild(childStatement);
+                    try{
+                        loadChild(childStatement);
+                    }finally{
+                        childStatement.close();
+                    }
                     
                 }
             } finally {
