@@ -495,14 +495,18 @@ public class NatureUserControllerBean extends AbstractDao implements
 	private void checkChilds(INatureUser nu) {
 		try {
 			PreparedStatement checkChild = prepareStatement("select count(*) from b0002 where OWNERID=?");
-			checkChild.setString(1, nu.getId());
-			ResultSet rs = executeQuery(checkChild);
 			try {
-				if (rs.next()) {
-					nu.setExistsChilds(rs.getInt(1) > 0);
+				checkChild.setString(1, nu.getId());
+				ResultSet rs = executeQuery(checkChild);
+				try {
+					if (rs.next()) {
+						nu.setExistsChilds(rs.getInt(1) > 0);
+					}
+				} finally {
+					rs.close();
 				}
 			} finally {
-				rs.close();
+				checkChild.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1316,7 +1320,12 @@ public class NatureUserControllerBean extends AbstractDao implements
 				for (INatureUser item : notFound) {
 					INatureUser nu = item;
 					while (nu != null) {
-						INatureUser parent = getNatureUser(nu.getOwnerId());
+						INatureUser parent = topMap.get(nu.getOwnerId());
+						if (parent == null)
+							parent = childMap.get(nu.getOwnerId());
+						boolean known = parent != null;
+						if (parent == null)
+							parent = getNatureUser(nu.getOwnerId());
 						if (parent == null) {
 							Log.error("для предприятия "
 									+ nu.getName()
@@ -1326,12 +1335,16 @@ public class NatureUserControllerBean extends AbstractDao implements
 									+ nu.getOwnerId());
 							nu = null;
 						} else {
-							parent.setChilds(new ArrayList<INatureUser>());
+							if (parent.getChilds() == null)
+								parent.setChilds(new ArrayList<INatureUser>());
 							parent.getChilds().add(nu);
-							if (checkId(parent.getOwnerId())) {
+							if (known) {
+								nu = null;
+							} else if (checkId(parent.getOwnerId())) {
 								topMap.put(parent.getId(), parent);
 								nu = null;
 							} else {
+								childMap.put(parent.getId(), parent);
 								nu = parent;
 							}
 						}
@@ -1366,7 +1379,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 	public List<INatureUser> getNatureUserByAll(String[] regions,
 			boolean includeChilds, NatureUser natureUser, boolean withGeo)
 			throws WeldalinException {
-		return getNatureUserByAll(regions, includeChilds, natureUser, false,
+		return getNatureUserByAll(regions, includeChilds, natureUser, withGeo,
 				false);
 	}
 
@@ -1810,12 +1823,12 @@ public class NatureUserControllerBean extends AbstractDao implements
 	public List<INatureUser> getINatureUserList(String[] regions, String where)
 			throws WeldalinException {
 		String regWhere = "";
-		where = new StringBuilder((isShowHide ? "" : notShowStr + " and")).append(where).toString();
+		where = new StringBuilder((isShowHide ? "" : notShowStr + " and ")).append(where).toString();
 		if (regions != null && regions.length > 0) {
 			regWhere = RegionsList.getWhere(regions, true, "r.NGDU");
 		}
 		if (regWhere.length() > 0) {
-			where = new StringBuilder(where).append("(").append(regWhere)
+			where = new StringBuilder("(").append(regWhere)
 					.append(") and ").append(where).toString();
 		}
 
@@ -1866,7 +1879,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 			regWhere = RegionsList.getWhere(regions, true, "r.NGDU");
 		}
 		if (regWhere.length() > 0) {
-			where = new StringBuilder(where).append("(").append(regWhere)
+			where = new StringBuilder("(").append(regWhere)
 					.append(") and ").append(where).toString();
 		}
 		String select = new StringBuilder(
