@@ -62,6 +62,7 @@ import and.dbcomp.dao.DaoException;
 import and.util.xml.XMLReaderHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -208,13 +209,13 @@ public class NatureUserControllerBean_xml extends AbstractDao
 	
 	public INatureUser findINatureUser(String id) {
   		try {
-  			String query = "SELECT " + newShortNatureUser + " FROM " +getTableName()+" p where p.KOD=?";
+  			String query = "SELECT " + newShortNatureUser + ", p.OKPO FROM " +getTableName()+" p where p.KOD=?";
   			PreparedStatement selectStatement = prepareStatement(query);
   			selectStatement.setString(1, id);
   			ResultSet rs = executeQuery(selectStatement);
   			try {
   				if (rs.next()) {
-  					return resultSetToShortNu(rs);
+  					return resultSetXmlToShortNu(rs);
   				}
   			}
   			finally {
@@ -342,8 +343,8 @@ public class NatureUserControllerBean_xml extends AbstractDao
         insertStatement.setString(i++, truncate(trim(nu.getInn()), 12));
         insertStatement.setString(i++, truncate(trim(nu.getName()!=null&&
         		nu.getName().length()>0?nu.getName():nu.getFullName()), 60));
-        insertStatement.setString(i++, truncate(nu.getOkpo(), 10));
         insertStatement.setString(i++, truncate(nu.getOwnerId(), 20));
+        insertStatement.setString(i++, truncate(nu.getOkpo(), 10));
 
         String xml = nu.toXML();
         xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>"+xml;
@@ -541,7 +542,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 					try {
 
 						byte[] bytes = new byte[(int)blob.length()];
-						stream.read(bytes);
+						new DataInputStream(stream).readFully(bytes);
 
 						String xml = new String(bytes, "UTF-8");
 						SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1102,7 +1103,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 
 	public List<INatureUser> getNatureUserByAll(String[] regions, boolean includeChilds, 
 			NatureUser natureUser, boolean withGeo) throws WeldalinException {
-		return getNatureUserByAll(regions, includeChilds, natureUser, false, false);
+		return getNatureUserByAll(regions, includeChilds, natureUser, withGeo, false);
 	}
 	
 	public List<INatureUser> getNatureUserByAll(String[] regions, boolean includeChilds, 
@@ -1796,6 +1797,9 @@ public class NatureUserControllerBean_xml extends AbstractDao
 		String where = (isShowHide?"":" GNV(HIDE)<>1 and ");
 		if ((regions != null) && (regions.length>0)) {
 			where = where+RegionsList.getWhere(regions, includeEmbedded, "r.NGDU");
+		}
+		else {
+			where = (isShowHide?"":" GNV(HIDE)<>1 ");
 		}
 		String query;
 		if (where.length() > 0) {
