@@ -240,7 +240,7 @@ public abstract class NuDataListDAO extends AbstractDao {
     
     /**
      * Only dirty codes are written: selected codes are upserted and unselected codes are deleted.
-     * The dirty flag is reset for every code either way. Attached DirtyMarker data is saved too,
+     * The dirty flag is reset for every code once the commit succeeds. Attached DirtyMarker data is saved too,
      * and everything is committed once at the end.
      */
     public boolean update(TaskParams params, SelectController nuSelector) {
@@ -256,12 +256,14 @@ public abstract class NuDataListDAO extends AbstractDao {
                         delete(parentCode, nuCode, params.getRegionCode(), params.getYear());
                     }
                 }
-                nuSelector.resetDirty(nuCode);
                 if (nuSelector.getData(nuCode) instanceof DirtyMarker && ((DirtyMarker)nuSelector.getData(nuCode)).isDirty()) {
                     updateData(nuSelector.getData(nuCode));
                 }
             }
             commit();
+            for (String nuCode : nuSelector.getAllCodeList()) {
+                nuSelector.resetDirty(nuCode);
+            }
             return true;
         } catch (DaoException|SQLException e) {
             e.printStackTrace();
