@@ -286,8 +286,8 @@ public class AddressControllerBean extends AbstractDao implements AddressControl
             statement.setString(7, addr.getOkato());
             statement.setString(8, addr.getPostCode());
             statement.setString(9, addr.getRayon());
-            // Only REGION is cut to its column width of 50 here; insertAddress binds the region
-            // unchanged.
+            // Only REGION is cut to its column width of 50 here; insertAddress cuts it the same
+            // way.
             statement.setString(10, truncate(addr.getRegion(), 50));
             statement.setString(11, addr.getStreet());
             statement.setString(12, addr.getVillage());
@@ -317,7 +317,7 @@ public class AddressControllerBean extends AbstractDao implements AddressControl
                 statement.setString(9, addr.getOkato());
                 statement.setString(10, addr.getPostCode());
                 statement.setString(11, addr.getRayon());
-                statement.setString(12, addr.getRegion());
+                statement.setString(12, truncate(addr.getRegion(), 50));
                 statement.setString(13, addr.getStreet());
                 statement.setString(14, addr.getVillage());
                 statement.setString(15, addr.getOktmo());
@@ -369,10 +369,12 @@ public class AddressControllerBean extends AbstractDao implements AddressControl
 
     public void changeNuCode(String oldCode, String newCode) throws WeldalinException {
         try {
-            // Rows already under newCode are deleted first, so after the rename only the rows
-            // carried over from oldCode remain under newCode. The delete swallows its own errors,
-            // so a failure there does not stop the update.
-            remove(newCode);
+            // Rows already under a newCode that differs from oldCode are deleted first, so after
+            // the rename only the rows carried over from oldCode remain under newCode. The delete
+            // swallows its own errors, so a failure there does not stop the update.
+            if (oldCode == null || !oldCode.equals(newCode)) {
+                remove(newCode);
+            }
             PreparedStatement statement = prepareStatement("update " + getTableName() + " set NUCODE=? where NUCODE=?");
             try {
                 statement.setString(1, newCode);
