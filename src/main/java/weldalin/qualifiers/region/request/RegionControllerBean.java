@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.security.PermitAll;
 import javax.ejb.Local;
@@ -39,9 +40,9 @@ import javax.ejb.Stateless;
 public class RegionControllerBean extends AbstractDao implements RegionController, RegionControllerLocal {
 	/**
 	 * Static cache of level-0 regions keyed by code, shared by all bean instances. Child maps hang
-	 * off each entry. It is filled lazily, and it is emptied by init and by executeScript.
+	 * off each entry. It is filled lazily, and it is emptied by init, by executeScript and by update.
 	 */
-	protected static Map<String, RegionDetails> map = new HashMap<String, RegionDetails>();
+	protected static Map<String, RegionDetails> map = new ConcurrentHashMap<String, RegionDetails>();
 	/**
 	 * Shared empty child map given to every Village, which sits at the lowest level. Villages then
 	 * count as loaded, and no query is issued for them.
@@ -144,6 +145,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 		}
 		if ((region != null) && (allChild) && (!region.isAllChilds())) {
 			region.setAllChilds(true);
+			region.setChilds(null);
 			loadChilds(region);
 		}
 		if (allChild) {
@@ -492,7 +494,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 
 		String parentCode = "";
 		RegionDetails parent = null;
-		Map<String, RegionDetails> childs = new HashMap<String, RegionDetails>();
+		Map<String, RegionDetails> childs = new ConcurrentHashMap<String, RegionDetails>();
 		// Sets the child map before querying, so a repeat call returns at once even when the query
 		// fails partway.
 		region.setChilds(childs);
@@ -528,7 +530,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 									// is marked as having all children, since every row under it
 									// comes from this same query.
 									if (parent.getChilds() == null) {
-										parent.setChilds(new HashMap());
+										parent.setChilds(new ConcurrentHashMap());
 										parent.setAllChilds(true);
 									}
 								}
@@ -663,6 +665,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 				statement.setString(4, region.getCode());
 				executeUpdate(statement);
 				commit();
+				map.clear();
 			} finally {
 				statement.close();
 			}
