@@ -173,7 +173,7 @@ public class RegionRecoderController extends AbstractDao implements RegionRecode
 		// need no recoding are dropped here.
 		if (regionsList != null)
 			return regionsList;
-		regionsList = new ArrayList<>();
+		List<RecodeReg> regions = new ArrayList<>();
 		try {
 			PreparedStatement statement = prepareStatement("select distinct NGDU from SPISOKKR order by NGDU");
 			try {
@@ -182,7 +182,7 @@ public class RegionRecoderController extends AbstractDao implements RegionRecode
 					String oldCode = rs.getString("NGDU");
 					String newCode = getNewCode(oldCode);
 					if (newCode != null)
-						regionsList.add(new RecodeReg(oldCode, newCode));
+						regions.add(new RecodeReg(oldCode, newCode));
 				}
 			} finally {
 				statement.close();
@@ -190,6 +190,7 @@ public class RegionRecoderController extends AbstractDao implements RegionRecode
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
+		regionsList = regions;
 		return regionsList;
 	}
 
@@ -324,8 +325,8 @@ public class RegionRecoderController extends AbstractDao implements RegionRecode
 	private List<RecodeItem> getQueries() throws SQLException, DaoException {
 		if (queryList != null)
 			return queryList;
-		queryList = new ArrayList<>();
-		queryList.add(new RecodeItem("INVENTORY", "REGION"));
+		List<RecodeItem> queries = new ArrayList<>();
+		queries.add(new RecodeItem("INVENTORY", "REGION"));
 		// Firebird system tables are searched for every user table with a stored (non-computed)
 		// column named REG. Tables whose names start with RDB$ are left out.
 		String sql = "select rtrim(RDB$RELATION_NAME) from RDB$RELATION_FIELDS a " + "where "
@@ -340,12 +341,13 @@ public class RegionRecoderController extends AbstractDao implements RegionRecode
 				// excludingTables exact.
 				String tableName = rs.getString(1).trim();
 				if (!excludingTables.contains(tableName))
-					queryList.add(new RecodeItem(tableName, "REG"));
+					queries.add(new RecodeItem(tableName, "REG"));
 			}
 		} finally {
 			statement.close();
 		}
-		queryList.add(new RecodeItem("SPISOKKR", "NGDU"));
+		queries.add(new RecodeItem("SPISOKKR", "NGDU"));
+		queryList = queries;
 		return queryList;
 	}
 
