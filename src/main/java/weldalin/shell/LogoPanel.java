@@ -170,6 +170,9 @@ public void checkUpdate1() {
 	  		proxy = new Proxy(Proxy.Type.HTTP, address);
           	Authenticator authenticator = new Authenticator() {
         		public PasswordAuthentication getPasswordAuthentication() {
+        		          if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+        		            return null;
+        		          }
         		          return (new PasswordAuthentication(proxyUser,
         		              proxyPassword.toCharArray()));
         		        }
@@ -323,8 +326,9 @@ public void checkUpdate1() {
     int bottomIns=12;
     //проверка версии
     int sv1=0,sv2=0,cv1=0,cv2=0;
-    String v=serverVersion;
+    String v=serverVersion.trim();
     int p=v.indexOf('.');
+    try{
     if(p>0){
     sv1=Integer.parseInt(v.substring(0, p));
     v=v.substring(p+1, v.length());
@@ -333,6 +337,10 @@ public void checkUpdate1() {
     v=v.substring(0,p);
     }
     sv2=Integer.parseInt(v);
+    }
+    }catch(NumberFormatException e){
+    sv1=0;
+    sv2=0;
     }
 
     v=getVersion();
