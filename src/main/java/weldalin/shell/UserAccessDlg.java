@@ -511,6 +511,20 @@ public class UserAccessDlg extends JDialog implements ActionListener{
 			}else{
 				accessBox.setSelectedIndex(0);
 			}
+			constraints = new GridBagConstraints();
+			constraints.anchor = GridBagConstraints.NORTHWEST;
+			constraints.insets = new Insets(4, 4, 4, 4);
+			constraints.gridy = 4;
+			label = new JLabel("Режим доступа:");
+			userDataPanel.add(label, constraints);
+			constraints = new GridBagConstraints();
+			constraints.anchor = GridBagConstraints.NORTHWEST;
+			constraints.insets = new Insets(4, 4, 4, 4);
+			constraints.fill = GridBagConstraints.HORIZONTAL;
+			constraints.gridy = 4;
+			constraints.gridx = 1;
+			constraints.weightx = 0.1;
+			userDataPanel.add(accessBox, constraints);
 			
 			addNuBox = new JCheckBox("Добавление и удаление предприятий");
 			if(user!=null){
@@ -518,6 +532,13 @@ public class UserAccessDlg extends JDialog implements ActionListener{
 			}else{
 				addNuBox.setSelected(false);
 			}
+			constraints = new GridBagConstraints();
+			constraints.anchor = GridBagConstraints.NORTHWEST;
+			constraints.insets = new Insets(4, 4, 4, 4);
+			constraints.gridy = 5;
+			constraints.gridx = 1;
+			constraints.weightx = 0.1;
+			userDataPanel.add(addNuBox, constraints);
 			
 		}
 		return userDataPanel;
