@@ -48,7 +48,7 @@ public class CoordDAO extends AbstractDao {
         try {
             PreparedStatement stat = prepareStatement(getSelectAllSql()+" where REG=? order by NUM");
             try {
-                stat.setString(1, getParam(region));
+                stat.setString(1, region);
                 ResultSet rs = executeQuery(stat);
                 while (rs.next()) {
                     points.add(new Point(rs.getInt("X"), rs.getInt("Y")));
