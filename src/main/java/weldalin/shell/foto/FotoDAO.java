@@ -85,9 +85,10 @@ public class FotoDAO extends AbstractDao {
     		stat.setString(3, JPG);
 	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				ImageIO.write((RenderedImage) icon.getImage(), JPG, out);
+				if (!ImageIO.write((RenderedImage) icon.getImage(), JPG, out))
+					throw new IOException("Не удалось записать изображение в формате JPEG");
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new DaoException(e);
 			}
 	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
 			stat.setBinaryStream(2, in, (int) in.available());
@@ -104,9 +105,10 @@ public class FotoDAO extends AbstractDao {
     		stat.setString(3, getParam(region));
 	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				ImageIO.write((RenderedImage) icon.getImage(), JPG, out);
+				if (!ImageIO.write((RenderedImage) icon.getImage(), JPG, out))
+					throw new IOException("Не удалось записать изображение в формате JPEG");
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new DaoException(e);
 			}
 	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
 			stat.setBinaryStream(1, in, (int) in.available());
