@@ -209,6 +209,8 @@ public class Gallery extends JPanel implements ActionListener, RegionsSelectionL
 					try (FileInputStream in = new FileInputStream(file.getPath())) {
 						image = ImageIO.read(in);
 					}
+					if (image == null)
+						throw new IOException("Не удалось прочитать изображение: " + file.getName());
 					ImageIcon icon = new ImageIcon(image);
 					fotoLabel.setIcon(icon);
 					// With no regions list or no selection, the image is stored under a null code.
