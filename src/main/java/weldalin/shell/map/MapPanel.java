@@ -125,8 +125,8 @@ public class MapPanel extends JPanel implements ActionListener, NatureUserListen
 	}
 
 	/**
-	 * Rebuilds the id to legend map; on a DaoException the map stays empty, and drawObject would
-	 * then fail for any waypoint with a legend above zero.
+	 * Rebuilds the id to legend map; on a DaoException the map stays empty, and drawObject then
+	 * draws waypoints without legend icons.
 	 */
 	protected void loadLegends() {
 		try {
@@ -530,17 +530,17 @@ public class MapPanel extends JPanel implements ActionListener, NatureUserListen
 			// walk up the legend hierarchy until an icon is found
 			Legend l = attrList.get(wp.getLegend());
 			// Walks up parent legends until one has an icon or the root (parent 0) is reached; a
-			// missing id in attrList throws here.
-			while (l.getIcon() == null && l.getParent() != 0) {
+			// missing id in attrList ends the walk without an icon.
+			while (l != null && l.getIcon() == null && l.getParent() != 0) {
 				l = attrList.get(l.getParent());
 			}
-			icon = l.getIcon();
+			icon = l != null ? l.getIcon() : null;
 		}
 
 		if (icon != null) {
-			// Subtracting a negative half means adding half the icon size to the pixel position.
-			x = x - (-icon.getIconWidth() / 2);
-			y = y - (-icon.getIconHeight() / 2);
+			// Subtracting half the icon size centres the icon on the pixel position.
+			x = x - icon.getIconWidth() / 2;
+			y = y - icon.getIconHeight() / 2;
 			g.drawImage(icon.getImage(), x, y, null);
 
 			if (wp == selectedObject) {
