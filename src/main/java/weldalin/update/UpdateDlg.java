@@ -401,7 +401,7 @@ public class UpdateDlg extends JDialog implements ActionListener {
 			writer.append("\" ");
 			writer.append(">");
 			for (UpdateFile updateFile : item.getFiles()) {
-				writer.append("< file ");
+				writer.append("<file ");
 				writer.append("name=\"");
 				writer.append(updateFile.getNewName());
 				writer.append("\" ");
