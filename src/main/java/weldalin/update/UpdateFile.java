@@ -54,7 +54,7 @@ public class UpdateFile implements Serializable {
     
     public String toXML() {
         StringBuffer buf = new StringBuffer();
-        buf.append("< file ");
+        buf.append("<file ");
         buf.append("name=\"");
         buf.append(getNewName());
         buf.append("\" ");
