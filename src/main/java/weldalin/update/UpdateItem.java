@@ -80,7 +80,7 @@ public class UpdateItem implements Serializable
 
 	public String getLink(UpdateFile file)
 	{
-		if (file.getLink().startsWith("http://") || file.getLink().startsWith("https://") || file.getLink().startsWith("ftp://"))
+		if (file.getLink() != null && (file.getLink().startsWith("http://") || file.getLink().startsWith("https://") || file.getLink().startsWith("ftp://")))
 			return file.getLink();
 		else
 		if (baseURL != null)
