@@ -126,7 +126,7 @@ public class Updater implements weldalin.common.Updater
 	           	String name = file.getName().toLowerCase();
            		if (name.endsWith(".jar"))
            		{
-           			out.append("< file name=\"");
+           			out.append("<file name=\"");
            			out.append(name);
            			out.append("\" ");
            			out.append("dir=\"");
@@ -149,7 +149,7 @@ public class Updater implements weldalin.common.Updater
            			out.append("]]>");
            			out.append("</manifest>");
 
-           			out.append("< /file>");
+           			out.append("</file>");
            		}
 			}
 	}
@@ -163,7 +163,7 @@ public class Updater implements weldalin.common.Updater
 	           	String name = file.getName().toLowerCase();
            		if (name.endsWith(".dll"))
            		{
-           			out.append("< file name=\"");
+           			out.append("<file name=\"");
            			out.append(name);
            			out.append("\" ");
            			out.append("md5=\"");
