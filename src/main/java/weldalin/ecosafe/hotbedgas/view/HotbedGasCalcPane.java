@@ -1889,14 +1889,15 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 	}
 
 	public void natureUserChange(NatureUserEvent e) {
-		// Unsaved changes may be saved before switching. Cancel is treated like No, so the switch
-		// still happens.
+		// Unsaved changes may be saved before switching. Cancel keeps the current data.
 		if (isDirty()) {
 			int option = JOptionPane.showConfirmDialog(this,
 					"Данные изменены. Сохранить изменения?", getTaskView()
 							.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (option == JOptionPane.YES_OPTION) {
 				save();
+			} else if (option == JOptionPane.CANCEL_OPTION) {
+				return;
 			}
 		}
 		// Forces a new shell lookup for the new organisation.
