@@ -11,6 +11,8 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +21,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.event.PopupMenuEvent;
-import javax.swing.event.PopupMenuListener;
 import javax.swing.table.TableModel;
 
 /**
@@ -123,16 +123,10 @@ public class Production2Pane extends AbstractClassifierPane {
 			// updateTable() runs.
 			kindBox = new JComboBox<Production2.SourceKind>(Production2.SourceKind.values());
 			kindBox.setSelectedIndex(0);
-			kindBox.addPopupMenuListener(new PopupMenuListener() {
+			kindBox.addActionListener(new ActionListener() {
 			    
-			    public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-			    }
-			    
-			    public void popupMenuCanceled(PopupMenuEvent e) {
-			    }
-			    
-			    // The table is refiltered when the popup closes, whether or not the kind changed.
-			    public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+			    // The table is refiltered whenever a kind is chosen, from the list or the keyboard.
+			    public void actionPerformed(ActionEvent e) {
 			    	updateTable();
 			    }
 			});
