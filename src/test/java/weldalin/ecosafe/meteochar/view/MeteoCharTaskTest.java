@@ -9,7 +9,12 @@ import weldalin.ecosafe.meteochar.MeteoChar;
 import weldalin.ecosafe.meteochar.MeteoCharController;
 import weldalin.map.MapJobs;
 
+import java.awt.Component;
+import java.awt.Container;
+
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +55,35 @@ class MeteoCharTaskTest {
 		// another user of the region still gets the defaults
 		MapJobs.natureUser("METEOTWO");
 		assertEquals(140, c.getMeteoChar("METEOTWO", MapJobs.REGION).getKfStrat());
+	}
+
+	@Test
+	void windRoseChangedInItsFieldsIsStored() throws Exception {
+		String nu = "METEOWIND";
+		TaskView view = MapJobs.view("weldalin.ecosafe/Air.context/MapTask.context/MeteoCharTask", nu, MapJobs.YEAR, -1);
+		Object panel = MapJobs.show(view);
+		MeteocharPanel meteo = MapJobs.find((Container) panel, MeteocharPanel.class, null);
+		MapJobs.edt(() -> {
+			// the region's rose N 12 %, W 16 %: 5 % moved from north to west, pasted into the
+			// fields (no key typed), then saved
+			field(meteo.getMeteoPanel(), "С").setText("7");
+			field(meteo.getMeteoPanel(), "З").setText("21");
+			assertTrue(meteo.save());
+		});
+		MapJobs.close(panel);
+
+		MeteoChar stored = ((MeteoCharController) ServiceLocatorFactory.getLocator()
+				.getService(MeteoCharController.class.getName())).getMeteoChar(nu, MapJobs.REGION);
+		assertEquals(7, stored.getWindNorth());
+		assertEquals(21, stored.getWindWest());
+	}
+
+	/** The text field that follows the label of that text in the panel. */
+	private static JTextField field(Container panel, String label) {
+		Component[] all = panel.getComponents();
+		for (int i = 0; i < all.length - 1; i++)
+			if (all[i] instanceof JLabel && label.equals(((JLabel) all[i]).getText()) && all[i + 1] instanceof JTextField)
+				return (JTextField) all[i + 1];
+		throw new AssertionError(label);
 	}
 }
