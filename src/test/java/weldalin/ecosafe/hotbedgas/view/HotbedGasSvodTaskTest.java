@@ -14,7 +14,11 @@ import weldalin.ecosafe.hotbedgas.dao.HotbedGasSvodControllerDAO;
 
 import java.awt.Component;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +55,45 @@ class HotbedGasSvodTaskTest {
 		// the CO2 row: 1000 · 1.59; the source's total 1000 · (1.59 + 0.0001·25 + 0.00001·298) = 1590 + 2.5 + 2.98
 		String printed = TestShell.printed();
 		assertTrue(printed.contains("\nСжигание природного газа|Расход топлива, тыс. м3|1000|<html>CO<sub>2</sub></html>|1.59|1590|1590|1595.48|\n"), printed);
+	}
+
+	@Test
+	void sourceRowDeletedInTheDetailTableLeavesTheGases() throws Exception {
+		HotbedGasSvodControllerDAO c = (HotbedGasSvodControllerDAO) HgJobs.task(HgJobs.CONTEXT + "HotbedGasSvodTask").getController();
+		HotbedGasSvod svod = c.loadHotbedGasSvod(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
+		if (svod == null)
+			svod = new HotbedGasSvod(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
+		c.initHotbedGasSvod(svod);
+		SvodNode gas = svod.getGroupNodes().stream().filter(n -> n.getIndex() == 2).findFirst().get();
+		HotbedGasSvodData used = new HotbedGasSvodData();
+		used.setValue(1000); // тыс. м3
+		gas.addData(used);
+		assertTrue(c.saveHotbedGasSvod(svod));
+
+		// the line "сжигание природного газа" chosen in the tree, its only source row in the detail table, "Удалить источник ПГ"
+		HotbedGasSvodPane pane = (HotbedGasSvodPane) HgJobs.view(HgJobs.CONTEXT + "HotbedGasSvodTask").getPanel();
+		SvodNode line = TestShell.edt(() -> {
+			JTree tree = TestShell.all(pane, HotbedGasSvodPane.GroupTreeTable.class).get(0).getTree();
+			for (int r = 0; r < tree.getRowCount(); r++)
+				tree.expandRow(r);
+			for (int r = 0;; r++) {
+				Object node = tree.getPathForRow(r).getLastPathComponent();
+				if (node.getClass() == SvodNode.class && ((SvodNode) node).getIndex() == 2) {
+					tree.setSelectionRow(r);
+					return (SvodNode) node;
+				}
+			}
+		});
+		TestShell.edt(() -> {
+			TestShell.all(pane, JTable.class).stream().filter(t -> t.getModel().getClass().getSimpleName().equals("DetailTableModel"))
+					.findFirst().get().setRowSelectionInterval(0, 0);
+			return null;
+		});
+		AbstractButton delete = TestShell.all(pane, AbstractButton.class).stream().filter(b -> "Удалить источник ПГ".equals(b.getText())).findFirst().get();
+		SwingUtilities.invokeLater(delete::doClick); // its question is answered "Да"
+		TestShell.settle();
+		TestShell.settle();
+		assertEquals(0, line.getDataList().size());
+		assertEquals(3, line.getChildCount()); // CO2, CH4 and N2O stay
 	}
 }
