@@ -7,12 +7,16 @@ import weldalin.TestShell;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.hotbedgas.Climate;
 import weldalin.ecosafe.hotbedgas.HgJobs;
+import weldalin.ecosafe.hotbedgas.Hg4BSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +63,31 @@ class HotbedGasTaskTest {
 		assertTrue(printed.contains("\nB. Очистка сточных вод|0|0.4111|"), printed); // 100 · 6.3 · 2.9 · 0.25 · 0.9 / 1000
 		// 2403.7931 + 1040 + 0.4111·25
 		assertTrue(printed.contains("\nСумма выбросов и поглощения, всего|3431.8664|0.4364|0.0379|0|0|0|3454.0706|0|\n"), printed);
+	}
+
+	@Test
+	void climateChosenFromTheKeyboardReachesEveryManureRow() throws Exception {
+		HotbedGasController c = (HotbedGasController) HgJobs.task(HgJobs.CONTEXT + "HotbedGasTask").getController();
+		HotbedGas hg = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
+		if (!hg.isNew())
+			c.deleteHotbedGas(hg);
+		hg = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
+		for (int animal = 0; animal < 2; animal++) { // manure of two kinds of animals, temperate climate
+			Hg4BSource manure = (Hg4BSource) c.createSource(42, animal);
+			manure.setClimate(Climate.Умеренный);
+			manure.setQuantity(100);
+			hg.add(42, manure);
+		}
+		c.save(hg);
+
+		Sec4BPane sec = TestShell.all((HotbedGasPane) HgJobs.view(HgJobs.CONTEXT + "HotbedGasTask").getPanel(), Sec4BPane.class).get(0);
+		TestShell.edt(() -> {
+			// "Х" typed into the closed climate box, as the keyboard chooses "Холодный"
+			TestShell.all(sec, JComboBox.class).get(0).selectWithKeyChar('Х');
+			return null;
+		});
+		for (Object manure : sec.getHotbedGas().getList(42))
+			assertEquals(Climate.Холодный, ((Hg4BSource) manure).getClimate());
+		assertTrue(sec.getHotbedGas().isDirty());
 	}
 }
