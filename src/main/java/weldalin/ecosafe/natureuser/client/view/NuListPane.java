@@ -1224,6 +1224,13 @@ public class NuListPane extends javax.swing.JPanel {
           col = nuTable.getSelectedColumn() + 1;
         } else {
           curRow++;
+          if (curRow >= nuTable.getRowCount()) {
+            if (!findParams.isWrapSearch()) {
+              showFindResult(list, findParams.getFindText());
+              return false;
+            }
+            curRow = 0;
+          }
         }
       }
       int lastRow = nuTable.getRowCount() - 1;
