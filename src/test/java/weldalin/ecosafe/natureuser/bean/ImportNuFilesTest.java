@@ -8,14 +8,24 @@ import weldalin.common.NatureUser;
 import weldalin.common.Official;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
+import weldalin.common.view.CompareDataView;
+import weldalin.common.view.ImportFilePanel;
+import weldalin.common.view.ImportTaskView;
 import weldalin.ecosafe.imports.ImportFromEGRController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.natureuser.NatureUserImporter;
+import weldalin.ecosafe.natureuser.client.view.NuDataPanel;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -126,5 +136,37 @@ class ImportNuFilesTest {
 		NatureUser ip = nuController.findNatureUser("450100112233");
 		assertEquals("Смирнов Олег Петрович", ip.getName());
 		assertEquals(List.of("4501"), ip.getRegionCodes());
+	}
+
+	@Test
+	void egrulEntryIsShownByView(@TempDir File dir) throws Exception {
+		File egrul = new File(dir, "egrul.xml");
+		write(egrul, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<EGRUL_UL_DATA>"
+				+ "<UL INN=\"4501123458\" OGRN=\"1024500000004\"><STATUS ID=\"5\"/><UL_NAME NAMES=\"ООО Рассвет\"/>"
+				+ "<UL_ADDRESS><ADDRESS><RAION KOD_KL=\"4500100000000\"/></ADDRESS></UL_ADDRESS></UL></EGRUL_UL_DATA>");
+		ImportTaskView view = (ImportTaskView) TestShell.open("weldalin.ecosafe.imports.context/ImportFromEGR");
+		TestShell.edt(() -> { view.getImportFromFileView().showView(5, egrul); return null; });
+		TestShell.settle();
+		ImportFilePanel form = null;
+		for (Window w : Window.getWindows())
+			for (ImportFilePanel p : TestShell.all(w, ImportFilePanel.class))
+				if (p.isShowing() && egrul.getPath().equals(p.getFileName()))
+					form = p;
+		JTable table = TestShell.all(form, JTable.class).get(0);
+		TestShell.edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+		AbstractButton show = TestShell.button(form, "view_data");
+		SwingUtilities.invokeLater(show::doClick); // the compare view is modal
+		CompareDataView shown = null;
+		for (int i = 0; i < 50 && shown == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				if (w instanceof CompareDataView && w.isShowing())
+					shown = (CompareDataView) w;
+		}
+		assertNotNull(shown, "no compare view");
+		NuDataPanel card = TestShell.all(shown, NuDataPanel.class).get(0);
+		assertTrue(TestShell.all(card, JTextComponent.class).stream().anyMatch(t -> "4501123458".equals(t.getText())));
+		CompareDataView close = shown;
+		TestShell.edt(() -> { close.dispose(); return null; });
 	}
 }
