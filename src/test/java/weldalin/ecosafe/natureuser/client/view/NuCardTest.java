@@ -2,6 +2,8 @@ package weldalin.ecosafe.natureuser.client.view;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import weldalin.TestShell;
+import weldalin.common.NatureUser;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
@@ -63,5 +65,21 @@ class NuCardTest {
 		Exception e = assertThrows(Exception.class, data::apply);
 		assertEquals("Код предприятия должен быть не менее 8 символов", e.getMessage());
 		MapJobs.close(panel);
+	}
+
+	@Test
+	void ogrnOfThirteenDigitsIsStoredWhole() throws Exception {
+		NatureUserController c = (NatureUserController) ServiceLocatorFactory.getLocator()
+				.getService(NatureUserController.class.getName());
+		NatureUser nu = TestShell.choose("4501", "45010093", "Колос");
+		NatureUserDlg dlg = TestShell.edt(() -> new NatureUserDlg((Frame) null, nu, TestShell.shell(), false));
+		TestShell.edt(() -> {
+			NuDataPanel p = field(NatureUserDlg.class, dlg, "nuDataPanel");
+			field(p, "ogrnField").setText("1024500000093");
+			p.apply();
+			dlg.dispose();
+			return null;
+		});
+		assertEquals("1024500000093", c.findNatureUser("45010093").getOgrn());
 	}
 }
