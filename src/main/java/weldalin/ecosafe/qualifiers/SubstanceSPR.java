@@ -24,8 +24,7 @@ public class SubstanceSPR {
 
   /**
    * Set only after the "j2d" library loads on Windows; every native call is made through the
-   * wrappers that check it, except the list wrapper that takes nuCode, the list-with-parameters
-   * wrappers and the params wrapper, which call natives directly.
+   * wrappers that check it.
    */
   static public boolean J2D = false;
   static {
@@ -231,6 +230,7 @@ public class SubstanceSPR {
    * @param nuCode код справочника
    */
   public String getSubstanceList(String tabName, String filter, String position, String nuCode) {
+    if (!J2D) return "";
     return getSubstanceList("kl.dll", tabName, filter, position, nuCode);
   }
 
@@ -250,6 +250,7 @@ public class SubstanceSPR {
 		      4)Для типа grafik	<br>
    */
   public String getSubstanceListWithPar(String tabName, String filter, String position, String conditions, String params) {
+    if (!J2D) return "";
     return getSubstanceListWithPar("kl.dll", tabName, filter, position, conditions, params, "");
   }
 
@@ -270,6 +271,7 @@ public class SubstanceSPR {
    * @param nuCode код справочника
    */  
   public String getSubstanceListWithPar(String tabName, String filter, String position, String conditions, String params, String nuCode) {
+    if (!J2D) return "";
     return getSubstanceListWithPar("kl.dll", tabName, filter, position, conditions, params, nuCode);
   }
 
@@ -533,7 +535,7 @@ return sCode;
 }
 
   public int getSubstanceParams(String tabName, String filter, String position, String conditions, String params, Map<Integer, SprKlsvParam> paramData, String nuCode) {
-    String result = getSubstanceParams("kl.dll", tabName, filter, position, conditions, params, nuCode);
+    String result = J2D ? getSubstanceParams("kl.dll", tabName, filter, position, conditions, params, nuCode) : "";
     // Returns 0 on an empty or '-'-prefixed reply and 1 otherwise; unlike the list calls, the
     // reply has no leading substance code.
     if("".equals(result) || result.substring(0, 1).equals("-")) return 0;
