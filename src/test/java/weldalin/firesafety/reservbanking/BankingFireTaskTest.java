@@ -1,10 +1,17 @@
 package weldalin.firesafety.reservbanking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static weldalin.TestShell.button;
 
+import weldalin.TestShell;
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.Petroleum;
 import weldalin.firesafety.reservbanking.view.BankingFireCalcPanel;
+
+import java.awt.Container;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +46,27 @@ class BankingFireTaskTest {
 		String sheet = FireJobs.print(shell -> new BankingFireCalcPanel(again, true, shell));
 		FireJobs.assertRow(sheet, "Площадь обвалования без резервуаров, м2", "1607.3");
 		FireJobs.assertRow(sheet, "Общий расход воды, л/с", "248");
+	}
+
+	@Test
+	void petroleumChosenInThePanelIsSaved() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE, "BankingFireTask");
+		Container task = (Container) view.getPanel();
+		TestShell.edt(() -> {
+			button(task, "add_item").doClick();
+			return null;
+		});
+		TestShell.settle();
+		@SuppressWarnings("unchecked")
+		JComboBox<Petroleum> petroleum = TestShell.all(task, JComboBox.class).stream()
+				.filter(b -> b.getItemAt(0) == Petroleum.less28).findFirst().get();
+		TestShell.edt(() -> {
+			petroleum.setSelectedItem(Petroleum.more28);
+			button(task, "save").doClick();
+			return null;
+		});
+		long id = TestShell.all(task, BankingFireCalcPanel.class).get(0).getCalc().getId();
+		BankingFireCalc again = ((BankingFireController) view.getController()).find(FireJobs.NU_CODE, id);
+		assertEquals(Petroleum.more28, again.getPetroleum());
 	}
 }
