@@ -6,17 +6,26 @@ import static weldalin.TestShell.button;
 
 import weldalin.TestShell;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.failure.view.CalcPanel;
 import weldalin.firesafety.FireJobs;
 import weldalin.firesafety.steamveil.view.SteamVeilCalcPanel;
 
 import and.swing.NumericField;
 
+import java.awt.AWTEvent;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +86,46 @@ class SteamVeilTaskTest {
 		assertEquals(1e6, again.getP1(), 1e-9);
 		assertEquals(0.2, again.getV1(), 1e-9);
 		assertEquals(1.5, again.geth0(), 1e-9);
+	}
+
+	@Test
+	void cancelOnTheSavePromptKeepsTheOpenCalculation() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE, "SteamVeilTask");
+		Container task = (Container) view.getPanel();
+		TestShell.edt(() -> {
+			button(task, "add_item").doClick();
+			button(task, "add_item").doClick();
+			return null;
+		});
+		TestShell.settle();
+		JTable calcs = TestShell.all(task, JTable.class).stream()
+				.filter(t -> SwingUtilities.getAncestorOfClass(CalcPanel.class, t) == null).findFirst().get();
+		SteamVeilCalcPanel open = TestShell.all(task, SteamVeilCalcPanel.class).get(0);
+		NumericField p1 = TestShell.all(open, NumericField.class).stream().filter(NumericField::isEditable).findFirst().get();
+		// the save prompt is answered "Cancel" as soon as it opens
+		AWTEventListener cancel = e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
+				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION)
+					panes.get(0).setValue(JOptionPane.CANCEL_OPTION);
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(cancel, AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			int row = TestShell.edt(() -> {
+				p1.setText("500000");
+				p1.dispatchEvent(new KeyEvent(p1, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+				int r = calcs.getSelectedRow();
+				calcs.changeSelection(r - 1, 0, false, false);
+				return r;
+			});
+			TestShell.settle();
+			assertEquals(List.of(open), TestShell.all(task, SteamVeilCalcPanel.class), "the open calculation stays");
+			assertEquals(5e5, open.getCalc().getP1(), 1e-9);
+			assertTrue(open.isDirty());
+			assertEquals(row, calcs.getSelectedRow(), "the selection goes back to its row");
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(cancel);
+		}
 	}
 }
