@@ -909,6 +909,8 @@ public class BookPanel extends TaskPanel implements Finder {
 				for (int n=0; n<nodes.length; n++) {
 					node = (BookItem)nodes[n].getLastPathComponent();
 					int i = parent.getIndex(node);
+					if (i < 0)
+						continue;
 					if (i == 0)
 						return;
 					else
