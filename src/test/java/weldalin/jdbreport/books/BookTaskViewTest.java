@@ -57,4 +57,21 @@ class BookTaskViewTest {
 		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
 		assertFalse(dao.getBookList().stream().anyMatch(item -> folder.equals(item.getName())));
 	}
+
+	@Test
+	void pathOfNoReportRemovesNothing() throws Exception {
+		TestShell.shell();
+		BookTaskView view = (BookTaskView) TestShell.open("weldalin.ecosafe/" + BookTaskController.class.getName());
+		ReportBook report = new ReportBook();
+		report.setReportCaption("Сбросы");
+		String folder = "Тест " + System.nanoTime();
+		view.setReportBook(folder + "|2024", report);
+
+		view.removePath(folder + "|2024|Отходы");
+		view.removePath("Нет такой папки " + System.nanoTime());
+		assertTrue(TestShell.edt(() -> ((BookPanel) view.getPanel()).canClose()));
+		BookDAO dao = new BookDAO();
+		Book year = (Book) child(((Book) child(dao.getBookList(), folder)).getChilds(), "2024");
+		assertEquals("Сбросы", year.getChilds().iterator().next().getName());
+	}
 }
