@@ -317,15 +317,20 @@ public class NatureUserControllerBean_xml extends AbstractDao
 	private void checkChilds(INatureUser nu) {
 		try {
 			PreparedStatement checkChild = prepareStatement("select count(*) from b0002 where OWNERID=?");
-			checkChild.setString(1, nu.getId());
-			ResultSet rs = executeQuery(checkChild);
 			try {
-				if (rs.next()) {
-					nu.setExistsChilds(rs.getInt(1) > 0);
+				checkChild.setString(1, nu.getId());
+				ResultSet rs = executeQuery(checkChild);
+				try {
+					if (rs.next()) {
+						nu.setExistsChilds(rs.getInt(1) > 0);
+					}
+				}
+				finally {
+					rs.close();
 				}
 			}
 			finally {
-				rs.close();
+				checkChild.close();
 			}
 		}
 		catch (Exception e) {
