@@ -271,14 +271,15 @@ public class GeoDataDAO extends AbstractDao implements GeoDataController {
 	}
 
 	/**
-	 * Deletes any row already under newCode first, so the rename cannot clash on the key; nothing
-	 * here commits.
+	 * Deletes any row already under a newCode that differs from oldCode first, so the rename
+	 * cannot clash on the key; nothing here commits.
 	 */
 	@Override
 	public void changeNuCode(String oldCode, String newCode)
 			throws WeldalinException {
 		try {
-			delete(newCode);
+			if (oldCode == null || !oldCode.equals(newCode))
+				delete(newCode);
 			PreparedStatement statement = prepareStatement(new StringBuilder()
 					.append("update ").append(getTableName())
 					.append(" set KODP=? where KODP=?").toString());
