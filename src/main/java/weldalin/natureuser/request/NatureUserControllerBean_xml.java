@@ -2033,7 +2033,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 
 		public List<INatureUser> getOwnersPath(INatureUser nu) {
 			List<INatureUser> result = new ArrayList<INatureUser>();
-			String query = "select  distinct p.KOD, p.SNAZ, p.OWNERID, p.INN  from "+getTableName()+" p where p.KOD=?";
+			String query = "select  distinct p.KOD, p.SNAZ, p.OWNERID, p.INN, p.OKPO  from "+getTableName()+" p where p.KOD=?";
 			try {
 				PreparedStatement statement = prepareStatement(query);
 				try {
@@ -2041,7 +2041,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 						statement.setString(1, nu.getOwnerId());
 						ResultSet rs = executeQuery(statement);
 						if (rs.next()) {
-							INatureUser owner = resultSetToShortNu(rs);
+							INatureUser owner = resultSetXmlToShortNu(rs);
 							result.add(0, owner);
 							nu = owner;
 						}
