@@ -95,4 +95,19 @@ class NatureUserControllerBeanTest {
 		controller.removeNatureUser("911");
 		assertFalse(controller.existsNatureUser("911.1.1"));
 	}
+
+	@Test
+	void subordinatesOfAnOwnerInAnotherRegionStayTogether() throws Exception {
+		NatureUser owner = newNu("921", "Трест", null);
+		owner.getRegionCodes().set(0, "4500001");
+		controller.update(owner);
+		controller.update(newNu("921.1", "Цех 1", "921"));
+		controller.update(newNu("921.2", "Цех 2", "921"));
+
+		// the tree of region 4501 brings the owner of its subordinates along
+		INatureUser top = controller.getINatureUserTopList(new String[] { "4501" }, true).stream()
+				.filter(nu -> "921".equals(nu.getId())).findFirst().get();
+		assertEquals(List.of("921.1", "921.2"), top.getChilds().stream().map(INatureUser::getId).sorted().toList());
+		controller.removeNatureUser("921");
+	}
 }
