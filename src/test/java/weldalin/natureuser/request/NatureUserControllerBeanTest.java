@@ -110,4 +110,16 @@ class NatureUserControllerBeanTest {
 		assertEquals(List.of("921.1", "921.2"), top.getChilds().stream().map(INatureUser::getId).sorted().toList());
 		controller.removeNatureUser("921");
 	}
+
+	@Test
+	void addressWithALongRegionNameIsKept() throws Exception {
+		NatureUser nu = newNu("931", "Север", null);
+		AddressDetails adr = new AddressDetails("4501");
+		adr.setRegion("Ханты-Мансийский автономный округ - Югра, Тюменская область");
+		adr.setCity("Сургут");
+		nu.setAddress(0, adr);
+		controller.update(nu);
+		assertEquals("Сургут", ((AddressDetails) controller.findNatureUser("931").getAddress(0)).getCity());
+		controller.removeNatureUser("931");
+	}
 }
