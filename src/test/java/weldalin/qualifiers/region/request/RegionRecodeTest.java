@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import weldalin.TestDb;
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
+import weldalin.common.Region;
 import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.air.inventory.InventoryController;
+import weldalin.ecosafe.regions.client.view.EditRegionDlg;
 
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +49,27 @@ class RegionRecodeTest {
 		RegionRecoderController recoder = new RegionRecoderController();
 		recoder.recode(TestShell.QUIET);
 		assertEquals(List.of("4501"), nuc.getRegionCodes("45029901"));
+	}
+
+	@Test
+	void postcodeEditedInTheRegionsPropertiesIsReadBack() throws Exception {
+		TestDb.startup();
+		RegionController rc = (RegionController) ServiceLocatorFactory.getLocator()
+				.getService(RegionController.class.getName());
+		Region region = rc.getRegion("4501");
+		assertEquals("641130", region.getPostcode()); // klreg.sql
+		for (String postcode : new String[] { "641131", "641130" }) {
+			// as the region panel's "Свойства" button opens it: the user types the postcode and presses OK
+			EditRegionDlg dlg = TestShell.edt(() -> new EditRegionDlg(null, rc.getRegion("4501"), rc));
+			TestShell.edt(() -> {
+				TestShell.all(dlg, JTextField.class).stream().filter(f -> f.getText().equals(region.getPostcode()))
+						.findFirst().get().setText(postcode);
+				TestShell.all(dlg, JButton.class).stream().filter(b -> b.getText().trim().equals("OK"))
+						.findFirst().get().doClick();
+				return null;
+			});
+			assertEquals(postcode, rc.getRegion("4501").getPostcode());
+			region.setPostcode(postcode);
+		}
 	}
 }
