@@ -3266,12 +3266,17 @@ public class NuDataPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Same rules as getOkfsName, except that the code is parsed as an Integer.
+     * Same rules as getOkfsName, except that the code is parsed as an Integer and a code that is
+     * not a valid number gives an empty string.
      */
     private String getOkopfName(String okopf) { // таблица okopf
         if (getController() != null && okopf != null && okopf.trim().length() > 0) {
-            Okopf o = getController().getOkopf(new Integer(okopf.trim()));
-            return o != null ? o.getName() : "";
+            try {
+                Okopf o = getController().getOkopf(new Integer(okopf.trim()));
+                return o != null ? o.getName() : "";
+            } catch (NumberFormatException e) {
+                return "";
+            }
         }
         return "";
     }
