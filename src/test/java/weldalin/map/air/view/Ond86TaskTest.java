@@ -2,6 +2,8 @@ package weldalin.map.air.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
@@ -19,7 +21,9 @@ import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.inventory.EmissionSourceDetails;
 import weldalin.ecosafe.air.inventory.PointKind;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
+import weldalin.map.MapController;
 import weldalin.map.MapJobs;
+import weldalin.map.view.VariantPanel;
 
 import java.awt.geom.Point2D;
 import java.util.Arrays;
@@ -206,6 +210,36 @@ class Ond86TaskTest {
 			assertTrue(cUp > 0, kind.name());
 			assertEquals(cUp, cDown, cUp * 1e-3, kind.name());
 		}
+		MapJobs.close(panel);
+	}
+
+	/**
+	 * A second variant of MAPVAR chosen in the variant box: the panel is built again for it, and
+	 * the calc tab holds the new map, not the one of the first variant.
+	 */
+	@Test
+	void anotherVariantIsCalculatedOnItsOwnMap() throws Exception {
+		MapJobs.inventory("MAPVAR", 0, 0, inv -> MapJobs.stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0)));
+		String jndi = "weldalin.ecosafe/Air.context/Year0.context/Ond86Task0";
+		TaskView view = MapJobs.view(jndi, "MAPVAR", MapJobs.YEAR, 0);
+		MapController mc = (MapController) view.getController();
+		while (mc.getVariants(view.getTaskParams()).size() < 2)
+			mc.createVariant(view.getTaskParams());
+		MapJobs.close(MapJobs.show(view));
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(jndi, "MAPVAR", MapJobs.YEAR, 0));
+		Ond86MapPanel first = panel.getMapPanel();
+		JComboBox<?> box = MapJobs.find(TestShell.all(panel, VariantPanel.class).get(0), JComboBox.class, null);
+		MapJobs.edt(() -> box.setSelectedIndex(box.getSelectedIndex() == 0 ? 1 : 0));
+		MapJobs.settle();
+		Ond86MapPanel map = panel.getMapPanel();
+		assertNotSame(first, map);
+		MapJobs.edt(() -> {
+			JTabbedPane tabs = MapJobs.find(panel, JTabbedPane.class, null);
+			assertSame(map, ((MapContainer) tabs.getComponentAt(2)).getMapPanel());
+		});
+		calculate(panel, 301);
+		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
+		assertEquals(0.4200, map.getResultSources(new AreaPollutant(ca.getNumber(), 301)).get(0).getCm(), 0.0005);
 		MapJobs.close(panel);
 	}
 
