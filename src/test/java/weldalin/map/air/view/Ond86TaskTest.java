@@ -1,6 +1,7 @@
 package weldalin.map.air.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -34,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -240,6 +242,44 @@ class Ond86TaskTest {
 		calculate(panel, 301);
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
 		assertEquals(0.4200, map.getResultSources(new AreaPollutant(ca.getNumber(), 301)).get(0).getCm(), 0.0005);
+		MapJobs.close(panel);
+	}
+
+	/**
+	 * The inventory tab of MAPLIN: the line source (2, diameter 0.8 m) chosen after the stack (1,
+	 * 1.2 m) shows its own diameter, read-only.
+	 */
+	@Test
+	void lineSourceShowsItsOwnDiameter() throws Exception {
+		MapJobs.inventory("MAPLIN", 0, 0, inv -> {
+			MapJobs.stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
+			EmissionSource line = inv.addSource();
+			line.setNumber(2);
+			line.setName("Галерея");
+			line.setKind(EmissionSource.Kind.линейный);
+			line.setHeight(10f);
+			line.setDiameter(0.8f);
+			line.setAmount(3.93f);
+			line.setRate(5f);
+			line.setTemperature(20f);
+			line.setHours(8760);
+			line.setX1(900);
+			line.setY1(900);
+			line.setX2(1000);
+			line.setY2(900);
+			line.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 1.0, 30.0)));
+		});
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86Task0", "MAPLIN", MapJobs.YEAR, 0));
+		EmissionSourceMapPanel sources = TestShell.all(panel, EmissionSourceMapPanel.class).get(0);
+		JTextField diameter = MapJobs.find(sources, JTextField.class, "Диаметр устья источника, м");
+		MapJobs.edt(() -> {
+			JTable table = sources.getSourcesTable();
+			table.changeSelection(0, 0, false, false);
+			assertEquals("1.2", diameter.getText());
+			table.changeSelection(1, 0, false, false);
+			assertEquals("0.8", diameter.getText());
+			assertFalse(diameter.isEditable());
+		});
 		MapJobs.close(panel);
 	}
 
