@@ -26,12 +26,17 @@ import weldalin.map.MapController;
 import weldalin.map.MapJobs;
 import weldalin.map.view.VariantPanel;
 
+import jdbreport.model.JReportModel;
+import jdbreport.view.ReportPane;
+
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -251,6 +256,51 @@ class Ond86TaskTest {
 	 */
 	@Test
 	void lineSourceShowsItsOwnDiameter() throws Exception {
+		lineInventory();
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86Task0", "MAPLIN", MapJobs.YEAR, 0));
+		EmissionSourceMapPanel sources = TestShell.all(panel, EmissionSourceMapPanel.class).get(0);
+		JTextField diameter = MapJobs.find(sources, JTextField.class, "Диаметр устья источника, м");
+		MapJobs.edt(() -> {
+			JTable table = sources.getSourcesTable();
+			table.changeSelection(0, 0, false, false);
+			assertEquals("1.2", diameter.getText());
+			table.changeSelection(1, 0, false, false);
+			assertEquals("0.8", diameter.getText());
+			assertFalse(diameter.isEditable());
+		});
+		MapJobs.close(panel);
+	}
+
+	/**
+	 * MAPLIN calculated, and its sources report ("Параметры источников") printed: the line source
+	 * gives both of its ends, (900, 900) and (1000, 900).
+	 */
+	@Test
+	void lineSourceIsReportedWithBothEnds() throws Exception {
+		lineInventory();
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86Task0", "MAPLIN", MapJobs.YEAR, 0));
+		calculate(panel, 301);
+		MapJobs.edt(() -> {
+			MapJobs.find(panel, JTabbedPane.class, null).setSelectedIndex(3);
+			MapJobs.find(panel, JCheckBox.class, "Параметры источников").setSelected(true);
+			MapJobs.find(panel, JButton.class, "Отчет").doClick();
+		});
+		ReportPane report = TestShell.all(panel, ReportPane.class).get(0);
+		List<String> cells = new ArrayList<>();
+		for (JReportModel sheet : report.getReportBook())
+			for (int r = 0; r < sheet.getRowCount(); r++)
+				for (int c = 0; c < sheet.getColumnCount(); c++)
+					cells.add(sheet.getReportCell(r, c).getText());
+		assertTrue(cells.contains("900.0\n1000.0"), cells.toString());
+		assertTrue(cells.contains("900.0\n900.0"), cells.toString());
+		MapJobs.close(panel);
+	}
+
+	/**
+	 * The inventory of MAPLIN without a year: the stack (1) and a line source (2) from (900, 900)
+	 * to (1000, 900), diameter 0.8 m, both with NO2.
+	 */
+	private static void lineInventory() throws Exception {
 		MapJobs.inventory("MAPLIN", 0, 0, inv -> {
 			MapJobs.stack(inv, new PollutantESDetails(301, "Азота диоксид", 20.0, 500.0));
 			EmissionSource line = inv.addSource();
@@ -269,18 +319,6 @@ class Ond86TaskTest {
 			line.setY2(900);
 			line.setPollutants(Arrays.asList(new PollutantESDetails(301, "Азота диоксид", 1.0, 30.0)));
 		});
-		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view("weldalin.ecosafe/Air.context/Year0.context/Ond86Task0", "MAPLIN", MapJobs.YEAR, 0));
-		EmissionSourceMapPanel sources = TestShell.all(panel, EmissionSourceMapPanel.class).get(0);
-		JTextField diameter = MapJobs.find(sources, JTextField.class, "Диаметр устья источника, м");
-		MapJobs.edt(() -> {
-			JTable table = sources.getSourcesTable();
-			table.changeSelection(0, 0, false, false);
-			assertEquals("1.2", diameter.getText());
-			table.changeSelection(1, 0, false, false);
-			assertEquals("0.8", diameter.getText());
-			assertFalse(diameter.isEditable());
-		});
-		MapJobs.close(panel);
 	}
 
 	/** As the user: the inventory, then the map with the pollutants checked, then "Рассчитать". */
