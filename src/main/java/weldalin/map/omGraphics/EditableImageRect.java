@@ -74,6 +74,7 @@ public class EditableImageRect extends EditableAbstractRect implements ActionLis
 		String format = Utilities.getFileExtension(pathToFile);
 		try {
 			BufferedImage ii = ImageIO.read(new File(pathToFile));
+			if (ii == null) throw new IOException(pathToFile);
 			ImageRect g = createImageRect(ii, format);
 			return g;
 		} catch (IOException e) {
