@@ -22,6 +22,7 @@ import weldalin.common.view.ImportTaskView;
 import weldalin.ecosafe.imports.ImportFromFileController;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.gias.request.GiasExportTaskController;
+import weldalin.gias.tree.request.User;
 import weldalin.natureuser.request.NatureAttributeGroupDAO;
 
 import java.awt.Component;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -47,6 +49,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -117,6 +120,37 @@ class ShellJobsTest {
 			for (int i = 0; i < tabs.getTabCount(); i++)
 				titles.add(tabs.getTitleAt(i));
 			assertEquals(List.of("Общие", "База данных", "Пользователи", "Вид"), titles);
+		} finally {
+			dlg.dispose();
+		}
+	}
+
+	@Test
+	void userAddedInTheUsersTabMayBeAllowedToAddEnterprises() throws Exception {
+		PreferencesDlg dlg = new PreferencesDlg(shell, shell.getGiasTaskView());
+		try {
+			AccessPane users = TestShell.all(dlg, AccessPane.class).get(0);
+			SwingUtilities.invokeLater(TestShell.button(users, "user_add")::doClick); // its dialog is modal
+			UserAccessDlg add = null;
+			for (int i = 0; i < 50 && add == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof UserAccessDlg && w.isShowing())
+						add = (UserAccessDlg) w;
+			}
+			UserAccessDlg shown = add;
+			String name = "user" + System.currentTimeMillis() % 1000000;
+			TestShell.edt(() -> {
+				TestShell.all(shown, JTextField.class).get(0).setText(name);
+				TestShell.all(shown, JCheckBox.class).stream()
+						.filter(b -> b.isShowing() && b.getText().startsWith("Добавление")).findFirst().get().doClick();
+				TestShell.all(shown, JButton.class).stream().filter(b -> "   ОК   ".equals(b.getText())).findFirst().get().doClick();
+				return null;
+			});
+			TestShell.settle();
+			User user = (User) shell.getSecurityController().getUserList().stream()
+					.filter(p -> p.getName().equals(name)).findFirst().get();
+			assertTrue(user.isCanAddNu());
 		} finally {
 			dlg.dispose();
 		}
