@@ -652,9 +652,8 @@ public class GiasTreeTaskPanel extends TaskPanel implements
  									String emptyList = selectFavoriteList;
  									selectFavoriteList = "";
  									removeFavoriteTaskViewList(emptyList);
-									updateSelectedTaskTree();
- 								} else
- 									updateSelectedTaskTree();
+ 								}
+ 								updateSelectedTaskTree();
  								favoriteMenu = null;
  								((JMenuButton) getFavoriteButton()).setMenu(getFavoriteMenu());
  								saveFavoriteList();

@@ -166,7 +166,6 @@ public class GiasTreeTaskControllerBean extends AbstractTaskController implement
 			byte[] b;
 			try {
 				int l = 0;
-				int pos = 0;
 				byte[] b1 = new byte[16000];
 				// The whole stream is collected, whatever available() reports.
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -174,7 +173,6 @@ public class GiasTreeTaskControllerBean extends AbstractTaskController implement
 					l = stream.read(b1);
 					if(l > 0) {
 						bos.write(b1, 0, l);
-						pos += l;
 					}
 				} while(l > 0);
 				b = bos.toByteArray();

@@ -111,6 +111,7 @@ public class ControlPointResultPanel extends JPanel {
 			controlPointTable = new JSortedTable(getControlPointModel());
 
 			TableColumnModel cm = controlPointTable.getColumnModel();
+			GroupableTableHeader header = new GroupableTableHeader(cm);
 
 			ColumnGroup g_0 = new ColumnGroup(
 					"<html>Координаты, м<br></html>");
@@ -119,6 +120,7 @@ public class ControlPointResultPanel extends JPanel {
 			if (cm.getColumnCount() > 2) {
 				g_0.add(cm.getColumn(1));
 				g_0.add(cm.getColumn(2));
+				header.addColumnGroup(g_0);
 			}
 
 			ColumnGroup g_1 = new ColumnGroup(
@@ -126,13 +128,8 @@ public class ControlPointResultPanel extends JPanel {
 			if (cm.getColumnCount() > 8) {
 				g_1.add(cm.getColumn(7));
 				g_1.add(cm.getColumn(8));
-			}
-
-			GroupableTableHeader header = new GroupableTableHeader(cm);
-			if (cm.getColumnCount() > 2)
-				header.addColumnGroup(g_0);
-			if (cm.getColumnCount() > 8)
 				header.addColumnGroup(g_1);
+			}
 
 			controlPointTable.setTableHeader(header);
 

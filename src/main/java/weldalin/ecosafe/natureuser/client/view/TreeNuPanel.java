@@ -520,7 +520,7 @@ public class TreeNuPanel extends JPanel implements Finder, ActionListener {
 		try {
 			nuController.removeNatureUser(node.getNatureUser().getId());
 			NuBaseNode parent = (NuBaseNode)node.getParent();
-			((NuBaseNode)node.getParent()).remove(node);			
+			parent.remove(node);			
 			((DefaultTreeModel) treeNu.getModel()).reload(parent);
 			selectNode(parent);
 		}		
