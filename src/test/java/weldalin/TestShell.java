@@ -7,6 +7,8 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.common.TaskView;
 import weldalin.common.view.ErrorDlg;
+import weldalin.common.view.ImportFilePanel;
+import weldalin.common.view.ImportTaskView;
 import weldalin.common.view.ProgressEvent;
 import weldalin.common.view.ProgressListener;
 import weldalin.ecosafe.natureuser.NatureUserController;
@@ -23,6 +25,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,6 +118,21 @@ public final class TestShell {
 			view.showView();
 			return view;
 		});
+	}
+
+	/** Opens file of that kind in the import view as its open button does; the form showing it. */
+	public static ImportFilePanel importForm(ImportTaskView view, int kind, File file) throws Exception {
+		edt(() -> {
+			view.getImportFromFileView().showView(kind, file);
+			return null;
+		});
+		settle();
+		ImportFilePanel form = null;
+		for (Window w : Window.getWindows())
+			for (ImportFilePanel p : all(w, ImportFilePanel.class))
+				if (p.isShowing() && file.getPath().equals(p.getFileName()))
+					form = p;
+		return form;
 	}
 
 	/** Runs on the event thread and waits; lets the panel's workers catch up after it. */

@@ -284,13 +284,7 @@ class ShellJobsTest {
 				+ "<UL INN=\"4501123457\" OGRN=\"1024500000003\"><STATUS ID=\"5\"/><UL_NAME NAMES=\"ООО Нива\"/>"
 				+ "<UL_ADDRESS><ADDRESS><RAION KOD_KL=\"4500100000000\"/></ADDRESS></UL_ADDRESS></UL></EGRUL_UL_DATA>").toFile();
 		// what its open button does with the chosen file, of another kind than the empty form's
-		TestShell.edt(() -> { view.getImportFromFileView().showView(5, egrul); return null; });
-		TestShell.settle();
-		ImportFilePanel form = null;
-		for (Window w : Window.getWindows())
-			for (ImportFilePanel p : TestShell.all(w, ImportFilePanel.class))
-				if (p.isShowing() && egrul.getPath().equals(p.getFileName()))
-					form = p;
+		ImportFilePanel form = TestShell.importForm(view, 5, egrul);
 		assertEquals(1, TestShell.all(form, JTable.class).get(0).getRowCount());
 	}
 

@@ -145,13 +145,7 @@ class ImportNuFilesTest {
 				+ "<UL INN=\"4501123458\" OGRN=\"1024500000004\"><STATUS ID=\"5\"/><UL_NAME NAMES=\"ООО Рассвет\"/>"
 				+ "<UL_ADDRESS><ADDRESS><RAION KOD_KL=\"4500100000000\"/></ADDRESS></UL_ADDRESS></UL></EGRUL_UL_DATA>");
 		ImportTaskView view = (ImportTaskView) TestShell.open("weldalin.ecosafe.imports.context/ImportFromEGR");
-		TestShell.edt(() -> { view.getImportFromFileView().showView(5, egrul); return null; });
-		TestShell.settle();
-		ImportFilePanel form = null;
-		for (Window w : Window.getWindows())
-			for (ImportFilePanel p : TestShell.all(w, ImportFilePanel.class))
-				if (p.isShowing() && egrul.getPath().equals(p.getFileName()))
-					form = p;
+		ImportFilePanel form = TestShell.importForm(view, 5, egrul);
 		JTable table = TestShell.all(form, JTable.class).get(0);
 		TestShell.edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
 		AbstractButton show = TestShell.button(form, "view_data");
