@@ -131,7 +131,7 @@ public class ImportFromFileView extends AbstractTaskView {
 			});
 			// Any result other than APPROVE_OPTION (0), such as cancel or error, ends without
 			// importing.
-			if(chooser.showOpenDialog((Component)getTaskShell().getWindow()) != 0) return;
+			if(chooser.showOpenDialog((Component)getTaskShell().getWindow()) != JFileChooser.APPROVE_OPTION) return;
 			file = chooser.getSelectedFile();
 		}
 		if(file != null){
