@@ -100,6 +100,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.tree.TreeNode;
 
@@ -2978,7 +2979,7 @@ public String getVersionInfo() {
 
     JFrame frame = new JFrame();
     frame.getContentPane().add((Component)view.getPanel());
-    frame.setDefaultCloseOperation(2);
+    frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     frame.setSize(800, 600);
     frame.setLocationRelativeTo((Component)owner);
 
