@@ -31,6 +31,7 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -81,7 +82,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 					value, isSelected, hasFocus, row, column);
 
 			label.setBackground(SystemColor.control);
-			label.setBorder(BorderFactory.createBevelBorder(0));
+			label.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 			label.setHorizontalAlignment(SwingConstants.CENTER);
 
 			return label;
