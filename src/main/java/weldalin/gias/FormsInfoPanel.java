@@ -667,7 +667,7 @@ public class FormsInfoPanel extends TaskPanel implements ActionListener {
 									reg = regs[0];
 								// showConfirmDialog returns 0 for the Yes option. The table is
 								// only reloaded when delete reports success.
-								if (JOptionPane.showConfirmDialog(FormsInfoPanel.this, "Удалить форму "+fi.getFormTitle()+"?") == 0) {
+								if (JOptionPane.showConfirmDialog(FormsInfoPanel.this, "Удалить форму "+fi.getFormTitle()+"?") == JOptionPane.YES_OPTION) {
 									if (fi.delete(getTaskView(), y, reg))
 										updateFormsTable();
 								}
