@@ -186,7 +186,7 @@ public class DataPacketLoader extends DefaultHandler
 					String p = (String)deleteParams.getName(n);
 					String value = getAttribute(attributes, p);
 					if(value == null || "null".equalsIgnoreCase(value))
-						deleteStatement.setNull(n + 1, 0);
+						deleteStatement.setNull(n + 1, Types.NULL);
 					else
 						deleteStatement.setObject(n + 1, convertString(value, 
 							deleteStatement.getParameterMetaData().getParameterType(n + 1)));						
