@@ -88,8 +88,8 @@ public class ZelukTreePane extends ZelukPane {
         this.add(getJSplitPane(), BorderLayout.CENTER);
     	// Visibility comes only from viewMode. This overrides any hiding done when the region
     	// panel was created.
-    	getRegionPanel().setVisible((viewMode & 1) != 0);
-        getNuTreePane().setVisible((viewMode & 2) != 0);
+    	getRegionPanel().setVisible((viewMode & SHOW_REG_TREE) != 0);
+        getNuTreePane().setVisible((viewMode & SHOW_NU_TREE) != 0);
         //принудительно устанавливаем регион
 		String reg = taskShell.getTaskParams().getRegionCode();
 		// A region code from the task parameters takes priority. The first listed region is used
@@ -119,7 +119,7 @@ public class ZelukTreePane extends ZelukPane {
             splitPane.setDividerSize(4);
             // With a vertical split the space is shared evenly. With other orientations the top or
             // left side gets 30% at first and 20% of any extra space when resizing.
-            if (orientation == 0) {
+            if (orientation == JSplitPane.VERTICAL_SPLIT) {
 	            this.splitPane.setDividerLocation(0.5d);
 	            this.splitPane.setResizeWeight(0.5d);
             } else {
