@@ -209,8 +209,7 @@ public class Interval {
 
 	@Override
 	public Interval clone() {
-		Interval result = new Interval(getBeginDate(), getEndDate());
-		return result;
+		return new Interval(getBeginDate(), getEndDate());
 	}
 	
 	/** Сохранение интервала дат в формате XML
