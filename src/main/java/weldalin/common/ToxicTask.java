@@ -274,8 +274,7 @@ public class ToxicTask implements Cloneable{
 			}
 			if(value instanceof String){
 				if(!"".equals(value)){
-					Double res = Double.parseDouble((String)value);
-					return res;
+					return Double.parseDouble((String)value);
 				}
 			}
 		}
@@ -303,8 +302,7 @@ public class ToxicTask implements Cloneable{
 			}
 			if(value instanceof String){
 				if(!"".equals(value)){
-					Integer res = Integer.parseInt((String)value);
-					return res;
+					return Integer.parseInt((String)value);
 				}
 			}
 		}
@@ -608,8 +606,7 @@ public class ToxicTask implements Cloneable{
 			}
 			if(value instanceof String){
 				if(!"".equals(value)){
-					Integer res = Integer.parseInt((String)value);
-					return res;
+					return Integer.parseInt((String)value);
 				}
 			}
 		}
