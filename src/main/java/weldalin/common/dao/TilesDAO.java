@@ -94,8 +94,7 @@ public class TilesDAO extends AbstractDao {
                         if (bImg != null) {
                             InputStream in = bImg.getBinaryStream();
                             try {
-                                BufferedImage img = ImageIO.read(in);
-                                return img;
+                                return ImageIO.read(in);
                             } finally {
                                 in.close();
                             }
