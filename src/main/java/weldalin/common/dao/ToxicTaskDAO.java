@@ -71,8 +71,7 @@ public class ToxicTaskDAO extends AbstractDao
                                 String fmName = rs.getString(FIELDS[0][0]);
                                 if(fmName.indexOf(',')>0) fmName = fmName.substring(0,fmName.indexOf(','));
                                 int fmId = Integer.parseInt(fmName);//METODICS_ID
-                                ToxicTask taskData = new ToxicTask(rs.getString("COMMENTS"),taskId,fmId,null,null);
-                                return taskData;
+                                return new ToxicTask(rs.getString("COMMENTS"),taskId,fmId,null,null);
                             }
                     } finally
                     {
