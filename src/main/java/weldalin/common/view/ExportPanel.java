@@ -154,8 +154,7 @@ public class ExportPanel extends ExchangePanel {
 	//************************************
 	@Override
 	protected List<ExportInfo> loadInfoList() {
-		List<ExportInfo> list = getExporter().getExportInfoList();
-		return list;
+		return getExporter().getExportInfoList();
 	}
 	//*********************************************************************
 	@Override
