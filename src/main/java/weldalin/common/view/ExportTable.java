@@ -145,8 +145,7 @@ public class ExportTable extends JTreeTable  implements Finder{
 	}
 	//*********************************************
 	protected TreeTableCellRenderer createDefaultCellRenderer(TreeTableModel treeTableModel) {
-		TreeTableCellRenderer renderer = new ExportTableCellRenderer(treeTableModel);
-		return renderer;
+		return new ExportTableCellRenderer(treeTableModel);
 	}
 	//*******************************************************************
 	public class ExportTableCellRenderer extends TreeTableCellRenderer {
