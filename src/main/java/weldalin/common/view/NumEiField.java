@@ -369,8 +369,7 @@ public class NumEiField extends JPanel {
 	}
 	
 	public EIValue getEIValue() {
-		EIValue result = new EIValue(getEI(), getValue());
-		return result;
+		return new EIValue(getEI(), getValue());
 	}
 	
 	public void setText(String text) {
