@@ -288,8 +288,7 @@ extends JDialog implements ActionListener, ChangeListener, PropertyChangeListene
       dlg = new PeriodDlg((Frame) owner, interval, limit);
     dlg.setVisible(true);
     if (dlg.isOk()) {
-      Interval result = dlg.getInterval();
-      return result;
+      return dlg.getInterval();
     }
     else return null;
   }
@@ -302,8 +301,7 @@ extends JDialog implements ActionListener, ChangeListener, PropertyChangeListene
       dlg = new PeriodDlg((Frame) owner, interval, limit);
     dlg.setVisible(true);
     if (dlg.isOk()) {
-      Interval result = dlg.getInterval();
-      return result;
+      return dlg.getInterval();
     }
     else return null;
   }
