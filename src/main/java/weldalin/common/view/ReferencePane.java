@@ -446,8 +446,7 @@ public abstract class ReferencePane<E> extends JPanel implements ActionListener 
     }
 
     protected Action createSelectAction() {
-	Action selectAction = new EcosafeBaseAction("select", this);
-	return selectAction;
+	return new EcosafeBaseAction("select", this);
     }
 
     public boolean showForSelect(final Component parent, E selObj) {
