@@ -751,8 +751,7 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 	 * @return javax.swing.JPanel
 	 */
 	protected JPanel createContentPane() {
-		JPanel jContentPane = new JPanel();
-		return jContentPane;
+		return new JPanel();
 	}
 
 	/**
