@@ -293,8 +293,7 @@ public class LocalStartup implements Startup {
     public IWindowConfig getWindowConfig(String name) throws WeldalinException {
         // Returns null when no entry exists under this name; a stored value of another type fails
         // the cast.
-        IWindowConfig wc = (IWindowConfig) getProperties().get(name);
-        return wc;
+        return (IWindowConfig) getProperties().get(name);
     }
 
     @Override
