@@ -27,8 +27,7 @@ public class RusDataImportTaskBean extends NuAllDataImportTaskBean {
 	@Override
 	protected NuAllDataImporter createController() {
 		// A fresh importer per call; nothing is configured on it here.
-		RusDataImporterBean controller = new RusDataImporterBean();
-		return controller;
+		return new RusDataImporterBean();
 	}
 	
 	/**
