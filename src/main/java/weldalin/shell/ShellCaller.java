@@ -864,8 +864,7 @@ public class ShellCaller {
      */
     public synchronized String showKL(String klName, String filter, String pos, String params, boolean edit,
             boolean modal) {
-        String ret = getKL(klName, filter, pos, params, edit, modal, 1);
-        return ret;
+        return getKL(klName, filter, pos, params, edit, modal, 1);
     }
 
     /**
@@ -873,8 +872,7 @@ public class ShellCaller {
      */
     public synchronized String showKLM(String klName, String filter, String pos, String params, boolean edit,
             boolean modal) {
-        String ret = getKL(klName, filter, pos, params, edit, modal, 2);
-        return ret;
+        return getKL(klName, filter, pos, params, edit, modal, 2);
     }
 
     /**
@@ -925,21 +923,18 @@ public class ShellCaller {
             }
             if ("source_pollutant".equals(klName.toLowerCase()) || "b0304".equals(klName.toLowerCase())) {
                 paramMap.put("FILTEROBJ", "EMISSIONSOURCEPOLLUTANT");
-                String result = showKLTask(modal, taskParams, "EmissionSourcePollutant", selectMode);
-                return result;
+                return showKLTask(modal, taskParams, "EmissionSourcePollutant", selectMode);
             }
             // "b0302" is already matched by the inventory branch above, so only "emission_unit"
             // reaches this one.
             if ("emission_unit".equals(klName.toLowerCase()) || "b0302".equals(klName.toLowerCase())) {
                 paramMap.put("FILTEROBJ", "EMISSIONUNIT");
-                String result = showKLTask(modal, taskParams, "EmissionUnit", selectMode);
-                return result;
+                return showKLTask(modal, taskParams, "EmissionUnit", selectMode);
             }
             if ("kloktmo".equals(klName.toLowerCase())) {
                 // VIEW must be present, or selectOktmoN throws NullPointerException. This branch
                 // returns null when the user cancels.
-                String result = selectOktmoN(paramMap.get("OKTMO"), paramMap.get("VIEW"));
-                return result;
+                return selectOktmoN(paramMap.get("OKTMO"), paramMap.get("VIEW"));
             }
         } catch (ServiceLocatorException | WeldalinException e) {
             e.printStackTrace();
