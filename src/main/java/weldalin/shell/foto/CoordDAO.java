@@ -154,8 +154,7 @@ public class CoordDAO extends AbstractDao {
             ax[i] = px.get(i);
             ay[i] = py.get(i);
         }
-        Polygon polygon = new Polygon(ax, ay, px.size());
-        return polygon;
+        return new Polygon(ax, ay, px.size());
     }
 
 }
