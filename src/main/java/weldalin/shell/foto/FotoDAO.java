@@ -57,8 +57,7 @@ public class FotoDAO extends AbstractDao {
     				if (blob == null) return null;
     				byte[] buf = new byte[(int) blob.length()];
     				Utilities.read(blob.getBinaryStream(), buf);
-    				ImageIcon icon = new ImageIcon(buf);
-    				return icon;
+    				return new ImageIcon(buf);
     			}
     		} finally {
     			stat.close();
