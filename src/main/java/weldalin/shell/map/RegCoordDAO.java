@@ -58,8 +58,7 @@ public class RegCoordDAO extends AbstractDao {
                     ResultSet rs = executeQuery(stat);
                     try {
                         if (rs.next()) {
-                            RegionCoord rc = new RegionCoord(region, rs.getInt("ZOOM"), rs.getDouble("LAT"), rs.getDouble("LON"));
-                            return rc;
+                            return new RegionCoord(region, rs.getInt("ZOOM"), rs.getDouble("LAT"), rs.getDouble("LON"));
                         }
                     } finally {
                         rs.close();
