@@ -77,8 +77,7 @@ public class ExportItemTask extends AbstractTaskView
 			File file = new File(fileName);
 			if (file.exists()) {
 				RusData data = new RusData(nu, file, "");
-				RusPackage pkg = new RusPackage(data);
-				return pkg;
+				return new RusPackage(data);
 			}
 		}
 		return null;
