@@ -220,7 +220,7 @@ public class ServiceLocator implements IServiceLocator {
 	 * only in ejb-jar.xml is skipped.
 	 */
 	private void fillServiceMap(Map<String, EjbNames> ejbList) {
-		List<TaskController> tasks1 = null;
+		List<TaskController> contextTasks = null;
 		for (String key : ejbList.keySet()) {
 			EjbNames ejb = ejbList.get(key);
 			if (ejb.ejbJndiName != null) {
@@ -234,16 +234,16 @@ public class ServiceLocator implements IServiceLocator {
 							// All task controllers sharing the JNDI prefix before the last slash
 							// go into one SortedList stored under that prefix; for
 							// "app/tasks/Report" the list key is "app/tasks".
-							tasks1 = (List<TaskController>) serviceMap.get(listContext);
-							if (tasks1 == null) {
-								tasks1 = new SortedList<TaskController>();
-								addServiceMap(listContext, tasks1);
+							contextTasks = (List<TaskController>) serviceMap.get(listContext);
+							if (contextTasks == null) {
+								contextTasks = new SortedList<TaskController>();
+								addServiceMap(listContext, contextTasks);
 							}
 							TaskController task = (TaskController) Class.forName(ejb.ejbClass).newInstance(); 
 							// A task already in the list, as decided by its equals, is neither
 							// added again nor bound under its own JNDI name.
-							if (tasks1.indexOf(task) < 0) {
-								tasks1.add((TaskController) task);
+							if (contextTasks.indexOf(task) < 0) {
+								contextTasks.add((TaskController) task);
 								addServiceMap(ejb.ejbJndiName, task);								
 							}
 						}
