@@ -71,7 +71,7 @@ public class  OktmoNClassifierPane
         this.view = viewMode;
         // The layout is built here, after view is set, because getCenterPanel picks its content
         // from view.
-        initialize1();
+        initializeLayout();
 
         getTable().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e)  {
@@ -91,14 +91,14 @@ public class  OktmoNClassifierPane
     }
     
     /**
-     * Replaces the superclass initialization completely; initialize1 builds the layout after view
+     * Replaces the superclass initialization completely; initializeLayout builds the layout after view
      * is known.
      */
     protected void initialize() {
         setSize(800, 600);
     }
   
-    protected void initialize1() {
+    protected void initializeLayout() {
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         add(getToolBar(), BorderLayout.NORTH);
@@ -183,7 +183,7 @@ public class  OktmoNClassifierPane
                     // if nothing has been selected in the tree.
                     OktmoN oktmo = getTreeTable().getSelectNode();
                     if (oktmo != null)
-                        setSelected1(oktmo);
+                        selectTreeNode(oktmo);
                 }
             }); 
             
@@ -197,7 +197,7 @@ public class  OktmoNClassifierPane
      * In viewMode 0 this only stores the node as the result. Otherwise it refills the lower table
      * and leaves the stored result unchanged.
      */
-    private void setSelected1(OktmoN oktmo){
+    private void selectTreeNode(OktmoN oktmo){
         if (view != 0){
             // The root has no parent node, so no administrative centre either.
             OktmoN parent = getOktmoStories().findOktmo(oktmo.getParentCode());
