@@ -147,7 +147,7 @@ private Proxy proxy;
  * Not called from the constructor. It takes its proxy host, port and credentials from taskShell
  * properties, so it only applies a proxy after setTaskShell.
  */
-public void checkUpdate1() {
+public void checkUpdateThroughProxy() {
 	try{
 		proxy = null;
 		TrustManager[] tm = new TrustManager[1];
