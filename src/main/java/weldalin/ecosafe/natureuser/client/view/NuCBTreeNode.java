@@ -390,7 +390,7 @@ public class NuCBTreeNode<E> extends NuTreeNode implements NuCheckBoxNode {
      */
     @Override
     public NuCBTreeNode<E> getChildAt(int index) {
-        if (selectController.getShowMode() == 0 )
+        if (selectController.getShowMode() == ISelectController.SM_ALL )
             return (NuCBTreeNode<E>) super.getChildAt(index);
         
         if (childs == null) {
@@ -407,21 +407,21 @@ public class NuCBTreeNode<E> extends NuTreeNode implements NuCheckBoxNode {
             // lookups cost time proportional to the size of the subtree.
             switch( selectController.getShowMode() ){
             
-            case 1:
+            case ISelectController.SM_DATAEXISTS:
                 /* 只顯示有數據或有可顯示子節點的節點。 */
                 if( node.isDataExists() || node.getChildCount()>0 ){
                     visibleIndex++;
                 }
                 break;
                 
-            case 2:
+            case ISelectController.SM_MARKED:
                 /* 只顯示有註記或有可顯示子節點的節點。 */
                 if( node.isMarked() || node.getChildCount()>0 ){
                     visibleIndex++;
                 }
                 break;
             
-            case 3:
+            case ISelectController.SM_SELECTED:
                 /* 只顯示有被選取或有可顯示子節點的節點。 */
                 if( node.isSelected() || node.getChildCount()>0  ){
                     visibleIndex++;
@@ -441,7 +441,7 @@ public class NuCBTreeNode<E> extends NuTreeNode implements NuCheckBoxNode {
      */
     @Override
     public int getChildCount() {
-        if (selectController.getShowMode() == 0 )
+        if (selectController.getShowMode() == ISelectController.SM_ALL )
             return super.getChildCount();
         
         if (childs == null) {
@@ -455,21 +455,21 @@ public class NuCBTreeNode<E> extends NuTreeNode implements NuCheckBoxNode {
             
             switch( selectController.getShowMode() ){
             
-            case 1:
+            case ISelectController.SM_DATAEXISTS:
                 /* 只計算有數據或有可顯示子節點的節點。 */
                 if( node.isDataExists() || node.getChildCount()>0 ){
                     count++;
                 }
                 break;
                 
-            case 2:
+            case ISelectController.SM_MARKED:
                 /* 只計算有註記或有可顯示子節點的節點。 */
                 if( node.isMarked() || node.getChildCount()>0 ){
                     count++;
                 }
                 break;
             
-            case 3:
+            case ISelectController.SM_SELECTED:
                 /* 只計算有被選取或有可顯示子節點的節點。 */
                 if( node.isSelected() || node.getChildCount()>0 ){
                     count++;

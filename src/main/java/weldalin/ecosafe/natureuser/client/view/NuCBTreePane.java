@@ -302,7 +302,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
 
 					// Mode 0 shows every node. The other show actions use 3 (selected), 1 (with
 					// data) and 2 (marked).
-					getSelectController().setShowMode(0);
+					getSelectController().setShowMode(ISelectController.SM_ALL);
 
 				    // Paths that no longer match nodes in the new model are passed to expandPath
 				    // anyway; getExpandedDescendants may return null when the root was not
@@ -329,7 +329,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
 				  Enumeration<TreePath> exp=
 				    getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 
-					getSelectController().setShowMode(3);
+					getSelectController().setShowMode(ISelectController.SM_SELECTED);
 
 				    while(exp != null && exp.hasMoreElements())
 				      getTreeNu().expandPath(exp.nextElement());
@@ -354,7 +354,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
           Enumeration<TreePath> exp =
               getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 
-          getSelectController().setShowMode(1);
+          getSelectController().setShowMode(ISelectController.SM_DATAEXISTS);
 
           while (exp != null && exp.hasMoreElements())
             getTreeNu().expandPath(exp.nextElement());
@@ -378,7 +378,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
 				  Enumeration<TreePath> exp=
 				    getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 
-					getSelectController().setShowMode(2);
+					getSelectController().setShowMode(ISelectController.SM_MARKED);
 
 				    while(exp != null && exp.hasMoreElements())
 				      getTreeNu().expandPath(exp.nextElement());

@@ -365,7 +365,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 					// change can rebuild the model and collapse nodes. They are re-expanded
 					// afterwards so the user's open branches stay open.
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
-					getSelectController().setShowMode(0);
+					getSelectController().setShowMode(ISelectController.SM_ALL);
 					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
@@ -387,7 +387,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
 					// Show-mode values used here: 0 shows all, 1 shows nodes with data, 2 shows
 					// marked nodes, 3 shows selected nodes.
-					getSelectController().setShowMode(3);
+					getSelectController().setShowMode(ISelectController.SM_SELECTED);
 					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
@@ -407,7 +407,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 
 				public void actionPerformed(ActionEvent e) {										
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
-					getSelectController().setShowMode(1);
+					getSelectController().setShowMode(ISelectController.SM_DATAEXISTS);
 					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
@@ -429,7 +429,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 
 				public void actionPerformed(ActionEvent e) {					
 					Enumeration<TreePath> exp = getTreeNu().getExpandedDescendants(new TreePath(getTreeNu().getModel().getRoot()));
-					getSelectController().setShowMode(2);
+					getSelectController().setShowMode(ISelectController.SM_MARKED);
 					while (exp != null && exp.hasMoreElements()) {
 						getTreeNu().expandPath(exp.nextElement());
 					}
