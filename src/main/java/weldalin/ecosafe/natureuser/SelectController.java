@@ -531,7 +531,7 @@ public class SelectController
         List<String> allCodeList = new ArrayList<String>();
         for (NuCBTreeNode<NodeInfo> node : getAllNodeList()) {
             // select node mode 2 with allCheck takes every node
-            if (node.isSelected() || selecteNodeMode == 2 && allCheck) {
+            if (node.isSelected() || selecteNodeMode == NO_NODE_CHECK && allCheck) {
                 allCodeList.add(node.getNatureUser().getId());
             }
         }
@@ -574,7 +574,7 @@ public class SelectController
     public List<String> getBaseSelectCodeList(boolean allCheck) {
         List<String> baseCodeList = new ArrayList<String>();
         for (NuCBTreeNode node : getBaseNodeList()) {
-            if (node.isSelected() || selecteNodeMode == 2 && allCheck) {
+            if (node.isSelected() || selecteNodeMode == NO_NODE_CHECK && allCheck) {
                 baseCodeList.add(node.getNatureUser().getId());
             }
         }
@@ -615,7 +615,7 @@ public class SelectController
     public List<String> getNuSelectCodeList(String nuCode, boolean allCheck) {
         List<String> baseCodeList = new ArrayList<String>();
         for (NuCBTreeNode node : getNuNodeList(nuCode)) {
-            if (node.isSelected() || selecteNodeMode == 2 && allCheck) {
+            if (node.isSelected() || selecteNodeMode == NO_NODE_CHECK && allCheck) {
                 baseCodeList.add(node.getNatureUser().getId());
             }
         }
@@ -1118,7 +1118,7 @@ public class SelectController
     @Override
     public int getAllNuCount() {
         // select node mode 0 counts leaves only
-        if (getSelectNodeMode() == 0) {
+        if (getSelectNodeMode() == LEAF_NODE_CHECK) {
             int cnt = 0;
             for (NuCBTreeNode<NodeInfo> node : getNodeMap().values()) {
                 if (node.isLeaf())

@@ -142,7 +142,7 @@ public abstract class NuDataListDAO extends AbstractDao {
      */
     public SelectController getSelectController(String nuCode,String rCode,int year,int period,List<String> selNu) {
     	SelectController selectController = getSelectController(nuCode, rCode);
-    	selectController.setSelectNodeMode(0);
+    	selectController.setSelectNodeMode(SelectController.LEAF_NODE_CHECK);
     	updateData(selectController, year, period, rCode, selNu);
         return selectController;
     }

@@ -212,7 +212,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
 
 			// Select node mode 2 gets no mark/unmark buttons; every other mode shows select all,
 			// select with data and unselect all.
-			if (getSelectController().getSelectNodeMode() != 2) {
+			if (getSelectController().getSelectNodeMode() != ISelectController.NO_NODE_CHECK) {
 				toolBar.add(getSelectAllButton());
 				toolBar.add(getSelectDataExistsButton());
 				toolBar.add(getUnselectAllButton());

@@ -248,7 +248,7 @@ public class NuCBTreePaneN extends NuControlPane implements Finder, ActionListen
 			toolBar.addSeparator();
 			// In select-node mode 2 the mark-all, mark-with-data and clear-marks buttons are left
 			// off the toolbar.
-			if (getSelectController().getSelectNodeMode() != 2) {
+			if (getSelectController().getSelectNodeMode() != ISelectController.NO_NODE_CHECK) {
 				toolBar.add(getSelectAllButton());
 				toolBar.add(getSelectDataExistsButton());
 				toolBar.add(getUnselectAllButton());
