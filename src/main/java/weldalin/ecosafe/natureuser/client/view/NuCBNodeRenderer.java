@@ -2,6 +2,7 @@ package weldalin.ecosafe.natureuser.client.view;
 
 import weldalin.common.EcoResources;
 import weldalin.common.view.CheckBoxNode;
+import weldalin.ecosafe.natureuser.ISelectController;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -173,11 +174,11 @@ public class NuCBNodeRenderer   extends JPanel implements TreeCellRenderer {
         if( node != null ){
             if( node.isMarked() ){
                 if ( markedMode != 0 ){
-                    if( markedMode==2 ){
+                    if( markedMode==ISelectController.VM_BOLD ){
                         prefics = "<b>";
                         suffics = "</b>";
                     }
-                    if( markedMode==1 ){
+                    if( markedMode==ISelectController.VM_ITALIC ){
                         prefics = "<i>";
                         suffics = "</i>";
                     }
