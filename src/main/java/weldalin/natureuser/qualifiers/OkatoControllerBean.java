@@ -97,8 +97,7 @@ public class OkatoControllerBean extends AbstractDao implements OkatoController
 	 * @see weldalin.common.OkatoController#getList()
 	 */
 	public List<Okato> getList() {
-		List<Okato> list = load();
-		return list;
+		return load();
 	}
 	
 	private List<Okato> load() {

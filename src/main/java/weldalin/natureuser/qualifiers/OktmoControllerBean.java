@@ -199,8 +199,7 @@ public class OktmoControllerBean extends AbstractDao implements OktmoController
 	 */
 	public List<Oktmo> getList() 
 	{
-		List<Oktmo> list = load();
-		return list;
+		return load();
 	}
 	
 	private List<Oktmo> load() 

@@ -1230,8 +1230,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 				one.setString(1, kod);
 				ResultSet rs = executeQuery(one);
 				if (rs.next()) {
-					INatureUser nu = resultSetToShortBaseNu(rs);
-					return nu;
+					return resultSetToShortBaseNu(rs);
 				}
 			} finally {
 				one.close();
@@ -3367,8 +3366,7 @@ public class NatureUserControllerBean extends AbstractDao implements
 			ResultSet rs = executeQuery(selectStatement);
 			try {
 				if (rs.next()) {
-					String mainNu = rs.getString(1);
-					return mainNu;
+					return rs.getString(1);
 				}
 			} finally {
 				rs.close();

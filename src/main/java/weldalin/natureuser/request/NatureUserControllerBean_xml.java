@@ -983,8 +983,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 				one.setString(1, kod);
 				ResultSet rs = executeQuery(one);
 				if (rs.next()) {
-					INatureUser nu = resultSetToShortBaseNu(rs);
-					return nu;
+					return resultSetToShortBaseNu(rs);
 				}
 			}
 			finally {
@@ -3025,8 +3024,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
 	  			ResultSet rs = executeQuery(selectStatement);
 	  			try {
 	  				if (rs.next()) {
-	  					String mainNu = rs.getString(1);
-  						return mainNu;
+	  					return rs.getString(1);
 	  				}
 	  			}
 	  			finally {
