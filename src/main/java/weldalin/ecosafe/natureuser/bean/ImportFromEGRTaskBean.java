@@ -26,8 +26,7 @@ public class ImportFromEGRTaskBean extends AbstractTaskController implements Tas
         try
         {
             // Each call asks the locator anew, so every caller may get its own stateful instance.
-            Object controller = ServiceLocatorFactory.getLocator().getService(ImportFromEGRController.class.getName());
-            return controller;
+            return ServiceLocatorFactory.getLocator().getService(ImportFromEGRController.class.getName());
 		}
         catch (ServiceLocatorException e)
         {

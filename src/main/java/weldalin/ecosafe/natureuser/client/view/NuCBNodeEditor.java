@@ -1,6 +1,5 @@
 package weldalin.ecosafe.natureuser.client.view;
 
-import weldalin.common.view.CheckBoxNode;
 import weldalin.common.view.CheckBoxNodeImpl;
 
 import java.awt.Component;
@@ -57,10 +56,8 @@ public class NuCBNodeEditor extends AbstractCellEditor implements TreeCellEditor
 		// node object is kept.
 		JCheckBox checkbox = getRenderer().getCheckBox();
 
-		CheckBoxNode checkBoxNode = new CheckBoxNodeImpl(getRenderer()
+		return new CheckBoxNodeImpl(getRenderer()
 				.getLabel().getText(), checkbox.isSelected());
-
-		return checkBoxNode;
 	}
 
 	public boolean isCellEditable(EventObject event) {
@@ -114,10 +111,8 @@ public class NuCBNodeEditor extends AbstractCellEditor implements TreeCellEditor
 			boolean selected, boolean expanded, boolean leaf, int row) {
 		// The renderer is used as the editor component and is always drawn as selected and
 		// focused, so one checkbox serves both roles.
-		Component editor = getRenderer().getTreeCellRendererComponent(tree,
+		return getRenderer().getTreeCellRendererComponent(tree,
 				value, true, expanded, leaf, row, true);
-
-		return editor;
 	}
 
 }

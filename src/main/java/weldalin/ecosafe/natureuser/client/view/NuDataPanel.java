@@ -1651,8 +1651,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
 		protected int[] getColumnWidths() {
 			// A width of -1 for the name column leaves that column unfixed, so it takes the
 			// remaining space after the 100-pixel code column.
-			int[] result = new int[] {100, -1};
-			return result;
+			return new int[] {100, -1};
 		}
 		
 	}

@@ -1602,8 +1602,7 @@ public class NuListPane extends javax.swing.JPanel {
     INatureUser nu = getParentNu();
     if (nu != null) {
       try {
-        List<NatureUser> list = nuController.getNatureUserList(null, false, nu.getId());
-        return list;
+        return nuController.getNatureUserList(null, false, nu.getId());
       } catch (WeldalinException e) {
         showError(e);
         nu.setChilds(null);

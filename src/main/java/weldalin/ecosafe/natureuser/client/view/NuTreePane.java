@@ -656,10 +656,9 @@ public class NuTreePane extends NuControlPane implements PropertyChangeListener 
 
     public JDialog createFindDialog() {
 	Window window = SwingUtilities.getWindowAncestor(this);
-	FindDlg findDlg = window instanceof Frame ? new FindDlg(
+	return window instanceof Frame ? new FindDlg(
 		(Frame) window, nuTable, taskShell) : new FindDlg(
 		(Dialog) window, nuTable, taskShell);
-	return findDlg;
     }
 
     private void updateNuTable(int index) {
@@ -1163,9 +1162,8 @@ public class NuTreePane extends NuControlPane implements PropertyChangeListener 
 	INatureUser nu = getParentNu();
 	if (nu != null) {
 	    try {
-		List<NatureUser> list = nuController.getNatureUserList(null,
+		return nuController.getNatureUserList(null,
 			false, nu.getId());
-		return list;
 	    } catch (WeldalinException e) {
 		showError(e);
 		nu.setChilds(null);
