@@ -207,8 +207,7 @@ public abstract class AbstractImporter implements Importer {
 			return null;
 		}
 		Object newObject = get(id);
-		Object oldObject = findOldObject(newObject);
-		return oldObject;
+		return findOldObject(newObject);
 	}
 
 	public void setDescription(String value) {

@@ -41,8 +41,7 @@ public class SubstanceControllerBean implements SubstanceController {
 	public Substance find(int code) throws DaoException{
 		// May return null when no substance has this code; the caller checks for it in
 		// getToxicCombList.
-		SubstanceDetails substance = getSubstanceDAO().find(code);
-		return substance;
+		return getSubstanceDAO().find(code);
 	}
 	
 	/**Получить список веществ*/
@@ -83,8 +82,7 @@ public class SubstanceControllerBean implements SubstanceController {
 
 	@Override
 	public SubstanceExtParam getExtParam(int code, int codeSource, String KODP, String conditions, int kodPar, int kodEdIzm) {
-		SubstanceExtParam result = getSubstanceExtParamDAO().getParams(code, codeSource, KODP, conditions, kodPar, kodEdIzm);
-		return result;
+		return getSubstanceExtParamDAO().getParams(code, codeSource, KODP, conditions, kodPar, kodEdIzm);
 	}
 
 	@Override

@@ -380,9 +380,7 @@ public class SubstanceSPR {
     // Same layout as selectSubstance: the leading sign is dropped and the digits up to the first
     // ';' are parsed.
     String sCode = result.substring(1, pos); // без признака!
-    int code = Integer.parseInt(sCode);
-
-    return code;
+    return Integer.parseInt(sCode);
   }
 
 
@@ -717,8 +715,7 @@ return sCode;
           ResultSet rs = executeQuery(selectStatement);
           try {
             if (rs.next()) {
-              SubstanceDetails result = new SubstanceDetails(code, sign, rs.getString("NAME"));
-              return result;
+              return new SubstanceDetails(code, sign, rs.getString("NAME"));
             }
           } finally {
             rs.close();

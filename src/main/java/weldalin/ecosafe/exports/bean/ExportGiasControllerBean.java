@@ -26,8 +26,7 @@ public class ExportGiasControllerBean extends AbstractTaskController implements 
 		try {
 			// Looks up every task registered under the exports context; on lookup failure the
 			// trace is printed and null is returned instead of a list.
-			List<TaskController> subs = ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe.exports.context", "");
-			return subs;
+			return ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe.exports.context", "");
 		} 
 		catch (ServiceLocatorException e) {
 			e.printStackTrace();

@@ -34,8 +34,7 @@ public class ImportControllerBean extends AbstractTaskController
         {
             // Passes null as the second lookup argument, unlike the export task, which passes an
             // empty string.
-            List<TaskController> subs = ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe.imports.context", null);
-            return subs;
+            return ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe.imports.context", null);
         }
         catch (ServiceLocatorException e)
         {

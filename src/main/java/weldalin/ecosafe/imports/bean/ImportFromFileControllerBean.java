@@ -39,11 +39,10 @@ public class ImportFromFileControllerBean extends AbstractTaskController
     {
         try
         {
-            TaskController task = (TaskController) ServiceLocatorFactory
+            return (TaskController) ServiceLocatorFactory
                 .getLocator()
                 .getService(
                     "weldalin.ecosafe.imports/ImportFromFile.context/" + kind);
-            return task;
         }
         catch (ServiceLocatorException e)
         {

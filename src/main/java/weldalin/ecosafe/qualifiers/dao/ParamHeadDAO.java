@@ -65,11 +65,10 @@ public class ParamHeadDAO extends AbstractDao {
 	 * constructor in this order.
 	 */
 	private ParamHead initData(ResultSet rs) throws SQLException {
-		ParamHead phead = new ParamHead(
+		return new ParamHead(
 				rs.getInt("NPAR"),
 				rs.getString("NAMEK"),
 				rs.getString("NAME"),
 				rs.getString("EDIZM"));
-		return phead;
 	}
 }

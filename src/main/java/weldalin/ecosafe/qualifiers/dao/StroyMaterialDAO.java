@@ -88,13 +88,12 @@ public class StroyMaterialDAO extends AbstractDao {
 				statement.setInt(1, id);
 				ResultSet rs = executeQuery(statement);
 				if(rs.next()){					
-					StroyMaterial sm = new StroyMaterial(
+					return new StroyMaterial(
 							id,
 							rs.getString("NAME"),
 							rs.getDouble("RHO"),
 							rs.getDouble("C0"),
 							rs.getDouble("LAMBDA"));
-							return sm;
 					}					
 			} finally { statement.close(); }
 		} catch (SQLException e) {

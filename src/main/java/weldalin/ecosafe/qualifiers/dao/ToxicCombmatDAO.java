@@ -92,8 +92,7 @@ public class ToxicCombmatDAO extends AbstractDao {
 
     private ToxicCombmat initObject(int code, ResultSet rs) throws DaoException, ServiceLocatorException, SQLException {
 	// The name is passed as null; only the code and class come from this table.
-	ToxicCombmat tc = new ToxicCombmat(code, null, rs.getInt("CLASS"));
-	return tc;
+	return new ToxicCombmat(code, null, rs.getInt("CLASS"));
     }
 
     /**
