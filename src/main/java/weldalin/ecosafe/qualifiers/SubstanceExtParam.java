@@ -111,7 +111,7 @@ public class SubstanceExtParam {
 	 * A selectType of -1 (RESULT_NO, an error text) reads as 0.
 	 */
 	public double getDouble(){
-		if (selectType != -1)
+		if (selectType != RESULT_NO)
 			return dValue;
 		else{		
 			return 0;
@@ -175,7 +175,7 @@ public class SubstanceExtParam {
 					}catch (IllegalArgumentException ex){
 						// Unparsable numbers are marked RESULT_NOCHECK (100) instead of failing,
 						// and dValue stays 0.
-						selectType = 100; 
+						selectType = RESULT_NOCHECK; 
 						ex.printStackTrace();
 					}
 					break;
@@ -220,7 +220,7 @@ public class SubstanceExtParam {
 							}
 						}
 					}catch (IllegalArgumentException ex){
-						selectType = 100;
+						selectType = RESULT_NOCHECK;
 						ex.printStackTrace();
 					}
 					break;
@@ -229,7 +229,7 @@ public class SubstanceExtParam {
 			}
 			
 		} else {
-			selectType = 100;
+			selectType = RESULT_NOCHECK;
 			sValue = value;
 		}
 		
