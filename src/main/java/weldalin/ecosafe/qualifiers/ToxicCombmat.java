@@ -27,69 +27,69 @@ public class ToxicCombmat extends SubstanceDetails {
   }
   
   public double getMolmass() {
-    return getDouble(104);
+    return getDouble(ParamHead.PARAM_MOLECUL_MASS);
   }
   public void setMolmass(double molmass) {
-    setParamValue(104, molmass);
+    setParamValue(ParamHead.PARAM_MOLECUL_MASS, molmass);
   }
   public double getTempBoiling() {
     // Stored in Celsius and returned in Kelvin with 273 added, for example a stored 100 gives 373.
-    return (getDouble(915)+273);
+    return (getDouble(ParamHead.PARAM_BOILING)+273);
   }
   public void setTempBoiling(double tempBoiling) {
-    setParamValue(915, tempBoiling-273);
+    setParamValue(ParamHead.PARAM_BOILING, tempBoiling-273);
   }
   public double getWarmth() {
-    return getDouble(26);
+    return getDouble(ParamHead.PARAM_WARMTH);
   }
   public void setWarmth(double warmth) {
-    setParamValue(26, warmth);
+    setParamValue(ParamHead.PARAM_WARMTH, warmth);
   }
   public double getThermalLicud() {
-    return getDouble(332);
+    return getDouble(ParamHead.PARAM_THERMAL_LICUD);
   }
   public void setThermalLicud(double thermal) {
-    setParamValue(332, thermal);
+    setParamValue(ParamHead.PARAM_THERMAL_LICUD, thermal);
   }
   public double getThermal() {
-    return getDouble(38);
+    return getDouble(ParamHead.PARAM_THERMAL_GAZ);
   }
   public void setThermal(double thermal) {
-    setParamValue(38, thermal);
+    setParamValue(ParamHead.PARAM_THERMAL_GAZ, thermal);
   }
   public double getGasDensity() {
     // The stored value is multiplied by 1000 and rounded to 3 places, for example 0.0012 gives
     // 1.2; the setter divides by 1000.
-    return Utilities.round(getDouble(312)*1000, 3);
+    return Utilities.round(getDouble(ParamHead.PARAM_GAS_DENSITY)*1000, 3);
   }
   public void setGasDensity(double gasDensity) {
-    setParamValue(312, gasDensity/1000);
+    setParamValue(ParamHead.PARAM_GAS_DENSITY, gasDensity/1000);
   }
   public double getFluidDensity() {
-    return Utilities.round(getDouble(308)*1000, 3);
+    return Utilities.round(getDouble(ParamHead.PARAM_FLUID_DENSITY)*1000, 3);
   }
   public void setFluidDensity(double fluidDensity) {
-    setParamValue(308, fluidDensity/1000);
+    setParamValue(ParamHead.PARAM_FLUID_DENSITY, fluidDensity/1000);
   }
   public double getGasFire() {
     // The stored value is divided by 1000, for example 45000 gives 45.0; the setter multiplies by
     // 1000.
-    return Utilities.round(getDouble(542) / 1000, 3);
+    return Utilities.round(getDouble(ParamHead.PARAM_GAS_FIRE) / 1000, 3);
   }
   public void setGasFire(double gasFire) {
-    setParamValue(542, gasFire * 1000);
+    setParamValue(ParamHead.PARAM_GAS_FIRE, gasFire * 1000);
   }
   public double getFluidFire() {
-    return Utilities.round(getDouble(541) / 1000, 3);
+    return Utilities.round(getDouble(ParamHead.PARAM_FLUID_FIRE) / 1000, 3);
   }
   public void setFluidFire(double fluidFire) {
-    setParamValue(541, fluidFire * 1000);
+    setParamValue(ParamHead.PARAM_FLUID_FIRE, fluidFire * 1000);
   }
   public double getAdiabat() {
-    return getDouble(338);
+    return getDouble(ParamHead.PARAM_ADIABAT);
   }
   public void setAdiabat(double adiabat) {
-    setParamValue(338, adiabat);
+    setParamValue(ParamHead.PARAM_ADIABAT, adiabat);
   }
 
   public void assign(SubstanceDetails s) {
