@@ -421,17 +421,17 @@ public String selectCodeSubstanceWithPar(String tabName, String filter, String p
     int kod = Integer.parseInt(paramKod);
     switch(kod) {
       // Parameter codes not listed here are parsed for their return code but otherwise ignored.
-      case 26: gParams.setWarmthFormation((Double)getSubstanceParam(value, retCod, 0));
+      case ParamHead.PARAM_WARMTH: gParams.setWarmthFormation((Double)getSubstanceParam(value, retCod, 0));
                break;
-      case 38: gParams.setThermalCapacity((Double)getSubstanceParam(value, retCod, 0));
+      case ParamHead.PARAM_THERMAL_GAZ: gParams.setThermalCapacity((Double)getSubstanceParam(value, retCod, 0));
                break;
       // Code 110 carries two values, the first token going to Nkpv and the second to Vkpv.
-      case 110: gParams.setNkpv((Double)getSubstanceParam(value, retCod, 0));
+      case ParamHead.PARAM_NKPV: gParams.setNkpv((Double)getSubstanceParam(value, retCod, 0));
                 gParams.setVkpv((Double)getSubstanceParam(value, retCod, 1));
                 break;
-      case 312: gParams.setGasDensity((Double)getSubstanceParam(value, retCod, 0));
+      case ParamHead.PARAM_GAS_DENSITY: gParams.setGasDensity((Double)getSubstanceParam(value, retCod, 0));
                 break;
-      case 915: gParams.setBoilingTemperature((Double)getSubstanceParam(value, retCod, 0));
+      case ParamHead.PARAM_BOILING: gParams.setBoilingTemperature((Double)getSubstanceParam(value, retCod, 0));
                 break;
     }
   }
