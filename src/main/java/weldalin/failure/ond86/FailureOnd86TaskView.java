@@ -92,8 +92,7 @@ public class FailureOnd86TaskView extends MapView {
 		if (taskParams != null && taskParams.getPeriod() >= 0) {
 			taskParams = new TaskParams(taskParams.getRegionCode(), taskParams.getYear(), -1, taskParams.getNuCode());
 		}
-		Object panel = new FailureOnd86TaskPanel(this, cv);
-		return panel;
+		return new FailureOnd86TaskPanel(this, cv);
 	}
 
 	public void panelClosed(Object panel) {

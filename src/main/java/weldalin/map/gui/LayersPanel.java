@@ -8,7 +8,6 @@ import com.bbn.openmap.LayerHandler;
 import java.awt.Container;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JButton;
 
 /**
  * Панель слоев, отмечающая изменение настроек при перемещении слоя.
@@ -30,8 +29,7 @@ public class LayersPanel extends com.bbn.openmap.gui.LayersPanel {
 	 * Returns null, so this panel offers no face component of its own for tool bars.
 	 */
 	public Container getFace() {		
-		JButton layerButton = null;
-		return layerButton;		
+		return null;		
 	}
 	
 	/**

@@ -151,8 +151,7 @@ public class AiDrawingEditorTool extends DrawingEditorTool {
         ip.setPreferredSize(new Dimension(200, 100));
         fileChooser.setAccessory(ip);
         int state = fileChooser.showOpenDialog(null);
-        String pathToFile = FileUtils.handleResponse(fileChooser, state);
-        return pathToFile;
+        return FileUtils.handleResponse(fileChooser, state);
     }
     
     /**

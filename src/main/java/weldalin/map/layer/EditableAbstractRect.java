@@ -610,8 +610,7 @@ public class EditableAbstractRect extends EditableOMGraphic implements ActionLis
    */
   protected JPopupMenu createPopupMenu()
   {
-    final JPopupMenu popupMenu = new JPopupMenu();
-    return popupMenu;
+    return new JPopupMenu();
   }
 
   public void actionPerformed(ActionEvent e)

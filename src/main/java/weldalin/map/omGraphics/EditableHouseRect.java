@@ -26,7 +26,6 @@ public class EditableHouseRect extends EditableAbstractRect {
 	@Override
 	public OMGraphic createGraphic() {
 		// Returns a new HouseRect with default settings.
-		HouseRect g = new HouseRect();
-		return g;
+		return new HouseRect();
 	}
 }

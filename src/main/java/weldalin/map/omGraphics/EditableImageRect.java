@@ -75,8 +75,7 @@ public class EditableImageRect extends EditableAbstractRect implements ActionLis
 		try {
 			BufferedImage ii = ImageIO.read(new File(pathToFile));
 			if (ii == null) throw new IOException(pathToFile);
-			ImageRect g = createImageRect(ii, format);
-			return g;
+			return createImageRect(ii, format);
 		} catch (IOException e) {
 			e.printStackTrace();
 			DefaultErrorHandler.getInstance().showError(

@@ -24,8 +24,6 @@ public class EditablePoly extends EditableOMPoly {
 	 * added while editing.
 	 */
 	public OMGraphic createGraphic(int renderType, int lineType) {
-	    OMGraphic g = null;
-	    
 	    MPoly poly;
 	    switch (renderType) {
 	        case OMGraphic.RENDERTYPE_OFFSET:
@@ -45,8 +43,6 @@ public class EditablePoly extends EditableOMPoly {
 	    // Without shapes enabled the poly would have nothing to draw or hit-test while it is being
 	    // edited.
 	    poly.setDoShapes(true);
-	    g = poly;
-	    
-	    return g;
+	    return poly;
 	}
 }

@@ -23,8 +23,6 @@ public class EditableSpline extends EditableOMSpline {
 	 * Same as the poly editor but yields an MSpline; points are supplied while editing.
 	 */
 	public OMGraphic createGraphic(int renderType, int lineType) {
-	    OMGraphic g = null;
-	    
 	    MSpline spline;
 	    switch (renderType) {
 	        case OMGraphic.RENDERTYPE_OFFSET:
@@ -42,8 +40,6 @@ public class EditableSpline extends EditableOMSpline {
 	    }
 	    // Enables shape generation so the spline can be drawn and picked as it is edited.
 	    spline.setDoShapes(true);
-	    g = spline;
-	    
-	    return g;
+	    return spline;
 	}
 }

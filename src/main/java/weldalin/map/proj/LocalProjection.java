@@ -64,8 +64,7 @@ public class LocalProjection extends UTMProjection {
 	}
 
 	public Point2D forwardUTM(double x, double y) {
-		Point2D p = super.forwardUTM(toGlobalX(x, y), toGlobalY(x, y));
-		return p;
+		return super.forwardUTM(toGlobalX(x, y), toGlobalY(x, y));
 	}
 	
 	public Point2D inverseUTM(double x, double y) {
@@ -86,8 +85,7 @@ public class LocalProjection extends UTMProjection {
 	public Point2D.Double UTMtoRad(double northing, double easting) {
 		// Both globals are computed from the original easting and northing, so they are taken
 		// before either is replaced.
-		Point2D.Double result = super.UTMtoRad(toGlobalY(easting, northing), toGlobalX(easting, northing));
-		return result;
+		return super.UTMtoRad(toGlobalY(easting, northing), toGlobalX(easting, northing));
 	}
 
 	public UTMPoint LLtoUTM(LatLonPoint llp) {
@@ -106,9 +104,8 @@ public class LocalProjection extends UTMProjection {
 		double globalNorthing = toGlobalY(easting, northing);
 		easting = toGlobalX(easting, northing);
 		northing = globalNorthing;
-		LatLonPoint result = UTMPoint.UTMtoLL(ellps, northing, easting,
+		return UTMPoint.UTMtoLL(ellps, northing, easting,
 				zoneNumber, isNorthern(), new LatLonPoint.Double());
-		return result;
 	}
 	
 	private double toGlobalX(double x, double y) {

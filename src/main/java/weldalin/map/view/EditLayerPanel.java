@@ -314,8 +314,7 @@ public class EditLayerPanel extends JPanel implements ActionListener {
 	
 	protected PropertyOmgDlg createPropertyDlg(OMGraphic omg) {
 
-		PropertyOmgDlg dlg = new PropertyOmgDlg(SwingUtilities.getWindowAncestor(this), omg, layer.getProjection(), layer.isLabelVisible());
-		return dlg;
+		return new PropertyOmgDlg(SwingUtilities.getWindowAncestor(this), omg, layer.getProjection(), layer.isLabelVisible());
 
 	}
 	

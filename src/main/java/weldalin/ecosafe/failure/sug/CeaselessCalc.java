@@ -66,8 +66,7 @@ public class CeaselessCalc extends GasCalc {
 	public double getConc(double x, double y) {
 		// Стригтно говоря тут надо получать точку на расстоянии x от источника, начиная от направления ветра напревлеными к оси
 		Point2D p2 = convertPoint(x, y);
-		double conc = getConc(p2.getX(), p2.getY(), getZ());
-		return conc;
+		return getConc(p2.getX(), p2.getY(), getZ());
 	}
 
 	public double getConc(double x, double y, double z) {

@@ -174,9 +174,8 @@ public abstract class GasCalc implements Serializable, Cloneable {
 		// absolute value cannot be undone.
 		double oy = sourceCoord.getY() - x;
 		double ox = sourceCoord.getX() - y;
-		Point2D p2 = Utilities.rotatePoint(sourceCoord.getX(),
+		return Utilities.rotatePoint(sourceCoord.getX(),
 				sourceCoord.getY(), ox, oy, -envParams.getWindAngle());
-		return p2;
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class InstantCalc extends GasCalc {
 	 */
 	private double getConc1() {
 		// Converts kg to mg, giving mg/m³ averaged over the cylinder volume.
-		double c = gasParams.getCalcMass() * 1000000 / getAmount();
-		return c;
+		return gasParams.getCalcMass() * 1000000 / getAmount();
 	}
 	
 	/**

@@ -1326,8 +1326,7 @@ public class EmissionSourceMapPanel extends JPanel {
 			final EmissionSource ss = getInventory().getSources().get(row);
 			value = ss.getCalcKind();
 
-			Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-			return comp;
+			return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		}
 	}
 	
@@ -1351,8 +1350,7 @@ public class EmissionSourceMapPanel extends JPanel {
 			final EmissionSource ss = getInventory().getSources().get(row);
 			value = ss.getKind();
 
-			Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-			return comp;
+			return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		}
 	}
 	

@@ -4370,9 +4370,7 @@ public class Ond86MapPanel extends AiMapPanel implements LayerStatusListener,
 			
 			try {
 				selectPollutant(pollutant, false);
-				MapPrinter mp = new MapPrinter(mb, imageWidth, imageHeight);
-				
-				return mp;
+				return new MapPrinter(mb, imageWidth, imageHeight);
 				
 			} finally {
 				// The caller's scale is restored even when building the printer throws, since

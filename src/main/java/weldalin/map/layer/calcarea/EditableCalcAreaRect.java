@@ -26,8 +26,7 @@ public class EditableCalcAreaRect extends EditableAbstractRect {
      * setCalcArea is called.
      */
     public OMGraphic createGraphic() {
-    	CalcAreaRect g = new CalcAreaRect();
-        return g;
+        return new CalcAreaRect();
     }
 
     /**

@@ -18,8 +18,7 @@ public class PrintEditorTool extends DrawingEditorTool {
 
 	protected OMDrawingTool createDrawingTool() {
 		// Uses the project's own OMDrawingTool, not the library one of the same name.
-		OMDrawingTool omdt = new weldalin.map.layer.OMDrawingTool();
-		return omdt;
+		return new weldalin.map.layer.OMDrawingTool();
 	}
 
 	public void setMouseDelegator(MouseDelegator md) {

@@ -28,8 +28,7 @@ public class EditableESRect extends EditableAbstractRect {
      */
     public OMGraphic createGraphic() {
 	// New rectangle carries no inventory or source yet.
-	AbstractRect g = new EmissionSourceRect();
-	return g;
+	return new EmissionSourceRect();
     }
 	
 	@Override

@@ -9,13 +9,11 @@ public class J3TaskView extends AbstractTaskView {
 
 	protected Icon createIcon() {
         // Icon is looked up by file name in the failure resources.
-        Icon icon = FailureResources.getInstance().getIcon("failure.png");
-        return icon;
+        return FailureResources.getInstance().getIcon("failure.png");
     }
     
     protected Object createPanel() {
-        Object panel = new J3TaskPanel(this);
-        return panel;
+        return new J3TaskPanel(this);
     }
 
 	public boolean isAllowed() {

@@ -85,8 +85,7 @@ public class FailureTaskView extends AbstractTaskView {
 				getTaskShell().showError(e);
 			}
 		}
-		FailureTaskPanel panel = new FailureTaskPanel(this, cv, toxic);
-		return panel;
+		return new FailureTaskPanel(this, cv, toxic);
 	}
 
     /**
