@@ -23,7 +23,7 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
     private static final long serialVersionUID = 1L;
 
     protected double[] drawllpts;
-    protected int units = 1;
+    protected int units = RADIANS;
     private double alpha;
     private double width;
     protected int nsegs = -1;
@@ -36,14 +36,14 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
     private Point2D[] imgPoints;
 
     public AbstractRect() {
-        renderType = 1;
-        setLineType(1);
+        renderType = RENDERTYPE_LATLON;
+        setLineType(LINETYPE_STRAIGHT);
         drawllpts = new double[8];
     }
 
     public AbstractRect(UTMProjection proj, Point2D p1, Point2D p2, double width) {
-        renderType = 1;
-        setLineType(1);
+        renderType = RENDERTYPE_LATLON;
+        setLineType(LINETYPE_STRAIGHT);
         drawllpts = getRect(proj, p1, p2, width);
     }
 
@@ -118,21 +118,22 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
     }
 
     /**
-     * Copies the float array into doubles and converts degrees to radians when units is 0. Either
-     * way the stored units are always radians (1). Unlike the double overload this resets alpha.
+     * Copies the float array into doubles and converts degrees to radians when units is
+     * DECIMAL_DEGREES. Either way the stored units are always RADIANS. Unlike the double overload
+     * this resets alpha.
      */
     public void setLocation(float[] llPoints, int units) {
-        this.units = 1;
+        this.units = RADIANS;
         drawllpts = new double[llPoints.length];
         for (int i = 0; i < drawllpts.length; i++) {
             drawllpts[i] = llPoints[i];
         }
-        if (units == 0) {
+        if (units == DECIMAL_DEGREES) {
             ProjMath.arrayDegToRad(drawllpts);
         }
         alpha = 0;
         setNeedToRegenerate(true);
-        setRenderType(1);
+        setRenderType(RENDERTYPE_LATLON);
     }
 
     /**
@@ -140,13 +141,13 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
      * place.
      */
     public void setLocation(double[] llPoints, int units) {
-        this.units = 1;
+        this.units = RADIANS;
         drawllpts = llPoints;
-        if (units == 0) {
+        if (units == DECIMAL_DEGREES) {
             ProjMath.arrayDegToRad(drawllpts);
         }
         setNeedToRegenerate(true);
-        setRenderType(1);
+        setRenderType(RENDERTYPE_LATLON);
     }
 
     public double[] getLatLonArray() {

@@ -162,7 +162,7 @@ public class EditableAbstractRect extends EditableOMGraphic implements ActionLis
     }
     // Reached with a null ga only if LINETYPE_GREATCIRCLE were 0, so ga is not null here in
     // practice.
-    if (lineType == 0)
+    if (lineType == OMGraphic.LINETYPE_UNKNOWN)
     {
       lineType = OMGraphic.LINETYPE_GREATCIRCLE;
       ga.setLineType(lineType);

@@ -28,7 +28,7 @@ public class EditableCircle extends EditableOMCircle {
         // The state machine is reset so the new circle starts undefined.
         stateMachine.setUndefined();
         // With no attributes, render type 0 falls to the default XY case.
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
 
         if (ga != null)
             renderType = ga.getRenderType();

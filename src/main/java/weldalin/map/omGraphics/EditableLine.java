@@ -26,18 +26,18 @@ public class EditableLine extends EditableOMLine {
         init();
 
         stateMachine.setUndefined();
-        int renderType = 0;
-        // Line type 3 is the default when unset or given as 0, and is written back to the
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
+        // Great circle is the default line type when unset or unknown, and is written back to the
         // attributes.
-        int lineType = 3;
+        int lineType = OMGraphic.LINETYPE_GREATCIRCLE;
 
         if (ga != null) {
             renderType = ga.getRenderType();
             lineType = ga.getLineType();
         }
 
-        if (lineType == 0) {
-            lineType = 3;
+        if (lineType == OMGraphic.LINETYPE_UNKNOWN) {
+            lineType = OMGraphic.LINETYPE_GREATCIRCLE;
             if (ga != null) {
                 ga.setLineType(lineType);
             }

@@ -26,7 +26,7 @@ public class EditablePoint extends EditableOMPoint {
     public void createGraphic(GraphicAttributes ga) {
         init();
         stateMachine.setUndefined();
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
         if (ga != null) {
             renderType = ga.getRenderType();
         }

@@ -26,8 +26,8 @@ public class EditableRect extends EditableOMRect {
     public void createGraphic(GraphicAttributes ga) {
         init();
         stateMachine.setUndefined();
-        int renderType = 0;
-        int lineType = 3;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
+        int lineType = OMGraphic.LINETYPE_GREATCIRCLE;
         if (ga != null) {
             renderType = ga.getRenderType();
             lineType = ga.getLineType();

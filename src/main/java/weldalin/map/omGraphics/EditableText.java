@@ -25,7 +25,7 @@ public class EditableText extends EditableOMText {
     public void createGraphic(GraphicAttributes ga) {
         init();
         stateMachine.setUndefined();
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
         if (ga != null) {
             renderType = ga.getRenderType();
         }

@@ -34,7 +34,7 @@ public abstract class EditableControlPoint extends EditableOMPoint{
         init();
         // Marks the edit state as undefined so the point is placed by the user's next click.
         stateMachine.setUndefined();
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
         if (ga != null) {
             renderType = ga.getRenderType();
         }

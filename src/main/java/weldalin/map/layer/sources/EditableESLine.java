@@ -2,6 +2,7 @@ package weldalin.map.layer.sources;
 
 import com.bbn.openmap.omGraphics.EditableOMLine;
 import com.bbn.openmap.omGraphics.GraphicAttributes;
+import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
 
 import java.awt.Component;
@@ -27,16 +28,16 @@ public class EditableESLine extends EditableOMLine {
     public void createGraphic(GraphicAttributes ga) {
         init();
         stateMachine.setUndefined();
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
         if (ga != null)
             renderType = ga.getRenderType(); //NB запрошенный тип рендеринга
 
         switch (renderType) {
-        case 1:
+        case OMGraphic.RENDERTYPE_LATLON:
             line = new EmissionSourceLine(90f, -180f, 90f, -180f, null, null);
             break;
 
-        case 3:
+        case OMGraphic.RENDERTYPE_OFFSET:
             line = new EmissionSourceLine(90f, -180f, 90f, -180f, null, null);
             break;
 

@@ -27,7 +27,7 @@ public class EditableESPoint extends EditableOMPoint  {
 	init();
 	stateMachine.setUndefined();
 
-	int renderType = 0;
+	int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
 	if (ga != null) {
 	    renderType = ga.getRenderType();
 	}

@@ -33,7 +33,7 @@ public class EditableSourcePoint extends EditablePoint {
         // from an earlier edit.
         init();
         stateMachine.setUndefined();
-        int renderType = 0;
+        int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
         if (ga != null) {
             renderType = ga.getRenderType();
         }
