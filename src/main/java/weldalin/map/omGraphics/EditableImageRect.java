@@ -124,7 +124,7 @@ public class EditableImageRect extends EditableAbstractRect implements ActionLis
 		llp[7] = llp4.getLongitude();
 
 		// Corners in lat/lon order, 4 pairs in 8 slots.
-		g.setLocation(llp, 0);
+		g.setLocation(llp, OMGraphic.DECIMAL_DEGREES);
 		g.generate(getProjection());
 		regenerate(getProjection());
 		repaint();

@@ -31,14 +31,14 @@ public class EditableText extends EditableOMText {
         }
         switch (renderType) {
 	        case OMGraphic.RENDERTYPE_OFFSET:
-	            text = new MText(90f, -180f, 0f, 0f, "Text", 0);
+	            text = new MText(90f, -180f, 0f, 0f, "Text", OMText.JUSTIFY_LEFT);
 	            break;
 	        case OMGraphic.RENDERTYPE_LATLON:
-	            text = new MText(90f, -180f, "Text", 0);
+	            text = new MText(90f, -180f, "Text", OMText.JUSTIFY_LEFT);
 	            break;
 	        case OMGraphic.RENDERTYPE_XY:
 	        default:
-	            text = new MText(0, 0, "Text", 0);
+	            text = new MText(0, 0, "Text", OMText.JUSTIFY_LEFT);
         }
         if (ga != null) {
             ga.setTo(text, true);

@@ -692,7 +692,7 @@ public class Ond86Layer extends IzoLineLayer implements MapWorkerComponent, Data
 	{
 		double[] llPoints = pointsToLL(izoLine);
 		
-		poly.setLocation(llPoints, 1);
+		poly.setLocation(llPoints, OMGraphic.RADIANS);
 		
 		// Only closed rings, where the first point equals the last, get holes; an open line is
 		// drawn as a plain polyline.
