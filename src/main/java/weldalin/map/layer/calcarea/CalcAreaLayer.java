@@ -187,10 +187,10 @@ public class CalcAreaLayer extends BaseEditorLayer implements AiGraphicListener
     public void graphicRemoved(AiGraphicEvent e)
     {
         CalcArea ca = (CalcArea) e.getObject();
-        CalcAreaRect ircta = findCalcArea(ca);
-        if (ircta != null)
+        CalcAreaRect calcAreaRect = findCalcArea(ca);
+        if (calcAreaRect != null)
         {
-            getList().remove(ircta);
+            getList().remove(calcAreaRect);
         }
 
         if (this.isVisible())

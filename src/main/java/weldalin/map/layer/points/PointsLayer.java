@@ -237,8 +237,8 @@ public class PointsLayer extends BaseEditorLayer implements AiGraphicListener,
 		// The OMAction mask bits used here are 4 for delete, 64 and 128 for the two kinds of move,
 		// and 8 for select. Only the first matching branch runs.
 		if (action.isMask(4)) {
-			OMControlPoint car = (OMControlPoint) graphic;
-			ControlPoint cp = car.getControlPoint();
+			OMControlPoint ocp = (OMControlPoint) graphic;
+			ControlPoint cp = ocp.getControlPoint();
 			if (cp!=null) {
 				firePointRemoved(cp);
 			}
@@ -273,10 +273,10 @@ public class PointsLayer extends BaseEditorLayer implements AiGraphicListener,
 		}
 		else
 		if (action.isMask(8)) {
-			OMControlPoint car = (OMControlPoint) graphic;
-			ControlPoint ca = car.getControlPoint();
-			if (ca!=null) {
-				fireSelectionChanged(ca);
+			OMControlPoint ocp = (OMControlPoint) graphic;
+			ControlPoint cp = ocp.getControlPoint();
+			if (cp!=null) {
+				fireSelectionChanged(cp);
 			}
 		}		
 	}
