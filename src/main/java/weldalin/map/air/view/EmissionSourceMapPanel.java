@@ -521,9 +521,9 @@ public class EmissionSourceMapPanel extends JPanel {
 		else if (period == 1) {
 			// Первое число, чтобы смена месяца на февраль не переносила дату в март
 			c.set(Calendar.DAY_OF_MONTH, 1);
-			// Month index 1 is February, counting from zero. Quarter 1 is January, February and
-			// March, so a 28-day February gives (31+28+31)*24 = 2160 and a 29-day one gives 2184.
-			c.set(Calendar.MONTH, 1);
+			// Quarter 1 is January, February and March, so a 28-day February gives
+			// (31+28+31)*24 = 2160 and a 29-day one gives 2184.
+			c.set(Calendar.MONTH, Calendar.FEBRUARY);
 			int d = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 			return (31 + d + 31) * 24;
 
