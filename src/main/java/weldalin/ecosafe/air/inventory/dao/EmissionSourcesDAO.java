@@ -63,7 +63,7 @@ public class EmissionSourcesDAO extends AbstractDao {
     private List<String> namesList;
     private PollutantSSController pollutantSSController;
     private EmissionUnitDAO emissionControllerLocal;
-    private EmissionSourcesKvDAO surgeSourcesKvController;
+    private EmissionSourcesKvDAO emissionSourcesKvController;
     private GasCleaningDAO gasCleaningController;
     private PreparedStatement checkVersionStatement;
     private PreparedStatement selectStatement;
@@ -804,10 +804,10 @@ public class EmissionSourcesDAO extends AbstractDao {
     }
 
     private EmissionSourcesKvDAO getEmissionSourcesKvController() {
-        if (surgeSourcesKvController == null) {
-            surgeSourcesKvController = new EmissionSourcesKvDAO();
+        if (emissionSourcesKvController == null) {
+            emissionSourcesKvController = new EmissionSourcesKvDAO();
         }
-        return surgeSourcesKvController;
+        return emissionSourcesKvController;
     }
 
     public int getMaxNumber(String nuCode, int year) throws SQLException, DaoException {
