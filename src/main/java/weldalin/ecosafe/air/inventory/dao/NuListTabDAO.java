@@ -47,25 +47,25 @@ public class NuListTabDAO extends NuInvListDAO {
 
 	private String modifySql = "";
 
-	public NuListTabDAO(Map<String,String> birdscale, InventoryController ctrl) {
+	public NuListTabDAO(Map<String,String> params, InventoryController ctrl) {
 		super(ctrl,1,0);
 				
-		this.tableName = birdscale.get(TABLE_NAME_INDEX);
+		this.tableName = params.get(TABLE_NAME_INDEX);
 
 		// Key layout: row 0 holds the column named by BIRDFAC; row 1, present only when BIRDUFIELD
 		// is also given, holds the user column that scopes every statement.
-		if(birdscale.containsKey(NU_ID_INDEX)) {
-			if(birdscale.containsKey(USERNAME_INDEX)) {
+		if(params.containsKey(NU_ID_INDEX)) {
+			if(params.containsKey(USERNAME_INDEX)) {
 				this.pk_fields = new String[2][2];
-				this.pk_fields[1][0] = birdscale.get(USERNAME_INDEX);
+				this.pk_fields[1][0] = params.get(USERNAME_INDEX);
 			} else {
 				this.pk_fields = new String[1][2];				
 			}
-			this.pk_fields[0][0] = birdscale.get(NU_ID_INDEX);
+			this.pk_fields[0][0] = params.get(NU_ID_INDEX);
 		}
-		if(birdscale.containsKey(FLAG_INDEX)) {
+		if(params.containsKey(FLAG_INDEX)) {
 			this.fields = new String[1][2];
-			this.fields[0][0] = birdscale.get(FLAG_INDEX);
+			this.fields[0][0] = params.get(FLAG_INDEX);
 		}
 		
 			
