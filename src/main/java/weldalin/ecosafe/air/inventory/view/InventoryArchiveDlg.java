@@ -614,10 +614,10 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
             if (!checkCharset(uName)) {
                 //Переподготавливаем строку из имени пользователя,
                 //принудительным перекодированием из "кодировки Ява" в "кодировку "системы"
-                final String WIN_KOI = "Cp1251";
+                final String WIN_1251 = "Cp1251";
                 String winCharset = System.getProperty("sun.jnu.encoding");
                 if (winCharset == null) {
-                    winCharset = WIN_KOI;
+                    winCharset = WIN_1251;
                 }
                 uName = new String(System.getProperty("user.name").getBytes(winCharset));
                 if (!checkCharset(uName)) {
