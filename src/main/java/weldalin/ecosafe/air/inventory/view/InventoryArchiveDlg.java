@@ -588,8 +588,7 @@ public class InventoryArchiveDlg extends JDialog implements ActionListener, Dirt
      * containing a space, dot or hyphen fails.
      */
     private boolean checkCharset(String str) {
-        char[] chars;
-        for (char c : (chars = str.toCharArray())) {
+        for (char c : str.toCharArray()) {
             if (!Character.isLetterOrDigit(c)) {
                 return false;
             }
