@@ -60,8 +60,7 @@ public class EmissionUnitPeriodDAO extends AbstractDao {
 			ResultSet rs = executeQuery(selectStatement);
 			try {
 				if (rs.next()) {
-					long num=rs.getLong("NUMMET");
-					return num;
+					return rs.getLong("NUMMET");
 				}
 			} finally {
 				rs.close();
