@@ -76,9 +76,8 @@ public class CoordDAO extends AbstractDao {
                 if (rs.next()) {
                     // Constructor order is X, Y, angle, flag, which differs from the column order
                     // used by insert and update.
-                    SourceCoord result = new SourceCoord(rs.getInt("OX"), rs.getInt("OY"), rs.getInt("UGOL"),
+                    return new SourceCoord(rs.getInt("OX"), rs.getInt("OY"), rs.getInt("UGOL"),
                             rs.getBoolean("RASP"));
-                    return result;
                 }
             } finally {
                 statement.close();
