@@ -2373,8 +2373,7 @@ public class InventoryControllerBean extends AbstractDao
 					return null;
 				}
 
-				NormSPData oldNorm = new NormSPData(norm.getNuCode());
-				return oldNorm;
+				return new NormSPData(norm.getNuCode());
 			} catch (DaoException e) {
 				throw new ImportException(e);
 			} catch (ServiceLocatorException e) {
@@ -2410,12 +2409,10 @@ public class InventoryControllerBean extends AbstractDao
 			return pkg;
 		} else if (data instanceof NormSPData) {
 			NormSPData norm = (NormSPData) data;
-			NormPackage pkg = new NormPackage(data.hashCode() + "", norm);
-			return pkg;
+			return new NormPackage(data.hashCode() + "", norm);
 		} else if (data instanceof NotNormData) {
 			NotNormData nn = (NotNormData) data;
-			NotNormPackage pkg = new NotNormPackage(nn.hashCode() + "", nn);
-			return pkg;
+			return new NotNormPackage(nn.hashCode() + "", nn);
 		}
 		throw new UnknowObjectException();
 	}
@@ -3096,8 +3093,7 @@ public class InventoryControllerBean extends AbstractDao
 	}
 
 	public Properties getProperties(long id) throws DaoException {
-		Properties result = new Properties();
-		return result;
+		return new Properties();
 	}
 
 	private boolean updateProp(Properties property)
