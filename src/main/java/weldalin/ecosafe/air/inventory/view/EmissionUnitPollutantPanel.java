@@ -400,9 +400,8 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 		}
 
 		public List<IPollutantAir> getList() {
-			List<IPollutantAir> list = getCurrentUnit() != null ? getCurrentUnit()
+			return getCurrentUnit() != null ? getCurrentUnit()
 					.getPollutants() : null;
-			return list;
 		}
 
 		protected JTable getTable() {
@@ -1888,9 +1887,8 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 					.getPollutants().get(row)
 					: null);
 			value = getProperty(poll);
-			Component comp = super.getTableCellEditorComponent(table, value,
+			return super.getTableCellEditorComponent(table, value,
 					isSelected, row, column);
-			return comp;
 		}
 	}
 	
