@@ -231,8 +231,7 @@ public class NormVsvPane extends JPanel implements ActionListener {
 	}
 
 	protected List<NormSP> loadVSVList() throws DaoException {
-		List<NormSP> list = getController().getNormVsvList(nuCode, regionCode);
-		return list;
+		return getController().getNormVsvList(nuCode, regionCode);
 	}
 
 	/**
