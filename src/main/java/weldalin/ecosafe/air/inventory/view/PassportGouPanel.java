@@ -291,8 +291,7 @@ public class PassportGouPanel extends JPanel implements ActionListener {
 	 * Returns a field that marks the panel dirty when its text is edited by typing.
 	 */
 	private JTextField createTextField(String text) {
-		JTextField field = new TextField(text);
-		return field;
+		return new TextField(text);
 	}
 
 	private JPanel createParamsPanel() {
