@@ -2888,7 +2888,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		    			// A confirm result of 0 means YES. The changes are saved whether or not
 		    			// the user agrees, but the source totals are only recomputed on YES, and
 		    			// then only for sources whose pollutants are loaded.
-		    			boolean mode = (JOptionPane.showConfirmDialog(this,"Заменить выбросы по источникам выбросов  на \n выбросы по измененным источникам выделения?","Внимание",JOptionPane.YES_NO_OPTION)==0);
+		    			boolean mode = (JOptionPane.showConfirmDialog(this,"Заменить выбросы по источникам выбросов  на \n выбросы по измененным источникам выделения?","Внимание",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION);
 		    			List<EmissionSource> list = ((ControlUnitsPanel)panel).saveChange();
 		    			if(mode){
 			    			for(EmissionSource item:list)
