@@ -1209,7 +1209,7 @@ public class EmissionSourcePanel extends JPanel {
 			return c.getActualMaximum(Calendar.DAY_OF_YEAR) * 24;
 		else if (period == 1) {
 			c.set(Calendar.DAY_OF_MONTH, 1);
-			c.set(Calendar.MONTH, 1);
+			c.set(Calendar.MONTH, Calendar.FEBRUARY);
 			return (31 + c.getActualMaximum(Calendar.DAY_OF_MONTH) + 31) * 24;
 		} else if (period == 2)
 			return 2184;
