@@ -97,8 +97,8 @@ public class WorkModePollDAO extends AbstractDao {
 	 * without a query.
 	 */
 	public Map<Integer, List<IPollutantAir>> getList(String nu, long id, int valPer) throws DaoException{
-		Map<Integer, List<IPollutantAir>> list = new HashMap<Integer, List<IPollutantAir>>();
-		if(id <= 0) return list;
+		Map<Integer, List<IPollutantAir>> map = new HashMap<Integer, List<IPollutantAir>>();
+		if(id <= 0) return map;
 		
 		try {
 			if(selectAllStatement == null){
@@ -111,10 +111,10 @@ public class WorkModePollDAO extends AbstractDao {
 			try {
 				while(rs.next()){
 					int num = rs.getInt("NUM");
-					List<IPollutantAir> l = list.get(num);
+					List<IPollutantAir> l = map.get(num);
 					if(l == null){
 						l = new ArrayList<IPollutantAir>();
-						list.put(num, l);
+						map.put(num, l);
 					}
 					l.add(initData(rs));
 				}
@@ -124,7 +124,7 @@ public class WorkModePollDAO extends AbstractDao {
 		} catch (SQLException e) {
 			throw new DaoException(e);
 		}
-		return list;
+		return map;
 	}
 	
 	/**
