@@ -757,15 +757,15 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 	 */
 	public Collection<PollutantES> getSumPollutantList() {
 
-		Map<Integer, PollutantES> list = new TreeMap<Integer, PollutantES>();
+		Map<Integer, PollutantES> map = new TreeMap<Integer, PollutantES>();
 		for (EmissionSource es : getSources()) {
 			if (es.getPollutants() != null) {
 				for (PollutantES poll : es.getPollutants()) {
-					PollutantES pollES = list.get(poll.getCode());
+					PollutantES pollES = map.get(poll.getCode());
 					if (pollES == null) {
 						pollES = new PollutantESDetails(poll);
 						pollES.setSedFactor(poll.getSedFactor());
-						list.put(pollES.getCode(), pollES);
+						map.put(pollES.getCode(), pollES);
 					}
 					pollES.setConc(pollES.getConc() + poll.getConc());
 					pollES.setEmissionY(Utilities.round(pollES.getEmissionY() + poll.getEmissionY(), 11));
@@ -773,7 +773,7 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 				}
 			}
 		}
-		return list.values();
+		return map.values();
 	}
 
 	/**
