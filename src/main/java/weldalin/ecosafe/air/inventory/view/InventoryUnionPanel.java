@@ -1742,12 +1742,12 @@ public class InventoryUnionPanel extends InventoryPanel implements
 				try {
 					Object obj = dtde.getTransferable().getTransferData(
 							SourceTransferable.ITEM_FLAVOR);
-					EmissionSource tes = (EmissionSource) obj;
+					EmissionSource draggedSource = (EmissionSource) obj;
 					String nuCode = node.getNatureUser().getId();
 					Inventory oldInv = (Inventory) getSelectController()
-							.getData(tes.getNatureUser().getId());
+							.getData(draggedSource.getNatureUser().getId());
 					for (EmissionSource item : oldInv.getSources()) {
-						if (item.getNumber() == tes.getNumber()) {
+						if (item.getNumber() == draggedSource.getNumber()) {
 							es = item;
 							break;
 						}
