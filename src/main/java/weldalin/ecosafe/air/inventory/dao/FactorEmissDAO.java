@@ -101,12 +101,12 @@ public class FactorEmissDAO extends AbstractDao {
    * factors, committed once. A SQLException or a DaoException from the inner calls rolls back
    * before passing up.
    */
-  public void update(String nuCode, List<FactorEmiss> eldp, List<FactorEmissSource> eldps)
+  public void update(String nuCode, List<FactorEmiss> factors, List<FactorEmissSource> sourceFactors)
           throws DaoException {
     try {
       delete(nuCode);
-      insert(nuCode, eldp);
-      getFactorEmissSourceDAO().update(nuCode, eldps);
+      insert(nuCode, factors);
+      getFactorEmissSourceDAO().update(nuCode, sourceFactors);
       commit();
     } catch (DaoException e) {
       rollback();
@@ -117,12 +117,12 @@ public class FactorEmissDAO extends AbstractDao {
     }
   }
 
-  private void insert(String nuCode, List<FactorEmiss> eldp)
+  private void insert(String nuCode, List<FactorEmiss> factors)
           throws DaoException {
     try {
       PreparedStatement insertStatement = prepareStatement(getInsSql());
       try {
-        for (FactorEmiss p : eldp) {
+        for (FactorEmiss p : factors) {
           // A factor of 1.0 is left out on purpose; getList will then simply not return that year.
           if (p.getFactor() != 1.0) {
             // Parameter order follows getInsSql: non-key field F first, then key fields KODP and

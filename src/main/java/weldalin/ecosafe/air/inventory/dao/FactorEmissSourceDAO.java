@@ -134,13 +134,13 @@ public class FactorEmissSourceDAO extends AbstractDao
   /**
    * Does not commit; the caller owns the transaction, as FactorEmissDAO.update does.
    */
-  public void update(String nuCode, List<FactorEmissSource> eldp) throws DaoException
+  public void update(String nuCode, List<FactorEmissSource> factors) throws DaoException
   {
     delete(nuCode);
-    insert(nuCode, eldp);
+    insert(nuCode, factors);
   }
 
-  private void insert(String nuCode, List<FactorEmissSource> eldp) throws DaoException
+  private void insert(String nuCode, List<FactorEmissSource> factors) throws DaoException
   {
     try
     {
@@ -149,7 +149,7 @@ public class FactorEmissSourceDAO extends AbstractDao
       {
         // Duplicate year and source pairs in the list break the primary key and throw on the
         // second insert.
-        for (FactorEmissSource p : eldp)
+        for (FactorEmissSource p : factors)
         {
           // Rows with factor 1.0 are skipped, the same rule as in FactorEmissDAO.
           if (p.getFactor() != 1.0)
