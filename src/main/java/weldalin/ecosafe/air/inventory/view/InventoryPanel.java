@@ -4619,15 +4619,15 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 	 * units, asked or not.
 	 */
 	private void sumPollutantsFromUnits(EmissionSource source,boolean quest) {
-		boolean doIt=!source.isKHA();
-		if(quest && doIt) {
-			doIt = JOptionPane.showConfirmDialog(this,
+		boolean recalculate=!source.isKHA();
+		if(quest && recalculate) {
+			recalculate = JOptionPane.showConfirmDialog(this,
 			  "Заменить выбросы по источнику выбросов №" + source.getNumber() + " на \n"
 			  + " выбросы по источникам выделения?",
 			  "Внимание",
 			  JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		}
-		if(doIt) {
+		if(recalculate) {
 			// Units are loaded on demand when the source has none yet. If the load fails, the
 			// summation still runs with whatever the source holds.
 			if (source.getEmissions()==null) {
