@@ -112,8 +112,7 @@ public class EmissModePollDAO extends AbstractDao {
                         list = new ArrayList<PollutantES>();
                         result.put(num, list);
                     }
-                    PollutantES polls = initData(rs);
-                    list.add(polls);
+                    list.add(initData(rs));
                 }
             } finally {
                 rs.close();
