@@ -27,8 +27,7 @@ public class CleaningPollIterator implements Iterator<CleaningPollItem> {
                 for(GasCleaning gc : es.getGasCleaningList()) {
                     if(gc.getCleaningPollutants() != null && gc.getCleaningPollutants().size() > 0) {
                         for(CleaningPollutant poll : gc.getCleaningPollutants()) {
-                            CleaningPollItem item = new CleaningPollItem(es, gc, poll);
-                            cleaningList.add(item);
+                            cleaningList.add(new CleaningPollItem(es, gc, poll));
                         }
                     }
                 }
