@@ -224,8 +224,7 @@ public class PollutantSSDAO extends AbstractDao implements PollutantSSController
 
 		
 		result.setConc(rs.getDouble("KONC2"));
-		float sedFactor = rs.getFloat("F");
-		result.setSedFactor(sedFactor);
+		result.setSedFactor(rs.getFloat("F"));
 		result.setEmissionS(rs.getDouble("MOS"));
 		result.setEmissionY(rs.getDouble("MOG"));
 		result.setPdvS(rs.getDouble("PDVS"));
