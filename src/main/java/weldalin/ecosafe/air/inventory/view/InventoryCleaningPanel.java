@@ -527,8 +527,7 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 			for (ISubstance a : pollutants) {
 				// A new CleaningPollutants entry carries only the code and name of the chosen
 				// substance; its cleaning degrees start at their defaults.
-				CleaningPollutant p = new CleaningPollutants(a.getCode(), a.getName());
-				getCurrentGasCleaning().addPollutant(p);
+				getCurrentGasCleaning().addPollutant(new CleaningPollutants(a.getCode(), a.getName()));
 			}
 	
 			getCurrentGasCleaning().setDirty();

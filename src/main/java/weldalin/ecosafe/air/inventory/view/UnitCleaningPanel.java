@@ -725,8 +725,7 @@ public class UnitCleaningPanel extends TaskPanel implements ActionListener {
       for (ISubstance a : pollutants) {
         // Each chosen substance becomes a new pollutant record of the current gas cleaning, built
         // from its code and name.
-        CleaningPollutant p = new CleaningPollutants(a.getCode(), a.getName());
-        getCurrentGasCleaning().addPollutant(p);
+        getCurrentGasCleaning().addPollutant(new CleaningPollutants(a.getCode(), a.getName()));
       }
       getCurrentGasCleaning().setDirty();
 
