@@ -351,9 +351,9 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
             // others 8760; set the year before the hours.
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, year);
-            int maxHours = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-            if (hours > maxHours * 24) {
-                hours = maxHours * 24;
+            int maxDays = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+            if (hours > maxDays * 24) {
+                hours = maxDays * 24;
             }
         }
         if (this.hours != hours) {
