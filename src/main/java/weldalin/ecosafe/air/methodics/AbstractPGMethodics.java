@@ -104,8 +104,7 @@ public abstract  class AbstractPGMethodics extends AbstractMethodics implements 
 	
 	
 	public ScaleDouble getSD(double val, int round) {
-		ScaleDouble result = new ScaleDouble(val, round);
-		return result;
+		return new ScaleDouble(val, round);
 	}
 	
 	public ScaleDouble getSD(double val) {

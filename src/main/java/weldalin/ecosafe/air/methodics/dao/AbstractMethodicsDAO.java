@@ -412,8 +412,7 @@ public abstract class AbstractMethodicsDAO extends AbstractDao implements IMetho
 					SAXParser saxParser = factory.newSAXParser();
 					StringReader reader = new StringReader(xml);
 					saxParser.parse(new InputSource(reader), methodic);
-					AbstractMethodics data = methodic.getMethodics();
-					return data;
+					return methodic.getMethodics();
 				} catch (ParserConfigurationException e) {
 					throw new DaoException(e); 
 				} catch (SAXException e) {

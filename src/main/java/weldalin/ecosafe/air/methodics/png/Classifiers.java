@@ -307,8 +307,7 @@ public class Classifiers {
 	public static ClassifierViewPane getCurbOutItemClassifierView() {
 		// A new pane is made on each call, but all panes share the one cached classifier
 		// description and data map.
-		ClassifierViewPane cvp = new ClassifierViewPane(getClassifierCurbOut(), getCurbOutData());
-		return cvp;
+		return new ClassifierViewPane(getClassifierCurbOut(), getCurbOutData());
 	}
 
 	/** Классификатор коэффициентов выбросов оксидов, полученных из карбонатного сырья (табл. 6.2) */
@@ -355,8 +354,7 @@ public class Classifiers {
 	
 	/** Возвращает представление классификатора коэффициентов выбросов оксидов, полученных из карбонатного сырья (табл. 6.2) */
 	public static ClassifierViewPane getOxideCarbOutClassifierView() {
-		ClassifierViewPane cvp = new ClassifierViewPane(getClassifierOxideCarbOut(), getOxideCarbOutData());
-		return cvp;
+		return new ClassifierViewPane(getClassifierOxideCarbOut(), getOxideCarbOutData());
 	}
 
 	/** Коэффициенты карбонатов (2 часть)  */ 
@@ -423,8 +421,7 @@ public class Classifiers {
 	
 	/** Возвращает представление классификатора коэффициентов выбросов карбонатов (табл. 8.1) */
 	public static ClassifierViewPane getCurbOutItem1ClassifierView() {
-		ClassifierViewPane cvp = new ClassifierViewPane(getClassifierCurbOut1(), getCurbOutData1());
-		return cvp;
+		return new ClassifierViewPane(getClassifierCurbOut1(), getCurbOutData1());
 	}
 
 	/** Свод коэффициентов карбонатов */ 
@@ -479,8 +476,7 @@ public class Classifiers {
 	
 	/** Возвращает представление классификатора сводных коэффициентов выбросов карбонатов */
 	public static ClassifierViewPane getSvodCurbOutItemClassifierView() {
-		ClassifierViewPane cvp = new ClassifierViewPane(getClassifierSvodCurbOut(), getSvodCurbOutData());
-		return cvp;
+		return new ClassifierViewPane(getClassifierSvodCurbOut(), getSvodCurbOutData());
 	}
 
 	/** Классификатор концентраций CH4 и CO2 для фугитивных выбросов */
@@ -568,8 +564,7 @@ public class Classifiers {
 	
 	/** Возвращает представление классификатора N2O */
 	public static ClassifierViewPane getN2OClassifierView() {
-		ClassifierViewPane cvp = new ClassifierViewPane(getClassifierN2O(), getN2OData());
-		return cvp;
+		return new ClassifierViewPane(getClassifierN2O(), getN2OData());
 	}
 
     /**
@@ -711,8 +706,7 @@ public class Classifiers {
 
 		// The classifier and its data are fetched separately and passed together to the view; a
 		// new view is made on each call.
-		ClassifierViewPane cv = new ClassifierViewPane(Classifiers.getClassifierCCons(), Classifiers.getCConsData());
-		return cv;
+		return new ClassifierViewPane(Classifiers.getClassifierCCons(), Classifiers.getCConsData());
 	}
 
 	

@@ -448,8 +448,7 @@ public class SumPanel extends JPanel {
 	    }
 	    
     	protected TreeTableCellRenderer createDefaultCellRenderer(TreeTableModel treeTableModel) {
-    		TreeTableCellRenderer result = new CalcTreeTableCellRenderer(treeTableModel);
-            return result;
+    		return new CalcTreeTableCellRenderer(treeTableModel);
         }
     	
     	public CalcTreeNode getSelectNode() {

@@ -169,15 +169,13 @@ public class N2OStok extends AbstractPGMethodics {
 	public ScaleDouble calcOutValue(String out) {
 		if (OUT_N_STOK.equals(out)) {
 			//       N_stok=p*protein*f_npr*f_non_con*f_ind_com-N_otsoi
-			ScaleDouble result = getVarSD(VAR_P).mul(getVarSD(VAR_PROTEIN))
+			return getVarSD(VAR_P).mul(getVarSD(VAR_PROTEIN))
 				.mul(getVarSD(VAR_F_NPR)).mul(getVarSD(VAR_F_NON_CON))
 				.mul(getVarSD(VAR_F_IND_COM)).sub(getVarSD(VAR_N_OTSTOI));
-			return result;
 		} else if (OUT_E_N2O.equals(out)) {
 			//       E_N2O=N_stok*ef_stok*44/28
-			ScaleDouble result = calcOutValue(OUT_N_STOK).mul(getVarSD(VAR_EF_STOK))
+			return calcOutValue(OUT_N_STOK).mul(getVarSD(VAR_EF_STOK))
 				.mul(44).div(28);
-			return result;
 		}
 		return null;
 	}

@@ -163,8 +163,7 @@ public class DopInfo implements XMLStore {
 	 * so changing it affects all instances.
 	 */
 	private ScaleDouble getSD(double val) {
-		ScaleDouble res = new ScaleDouble(val, ROUND);
-		return res;
+		return new ScaleDouble(val, ROUND);
 	}
 
 	public int getIndex() {

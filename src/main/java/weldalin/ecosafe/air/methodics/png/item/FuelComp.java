@@ -192,8 +192,7 @@ public class FuelComp extends AbstractCalcRecord implements XMLStore {
 	 * Builds a ScaleDouble with an explicit rounding, independent of the record's precision.
 	 */
 	public ScaleDouble getSD(double val, int round) {
-		ScaleDouble result = new ScaleDouble(val, round);
-		return result;
+		return new ScaleDouble(val, round);
 	}
 
 	public ScaleDouble getSD(double val) {

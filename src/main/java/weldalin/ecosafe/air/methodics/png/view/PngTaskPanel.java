@@ -1114,8 +1114,7 @@ public abstract class PngTaskPanel extends MethodicsTaskPanel {
 	}
 
 	protected Object selectObject(int index) {
-		FuelKind kind = getFuelKind(Classifiers.getFuelKindClassifierView());
-		return kind;
+		return getFuelKind(Classifiers.getFuelKindClassifierView());
 	}
 
 	protected void addTableRec(int index, Object item) {

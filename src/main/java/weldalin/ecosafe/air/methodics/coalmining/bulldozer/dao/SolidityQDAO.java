@@ -72,11 +72,10 @@ class SolidityQDAO extends AbstractDao {
 	}
 	
 	private SolidityQ resultSetToData(	ResultSet rs) throws SQLException {
-		SolidityQ result = new SolidityQ(
+		return new SolidityQ(
 				rs.getBoolean("ISCOAL"),
 				rs.getInt("SOLIDITY"),
 				rs.getDouble("Q"));
-		return result;
 	}
 
 	/**

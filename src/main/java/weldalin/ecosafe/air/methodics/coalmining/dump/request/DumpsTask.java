@@ -19,10 +19,7 @@ public class DumpsTask extends AbstractMethodicsTask {
 		try {
 			// Lookup by the interface name, the same key under which DumpsDAO is exposed through
 			// @Remote(DumpsController.class).
-			Object controller = 
-				ServiceLocatorFactory.getLocator().getService(DumpsController.class.getName());
-				
-			return controller;
+			return ServiceLocatorFactory.getLocator().getService(DumpsController.class.getName());
 		} catch(ServiceLocatorException e) {
 			// The lookup failure is printed and replaced by WeldalinException, whose message carries
 			// no cause.

@@ -68,8 +68,7 @@ class SolidityQDAO extends AbstractDao {
     }
 
     private SolidityQ resultSetToData(ResultSet rs) throws SQLException {
-        SolidityQ result = new SolidityQ(rs.getBoolean("ISCOAL"), rs.getInt("SOLIDITY"), rs.getDouble("Q"));
-        return result;
+        return new SolidityQ(rs.getBoolean("ISCOAL"), rs.getInt("SOLIDITY"), rs.getDouble("Q"));
     }
 
     public void insert(int excavKind, SolidityQ data)throws DaoException {

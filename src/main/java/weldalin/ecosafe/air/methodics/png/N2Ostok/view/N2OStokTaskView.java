@@ -40,9 +40,6 @@ public class N2OStokTaskView extends PNGTaskView {
 	 * Returns an empty menu, so this task has no qualifiers.
 	 */
 	protected JPopupMenu createQualifiersMenu() {
-		 JPopupMenu qualifiersMenu = new JPopupMenu();
-	    
-
-		 return qualifiersMenu;
+		 return new JPopupMenu();
 	}
 }

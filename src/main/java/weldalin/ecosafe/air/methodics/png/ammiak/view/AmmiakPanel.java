@@ -427,8 +427,7 @@ public class AmmiakPanel extends PngTaskPanel {
 		for (FuelComp fuelComp : getAmmiak().getFuelCompList()) {
 			existsCompName.add(fuelComp.getName());
 		}
-		List<GazComp> list = getFuelCompList(63, 0, existsCompName);
-		return list;
+		return getFuelCompList(63, 0, existsCompName);
 	}
 
 	private JScrollPane getFuelCompScroll() {

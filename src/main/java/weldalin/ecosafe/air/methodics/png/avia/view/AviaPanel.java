@@ -448,8 +448,7 @@ public class AviaPanel extends PngTaskPanel {
 		if (index == 0) {
 			return selectClassifierObject(Classifiers.getAviaFuelClassifierView());
 		} else {
-			Fuel f = FuelDialog.getFuelDialog(this, new Fuel());
-			return f;
+			return FuelDialog.getFuelDialog(this, new Fuel());
 		}
 	}
 

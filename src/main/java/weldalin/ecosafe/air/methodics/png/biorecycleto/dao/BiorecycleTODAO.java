@@ -36,15 +36,13 @@ public class BiorecycleTODAO extends AbstractMethodicsXMLDAO implements Biorecyc
 	
 	public XMLParser createParser(XMLReaderHandler handler, List<IMethodics> list) {
 		// The list parser gets a null methodics; the single-object parser below gets a null list.
-		PGMethodicParser p = new PGMethodicParser(handler, list,null);
-		return p;
+		return new PGMethodicParser(handler, list,null);
 	}
 
 	public XMLParser createParser(XMLReaderHandler handler, IMethodics methodics) {
 		// The cast means only BiorecycleTO instances can be parsed here; any other methodics
 		// throws ClassCastException.
-		PGMethodicParser p = new PGMethodicParser(handler, null, (BiorecycleTO)methodics);
-		return p;
+		return new PGMethodicParser(handler, null, (BiorecycleTO)methodics);
 	}
 
 	protected MethodicHandler createHandler(AbstractMethodics calc){

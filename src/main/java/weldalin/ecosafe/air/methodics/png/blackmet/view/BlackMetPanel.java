@@ -311,8 +311,7 @@ public class BlackMetPanel extends PngTaskPanel{
 		if(index==1){
 			// Index 1 opens the fuel dialog with a fresh Fuel. Indexes 2 to 7 all pick from the
 			// same classifier view.
-			Fuel f = FuelDialog.getFuelDialog(this, new Fuel());
-			return f;
+			return FuelDialog.getFuelDialog(this, new Fuel());
 		}
 		if(index== 2 || index== 3 || index== 4 || index== 5 || index== 6 || index== 7)	
 			return selectClassifierObject(Classifiers.getBMCConsClassifierView());

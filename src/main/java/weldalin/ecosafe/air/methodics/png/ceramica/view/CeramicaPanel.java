@@ -141,8 +141,7 @@ public class CeramicaPanel  extends PngTaskPanel {
 
 	@Override
 	protected Object selectObject(int index) {
-		Object item  = selectClassifierObject(Classifiers.getCurbOutItemClassifierView());
-		return item;
+		return selectClassifierObject(Classifiers.getCurbOutItemClassifierView());
 		
 	}
 	/**

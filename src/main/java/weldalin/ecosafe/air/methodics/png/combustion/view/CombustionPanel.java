@@ -727,8 +727,7 @@ public class CombustionPanel extends PngTaskPanel {
         for (FuelComp fuelComp : getCurrentFuel().getFuelCompList()) {
             existsCompName.add(fuelComp.getName());
         }
-        List<GazComp> list = getFuelCompList(63,0,existsCompName);
-        return list;
+        return getFuelCompList(63,0,existsCompName);
     }
 
     private JScrollPane getFuelCompScroll() {

@@ -502,8 +502,7 @@ public class FakelPanel extends PngTaskPanel {
 		for (FuelComp fuelComp : getFakel().getMixList()){
 			existsCompName.add(fuelComp.getName());
 		}
-		List<GazComp> list = getFuelCompList(63, 0, existsCompName);
-		return list;
+		return getFuelCompList(63, 0, existsCompName);
 	}
 
 	private void addMeasCond(GridBagConstraints c) {

@@ -264,11 +264,9 @@ public class FerroPanel extends PngTaskPanel {
 		// Index 1 opens the fuel dialog on a fresh Fuel. Indexes 2 and 3 both pick from the
 		// ferroalloy product classifier. Any other index yields null.
 		if (index == 1) {
-			Fuel f = FuelDialog.getFuelDialog(this, new Fuel());
-			return f;
+			return FuelDialog.getFuelDialog(this, new Fuel());
 		} else if (index == 2 || index == 3) {
-			Object item = selectClassifierObject(Classifiers.getFerroProdClassifierView());
-			return item;
+			return selectClassifierObject(Classifiers.getFerroProdClassifierView());
 		}
 		return null;
 	}

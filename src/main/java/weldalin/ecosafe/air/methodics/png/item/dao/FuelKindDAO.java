@@ -47,8 +47,7 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 		int code=((Integer)pk).intValue();
 		// Unboxing fails with an exception on a null or non-Integer key; a missing code returns
 		// null.
-		FuelKind result=getFullMap().get(code);
-		return result;
+		return getFullMap().get(code);
 	}
 
 	public List<FuelKind> list() throws DaoException {
@@ -217,8 +216,7 @@ public class FuelKindDAO extends AbstractDao implements FuelKindController{
 	public FuelKind findFuelKind(String fuelCode) {
 		try {
 			int code=Integer.parseInt(fuelCode);
-			FuelKind result=getFullMap().get(code);
-			return result;
+			return getFullMap().get(code);
 		} catch (NumberFormatException e) {
 			return null;
 		}	

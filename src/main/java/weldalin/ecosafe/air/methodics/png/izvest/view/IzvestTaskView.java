@@ -25,8 +25,7 @@ public class IzvestTaskView extends PNGTaskView {
 	protected Icon createIcon() {
 		// The icon is loaded from another methodics package, so that resource path must stay on
 		// the classpath.
-		Icon icon = new ImageIcon(getClass().getResource("/weldalin/ecosafe/air/methodics/coalmining/boiler/boiler.gif"));
-		return icon;
+		return new ImageIcon(getClass().getResource("/weldalin/ecosafe/air/methodics/coalmining/boiler/boiler.gif"));
 	}
 	
 	

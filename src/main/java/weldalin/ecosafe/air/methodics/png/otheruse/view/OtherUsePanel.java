@@ -728,8 +728,7 @@ public class OtherUsePanel extends PngTaskPanel {
 		case 1:
 		case 2:
 		case 3:
-			Fuel fuel = FuelDialog.getFuelDialog(this, new Fuel());
-			return fuel;
+			return FuelDialog.getFuelDialog(this, new Fuel());
 		case 4:
 			return selectClassifierObject(Classifiers
 					.getSvodCurbOutItemClassifierView());

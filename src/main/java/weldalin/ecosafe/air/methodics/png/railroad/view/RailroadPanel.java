@@ -734,8 +734,7 @@ public class RailroadPanel extends PngTaskPanel {
 		if(index == 0){		
 			return selectClassifierObject(Classifiers.getRailroadFuelClassifierView());
 		} 
-		Fuel f = FuelDialog.getFuelDialog(this,new Fuel());
-		return f;
+		return FuelDialog.getFuelDialog(this,new Fuel());
 	 }
 	
 	/**

@@ -34,7 +34,6 @@ public class StoreTOTaskView extends PNGTaskView {
   @Override
   protected JPopupMenu createQualifiersMenu() {
     // Returns an empty menu, so this task offers no qualifier items.
-    JPopupMenu qualifiersMenu = new JPopupMenu();
-    return qualifiersMenu;
+    return new JPopupMenu();
   }
 }

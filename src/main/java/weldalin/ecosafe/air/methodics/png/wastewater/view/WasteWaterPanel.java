@@ -81,8 +81,7 @@ public class WasteWaterPanel extends PngTaskPanel {
 	private JPanel waterFormulaPanel;
 
 	protected List<PrintStr> formCalcPage() {
-		List<PrintStr> result = new ArrayList<PrintStr>();
-		return result;
+		return new ArrayList<PrintStr>();
 
 	}
 

@@ -38,7 +38,6 @@ public class WasteWaterTaskView extends PNGTaskView {
     @Override
     protected JPopupMenu createQualifiersMenu() {
 	// An empty menu, so no qualifiers are offered.
-	JPopupMenu jq = new JPopupMenu();
-	return jq;
+	return new JPopupMenu();
     }
 }
