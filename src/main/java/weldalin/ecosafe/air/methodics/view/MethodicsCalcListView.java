@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -235,9 +236,8 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	    if (this.mainSplitPane == null) {
 	      this.mainSplitPane = new JSplitPane();
 
-	      // Orientation 1 is JSplitPane.HORIZONTAL_SPLIT: the tree is on the left (300 px wide)
-	      // and the calculation panel is on the right.
-	      this.mainSplitPane.setOrientation(1);
+	      // The tree is on the left (300 px wide) and the calculation panel is on the right.
+	      this.mainSplitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 	      this.mainSplitPane.setDividerSize(4);
 	      this.mainSplitPane.setDividerLocation(300);
 	      this.mainSplitPane.setLeftComponent(getTreeScroll());
@@ -261,13 +261,11 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	      this.infoPanel = new JPanel();
 
 	      this.infoPanel.setFont(getFont());
-	      // Border type 0 is EtchedBorder.RAISED.
-	      this.infoPanel.setBorder(BorderFactory.createEtchedBorder(0));
+	      this.infoPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
 	      this.infoPanel.setLayout(new GridBagLayout());
 
 	      GridBagConstraints gridBagConstraints = new GridBagConstraints();
-	      // Anchor 17 is GridBagConstraints.WEST; the value fields use 18, which is NORTHWEST.
-	      gridBagConstraints.anchor = 17;
+	      gridBagConstraints.anchor = GridBagConstraints.WEST;
 	      gridBagConstraints.insets = new Insets(4, 8, 2, 4);
 	      gridBagConstraints.gridy = 1;
 
@@ -276,7 +274,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	      this.infoPanel.add(label, gridBagConstraints);
 
 	      gridBagConstraints = new GridBagConstraints();
-	      gridBagConstraints.anchor = 18;
+	      gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 	      gridBagConstraints.insets = new Insets(4, 4, 2, 4);
 	      gridBagConstraints.gridy = 1;
 	      gridBagConstraints.gridx = 1;
@@ -293,7 +291,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	      this.infoPanel.add(field, gridBagConstraints);
 
 	      gridBagConstraints = new GridBagConstraints();
-	      gridBagConstraints.anchor = 17;
+	      gridBagConstraints.anchor = GridBagConstraints.WEST;
 	      gridBagConstraints.insets = new Insets(4, 8, 2, 4);
 	      gridBagConstraints.gridy = 1;
 	      gridBagConstraints.gridx = 2;
@@ -303,7 +301,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	      this.infoPanel.add(label, gridBagConstraints);
 
 	      gridBagConstraints = new GridBagConstraints();
-	      gridBagConstraints.anchor = 18;
+	      gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 	      gridBagConstraints.insets = new Insets(4, 4, 2, 4);
 	      gridBagConstraints.gridy = 1;
 	      gridBagConstraints.gridx = 3;
