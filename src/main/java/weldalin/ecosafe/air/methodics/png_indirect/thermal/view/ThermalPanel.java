@@ -276,8 +276,8 @@ public class ThermalPanel extends PngTaskPanel {
 						 int r = JOptionPane.showConfirmDialog(ThermalPanel.this, 
 								 "Удалить запись ?", 
 								 "Удаление", JOptionPane.YES_NO_OPTION);
-						 // Zero is YES_OPTION, so only an explicit "yes" removes the record.
-						 if(r==0) {
+						 // Only an explicit "yes" removes the record.
+						 if(r == JOptionPane.YES_OPTION) {
 							getThermal().getObjectList().remove(sel);
 							getThermal().getFuelMap().remove(sel.getIndex());
 							getObjectListTable().revalidate();
@@ -394,7 +394,7 @@ public class ThermalPanel extends PngTaskPanel {
 						 int r = JOptionPane.showConfirmDialog(ThermalPanel.this, 
 								 "Удалить запись ?", 
 								 "Удаление", JOptionPane.YES_NO_OPTION);
-						 if(r==0) {
+						 if(r == JOptionPane.YES_OPTION) {
 							getObjectFuelTableModel().getFuelList().remove(sel);
 							calc();
 							getObjectFuelTable().revalidate();
@@ -491,7 +491,7 @@ public class ThermalPanel extends PngTaskPanel {
 						 int r = JOptionPane.showConfirmDialog(ThermalPanel.this, 
 								 "Удалить запись ?", 
 								 "Удаление", JOptionPane.YES_NO_OPTION);
-						 if(r==0) {
+						 if(r == JOptionPane.YES_OPTION) {
 							getFuelTableModel().getFuelList().remove(sel);
 							calc();
 							getFuelTable().revalidate();
