@@ -45,9 +45,9 @@ public class KibblerTaskView extends CoalminingTaskView {
    * The qualifiers menu contains a single entry, the reference list of crushing unit types.
    */
   protected JPopupMenu createQualifiersMenu() {
-    JPopupMenu qqMenu = new JPopupMenu();
-    qqMenu.add(getBurstKindMenuItem());
-    return qqMenu;
+    JPopupMenu qualifiersMenu = new JPopupMenu();
+    qualifiersMenu.add(getBurstKindMenuItem());
+    return qualifiersMenu;
   }
 
   /**
