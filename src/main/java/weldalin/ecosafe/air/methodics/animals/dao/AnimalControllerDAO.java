@@ -143,7 +143,7 @@ public class AnimalControllerDAO extends AbstractMethodicsDAO implements
 	@Override
 	public int getCodeMethodics() {
 		// Code that identifies this methodics.
-		return 52;
+		return Animals.CODE_METHODICS;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.animals.AnimalController;
+import weldalin.ecosafe.air.methodics.animals.Animals;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -44,7 +45,7 @@ public class AnimalTask extends AbstractMethodicsTask {
   }
 
   public int getNumber() {
-    return 52;
+    return Animals.CODE_METHODICS;
   }
 
 }

@@ -63,7 +63,7 @@ public class Cement extends AbstractPGMethodics {
 	}
 
     public int getCode(){
-        return 82;
+        return CODE_METHODICS;
     }
 
     public String getTitle() {

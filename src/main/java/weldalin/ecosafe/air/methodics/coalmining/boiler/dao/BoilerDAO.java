@@ -247,7 +247,7 @@ public class BoilerDAO extends AbstractMethodicsDAO implements BoilerController
 	public int getCodeMethodics()
 	{
 		// Fixed code identifying this methodic; it must not collide with other methodics.
-		return 38;
+		return Boiler.CODE_METHODICS;
 	}
 
 	@Override

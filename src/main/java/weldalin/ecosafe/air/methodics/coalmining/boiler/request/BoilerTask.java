@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.boiler.BoilerController;
+import weldalin.ecosafe.air.methodics.coalmining.boiler.Boiler;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -50,6 +51,6 @@ public class BoilerTask extends AbstractMethodicsTask {
 	 * Task number returned to the task framework; keep it unique among tasks.
 	 */
 	public int getNumber() {
-		return 38;
+		return Boiler.CODE_METHODICS;
 	}
 }

@@ -62,7 +62,7 @@ public class BoringDAO extends AbstractMethodicsDAO implements BoringController 
     @Override
     public int getCodeMethodics() {
         // Fixed code identifying this methodics.
-        return 39;
+        return Boring.CODE_METHODICS;
     }
 
     public List<MachineType> getMachineTypeList() throws DaoException {

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.boring.BoringController;
+import weldalin.ecosafe.air.methodics.coalmining.boring.Boring;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -47,6 +48,6 @@ public class BoringTask extends AbstractMethodicsTask {
 	@Override
 	public int getNumber() {
 		// This number identifies the task among the methodics tasks, so it must stay unique.
-		return 39;
+		return Boring.CODE_METHODICS;
 	}
 }

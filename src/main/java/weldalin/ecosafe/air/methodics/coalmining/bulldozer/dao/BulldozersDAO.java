@@ -72,7 +72,7 @@ public class BulldozersDAO extends AbstractMethodicsDAO implements
 
     public int getCodeMethodics() {
         // Fixed code that identifies this methodics.
-        return 42;
+        return Bulldozers.CODE_METHODICS;
     }
 
 	

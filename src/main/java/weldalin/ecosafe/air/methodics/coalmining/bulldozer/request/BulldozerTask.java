@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.bulldozer.BulldozersController;
+import weldalin.ecosafe.air.methodics.coalmining.bulldozer.Bulldozers;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -56,6 +57,6 @@ public class BulldozerTask extends AbstractMethodicsTask {
     @Override
     public int getNumber() {
         // Fixed number reported for this task through TaskController.
-        return 42;
+        return Bulldozers.CODE_METHODICS;
     }
 }

@@ -47,7 +47,7 @@ public class BurstsDAO extends AbstractMethodicsDAO implements BurstController {
 	public int getCodeMethodics() {
 		// Identifies this methodic among the others; the value must stay fixed for stored data to
 		// resolve to it.
-		return 40;
+		return Bursts.CODE_METHODICS;
 	}
 
 	@Override

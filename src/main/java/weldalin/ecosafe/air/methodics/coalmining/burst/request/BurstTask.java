@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.burst.BurstController;
+import weldalin.ecosafe.air.methodics.coalmining.burst.Bursts;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -52,7 +53,7 @@ public class BurstTask extends AbstractMethodicsTask {
 
 	@Override
 	public int getNumber() {
-		return 40;
+		return Bursts.CODE_METHODICS;
 	}
 
 }

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.depot.DepotsController;
+import weldalin.ecosafe.air.methodics.coalmining.depot.Depots;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -53,6 +54,6 @@ public class DepotsTask extends AbstractMethodicsTask {
 	@Override
 	public int getNumber() {
 		// Task number reported to the framework; keep it unique among tasks.
-		return 51;
+		return Depots.CODE_METHODICS;
 	}
 }

@@ -49,7 +49,7 @@ public class DumpsDAO extends AbstractMethodicsDAO implements DumpsController {
 	 */
 	@Override
 	public int getCodeMethodics() {
-		return 48;
+		return Dumps.CODE_METHODICS;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.dump.DumpsController;
+import weldalin.ecosafe.air.methodics.coalmining.dump.Dumps;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -49,7 +50,7 @@ public class DumpsTask extends AbstractMethodicsTask {
 	@Override
 	public int getNumber() {
 		// Must match DumpsDAO.getCodeMethodics, which also returns 48.
-		return 48;
+		return Dumps.CODE_METHODICS;
 	}
 
 }

@@ -70,7 +70,7 @@ public class DumpcarDAO extends AbstractMethodicsDAO implements DumpcarControlle
     public int getCodeMethodics()
     {
         // Fixed method code for this methodic; changing it detaches rows already stored under it.
-        return 46;
+        return Dumpcar.CODE_METHODICS;
     }
 
     /**

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.dumpcar.DumpcarController;
+import weldalin.ecosafe.air.methodics.coalmining.dumpcar.Dumpcar;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -51,7 +52,7 @@ public class DumpcarTask extends AbstractMethodicsTask {
 
 	@Override
 	public int getNumber() {
-		return 46;
+		return Dumpcar.CODE_METHODICS;
 	}
 	
 }

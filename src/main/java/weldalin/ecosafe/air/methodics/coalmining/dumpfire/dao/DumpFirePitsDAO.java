@@ -43,7 +43,7 @@ public class DumpFirePitsDAO extends AbstractMethodicsDAO implements DumpFiresCo
 
 	@Override
 	public int getCodeMethodics() {
-		return 49;
+		return DumpFirePits.CODE_METHODICS;
 	}
 
 	private DumpFireDAO dumpDao;

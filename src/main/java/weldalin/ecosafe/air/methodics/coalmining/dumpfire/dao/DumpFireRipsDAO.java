@@ -44,7 +44,7 @@ public class DumpFireRipsDAO extends AbstractMethodicsDAO implements DumpFiresCo
 
 	@Override
 	public int getCodeMethodics() {
-		return 50;
+		return DumpFireRips.CODE_METHODICS;
 	}
 
 	

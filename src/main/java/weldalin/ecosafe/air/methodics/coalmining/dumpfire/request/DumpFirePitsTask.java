@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.dumpfire.DumpFirePitsController;
+import weldalin.ecosafe.air.methodics.coalmining.dumpfire.DumpFirePits;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -47,7 +48,7 @@ public class DumpFirePitsTask extends AbstractMethodicsTask{
 
 	// Task number 49; the rips task uses 50, so keep the two distinct.
 	public int getNumber() {
-		return 49;
+		return DumpFirePits.CODE_METHODICS;
 	}
 
 }

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.dumpfire.DumpFireRipsController;
+import weldalin.ecosafe.air.methodics.coalmining.dumpfire.DumpFireRips;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -45,7 +46,7 @@ public class DumpFireRipsTask extends AbstractMethodicsTask{
 
 	// Task number 50, one above the pits task's 49.
 	public int getNumber() {
-		return 50;
+		return DumpFireRips.CODE_METHODICS;
 	}
 
 }

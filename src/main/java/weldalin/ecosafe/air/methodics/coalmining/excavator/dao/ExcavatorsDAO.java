@@ -64,7 +64,7 @@ public class ExcavatorsDAO extends AbstractMethodicsDAO implements ExcavatorsCon
     @Override
     public int getCodeMethodics() {
         // Fixed methodics code that identifies this calculation type.
-        return 41;
+        return Excavators.CODE_METHODICS;
     }
 
     public List<ExcavatorKind> getExcavatorKindList() throws DaoException {

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.excavator.ExcavatorsController;
+import weldalin.ecosafe.air.methodics.coalmining.excavator.Excavators;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -52,7 +53,7 @@ public class ExcavatorTask extends AbstractMethodicsTask {
 	 * this task among the other methodics tasks.
 	 */
 	public int getNumber() {
-		return 41;
+		return Excavators.CODE_METHODICS;
 	}
 
 }

@@ -66,7 +66,7 @@ public class KibblerDAO extends AbstractMethodicsDAO implements
 	@Override
 	public int getCodeMethodics() {
 		// Must equal the number returned by KibblerTask.getNumber, which is also 44.
-		return 44;
+		return Kibbler.CODE_METHODICS;
 	}
 
 	public XMLParser createParser(XMLReaderHandler handler,

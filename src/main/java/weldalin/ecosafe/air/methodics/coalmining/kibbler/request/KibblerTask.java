@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.kibbler.KibblerController;
+import weldalin.ecosafe.air.methodics.coalmining.kibbler.Kibbler;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -57,6 +58,6 @@ public class KibblerTask extends AbstractMethodicsTask {
 	public int getNumber() {
 		// Must match KibblerDAO.getCodeMethodics so the task and its stored data share one
 		// methodics code.
-		return 44;
+		return Kibbler.CODE_METHODICS;
 	}
 }

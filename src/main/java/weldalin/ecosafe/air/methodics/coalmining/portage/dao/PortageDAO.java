@@ -75,7 +75,7 @@ public class PortageDAO extends AbstractMethodicsDAO implements PortageControlle
     public int getCodeMethodics() {
         // Methodics code 45 identifies this calculation among all methodics; changing it detaches
         // already stored records.
-        return 45;
+        return Portage.CODE_METHODICS;
     }
 
     public List<AutoTransportKind> getTransportKindList()

@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.portage.PortageController;
+import weldalin.ecosafe.air.methodics.coalmining.portage.Portage;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -52,7 +53,7 @@ public class PortageTask extends AbstractMethodicsTask {
     public int getNumber() {
     	// Returned as this task's number; must not collide with the number of another methodics
     	// task.
-    	return 45;
+    	return Portage.CODE_METHODICS;
     }
 
 }

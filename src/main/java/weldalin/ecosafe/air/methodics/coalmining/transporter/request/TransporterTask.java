@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.transporter.TransporterController;
+import weldalin.ecosafe.air.methodics.coalmining.transporter.Transporter;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -59,5 +60,5 @@ public class TransporterTask extends AbstractMethodicsTask
 	/**
 	 * Fixed task number; it must stay distinct from other tasks' numbers.
 	 */
-	public int getNumber(){return 47;}
+	public int getNumber(){return Transporter.CODE_METHODICS;}
 }

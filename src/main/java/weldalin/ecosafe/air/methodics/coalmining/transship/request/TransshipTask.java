@@ -6,6 +6,7 @@ import weldalin.common.ServiceLocatorFactory;
 import weldalin.common.TaskController;
 import weldalin.ecosafe.air.methodics.AbstractMethodicsTask;
 import weldalin.ecosafe.air.methodics.coalmining.transship.TransshipController;
+import weldalin.ecosafe.air.methodics.coalmining.transship.Transship;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -58,7 +59,7 @@ public class TransshipTask extends AbstractMethodicsTask {
 	}
 	
 	public int getNumber() {
-		return 43;
+		return Transship.CODE_METHODICS;
 	}
 
 }

@@ -62,7 +62,7 @@ public class N2OTask
     }
 
     public int getNumber() {
-        return 87;
+        return N2O.CODE_METHODICS;
     }
 
     public float getOrder() {

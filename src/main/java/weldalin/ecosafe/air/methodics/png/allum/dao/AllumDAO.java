@@ -30,7 +30,7 @@ public class AllumDAO extends AbstractMethodicsXMLDAO implements AllumController
 	 * This is the same number that AllumTask.getNumber() returns.
 	 */
 	public int getCodeMethodics() {
-		return 91;
+		return Allum.CODE_METHODICS;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class AllumTask extends AbstractPNGMethodicsTask {
 	@Override
 	public int getNumber() {
 		// This is the same number that AllumDAO.getCodeMethodics() returns.
-		return 91;
+		return Allum.CODE_METHODICS;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class BlackMetTask extends AbstractPNGMethodicsTask {
      * Fixed task number 89, distinct from the order value below.
      */
     public int getNumber() {
-        return 89;
+        return BlackMet.CODE_METHODICS;
     }
 
 	@Override

@@ -24,7 +24,7 @@ public class CementDAO extends AbstractMethodicsXMLDAO implements CementControll
      * Must match getNumber in CementTask, which returns the same code 82 for this methodic.
      */
     public int getCodeMethodics() {
-        return 82;
+        return Cement.CODE_METHODICS;
     }
 
 

@@ -55,7 +55,7 @@ public class CementTask extends AbstractPNGMethodicsTask {
     public int getNumber() {
         // Same code 82 as CementDAO.getCodeMethodics; the task and its controller are paired by
         // this number.
-        return 82;
+        return Cement.CODE_METHODICS;
     }
 
     public int[] getGasList() {

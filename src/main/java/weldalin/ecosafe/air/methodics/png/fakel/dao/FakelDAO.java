@@ -27,7 +27,7 @@ public class FakelDAO extends AbstractMethodicsXMLDAO implements FakelController
 	 */
 	@Override
 	public int getCodeMethodics() {
-		return 64;
+		return Fakel.CODE_METHODICS;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class FakelTask extends AbstractPNGMethodicsTask {
 	public int getNumber() {
 		// Same number as FakelDAO.getCodeMethodics(); changing one without the other separates the
 		// task from its methodics.
-		return 64;
+		return Fakel.CODE_METHODICS;
 	}
 
 	@Override

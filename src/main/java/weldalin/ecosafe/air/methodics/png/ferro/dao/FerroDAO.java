@@ -24,7 +24,7 @@ public class FerroDAO extends AbstractMethodicsXMLDAO
 
   // Must stay equal to FerroTask.getNumber(); both use 90.
   public int getCodeMethodics() {
-    return 90;
+    return Ferro.CODE_METHODICS;
   }
 
   public XMLParser createParser(XMLReaderHandler handler,

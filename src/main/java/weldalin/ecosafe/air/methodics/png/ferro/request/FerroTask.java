@@ -57,7 +57,7 @@ public class FerroTask extends AbstractPNGMethodicsTask {
 
   public int getNumber() {
     // Same code as FerroDAO.getCodeMethodics(); keep both at 90.
-    return 90;
+    return Ferro.CODE_METHODICS;
   }
 
   @Override

@@ -31,7 +31,7 @@ public class FtorDAO extends AbstractMethodicsXMLDAO implements FtorController {
 	 */
 	@Override
 	public int getCodeMethodics() {
-		return 88;
+		return Ftor.CODE_METHODICS;
 	}
 
 	@Override

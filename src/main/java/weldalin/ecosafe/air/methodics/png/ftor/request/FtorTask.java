@@ -24,7 +24,7 @@ public class FtorTask extends AbstractPNGMethodicsTask {
 	@Override
 	public int getNumber() {
 		// Must equal FtorDAO.getCodeMethodics, which also returns 88.
-		return 88;
+		return Ftor.CODE_METHODICS;
 	}
 
 	public FtorTask() {

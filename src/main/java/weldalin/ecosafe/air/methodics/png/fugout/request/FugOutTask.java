@@ -38,7 +38,7 @@ public class FugOutTask extends AbstractPNGMethodicsTask {
 	public int getNumber() {
 		// This method number identifies the fugitive emissions calculation and separates it from
 		// other tasks such as FtorTask, which uses 88.
-		return 65;
+		return FugOut.CODE_METHODICS;
 	}
 
 	/** Возвращает имя задания */

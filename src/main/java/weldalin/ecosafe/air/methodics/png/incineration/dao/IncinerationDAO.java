@@ -28,7 +28,7 @@ public class IncinerationDAO extends AbstractMethodicsXMLDAO implements
 
 	@Override
 	public int getCodeMethodics() {
-		return 100;
+		return Incineration.CODE_METHODICS;
 	}
 
 	@Override

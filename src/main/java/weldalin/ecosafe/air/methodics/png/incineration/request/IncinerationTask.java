@@ -59,7 +59,7 @@ public class IncinerationTask extends AbstractPNGMethodicsTask {
 	@Override
 	public int getNumber() {	
 		// Same value as IncinerationDAO.getCodeMethodics.
-		return 100;
+		return Incineration.CODE_METHODICS;
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class KoksTask extends AbstractPNGMethodicsTask {
 
 	@Override
 	public int getNumber() {
-		return 81;
+		return Koks.CODE_METHODICS;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class OilHimTask extends AbstractPNGMethodicsTask{
 
 	@Override
 	public int getNumber() {
-		return 92;
+		return OilHim.CODE_METHODICS;
 	}
 
 	@Override

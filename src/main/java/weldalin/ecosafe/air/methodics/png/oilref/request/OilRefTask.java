@@ -64,7 +64,7 @@ public class OilRefTask extends AbstractPNGMethodicsTask{
   }
 
   public int getNumber(){
-    return 80;
+    return OilRef.CODE_METHODICS;
   }
 
   /**

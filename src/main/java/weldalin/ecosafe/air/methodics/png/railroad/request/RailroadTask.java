@@ -48,7 +48,7 @@ public class RailroadTask extends AbstractPNGMethodicsTask {
 
 	public int getNumber() {
 		// Matches Railroad.CODE_METHODICS; both must change together.
-		return 94;
+		return Railroad.CODE_METHODICS;
 	}
 
 

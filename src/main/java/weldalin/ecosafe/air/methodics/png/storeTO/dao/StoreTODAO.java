@@ -29,7 +29,7 @@ public class StoreTODAO extends AbstractMethodicsXMLDAO implements StoreTOContro
    * change both together.
    */
   public int getCodeMethodics() {
-    return 101;
+    return StoreTO.CODE_METHODICS;
   }
 
   @Override

@@ -57,7 +57,7 @@ public class StoreTOTask extends AbstractPNGMethodicsTask {
 
   public int getNumber() {
     // Must match StoreTODAO.getCodeMethodics, which also returns 101.
-    return 101;
+    return StoreTO.CODE_METHODICS;
   }
 
   /**

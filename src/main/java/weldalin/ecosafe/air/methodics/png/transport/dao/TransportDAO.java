@@ -30,7 +30,7 @@ public class TransportDAO extends AbstractMethodicsXMLDAO implements
 	@Override
 	public int getCodeMethodics() {
 		// Must stay equal to TransportTask.getNumber(), which also returns 95.
-		return 95;
+		return Transport.CODE_METHODICS;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class TransportTask extends AbstractPNGMethodicsTask{
 	@Override
 	public int getNumber() {
 		// Same code as TransportDAO.getCodeMethodics(), so change both together.
-		return 95;
+		return Transport.CODE_METHODICS;
 	}
 
 	@Override

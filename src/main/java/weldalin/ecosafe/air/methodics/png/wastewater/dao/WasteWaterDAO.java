@@ -27,7 +27,7 @@ public class WasteWaterDAO extends AbstractMethodicsXMLDAO implements
      * the same methodics.
      */
     public int getCodeMethodics() {
-	return 103;
+	return WasteWaterO.CODE_METHODICS;
     }
 
     /**

@@ -59,7 +59,7 @@ public class WasteWaterTask extends AbstractPNGMethodicsTask {
      * Must equal WasteWaterDAO.getCodeMethodics.
      */
     public int getNumber() {
-	return 103;
+	return WasteWaterO.CODE_METHODICS;
     }
 
     /**

@@ -29,7 +29,7 @@ public class ElectroDAO extends AbstractMethodicsXMLDAO implements ElectroContro
 	@Override
 	public int getCodeMethodics() {
 		// Methodics code 96, the same number ElectroTask reports from getNumber.
-		return 96;
+		return Electro.CODE_METHODICS;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ElectroTask extends AbstractPNGMethodicsTask {
 
     @Override
     public int getNumber() {
-        return 96;
+        return Electro.CODE_METHODICS;
     }
 
     @Override

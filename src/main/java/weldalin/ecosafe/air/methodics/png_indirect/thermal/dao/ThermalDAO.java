@@ -22,7 +22,7 @@ public class ThermalDAO extends AbstractMethodicsXMLDAO implements ThermalContro
     public int getCodeMethodics()
     {
         // Methodic code 97, the same number ThermalTask.getNumber returns; keep the two equal.
-        return 97;
+        return Thermal.CODE_METHODICS;
     }
 
     public and.util.xml.XMLParser createParser( and.util.xml.XMLReaderHandler handler, List<IMethodics> roots )

@@ -55,7 +55,7 @@ public class ThermalTask extends AbstractPNGMethodicsTask
      * Must match ThermalDAO.getCodeMethodics, which also returns 97.
      */
     public int getNumber()
-    { return 97;
+    { return Thermal.CODE_METHODICS;
     }
 
     @Override
