@@ -125,7 +125,7 @@ public class PaymentDetails implements Payment {
 				java.util.Calendar c = java.util.Calendar.getInstance();
 				// Month 11 is December in Calendar, so a period of 0 or less gives 31 December of
 				// the year at midnight.
-				c.set(this.year, 11, 31, 0, 0, 0);
+				c.set(this.year, Calendar.DECEMBER, 31, 0, 0, 0);
 				endDate = c.getTime();
 			}
 		}
@@ -271,7 +271,7 @@ public class PaymentDetails implements Payment {
 			} else {
 				java.util.Calendar c = java.util.Calendar.getInstance();
 				// Month 0 is January, so a period of 0 or less starts on 1 January of the year.
-				c.set(this.year, 0, 1, 0, 0, 0);
+				c.set(this.year, Calendar.JANUARY, 1, 0, 0, 0);
 				startDate = c.getTime();
 			}
 		}

@@ -77,9 +77,9 @@ public class PaymentUtils {
                     taskParams.getYear());
         } else {
             Calendar c = Calendar.getInstance();
-            c.set(taskParams.getYear(), 0, 1, 0, 0, 0);
+            c.set(taskParams.getYear(), Calendar.JANUARY, 1, 0, 0, 0);
             d1 = c.getTime();
-            c.set(taskParams.getYear(), 11, 31, 23, 59, 59);
+            c.set(taskParams.getYear(), Calendar.DECEMBER, 31, 23, 59, 59);
             d2 = c.getTime();
         }
         

@@ -292,12 +292,12 @@ public class PermissionDetails2
 				Date db = getStartDate();
 				Date de = getEndDate();
 				Calendar c = Calendar.getInstance();
-				c.set(year2, 11, 31);
+				c.set(year2, Calendar.DECEMBER, 31);
 				Date de2 = c.getTime();
 				c.setTime(db);
 				int dayInYear1 = c.getActualMaximum(Calendar.DAY_OF_YEAR);
 				
-				c.set(year1, 0, 1);
+				c.set(year1, Calendar.JANUARY, 1);
 				Date db1 = c.getTime();
 
 				// If the period has more years than columns, the last column is treated as ending
@@ -382,12 +382,12 @@ public class PermissionDetails2
 				Date db = getStartDate();
 				Date de = getEndDate();
 				Calendar c = Calendar.getInstance();
-				c.set(year2, 11, 31);
+				c.set(year2, Calendar.DECEMBER, 31);
 				Date de2 = c.getTime();
 				c.setTime(db);
 				int dayInYear1 = c.getActualMaximum(Calendar.DAY_OF_YEAR);
 				
-				c.set(year1, 0, 1);
+				c.set(year1, Calendar.JANUARY, 1);
 				Date db1 = c.getTime();
 
 				if ( (year2-year1) > 5 ) {

@@ -114,7 +114,7 @@ public class NormativPane extends ReferencePanel<PaymentNormPollutant> implement
 		// Calendar months are zero-based, so this reference point is February 1 of the given year,
 		// with the current time of day kept. A document matches only if it starts strictly before
 		// and ends strictly after that moment.
-		c.set(year, 1, 1);
+		c.set(year, Calendar.FEBRUARY, 1);
 		for (int i = 0; i<docs.length; i++) {
 			NmdDetails p = docs[i];
 			Calendar e = Calendar.getInstance();

@@ -200,9 +200,9 @@ public class NormSPPanel extends NormSPPane {
 				// year Y, the period ends on 31 December of Y+5.
 				if ((startDate == null) && (pdvYear > 0)) {
 					final Calendar c = Calendar.getInstance();
-					c.set(pdvYear, 0, 1);
+					c.set(pdvYear, Calendar.JANUARY, 1);
 					startDate = c.getTime();
-					c.set(pdvYear + getMaxPDVYear(pdvYear), 11, 31);
+					c.set(pdvYear + getMaxPDVYear(pdvYear), Calendar.DECEMBER, 31);
 					endDate = c.getTime();
 				}
 

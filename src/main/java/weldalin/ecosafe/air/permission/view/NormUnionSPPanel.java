@@ -283,9 +283,9 @@ public class NormUnionSPPanel extends NormSPPanel {
 				if (startDate == null) {
 					if (pdvYear > 0) {
 						Calendar c = Calendar.getInstance();
-						c.set(pdvYear, 0, 1);
+						c.set(pdvYear, Calendar.JANUARY, 1);
 						this.startDate = c.getTime();
-						c.set(pdvYear + getMaxPDVYear(pdvYear), 11, 31);
+						c.set(pdvYear + getMaxPDVYear(pdvYear), Calendar.DECEMBER, 31);
 						this.endDate = c.getTime();
 					}
 				}

@@ -340,9 +340,9 @@ public class PermissionListPanel extends TaskPanel implements ActionListener, Pr
 		// midnight. Month 0 is January and month 11 is December, so the default period is the
 		// whole task year.
 		Calendar c = Calendar.getInstance();
-		c.set(this.params.getYear(), 0, 1);
+		c.set(this.params.getYear(), Calendar.JANUARY, 1);
 		startDate = c.getTime();
-		c.set(this.params.getYear(), 11, 31);
+		c.set(this.params.getYear(), Calendar.DECEMBER, 31);
 		endDate = c.getTime();
 		// Loading happens before initialize because initialize reads permissions.size() to pick
 		// the first selection.

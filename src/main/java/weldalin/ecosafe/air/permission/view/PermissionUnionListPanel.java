@@ -145,10 +145,10 @@ public class PermissionUnionListPanel extends PermissionListPanel implements Nat
 		// For a year of 2020, the active period runs from 1 January 2020 to 31 December 2020;
 		// Calendar months count from 0, so 11 is December.
 		Calendar c = Calendar.getInstance();
-		c.set(this.params.getYear(), 0, 1);
+		c.set(this.params.getYear(), Calendar.JANUARY, 1);
 		startDate = c.getTime();
 
-		c.set(this.params.getYear(), 11, 31);
+		c.set(this.params.getYear(), Calendar.DECEMBER, 31);
 		endDate = c.getTime();
 			
 		// Must be set before initialize, because getNuRegPane only creates its own controller when
