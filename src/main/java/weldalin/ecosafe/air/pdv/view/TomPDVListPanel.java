@@ -332,11 +332,10 @@ public class TomPDVListPanel extends TaskPanel implements DocumentListener {
 		int row = getTable().getSelectedRow();
 		TomPDV pdv = getSelectedPdv();
 		if(pdv != null){
-			// A result of 0 is JOptionPane.YES_OPTION; any other answer or closing the dialog
-			// leaves the list unchanged.
+			// Any answer but yes, or closing the dialog, leaves the list unchanged.
 			if(JOptionPane.showConfirmDialog(this, 
 					"<html><b>Внимание!!!</b> Будут удалены все данные тома ПДВ.<br>Удалить том ПДВ?</html>", 
-					"Внимание", JOptionPane.YES_NO_OPTION) == 0){
+					"Внимание", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
 				list.remove(pdv);
 				// The row leaves the visible list at once, but it is deleted from storage only in
 				// save. Until then it stays in deletedList and keeps isDirty true.

@@ -752,13 +752,13 @@ public class PermissionTaskPanel extends AbstractPermissionTaskPanel {
 			if (getPermissionPanel().isNormDirty()) {
 				int option = JOptionPane.showConfirmDialog(this,
 						"Нормативы выбросов изменены. Сохранить нормативы?");
-				// Uses the confirm dialog's result codes: 0 (yes) saves the norms first, 2
-				// (cancel) aborts forming, and 1 (no) or a closed dialog goes on without saving.
+				// Yes saves the norms first, cancel aborts forming, and no or a closed dialog goes
+				// on without saving.
 				switch (option) {
-				case 0:
+				case JOptionPane.YES_OPTION:
 					getPermissionPanel().save();
 					break;
-				case 2:
+				case JOptionPane.CANCEL_OPTION:
 					return;
 				default:
 					break;
