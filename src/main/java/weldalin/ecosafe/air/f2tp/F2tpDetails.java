@@ -276,8 +276,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	 * been set.
 	 */
 	public F2tpR1Details getR1Details(int rowCode) {
-		F2tpR1Details r1 = r1List[rowCode - 101]; 
-		return r1;
+		return r1List[rowCode - 101];
 	}
 
 	public List<F2tpR2Details> getR2List() {
@@ -356,8 +355,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	}
 	
 	public F2tpR3Details getR3Details(int rowCode) {
-		F2tpR3Details r3 = r3List[rowCode - 301];
-		return r3;
+		return r3List[rowCode - 301];
 	}
 	public F2tpR3Details[] getR3NoList() {
         return r3NoList;
@@ -408,8 +406,7 @@ public class F2tpDetails extends XMLSerializable implements Serializable, Clonea
 	}
 	
 	public F2tpR5Details getR5Details(int rowCode) {
-		F2tpR5Details r5 = r5List[rowCode - 501];
-		return r5;
+		return r5List[rowCode - 501];
 	}
 	
 	public void addRowSection1(F2tpR1Details r1) {

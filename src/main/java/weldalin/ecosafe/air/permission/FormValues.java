@@ -71,7 +71,6 @@ public class FormValues implements Serializable{
 		
 		// A missing date prints as year 0, so a permit with no end date reads like "№12 2019 - 0";
 		// the sign is the numero character.
-		String s = "\u2116" + this.number + " " + y1 + " - " + y2;
-		return s;
+		return "\u2116" + this.number + " " + y1 + " - " + y2;
 	}
 }

@@ -75,13 +75,11 @@ public class NormSNPMap extends NormSPMap{
 	 * Ключ для источника - пара - код НПВОС и номер источника
 	 */
 	public NuSourceKey getKey(NormSNP nsp){
-		NuSourceKey nuSourceKey = new NuSourceKey(nsp.getNuCode(), nsp.getSourceNumber());
-		return nuSourceKey;
+		return new NuSourceKey(nsp.getNuCode(), nsp.getSourceNumber());
 	}
 	
 	public NuSourceKey getKey(String nuCode, int number){
-		NuSourceKey nuSourceKey = new NuSourceKey(nuCode, number);
-		return nuSourceKey;
+		return new NuSourceKey(nuCode, number);
 	}
 	
 	/**

@@ -112,8 +112,7 @@ public class PermissionDetails extends PermissionShortDetails implements Permiss
      */
     public int quarterToYearIndex(int index) {
         int quartersInFirstYear = 4 - getStartPeriod() + 1;
-        int yearIndex = (index - quartersInFirstYear + 4)/4;
-        return yearIndex;
+        return (index - quartersInFirstYear + 4)/4;
     }
 
     /**

@@ -586,8 +586,7 @@ public class Form2tpR1Printer extends AbstractPrinter {
 		}
 
 		public int compareTo(NuPdvRow o) {
-			int result = name.compareTo(o.getName());
-			return result;
+			return name.compareTo(o.getName());
 		}
 	}
 
@@ -724,8 +723,7 @@ public class Form2tpR1Printer extends AbstractPrinter {
 			return Utilities.round(r101, 3);
 		}
 		public int compareTo(NuRow o) {
-			int result = name.compareTo(o.getName());
-			return result;
+			return name.compareTo(o.getName());
 		}
 	}
 

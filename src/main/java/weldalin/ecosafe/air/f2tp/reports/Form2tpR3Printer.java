@@ -80,8 +80,7 @@ public class Form2tpR3Printer extends AbstractPrinter {
 
 		@Override
 		public int compareTo(NuRow o) {
-			int result = name.compareTo(o.getName());
-			return result;
+			return name.compareTo(o.getName());
 		}
 	}
 

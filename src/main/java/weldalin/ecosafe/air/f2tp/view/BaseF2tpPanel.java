@@ -314,8 +314,7 @@ public abstract class BaseF2tpPanel extends TaskPanel implements ActionListener,
      * @return
      */
     protected JMenu createServiceMenu() {
-        JMenu serviceMenu = new JMenu("Сервис");
-        return serviceMenu;
+        return new JMenu("Сервис");
     }
 
     /**

@@ -134,8 +134,7 @@ public class F2tpRpnXMLParse {
             // collection.
             FileReader reader = new FileReader(fName);
             Response n2tp = (Response) u.unmarshal(reader);
-            List<F2tpDetails> f2tp = n2tp.toF2tp(nu);
-            return f2tp;
+            return n2tp.toF2tp(nu);
         } catch (JAXBException | FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -314,8 +314,7 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 	}
 
 	protected PaymentDetails createPayment(long id) {
-		PaymentDetails result = new PaymentDetails(id);
-		return result;
+		return new PaymentDetails(id);
 	}
 
 	/**
@@ -575,8 +574,7 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 	}
 
 	protected PaymentPollDAO createPollDao() {
-		PaymentPollDAO pDao = new PaymentPollDAO();
-		return pDao;
+		return new PaymentPollDAO();
 	}
 	private FactorDAO getFactorDAO() {
 		if (factorDao == null)

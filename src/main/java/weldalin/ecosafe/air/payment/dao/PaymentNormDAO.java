@@ -381,8 +381,7 @@ public class PaymentNormDAO extends AbstractDao {
 	 * @param id код загрузил
 	 */
 	public Map<NormPollKey, List<ExtNormCode>> getExtNormMap(long id) {
-		Map<NormPollKey, List<ExtNormCode>> result = getExtCodeDao().getExtCodeMap(id);
-		return result;
+		return getExtCodeDao().getExtCodeMap(id);
 	}
 	
 	public List<PaymentNormPollutant> getList() throws DaoException {

@@ -527,8 +527,7 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 	@Override
 	protected PaymentSrcPollutantDetails newPollutantRecord(int code, int srcNumber, String name, int number, String numPost)
 	{
-		PaymentNuSrcPollutantDetails poll = new PaymentNuSrcPollutantDetails(code, getNatureUser().getId(), srcNumber, name, number, numPost);
-		return poll;
+		return new PaymentNuSrcPollutantDetails(code, getNatureUser().getId(), srcNumber, name, number, numPost);
 	}
 
 	private JCheckBoxMenuItem getUseZeroEmissionAction()
@@ -1596,8 +1595,7 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 	@Override
 	public boolean canClose()
 	{
-		boolean b = super.canClose();
-		return b;
+		return super.canClose();
 	}
 
 	public boolean isWidePrint()

@@ -96,8 +96,7 @@ public class PermissionDocTypeDAO extends AbstractDao
    */
   private PermissionDocType getNullType()
   {
-    PermissionDocType result = new PermissionDocType(0, "\u043d\u0435 \u0443\u043a\u0430\u0437\u0430\u043d", "");
-    return result;
+    return new PermissionDocType(0, "\u043d\u0435 \u0443\u043a\u0430\u0437\u0430\u043d", "");
   }
 
   /**
@@ -107,8 +106,7 @@ public class PermissionDocTypeDAO extends AbstractDao
    */
   private PermissionDocType getRecord(ResultSet rs) throws SQLException
   {
-    PermissionDocType result = new PermissionDocType(rs.getInt("DOC_TYPE"), rs.getString("DOC_NAME"), rs.getString("DOC_SHORT"));
-    return result;
+    return new PermissionDocType(rs.getInt("DOC_TYPE"), rs.getString("DOC_NAME"), rs.getString("DOC_SHORT"));
   }
 
   /**

@@ -485,8 +485,7 @@ public abstract class AbstractPermissionTaskPanel extends TaskPanel implements A
 	}
 
 	protected JMenu createPrintMenu() {
-		JMenu menu = new JMenu("Печать");
-		return menu;
+		return new JMenu("Печать");
 	}
 
 	/**

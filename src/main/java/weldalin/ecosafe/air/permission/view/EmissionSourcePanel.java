@@ -730,8 +730,7 @@ public class EmissionSourcePanel extends JPanel {
 			// The editor starts from the source's Workshop object rather than the workshop number
 			// shown in the cell.
 			value = ss.getWorkshop();
-			Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-			return comp;
+			return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		}
 	}
 
@@ -745,8 +744,7 @@ public class EmissionSourcePanel extends JPanel {
 		public Component getTableCellEditorComponent( JTable table, Object value, boolean isSelected, int row, int column ) {
 			EmissionSource ss = getInventory().getSources().get(row);
 			value = ss.getKind();
-			Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-			return comp;
+			return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		}
 	}
 }

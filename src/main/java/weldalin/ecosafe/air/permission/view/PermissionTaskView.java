@@ -49,11 +49,9 @@ public class PermissionTaskView extends AbstractTaskView implements FormInfo {
 		try {
 			if(getTaskParams().getNuCode() == null || "".equals(getTaskParams().getNuCode()) ||
 				((PermissionController) getController()).getNatureUserController().isExistsChilds(getTaskParams().getNuCode())){
-				PermissionUnionListPanel p = new PermissionUnionListPanel(this, PermissionTask.isClaim());
-				return p;				
+				return new PermissionUnionListPanel(this, PermissionTask.isClaim());				
 			}
-			PermissionListPanel p = new PermissionListPanel(this, PermissionTask.isClaim());
-			return p;
+			return new PermissionListPanel(this, PermissionTask.isClaim());
 		} catch (DaoException | WeldalinException | ServiceLocatorException e) {
 			getTaskShell().showError(e);
 		} 
@@ -219,8 +217,7 @@ public class PermissionTaskView extends AbstractTaskView implements FormInfo {
 			PermissionController controller = (PermissionController) getTaskController().getController();
 			List<PermissionShort> permissionList = controller.getPermissionList(newParams);
 			if(permissionList.size() <= 0) return "";
-			String res = xmlf.getPermissionXML(nu, permissionList);
-			return res;
+			return xmlf.getPermissionXML(nu, permissionList);
 		} catch (DaoException | ReportXMLException | WeldalinException e) {
 			e.printStackTrace();
 			this.getTaskShell().showError(e.getMessage());
