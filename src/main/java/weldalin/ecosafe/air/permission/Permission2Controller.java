@@ -54,7 +54,7 @@ interface Permission2Controller extends ExchangeController {
 	 * @return
 	 * @throws DaoException
 	 */
-	int getPermissionСount(TaskParams params) throws DaoException;
+	int getPermissionCount(TaskParams params) throws DaoException;
 
 	/**
 	 * Получить список отказных разрешений

@@ -198,7 +198,7 @@ public class NuF2tpListDAO extends NuDataListDAO {
 			
 			if (getPermissionController() != null) {
 				try {
-					dataInfo.setPermitCount(getPermissionController().getPermissionСount(nuParams));
+					dataInfo.setPermitCount(getPermissionController().getPermissionCount(nuParams));
 				} 
 				catch (DaoException e) {
 					e.printStackTrace();

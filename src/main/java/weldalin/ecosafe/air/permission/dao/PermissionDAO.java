@@ -203,7 +203,7 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
     }
 
 	@Override
-	public int getPermissionСount(TaskParams params) throws DaoException {
+	public int getPermissionCount(TaskParams params) throws DaoException {
 		Date ds = null;
 		Date de = null;
 		if (params.getYear() > 0) {
