@@ -208,28 +208,28 @@ public class PermissionUnionListPanel extends PermissionListPanel implements Nat
 			// without any permission, 4 by period, 5 denials, 7 federal by date, 8 to 10 active
 			// and matched against the emission PDV map by INN (all users, federal only,
 			// non-federal only). Kind 6 and unknown kinds load nothing.
-			if(filtrKind == 0){
+			if(filtrKind == PERM_ALL){
 				List<PermissionShort> list = getController().getPermissionShortList(nuCode, getTaskParams().getRegionCodes(), getTaskParams().isIncludeChildReg(), null, null);
 				for(PermissionShort p : list){
 					permissions.add(new NuPerm(p, p.getNatureUser()));					
 				}
-			}else if(filtrKind == 1){
+			}else if(filtrKind == PERM_ACTIVE){
 				permissions = loadActivePermissions(nuCode);
-			}else if(filtrKind == 2){
+			}else if(filtrKind == PERM_OUTSTANDING){
 				List<PermissionShort> list = getController().getPermissionShortList(nuCode, getTaskParams().getRegionCodes(), getTaskParams().isIncludeChildReg(), startDate);
 				for(PermissionShort p : list){
 					permissions.add(new NuPerm(p, p.getNatureUser()));					
 				}
-			}else if(filtrKind == 4){
+			}else if(filtrKind == PERM_PERIOD){
 				permissions = loadPermissionsByPeriod(nuCode);
-			}else if(filtrKind == 7){
+			}else if(filtrKind == PERM_FEDERAL){
 				permissions = loadPermissionsFederal(nuCode, true);
-			}else if(filtrKind == 5){
+			}else if(filtrKind == PERM_DENIAL){
 				List<PermissionShort> list = getController().getPermissionsDenial(nuCode, getTaskParams().getRegionCodes(), getTaskParams().isIncludeChildReg());
 				for(PermissionShort p : list){
 					permissions.add(new NuPerm(p, p.getNatureUser()));					
 				}
-			}else if(filtrKind == 3){
+			}else if(filtrKind == PERM_NO){
 				Map<String, INatureUser> map = new HashMap<String, INatureUser>();
 				List<String> list = getController().getPermissionNuCodes(getTaskParams().getRegionCodes(), getTaskParams().isIncludeChildReg());
 				for(String nuCod : list){
@@ -250,13 +250,13 @@ public class PermissionUnionListPanel extends PermissionListPanel implements Nat
 				} catch (ServiceLocatorException e) {
 					throw new DaoException(e);
 				}
-			}else if(filtrKind == 8){
+			}else if(filtrKind == PERM_ALL_PDV){
 				permissions = loadActivePermissions(nuCode);
 				permissions = filtrByPdv(permissions);
-			}else if(filtrKind == 9){
+			}else if(filtrKind == PERM_FEDERAL_PDV){
 				permissions = loadActivePermissions(nuCode, true);
 				permissions = filtrByPdv(permissions);
-			}else if(filtrKind == 10){
+			}else if(filtrKind == PERM_NO_FEDERAL_PDV){
 				permissions = loadActivePermissions(nuCode, false);
 				permissions = filtrByPdv(permissions);
 			}
