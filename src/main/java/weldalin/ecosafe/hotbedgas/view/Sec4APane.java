@@ -42,7 +42,7 @@ public class Sec4APane extends SecPane<Hg4ASource>{
 	 * Offers all Animal values with those already in the table preselected; returns null if the
 	 * owner is neither a Frame nor a Dialog.
 	 */
-	protected List<Animal> selectProductionList() throws DaoException {
+	protected List<Animal> selectAnimalList() throws DaoException {
    		List<Animal> l = new ArrayList<Animal>();
    		for (Animal a : Animal.values()) l.add(a);
    		SelectListDlg<Animal> selectListDlg = null;
@@ -73,7 +73,7 @@ public class Sec4APane extends SecPane<Hg4ASource>{
 	 */
 	@Override
 	protected List<Hg4ASource> selectItem() throws DaoException {
-		List<Animal> animalList = selectProductionList();
+		List<Animal> animalList = selectAnimalList();
 		if (animalList != null){
 			ArrayList<Hg4ASource> result = new ArrayList<Hg4ASource>();
 			for (Animal a : animalList) {

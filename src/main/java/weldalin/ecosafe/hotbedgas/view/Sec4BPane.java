@@ -89,7 +89,7 @@ public class Sec4BPane extends Sec4APane {
 	
 	@Override
 	protected List<Hg4ASource> selectItem() throws DaoException {
-		List<Animal> animalList = selectProductionList();
+		List<Animal> animalList = selectAnimalList();
 		if (animalList != null){
 			ArrayList<Hg4ASource> result = new ArrayList<Hg4ASource>();
 			for (Animal a : animalList) {

@@ -47,7 +47,7 @@ public class Sec4DPane extends SecPane<Hg4DSource>{
 	 * Offers all TreeKind values with the current ones preselected; returns null if the owner is
 	 * neither a Frame nor a Dialog.
 	 */
-	protected List<TreeKind> selectProductionList() throws DaoException {
+	protected List<TreeKind> selectTreeKindList() throws DaoException {
    		List<TreeKind> l = new ArrayList<TreeKind>();
    		for (TreeKind a : TreeKind.values()) l.add(a);
    		SelectListDlg<TreeKind> selectListDlg = null;
@@ -79,7 +79,7 @@ public class Sec4DPane extends SecPane<Hg4DSource>{
 	 */
 	@Override
 	protected List<Hg4DSource> selectItem() throws DaoException {
-		List<TreeKind> treeKindlList = selectProductionList();
+		List<TreeKind> treeKindlList = selectTreeKindList();
 		if (treeKindlList != null){
 			ArrayList<Hg4DSource> result = new ArrayList<Hg4DSource>();
 			for (TreeKind treeKind : treeKindlList) {

@@ -42,7 +42,7 @@ public class Sec5BPane extends SecPane<Hg5BSource>{
 	 * Offers all TreeKind5 values with those already in the table preselected; returns null if the
 	 * owner is neither a Frame nor a Dialog.
 	 */
-	protected List<TreeKind5> selectLoggingKindList() throws DaoException {
+	protected List<TreeKind5> selectTreeKindList() throws DaoException {
    		List<TreeKind5> l = new ArrayList<TreeKind5>();
    		for (TreeKind5 a : TreeKind5.values()) l.add(a);
    		SelectListDlg<TreeKind5> selectListDlg = null;
@@ -73,7 +73,7 @@ public class Sec5BPane extends SecPane<Hg5BSource>{
 	 */
 	@Override
 	protected List<Hg5BSource> selectItem() throws DaoException {
-		List<TreeKind5> selList = selectLoggingKindList();
+		List<TreeKind5> selList = selectTreeKindList();
 		if (selList != null){
 			ArrayList<Hg5BSource> result = new ArrayList<Hg5BSource>();
 			for (TreeKind5 treeKind : selList) {

@@ -42,7 +42,7 @@ public class Sec8Pane extends SecPane<Hg8Source> {
 	 * Shows a picker over every TreeKind with the kinds already present preselected. Returns null
 	 * when there is no Frame or Dialog owner to parent the dialog.
 	 */
-	protected List<TreeKind> selectProductionList() throws DaoException {
+	protected List<TreeKind> selectTreeKindList() throws DaoException {
     	List<TreeKind> list = new ArrayList<TreeKind>();	
     	for(TreeKind d	: TreeKind.values()) {
     		list.add(d);
@@ -76,7 +76,7 @@ public class Sec8Pane extends SecPane<Hg8Source> {
 	 */
 	@Override
 	protected List<Hg8Source> selectItem() throws DaoException {
-		List<TreeKind> treeKindlList = selectProductionList();
+		List<TreeKind> treeKindlList = selectTreeKindList();
 		if(treeKindlList != null) {
 			ArrayList<Hg8Source> result = new ArrayList<Hg8Source>();
 			for(TreeKind treeKind : treeKindlList) {
