@@ -45,15 +45,15 @@ public class Sec6APane extends SecPane<Hg6ASource>{
 	protected List<PolygonKind> selectPolygonList() throws DaoException {
    		List<PolygonKind> l = new ArrayList<PolygonKind>();
    		for (PolygonKind a : PolygonKind.values()) l.add(a);
-		SelectListDlg<PolygonKind> fuelListDlg = null;
+		SelectListDlg<PolygonKind> selectListDlg = null;
 		if (getOwner() instanceof Frame)
-			fuelListDlg = new SelectListDlg<PolygonKind>((Frame) getOwner(), l, getPolygons(), "Типы полигонов");
+			selectListDlg = new SelectListDlg<PolygonKind>((Frame) getOwner(), l, getPolygons(), "Типы полигонов");
 		else if (getOwner() instanceof Dialog)
-			fuelListDlg = new SelectListDlg<PolygonKind>((Dialog) getOwner(), l, getPolygons(), "Типы полигонов");
-		if (fuelListDlg == null)
+			selectListDlg = new SelectListDlg<PolygonKind>((Dialog) getOwner(), l, getPolygons(), "Типы полигонов");
+		if (selectListDlg == null)
 			return null;
-		fuelListDlg.setVisible(true);
-		return  fuelListDlg.getSelectedList();
+		selectListDlg.setVisible(true);
+		return  selectListDlg.getSelectedList();
 	}
 	
 	/**

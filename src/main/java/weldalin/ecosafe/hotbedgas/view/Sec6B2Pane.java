@@ -53,19 +53,19 @@ public class Sec6B2Pane extends SecPane<Hg6B2Source> {
     		list.add(d);
     	}
         try {   
-        	SelectListDlg<WasteWater> fuelListDlg = null;
+        	SelectListDlg<WasteWater> wasteWaterListDlg = null;
         	if(getOwner() instanceof Frame) {
-        		fuelListDlg = new SelectListDlg<WasteWater>((Frame)getOwner(), 
+        		wasteWaterListDlg = new SelectListDlg<WasteWater>((Frame)getOwner(), 
         				getController().getWasteWaterController().getList(), getWasteWaters(), "Типы производств");
         	} else if(getOwner() instanceof Dialog){
-        		fuelListDlg = new SelectListDlg<WasteWater>((Dialog)getOwner(), 
+        		wasteWaterListDlg = new SelectListDlg<WasteWater>((Dialog)getOwner(), 
         				getController().getWasteWaterController().getList(), getWasteWaters(), "Типы производств");
         	}
-        	if(fuelListDlg == null)
+        	if(wasteWaterListDlg == null)
         		return null;
         	
-        	fuelListDlg.setVisible(true);
-        	return fuelListDlg.getSelectedList();
+        	wasteWaterListDlg.setVisible(true);
+        	return wasteWaterListDlg.getSelectedList();
         	
 		} catch (ServiceLocatorException e) {
 			throw new DaoException(e);
