@@ -17,8 +17,8 @@ public class Hg2ASource extends AbstractHgSource {
 	protected Production production;
 	private double co2, ch4, n2o;
 	
-	public Hg2ASource(Production fuel) {
-		this.production = fuel;
+	public Hg2ASource(Production production) {
+		this.production = production;
 	}
 	
 	
