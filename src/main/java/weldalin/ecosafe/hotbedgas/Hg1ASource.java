@@ -83,12 +83,12 @@ public class Hg1ASource extends AbstractHgSource {
 		double k2 = (fuel.getK2() == null) ? 0 : fuel.getK2();
 		double tnz = (fuel.getTnz() == null) ? 0 : fuel.getTnz();
 		double k3ch4 = (fuel.getK3ch4() == null) ? 0 : fuel.getK3ch4();
-		double k3no2 = (fuel.getK3n2o() == null) ? 0 : fuel.getK3n2o();
+		double k3n2o = (fuel.getK3n2o() == null) ? 0 : fuel.getK3n2o();
 			
 		// 44/12 - пересчёт массы углерода в массу CO2
 		co2 = Utilities.round(getQuantity() * k1 * tnz * k2 * 44 / 12 / 1000.0, 4);
 		ch4 = Utilities.round(getQuantity() * k1 * tnz  * k3ch4 /1000.0, 4);
-		n2o = Utilities.round(getQuantity() * k1 * tnz  * k3no2 / 1000.0, 4);
+		n2o = Utilities.round(getQuantity() * k1 * tnz  * k3n2o / 1000.0, 4);
 		// CH4 and N2O are added to CO2 after weighting each by its GWP, so sum is the CO2
 		// equivalent.
 		sum = Utilities.round(co2 + ch4 * Gas.CH4.getGwp() + n2o * Gas.N2O.getGwp(), 4);

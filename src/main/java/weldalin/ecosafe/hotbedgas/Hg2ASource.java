@@ -69,11 +69,11 @@ public class Hg2ASource extends AbstractHgSource {
 		// A missing factor counts as zero, so that gas contributes nothing rather than failing.
 		double k7co2 = production.getKfco2() == null ? 0 : production.getKfco2();
 		double k7ch4 = production.getKfch4() == null ? 0 : production.getKfch4();
-		double k7no2 = production.getKfn2o() == null ? 0 : production.getKfn2o();
+		double k7n2o = production.getKfn2o() == null ? 0 : production.getKfn2o();
 		
 		co2 = Utilities.round( getQuantity() * k7co2, 4 );
 		ch4 = Utilities.round( getQuantity() * k7ch4, 4 );
-		n2o = Utilities.round( getQuantity() * k7no2, 4 );
+		n2o = Utilities.round( getQuantity() * k7n2o, 4 );
 		
 		// Example: quantity 10, factors 2, 0.1 and 0.01 give co2 20, ch4 1, n2o 0.1; the sum is 20
 		// plus 1 and 0.1 times their GWPs.
