@@ -337,8 +337,7 @@ public class HotbedGasCalc implements DirtyMarker, DataModification, Serializabl
   }
 
   public List<AbstractPNGMethodicsTask> getFullMetList() {
-    List<AbstractPNGMethodicsTask> fullList = getMetList(getRoot());
-    return fullList;
+    return getMetList(getRoot());
   }
 
   /**
@@ -359,8 +358,7 @@ public class HotbedGasCalc implements DirtyMarker, DataModification, Serializabl
   }
 
   public AbstractPNGMethodicsTask findMet(int ind) {
-    AbstractPNGMethodicsTask met = findMet(getRoot(),ind);
-    return met;
+    return findMet(getRoot(),ind);
   }
 
   /**

@@ -13,7 +13,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Logger;
@@ -146,8 +145,7 @@ public class FuelControllerDAO extends AbstractDao implements FuelController {
 	public Collection<Fuel> getFuelList() throws DaoException {
 		// Copy into a new list so that callers cannot change the cached map through the returned
 		// collection.
-		List<Fuel> list = new ArrayList<Fuel>(getList().values());
-		return list;
+		return new ArrayList<Fuel>(getList().values());
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class HotbedGasSvodView extends AbstractTaskView {
 	private HotbedGasSvodControllerDAO controller = new HotbedGasSvodControllerDAO();
 
 	protected Icon createIcon() {
-		Icon res = new ImageIcon(getClass().getResource("/weldalin/ecosafe/hotbedgas/resources/hotbedgas.png"));
-		return res;
+		return new ImageIcon(getClass().getResource("/weldalin/ecosafe/hotbedgas/resources/hotbedgas.png"));
 	}
 
 	@Override

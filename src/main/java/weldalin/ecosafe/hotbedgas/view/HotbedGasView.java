@@ -12,8 +12,7 @@ import javax.swing.ImageIcon;
 public class HotbedGasView extends AbstractTaskView {
 
 	protected Icon createIcon() {
-		Icon res = new ImageIcon(getClass().getResource("/weldalin/ecosafe/hotbedgas/resources/hotbedgas.png"));
-		return res;
+		return new ImageIcon(getClass().getResource("/weldalin/ecosafe/hotbedgas/resources/hotbedgas.png"));
 	}
 
 	protected Object createPanel() {
