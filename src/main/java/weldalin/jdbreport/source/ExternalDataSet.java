@@ -80,9 +80,7 @@ public class ExternalDataSet extends AbstractDataSet {
 
    public Object getValue(String colName) throws ReportException {
       // Past the end no native lookup is made and null is returned.
-      Object value = eof ? null : getValue(getId(), colName);
-      if (value != null) return value;
-      else return null;
+      return eof ? null : getValue(getId(), colName);
    }
 
    public boolean reopen() throws ReportException{

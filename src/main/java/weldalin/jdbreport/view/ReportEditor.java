@@ -4,8 +4,6 @@ import weldalin.common.TaskShell;
 
 import java.io.File;
 
-import javax.swing.JMenuBar;
-
 import jdbreport.util.Utils;
 import jdbreport.view.ReportEditorPane;
 
@@ -40,7 +38,6 @@ public class ReportEditor extends jdbreport.view.ReportEditor {
     * Uses the pane's own menu bar so the subclass additions appear in the editor.
     */
    protected void initMenu() {
-      JMenuBar menuBar = getReportPane().createJMenuBar();
-      setJMenuBar(menuBar);
+      setJMenuBar(getReportPane().createJMenuBar());
    }
 }

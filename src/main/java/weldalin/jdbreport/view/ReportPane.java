@@ -122,8 +122,7 @@ public class ReportPane extends ReportEditorPane {
    }
 
    public JMenuBar createJMenuBar() {
-      JMenuBar menuBar = super.createJMenuBar();
-      return menuBar;
+      return super.createJMenuBar();
    }
 
    private Action getOpenBookAction(){
