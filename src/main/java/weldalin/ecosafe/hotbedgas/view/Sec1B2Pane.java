@@ -32,8 +32,7 @@ public class Sec1B2Pane extends SecPane<Hg1B2Source> {
     }
 
     protected JTable createTable() {
-        List<Hg1B2Source> list = getList();
-        JTableExt table = new JSortedTable(new TableModel1B2(list));
+        JTableExt table = new JSortedTable(new TableModel1B2(getList()));
         table.setColumnWidths(TableModel1B2.COLUMNS_WIDTH);
         table.setFont(getFont());
         table.setColumnToolTips(TableModel1B2.COLUMN_TOOLTIPS);
