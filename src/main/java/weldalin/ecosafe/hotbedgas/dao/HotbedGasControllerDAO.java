@@ -45,6 +45,7 @@ import weldalin.ecosafe.hotbedgas.Hg6ASource;
 import weldalin.ecosafe.hotbedgas.Hg6B1Source;
 import weldalin.ecosafe.hotbedgas.Hg6B2Source;
 import weldalin.ecosafe.hotbedgas.Hg8Source;
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 import weldalin.ecosafe.hotbedgas.HotbedGasControllerLocal;
@@ -284,7 +285,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 				// The fuel is checked through FuelController; when it returns a fuel, both the
 				// item and the stored code take it. A failed service lookup is only printed, and
 				// the row keeps the item's own code.
-				case 11: case 12: case 13:
+				case HgSource.KIND_HG1A1: case HgSource.KIND_HG1A2: case HgSource.KIND_HG1A3:
 					Hg1ASource source1A = (Hg1ASource)item;
 					try {
 						final Fuel fuel = getFuelController().validateFuel(source1A.getFuel());
@@ -298,13 +299,13 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 14:
+				case HgSource.KIND_HG1B1:
 					Hg1B1Source source1B1 = (Hg1B1Source)item;
 					surge.setKf(source1B1.getKf());
 
 					break;
 
-				case 15:
+				case HgSource.KIND_HG1B2:
 					Hg1B2Source source1B2 = (Hg1B2Source)item;
 					surge.setKf(source1B2.getKf());
 					// CODE2 holds the enum ordinal, so reordering ShortFuel changes the meaning of
@@ -314,7 +315,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 21:
+				case HgSource.KIND_HG2A:
 					Hg2ASource source2A = (Hg2ASource)item;
 
 					try {
@@ -331,7 +332,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 23:
+				case HgSource.KIND_HG2C:
 					Hg2CSource source2C = (Hg2CSource)item;
 
 					try {
@@ -349,7 +350,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 25:
+				case HgSource.KIND_HG2E:
 					Hg2ESource source2E = (Hg2ESource)item;
 					// The gas ordinal goes to CODE2; null is stored when no gas is set.
 					surge.setCode2(source2E.getGas() != null? source2E.getGas().ordinal(): null);
@@ -366,7 +367,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 26:
+				case HgSource.KIND_HG2F:
 					Hg2FSource source2F = (Hg2FSource)item;
 					surge.setCode2(source2F.getGas() != null? source2F.getGas().ordinal(): null);
 
@@ -385,7 +386,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 31:
+				case HgSource.KIND_HG3:
 					Hg3Source source3 = (Hg3Source)item;
 					try {
 						final Production production3 = getProduction3Controller().validateProduction((Production3)source3.getProduction());
@@ -399,7 +400,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 42:
+				case HgSource.KIND_HG4B:
 					Hg4BSource source4B = (Hg4BSource)item;
 					// The climate is read without a null check, so a kind 42 item with no climate
 					// throws here.
@@ -407,34 +408,34 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 43:
+				case HgSource.KIND_HG4C:
 					Hg4CSource source4C = (Hg4CSource)item;
 					// K10 is stored as a double in KF and read back with intValue.
 					surge.setKf((double)source4C.getK10());
 
 					break;
 
-				case 44:
+				case HgSource.KIND_HG4D:
 					Hg4DSource source4D = (Hg4DSource)item;
 					surge.setCode2(source4D.getPeriod());
 					surge.setKf(source4D.getK17());
 
 					break;
 
-				case 61:
+				case HgSource.KIND_HG6A:
 					Hg6ASource source6 = (Hg6ASource)item;
 					surge.setKf(source6.getOx());
 					surge.setKf2(source6.getR());
 
 					break;
 
-				case 62:
+				case HgSource.KIND_HG6B1:
 					Hg6B1Source source6B1 = (Hg6B1Source)item;
 					surge.setKf(source6B1.getA());
 
 					break;
 
-				case 63:
+				case HgSource.KIND_HG6B2:
 					Hg6B2Source source6B2 = (Hg6B2Source)item;
 					try {
 						final WasteWater wasteWater = getWasteWaterController().validateWasteWater(source6B2.getWasteWater());
@@ -448,7 +449,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 					break;
 
-				case 81:
+				case HgSource.KIND_HG8:
 					Hg8Source source8 = (Hg8Source)item;
 					surge.setKf((double)source8.getK13());
 					surge.setKf2(source8.getK14());
@@ -474,78 +475,78 @@ public class HotbedGasControllerDAO extends AbstractDao
 	 */
 	public AbstractHgSource createSource(int kind, int code) throws DaoException{
 		switch (kind) {
-		case 11: case 12: case 13:
+		case HgSource.KIND_HG1A1: case HgSource.KIND_HG1A2: case HgSource.KIND_HG1A3:
 			return new Hg1ASource(getFuel(code));
 
-		case 14:
+		case HgSource.KIND_HG1B1:
 			// Only the upper bound is checked; a negative code would throw.
 			if (code < Processes.values().length)
 				return new Hg1B1Source(Processes.values()[code]);
 			break;
 
-		case 15:
+		case HgSource.KIND_HG1B2:
 			if (code < Processes.values().length)
 				return new Hg1B2Source(Processes.values()[code]);
 			break;
 
-		case 21:
-		case 22:
-		case 24:
-		case 27:
+		case HgSource.KIND_HG2A:
+		case HgSource.KIND_HG2B:
+		case HgSource.KIND_HG2D:
+		case HgSource.KIND_HG2G:
 			return new Hg2ASource(getProduction2(code));
 
-		case 23:
+		case HgSource.KIND_HG2C:
 			return new Hg2CSource(getProduction2(code));
 
-		case 25:
+		case HgSource.KIND_HG2E:
 			return new Hg2ESource(getProduction2(code));
 
-		case 26:
+		case HgSource.KIND_HG2F:
 			return new Hg2FSource(getProduction2(code));
 
-		case 31:
+		case HgSource.KIND_HG3:
 			return new Hg3Source(getProduction3(code));
 
-		case 41:
+		case HgSource.KIND_HG4A:
 			if (code < Animal.values().length)
 				return new Hg4ASource(Animal.values()[code]);
 			break;
 
-		case 42:
+		case HgSource.KIND_HG4B:
 			if (code < Animal.values().length)
 				return new Hg4BSource(Animal.values()[code]);
 			break;
 
-		case 43:
+		case HgSource.KIND_HG4C:
 			return new Hg4CSource();
 
-		case 44:
+		case HgSource.KIND_HG4D:
 			if (code < TreeKind.values().length)
 				return new Hg4DSource(TreeKind.values()[code]);
 			break;
 
-		case 51:
+		case HgSource.KIND_HG5A:
 			if (code < LoggingKind.values().length)
 				return new Hg5ASource(LoggingKind.values()[code]);
 			break;
 
-		case 52:
+		case HgSource.KIND_HG5B:
 			if (code < TreeKind5.values().length)
 				return new Hg5BSource(TreeKind5.values()[code]);
 			break;
 
-		case 61:
+		case HgSource.KIND_HG6A:
 			if (code < PolygonKind.values().length)
 				return new Hg6ASource(PolygonKind.values()[code]);
 			break;
 
-		case 62:
+		case HgSource.KIND_HG6B1:
 			return new Hg6B1Source();
 
-		case 63:
+		case HgSource.KIND_HG6B2:
 			return new Hg6B2Source(getWasteWater(code));
 
-		case 81:
+		case HgSource.KIND_HG8:
 			if (code < TreeKind.values().length)
 				return new Hg8Source(TreeKind.values()[code]);
 			break;
@@ -684,13 +685,13 @@ public class HotbedGasControllerDAO extends AbstractDao
 					source.setQuantity(hgSurge.getQuantity());
 					result.add(hgSurge.getKind(), source);
 					switch(hgSurge.getKind()){
-					case 14:
+					case HgSource.KIND_HG1B1:
 						if (hgSurge.getKf() != null)
 							((Hg1B1Source)source).setKf(hgSurge.getKf());
 
 						break;
 
-					case 15:
+					case HgSource.KIND_HG1B2:
 						// CODE2 is checked against the enum size before indexing so a stale
 						// ordinal is ignored, not thrown.
 						if (hgSurge.getCode2() != null && hgSurge.getCode2() < ShortFuel.values().length)
@@ -701,13 +702,13 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 23:
+					case HgSource.KIND_HG2C:
 						if (hgSurge.getKf() != null)
 							((Hg2CSource)source).setSF6(hgSurge.getKf());
 
 						break;
 
-					case 25:
+					case HgSource.KIND_HG2E:
 						if (hgSurge.getCode2() != null){
 							int i = hgSurge.getCode2();
 							if (i >= 0 && i < Gas.values().length)
@@ -716,7 +717,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 26:
+					case HgSource.KIND_HG2F:
 						if (hgSurge.getCode2() != null){
 							int i = hgSurge.getCode2();
 							if (i >= 0 && i < Gas.values().length)
@@ -728,7 +729,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 42:
+					case HgSource.KIND_HG4B:
 						if (hgSurge.getCode2() != null){
 							int c = hgSurge.getCode2();
 							// Only the upper bound is checked; a negative stored value would
@@ -739,13 +740,13 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 43:
+					case HgSource.KIND_HG4C:
 						if (hgSurge.getKf() != null)
 							((Hg4CSource)source).setK10(hgSurge.getKf().intValue());
 
 						break;
 
-					case 44:
+					case HgSource.KIND_HG4D:
 						if (hgSurge.getCode2() != null)
 							((Hg4DSource)source).setPeriod(hgSurge.getCode2());
 
@@ -754,7 +755,7 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 61:
+					case HgSource.KIND_HG6A:
 						if (hgSurge.getKf() != null)
 							((Hg6ASource)source).setOx(hgSurge.getKf());
 
@@ -763,13 +764,13 @@ public class HotbedGasControllerDAO extends AbstractDao
 
 						break;
 
-					case 62:
+					case HgSource.KIND_HG6B1:
 						if (hgSurge.getKf() != null)
 							((Hg6B1Source)source).setA(hgSurge.getKf());
 
 						break;
 
-					case 81:
+					case HgSource.KIND_HG8:
 						if (hgSurge.getKf() != null)
 							((Hg8Source)source).setK13(hgSurge.getKf().intValue());
 

@@ -36,6 +36,7 @@ import weldalin.ecosafe.hotbedgas.Hg6ASource;
 import weldalin.ecosafe.hotbedgas.Hg6B1Source;
 import weldalin.ecosafe.hotbedgas.Hg6B2Source;
 import weldalin.ecosafe.hotbedgas.Hg8Source;
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 import weldalin.ecosafe.hotbedgas.HotbedGasControllerLocal;
@@ -175,9 +176,9 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 						item.getQuantity());
 
 				switch (list.getKind()) {
-				case 11:
-				case 12:
-				case 13: {
+				case HgSource.KIND_HG1A1:
+				case HgSource.KIND_HG1A2:
+				case HgSource.KIND_HG1A3: {
 					try {
 						Fuel f = getFuelController().validateFuel(((Hg1ASource) item).getFuel());
 						if (f != null) {
@@ -189,19 +190,19 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					}
 				}
 					break;
-				case 14: {
+				case HgSource.KIND_HG1B1: {
 					Hg1B1Source source1B1 = (Hg1B1Source) item;
 					surge.setKf(source1B1.getKf());
 				}
 					break;
-				case 15: {
+				case HgSource.KIND_HG1B2: {
 					Hg1B2Source source1B2 = (Hg1B2Source) item;
 					surge.setKf(source1B2.getKf());
 					if (source1B2.getFuel() != null)
 						surge.setCode2(source1B2.getFuel().ordinal());
 				}
 					break;
-				case 21:{
+				case HgSource.KIND_HG2A:{
 					try {
 						Production p = getProduction2Controller().validateProduction((Production2)((Hg2ASource) item).getProduction());
 						if (p != null) {
@@ -213,10 +214,10 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					}
 				}
 					break;
-				case 22: //no code
+				case HgSource.KIND_HG2B: //no code
 					break;
-				case 23:
-				case 25:{ 
+				case HgSource.KIND_HG2C:
+				case HgSource.KIND_HG2E:{ 
 					Hg2ESource source2E = (Hg2ESource) item;
 					// code2 stays null when no gas is set. On load, a null code2 leaves the gas
 					// unset.
@@ -232,9 +233,9 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					}
 				}
 					break;
-				case 24: 
+				case HgSource.KIND_HG2D: 
 					break;
-				case 26: {
+				case HgSource.KIND_HG2F: {
 					Hg2FSource source2F = (Hg2FSource) item;
 					surge.setCode2(source2F.getGas() != null ? source2F.getGas().ordinal() : null);
 					try {
@@ -249,9 +250,9 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					surge.setKf(source2F.getFactor());
 				}
 					break;
-				case 27: 
+				case HgSource.KIND_HG2G: 
 					break;
-				case 31: {
+				case HgSource.KIND_HG3: {
 					try {
 						Production p = getProduction3Controller().validateProduction((Production3)((Hg3Source) item).getProduction());
 						if (p != null) {
@@ -263,39 +264,39 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					}
 				}
 					break;
-				case 42: {
+				case HgSource.KIND_HG4B: {
 					Hg4BSource source4B = (Hg4BSource) item;
 					// The climate is not checked for null here, unlike the gas in kinds 23, 25 and
 					// 26.
 					surge.setCode2(source4B.getClimate().ordinal());
 				}
 					break;
-				case 43: {
+				case HgSource.KIND_HG4C: {
 					Hg4CSource source4C = (Hg4CSource) item;
 					surge.setKf((double) source4C.getK10());
 				}
 					break;
-				case 44: {
+				case HgSource.KIND_HG4D: {
 					Hg4DSource source4D = (Hg4DSource) item;
 					surge.setCode2(source4D.getPeriod());
 					surge.setKf(source4D.getK17());
 				}
 					break;
-				case 51: 
+				case HgSource.KIND_HG5A: 
 					break;
-				case 52: 
+				case HgSource.KIND_HG5B: 
 					break;
-				case 61: {
+				case HgSource.KIND_HG6A: {
 					Hg6ASource source6 = (Hg6ASource) item;
 					surge.setKf(source6.getOx());
 					surge.setKf2(source6.getR());
 				}
 					break;
-				case 62: {
+				case HgSource.KIND_HG6B1: {
 					surge.setKf(((Hg6B1Source) item).getA());
 				}
 					break;
-				case 63: {
+				case HgSource.KIND_HG6B2: {
 					try {
 						WasteWater w = getWasteWaterController().validateWasteWater(((Hg6B2Source) item).getWasteWater());
 						if (w != null) {
@@ -307,7 +308,7 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					}
 				}
 					break;
-				case 81: {
+				case HgSource.KIND_HG8: {
 					Hg8Source source8 = (Hg8Source) item;
 					surge.setKf((double) source8.getK13());
 					surge.setKf2(source8.getK14());
@@ -337,65 +338,65 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 		switch (kind) {
 		case 10:
 			return null;
-		case 11:
-		case 12:
-		case 13: 
+		case HgSource.KIND_HG1A1:
+		case HgSource.KIND_HG1A2:
+		case HgSource.KIND_HG1A3: 
 			return new Hg1ASource(getFuel(code));
-		case 14: 
+		case HgSource.KIND_HG1B1: 
 			// Only the upper bound is checked, so a negative code would throw
 			// ArrayIndexOutOfBoundsException.
 			if (code < Processes.values().length)
 				return new Hg1B1Source(Processes.values()[code]);
 			break;
-		case 15:
+		case HgSource.KIND_HG1B2:
 			if (code < Processes.values().length)
 				return new Hg1B2Source(Processes.values()[code]);
 			break;
-		case 21:
-		case 22: 
-		case 24: 
-		case 27: 
+		case HgSource.KIND_HG2A:
+		case HgSource.KIND_HG2B: 
+		case HgSource.KIND_HG2D: 
+		case HgSource.KIND_HG2G: 
 			// Kinds 22, 24 and 27 share the Hg2ASource type with 21, but saveSourceList stores no
 			// extra fields for them.
 			return new Hg2ASource(getProduction2(code));
-		case 23: 
-		case 25: 
+		case HgSource.KIND_HG2C: 
+		case HgSource.KIND_HG2E: 
 			return new Hg2ESource(getProduction2(code));
-		case 26: 
+		case HgSource.KIND_HG2F: 
 			return new Hg2FSource(getProduction2(code));
-		case 31: 
+		case HgSource.KIND_HG3: 
 			return new Hg3Source(getProduction3(code));
-		case 41: 
+		case HgSource.KIND_HG4A: 
 			if (code < Animal.values().length)
 				return new Hg4ASource(Animal.values()[code]);
 			break;
-		case 42: 
+		case HgSource.KIND_HG4B: 
 			if (code < Animal.values().length)
 				return new Hg4BSource(Animal.values()[code]);
 			break;
-		case 43: 
+		case HgSource.KIND_HG4C: 
 			return new Hg4CSource();
-		case 44: 
+		case HgSource.KIND_HG4D: 
 			if (code < TreeKind.values().length)
 				return new Hg4DSource(TreeKind.values()[code]);
 			break;
-		case 51: 
+		case HgSource.KIND_HG5A: 
 			if (code < LoggingKind.values().length)
 				return new Hg5ASource(LoggingKind.values()[code]);
 			break;
-		case 52: 
+		case HgSource.KIND_HG5B: 
 			if (code < TreeKind5.values().length)
 				return new Hg5BSource(TreeKind5.values()[code]);
 			break;
-		case 61: 
+		case HgSource.KIND_HG6A: 
 			if (code < PolygonKind.values().length)
 				return new Hg6ASource(PolygonKind.values()[code]);
 			break;
-		case 62: 
+		case HgSource.KIND_HG6B1: 
 			return new Hg6B1Source();
-		case 63: 
+		case HgSource.KIND_HG6B2: 
 			return new Hg6B2Source(getWasteWater(code));
-		case 81: 
+		case HgSource.KIND_HG8: 
 			if (code < TreeKind.values().length)
 				return new Hg8Source(TreeKind.values()[code]);
 			break;
@@ -501,11 +502,11 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 					
 					result.add(hgSurge.getKind(), source);
 					switch (hgSurge.getKind()) {
-					case 14:
+					case HgSource.KIND_HG1B1:
 						if (hgSurge.getKf() != null)
 							((Hg1B1Source) source).setKf(hgSurge.getKf());
 						break;
-					case 15:
+					case HgSource.KIND_HG1B2:
 						// code2 holds an ordinal, so reordering the ShortFuel, Gas or Climate
 						// enums changes the meaning of rows that are already stored.
 						if (hgSurge.getCode2() != null && hgSurge.getCode2() < ShortFuel.values().length)
@@ -513,15 +514,15 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 						if (hgSurge.getKf() != null)
 							((Hg1B2Source) source).setKf(hgSurge.getKf());
 						break;
-					case 23:
-					case 25:
+					case HgSource.KIND_HG2C:
+					case HgSource.KIND_HG2E:
 						if (hgSurge.getCode2() != null) {
 							int i = hgSurge.getCode2();
 							if (i >= 0 && i < Gas.values().length)
 								((Hg2ESource) source).setGas(Gas.values()[i]);
 						}
 						break;
-					case 26:
+					case HgSource.KIND_HG2F:
 						if (hgSurge.getCode2() != null) {
 							// For kind 26 the source is cast to Hg2ESource for the gas, while the
 							// factor below uses Hg2FSource.
@@ -532,34 +533,34 @@ public class HotbedGasControllerBean extends EntityController implements HotbedG
 						if (hgSurge.getKf() != null)
 							((Hg2FSource) source).setFactor(hgSurge.getKf());
 						break;
-					case 42:
+					case HgSource.KIND_HG4B:
 						if (hgSurge.getCode2() != null) {
 							int c = hgSurge.getCode2();
 							if (c < Climate.values().length)
 								((Hg4BSource) source).setClimate(Climate.values()[c]);
 						}
 						break;
-					case 43:
+					case HgSource.KIND_HG4C:
 						if (hgSurge.getKf() != null)
 							((Hg4CSource) source).setK10(hgSurge.getKf().intValue());
 						break;
-					case 44:
+					case HgSource.KIND_HG4D:
 						if (hgSurge.getCode2() != null)
 							((Hg4DSource) source).setPeriod(hgSurge.getCode2());
 						if (hgSurge.getKf() != null)
 							((Hg4DSource) source).setK17(hgSurge.getKf());
 						break;
-					case 61:
+					case HgSource.KIND_HG6A:
 						if (hgSurge.getKf() != null)
 							((Hg6ASource) source).setOx(hgSurge.getKf());
 						if (hgSurge.getKf2() != null)
 							((Hg6ASource) source).setR(hgSurge.getKf2());
 						break;
-						case 62:
+						case HgSource.KIND_HG6B1:
 						if (hgSurge.getKf() != null)
 							((Hg6B1Source) source).setA(hgSurge.getKf());
 						break;
-						case 81:
+						case HgSource.KIND_HG8:
 							if (hgSurge.getKf() != null)
 								((Hg8Source) source).setK13(hgSurge.getKf().intValue());
 							if (hgSurge.getKf2() != null)
