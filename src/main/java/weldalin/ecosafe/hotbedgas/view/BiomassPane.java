@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -44,6 +45,6 @@ public class BiomassPane extends HGPartPane
 	{
 		// The numbers passed to getList select data groups: 81 for section 8. Sections 11 to 15
 		// and 41 to 44 are used the same way in the other tabs.
-		return new Sec8Pane("8. Выбросы CO2 и других парниковых газов при сгорании биомассы", getHotbedGas().getList(81), getController(), getHotbedGas());
+		return new Sec8Pane("8. Выбросы CO2 и других парниковых газов при сгорании биомассы", getHotbedGas().getList(HgSource.KIND_HG8), getController(), getHotbedGas());
 	}
 }

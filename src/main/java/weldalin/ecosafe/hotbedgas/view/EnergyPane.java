@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -59,7 +60,7 @@ public class EnergyPane extends HGPartPane
 		if (sec1A1Pane == null)
 		{
 			// List groups 11 to 15 map in order to sections A.1 to B.2.
-			sec1A1Pane = new Sec1APane("A.1.Производство энергии", getHotbedGas().getList(11), getController(), getHotbedGas());
+			sec1A1Pane = new Sec1APane("A.1.Производство энергии", getHotbedGas().getList(HgSource.KIND_HG1A1), getController(), getHotbedGas());
 		}
 
 		return sec1A1Pane;
@@ -69,7 +70,7 @@ public class EnergyPane extends HGPartPane
 	{
 		if (sec1A2Pane == null)
 		{
-			sec1A2Pane = new Sec1APane("A.2.Промышленность и строительство", getHotbedGas().getList(12), getController(), getHotbedGas());
+			sec1A2Pane = new Sec1APane("A.2.Промышленность и строительство", getHotbedGas().getList(HgSource.KIND_HG1A2), getController(), getHotbedGas());
 		}
 
 		return sec1A2Pane;
@@ -79,7 +80,7 @@ public class EnergyPane extends HGPartPane
 	{
 		if (sec1A3Pane == null)
 		{
-			sec1A3Pane = new Sec1APane("A.3.Транспорт (подвижные источники)", getHotbedGas().getList(13), getController(), getHotbedGas());
+			sec1A3Pane = new Sec1APane("A.3.Транспорт (подвижные источники)", getHotbedGas().getList(HgSource.KIND_HG1A3), getController(), getHotbedGas());
 		}
 
 		return sec1A3Pane;
@@ -89,7 +90,7 @@ public class EnergyPane extends HGPartPane
 	{
 		if (sec1B1Pane == null)
 		{
-			sec1B1Pane = new Sec1B1Pane("B.1.Твердое топливо", getHotbedGas().getList(14), getController(), getHotbedGas());
+			sec1B1Pane = new Sec1B1Pane("B.1.Твердое топливо", getHotbedGas().getList(HgSource.KIND_HG1B1), getController(), getHotbedGas());
 		}
 
 		return sec1B1Pane;
@@ -99,7 +100,7 @@ public class EnergyPane extends HGPartPane
 	{
 		if (sec1B2Pane == null)
 		{
-			sec1B2Pane = new Sec1B2Pane("B.2.Нефть и природный газ", getHotbedGas().getList(15), getController(), getHotbedGas());
+			sec1B2Pane = new Sec1B2Pane("B.2.Нефть и природный газ", getHotbedGas().getList(HgSource.KIND_HG1B2), getController(), getHotbedGas());
 		}
 
 		return sec1B2Pane;

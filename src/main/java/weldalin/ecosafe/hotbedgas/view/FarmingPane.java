@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -57,7 +58,7 @@ public class FarmingPane extends HGPartPane
 		if (sec4APane == null)
 		{
 			// List groups 41 to 44 map in order to sections A to D.
-			sec4APane = new Sec4APane("A. Внутренняя ферментация животных", getHotbedGas().getList(41), getController(), getHotbedGas());
+			sec4APane = new Sec4APane("A. Внутренняя ферментация животных", getHotbedGas().getList(HgSource.KIND_HG4A), getController(), getHotbedGas());
 		}
 
 		return sec4APane;
@@ -68,7 +69,7 @@ public class FarmingPane extends HGPartPane
 		if (sec4BPane == null)
 		{
 			// Raw List passed through as is, so there is no generic type check on its elements.
-			List list = getHotbedGas().getList(42);
+			List list = getHotbedGas().getList(HgSource.KIND_HG4B);
 			sec4BPane = new Sec4BPane("B. Сбор, хранение и использование навоза", list, getController(), getHotbedGas());
 		}
 
@@ -79,7 +80,7 @@ public class FarmingPane extends HGPartPane
 	{
 		if (sec4CPane == null)
 		{
-			sec4CPane = new Sec4CPane("C. Рисоводство", getHotbedGas().getList(43), getController(), getHotbedGas());
+			sec4CPane = new Sec4CPane("C. Рисоводство", getHotbedGas().getList(HgSource.KIND_HG4C), getController(), getHotbedGas());
 		}
 		return sec4CPane;
 	}
@@ -88,7 +89,7 @@ public class FarmingPane extends HGPartPane
 	{
 		if (sec4DPane == null)
 		{
-			sec4DPane = new Sec4DPane("D. Сельскохозяйственные земли", getHotbedGas().getList(44), getController(), getHotbedGas());
+			sec4DPane = new Sec4DPane("D. Сельскохозяйственные земли", getHotbedGas().getList(HgSource.KIND_HG4D), getController(), getHotbedGas());
 		}
 		return sec4DPane;
 	}

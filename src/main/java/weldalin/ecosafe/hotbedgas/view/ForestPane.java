@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -64,7 +65,7 @@ public class ForestPane extends HGPartPane {
 		// Created on first call and reused, so the expand check in getSectionPanel acts on the
 		// same instance that was added.
 		if (sec5APane == null) {
-			sec5APane = new Sec5APane("A. Вырубка леса", getHotbedGas().getList(51), getController(), getHotbedGas());
+			sec5APane = new Sec5APane("A. Вырубка леса", getHotbedGas().getList(HgSource.KIND_HG5A), getController(), getHotbedGas());
 		}
 		return sec5APane;
 	}
@@ -76,7 +77,7 @@ public class ForestPane extends HGPartPane {
 	 */
 	private Section getSec5BPane() {
 		if (sec5BPane == null) {
-			sec5BPane = new Sec5BPane("B. Разведение лесов", getHotbedGas().getList(52), getController(), getHotbedGas());
+			sec5BPane = new Sec5BPane("B. Разведение лесов", getHotbedGas().getList(HgSource.KIND_HG5B), getController(), getHotbedGas());
 		}
 		return sec5BPane;
 	}

@@ -743,7 +743,7 @@ public class HotbedGasPane extends TaskPanel {
 
 	private List<?> createTable3() {
 		List<PrintRow3> list = new ArrayList<>();
-		for (HgSource source : hotbedGas.getList(23)) {
+		for (HgSource source : hotbedGas.getList(HgSource.KIND_HG2C)) {
 			Hg2CSource source2C = (Hg2CSource) source;
 			PrintRow3 pr3;
 			if (source2C.getCF4() > 0) {
@@ -759,12 +759,12 @@ public class HotbedGasPane extends TaskPanel {
 				list.add(pr3);
 			}
 		}
-		for (HgSource source : hotbedGas.getList(25)) {
+		for (HgSource source : hotbedGas.getList(HgSource.KIND_HG2E)) {
 			if (source.getHFC() > 0 || source.getPFC() > 0 || source.getSF6() > 0) {
 				list.add(new PrintRow3("2E Производство HFC и PFC", (Hg2ESource) source));
 			}
 		}
-		for (HgSource source : hotbedGas.getList(26)) {
+		for (HgSource source : hotbedGas.getList(HgSource.KIND_HG2F)) {
 			if (source.getHFC() > 0 || source.getPFC() > 0 || source.getSF6() > 0) {
 				list.add(new PrintRow3("2F Потребление HFC и PFC", (Hg2ESource) source));
 			}
@@ -784,13 +784,13 @@ public class HotbedGasPane extends TaskPanel {
 		List<PrintRow> list = new SortedList();
 
 		PrintRow row1A1 = sumSources(new PrintRow(104, "A.1.Производство энергии"), hotbedGas
-				.getList(11));
+				.getList(HgSource.KIND_HG1A1));
 		list.add(row1A1);
 		PrintRow row1A2 = sumSources(new PrintRow(105, "A.2.Промышленность и строительство"),
-				hotbedGas.getList(12));
+				hotbedGas.getList(HgSource.KIND_HG1A2));
 		list.add(row1A2);
 		PrintRow row1A3 = sumSources(new PrintRow(106, "A.3.Транспорт (подвижные источники)"),
-				hotbedGas.getList(13));
+				hotbedGas.getList(HgSource.KIND_HG1A3));
 		list.add(row1A3);
 		list.add(new PrintRow(107, "4"));
 		list.add(new PrintRow(108, "5 Прочие"));
@@ -799,10 +799,10 @@ public class HotbedGasPane extends TaskPanel {
 		addSource(row1A, row1A2);
 		addSource(row1A, row1A3);
 		list.add(row1A);
-		PrintRow row1B1 = sumSources(new PrintRow(110, "B.1.Твердое топливо"), hotbedGas.getList(14));
+		PrintRow row1B1 = sumSources(new PrintRow(110, "B.1.Твердое топливо"), hotbedGas.getList(HgSource.KIND_HG1B1));
 		list.add(row1B1);
 		PrintRow row1B2 = sumSources(new PrintRow(111, "B.2.Нефть и природный газ"),
-				hotbedGas.getList(15));
+				hotbedGas.getList(HgSource.KIND_HG1B2));
 		list.add(row1B2);
 		PrintRow row1B = new PrintRow(109, "B. Технологические выбросы и утечка топлива:");
 		addSource(row1B, row1B1);
@@ -813,19 +813,19 @@ public class HotbedGasPane extends TaskPanel {
 		addSource(row1, row1B);
 		list.add(row1);
 
-		PrintRow row2A = sumSources(new PrintRow(113, Production2.SourceKind.A.toString()), hotbedGas.getList(21));
+		PrintRow row2A = sumSources(new PrintRow(113, Production2.SourceKind.A.toString()), hotbedGas.getList(HgSource.KIND_HG2A));
 		list.add(row2A);
-		PrintRow row2B = sumSources(new PrintRow(114, Production2.SourceKind.B.toString()), hotbedGas.getList(22));
+		PrintRow row2B = sumSources(new PrintRow(114, Production2.SourceKind.B.toString()), hotbedGas.getList(HgSource.KIND_HG2B));
 		list.add(row2B);
-		PrintRow row2C = sumSources(new PrintRow(115, Production2.SourceKind.C.toString()), hotbedGas.getList(23));
+		PrintRow row2C = sumSources(new PrintRow(115, Production2.SourceKind.C.toString()), hotbedGas.getList(HgSource.KIND_HG2C));
 		list.add(row2C);
-		PrintRow row2D = sumSources(new PrintRow(116, Production2.SourceKind.D.toString()), hotbedGas.getList(24));
+		PrintRow row2D = sumSources(new PrintRow(116, Production2.SourceKind.D.toString()), hotbedGas.getList(HgSource.KIND_HG2D));
 		list.add(row2D);
-		PrintRow row2E = sumSources(new PrintRow(117, Production2.SourceKind.E.toString()), hotbedGas.getList(25));
+		PrintRow row2E = sumSources(new PrintRow(117, Production2.SourceKind.E.toString()), hotbedGas.getList(HgSource.KIND_HG2E));
 		list.add(row2E);
-		PrintRow row2F = sumSources(new PrintRow(118, Production2.SourceKind.F.toString()), hotbedGas.getList(26));
+		PrintRow row2F = sumSources(new PrintRow(118, Production2.SourceKind.F.toString()), hotbedGas.getList(HgSource.KIND_HG2F));
 		list.add(row2F);
-		PrintRow row2G = sumSources(new PrintRow(119, Production2.SourceKind.G.toString()), hotbedGas.getList(27));
+		PrintRow row2G = sumSources(new PrintRow(119, Production2.SourceKind.G.toString()), hotbedGas.getList(HgSource.KIND_HG2G));
 		list.add(row2G);
 		PrintRow row2 = new PrintRow(112, "2. Промышленные процессы:");
 		addSource(row2, row2A);
@@ -838,19 +838,19 @@ public class HotbedGasPane extends TaskPanel {
 		list.add(row2);
 
 		PrintRow row3 = sumSources(new PrintRow(120, "3. Использование промышленной продукции"),
-				hotbedGas.getList(31));
+				hotbedGas.getList(HgSource.KIND_HG3));
 		list.add(row3);
 
 		PrintRow row4A = sumSources(new PrintRow(122, "A. Внутренняя ферментация животных"),
-				hotbedGas.getList(41));
+				hotbedGas.getList(HgSource.KIND_HG4A));
 		list.add(row4A);
 		PrintRow row4B = sumSources(new PrintRow(123, "B. Сбор, хранение и использование навоза"),
-				hotbedGas.getList(42));
+				hotbedGas.getList(HgSource.KIND_HG4B));
 		list.add(row4B);
-		PrintRow row4C = sumSources(new PrintRow(124, "C. Рисоводство"), hotbedGas.getList(43));
+		PrintRow row4C = sumSources(new PrintRow(124, "C. Рисоводство"), hotbedGas.getList(HgSource.KIND_HG4C));
 		list.add(row4C);
 		PrintRow row4D = sumSources(new PrintRow(125, "D. Сельскохозяйственные земли"),
-				hotbedGas.getList(44));
+				hotbedGas.getList(HgSource.KIND_HG4D));
 		list.add(row4D);
 		list.add(new PrintRow(126, "E (Не заполняется)"));
 		list.add(new PrintRow(127, "F Сжигание сельскохозяйственных (пожнивных) остатков на полях"));
@@ -862,9 +862,9 @@ public class HotbedGasPane extends TaskPanel {
 		addSource(row4, row4D);
 		list.add(row4);
 
-		PrintRow row5A = sumSources(new PrintRow(130, "A. Вырубка леса"), hotbedGas.getList(51));
+		PrintRow row5A = sumSources(new PrintRow(130, "A. Вырубка леса"), hotbedGas.getList(HgSource.KIND_HG5A));
 		list.add(row5A);
-		PrintRow row5B = sumSources(new PrintRow(131, "B. Разведение лесов"), hotbedGas.getList(52));
+		PrintRow row5B = sumSources(new PrintRow(131, "B. Разведение лесов"), hotbedGas.getList(HgSource.KIND_HG5B));
 		list.add(row5B);
 		list.add(new PrintRow(132, "C. Отчуждение земель"));
 		list.add(new PrintRow(133, "D. Выбросы и стоки CO2 из почвы"));
@@ -876,14 +876,14 @@ public class HotbedGasPane extends TaskPanel {
 		addSource(row5, row5B);
 		list.add(row5);
 
-		PrintRow row6A = sumSources(new PrintRow(136, "A. Полигоны захоронения ТО"), hotbedGas.getList(61));
+		PrintRow row6A = sumSources(new PrintRow(136, "A. Полигоны захоронения ТО"), hotbedGas.getList(HgSource.KIND_HG6A));
 		list.add(row6A);
 
 		// the two wastewater sub-rows are summed into the single "B" row only
 		PrintRow row6B1 = sumSources(new PrintRow(137, "B. 1. Очистка бытовых и коммерческих сточных вод"),
-				hotbedGas.getList(62));
+				hotbedGas.getList(HgSource.KIND_HG6B1));
 		PrintRow row6B2 = sumSources(new PrintRow(137, "B. 2. Очистка промышленных сточных вод"),
-				hotbedGas.getList(63));
+				hotbedGas.getList(HgSource.KIND_HG6B2));
 		PrintRow row6B = new PrintRow(137, "B. Очистка сточных вод");
 		addSource(row6B, row6B1);
 		addSource(row6B, row6B2);
@@ -904,7 +904,7 @@ public class HotbedGasPane extends TaskPanel {
 		list.add(row7B);
 
 		PrintRow row8 = sumSources(new PrintRow(143,
-				"8. Выбросы CO2 и других парниковых газов при сгорании биомассы"), hotbedGas.getList(81));
+				"8. Выбросы CO2 и других парниковых газов при сгорании биомассы"), hotbedGas.getList(HgSource.KIND_HG8));
 		list.add(row8);
 
 		PrintRow row = new PrintRow(101, "Сумма выбросов и поглощения, всего");

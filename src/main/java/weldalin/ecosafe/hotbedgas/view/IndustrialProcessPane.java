@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 import weldalin.ecosafe.hotbedgas.Production2;
@@ -64,7 +65,7 @@ public class IndustrialProcessPane extends HGPartPane {
   if (sec2APane == null) {
     // Each section is bound to list 21..27 of the HotbedGas, in step with SourceKind A..G.
     // Changing one of these pairs breaks that mapping.
-    sec2APane = new Sec2APane(getHotbedGas().getList(21), getController(), Production2.SourceKind.A, getHotbedGas());
+    sec2APane = new Sec2APane(getHotbedGas().getList(HgSource.KIND_HG2A), getController(), Production2.SourceKind.A, getHotbedGas());
   }
   return sec2APane;
   }
@@ -72,7 +73,7 @@ public class IndustrialProcessPane extends HGPartPane {
   private Section getSec2BPane() {
   if (sec2BPane == null) {
     // B, D and G reuse the Sec2APane layout and differ only in their list and kind.
-    sec2BPane = new Sec2APane(getHotbedGas().getList(22), getController(), Production2.SourceKind.B, getHotbedGas());
+    sec2BPane = new Sec2APane(getHotbedGas().getList(HgSource.KIND_HG2B), getController(), Production2.SourceKind.B, getHotbedGas());
   }
   return sec2BPane;
   }
@@ -80,35 +81,35 @@ public class IndustrialProcessPane extends HGPartPane {
   private Section getSec2CPane() {
   if (sec2CPane == null) {
     // C, E and F each have their own pane class.
-    sec2CPane = new Sec2CPane(getHotbedGas().getList(23), getController(), Production2.SourceKind.C, getHotbedGas());
+    sec2CPane = new Sec2CPane(getHotbedGas().getList(HgSource.KIND_HG2C), getController(), Production2.SourceKind.C, getHotbedGas());
   }
   return sec2CPane;
   }
 
   private Section getSec2DPane() {
   if (sec2DPane == null) {
-    sec2DPane = new Sec2APane(getHotbedGas().getList(24), getController(), Production2.SourceKind.D, getHotbedGas());
+    sec2DPane = new Sec2APane(getHotbedGas().getList(HgSource.KIND_HG2D), getController(), Production2.SourceKind.D, getHotbedGas());
   }
   return sec2DPane;
   }
 
   private Section getSec2EPane() {
   if (sec2EPane == null) {
-    sec2EPane = new Sec2EPane(getHotbedGas().getList(25), getController(), Production2.SourceKind.E, getHotbedGas());
+    sec2EPane = new Sec2EPane(getHotbedGas().getList(HgSource.KIND_HG2E), getController(), Production2.SourceKind.E, getHotbedGas());
   }
   return sec2EPane;
   }
 
   private Section getSec2FPane() {
   if (sec2FPane == null) {
-    sec2FPane = new Sec2FPane(getHotbedGas().getList(26), getController(), Production2.SourceKind.F, getHotbedGas());
+    sec2FPane = new Sec2FPane(getHotbedGas().getList(HgSource.KIND_HG2F), getController(), Production2.SourceKind.F, getHotbedGas());
   }
   return sec2FPane;
   }
 
   private Section getSec2GPane() {
   if (sec2GPane == null) {
-    sec2GPane = new Sec2APane(getHotbedGas().getList(27), getController(), Production2.SourceKind.G, getHotbedGas());
+    sec2GPane = new Sec2APane(getHotbedGas().getList(HgSource.KIND_HG2G), getController(), Production2.SourceKind.G, getHotbedGas());
   }
   return sec2GPane;
   }

@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -47,7 +48,7 @@ public class IndustrialProductionPane extends HGPartPane {
   private Section getSec3Pane() {
   if (sec3Pane == null) {
     // Section 3 data lives in list 31 of the HotbedGas.
-    sec3Pane = new Sec3Pane("3. Использование промышленной продукции", getHotbedGas().getList(31), getController(), getHotbedGas());
+    sec3Pane = new Sec3Pane("3. Использование промышленной продукции", getHotbedGas().getList(HgSource.KIND_HG3), getController(), getHotbedGas());
   }
   return sec3Pane;
   }

@@ -1,5 +1,6 @@
 package weldalin.ecosafe.hotbedgas.view;
 
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -51,7 +52,7 @@ public class WastePane extends HGPartPane {
 	 */
 	private Section getSec6APane() {
 		if (sec6APane == null) {
-			sec6APane = new Sec6APane("A. Полигоны захоронения ТО", getHotbedGas().getList(61), getController(),
+			sec6APane = new Sec6APane("A. Полигоны захоронения ТО", getHotbedGas().getList(HgSource.KIND_HG6A), getController(),
 					getHotbedGas());
 		}
 		return sec6APane;
@@ -59,7 +60,7 @@ public class WastePane extends HGPartPane {
 
 	private Section getSec6B1Pane() {
 		if (sec6B1Pane == null) {
-			sec6B1Pane = new Sec6B1Pane("B. 1. Очистка бытовых и коммерческих сточных вод", getHotbedGas().getList(62),
+			sec6B1Pane = new Sec6B1Pane("B. 1. Очистка бытовых и коммерческих сточных вод", getHotbedGas().getList(HgSource.KIND_HG6B1),
 					getController(), getHotbedGas());
 		}
 		return sec6B1Pane;
@@ -67,7 +68,7 @@ public class WastePane extends HGPartPane {
 
 	private Section getSec6B2Pane() {
 		if (sec6B2Pane == null) {
-			sec6B2Pane = new Sec6B2Pane("B. 2. Очистка промышленных сточных вод", getHotbedGas().getList(63),
+			sec6B2Pane = new Sec6B2Pane("B. 2. Очистка промышленных сточных вод", getHotbedGas().getList(HgSource.KIND_HG6B2),
 					getController(), getHotbedGas());
 		}
 		return sec6B2Pane;
