@@ -86,8 +86,8 @@ public class WasteWaterPane extends AbstractClassifierPane {
 		try {
 			// A new record is created through the controller first and then appended, and the
 			// table is updated at its last index.
-			WasteWater fuel = dao.create();
-			list.add(fuel);
+			WasteWater wasteWater = dao.create();
+			list.add(wasteWater);
 			updateTable(list.size() - 1);
 		} catch (DaoException e) {
 			showError(e);
