@@ -83,8 +83,7 @@ public class FlambeauDeclPayment extends FlambeauPayment1381 {
 		}
 		double i = getCalcI();
 		if (i > 1) return 1;
-		double i1 = Utilities.round(getK1() * (1 - i), 2);
-		return i1;
+		return Utilities.round(getK1() * (1 - i), 2);
 	}
 
 	public double getCalcZ() {

@@ -86,8 +86,7 @@ public class FlambeauInventory extends InventoryDetails {
 	 * not affect it.
 	 */
 	public double getYield() {
-		double burn = getBurn();
-		return burn;
+		return getBurn();
 	}
 
 	public void setYield(double yield) {

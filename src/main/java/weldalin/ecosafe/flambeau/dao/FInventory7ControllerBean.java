@@ -740,8 +740,7 @@ private BaseProcDAO procDAO;
 		if (data instanceof FlambeauInventory) {
 			FlambeauInventory inv = (FlambeauInventory) data;
 			// The package name is the hash code of the inventory.
-			FlambeauInvPackage pkg = new FlambeauInvPackage(data.hashCode()+"",inv);
-			return pkg;
+			return new FlambeauInvPackage(data.hashCode()+"",inv);
 		}else if (data instanceof Flambeau7Payment) {
 			return getPaymentDAO().getPackage(data);
 		}

@@ -73,8 +73,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    }
 
    public Payment getPayment(TaskParams param, String[] regionsSelect) throws DaoException {
-      Payment result=(Payment)getPaymentDAO().getPayment(param);
-      return result;
+      return (Payment)getPaymentDAO().getPayment(param);
    }
    /**
     * Unlike getPayment, this recalculates the payment against the year's normatives; a
@@ -507,8 +506,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    public ChildPackage<?> getPackage(Object obj) throws ImportException {
       if (obj instanceof FlambeauInventory) {
          FlambeauInventory inv=(FlambeauInventory)obj;
-         FlambeauInvPackage pkg=new FlambeauInvPackage(obj.hashCode()+"",inv);
-         return pkg;
+         return new FlambeauInvPackage(obj.hashCode()+"",inv);
       } else if (obj instanceof Flambeau7Payment) {
          return getPaymentDAO().getPackage(obj);
       } else throw new UnknowObjectException();

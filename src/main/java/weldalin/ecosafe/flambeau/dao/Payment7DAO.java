@@ -196,8 +196,7 @@ public class Payment7DAO extends AbstractDao implements weldalin.common.exchange
 				if (!rs.next()) {
 					return null;
 				}
-				Payment payment = resultSetToShortDetails(rs);
-				return payment;
+				return resultSetToShortDetails(rs);
 			} finally {
 				statement.close();
 			}

@@ -225,7 +225,6 @@ public class FlambeauDeclInvPanel extends FlambeauInvPanel implements NatureUser
 	@Override
 	public boolean save() 
 	{
-		boolean saved = super.save();
-		return saved;
+		return super.save();
 	}
 }

@@ -1845,8 +1845,7 @@ public class FlambeauDeclPaymentPanel
     }
     
     protected PaymentTableModel getPaymentTableModel(){
-        PaymentTableModel result = new PaymentTableModel();  
-        return result;
+        return new PaymentTableModel();
     }
 
     protected JTable getPaymentTable() {
@@ -3054,8 +3053,7 @@ public class FlambeauDeclPaymentPanel
 
 	@Override
 	public boolean canClose() {
-		boolean b = super.canClose();
-		return b;
+		return super.canClose();
 	}
 
 	@Override

@@ -99,8 +99,7 @@ public class FlambeauInvPanel extends InventoryShortPanel implements SourceSelec
 			// region code is dropped, before loading.
 			if(params.getPeriod() < 0)
 				params = new TaskParams("", params.getYear(), 0, params.getNuCode());
-			Inventory inv = getController().getInventory(params.getYear(), params.getPeriod(), params.getNuCode(), params.getRegionCode());
-			return inv;
+			return getController().getInventory(params.getYear(), params.getPeriod(), params.getNuCode(), params.getRegionCode());
 		}
 		return null;
 	}
@@ -150,8 +149,7 @@ public class FlambeauInvPanel extends InventoryShortPanel implements SourceSelec
 	}
 	
 	protected JPanel createParamsPanel() {
-		JPanel paramsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		return paramsPanel;
+		return new JPanel(new FlowLayout(FlowLayout.LEFT));
 	}
 	
 	protected Component getBottomComponent() {

@@ -718,8 +718,7 @@ public class FlambeauSourcePanel extends EmissionSourcePanel implements ActionLi
         {
             EmissionSource ss = getInventory().getSources().get(row);
             value = ss.getKind();
-            Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-            return comp;
+            return super.getTableCellEditorComponent(table, value, isSelected, row, column);
         }
     }
 

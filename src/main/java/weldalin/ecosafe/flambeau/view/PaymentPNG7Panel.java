@@ -145,15 +145,13 @@ public class PaymentPNG7Panel extends TaskPanel implements ActionListener, Chang
 	protected int getPeriodIndex(int period) {
 		// Maps a period to a list index, with 0 or less mapped to the first quarter; for example
 		// period 3 gives index 2.
-		int index = period <= 0 ? 0 : period -1;
-		return index;
+		return period <= 0 ? 0 : period -1;
 	}
 	
 	protected int getPeriod(int index) {
 		// Maps an index back to a period: index 2 gives 3, and index 4 gives 0; the box holds only
 		// four items, so 0 is never produced from it.
-		int p = index == 4 ? 0 : index + 1;
-		return p;
+		return index == 4 ? 0 : index + 1;
 	}
 
 	private JTabbedPane getChildPane() {

@@ -319,8 +319,7 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 		if(period == -1) {
 			int planIndex = 6;
 		}
-		int index = period <= 0 ? 0 : period;
-		return index;
+		return period <= 0 ? 0 : period;
 	}
 
 	/**
@@ -328,8 +327,7 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 	 * as index 0.
 	 */
 	protected int getPeriod(int index) {
-		int p = index == 6 ? 0 : index;
-		return p;
+		return index == 6 ? 0 : index;
 	}
 
 	@Override
@@ -511,8 +509,7 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 	}
 	
 	protected JFrame getParentWindow() {
-		JFrame w = (JFrame)SwingUtilities.getWindowAncestor(this);
-		return w;
+		return (JFrame)SwingUtilities.getWindowAncestor(this);
 	}
 	
 	protected FlambeauController getController() {
@@ -777,13 +774,12 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 	@Override
 	public boolean isDirty() {
 		// Dirty if any panel created so far is dirty; panels never created count as clean.
-		boolean b = (unionPane != null && unionPane.isDirty()) 	
+		return (unionPane != null && unionPane.isDirty()) 	
 			|| (flamPane != null && flamPane.isDirty())
 			|| (invPanel != null && invPanel.isDirty())
 			|| (permPanel != null && permPanel.isDirty())
 			|| (paymentPane != null && paymentPane.isDirty())
 			;
-		return b;
 	}
 
 	@Override
