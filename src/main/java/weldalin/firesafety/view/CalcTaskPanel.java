@@ -571,8 +571,7 @@ public abstract class CalcTaskPanel extends TaskPanel implements ClosingTabListe
 	}
 
 	protected JPanel createTabTitle(String text) {
-		JPanel tabTitle = new TabTitle(text, FireResources.getInstance().getIcon("calc.png"), this);
-		return tabTitle;
+		return new TabTitle(text, FireResources.getInstance().getIcon("calc.png"), this);
 	}
 	
 	/**

@@ -14,8 +14,7 @@ public class GasdeviceTaskView extends AbstractTaskView {
 	}
 	
 	protected Object createPanel() {
-		Object panel = new GasdeviceTaskPanel(this);
-		return panel;
+		return new GasdeviceTaskPanel(this);
 	}
 	
 	public boolean isAllowed(){

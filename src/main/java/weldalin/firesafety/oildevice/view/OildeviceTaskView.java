@@ -20,8 +20,7 @@ public class OildeviceTaskView extends AbstractTaskView {
 	
 	@Override
 	protected Object createPanel() {
-		Object panel = new OildeviceTaskPanel(this);
-		return panel;
+		return new OildeviceTaskPanel(this);
 	}
 
 	@Override

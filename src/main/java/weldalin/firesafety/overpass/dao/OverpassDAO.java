@@ -21,8 +21,7 @@ public class OverpassDAO extends CalcDAO
 	 */
 	@Override
 	protected OverpassCalc createCalc(long id, String name) throws SQLException {
-		OverpassCalc calc = new OverpassCalc(id, name);
-		return calc;
+		return new OverpassCalc(id, name);
 	}
 
 	/*

@@ -16,8 +16,7 @@ public class OverpassSingleTaskView extends SingleCalcTaskView {
 
 	@Override
 	protected Icon createIcon() {
-		Icon icon = FireResources.getInstance().getIcon("fire.png");
-		return icon;
+		return FireResources.getInstance().getIcon("fire.png");
 	}
 
 	/*

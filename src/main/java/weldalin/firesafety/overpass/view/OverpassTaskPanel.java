@@ -33,9 +33,8 @@ public class OverpassTaskPanel extends CalcTaskPanel {
 	@Override
 	protected CalcPanel createCalcPanel(CalcHead calc) {
 		// The calc must be an OverpassCalc, otherwise the cast fails.
-		OverpassCalcPanel panel = new OverpassCalcPanel((OverpassCalc) calc, isEditable(),
+		return new OverpassCalcPanel((OverpassCalc) calc, isEditable(),
 				getTaskView().getTaskShell());
-				return panel;
 	}
 	@Override
 	protected void showNormDoc() {

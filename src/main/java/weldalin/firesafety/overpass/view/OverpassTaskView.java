@@ -16,8 +16,7 @@ public class OverpassTaskView extends AbstractTaskView {
 	 */
 	@Override
 	protected Icon createIcon() {
-		Icon icon = FireResources.getInstance().getIcon("fire.png");
-		return icon;
+		return FireResources.getInstance().getIcon("fire.png");
 	}
 
 	/*
@@ -25,8 +24,7 @@ public class OverpassTaskView extends AbstractTaskView {
 	 */
 	@Override
 	protected Object createPanel() {
-		Object panel = new OverpassTaskPanel(this);
-		return panel;
+		return new OverpassTaskPanel(this);
 	}
 
 	/*

@@ -1103,8 +1103,7 @@ public class TemperatureCalcPanel extends CalcPanel implements
     private JPanel createQChartPanel() {
         XYSeriesCollection dataset = createQDataset();
         qChart = createQLineChart(dataset);
-        ChartPanel chartPanel = new ChartPanel(qChart, false);
-        return chartPanel;
+        return new ChartPanel(qChart, false);
     }
 
     /**

@@ -17,8 +17,7 @@ public class Gost047lTaskView extends AbstractTaskView {
 
 	@Override
 	protected Object createPanel() {
-		Object panel = new Gost047lTaskPanel(this);
-		return panel;
+		return new Gost047lTaskPanel(this);
 	}
 
 	@Override

@@ -13,8 +13,7 @@ public class ReservFireTaskView extends AbstractTaskView {
 
 	@Override
 	protected Object createPanel() {
-		ReservFireTaskPanel panel = new ReservFireTaskPanel(this);
-		return panel;
+		return new ReservFireTaskPanel(this);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class BankingFireTaskView extends AbstractTaskView
      */
     protected Object createPanel()
     {
-        Object panel = new BankingFireTaskPanel(this);
-        return panel;
+        return new BankingFireTaskPanel(this);
     }
 
     /**

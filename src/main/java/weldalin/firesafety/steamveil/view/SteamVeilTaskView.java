@@ -12,8 +12,7 @@ public class SteamVeilTaskView extends AbstractTaskView {
 	}
 
 	protected Object createPanel() {
-		Object panel = new SteamVeilTaskPanel(this);
-    	return panel;
+		return new SteamVeilTaskPanel(this);
 	}
 
 

@@ -294,8 +294,7 @@ public class Ej3Panel extends FormulPanel implements ActionListener {
 		// null.
 		boolean ok = row < coolantTable.getRowCount() && row >= 0;
 		if (ok) {
-			Coolant cl = getCalc().getCoolants().get(row);
-			return cl;
+			return getCalc().getCoolants().get(row);
 		}
 		return null;
 	}
