@@ -20,7 +20,7 @@ import javax.swing.table.TableModel;
  */
 public class LgotaVolumePanel extends JPanel {
 
-	private TaskView taskVew;
+	private TaskView taskView;
 	private ToolBar toolBar;
 	private EcosafeBaseAction closeAction;
 	private EcosafeBaseAction saveAction;
@@ -30,7 +30,7 @@ public class LgotaVolumePanel extends JPanel {
 	private LgotaTableModel tableModel;
 
 	public LgotaVolumePanel(TaskView taskView) {
-		taskVew = taskView;
+		this.taskView = taskView;
 		// Runs before initialize(), so data loading cannot rely on the table or toolbar existing
 		// yet.
 		loadData();
