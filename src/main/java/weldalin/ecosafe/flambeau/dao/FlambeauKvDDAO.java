@@ -250,8 +250,8 @@ public class FlambeauKvDDAO extends FlambeauKvDAO {
 	     * Matches by code and copies the amount onto the first matching reference gas; codes not
 	     * in the reference list are dropped.
 	     */
-	    private GasItem findItem(PngItem pitem, List<GasItem> List) {
-	    	for(GasItem item:List)
+	    private GasItem findItem(PngItem pitem, List<GasItem> pngList) {
+	    	for(GasItem item:pngList)
 	    		if(item.getCode() == pitem.getCode()) {
 	    			item.setAmount(pitem.getAmount());
 	    			return item;
@@ -315,9 +315,9 @@ public class FlambeauKvDDAO extends FlambeauKvDAO {
 	     * one. Only the key columns are written; the value columns stay at their defaults.
 	     */
 	    public long insert(int year, int currentPeriod, String id, int nsi, String nppo) throws DaoException{
-	        FlambeauKvParams dap = getParams(year, currentPeriod, id, nppo, nsi);
-	        if(dap != null && dap.getId()!=0){
-	            return dap.getId();
+	        FlambeauKvParams fkp = getParams(year, currentPeriod, id, nppo, nsi);
+	        if(fkp != null && fkp.getId()!=0){
+	            return fkp.getId();
 	        }
 	        try{
 	            PreparedStatement ps=prepareStatement("insert into "+getTableName()+
