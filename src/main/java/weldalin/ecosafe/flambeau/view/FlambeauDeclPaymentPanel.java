@@ -3236,13 +3236,13 @@ public class FlambeauDeclPaymentPanel
 				// A payment that starts after the scan point leaves a gap ending one day before
 				// its start; 86400000 ms is one day, so a payment from 1 Apr gives a gap up to 31
 				// Mar.
-				return new Date[] { bd, new Date(p1.getStartDate().getTime()-86400000)};
+				return new Date[] { bd, new Date(p1.getStartDate().getTime()-PaymentUtils.MILLIS_IN_DAY)};
 			}
 			// The next candidate gap begins the day after this payment ends, so the scan relies on
 			// paymentList being ordered by start date, as addPayment keeps it.
-			bd = new Date(p1.getEndDate().getTime()+86400000);
+			bd = new Date(p1.getEndDate().getTime()+PaymentUtils.MILLIS_IN_DAY);
 			if(p2 != null && p2.getStartDate().after(bd)) {
-				return new Date[] { bd, new Date(p2.getStartDate().getTime()-86400000)};
+				return new Date[] { bd, new Date(p2.getStartDate().getTime()-PaymentUtils.MILLIS_IN_DAY)};
 			}
 		}
 		// After the last payment, whatever remains up to d2 is a gap; when bd is not before ed,
