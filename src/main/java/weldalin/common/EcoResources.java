@@ -86,7 +86,7 @@ public class EcoResources implements Resources
 		// Each icon getter follows this pattern: load on first call, then return the same Icon
 		// instance every time.
 		if(referenceIcon == null)
-			referenceIcon = (Icon)getInstance().getIcon("reference.gif");
+			referenceIcon = getInstance().getIcon("reference.gif");
 		
 		return referenceIcon;
 	}	
@@ -94,7 +94,7 @@ public class EcoResources implements Resources
 	public static Icon getMenuReferenceIcon()
 	{
 		if(menuReferenceIcon == null)
-			menuReferenceIcon = (Icon)getInstance().getIcon("menu_reference.png");
+			menuReferenceIcon = getInstance().getIcon("menu_reference.png");
 		
 		return menuReferenceIcon;
 	}	
@@ -103,7 +103,7 @@ public class EcoResources implements Resources
 	{
 		if(deleteItemIcon == null)
 		{
-			deleteItemIcon = (Icon)getInstance().getIcon("delete_item.gif");
+			deleteItemIcon = getInstance().getIcon("delete_item.gif");
 		}
 		return deleteItemIcon;
 	}
@@ -112,7 +112,7 @@ public class EcoResources implements Resources
 	{
 		if(addItemIcon == null)
 		{
-			addItemIcon = (Icon)getInstance().getIcon("add_item.gif");
+			addItemIcon = getInstance().getIcon("add_item.gif");
 		}
 		return addItemIcon;
 	}
@@ -121,7 +121,7 @@ public class EcoResources implements Resources
 	{
 		if(printIcon == null)
 		{
-			printIcon = (Icon)getInstance().getIcon("print.gif");
+			printIcon = getInstance().getIcon("print.gif");
 		}
 		return printIcon;
 	}
@@ -129,7 +129,7 @@ public class EcoResources implements Resources
 	{
 		if(printMenuIcon == null)
 		{
-			printMenuIcon = (Icon)getInstance().getIcon("menu_print.png");
+			printMenuIcon = getInstance().getIcon("menu_print.png");
 		}
 		return printMenuIcon;
 	}
@@ -138,7 +138,7 @@ public class EcoResources implements Resources
 	{
 		if(exportIcon == null)
 		{
-			exportIcon = (Icon)getInstance().getIcon("export.gif");
+			exportIcon = getInstance().getIcon("export.gif");
 		}
 		return exportIcon;
 	}
@@ -146,7 +146,7 @@ public class EcoResources implements Resources
 	public static Icon getFolderIcon()
 	{
 		if(folderIcon == null)
-			folderIcon = (Icon)getInstance().getIcon("folder.png");
+			folderIcon = getInstance().getIcon("folder.png");
 		
 		return folderIcon;
 	}	
@@ -154,7 +154,7 @@ public class EcoResources implements Resources
 	public static Icon getFunctionIcon()
 	{
 		if(functionIcon == null)
-			functionIcon = (Icon)getInstance().getIcon("function.gif");
+			functionIcon = getInstance().getIcon("function.gif");
 		
 		return functionIcon;
 	}	
@@ -162,7 +162,7 @@ public class EcoResources implements Resources
 	public static Icon getOpenFolderIcon()
 	{
 		if(openFolderIcon == null)
-			openFolderIcon = (Icon)getInstance().getIcon("openfolder.png");
+			openFolderIcon = getInstance().getIcon("openfolder.png");
 		
 		return openFolderIcon;
 	}	
@@ -170,7 +170,7 @@ public class EcoResources implements Resources
 	public static Icon getLocalityIcon()
 	{
 		if(localityIcon == null)
-			localityIcon = (Icon)getInstance().getIcon("locality.png");
+			localityIcon = getInstance().getIcon("locality.png");
 		
 		return localityIcon;
 	}	
@@ -178,7 +178,7 @@ public class EcoResources implements Resources
 	public static Icon getNodeIcon()
 	{
 		if(nodeIcon == null)
-			nodeIcon = (Icon)getInstance().getIcon("tasknode.png");
+			nodeIcon = getInstance().getIcon("tasknode.png");
 		
 		return nodeIcon;
 	}
@@ -186,7 +186,7 @@ public class EcoResources implements Resources
 	public static Icon getRegionNodeIcon()
 	{
 		if(regionNodeIcon == null)
-			regionNodeIcon = (Icon)getInstance().getIcon("region_node.png");
+			regionNodeIcon = getInstance().getIcon("region_node.png");
 		
 		return regionNodeIcon;
 	}
@@ -195,7 +195,7 @@ public class EcoResources implements Resources
 	{
 		if(selectRefIcon == null)
 		{
-			selectRefIcon = (Icon)getInstance().getIcon("select_ref.gif");
+			selectRefIcon = getInstance().getIcon("select_ref.gif");
 		}
 		return selectRefIcon;
 	}
@@ -204,7 +204,7 @@ public class EcoResources implements Resources
 	{
 		if(helpFolderIcon == null)
 		{
-			helpFolderIcon = (Icon)getInstance().getIcon("help_folder.png");
+			helpFolderIcon = getInstance().getIcon("help_folder.png");
 		}
 		return helpFolderIcon;
 	}
@@ -213,7 +213,7 @@ public class EcoResources implements Resources
 	{
 		if(helpOpenFolderIcon == null)
 		{
-			helpOpenFolderIcon = (Icon)getInstance().getIcon("help_openfolder.png");
+			helpOpenFolderIcon = getInstance().getIcon("help_openfolder.png");
 		}
 		return helpOpenFolderIcon;
 	}
@@ -222,7 +222,7 @@ public class EcoResources implements Resources
 	{
 		if(helpNodeIcon == null)
 		{
-			helpNodeIcon = (Icon)getInstance().getIcon("help_node.png");
+			helpNodeIcon = getInstance().getIcon("help_node.png");
 		}
 		return helpNodeIcon;
 	}
@@ -232,7 +232,7 @@ public class EcoResources implements Resources
 	{
 		if(tooltipIcon == null)
 		{
-			tooltipIcon = (Icon)getInstance().getIcon("tooltip.gif");
+			tooltipIcon = getInstance().getIcon("tooltip.gif");
 		}
 		return tooltipIcon;
 	}
@@ -241,7 +241,7 @@ public class EcoResources implements Resources
 	{
 		if(delphiOpenFolderIcon == null)
 		{
-			delphiOpenFolderIcon = (Icon)getInstance().getIcon("openfolder3.png");
+			delphiOpenFolderIcon = getInstance().getIcon("openfolder3.png");
 		}
 		return delphiOpenFolderIcon;
 	}
@@ -250,7 +250,7 @@ public class EcoResources implements Resources
 	{
 		if(delphiCloseFolderIcon == null)
 		{
-			delphiCloseFolderIcon = (Icon)getInstance().getIcon("closefolder4.png");
+			delphiCloseFolderIcon = getInstance().getIcon("closefolder4.png");
 		}
 		return delphiCloseFolderIcon;
 	}
@@ -259,7 +259,7 @@ public class EcoResources implements Resources
 	{
 		if(selectAllIcon == null)
 		{
-			selectAllIcon = (Icon)getInstance().getIcon("select_all.gif");
+			selectAllIcon = getInstance().getIcon("select_all.gif");
 		}
 		return selectAllIcon;
 	}
@@ -268,7 +268,7 @@ public class EcoResources implements Resources
 	{
 		if(unselectAllIcon == null)
 		{
-			unselectAllIcon = (Icon)getInstance().getIcon("unselect_all.gif");
+			unselectAllIcon = getInstance().getIcon("unselect_all.gif");
 		}
 		return unselectAllIcon;
 	}
@@ -279,7 +279,7 @@ public class EcoResources implements Resources
 		{
 			// The "all on", "all off" and "set" icons map to files whose names differ from the
 			// getters.
-			allOnIcon = (Icon)getInstance().getIcon("enable_nu.gif");
+			allOnIcon = getInstance().getIcon("enable_nu.gif");
 		}
 		return allOnIcon;
 	}
@@ -288,7 +288,7 @@ public class EcoResources implements Resources
 	{
 		if(allOffIcon == null)
 		{
-			allOffIcon = (Icon)getInstance().getIcon("disable_nu.gif");
+			allOffIcon = getInstance().getIcon("disable_nu.gif");
 		}
 		return allOffIcon;
 	}
@@ -297,7 +297,7 @@ public class EcoResources implements Resources
 	{
 		if(setIcon == null)
 		{
-			setIcon = (Icon)getInstance().getIcon("enable_data_nu.gif");
+			setIcon = getInstance().getIcon("enable_data_nu.gif");
 		}
 		return setIcon;
 	}

@@ -132,7 +132,7 @@ public class Filter implements ItemListener, Cloneable{
 	}
 
 	 public String getItemName(int i){
-		 return ((Filter.FilterKey)getItemMap().get(i)).getName();
+		 return getItemMap().get(i).getName();
 	 }
 
 	 public HashMap<Integer, FilterKey> getItemMap(){
@@ -165,7 +165,7 @@ public class Filter implements ItemListener, Cloneable{
  		if (getItemMap().containsKey(index)){
  			int c = lastKey();
  			for (int i = c; i >= index; i--){
- 				FilterKey item = (FilterKey) getItemMap().get(i);
+ 				FilterKey item = getItemMap().get(i);
  				if (item != null){
  					getItemMap().put(i + 1, item);
  				} else {
@@ -191,7 +191,7 @@ public class Filter implements ItemListener, Cloneable{
  		if (getItemMap().containsKey(index)){
  			int c = lastKey();
  			for (int i = c; i >= index; i--){
- 				FilterKey item = (FilterKey) getItemMap().get(i);
+ 				FilterKey item = getItemMap().get(i);
  				if (item != null){
  					getItemMap().put(i + 1, item);
  				} else {
@@ -212,7 +212,7 @@ public class Filter implements ItemListener, Cloneable{
      public void removeExt(final String extKey){ 
  		Iterator<Integer> iterator = getItemMap().keySet().iterator();
  		while (iterator.hasNext()){
- 			FilterKey key = (FilterKey) getItemMap().get(iterator.next());
+ 			FilterKey key = getItemMap().get(iterator.next());
  			if( extKey.equals(key.getExtKey())){
  				iterator.remove();
  	       }    
@@ -227,7 +227,7 @@ public class Filter implements ItemListener, Cloneable{
  			// small integer keys.
  			if (type==ONE_SELECT){
  				for(int index:getItemMap().keySet()){	    		
- 					FilterKey filter = (FilterKey) getItemMap().get(index);
+ 					FilterKey filter = getItemMap().get(index);
  					if( filter.isSet()){
  						result.add(index);
  						return result;
@@ -235,7 +235,7 @@ public class Filter implements ItemListener, Cloneable{
  				}
  			}else{
  				for(int index:getItemMap().keySet()){	    		
- 					FilterKey filter = (FilterKey) getItemMap().get(index);
+ 					FilterKey filter = getItemMap().get(index);
  					if( filter.isSet()){
  						result.add(index);
  					}

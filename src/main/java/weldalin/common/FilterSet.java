@@ -35,7 +35,7 @@ public class FilterSet{
    public Filter getFilter(int i){
        // Assumes keys 0..size-1; a higher key would not be reached.
        if (i<getFilterMap().size()){
-           return (Filter)getFilterMap().get(i);
+           return getFilterMap().get(i);
        }else{
            return null;
        }

@@ -165,10 +165,10 @@ public class WindowConfig implements Serializable, IWindowConfig, XMLStored {
   public Rectangle getWindowBounds() {
     Rectangle result = new Rectangle(0, 0, 800, 600);
     try {
-      result.x = Integer.parseInt((String)properties.get("left"));
-      result.y = Integer.parseInt((String)properties.get("top"));
-      result.width = Integer.parseInt((String)properties.get("width"));
-      result.height = Integer.parseInt((String)properties.get("height"));
+      result.x = Integer.parseInt(properties.get("left"));
+      result.y = Integer.parseInt(properties.get("top"));
+      result.width = Integer.parseInt(properties.get("width"));
+      result.height = Integer.parseInt(properties.get("height"));
     } catch (NumberFormatException nfe) {}
     return result;
   }
@@ -180,7 +180,7 @@ public class WindowConfig implements Serializable, IWindowConfig, XMLStored {
   public int getWindowState() {
     int result = Frame.NORMAL;
     try {
-      result = Integer.parseInt((String)properties.get("state"));
+      result = Integer.parseInt(properties.get("state"));
     } catch (NumberFormatException nfe) {}
     return result;
   }

@@ -888,7 +888,7 @@ public class AccessPane extends JPanel
 	protected void removeGroup()
 	{
 		int row = getGroupTable().getSelectedRow();
-		Group g = (Group) getGroupList().get(row);
+		Group g = getGroupList().get(row);
 		if (JOptionPane.showConfirmDialog(this, "Удалить группу - " + g.getName() + "?") == JOptionPane.OK_OPTION)
 		{
 			try
@@ -911,7 +911,7 @@ public class AccessPane extends JPanel
 	protected void removeUser()
 	{
 		int row = getUserTable().getSelectedRow();
-		Principal p = (Principal) getUserList().get(row);
+		Principal p = getUserList().get(row);
 		if (JOptionPane.showConfirmDialog(this, "Удалить пользователя - " + p.getName() + "?") == JOptionPane.OK_OPTION)
 		{
 			try
@@ -942,7 +942,7 @@ public class AccessPane extends JPanel
 		getEditAction().setEnabled(selected);
 		if (selected)
 		{
-			Principal p = (Principal) getUserList().get(row);
+			Principal p = getUserList().get(row);
 			getRemoveAction().setEnabled(!(securityController.isAdmin(p)));
 		}
 		else
@@ -962,7 +962,7 @@ public class AccessPane extends JPanel
 		getEditAction().setEnabled(selected);
 		if (selected)
 		{
-			Group g = (Group) getGroupList().get(row);
+			Group g = getGroupList().get(row);
 			getRemoveAction().setEnabled(!(securityController.isAdminGroup(g)));
 		}
 		else
@@ -1011,7 +1011,7 @@ public class AccessPane extends JPanel
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex)
 		{
-			Principal p = (Principal) getUserList().get(rowIndex);
+			Principal p = getUserList().get(rowIndex);
 			switch (columnIndex)
 			{
 				case COLUMN_NAME:
@@ -1070,7 +1070,7 @@ public class AccessPane extends JPanel
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex)
 		{
-			Group p = (Group) getGroupList().get(rowIndex);
+			Group p = getGroupList().get(rowIndex);
 			switch (columnIndex)
 			{
 				case COLUMN_NAME:

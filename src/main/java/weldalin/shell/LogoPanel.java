@@ -118,7 +118,7 @@ public void checkUpdate() {
         HttpsURLConnection httpsConn =   (HttpsURLConnection) url.openConnection();
     	try{
     		LineNumberReader reader = new LineNumberReader(new InputStreamReader(httpsConn.getInputStream()));
-    		String line = (String) reader.readLine();
+    		String line = reader.readLine();
     		// Only the first line is used. The reader is not closed if readLine throws.
     		reader.close();
     		serverVersion= line;
@@ -187,10 +187,10 @@ public void checkUpdateThroughProxy() {
         URL url = new URL("https://vendor.example/updates/info");
     	try{
     		LineNumberReader reader = new LineNumberReader(new InputStreamReader(url.openStream()));
-    		String line = (String) reader.readLine();
+    		String line = reader.readLine();
     		while(line != null){
     			System.out.println(line);
-    			line = (String) reader.readLine();
+    			line = reader.readLine();
     		}
     		reader.close();
     	}

@@ -23,7 +23,7 @@ public class NatureUserListTask extends AbstractTaskView {
     protected Object createPanel() {
         try {
             // A null nature user skips child loading and still gets a panel.
-            NatureUser nu = ( (NatureUser)getTaskShell().getNatureUserExt());
+            NatureUser nu = getTaskShell().getNatureUserExt();
 
             if (nu!=null && nu.isExistsChilds()) {
               // Children are fetched once per user; later calls reuse them even if the region

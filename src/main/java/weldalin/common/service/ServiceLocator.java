@@ -243,7 +243,7 @@ public class ServiceLocator implements IServiceLocator {
 							// A task already in the list, as decided by its equals, is neither
 							// added again nor bound under its own JNDI name.
 							if (contextTasks.indexOf(task) < 0) {
-								contextTasks.add((TaskController) task);
+								contextTasks.add(task);
 								addServiceMap(ejb.ejbJndiName, task);								
 							}
 						}

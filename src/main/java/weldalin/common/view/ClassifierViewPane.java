@@ -110,7 +110,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 		this.title = info.getClassifierTitle();
 
 		if (aClassifierData == null) {
-			aClassifierData = (Map<Integer, Map<String, Object>>) getClassifierDAO()
+			aClassifierData = getClassifierDAO()
 					.loadData();
 		}
 
@@ -308,7 +308,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 		// filtered in the view.
 		int row = cTable.getSelectedRow();
 
-		selectObject = (Map<String, Object>) classifierData.get(row);
+		selectObject = classifierData.get(row);
 
 		// A row with SELECT set to false counts as no selection; a missing SELECT entry means it
 		// can be selected.
@@ -379,7 +379,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 			}
 
 			// Column n maps to field n+1, because field numbering starts at 1.
-			ClassifierField fInfo = (ClassifierField) info.getFields().get(columnIndex + 1);
+			ClassifierField fInfo = info.getFields().get(columnIndex + 1);
 
 			String field = fInfo.getField().toUpperCase();
 
@@ -403,7 +403,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 
 		@SuppressWarnings("unchecked")
 		public Class getColumnClass(int columnIndex) {
-			ClassifierField fInfo = (ClassifierField) info.getFields().get(columnIndex + 1);
+			ClassifierField fInfo = info.getFields().get(columnIndex + 1);
 
 			// Type 1 gives Integer and 2 gives Double for rendering; type 3 and all others give
 			// String.
@@ -418,7 +418,7 @@ public class ClassifierViewPane extends ClassifierPane implements
 		}
 
 		public String getColumnName(int column) {
-			ClassifierField fInfo = (ClassifierField) info.getFields().get(column + 1);
+			ClassifierField fInfo = info.getFields().get(column + 1);
 			return fInfo.getTitle();
 		}
 

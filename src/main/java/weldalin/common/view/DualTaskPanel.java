@@ -47,7 +47,7 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 				// Sub-task 0 is the region task and sub-task 1 the nature user task; a missing
 				// entry or a failure is printed and leaves the view null, so the next call tries
 				// again.
-				TaskController regionTaskController = (TaskController) getTaskView().getSubTasks().get(0);
+				TaskController regionTaskController = getTaskView().getSubTasks().get(0);
 				regionTaskView = AbstractTaskView.getTaskView(regionTaskController);
 				// Falls back to a tree view when no view is registered for the controller or its
 				// view has no panel (a folder).
@@ -68,7 +68,7 @@ public class DualTaskPanel extends TaskPanel implements NatureUserListener {
 	public TaskView getNuTaskView() {
 		if (nuTaskView == null){
 			try {
-				TaskController nuTaskController = (TaskController) getTaskView().getSubTasks().get(1);
+				TaskController nuTaskController = getTaskView().getSubTasks().get(1);
 				nuTaskView = AbstractTaskView.getTaskView(nuTaskController);
 				if (nuTaskView == null || nuTaskView.getPanel() == null){
 					nuTaskView = new TreeTaskView(nuTaskController);

@@ -495,9 +495,9 @@ public class FilterSetWindow extends JDialog implements ActionListener  {
 					}
 					for(Component comp: cArray ) {
 						FilterConstraint fc = getFilterConstraint(comp);
-						fc.y = (int)y;
+						fc.y = y;
 						y+=fc.height;
-						comp.setBounds(0, (int) fc.y,
+						comp.setBounds(0, fc.y,
 								target.getWidth(),
 								(int)fc.height);
 					}

@@ -65,7 +65,7 @@ public class JViewDialog extends JDialog {
             setContentPane(panel);
             setTitle(panel.getTitle());
 
-            Dimension size = (Dimension)panel.getSize();
+            Dimension size = panel.getSize();
             // A panel not yet laid out reports zero size; a zero width or height falls back to
             // 800x600.
             if ((size.getHeight() == 0.0D) || (size.getWidth() == 0.0D))

@@ -135,7 +135,7 @@ public class Nu_KatClassifierPane extends SimpleClassifierPane<Nu_Kat> {
     	// The parent is found from the first row, since every row in the list shares one parent.
     	// Level 0 (parId 0) and an empty list do nothing.
     	if (list.size() > 0)
-    		nu_kat = (Nu_Kat) list.get(0); 
+    		nu_kat = list.get(0); 
     	if (nu_kat != null) {
     		int parentID = nu_kat.getParID();
     		if (parentID != 0) {

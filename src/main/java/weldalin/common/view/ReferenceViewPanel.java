@@ -134,7 +134,7 @@ public class ReferenceViewPanel extends ReferencePanel {
 			int index = (Integer) classifierData.keySet().toArray()[rowIndex];
 			final Map<String, Object> rowData = classifierData.get(index);
 			// Field keys are 1-based while table columns are 0-based, so column 0 reads field 1.
-			final ClassifierField fInfo = (ClassifierField) info.getFields().get(columnIndex + 1);
+			final ClassifierField fInfo = info.getFields().get(columnIndex + 1);
 			final String field = fInfo.getField().toUpperCase();
 			if (field == null) {
 				return "Поле " + fInfo.getField().toUpperCase() + " не найдено";
@@ -152,7 +152,7 @@ public class ReferenceViewPanel extends ReferencePanel {
 
 		@Override
 		public Class<?> getColumnClass(final int columnIndex) {
-			final ClassifierField fInfo = (ClassifierField) info.getFields().get(columnIndex + 1);
+			final ClassifierField fInfo = info.getFields().get(columnIndex + 1);
 			switch (fInfo.getType()) {
 			case 1:
 				return Integer.class;
@@ -165,7 +165,7 @@ public class ReferenceViewPanel extends ReferencePanel {
 
 		@Override
 		public String getColumnName(final int column) {
-			return ((ClassifierField) info.getFields().get(column + 1)).getTitle();
+			return info.getFields().get(column + 1).getTitle();
 		}
 
 		@Override

@@ -1502,7 +1502,7 @@ public class ShellPanel extends javax.swing.JPanel implements TaskShell,
 		int i = indexOfWindow(view);
 		JViewFrame window;
 		if (i >= 0) {
-			window = (JViewFrame) windowList.get(i);
+			window = windowList.get(i);
 		} else {
 			if (view.getPanel() == null)
 				return null;

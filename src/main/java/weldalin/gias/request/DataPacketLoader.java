@@ -89,7 +89,7 @@ public class DataPacketLoader extends DefaultHandler
 				columns.add(rs.getString("COLUMN_NAME").trim());
 			}
 
-			state = optList.size() > 0 ? Integer.parseInt((String)optList.get(0)) : 0;
+			state = optList.size() > 0 ? Integer.parseInt(optList.get(0)) : 0;
 
 			where = getWhere(tableName, columns);
 		
@@ -231,19 +231,19 @@ public class DataPacketLoader extends DefaultHandler
 	private String getWhere(String tableName, ArrayList<String> columns) throws SQLException
 	{
 		String where = "";
-		int state = optList.size() > 0 ? Integer.parseInt((String)optList.get(0)) : 0;
+		int state = optList.size() > 0 ? Integer.parseInt(optList.get(0)) : 0;
 		
 		if(state >= 0 && state <= 4)				
 		{			
-			if(optList.size() > 1 && ((String)optList.get(1)).startsWith("("))
+			if(optList.size() > 1 && optList.get(1).startsWith("("))
 			{
-				where = (String)optList.get(1);
+				where = optList.get(1);
 			}
 			else
 			{
 				for(int n = 1; n < optList.size(); n++)
 				{
-					String p = (String)optList.get(n);
+					String p = optList.get(n);
 					String f, P;
 					if(p.startsWith("@"))
 					{

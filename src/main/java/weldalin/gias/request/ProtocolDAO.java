@@ -303,7 +303,7 @@ public class ProtocolDAO extends AbstractDao implements ProtocolController {
 		// gives 100007.
 		if (delta == 100)
 			delta = 0;
-		return ((long)System.currentTimeMillis() * 100) + delta++;	
+		return (System.currentTimeMillis() * 100) + delta++;	
 	}	
 
 }

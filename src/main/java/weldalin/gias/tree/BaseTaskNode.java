@@ -36,7 +36,7 @@ public class BaseTaskNode extends weldalin.common.view.BaseTaskNode {
     }
 
     public TreeNode getChildAt(int childIndex) {
-        return childs != null ? (TreeNode) childs.get(childIndex) : null;
+        return childs != null ? childs.get(childIndex) : null;
     }
 
     public int getChildCount() {

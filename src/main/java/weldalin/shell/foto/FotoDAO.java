@@ -90,7 +90,7 @@ public class FotoDAO extends AbstractDao {
 				throw new DaoException(e);
 			}
 	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-			stat.setBinaryStream(2, in, (int) in.available());
+			stat.setBinaryStream(2, in, in.available());
     		execute(stat);
 		} catch (SQLException e) {
 			throw new DaoException(e);
@@ -110,7 +110,7 @@ public class FotoDAO extends AbstractDao {
 				throw new DaoException(e);
 			}
 	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-			stat.setBinaryStream(1, in, (int) in.available());
+			stat.setBinaryStream(1, in, in.available());
 			if (executeUpdate(stat) < 1) {
 				insert(region, icon);
 			}

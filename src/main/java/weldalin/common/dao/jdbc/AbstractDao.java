@@ -47,7 +47,7 @@ public abstract class AbstractDao extends and.dbcomp.dao.AbstractDao {
     public AbstractDao() {
     	// Takes its source from the shared factory instance; if no factory was built with a
     	// source, the factory creates a DbSource with auto-commit turned off.
-    	super((DbSource)DAOFactory.getInstance().getDbSource());
+    	super(DAOFactory.getInstance().getDbSource());
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class AbstractDao extends and.dbcomp.dao.AbstractDao {
 	public String getHostName() {
 		// A host name set on this object wins; otherwise the COMPUTERNAME environment variable is
 		// read, which yields null where that variable is not defined.
-		return hostName != null ? hostName : (String) System.getenv().get("COMPUTERNAME");
+		return hostName != null ? hostName : System.getenv().get("COMPUTERNAME");
 	}
 
 	/**
