@@ -604,8 +604,8 @@ return sCode;
     public SprKlsvParam(int retCode, String value) {
       // The tens and higher digits give the selection mode and the last digit gives the data type,
       // for example 12 gives dataSelect 1 and type STRLIST.
-      dataSelect = (int) (retCode/10);
-      dataType = retCode - (int) (retCode/10)*10; // значение, таблица, строки, диапазон, график
+      dataSelect = retCode/10;
+      dataType = retCode - (retCode/10)*10; // значение, таблица, строки, диапазон, график
       data = value;
     }
 

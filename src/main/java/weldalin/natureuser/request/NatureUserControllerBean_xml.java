@@ -2077,7 +2077,7 @@ public class NatureUserControllerBean_xml extends AbstractDao
         public RegionsList getRegionsList(String nuCode) throws WeldalinException {
     		List<String> codes = getRegionCodes(nuCode);
     		String[] regions = new String[codes.size()];
-    		regions = (String[])codes.toArray(regions);
+    		regions = codes.toArray(regions);
     		return getRegionController().createRegionList(regions, false);        	
         }
       

@@ -143,7 +143,7 @@ public class NatureUserEGRULParser extends AbstractEGRParser {
         return false;
       inUl = true;
       params.put("id", id);
-      currentNu = (BaseNatureUser)factory.create(params);
+      currentNu = factory.create(params);
       currentNu.setInn(id);
       currentNu.setOgrn(attributes.getValue(OGRN));
       currentNu.setKpp(attributes.getValue(KPP));

@@ -111,7 +111,7 @@ public class NormDocDAO extends AbstractDao
 		throws DaoException {
 		// The key is built from kind and code only, so it must hash the same as the NormDocDetails
 		// stored by list, insert and update.
-		NormDoc result = (NormDoc)map.get(new NormDocDetails(kind, code,null).hashCode());
+		NormDoc result = map.get(new NormDocDetails(kind, code,null).hashCode());
 		if(result == null && ! loaded){
 			try {
 				PreparedStatement selectStatement = prepareStatement(getSelectSql());
@@ -149,7 +149,7 @@ public class NormDocDAO extends AbstractDao
 			throws DaoException {
 		// This uses a different NormDocDetails constructor from find, so it only hits when
 		// task-based and code-based keys collide by hash.
-		NormDoc result = (NormDoc)map.get(new NormDocDetails(true, kind, task, null).hashCode());
+		NormDoc result = map.get(new NormDocDetails(true, kind, task, null).hashCode());
 		// Nothing is queried here, so before list has run this returns only what find, insert or
 		// update have already cached.
 		if(result==null && ! loaded){

@@ -104,7 +104,7 @@ public class ProcessingDAO extends AbstractDao implements
 	 */
 	public Processing find(int code)
 		throws DaoException {
-		Processing result = (Processing)map.get(code);
+		Processing result = map.get(code);
 		if(result == null && ! loaded){
 			try {
 				if (selectStatement == null) {

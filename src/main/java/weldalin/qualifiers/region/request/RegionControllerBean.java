@@ -141,7 +141,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 			if (region.getChilds() == null) {
 				loadChilds(region, region.getLevel() + 1);
 			}
-			region = (RegionDetails) region.getChilds().get(parentCode);
+			region = region.getChilds().get(parentCode);
 		}
 		if ((region != null) && (allChild) && (!region.isAllChilds())) {
 			region.setAllChilds(true);
@@ -250,7 +250,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 			}
 		}
 		Region[] regs = new Region[regions.size()];
-		return (Region[]) regions.toArray(regs);
+		return regions.toArray(regs);
 	}
 
 	@PermitAll
@@ -321,7 +321,7 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 			if (region.getChilds() == null) {
 				loadChilds(region);
 			}
-			RegionDetails child = (RegionDetails) region.getChilds().get(parentCode);
+			RegionDetails child = region.getChilds().get(parentCode);
 			if (child != null) {
 				region = child;
 			}
@@ -571,12 +571,12 @@ public class RegionControllerBean extends AbstractDao implements RegionControlle
 			return null;
 		}
 		LinkedList<String> codes = pushCode(code);
-		String parentCode = (String) codes.removeLast();
+		String parentCode = codes.removeLast();
 		RegionDetails region = map.get(parentCode);
 		while ((region != null) && (codes.size() > 0)) {
-			parentCode = (String) codes.removeLast();
+			parentCode = codes.removeLast();
 			if (region.getChilds() != null) {
-				region = (RegionDetails) region.getChilds().get(parentCode);
+				region = region.getChilds().get(parentCode);
 			} else {
 				region = null;
 			}

@@ -338,7 +338,7 @@ public class NUListPanel extends AbstractNuPanel implements NatureUserListener, 
     	    			taskShell.selectRegion(regCode);
         		}
         		else {
-    	    			taskShell.selectRegion((String) natureUser.getRegionCodes().get(0));
+    	    			taskShell.selectRegion(natureUser.getRegionCodes().get(0));
         		}
         	}
         	else {

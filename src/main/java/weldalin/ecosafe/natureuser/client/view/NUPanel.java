@@ -171,7 +171,7 @@ public class NUPanel extends AbstractNuPanel{
 						taskShell.selectRegion(regCode);
 					}
 					else {
-						taskShell.selectRegion((String) natureUser.getRegionCodes().get(0));
+						taskShell.selectRegion(natureUser.getRegionCodes().get(0));
 					}
 				}
 				else {

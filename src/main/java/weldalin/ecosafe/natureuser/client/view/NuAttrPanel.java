@@ -434,7 +434,7 @@ public class NuAttrPanel extends JPanel implements ActionListener {
 	 */
 	public String getCode(String field) {
 		if(getFieldList().containsKey(field)) {
-			JTextField fEdit = (JTextField)getFieldList().get(field);
+			JTextField fEdit = getFieldList().get(field);
 			return fEdit.getText();
 		}
 		return null;
@@ -561,7 +561,7 @@ public class NuAttrPanel extends JPanel implements ActionListener {
 		}
 		int[] attrList = new int[aList.size()];
 		for(int i = 0; i< aList.size(); i++)
-			attrList[i] = (Integer)aList.get(i);
+			attrList[i] = aList.get(i);
 		return attrList;
 	}
 	

@@ -991,7 +991,7 @@ public class NuCBTreePane extends NuControlPane implements Finder, ActionListene
   }
 
   public ActivePanelListener[] getActivePanelListeners() {
-    return (ActivePanelListener[])listenerList.getListeners(ActivePanelListener.class);
+    return listenerList.getListeners(ActivePanelListener.class);
   }
 
   /**

@@ -2802,7 +2802,7 @@ public class NuDataPanel extends JPanel implements ActionListener {
 			for (IOfficial o : natureUser.getOfficials()) {
 				// Officials are cloned, so edits in the panel do not touch the objects held by
 				// natureUser until the data is written back.
-				officialsList.add((Official) ((Official) o).clone());
+				officialsList.add(((Official) o).clone());
 			}
 		}
 	}

@@ -515,7 +515,7 @@ public class NuTreeTable extends JTreeTable {
 	
 	@SuppressWarnings("unchecked")
 	private INatureUser getRegChildNode(INatureUser node) {
-		INatureUser newNode = ((INatureUser)node).clone();
+		INatureUser newNode = node.clone();
 		// A leaf is kept only when its region codes include the current region.
 		if (node.getChilds() == null) {
 			// Это листок

@@ -321,7 +321,7 @@ public class SelectRegPanel extends JPanel implements ActionListener {
 	    // In single mode adding a region together with its nested regions stays disabled even when
 	    // a row is selected.
 	    selectAllButton.setEnabled(!isSingle());
-	    RegNode r = (RegNode) listRegs.get(row);
+	    RegNode r = listRegs.get(row);
 	    // Going down is offered only for nodes still marked as having children. A node whose
 	    // loaded child list turned out empty has this flag cleared in openChildRegs.
 	    downButton.setEnabled(r.isHasChild());
@@ -516,7 +516,7 @@ public class SelectRegPanel extends JPanel implements ActionListener {
     private void openChildRegs() {
 	int i = regJList.getSelectedRow();
 	if (i >= 0) {
-	    RegNode r = (RegNode) listRegs.get(i);
+	    RegNode r = listRegs.get(i);
 	    if (r.isHasChild()) {
 		List<Region> childs = r.getChilds();
 		if (childs == null) {
@@ -621,7 +621,7 @@ public class SelectRegPanel extends JPanel implements ActionListener {
 		l = 1;
 	    }
 	    for (int i = 0; i < l; i++) {
-		Region r = ((RegNode) listRegs.get(rows[i])).getRegion();
+		Region r = listRegs.get(rows[i]).getRegion();
 		if (regionsList.getRegion(r.getCode()) == null) {
 		    r.setAllChilds(false);
 		    regionsList.addRegion(r);
@@ -655,7 +655,7 @@ public class SelectRegPanel extends JPanel implements ActionListener {
 		int l = rows.length;
 		try {
 		    for (i = 0; i < l; i++) {
-			Region r = ((RegNode) listRegs.get(rows[i])).getRegion();
+			Region r = listRegs.get(rows[i]).getRegion();
 			r = regionController.getRegion(r.getCode() + "*");
 			if (r.getParent() != null) {
 			    Region parent = regionsList.getRegion(r.getParent()
