@@ -15,7 +15,7 @@ public class AiMapBean extends BufferedMapBean {
 	@Override
 	public void setScale(float newScale) {
 		// округляем до сотен
-		int scale = (int)Math.round(newScale/100)*100;
+		int scale = Math.round(newScale/100)*100;
 		super.setScale(scale);
 	}
 
@@ -46,7 +46,7 @@ public class AiMapBean extends BufferedMapBean {
 			float oldScale = getScale();
 			// Same rounding to hundreds as setScale; a relative zoom that rounds back to the
 			// current scale would otherwise leave the map unchanged.
-			int scale = (int)Math.round(newScale/100)*100;
+			int scale = Math.round(newScale/100)*100;
 			if(scale == oldScale) {
 				// принудительно заставляем масштаб измениться
 				if(evt.getAmount() < 1 && scale > 100) {

@@ -456,7 +456,7 @@ public class InstantCalc extends GasCalc {
 	 */
 	public int getAlhpaPaint() {
 		if (inFirstPhase()){
-			return (int)128;
+			return 128;
 		} else {
 			double t = time0 - time; 
 			// Opacity falls from 128 to a floor of 30 as time passes time0: at time = 2·time0 it

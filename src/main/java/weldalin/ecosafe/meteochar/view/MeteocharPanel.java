@@ -1449,7 +1449,7 @@ public class MeteocharPanel extends JPanel {
 		}
 
 		public void setValueAt(Object value, int rowIndex, int columnIndex) {
-			BackConcPost bc = (BackConcPost) getList().get(rowIndex);
+			BackConcPost bc = getList().get(rowIndex);
 
 			switch (columnIndex) {
 			case COLUMN_NUM:
@@ -1509,7 +1509,7 @@ public class MeteocharPanel extends JPanel {
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			BackConc bc = (BackConc) getList().get(rowIndex);
+			BackConc bc = getList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_CODE:
 				return bc.getCode();
@@ -1556,7 +1556,7 @@ public class MeteocharPanel extends JPanel {
 		}
 
 		public void setValueAt(Object value, int rowIndex, int columnIndex) {
-			BackConc bc = (BackConc) getList().get(rowIndex);
+			BackConc bc = getList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_CONC:
 				// A cleared concentration cell is stored as 0.
@@ -1605,7 +1605,7 @@ public class MeteocharPanel extends JPanel {
 							int row = backconcPostTable.getSelectedRow();
 							BackConcPost curPost = null;
 							if (row >= 0 && row < backConcList.size()) {
-								curPost = (BackConcPost) backConcList.get(row);
+								curPost = backConcList.get(row);
 							}
 							setCurrentPost(curPost);
 						}

@@ -101,7 +101,7 @@ public class ControlPointResultPanel extends JPanel {
 	private ControlPoint getCurrentControlPoint() {
 		int row = getControlPointTable().getSelectedRow();
 		if (row >= 0)
-			return (ControlPoint) getControlPointModel().getList().get(row);
+			return getControlPointModel().getList().get(row);
 		else
 			return null;
 	}

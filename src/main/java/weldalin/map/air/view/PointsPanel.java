@@ -170,7 +170,7 @@ public class PointsPanel extends LayerPanel implements AiGraphicListener, Action
 		if (getPointsList() != null) {
 			int i = pointsTable.getSelectedRow();
 			if (i >= 0 && i < pointsTable.getRowCount()) {
-				return (ControlPoint) getPointsList().get(i);
+				return getPointsList().get(i);
 			}
 		}
 		return null;
@@ -199,7 +199,7 @@ public class PointsPanel extends LayerPanel implements AiGraphicListener, Action
 				}
 
 				public Object getValueAt(int rowIndex, int columnIndex) {
-					ControlPoint point = (ControlPoint) getList().get(rowIndex);
+					ControlPoint point = getList().get(rowIndex);
 					switch (columnIndex) {
 						case COLUMN_NUMBER:
 							return point.getNumber();
