@@ -859,7 +859,7 @@ public class InventoryDetails implements Inventory, FilterSelectController {
 
 	public void setPeriodSources(Map<Integer, Map<Integer, EmissionSourceKv>> map) {
 		for (int k = 0; k < getKvCount(); k++) {
-			Map<Integer, EmissionSourceKv> list = (Map<Integer, EmissionSourceKv>) map.get(k);
+			Map<Integer, EmissionSourceKv> list = map.get(k);
 			if (list != null && list.size() > 0)
 				setPeriodSources(k, list);
 		}

@@ -371,7 +371,7 @@ public class InventoryControllerBean extends AbstractDao
 		// A region that is not one of the nature user's own is replaced by its first region
 		// code. A trailing "*" on that code switches the query below to a prefix match.
 		if (region == null || !nu.getRegionCodes().contains(region)) {
-			region = (String) nu.getRegionCodes().get(0);
+			region = nu.getRegionCodes().get(0);
 		}
 		InventoryDetails inv = createInventory(year, period, nu, region);
 		
@@ -800,7 +800,7 @@ public class InventoryControllerBean extends AbstractDao
 							EmissionSource es = inv.getSource(ps.getNumber());
 							if (es != null) {
 								inv.getSources().remove(es);
-								NatureUser nu = (NatureUser) getNatureUserController()
+								NatureUser nu = getNatureUserController()
 										.findNatureUser(nuCode);
 								ps.setNatureUser(nu);
 								ps.setLength(es.getLength());
@@ -837,7 +837,7 @@ public class InventoryControllerBean extends AbstractDao
 	@Override
 	public boolean normSPExists(String nuCode, int year) throws DaoException {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(
+			NatureUser nu = getNatureUserController().findNatureUser(
 					nuCode);
 			int pdvYear = nu.getPdvYear();
 			int dy = year - pdvYear;
@@ -969,7 +969,7 @@ public class InventoryControllerBean extends AbstractDao
 				ResultSet rs = executeQuery(selectStatement);
 				try {
 					while (rs.next()) {
-						NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(
+						NatureUser nu = getNatureUserController().findNatureUser(
 								rs.getString("NUCODE"));
 						// Rows whose nature user is no longer found are logged and skipped, not
 						// returned.
@@ -1324,7 +1324,7 @@ public class InventoryControllerBean extends AbstractDao
 	public List<PollutantES> getPollutantESWithNorm(int year, int period,
 			String nu, int sourceNumber) throws DaoException {
 		try {
-			NatureUser natureUser = (NatureUser) getNatureUserController().findNatureUser(
+			NatureUser natureUser = getNatureUserController().findNatureUser(
 					nu);
 			return getPollutantESWithNorm(year, period, natureUser, sourceNumber);
 		} catch (ServiceLocatorException e) {
@@ -1678,7 +1678,7 @@ public class InventoryControllerBean extends AbstractDao
 				if (inv == null) {
 					NatureUser nu = null;
 					try {
-						nu = (NatureUser) getNatureUserController().findNatureUser(
+						nu = getNatureUserController().findNatureUser(
 								invKey.getNuCode());
 					} catch (ServiceLocatorException e) {
 						e.printStackTrace();
@@ -2342,7 +2342,7 @@ public class InventoryControllerBean extends AbstractDao
 		if (item instanceof Inventory) {
 			Inventory inv = (Inventory) item;
 			try {
-				NatureUser nu = (NatureUser) getNatureUserController()
+				NatureUser nu = getNatureUserController()
 						.findNatureUser(inv.getNuCode());
 				if (nu == null) {
 					return null;
@@ -2363,7 +2363,7 @@ public class InventoryControllerBean extends AbstractDao
 		} else if (item instanceof NormSPData) {
 			NormSPData norm = (NormSPData) item;
 			try {
-				NatureUser nu = (NatureUser) getNatureUserController()
+				NatureUser nu = getNatureUserController()
 						.findNatureUser(norm.getNuCode());
 				if (nu == null) {
 					return null;
@@ -2688,7 +2688,7 @@ public class InventoryControllerBean extends AbstractDao
 			String nuCode, String region, int startYear, int endYear, int invYear)
 			throws WeldalinException {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 			int pdvYear = nu.getPdvYear();
 			
 			if (pdvYear == 0) {
@@ -2768,7 +2768,7 @@ public class InventoryControllerBean extends AbstractDao
 	public Collection<NormSP> getSumNormVsvByYear(String nuCode, String region,
 			int startYear, int endYear, int invYear) throws WeldalinException {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 			int pdvYear = nu.getPdvYear();
 			
 			if (pdvYear == 0) {
@@ -2849,7 +2849,7 @@ public class InventoryControllerBean extends AbstractDao
 			String nuCode, String region, int startYear, int endYear, int invYear)
 			throws WeldalinException {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 			int pdvYear = nu.getPdvYear();
 			if (pdvYear == 0) {
 				throw new UserException(
@@ -2994,7 +2994,7 @@ public class InventoryControllerBean extends AbstractDao
 	@Override
 	public int getYearPdv(String nuCode) {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 			return nu.getPdvYear();
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
@@ -3005,7 +3005,7 @@ public class InventoryControllerBean extends AbstractDao
 	@Override
 	public void setYearPdv(String nuCode, int year) throws WeldalinException {
 		try {
-			NatureUser nu = (NatureUser) getNatureUserController().findNatureUser(nuCode);
+			NatureUser nu = getNatureUserController().findNatureUser(nuCode);
 			nu.setPdvYear(year);
 			getNatureUserController().update(nu);
 		} catch (ServiceLocatorException e) {

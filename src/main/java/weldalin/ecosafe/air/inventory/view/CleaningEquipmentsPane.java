@@ -66,7 +66,7 @@ public class CleaningEquipmentsPane extends ReferencePanel<CleaningEquipment>
         {
             // Rows are read straight from the shared list, so rowIndex must lie within its current
             // size.
-            CleaningEquipment item = (CleaningEquipment)this.getList().get(rowIndex);
+            CleaningEquipment item = this.getList().get(rowIndex);
             
             switch(columnIndex) 
             {

@@ -1024,7 +1024,7 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 					int selCol= getSelectedColumn();
 					boolean isSelected= row==selRow&&column==selCol||isCellSelected(row, column);
 					// The row index is used directly against the model list.
-					EmissionUnit unit=(EmissionUnit)getSourcesModel().getList().get(row);
+					EmissionUnit unit=getSourcesModel().getList().get(row);
 					if (column==COLUMN_METODIC && unit.getCalcKind()==CalcKind.methodics){
 						result.setFont(result.getFont().deriveFont(Font.BOLD));
 					}
@@ -1255,7 +1255,7 @@ public class ControlUnitsPanel extends TaskPanel implements TaskView, EmissionSo
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			EmissionUnit ss = (EmissionUnit)getList().get(rowIndex);
+			EmissionUnit ss = getList().get(rowIndex);
 			if (ss!=null){
 				switch(columnIndex){
 					case COLUMN_SOURCE:{

@@ -272,7 +272,7 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 		}
 
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			IPollutantAir poll = getCurrentUnit() != null ? (IPollutantAir) getCurrentUnit()
+			IPollutantAir poll = getCurrentUnit() != null ? getCurrentUnit()
 					.getPollutants().get(rowIndex)
 					: null;
 			// A null pollutant is allowed only for the code column, which can create the row.
@@ -1142,16 +1142,16 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
                                          switch(cSet.getSelectIndex()){
                                              case 0:
                                                  if (iPoll.isNorm()) {
-                                                            bColor = ((ColorList.ColorKey) cSet
+                                                            bColor = cSet
                                                      .getSelectList()
                                                      .getItemMap().get(
-                                                             new Integer(0)))
+                                                             new Integer(0))
                                                      .getColor();
                                                     } else {
-                                                            bColor = ((ColorList.ColorKey) cSet
+                                                            bColor = cSet
                                                      .getSelectList()
                                                      .getItemMap().get(
-                                                             new Integer(1)))
+                                                             new Integer(1))
                                                      .getColor();
                                                     }
                                                  break;
@@ -1883,7 +1883,7 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 				Object value, boolean isSelected, int row, int column) {
 			// The editor ignores the cell value and reads the period from the pollutant at the
 			// given row.
-			PollutantAir poll=(PollutantAir)(getCurrentUnit() != null ? (IPollutantAir) getCurrentUnit()
+			PollutantAir poll=(PollutantAir)(getCurrentUnit() != null ? getCurrentUnit()
 					.getPollutants().get(row)
 					: null);
 			value = getProperty(poll);
@@ -1998,7 +1998,7 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 			// the task's code is used with empty name and INN.
 			NatureUser nu= (EmissionUnitPollutantPanel.this.getSource().getNatureUser());
 			if(nu==null)
-				nu=((Inventory)getInventory()).getNatureUser();
+				nu=getInventory().getNatureUser();
 			setId(id);
 			setMetCode(kind);
 			setSource(EmissionUnitPollutantPanel.this.getSource().getNumber());

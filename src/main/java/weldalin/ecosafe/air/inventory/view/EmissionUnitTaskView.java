@@ -105,7 +105,7 @@ public class EmissionUnitTaskView extends AbstractTaskView implements FormInfo {
 	         
 	         // "POS" is expected as a source number, optionally followed by ';' and more text;
 	         // only the leading part is parsed.
-	         String pos = (String)extParams.get("POS");
+	         String pos = extParams.get("POS");
 	         String sourceNumberS = pos.indexOf(';') > 0 ? pos.substring(0, pos.indexOf(';')) : pos;
 	         pos = pos.indexOf(';') > 0 ? pos.substring(pos.indexOf(';'), pos.length()):"";
 	         

@@ -804,7 +804,7 @@ public class InventoryCleaningPanel extends InventoryChildPanel implements Actio
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			CleaningPollutant poll = 
 				getCurrentGasCleaning() != null ? 
-					(CleaningPollutant) getCurrentGasCleaning()
+					getCurrentGasCleaning()
 						.getCleaningPollutants().get(rowIndex) : 
 					null;
 			if (poll != null) {

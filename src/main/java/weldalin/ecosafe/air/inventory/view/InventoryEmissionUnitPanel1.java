@@ -1054,7 +1054,7 @@ public class InventoryEmissionUnitPanel1 extends InventoryChildPanel implements 
 			// The new-row placeholder is a null entry in list at getNewRow(); the first edit
 			// replaces it with a real unit registered on the source, so an edit to the blank row
 			// never writes into null.
-			EmissionUnit e = (EmissionUnit) getList().get(rowIndex);
+			EmissionUnit e = getList().get(rowIndex);
 			if (e == null && rowIndex == getNewRow()) {
 				e = new EmissionUnitDetails();
 				getSource().addEmission(e);

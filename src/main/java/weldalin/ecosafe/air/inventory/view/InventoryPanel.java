@@ -708,7 +708,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 			// of opening a second one.
 			panel = (ControlUnitsPanel) findChildPanel(ControlUnitsPanel.class, null);
 			if (panel == null) {
-				panel = new ControlUnitsPanel(getTaskView(), (InventoryController) getController(), getInventory());
+				panel = new ControlUnitsPanel(getTaskView(), getController(), getInventory());
 				panel.addTaskPanelListener(this);
 				panel.addDirtyListener(this);
 				addChildPanel(panel);
@@ -731,7 +731,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
    */
   protected ControlUnitsPanel getControlPanel() {
 		if (controlPanel == null) {
-			controlPanel = new ControlUnitsPanel(getTaskView(), (InventoryController) getController(), getInventory());
+			controlPanel = new ControlUnitsPanel(getTaskView(), getController(), getInventory());
 			controlPanel.addSourceSelectedListener(this);
 			controlPanel.addDirtyListener(this);
 			controlPanel.setVisible(false);
@@ -2470,7 +2470,7 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
           if (eu.getWorkModes().size() > 0) {
             List<IPollutantAir> pollList = new ArrayList<IPollutantAir>();
             for (int wc = 0; wc < eu.getWorkModes().size(); wc++) {
-              WorkMode wm = (WorkMode)eu.getWorkModes().get(wc);
+              WorkMode wm = eu.getWorkModes().get(wc);
               // The first unit with pollutants fills the group that is already in the template.
               // Each later unit gets a copy of template rows 8..12, which is titleGroupCount
               // header rows plus one pollutant row.

@@ -302,7 +302,7 @@ public class InventoryPollPanel extends InventoryChildPanel implements
 				boolean isSelected = (row == selRow && column == selCol)
 						|| isCellSelected(row, column);
 
-				PollutantES item = (PollutantES) getPollsModel().getList()
+				PollutantES item = getPollsModel().getList()
 						.get(row);
 				result.setForeground(item.isMarked() ? Color.red
 						: isSelected ? getSelectionForeground() : getForeground());

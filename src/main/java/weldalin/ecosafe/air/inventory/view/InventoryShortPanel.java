@@ -636,7 +636,7 @@ public class InventoryShortPanel extends TaskPanel implements
 		regionBox.removeActionListener(this);
 		regionBox.removeAllItems();
 		String[] r = new String[getNatureUser().getRegionCodes().size()];
-		r = (String[]) getNatureUser().getRegionCodes().toArray(r);
+		r = getNatureUser().getRegionCodes().toArray(r);
 		try {
 			RegionsList rl = getTaskView().getTaskShell().getRegionController()
 					.createRegionList(r, false);
@@ -788,7 +788,7 @@ public class InventoryShortPanel extends TaskPanel implements
 
 							// Takes the first region of the selected nature user. That user must
 							// have at least one region.
-							String regCode = (String) selNu.getRegionCodes().get(0);
+							String regCode = selNu.getRegionCodes().get(0);
 							InventoryDetails inv = new InventoryDetails(
 									params.getYear(), params.getPeriod(),
 									selNuCode, regCode);
@@ -900,7 +900,7 @@ public class InventoryShortPanel extends TaskPanel implements
 			for (EmissionSource es : another.getSources()) {
 				es.setEmissions(null);
 				es.setGasCleaningList(null);
-				EmissionSource newEs = (EmissionSource) es.clone();
+				EmissionSource newEs = es.clone();
 				es.setEmissions(getController().getEmissionUnitsList(
 						another.getYear(), another.getPeriod(),
 						another.getNuCode(), es.getNumber()));
@@ -934,7 +934,7 @@ public class InventoryShortPanel extends TaskPanel implements
 					region);
 			for (EmissionSource es : another.getSources()) {
 				es.setGasCleaningList(null);
-				EmissionSource newEs = (EmissionSource) es.clone();
+				EmissionSource newEs = es.clone();
 				newEs.setNatureUser(inv.getNatureUser());
 
 				for (EmissionUnit newEu : newEs.getEmissions()) {

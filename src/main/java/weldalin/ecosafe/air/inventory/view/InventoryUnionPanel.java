@@ -300,7 +300,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 						public void dragGestureRecognized(DragGestureEvent dge) {
 							if (getSourcesPanel().getSourcesTable()
 									.getSelectedRow() != -1) {
-								EmissionSource item = (EmissionSource) getInventory()
+								EmissionSource item = getInventory()
 										.getSources().get(
 												getSourcesPanel()
 														.getSourcesTable()
@@ -677,7 +677,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 					// чтобы заново прочитать ИЗА
 					es.setEmissions(null);
 					es.setGasCleaningList(null);
-					EmissionSource newEs = (EmissionSource) es.clone();
+					EmissionSource newEs = es.clone();
 					newEs.setEmissions(getController().getEmissionUnitsList(
 							another, es));
 
@@ -1130,9 +1130,9 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			try {
 				// Only an archive holding exactly one inventory is imported; it replaces the
 				// stored data for that user, which is then reloaded.
-				List<Inventory> invList = (List<Inventory>) parseData(xml);
+				List<Inventory> invList = parseData(xml);
 				if (invList.size() == 1) {
-					Inventory inv = (Inventory) invList.get(0);
+					Inventory inv = invList.get(0);
 					getController().importObject(ImportKind.REPLACE, inv, null);
 					getSelectController()
 							.setDataLoaded(inv.getNuCode(), false);
@@ -1522,7 +1522,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			PollutantES poll = null;
 			if (byPoll) {// показываем инвентаризацию по загрязняющему
 				// веществу
-				poll = (PollutantES) pollPanel.getSelectedPollutant();
+				poll = pollPanel.getSelectedPollutant();
 				if (poll == null)
 					return;
 			}
@@ -1567,7 +1567,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 			// them sorted and free of duplicates.
 			if (getUnionInventory().isSumInventory()) {
 				for (String nuCode : getSelectController().getBaseCodeList()) {
-					NatureUser nu = (NatureUser) getSelectController()
+					NatureUser nu = getSelectController()
 							.getBaseNatureUser(nuCode);
 					if (nu != null && nu.getRegionCodes() != null)
 						for (String item : nu.getRegionCodes()) {
@@ -1781,7 +1781,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 					 * Если не та же инвентаризация - переносим источник
 					 */
 					if (oldInv != newInv) {
-						EmissionSource newes = (EmissionSource) es.clone();
+						EmissionSource newes = es.clone();
 						oldInv.setDirty();
 						oldInv.deleteSource(es);
 						try {
@@ -1849,7 +1849,7 @@ public class InventoryUnionPanel extends InventoryPanel implements
 						.getRegionsList().getSelectedRegion().getCode(),
 						getTaskView().getTaskShell().getYear(), 0, nu
 								.getId());
-				TaskView permView = (TaskView) getTaskView().clone();
+				TaskView permView = getTaskView().clone();
 				permView.setTaskParams(taskParams);
 				Inventory inv = (Inventory) getSelectController().getData(
 						selectedNuCode);

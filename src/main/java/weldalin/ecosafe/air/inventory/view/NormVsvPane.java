@@ -991,14 +991,14 @@ public class NormVsvPane extends JPanel implements ActionListener {
 				// Inclusive day count within one year. Example: a 90-day period of a 365-day year
 				// with 730 t/year gives 730 / 365 * 90 = 180.
 				int d1 = (int)((endDate.getTime() - startDate.getTime())/24/60/60/1000 + 1);
-				e1 = Utilities.round( (double)nsp.getEmissionY() / dy * d1, PollutantAir.EMISSIONY_DECIMAL);
+				e1 = Utilities.round( nsp.getEmissionY() / dy * d1, PollutantAir.EMISSIONY_DECIMAL);
 				e2 = 0.;
 			} else {
 				// The days left in the start year, counting the start day. Example: start on day
 				// 301 of 365 gives 65 days; the end year takes the rest, so e1 + e2 equals the
 				// total up to rounding.
 				int d1 = dy - cb.get(Calendar.DAY_OF_YEAR) + 1;
-				e1 = Utilities.round( (double)nsp.getEmissionY() / dy * d1, PollutantAir.EMISSIONY_DECIMAL);
+				e1 = Utilities.round( nsp.getEmissionY() / dy * d1, PollutantAir.EMISSIONY_DECIMAL);
 				e2 = Utilities.round( nsp.getEmissionY() - e1, PollutantAir.EMISSIONY_DECIMAL);
 			}
 			NormSP nsp1 = findNormSP(nsp, nsp.getYear()+1);
@@ -1172,11 +1172,11 @@ public class NormVsvPane extends JPanel implements ActionListener {
 	}
 	
 	protected NormSPMap getNormSPMap(NormSP nsp){
-		return (NormSPMap)getSourceMap().get(nsp.getSourceNumber());
+		return getSourceMap().get(nsp.getSourceNumber());
 	}
 
 	protected NormSPMap getNormSPMap(EmissionSource es){
-		return (NormSPMap)getSourceMap().get(es.getNumber());
+		return getSourceMap().get(es.getNumber());
 	}
 	
 	protected void putNormSPMap(NormSP nsp, NormSPMap list){
@@ -1303,17 +1303,17 @@ public class NormVsvPane extends JPanel implements ActionListener {
 	
 	public NormSP findNormSP(NormSP nsp, int year) {
 		NormSPMap map = getNormSPMap(nsp);
-		return map != null ? (NormSP)map.get(nsp.getCode(), year) : null;
+		return map != null ? map.get(nsp.getCode(), year) : null;
 	}
 
 	/**
 	 * The year argument is not used; the lookup always uses YEAR_PDV.
 	 */
 	protected NormSP findPollNormSP(NormSP poll, int year) {
-		NormSPMap map = (NormSPMap)getPollMap().get(poll.getCode());
+		NormSPMap map = getPollMap().get(poll.getCode());
 		if(map == null)
 			return null;
-		return (NormSP)map.get(poll.getSourceNumber(), YEAR_PDV);
+		return map.get(poll.getSourceNumber(), YEAR_PDV);
 	}
 	
 	public boolean isEditable() {

@@ -80,7 +80,7 @@ public class SubjectsPane extends ReferencePanel<Subject>  {
          * @see javax.swing.table.TableModel#getValueAt(int, int)
          */
         public Object getValueAt(int rowIndex, int columnIndex) {
-            Subject item = (Subject) getList().get(rowIndex);
+            Subject item = getList().get(rowIndex);
             switch (columnIndex) {
                 case COLUMN_NAME:
                 	return item.getName();

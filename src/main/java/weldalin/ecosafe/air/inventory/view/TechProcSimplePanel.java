@@ -345,7 +345,7 @@ extends InventoryChildPanel {
 		 * @see javax.swing.table.TableModel#getValueAt(int, int)
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			EmissionUnit ss = (EmissionUnit) getList().get(rowIndex);
+			EmissionUnit ss = getList().get(rowIndex);
 			// Null entries in the list render as empty rows instead of throwing.
 			if (ss != null) { 
 				switch (columnIndex) {

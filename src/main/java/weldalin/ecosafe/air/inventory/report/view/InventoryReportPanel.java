@@ -1124,7 +1124,7 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			if (getList() != null) {
-				InventoryReport item = (InventoryReport) getList().get(rowIndex);
+				InventoryReport item = getList().get(rowIndex);
 
 				if (item != null) {
 					switch (columnIndex) {
@@ -1189,7 +1189,7 @@ public class InventoryReportPanel extends TaskPanel implements NatureUserListene
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			if (getList() != null) {
-				InventoryReport item = (InventoryReport) getList().get(rowIndex);
+				InventoryReport item = getList().get(rowIndex);
 				if (item != null) {
 					switch (columnIndex) {
 					case NAME_REPORT:
