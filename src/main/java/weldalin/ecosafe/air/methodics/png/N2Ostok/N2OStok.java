@@ -151,7 +151,7 @@ public class N2OStok extends AbstractPGMethodics {
 			pollutant.setEmissionY(getEN2OD() / 1000);
 			getPollutants().add(pollutant);
 		} else {
-			IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+			IPollutantAir pollutant = getPollutants().get(index);
 			// When an N2O entry is already in the list, this run's emission is added to it rather
 			// than replacing it, so each call accumulates.
 			pollutant.setEmissionY(pollutant.getEmissionY() + getEN2OD() / 1000);

@@ -369,7 +369,7 @@ public class Allum extends AbstractPGMethodics {
 				pollutant.setEmissionY(val.doubleValue());
 				getPollutants().add(pollutant);
 			} else {
-				IPollutantAir pollutant = (IPollutantAir) getPollutants().get(
+				IPollutantAir pollutant = getPollutants().get(
 						index);
 				pollutant.setEmissionY(pollutant.getEmissionY()
 						+ val.doubleValue());
@@ -386,7 +386,7 @@ public class Allum extends AbstractPGMethodics {
 				pollutant.setEmissionY(calcOutValue(OUT_E_CO2).doubleValue());
 				getPollutants().add(pollutant);
 			} else {
-				IPollutantAir pollutant = (IPollutantAir) getPollutants().get(
+				IPollutantAir pollutant = getPollutants().get(
 						index);
 				pollutant.setEmissionY(pollutant.getEmissionY()
 						+ calcOutValue(OUT_E_CO2).doubleValue());

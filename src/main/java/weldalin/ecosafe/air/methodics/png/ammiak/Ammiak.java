@@ -223,7 +223,7 @@ public class Ammiak extends AbstractPGMethodics {
 				pollutant.setEmissionY(getECO2D());
 				getPollutants().add(pollutant);
 			} else {
-				IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+				IPollutantAir pollutant = getPollutants().get(index);
 				pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 			}
 		}

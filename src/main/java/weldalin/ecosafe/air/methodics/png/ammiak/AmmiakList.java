@@ -127,7 +127,7 @@ public class AmmiakList extends AbstractPGMethodics {
 			pollutant.setEmissionY(this.getECO2D());
 			this.getPollutants().add(pollutant);
 		} else {
-			IPollutantAir pollutant = (IPollutantAir) this.getPollutants().get(index);
+			IPollutantAir pollutant = this.getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + this.getECO2D());
 		}
 		setDirty();

@@ -126,7 +126,7 @@ public class BiorecycleTO extends AbstractPGMethodics {
 			pollutant.setEmissionY(getECH4D() * 1000);
 			getPollutants().add(pollutant);
 		} else {
-			pollutant = (IPollutantAir) getPollutants().get(ind);
+			pollutant = getPollutants().get(ind);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECH4D() * 1000);
 		}
 
@@ -137,7 +137,7 @@ public class BiorecycleTO extends AbstractPGMethodics {
 			pollutant.setEmissionY(getEN2OD() * 1000);
 			getPollutants().add(pollutant);
 		} else {
-			pollutant = (IPollutantAir) getPollutants().get(ind);
+			pollutant = getPollutants().get(ind);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getEN2OD() * 1000);
 		}
 

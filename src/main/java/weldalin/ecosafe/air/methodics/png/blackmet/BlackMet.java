@@ -381,7 +381,7 @@ public class BlackMet extends AbstractPGMethodics {
 			pollutant.setEmissionY(getECO2D());
 			getPollutants().add(pollutant);
 		} else {
-			pollutant = (IPollutantAir) getPollutants().get(index);
+			pollutant = getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 		}
 

@@ -263,7 +263,7 @@ public class Cement extends AbstractPGMethodics {
             getPollutants().add(pol);
 		}
 		else{
-            final IPollutantAir pol = (IPollutantAir)getPollutants().get(idx);
+            final IPollutantAir pol = getPollutants().get(idx);
             pol.setEmissionY(pol.getEmissionY() + getECO2D());
 		}
 		setDirty();

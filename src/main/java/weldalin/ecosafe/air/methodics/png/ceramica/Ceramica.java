@@ -131,7 +131,7 @@ public class Ceramica extends AbstractPGMethodics {
             poll.setEmissionY(getECO2D());
             getPollutants().add(poll);
         } else {
-            final IPollutantAir poll = (IPollutantAir) getPollutants().get(index);
+            final IPollutantAir poll = getPollutants().get(index);
             poll.setEmissionY(poll.getEmissionY() + getECO2D());
         }
         

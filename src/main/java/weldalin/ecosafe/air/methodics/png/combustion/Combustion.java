@@ -232,7 +232,7 @@ public class Combustion extends AbstractPGMethodics {
 			pollutant.setEmissionY(co2flow);
 			getPollutants().add(pollutant);
 		} else {
-			IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index) ;
+			IPollutantAir pollutant = getPollutants().get(index) ;
 			pollutant.setEmissionY( (pollutant.getEmissionY()+co2flow ));
 		}
 	}

@@ -232,7 +232,7 @@ public class Ferro extends AbstractPGMethodics {
 			pollutant.setEmissionY(getECO2D());
 			getPollutants().add(pollutant);
 		} else {
-			IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+			IPollutantAir pollutant = getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 		}
 		// Marks dirty so the next getFullList rebuilds from the sublists.

@@ -193,7 +193,7 @@ public class Ftor extends AbstractPGMethodics {
 		    getPollutants().add(pollutant);
 		}
 		else 
-		    ((IPollutantAir)getPollutants().get(index)).setEmissionY(((IPollutantAir)getPollutants().get(index)).getEmissionY() + getECHF3D());
+		    getPollutants().get(index).setEmissionY(getPollutants().get(index).getEmissionY() + getECHF3D());
 	}
 	if (getProduct() == 1){ 
 		setECO2(getESF6().mul(getSD(PG_SF6.getKoef())));	
@@ -205,7 +205,7 @@ public class Ftor extends AbstractPGMethodics {
 		    getPollutants().add(pollutant);
 		}
 		else 
-		    ((IPollutantAir)getPollutants().get(index)).setEmissionY(((IPollutantAir)getPollutants().get(index)).getEmissionY() + getESF6D());
+		    getPollutants().get(index).setEmissionY(getPollutants().get(index).getEmissionY() + getESF6D());
 	}
 	setDirty();
     }

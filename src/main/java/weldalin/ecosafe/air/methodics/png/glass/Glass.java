@@ -110,7 +110,7 @@ public class Glass extends AbstractPGMethodics {
 			
 			getPollutants().add(richpollutant);
 		} else {		
-			IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+			IPollutantAir pollutant = getPollutants().get(index);
 			// Adds to the stored yearly emission, so calling calc twice on the same list counts
 			// the components twice.
 			pollutant.setEmissionY(pollutant.getEmissionY()+getECO2D());

@@ -209,7 +209,7 @@ public class Incineration extends AbstractPGMethodics {
 			pollutant.setEmissionY(getECO2D()*1000.);
 			getPollutants().add(pollutant);
 		} else {
-			pollutant = (IPollutantAir) getPollutants().get(index);
+			pollutant = getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D()*1000.);
 		}
 		poll = DustPollutants.getPollutant(CODE_N2O);
@@ -219,7 +219,7 @@ public class Incineration extends AbstractPGMethodics {
 			pollutant.setEmissionY(getEN2OD()*1000.);
 			getPollutants().add(pollutant);
 		} else {
-			pollutant = (IPollutantAir) getPollutants().get(index);
+			pollutant = getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getEN2OD()*1000.);
 		}
 
@@ -297,7 +297,7 @@ public class Incineration extends AbstractPGMethodics {
 	public void updateRecord(DopInfo parent, DopInfo record) {
 		if (record == null) {
 			if (parent.getChilds().size() > 0) {
-				record = (DopInfo) parent.getChilds().get(0);
+				record = parent.getChilds().get(0);
 			} else {
 				return;
 			}

@@ -53,22 +53,22 @@ public class DopInfoM implements XMLStore {
     }
 
     public Data(int val) {
-      data = (int) val;
+      data = val;
       dataType = DT_INTEGER;
     }
 
     public Data(double val) {
-      data = (double) val;
+      data = val;
       dataType = DT_DOUBLE;
     }
 
     public Data(String val) {
-      data = (String) val;
+      data = val;
       dataType = DT_STRING;
     }
 
     public Data(ScaleDouble val) {
-      data = (ScaleDouble) val;
+      data = val;
       dataType = DT_SCALE;
     }
 
@@ -95,12 +95,12 @@ public class DopInfoM implements XMLStore {
     }
 
     public Data(List<Object> list) {
-      data = (List<Object>) list;
+      data = list;
       dataType = DT_LIST;
     }
 
     public Data(Map<Integer, Object> map) {
-      data = (Map<Integer, Object>) map;
+      data = map;
       dataType = DT_MAP;
     }
 

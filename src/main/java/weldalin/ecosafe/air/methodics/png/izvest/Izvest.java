@@ -321,7 +321,7 @@ public class Izvest extends AbstractPGMethodics {
 			getPollutants().add(pollutant);
 		}
 		else {
-			IPollutantAir pollutant = (IPollutantAir)getPollutants().get(index);
+			IPollutantAir pollutant = getPollutants().get(index);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 		}
 				

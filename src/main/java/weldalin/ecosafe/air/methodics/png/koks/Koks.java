@@ -258,7 +258,7 @@ public class Koks extends AbstractPGMethodics{
 			pa.setEmissionY(getECO2D());
 			getPollutants().add(pa);
 		} else{
-			IPollutantAir pa = (IPollutantAir) getPollutants().get(p);
+			IPollutantAir pa = getPollutants().get(p);
 			pa.setEmissionY(pa.getEmissionY() + getECO2D());
 		}
 		setDirty();

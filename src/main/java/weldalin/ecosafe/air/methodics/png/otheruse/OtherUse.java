@@ -247,7 +247,7 @@ public class OtherUse extends AbstractPGMethodics{
 	               getPollutants().add(pollutant);
 	               	            }
 	            else {
-	                 IPollutantAir pollutant =(IPollutantAir) getPollutants().get(index);
+	                 IPollutantAir pollutant =getPollutants().get(index);
 	            	pollutant.setEmissionY(pollutant.getEmissionY()+getECO2D());
 	            		            }
 	            // Marks the object dirty so the next getFullList rebuilds from the group lists.

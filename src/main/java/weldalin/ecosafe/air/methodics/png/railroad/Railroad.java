@@ -260,7 +260,7 @@ public class Railroad extends AbstractPGMethodics {
                 pollutant.setEmissionY(getECO2D());
                 getPollutants().add(pollutant);
             } else {
-                IPollutantAir pollutant = (IPollutantAir) getPollutants()
+                IPollutantAir pollutant = getPollutants()
                         .get(index);
                 // An existing CO2 entry has the new total added to its yearly emission rather than
                 // replacing it.

@@ -142,7 +142,7 @@ public class Roads extends AbstractPGMethodics {
 			pollutant.setEmissionY(getECO2D());
 			getPollutants().add(pollutant);
 		} else {
-			IPollutantAir pollutant = (IPollutantAir)getPollutants().get(idx);
+			IPollutantAir pollutant = getPollutants().get(idx);
 			pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());
 		}
 		setDirty();

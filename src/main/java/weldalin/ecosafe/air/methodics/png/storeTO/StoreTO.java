@@ -286,7 +286,7 @@ public class StoreTO extends AbstractPGMethodics {
 	        pollutant.setEmissionY(getECH4D() * 1000d);
 	        getPollutants().add(pollutant);
 	    } else {
-	        IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+	        IPollutantAir pollutant = getPollutants().get(index);
 	        pollutant.setEmissionY(pollutant.getEmissionY() + (getECH4D() * 1000d));
 	    }
 		setDirty();

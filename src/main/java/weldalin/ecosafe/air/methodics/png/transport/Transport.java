@@ -368,7 +368,7 @@ public class Transport extends AbstractPGMethodics {
 				pollutant.setEmissionY(getECO2D());
 				getPollutants().add(pollutant);
 			} else {
-				IPollutantAir pollutant = (IPollutantAir) getPollutants().get(index);
+				IPollutantAir pollutant = getPollutants().get(index);
 				// An existing CO2 entry gets getECO2D() added to its yearly emission rather than
 				// replacing it.
 				pollutant.setEmissionY(pollutant.getEmissionY() + getECO2D());

@@ -92,7 +92,7 @@ public class CarbDlg extends ReferenceDlg<Carbon>{
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
             // Assumes the list is loaded; a null list or an index outside its size throws here.
-            Carbon item = (Carbon) getList().get(rowIndex);
+            Carbon item = getList().get(rowIndex);
             switch (columnIndex) {
             case COLUMN_NAME:
                 return item.getName() ; 

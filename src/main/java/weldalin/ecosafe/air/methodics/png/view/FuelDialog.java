@@ -255,7 +255,7 @@ public class FuelDialog extends JDialog{
 				continue;
 			}
 
-			((JFormulaLabel)getFormulaLabelList().get(index++)).setFormulaSize(formulaSize);
+			getFormulaLabelList().get(index++).setFormulaSize(formulaSize);
 		}
 	}
 
@@ -764,7 +764,7 @@ public class FuelDialog extends JDialog{
 					// is unsorted.
 					int index = getFuelCompTable().getSelectedRow();
 					if(index>=0) {
-						FuelComp fuelComp = (FuelComp)getFuel().getFuelCompList().get(index);
+						FuelComp fuelComp = getFuel().getFuelCompList().get(index);
 						// YES_OPTION and OK_OPTION share the same value, so this accepts the "Yes"
 						// button.
 						if(JOptionPane.showConfirmDialog(FuelDialog.this, "Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
@@ -1470,7 +1470,7 @@ public class FuelDialog extends JDialog{
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			FuelComp fuelComp = ((FuelComp) getFuel().getFuelCompList().get(rowIndex));
+			FuelComp fuelComp = getFuel().getFuelCompList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_NAME:
 				return fuelComp.getName();
@@ -1513,7 +1513,7 @@ public class FuelDialog extends JDialog{
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			// After any cell edit the computed outputs are refreshed, because EFCO2 depends on the
 			// component list.
-			FuelComp fuelComp = ((FuelComp) getFuel().getFuelCompList().get(rowIndex));
+			FuelComp fuelComp = getFuel().getFuelCompList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_NAME:
 				fuelComp.setName((String)aValue); break;
@@ -1574,7 +1574,7 @@ public class FuelDialog extends JDialog{
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			FuelComp fuelComp = ((FuelComp) getFuel().getFuelCompList().get(rowIndex));
+			FuelComp fuelComp = getFuel().getFuelCompList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_NAME:
 				return fuelComp.getName();
@@ -1618,7 +1618,7 @@ public class FuelDialog extends JDialog{
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			FuelComp fuelComp = ((FuelComp) getFuel().getFuelCompList().get(rowIndex));
+			FuelComp fuelComp = getFuel().getFuelCompList().get(rowIndex);
 			switch (columnIndex) {
 			case COLUMN_NAME:
 				fuelComp.setName((String)aValue); break;

@@ -207,7 +207,7 @@ public class WasteWater extends AbstractPGMethodics {
             getPollutants().add(pa);
         } else {
             // Добавим
-            IPollutantAir pa = (IPollutantAir) getPollutants().get(index);
+            IPollutantAir pa = getPollutants().get(index);
             pa.setEmissionY((pa.getEmissionY()) + getECH4D() / 1000.0); // Kg/
                                                                         // Tons
         }

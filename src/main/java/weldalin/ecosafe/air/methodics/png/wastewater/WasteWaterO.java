@@ -280,7 +280,7 @@ public class WasteWaterO extends AbstractPGMethodics {
             getPollutants().add(pa);
         } else {
             // Добавим
-            IPollutantAir pa = (IPollutantAir) getPollutants().get(index);
+            IPollutantAir pa = getPollutants().get(index);
             // The existing methane emission is increased by the new total converted from kg to
             // tonnes.
             pa.setEmissionY((pa.getEmissionY()) + getECH4D() / 1000.0); // Kg/

@@ -222,8 +222,8 @@ public class AmmiakListPanel extends PngTaskPanel {
 		// Does nothing unless the dialog was confirmed and a row is selected; the row index is
 		// used straight as a list index, so the table rows must stay in list order.
 		if(dlg.isOk() && getCompTable().getSelectedRow() >= 0) {
-			DopInfo currentDopInfo = (DopInfo)getCompTableModel().getList().get(getCompTable().getSelectedRow());
-			FuelKind fuel = (FuelKind) dlg.getSelected();
+			DopInfo currentDopInfo = getCompTableModel().getList().get(getCompTable().getSelectedRow());
+			FuelKind fuel = dlg.getSelected();
 			currentDopInfo.setNum(fuel.getCode());
 			currentDopInfo.setName(fuel.getName());
 			currentDopInfo.setKei(fuel.getKei());
@@ -348,7 +348,7 @@ public class AmmiakListPanel extends PngTaskPanel {
     private void select1() {
         List<FuelKind> list = getFuelKindList(-1, null, "Выбор сырья");
         if (list != null && getCompTable().getSelectedRow() >= 0) {
-            DopInfo currentDopInfo = (DopInfo) getCompTableModel().getList().get(getCompTable().getSelectedRow());
+            DopInfo currentDopInfo = getCompTableModel().getList().get(getCompTable().getSelectedRow());
             // Only the first chosen item is used; a name already typed in the row is kept, while
             // the emission coefficient is always replaced.
             FuelKind item = list.get(0);
@@ -512,7 +512,7 @@ public class AmmiakListPanel extends PngTaskPanel {
             // Rows past the end of the list, or with a null entry, show as empty cells and do not
             // throw.
             if (getList() != null && getList().size() > rowIndex) {
-                DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+                DopInfo dopInfo = getList().get(rowIndex);
                 if (dopInfo != null) {
                     switch (columnIndex) {
                         case COLUMN_NAME:
@@ -564,7 +564,7 @@ public class AmmiakListPanel extends PngTaskPanel {
 
         @Override
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-            DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+            DopInfo dopInfo = getList().get(rowIndex);
             if (dopInfo != null) {
                 switch (columnIndex) {
                     case COLUMN_NAME:

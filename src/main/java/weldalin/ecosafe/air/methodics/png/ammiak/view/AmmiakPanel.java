@@ -1443,7 +1443,7 @@ public class AmmiakPanel extends PngTaskPanel {
 		if (getAmmiak().getCalcMode() == 1 && getAmmiak().getFuelKind() == null) {
 			selectKind();
 		} else  {
-			getAmmiak().setAggregationState((AggregationState) getAmmiak().getAggregationState());			
+			getAmmiak().setAggregationState(getAmmiak().getAggregationState());			
 		}
 		getAmmiak().setDirty();
 		getCalcMetPanel();

@@ -371,8 +371,8 @@ public class AviaPanel extends PngTaskPanel {
 			return;
 		}
 
-		DopInfo currentDopInfo = ((DopInfo) getCalcAviaTableModel()
-				.getList().get(table.getSelectedRow()));
+		DopInfo currentDopInfo = getCalcAviaTableModel()
+				.getList().get(table.getSelectedRow());
 
 		if (currentDopInfo.isClassifierData()) {
 			// The dialog may return null on cancel; setFuel then leaves the row unchanged, but
@@ -566,10 +566,10 @@ public class AviaPanel extends PngTaskPanel {
 												.getSelectedRow() >= 0) {
 									// Selecting a fuel row makes it the owner of the parts table,
 									// so that table is redrawn to show the new fuel's parts.
-									selectedFuel = ((DopInfo) getCalcAviaTableModel()
+									selectedFuel = getCalcAviaTableModel()
 											.getList()
 											.get(getCalcAviaTable()
-													.getSelectedRow()));
+													.getSelectedRow());
 									updateFields();
 									updateOutFields();
 									getPartFuelTable().revalidate();

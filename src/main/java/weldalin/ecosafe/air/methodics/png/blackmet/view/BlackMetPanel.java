@@ -441,7 +441,7 @@ public class BlackMetPanel extends PngTaskPanel{
 			compTable.getColumnModel().getColumn(0).setCellEditor(editor);
 			FieldDim[] list = new FieldDim[FieldDims.getBaseList().size()];
 			for(int i=0;i<list.length;i++)
-				list[i] = (FieldDim) FieldDims.getBaseList().get(i);
+				list[i] = FieldDims.getBaseList().get(i);
 			JComboBox<FieldDim> comboEI = new JComboBox<>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);		
 			compTable.getColumnModel().getColumn(2).setCellEditor(editorEI);		
@@ -496,7 +496,7 @@ public class BlackMetPanel extends PngTaskPanel{
 			prodTable.getColumnModel().getColumn(0).setCellEditor(editor);
 			FieldDim[] list = new FieldDim[FieldDims.getBaseList().size()];
 			for(int i=0;i<list.length;i++)
-				list[i] = (FieldDim) FieldDims.getBaseList().get(i);
+				list[i] = FieldDims.getBaseList().get(i);
 			JComboBox<FieldDim> comboEI = new JComboBox<>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);		
 			prodTable.getColumnModel().getColumn(2).setCellEditor(editorEI);		
@@ -510,8 +510,8 @@ public class BlackMetPanel extends PngTaskPanel{
 			// The input, output and stock tables offer only the first two units from
 			// FieldDims.getList(). The other tables use the full base list.
 			FieldDim[] list = new FieldDim[2];
-			list[0] = (FieldDim) FieldDims.getList().get(0);
-			list[1] = (FieldDim) FieldDims.getList().get(1);
+			list[0] = FieldDims.getList().get(0);
+			list[1] = FieldDims.getList().get(1);
 			JComboBox<FieldDim> comboEI = new JComboBox<>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);		
 			cInTable.getColumnModel().getColumn(1).setCellEditor(editorEI);		
@@ -523,8 +523,8 @@ public class BlackMetPanel extends PngTaskPanel{
 			cOutTable = createTable(getCOutTableModel(), 40);	
 			cOutTable.setCellSelectionEnabled(true);
 			FieldDim[] list = new FieldDim[2];
-			list[0] = (FieldDim) FieldDims.getList().get(0);
-			list[1] = (FieldDim) FieldDims.getList().get(1);
+			list[0] = FieldDims.getList().get(0);
+			list[1] = FieldDims.getList().get(1);
 			JComboBox<FieldDim> comboEI = new JComboBox<>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);		
 			cOutTable.getColumnModel().getColumn(1).setCellEditor(editorEI);		
@@ -536,8 +536,8 @@ public class BlackMetPanel extends PngTaskPanel{
 			changeTable = createTable(getChangeTableModel(), 40);	
 			changeTable.setCellSelectionEnabled(true);
 			FieldDim[] list = new FieldDim[2];
-			list[0] = (FieldDim) FieldDims.getList().get(0);
-			list[1] = (FieldDim) FieldDims.getList().get(1);
+			list[0] = FieldDims.getList().get(0);
+			list[1] = FieldDims.getList().get(1);
 			JComboBox<FieldDim> comboEI = new JComboBox<>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);		
 			changeTable.getColumnModel().getColumn(1).setCellEditor(editorEI);		

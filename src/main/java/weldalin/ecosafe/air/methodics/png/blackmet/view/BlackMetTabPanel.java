@@ -350,7 +350,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 					// Does nothing when no row is selected.
 					if (getComp1Table().getSelectedRow() < 0)
 						return;
-					DopInfo currentDopInfo = (DopInfo) getBlackMet()
+					DopInfo currentDopInfo = getBlackMet()
 							.getCompList().get(getComp1Table().getSelectedRow());
 					List<?> list;
 					// The first element of the returned list is used, and a null list means the
@@ -450,7 +450,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					DopInfo currentDopInfo = (DopInfo) getBlackMet()
+					DopInfo currentDopInfo = getBlackMet()
 							.getUseList().get(getProdTable().getSelectedRow());
 					List<?> list;
 					list = getSourceKindList(null,
@@ -601,7 +601,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 					JTableExt table = getBlackMet().getPrType() == 1 ? getProd1Table() : getProdTable();
 					int index = table.getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getBlackMet()
+						DopInfo dopInfo = getBlackMet()
 								.getUseList().get(index);
 						if (JOptionPane.showConfirmDialog(
 								BlackMetTabPanel.this, "Удалить запись ?",
@@ -725,7 +725,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 					JTableExt table = getBlackMet().getPrType() == 1 ? getComp1Table() : getCompTable();
 					int index = table.getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getBlackMet()
+						DopInfo dopInfo = getBlackMet()
 								.getCompList().get(index);
 						if (JOptionPane.showConfirmDialog(
 								BlackMetTabPanel.this, "Удалить запись ?",

@@ -288,7 +288,7 @@ public class CementPanel extends PngTaskPanel {
 					// With no row selected, getSelectedRow returns -1 and nothing happens.
 					int index = getTable2().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getCement().getList2()
+						DopInfo dopInfo = getCement().getList2()
 								.get(index);
 						if (JOptionPane.showConfirmDialog(CementPanel.this,
 								"Удалить запись ?", "Удаление",
@@ -473,9 +473,9 @@ public class CementPanel extends PngTaskPanel {
 		dlg.setVisible(true);
 		// Changes apply only when the dialog is confirmed and a carbonate row is selected.
 		if (dlg.isOk() && getTable1().getSelectedRow() >= 0) {
-			DopInfo currentDopInfo = (DopInfo) getTableModel1().getList().get(
+			DopInfo currentDopInfo = getTableModel1().getList().get(
 					getTable1().getSelectedRow());
-			Carbon item = (Carbon) dlg.getSelected();
+			Carbon item = dlg.getSelected();
 			// An existing name is kept. Only an empty or missing name is replaced, while the
 			// emission factor is always overwritten.
 			if (currentDopInfo.getName() == null
@@ -503,7 +503,7 @@ public class CementPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getTable1().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getCement().getList1()
+						DopInfo dopInfo = getCement().getList1()
 								.get(index);
 						if (JOptionPane.showConfirmDialog(CementPanel.this,
 								"Удалить запись ?", "Удаление",
@@ -900,7 +900,7 @@ public class CementPanel extends PngTaskPanel {
 			// Rows past the end of the list read as empty cells, which covers a repaint racing a
 			// deletion.
 			if ((list != null) && list.size() > rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if (dopInfo != null)
 					switch (columnIndex) {
 					case COLUMN_NAME:
@@ -947,7 +947,7 @@ public class CementPanel extends PngTaskPanel {
 		 * other type fails the cast.
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if (dopInfo != null) {
 				switch (columnIndex) {
 				case COLUMN_NAME:
@@ -1044,7 +1044,7 @@ public class CementPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list = getList();
 			if ((list != null) && list.size() > rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if (dopInfo != null)
 					switch (columnIndex) {
 					case COLUMN_NAME:
@@ -1080,7 +1080,7 @@ public class CementPanel extends PngTaskPanel {
 		}
 
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if (dopInfo != null) {
 				switch (columnIndex) {
 				case COLUMN_NAME:
@@ -1176,7 +1176,7 @@ public class CementPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list = getList();
 			if ((list != null) && list.size() > rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if (dopInfo != null)
 					switch (columnIndex) {
 					case COLUMN_NAME:
@@ -1215,7 +1215,7 @@ public class CementPanel extends PngTaskPanel {
 		}
 
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if (dopInfo != null) {
 				switch (columnIndex) {
 				case COLUMN_NAME:

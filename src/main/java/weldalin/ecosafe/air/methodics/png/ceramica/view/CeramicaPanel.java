@@ -235,8 +235,8 @@ public class CeramicaPanel  extends PngTaskPanel {
 		}
 		dlg.setVisible(true);
 		if ((dlg.isOk())&&(getCompTable().getSelectedRow()>=0))		{
-				DopInfo currentDopInfo = (DopInfo)getCompTableModel().getList().get(getCompTable().getSelectedRow()) ;
-				Carbon item = (Carbon)dlg.getSelected() ;
+				DopInfo currentDopInfo = getCompTableModel().getList().get(getCompTable().getSelectedRow()) ;
+				Carbon item = dlg.getSelected() ;
 				// An existing carbonate name is kept. Only the emission factor is always
 				// overwritten by the chosen carbonate.
 				if ((currentDopInfo.getName() == null) || ("".equals(currentDopInfo.getName()))){
@@ -267,7 +267,7 @@ public class CeramicaPanel  extends PngTaskPanel {
 					
 					// A row must be selected. Deletion also waits for user confirmation.
 					if (index >= 0){
-						DopInfo info = (DopInfo)getCeramica().getCompList().get(index) ;
+						DopInfo info = getCeramica().getCompList().get(index) ;
 						if (JOptionPane.showConfirmDialog(CeramicaPanel.this,
 								"Удалить запись ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getCeramica().getCompList().remove(info) ;
@@ -403,7 +403,7 @@ public class CeramicaPanel  extends PngTaskPanel {
 			// Guards against a stale row index after the list shrank. Such a row reads as null.
 			if  ((list != null) && (list.size() >  rowIndex))
 			{
-				DopInfo dopInfo = (DopInfo)getList().get(rowIndex) ;
+				DopInfo dopInfo = getList().get(rowIndex) ;
 				
 				if (dopInfo != null)
 				{
@@ -450,7 +450,7 @@ public class CeramicaPanel  extends PngTaskPanel {
 
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			// Unlike getValueAt, this assumes the list exists and the row index is valid.
-			DopInfo dopInfo = (DopInfo)getList().get(rowIndex) ;
+			DopInfo dopInfo = getList().get(rowIndex) ;
 			if (dopInfo != null)
 			{
 				switch (columnIndex){

@@ -382,7 +382,7 @@ public class CombustionPanel extends PngTaskPanel {
      * The combustion is marked dirty and the form rebuilt even when the dialog returns null.
      */
     private void selectKind() {
-        FuelKind kind = (FuelKind) getFuelKind(Classifiers.getFuelKindClassifierView());
+        FuelKind kind = getFuelKind(Classifiers.getFuelKindClassifierView());
         if (kind != null)
             getCurrentFuel().setKind(kind);
         getCombustion().setDirty();

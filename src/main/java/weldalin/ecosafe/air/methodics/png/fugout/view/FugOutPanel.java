@@ -218,7 +218,7 @@ public class FugOutPanel extends PngTaskPanel {
 		// The classifier returns a 1-based number as text, so it is shifted by one to index the
 		// mix list. A result that is not an integer throws NumberFormatException.
 		int mixIndex = Integer.parseInt(item);
-		Mix mix = (Mix) Mix.getMixList().get(mixIndex-1);
+		Mix mix = Mix.getMixList().get(mixIndex-1);
 		if (mix != null)
 			getFugOut().setMix(mix);
 		
@@ -547,7 +547,7 @@ public class FugOutPanel extends PngTaskPanel {
 		// If no mix is chosen, the first entry of the mix list is used, so the calculation always
 		// has a mix. An empty list throws IndexOutOfBoundsException.
 		if (getFugOut().getMix() == null) {
-			getFugOut().setMix((Mix) Mix.getMixList().get(0));
+			getFugOut().setMix(Mix.getMixList().get(0));
 		}
 		getFugOut().setDirty();
 		// The rows are rebuilt because the mix button appears only in mode 1. The inputs are

@@ -275,7 +275,7 @@ public class GlassPanel extends PngTaskPanel
 			// Rows past the end of the list read as null cells instead of throwing.
 			if (list!=null && list.size()>rowIndex)
 			{
-				comp=(DopInfo) getList().get(rowIndex);
+				comp=getList().get(rowIndex);
 				if (comp!=null)
 				{
 					switch (columnIndex)
@@ -327,7 +327,7 @@ public class GlassPanel extends PngTaskPanel
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) 
 		{
 			// Unlike getValueAt, this assumes the list exists and the row is in range.
-			DopInfo comp=(DopInfo) getList().get(rowIndex);
+			DopInfo comp=getList().get(rowIndex);
 			if (comp!=null)
 			{
 				switch (columnIndex)
@@ -389,7 +389,7 @@ public class GlassPanel extends PngTaskPanel
 					{
 						// The row index is used directly as a list index, so the view must not be
 						// sorted or filtered.
-						DopInfo info=(DopInfo) getGlass().getCompList().get(i);
+						DopInfo info=getGlass().getCompList().get(i);
 						if (JOptionPane.showConfirmDialog(GlassPanel.this, "Удалить запись ?", 
 								"Удаление", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
 						{

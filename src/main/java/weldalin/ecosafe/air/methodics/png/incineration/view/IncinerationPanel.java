@@ -331,7 +331,7 @@ public class IncinerationPanel extends PngTaskPanel {
 					// The selection listener also fires while rows are removed, so an empty list
 					// or no selected row resets selectWaste to null instead of indexing.
 					if ( getWastesTableModel().getList().size()> 0 && wastesTable.getSelectedRow()>= 0 ) {
-						selectWaste = (DopInfo) getWastesTableModel().getList().get(wastesTable.getSelectedRow());
+						selectWaste = getWastesTableModel().getList().get(wastesTable.getSelectedRow());
 						// Kept before updateFields so the IWX field shows the mass of the newly
 						// selected waste.
 						getIWX().setText(selectWaste.getM().toString());
@@ -1870,7 +1870,7 @@ public class IncinerationPanel extends PngTaskPanel {
 			// matching table.
 			List<DopInfo> list = ((LicuidTableModel) table.getModel()).getList();
 			if (list != null && list.size() > row) {
-				DopInfo dopInfo = (DopInfo) list.get(row);
+				DopInfo dopInfo = list.get(row);
 				int fontStyle = -1;
 				// Column numbers match the LicuidTableModel layout, column 0 (name) is not
 				// restyled.
@@ -1925,7 +1925,7 @@ public class IncinerationPanel extends PngTaskPanel {
 					isSelected, hasFocus, row, col);
 			List<DopInfo> list = ((SolidOneTableModel) table.getModel()).getList();
 			if (list != null && list.size() > row) {
-				DopInfo dopInfo = (DopInfo) list.get(row);
+				DopInfo dopInfo = list.get(row);
 				int fontStyle = -1;
 				if (dopInfo != null) {
 					switch (col) {
@@ -1967,7 +1967,7 @@ public class IncinerationPanel extends PngTaskPanel {
 					isSelected, hasFocus, row, col);
 			List<DopInfo> list = ((SolidManyTableModel) table.getModel()).getList();
 			if (list != null && list.size() > row) {
-				DopInfo dopInfo = (DopInfo) list.get(row);
+				DopInfo dopInfo = list.get(row);
 				int fontStyle = -1;
 				if (dopInfo != null) {
 					// Offsets are one higher than in the single-component renderer because column

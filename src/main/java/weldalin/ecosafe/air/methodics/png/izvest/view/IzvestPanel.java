@@ -278,7 +278,7 @@ public class IzvestPanel extends PngTaskPanel {
           // If no row is selected, getSelectedRow() returns -1 and nothing is deleted.
           int index = getTable1().getSelectedRow();
           if (index >= 0) {
-            DopInfo dopInfo = (DopInfo) getIzvest().getList1().get(index);
+            DopInfo dopInfo = getIzvest().getList1().get(index);
             if (JOptionPane.showConfirmDialog(IzvestPanel.this,
                 "Удалить запись ?", "Удаление",
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {

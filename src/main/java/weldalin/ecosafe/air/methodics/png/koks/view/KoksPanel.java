@@ -398,7 +398,7 @@ public class KoksPanel extends PngTaskPanel {
 					// must stay in the same order as getProdList.
 					int index = prodTable.getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getKoks().getProdList()
+						DopInfo dopInfo = getKoks().getProdList()
 								.get(index);
 						if (JOptionPane.showConfirmDialog(KoksPanel.this,
 								"Удалить запись ?", "Удаление",
@@ -486,7 +486,7 @@ public class KoksPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = compTable.getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getKoks().getCompList()
+						DopInfo dopInfo = getKoks().getCompList()
 								.get(index);
 						if (JOptionPane.showConfirmDialog(KoksPanel.this,
 								"Удалить запись ?", "Удаление",

@@ -268,7 +268,7 @@ public class OilHimPanel extends PngTaskPanel {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					DopInfo currentDopInfo = (DopInfo) getOilHim().getCompList().get(getCompTable().getSelectedRow());
+					DopInfo currentDopInfo = getOilHim().getCompList().get(getCompTable().getSelectedRow());
 					Fuel f;
 					// Only rows with P 1 that come from the classifier open the fuel dialog. A
 					// cancelled dialog (null) keeps the old fuel but still recalculates.
@@ -392,7 +392,7 @@ public class OilHimPanel extends PngTaskPanel {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					DopInfo currentDopInfo = (DopInfo) getOilHim().getUseList().get(getProdTable().getSelectedRow());
+					DopInfo currentDopInfo = getOilHim().getUseList().get(getProdTable().getSelectedRow());
 					Fuel f;
 					if (currentDopInfo.isClassifierData()) {
 						f = FuelDialog.getFuelDialog(OilHimPanel.this, currentDopInfo.getFuel());
@@ -443,7 +443,7 @@ public class OilHimPanel extends PngTaskPanel {
 			// FieldDim.
 			FieldDim[] list = new FieldDim[FieldDims.getBaseList().size()];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (FieldDim) FieldDims.getBaseList().get(i);
+				list[i] = FieldDims.getBaseList().get(i);
 			}
 			JComboBox<FieldDim> comboEI = new JComboBox<FieldDim>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);
@@ -469,7 +469,7 @@ public class OilHimPanel extends PngTaskPanel {
 					// the classifier. Manual rows are edited in the cells instead.
 					if (e.getClickCount() == 2 && getCompTableModel().getList().size() > 0
 							&& compTable.getSelectedRow() >= 0) {
-						info = (DopInfo) getCompTableModel().getList().get(compTable.getSelectedRow());
+						info = getCompTableModel().getList().get(compTable.getSelectedRow());
 						if (info.isClassifierData()) {
 							f = FuelDialog.getFuelDialog(OilHimPanel.this, info.getFuel());
 							if (f != null) {
@@ -488,7 +488,7 @@ public class OilHimPanel extends PngTaskPanel {
 					// With an empty list or no selection the action's enabled state is left as it
 					// was.
 					if (getCompTableModel().getList().size() > 0 && compTable.getSelectedRow() >= 0) {
-						info = (DopInfo) getCompTableModel().getList().get(compTable.getSelectedRow());
+						info = getCompTableModel().getList().get(compTable.getSelectedRow());
 						getShowEditCompDialogAction().setEnabled(info.isClassifierData());
 					}
 				}
@@ -508,7 +508,7 @@ public class OilHimPanel extends PngTaskPanel {
 
 			FieldDim[] list = new FieldDim[FieldDims.getBaseList().size()];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (FieldDim) FieldDims.getBaseList().get(i);
+				list[i] = FieldDims.getBaseList().get(i);
 			}
 			JComboBox<FieldDim> comboEI = new JComboBox<FieldDim>(list);
 			DefaultCellEditor editorEI = new DefaultCellEditor(comboEI);
@@ -532,7 +532,7 @@ public class OilHimPanel extends PngTaskPanel {
 					Fuel f;
 					if (e.getClickCount() == 2 && getProdTableModel().getList().size() > 0
 							&& prodTable.getSelectedRow() >= 0) {
-						info = (DopInfo) getProdTableModel().getList().get(prodTable.getSelectedRow());
+						info = getProdTableModel().getList().get(prodTable.getSelectedRow());
 						if (info.isClassifierData()) {
 							f = FuelDialog.getFuelDialog(OilHimPanel.this, info.getFuel());
 							if (f != null) {
@@ -549,7 +549,7 @@ public class OilHimPanel extends PngTaskPanel {
 				public void valueChanged(ListSelectionEvent e) {
 					DopInfo info;
 					if (getProdTableModel().getList().size() > 0 && prodTable.getSelectedRow() >= 0) {
-						info = (DopInfo) getProdTableModel().getList().get(prodTable.getSelectedRow());
+						info = getProdTableModel().getList().get(prodTable.getSelectedRow());
 						getShowEditProdDialogAction().setEnabled(info.isClassifierData());
 					}
 				}
@@ -574,7 +574,7 @@ public class OilHimPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = prodTable.getSelectedRow();
 					if (index >= 0) {
-						DopInfo selected = (DopInfo) getOilHim().getUseList().get(index);
+						DopInfo selected = getOilHim().getUseList().get(index);
 						if (JOptionPane.showConfirmDialog(OilHimPanel.this, "Удалить запись ?", "Удаление",
 								JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getOilHim().getUseList().remove(selected);
@@ -655,7 +655,7 @@ public class OilHimPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = compTable.getSelectedRow();
 					if (index >= 0) {
-						DopInfo selected = (DopInfo) getOilHim().getCompList().get(index);
+						DopInfo selected = getOilHim().getCompList().get(index);
 						if (JOptionPane.showConfirmDialog(OilHimPanel.this, "Удалить запись ?", "Удаление",
 								JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getOilHim().getCompList().remove(selected);
@@ -719,7 +719,7 @@ public class OilHimPanel extends PngTaskPanel {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					DopInfo currentDopInfo = (DopInfo) getOilHim().getMetList().get(getMetTable().getSelectedRow());
+					DopInfo currentDopInfo = getOilHim().getMetList().get(getMetTable().getSelectedRow());
 					selectMethodics(currentDopInfo);
 					calc();
 				}
@@ -786,7 +786,7 @@ public class OilHimPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = metTable.getSelectedRow();
 					if (index >= 0) {
-						DopInfo selected = (DopInfo) getOilHim().getMetList().get(index);
+						DopInfo selected = getOilHim().getMetList().get(index);
 						if (JOptionPane.showConfirmDialog(OilHimPanel.this, "Удалить запись ?", "Удаление",
 								JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getOilHim().getMetList().remove(selected);

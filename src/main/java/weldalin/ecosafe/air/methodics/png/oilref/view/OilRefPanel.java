@@ -334,7 +334,7 @@ public class OilRefPanel extends PngTaskPanel {
             // The chosen fuel overwrites the name, number, unit and carbon content of the selected
             // row in place. Its consumption is kept.
             DopInfo currentDopInfo = getFuelTableModel().getList().get(getFuelTable().getSelectedRow());
-            FuelKind fuel = (FuelKind) dlg.getSelected();
+            FuelKind fuel = dlg.getSelected();
             currentDopInfo.setNum(fuel.getCode());
             currentDopInfo.setName(fuel.getName());
             currentDopInfo.setKei(fuel.getKei());

@@ -343,7 +343,7 @@ public class RailroadPanel extends PngTaskPanel {
 			// Rows past the end of the list return null, so a repaint that runs ahead of a list
 			// change does not throw.
 			if (list != null && list.size()>rowIndex) {				
-				DopInfo rec = (DopInfo) (getList().get(rowIndex));
+				DopInfo rec = getList().get(rowIndex);
 				if (rec != null) {
 					switch (columnIndex) {
 					case COLUMN_NUM:
@@ -386,7 +386,7 @@ public class RailroadPanel extends PngTaskPanel {
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			// A null list (no fuel selected) would throw here. Editing is only reachable while a
 			// fuel is selected.
-			DopInfo rec = (DopInfo) getList().get(rowIndex);
+			DopInfo rec = getList().get(rowIndex);
 			if (rec != null) {
 				switch (columnIndex) {
 				case COLUMN_NUM:
@@ -614,7 +614,7 @@ public class RailroadPanel extends PngTaskPanel {
 		String title = "Расчетные параметры топлива";
 		// This assumes a row is selected; the callers enable this action or check for a selection
 		// first.
-		DopInfo currentDopInfo = 	(DopInfo) getCalcRailroadTableModel().getList().
+		DopInfo currentDopInfo = 	getCalcRailroadTableModel().getList().
 				get(table.getSelectedRow());	
 		if(currentDopInfo.isClassifierData()){
 			Fuel f= FuelDialog.getFuelDialog(this,title,currentDopInfo.getFuel());
@@ -837,7 +837,7 @@ public class RailroadPanel extends PngTaskPanel {
 				public void valueChanged(ListSelectionEvent e) {
 					if (getCalcRailroadTableModel().getList().size() > 0
 							&& getCalcRailroadTable().getSelectedRow() >= 0) {
-						selectedFuel = (DopInfo) getCalcRailroadTableModel().
+						selectedFuel = getCalcRailroadTableModel().
 								getList().get(getCalcRailroadTable().getSelectedRow());
 						updateFields();
 						updateOutFields();
@@ -943,7 +943,7 @@ public class RailroadPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list = getList();
 			if (list != null && list.size()>rowIndex) {				
-				DopInfo rec = (DopInfo) (getList().get(rowIndex));
+				DopInfo rec = getList().get(rowIndex);
 				if (rec != null) {
 					switch (columnIndex) {
 					case COLUMN_NAME:
@@ -999,12 +999,12 @@ public class RailroadPanel extends PngTaskPanel {
 				} return false;
 
 			}
-			DopInfo rec = (DopInfo) (getList().get(rowIndex));
+			DopInfo rec = getList().get(rowIndex);
 			return !rec.isClassifierData();
 		}
 
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo rec = (DopInfo) getList().get(rowIndex);
+			DopInfo rec = getList().get(rowIndex);
 			if (rec != null) {
 				switch (columnIndex) {
 				case COLUMN_NAME:

@@ -319,7 +319,7 @@ public class StoreTOPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list =getList(); 
 			if(list != null && list.size()>rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if(dopInfo!=null){
 					switch (columnIndex) {
 						case COLUMN_NUM:
@@ -379,7 +379,7 @@ public class StoreTOPanel extends PngTaskPanel {
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if(dopInfo!=null){
 				switch(columnIndex){
 					case COLUMN_NUM:
@@ -463,7 +463,7 @@ public class StoreTOPanel extends PngTaskPanel {
 					if (index >= 0) {
 						// The record is captured before the confirm dialog so that removal happens
 						// by object rather than by a possibly shifted index.
-						DopInfo dopInfo = (DopInfo) getStoreTO().getOROList().get(index);
+						DopInfo dopInfo = getStoreTO().getOROList().get(index);
 						if (JOptionPane.showConfirmDialog(StoreTOPanel.this, "Удалить запись ?", "Удаление",
 								      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getStoreTO().getOROList().remove(dopInfo);
@@ -638,7 +638,7 @@ public class StoreTOPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list =getList(); 			
 			if(list != null && list.size()>rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if(dopInfo!=null){
 					switch (columnIndex) {
 						case COLUMN_NUM:
@@ -700,7 +700,7 @@ public class StoreTOPanel extends PngTaskPanel {
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if(dopInfo!=null){
 				switch(columnIndex){
 					case COLUMN_NUM:
@@ -785,7 +785,7 @@ public class StoreTOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getWasteListTable().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) selectORO.getChilds().get(index);
+						DopInfo dopInfo = selectORO.getChilds().get(index);
 						if (JOptionPane.showConfirmDialog(StoreTOPanel.this, "Удалить запись ?", "Удаление",
 								      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							selectORO.getChilds().remove(dopInfo);
@@ -1181,7 +1181,7 @@ public class StoreTOPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list =getList(); 			
 			if(list != null && list.size()>rowIndex) {
-				DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+				DopInfo dopInfo = getList().get(rowIndex);
 				if(dopInfo!=null){
 					switch (columnIndex) {
 						case COLUMN_NUM:
@@ -1224,7 +1224,7 @@ public class StoreTOPanel extends PngTaskPanel {
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if(dopInfo!=null){
 				switch(columnIndex){
 					case COLUMN_NUM:
@@ -1309,7 +1309,7 @@ public class StoreTOPanel extends PngTaskPanel {
 				// modified by this put.
 				for(Map<String, Object> iMap:Classifiers.getAvConsTKOData().values()){
 					int id = (Integer) iMap.get("ID");
-					Map<String, Object> cMap = (Map<String, Object>) Classifiers.getCarbonContentData().get(id-1);
+					Map<String, Object> cMap = Classifiers.getCarbonContentData().get(id-1);
 					cMap.put("CONS",iMap.get(zName));					
 					addTableRec(3, cMap);
 				}
@@ -1349,7 +1349,7 @@ public class StoreTOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getWasteCompTable().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getWasteComp().get(index);
+						DopInfo dopInfo = getWasteComp().get(index);
 						if (JOptionPane.showConfirmDialog(StoreTOPanel.this, "Удалить запись ?", "Удаление",
 								      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getWasteComp().remove(dopInfo);
@@ -1569,7 +1569,7 @@ public class StoreTOPanel extends PngTaskPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			List<DopInfo> list =getList(); 
 			if(list != null && list.size()>rowIndex) {
-				DopInfo dopInfo = (DopInfo) list.get(rowIndex);
+				DopInfo dopInfo = list.get(rowIndex);
 				if(dopInfo!=null){
 					switch (columnIndex) {
 						case COLUMN_YEAR:
@@ -1638,7 +1638,7 @@ public class StoreTOPanel extends PngTaskPanel {
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			DopInfo dopInfo = (DopInfo) getList().get(rowIndex);
+			DopInfo dopInfo = getList().get(rowIndex);
 			if(dopInfo!=null){
 				switch(columnIndex){
 					case COLUMN_YEAR:
@@ -1698,7 +1698,7 @@ public class StoreTOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					int index = getMassYearsTable().getSelectedRow();
 					if (index >= 0) {
-						DopInfo dopInfo = (DopInfo) getWasteYear().get(index);
+						DopInfo dopInfo = getWasteYear().get(index);
 						if (JOptionPane.showConfirmDialog(StoreTOPanel.this, "Удалить запись ?", "Удаление",
 								      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							getWasteYear().remove(dopInfo);

@@ -429,7 +429,7 @@ public class ElectroPanel extends PngTaskPanel {
 				if (sRow > -1) {
 					// The row index is used directly on the model list, so the table must stay
 					// unsorted for the two to match.
-					info = ((List<DopInfo>) model.getList()).get(sRow);
+					info = model.getList().get(sRow);
 					fuelModel.setNumSys(info.getNum());
 				} else {
 					// With no list row selected the fuel model falls back to numSys -1.
