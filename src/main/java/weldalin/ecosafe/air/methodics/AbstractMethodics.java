@@ -135,7 +135,7 @@ public abstract class AbstractMethodics implements IMethodics{
 	}
 	
 	public DirtyListener[] getDirtyListeners() {
-		return (DirtyListener[])listenerList.getListeners(DirtyListener.class);
+		return listenerList.getListeners(DirtyListener.class);
 	}
 	
 	protected void fireDirtyChanged() {

@@ -117,7 +117,7 @@ public abstract class AbstractMethodicsXMLDAO extends AbstractPGMethodicsDAO {
 					} catch (SAXException e) {
 						throw new DaoException(e);
 					}
-					AbstractMethodics result= (AbstractMethodics) handler.getMethodics();
+					AbstractMethodics result= handler.getMethodics();
 				
 				result.setId(id);
 				result.setVersion(rs.getInt("VERSION"));

@@ -591,7 +591,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	  }
 
 	  private List<IMethodicsHeader> getMethodicList(int code) {
-	    return (List<IMethodicsHeader>)getMethodicMap().get(Integer.valueOf(code));
+	    return getMethodicMap().get(Integer.valueOf(code));
 	  }
 
 	  private MethodicsHeaderDAO getMethodicsHeaderDao() {
@@ -616,7 +616,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	  }
 
 	  private NormDoc getMetodicsDoc(int code) {
-	    NormDoc doc = (NormDoc)getMethodicsMap().get(Integer.valueOf(code));
+	    NormDoc doc = getMethodicsMap().get(Integer.valueOf(code));
 	    if (doc == null) {
 	      try {
 	        // The doc is cached per code even when it is null (not found or a DAO error), so a

@@ -222,7 +222,7 @@ public class MethodicsDlg implements MethodicsShell {
 				task.setCallParams(param);
 				showModal(owner, (TaskView)task);
 				if (aTask.getSelectIDList().size() > 0) {
-					return (Long) aTask.getSelectIDList().get(0);
+					return aTask.getSelectIDList().get(0);
 				} 
 				return new Long(0);
 			} else {

@@ -382,7 +382,7 @@ private JSplitPane getJSplitPane() {
            return true;
        }
        public TreeNode getChildAt(int childIndex) {
-           return (TreeNode)childs.get(childIndex);
+           return childs.get(childIndex);
        }
        public int getChildCount() {
            return childs.size();

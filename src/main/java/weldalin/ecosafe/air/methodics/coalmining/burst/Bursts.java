@@ -101,7 +101,7 @@ public class Bursts extends AbstractMethodics {
                 pollutant.setEmissionY(Utilities.round(b.getSurgeYDust(), getPrecision()));
                 getPollutants().add(pollutant);
             } else {
-                pollutant = (IPollutantAir)getPollutants().get(index);
+                pollutant = getPollutants().get(index);
                 pollutant.setEmissionY(pollutant.getEmissionY() + Utilities.round(b.getSurgeYDust(), getPrecision()));
             }
 

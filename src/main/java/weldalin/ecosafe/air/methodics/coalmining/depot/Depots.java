@@ -154,7 +154,7 @@ public class Depots extends AbstractMethodics {
 					pa = new PollutantAir(object.getPollutant().getCode(), object.getPollutant().getName());
 					getPollutants().add(pa);
 				} else {
-					pa = (IPollutantAir) getPollutants().get(index);
+					pa = getPollutants().get(index);
 				}
 				pa.setEmissionS(pa.getEmissionS() + object.surgeS);
 				pa.setEmissionY(pa.getEmissionY() + object.surgeY);

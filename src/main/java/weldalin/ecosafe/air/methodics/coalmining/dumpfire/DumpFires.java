@@ -117,7 +117,7 @@ public abstract class DumpFires extends AbstractMethodics {
 				pollutant = new PollutantAir (poll.getCode (), poll.getName ());
 				getPollutants ().add (pollutant);
 			} else
-				pollutant = (IPollutantAir) getPollutants ().get (index);
+				pollutant = getPollutants ().get (index);
 			pollutant.setEmissionY (pollutant.getEmissionY () + surgeY);
 		}
 	}

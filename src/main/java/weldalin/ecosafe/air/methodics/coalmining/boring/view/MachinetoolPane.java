@@ -370,7 +370,7 @@ public class MachinetoolPane extends ClassifierPane {
 		}
 
 		public boolean isCellEditable(int rowIndex, int columnIndex) {
-			MachineType mt = (MachineType) list.get(rowIndex);
+			MachineType mt = list.get(rowIndex);
 			if (mt.getCode() > 3) {
 				return true;
 			}

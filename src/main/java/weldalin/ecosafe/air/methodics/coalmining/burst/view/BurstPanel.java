@@ -200,7 +200,7 @@ public class BurstPanel extends MethodicsTaskPanel {
 					if (index >= 0) {
 						// The row index maps directly onto the burst list index, since the table
 						// shows the list in order without sorting.
-						Burst burst = (Burst) getBurst().getBurstList().get(index);
+						Burst burst = getBurst().getBurstList().get(index);
 
 						if (JOptionPane.showConfirmDialog(BurstPanel.this,
 						"Удалить запись ?", "Удаление",
@@ -359,7 +359,7 @@ public class BurstPanel extends MethodicsTaskPanel {
 		}
 		
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			Burst burst = (Burst) getBurst().getBurstList().get(rowIndex);
+			Burst burst = getBurst().getBurstList().get(rowIndex);
 
 			switch (columnIndex) {
 				case COLUMN_KIND:
@@ -425,7 +425,7 @@ public class BurstPanel extends MethodicsTaskPanel {
 		 * Values arrive from the editor of the column class, so each cast follows getColumnClass.
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			Burst burst = (Burst) getBurst().getBurstList().get(rowIndex);
+			Burst burst = getBurst().getBurstList().get(rowIndex);
 
 			switch (columnIndex) {
 				case COLUMN_KIND:

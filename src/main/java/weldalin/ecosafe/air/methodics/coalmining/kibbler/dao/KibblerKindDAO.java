@@ -87,7 +87,7 @@ public class KibblerKindDAO extends AbstractDao implements
 	public KibblerKind find(Object pk) throws DaoException {
 		// The key must be an Integer; any other type fails on the cast.
 		int code = (Integer) pk;
-		KibblerKind result = (KibblerKind) map.get(code);
+		KibblerKind result = map.get(code);
 		// A cache hit skips the database, so rows changed outside this DAO stay stale here.
 		if (result != null)
 			return result;

@@ -600,7 +600,7 @@ public class PortagePanel extends MethodicsTaskPanel {
 					// -1 means no selection, and then nothing happens.
 					int index = getExcTable().getSelectedRow();
 					if (index >= 0) {
-						Transport res = (Transport) getPortage()
+						Transport res = getPortage()
 								.getTransportList().get(index);
 						if (JOptionPane.showConfirmDialog(PortagePanel.this,
 								"Удалить запись ?", "Удаление",
