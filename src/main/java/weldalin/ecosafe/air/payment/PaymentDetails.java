@@ -575,11 +575,11 @@ public class PaymentDetails implements Payment {
 		// Throws if no pollutants have been set, since getPollutants can return null.
 		for (PaymentPollutant p : getPollutants()) {
 			if (p != null) {
-				norm = (PaymentNormPollutant) pollNorms.get(new NormPollKey(p.getCode(),p.getNumber()));
+				norm = pollNorms.get(new NormPollKey(p.getCode(),p.getNumber()));
 				if (norm == null) {
 					// Falls back to the entry under key (0, 0) when no norm matches the
 					// pollutant's code and number; if that is also absent the next line fails.
-					norm = (PaymentNormPollutant) pollNorms.get(new NormPollKey(0,0));
+					norm = pollNorms.get(new NormPollKey(0,0));
 				}
 				norm.setUseKfInd(isKIndUse());  //Использовать Kf или Kind для всех Pollutants
 				p.recalc(norm, this.getFactor().getFes());

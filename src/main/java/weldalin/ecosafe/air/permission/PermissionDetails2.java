@@ -608,7 +608,7 @@ public class PermissionDetails2
 	@Override
 	public void setPermissionDocType(PermissionDocType docType) {
 		super.setPermissionDocType(docType);
-		switch ((int)docType.getCode()) {
+		switch (docType.getCode()) {
 			case 3: {
 				getDangerList().clear();
 				getDangerList().add(1);  

@@ -66,7 +66,7 @@ public class NalogPaymentXML extends AbstractPaymentXML {
                 }
             }
             try {
-                String[] regions= new String[]{ (String)nu.getRegionCodes().get(0)};
+                String[] regions= new String[]{ nu.getRegionCodes().get(0)};
                 TaskParams params= new TaskParams(regions, true, payment.getYear(), payment.getPeriod(), payment.getNuCode());
                 this.inventory= controller.getInventory(params);
                 List<EmissionSource> invSources= inventory.getSources();

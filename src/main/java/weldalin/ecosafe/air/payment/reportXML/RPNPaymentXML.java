@@ -63,7 +63,7 @@ public class RPNPaymentXML extends AbstractPaymentXML {
 			try {
 				// Only the first region code of the user is used, so an empty region list fails
 				// here with an index error.
-				TaskParams params = new TaskParams(new String[]{(String) nu.getRegionCodes().get(0)}, true, payment.getYear(), payment.getPeriod(), payment.getNuCode());
+				TaskParams params = new TaskParams(new String[]{nu.getRegionCodes().get(0)}, true, payment.getYear(), payment.getPeriod(), payment.getNuCode());
 				inventory = controller.getInventory(params);
 				List<EmissionSource> invSources = inventory.getSources(); 
 				for (EmissionSource es:invSources){

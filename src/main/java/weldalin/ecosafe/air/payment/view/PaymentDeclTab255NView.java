@@ -566,7 +566,7 @@ public class PaymentDeclTab255NView extends PaymentDeclTab255View {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			int dataIndex = getDataIndex(columnIndex);
 			// Rows are looked up by position in getList(), so rowIndex must lie inside that list.
-			PaymentPollutant poll = (PaymentPollutant) getList().get(rowIndex);
+			PaymentPollutant poll = getList().get(rowIndex);
 			if (poll != null) {
 				switch (dataIndex) {
 				// The K coefficients have fixed defaults here: KND is always 1, KVR 25 and KPR 100

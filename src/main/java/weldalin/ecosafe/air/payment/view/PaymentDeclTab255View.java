@@ -352,7 +352,7 @@ public class PaymentDeclTab255View extends PaymentDeclTabView {
                 case COLUMN_POLL_NORMOVER:
                     // The row is read by view row index, so this assumes the list order matches
                     // what the table shows.
-                    PaymentPollutant p = (PaymentPollutant) getList().get(rowIndex);
+                    PaymentPollutant p = getList().get(rowIndex);
                     if (p != null) {
                         return selected ? ec : (p.getNormPollutant() != null && p.getNormPollutant().getPdv() != 0 ? ColorConst.moneyColor : getBackground());
                     } else {
@@ -387,7 +387,7 @@ public class PaymentDeclTab255View extends PaymentDeclTabView {
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
             int index = getDataIndex(columnIndex);
-            PaymentPollutant rec = (PaymentPollutant) getList().get(rowIndex);
+            PaymentPollutant rec = getList().get(rowIndex);
             if (rec != null) {
                 switch (index) {
                     case COLUMN_POLL_NORMPDV:
@@ -426,7 +426,7 @@ public class PaymentDeclTab255View extends PaymentDeclTabView {
         @Override
         public void setValueAt(Object value, int rowIndex, int columnIndex) {
             int index = getDataIndex(columnIndex);
-            PaymentPollutant rec = (PaymentPollutant) getList().get(rowIndex);
+            PaymentPollutant rec = getList().get(rowIndex);
             PaymentNuSrcPollutantDetails n = null;
             if (rec != null) {
                 if (rec instanceof PaymentNuSrcPollutantDetails) {

@@ -103,7 +103,7 @@ public class PaymentDeclTabView extends PaymentTabView {
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			// Rows must be PaymentSrcPollutant, or the cast for the KEC column fails.
-			PaymentPollutant poll = (PaymentPollutant) getList().get(rowIndex);
+			PaymentPollutant poll = getList().get(rowIndex);
 			if (poll != null) {
 				if (columnIndex < COLUMN_POLL_KEC) {
 					return super.getValueAt(rowIndex, columnIndex);

@@ -314,7 +314,7 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 				{
 					String regCode = "";
 					if (getNatureUser().getRegionCodes().size() > 0)
-						regCode = (String) getNatureUser().getRegionCodes().get(0);
+						regCode = getNatureUser().getRegionCodes().get(0);
 					else
 						regCode = getNatureUser().getRegionCode();
 					// The user's own region wins over the task region, so any payments found are
@@ -370,7 +370,7 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 					}
 				}
 
-				setCurrentPayment(paymentList.size() > 0 ? (Payment) paymentList.get(0) : null);
+				setCurrentPayment(paymentList.size() > 0 ? paymentList.get(0) : null);
 			} else
 			{
 				parentLoadPayment();

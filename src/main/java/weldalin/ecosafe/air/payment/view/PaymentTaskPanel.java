@@ -443,7 +443,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 		try {
 			NatureUser nu = getController().getNatureUserController().findNatureUser(params.getNuCode());
 			if (!nu.getRegionCodes().contains(params.getRegionCode())) {
-				newParams = new TaskParams((String) nu.getRegionCodes().get(0), params.getYear(), params.getPeriod(), params.getNuCode());
+				newParams = new TaskParams(nu.getRegionCodes().get(0), params.getYear(), params.getPeriod(), params.getNuCode());
 			}
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
@@ -1625,7 +1625,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 				PaymentSrcPollutantDetails poll = newPollutantRecord(p.getCode(), 0, p.getName(),
 						p.getNumber(), p.getNamePost());
 				poll.setIndexKf(p.getKfInd());
-				poll.recalc((PaymentNormPollutant) getPollNorms().get(new NormPollKey(poll.getCode(), poll.getNumber())),
+				poll.recalc(getPollNorms().get(new NormPollKey(poll.getCode(), poll.getNumber())),
 						currentPayment.getFactor().getFes());
 				result.add(poll);
 			}
@@ -2692,7 +2692,7 @@ public class PaymentTaskPanel extends TaskPanel implements TaskPanelListener {
 					poll.setPdv(old.getPdv());
 					poll.setVsv(old.getVsv());
 					((PaymentSrcPollutant) poll).setSourceNumber(((PaymentSrcPollutant) old).getSourceNumber());
-					poll.recalc((PaymentNormPollutant) getPollNorms().get(new NormPollKey(poll.getCode(),
+					poll.recalc(getPollNorms().get(new NormPollKey(poll.getCode(),
 							poll.getNumber())), currentPayment.getFactor().getFes());
 					currentPayment.setDirty();
 				} else {

@@ -118,7 +118,7 @@ public class PaymentTaskView extends AbstractTaskView {
 			// is used; an empty region list makes get(0) throw.
 			if (!nu.getRegionCodes().contains(taskParams.getRegionCode())) {
 				// Тогда регион в параметрах поменяем на первый регион природопользователя.
-				newParams = new TaskParams((String)nu.getRegionCodes().get(0), newParams.getYear(), newParams.getPeriod(),
+				newParams = new TaskParams(nu.getRegionCodes().get(0), newParams.getYear(), newParams.getPeriod(),
 					newParams.getNuCode());
 			}
 			PaymentController controller = (PaymentController)getTaskController().getController();

@@ -296,7 +296,7 @@ public class EmissionSourcePanel extends JPanel {
 			dlg.setVisible( true );
 			if( dlg.isOk() ) {
 				// Only the first selected workshop is used.
-				ss.setWorkshop( (Workshop)dlg.getSelectedList().get(0) );
+				ss.setWorkshop( dlg.getSelectedList().get(0) );
 				if( ss.isDirty() ) {
 					inventory.setDirty();
 					getSourcesTable().repaint();

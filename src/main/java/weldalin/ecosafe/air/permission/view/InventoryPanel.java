@@ -247,7 +247,7 @@ public class InventoryPanel extends TaskPanel implements ActionListener, Propert
 		// Region codes of the nature user become the combo box entries. If the region list cannot
 		// be built, the error is shown and the box stays empty.
 		String[] r = new String[getNatureUser().getRegionCodes().size()];
-		r = (String[]) getNatureUser().getRegionCodes().toArray(r);
+		r = getNatureUser().getRegionCodes().toArray(r);
 		try {
 			RegionsList rl = getTaskView().getTaskShell().getRegionController().createRegionList(r, false);
 			for (Region region : rl) {

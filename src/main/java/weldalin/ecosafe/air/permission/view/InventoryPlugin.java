@@ -80,7 +80,7 @@ public class InventoryPlugin
 					permPoll = p;
 				}
 				else
-					permPoll = (IPermissionPollutant) permission.getPollutants().get(ind);
+					permPoll = permission.getPollutants().get(ind);
 				// A row whose year equals getMaxPdvYear supplies the final PDV values (second and
 				// yearly). It is not passed to setYearPdv.
 				if (nsp.getYear() == permission.getMaxPdvYear()) 

@@ -72,7 +72,7 @@ public class InventoryPlugin2
 					permPoll = p;
 				}
 				else
-					permPoll = (IPermissionPollutant) permission.getPollutants().get(ind);
+					permPoll = permission.getPollutants().get(ind);
 				if (nsp.getYear() == permission.getMaxPdvYear()) 
 				{
 					permPoll.setPdvS(nsp.getEmissionS());
@@ -113,7 +113,7 @@ public class InventoryPlugin2
 						permPoll = p;
 					}
 					else
-						permPoll = (IPermissionPollutant) permission.getPollutants().get(ind);
+						permPoll = permission.getPollutants().get(ind);
 					// In this pass, too, a max-year row overwrites the final PDV of a pollutant
 					// already present, so the later row wins.
 					if (nsp.getYear() == permission.getMaxPdvYear()) 
@@ -176,7 +176,7 @@ public class InventoryPlugin2
 					permPoll = p;
 				}
 				else
-					permPoll = (IPermissionPollutant) permission.getPollutants().get(ind);
+					permPoll = permission.getPollutants().get(ind);
 				// Year 0 rows carry the final VSV values. Other rows only feed the yearly VSV
 				// setter.
 				if (nsp.getYear() == 0) 

@@ -472,11 +472,11 @@ public class NormSPPanel extends NormSPPane {
 					if (!es.isPollutantsYearsLoad()) {
 						// Получаем список выбросов на году инвентаризации
 						if (es.getPollutants() == null) {
-							es.setPollutants((List<PollutantES>) getController().getPollutantESList(invYear, invPeriod,
+							es.setPollutants(getController().getPollutantESList(invYear, invPeriod,
 									nuCode, es.getNumber()));
 						}
 						es.setYearPollutants(0, es.getPollutants());
-						List<PollutantES> lastList = (List<PollutantES>) es.getPollutants();
+						List<PollutantES> lastList = es.getPollutants();
 						// Years with no data repeat the last known emissions. For example, if year
 						// 2 returns null, it reuses year 1's list.
 						for (int i = 0; i < (inv.getProjectLength() - 1); i++) {
@@ -489,8 +489,8 @@ public class NormSPPanel extends NormSPPane {
 							es.setYearPollutants(i + 1, lastList);
 						}
 					}
-					pollList = (List<PollutantES>) inv.getYearPollutants(es, 0);
-					pollLastList = (List<PollutantES>) inv.getYearPollutants(es, getMaxPDVYear(getStartYear()) - 1);
+					pollList = inv.getYearPollutants(es, 0);
+					pollLastList = inv.getYearPollutants(es, getMaxPDVYear(getStartYear()) - 1);
 
 				} else {
 					pollList = es.getPollutants();

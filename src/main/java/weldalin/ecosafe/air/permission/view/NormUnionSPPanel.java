@@ -773,7 +773,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 		}
 		
 		public Object getValueAt(int rowIndex, int columnIndex) {	
-			NormSP poll = (NormSP) getList().get(rowIndex);
+			NormSP poll = getList().get(rowIndex);
 			if (poll != null) {
 				if (columnIndex == 1) {
 					EmissionSource es = findSource(poll);

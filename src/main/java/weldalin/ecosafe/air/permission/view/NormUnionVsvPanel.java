@@ -377,7 +377,7 @@ public class NormUnionVsvPanel extends NormVsvPanel {
 		int row = getSourceTable().getSelectedRow();
 		NormSPMap newList = null;
 		if ((getSourceList() != null) && (row >= 0) && (row < getSourceList().size())) {
-			EmissionSource es = (EmissionSource) getSourceList().get(row);
+			EmissionSource es = getSourceList().get(row);
 			// The key is nature user plus source number, since source numbers repeat across the
 			// users joined in one permission.
 			NuSourceKey key = new NuSourceKey(es.getNatureUser().getId(), es.getNumber());

@@ -186,7 +186,7 @@ public class NormVsvPanel extends NormVsvPane {
 	        pollNormList.add(nsp);
 	        NormSPMap map = getNormSPMap(nsp);
 	        map.add(nsp.getCode(), nsp);
-	        NormSPMap pmap = (NormSPMap)pollMap.get(nsp.getCode());
+	        NormSPMap pmap = pollMap.get(nsp.getCode());
 	        if (pmap == null) {
 	            pmap = new NormSPMap();
 	            pollMap.put(nsp.getCode(), pmap);
@@ -291,7 +291,7 @@ public class NormVsvPanel extends NormVsvPane {
             // keep only norms whose danger class passes the permission filter
             filterSourceMap = new TreeMap<Integer, NormSPMap>();
             for (Integer sNumber: sourceMap.keySet()) {
-                NormSPMap normMap = (NormSPMap) sourceMap.get(sNumber);
+                NormSPMap normMap = sourceMap.get(sNumber);
                 NormSPMap newMap = new NormSPMap();
                 for (NormSP item: normMap.getSecondList()) {
                     if (permission.getFilter().isDangerClass(item.getDangerClass())) {
@@ -316,7 +316,7 @@ public class NormVsvPanel extends NormVsvPane {
         if (filterPollMap == null) {
             filterPollMap = new TreeMap<Integer, NormSPMap>();
             for (Integer code: pollMap.keySet()) {
-                NormSPMap normMap = (NormSPMap) pollMap.get(code);
+                NormSPMap normMap = pollMap.get(code);
                 // Assumes every list in pollMap holds at least one norm, since get(0) throws on an
                 // empty list.
                 if (permission.getFilter().isDangerClass(normMap.getSecondList().get(0).getDangerClass())) {
@@ -398,7 +398,7 @@ public class NormVsvPanel extends NormVsvPane {
 		List<PrintItem> printValues = new ArrayList<PrintItem>();
 		for (Pollutant poll: pollList) {
 		    if (dangerClassList != null && !dangerClassList.contains(poll.getDangerClass())) continue;
-		    NormSPMap sourceMap = (NormSPMap)pollMap.get(poll.getCode());
+		    NormSPMap sourceMap = pollMap.get(poll.getCode());
 			List<NormSP> srcList = sourceMap.getSecondList();
 			for (NormSP nsp: srcList) {
 			    PrintItem item = new PrintItem();
@@ -443,7 +443,7 @@ public class NormVsvPanel extends NormVsvPane {
         List<PrintPermitItem> printValues = new ArrayList<PrintPermitItem>();
         for (Pollutant poll : pollList) {
             if (dangerClassList != null && !dangerClassList.contains(poll.getDangerClass())) continue;
-            NormSPMap sourceMap = (NormSPMap)pollMap.get(poll.getCode());
+            NormSPMap sourceMap = pollMap.get(poll.getCode());
             List<NormSP> srcList = sourceMap.getSecondList();
             for (NormSP nsp : srcList) {
                 PrintPermitItem item = new PrintPermitItem();

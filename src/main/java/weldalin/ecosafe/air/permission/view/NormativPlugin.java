@@ -56,7 +56,7 @@ public class NormativPlugin {
                     permPoll = p;
                 }
                 else {
-                    permPoll = (IPermissionPollutant)permission.getPollutants().get(ind);
+                    permPoll = permission.getPollutants().get(ind);
                 }
                 // A norm for the last PDV year sets the final S and Y values; earlier years 0 to
                 // maxPdvYear-1 fill the per-year slots and are stamped with the calendar year,
@@ -106,7 +106,7 @@ public class NormativPlugin {
                     permPoll = p;
                 }
                 else {
-                    permPoll = (IPermissionPollutant)permission.getPollutants().get(ind);
+                    permPoll = permission.getPollutants().get(ind);
                 }
                 // year 0 holds the overall VSV values
                 if (nsp.getYear() == 0) {

@@ -63,7 +63,7 @@ public class NormativUnionPlugin extends NormativPlugin {
 					permission.getPollutants().add(p);
 					permPoll = p;
 				} else {
-					permPoll = (IPermissionPollutant)permission.getPollutants().get(ind);
+					permPoll = permission.getPollutants().get(ind);
 				}
 				// The record whose year offset equals getMaxPdvYear() supplies the final PDV
 				// values; offsets 0 to getMaxPdvYear()-1 go to per-year columns. For example, with
@@ -109,7 +109,7 @@ public class NormativUnionPlugin extends NormativPlugin {
 					permission.getPollutants().add(p);
 					permPoll = p;
 				} else {
-					permPoll = (IPermissionPollutant)permission.getPollutants().get(ind);
+					permPoll = permission.getPollutants().get(ind);
 				}
 				// Offset 0 holds the VSV values themselves; only offsets 1 and 2 are shown as
 				// yearly VSV columns, and other offsets are dropped.

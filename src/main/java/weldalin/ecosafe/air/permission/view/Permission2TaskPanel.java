@@ -158,7 +158,7 @@ public class Permission2TaskPanel extends AbstractPermissionTaskPanel {
 
     @Override
     public Permission2 getPermission() {
-        return (Permission2)permission;
+        return permission;
     }
 
     @Override

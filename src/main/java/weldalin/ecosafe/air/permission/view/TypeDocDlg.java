@@ -93,7 +93,7 @@ public class TypeDocDlg extends ReferenceDlg<PermissionDocType> {
 			
 			public Object getValueAt(int rowIndex, int columnIndex) {
 				
-				PermissionDocType item = (PermissionDocType)getList().get(rowIndex);
+				PermissionDocType item = getList().get(rowIndex);
 				
 				switch (columnIndex) {
 				case COLUMN_NUMBER:
