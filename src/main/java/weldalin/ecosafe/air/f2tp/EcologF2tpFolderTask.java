@@ -36,7 +36,7 @@ public class EcologF2tpFolderTask extends AbstractTaskController {
 		// On a ServiceLocatorException the trace is printed and null is returned, so callers must
 		// handle null.
 		try {
-			return (List<TaskController>) ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe/Air.context/Year.context", "F2tpFolder.context");
+			return ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe/Air.context/Year.context", "F2tpFolder.context");
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 		}

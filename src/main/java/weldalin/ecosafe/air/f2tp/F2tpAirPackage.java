@@ -54,7 +54,7 @@ public class F2tpAirPackage extends ParentPackage<F2tpDetails> implements Nature
 	 */
 	@Override
 	public F2tpDetails get() {
-		return (F2tpDetails) ((F2tpPackage) children.get(1)).get();
+		return ((F2tpPackage) children.get(1)).get();
 	}
 	
 	public void addOwner(INatureUser owner){

@@ -41,7 +41,7 @@ public class F2tpFolderTask extends AbstractTaskController {
 	@SuppressWarnings("unchecked")
 	public List<TaskController> getSubTasks() throws WeldalinException {
 		try {
-			return (List<TaskController>) ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe/Air.context/Year.context", "F2tpFolder.context");
+			return ServiceLocatorFactory.getLocator().getTasks("weldalin.ecosafe/Air.context/Year.context", "F2tpFolder.context");
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 		}

@@ -515,7 +515,7 @@ public abstract class BaseF2tpPanel extends TaskPanel implements ActionListener,
         // The form changes only when the user confirms and an item is selected. Cancel, or OK with
         // nothing selected, keeps the old value.
         if (rpnDlg.isOk() && rpnOrganPane.getSelectedObject() != null) {
-            f2tp.setRpn((RPNOrgan)rpnOrganPane.getSelectedObject());
+            f2tp.setRpn(rpnOrganPane.getSelectedObject());
             getRpnCode().setText((f2tp.getRpn() != null) ? f2tp.getRpn().getCode() : "");
             getRpnName().setText((f2tp.getRpn() != null) ? f2tp.getRpn().getName() : "");
             // Has an effect only on editable panels. See setDirty.

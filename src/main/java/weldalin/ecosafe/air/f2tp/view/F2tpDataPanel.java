@@ -1500,7 +1500,7 @@ public class F2tpDataPanel extends JPanel implements TableModelListener, ActionL
 			dlg.setVisible(true);
 			if (dlg.isOk()) {
 				// Only the first selected official is used; any further selections are ignored.
-				Official of = (Official) dlg.getSelectedList().get(0);
+				Official of = dlg.getSelectedList().get(0);
 				String fio = of.getName();
 				// The official's name is split on spaces: everything before the first space
 				// becomes the surname. For example, "Surname A.B." gives surname "Surname" and

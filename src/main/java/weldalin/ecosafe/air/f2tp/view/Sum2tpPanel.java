@@ -94,7 +94,7 @@ public class Sum2tpPanel extends BaseF2tpPanel implements TaskPanelListener {
 						// outside it; outside the list the dialog's pollutant is cleared with
 						// null.
 						if (row >= 0 && row < f2tp.getR2List().size()) {
-							F2tpR2Details r2 = (F2tpR2Details) f2tp.getR2List().get(row);
+							F2tpR2Details r2 = f2tp.getR2List().get(row);
 							nuByPollDlg.setPoll(r2);
 						} else
 							nuByPollDlg.setPoll(null);
@@ -152,7 +152,7 @@ public class Sum2tpPanel extends BaseF2tpPanel implements TaskPanelListener {
 		int row = table.getSelectedRow();
 		// With no valid selected row the action does nothing.
 		if (row >= 0 && row < f2tp.getR2List().size()) {
-			F2tpR2Details r2 = (F2tpR2Details) f2tp.getR2List().get(row);
+			F2tpR2Details r2 = f2tp.getR2List().get(row);
 			// The dialog is built once and reused, keeping the nuList it got at that time.
 			if (nuByPollDlg == null)
 				nuByPollDlg = new NuByPollDlg(SwingUtilities.getWindowAncestor(this), 

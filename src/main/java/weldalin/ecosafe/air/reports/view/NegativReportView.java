@@ -393,7 +393,7 @@ public class NegativReportView extends TaskPanel implements
       // The select controller must exist before the pane is built. The pane and
       // natureUserListChange share it to get the selected codes.
       if (getSelectController() == null) {
-        setSelectController(((NuInvListDAO)getNuInvListDAO()).
+        setSelectController(getNuInvListDAO().
           getSelectController(getTaskView().
             getTaskShell().getTaskParams()));
       }
@@ -995,7 +995,7 @@ public class NegativReportView extends TaskPanel implements
     }
     
     public Object getValueAt(int rowIndex, int columnIndex) {
-      ReportLine line = (ReportLine)data.getData().get(rowIndex);
+      ReportLine line = data.getData().get(rowIndex);
       switch (columnIndex) {
       case NUMBER:
         return "<html> " + line.getNumber() + "</html>";
