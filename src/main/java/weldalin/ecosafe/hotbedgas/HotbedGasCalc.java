@@ -288,7 +288,7 @@ public class HotbedGasCalc implements DirtyMarker, DataModification, Serializabl
   }
 
   public DirtyListener[] getDirtyListeners() {
-    return (DirtyListener[])listenerList.getListeners(DirtyListener.class);
+    return listenerList.getListeners(DirtyListener.class);
   }
 
   /**

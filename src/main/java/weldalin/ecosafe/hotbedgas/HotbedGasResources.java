@@ -25,7 +25,7 @@ public class HotbedGasResources extends EcoResources {
 	public static EcoResources getInstance() { 
 	    if(resources == null) 
 	      resources = new HotbedGasResources(); 
-	    return (EcoResources)resources; 
+	    return resources; 
 	} 
   
 	public Icon getIcon(String fileName) {

@@ -133,7 +133,7 @@ public class SvodNode extends DefaultMutableTreeNode implements Serializable
 	 * The gas code must already be added, or findNodeByCode returns null and setK throws.
 	 */
 	public void setK(int zvCode, Double value) {
-		SvodGasNode gasNode = (SvodGasNode)findNodeByCode(zvCode);
+		SvodGasNode gasNode = findNodeByCode(zvCode);
 		gasNode.setK(value);
 	}
 
@@ -230,7 +230,7 @@ public class SvodNode extends DefaultMutableTreeNode implements Serializable
 	}
 
 	public double getK(int gasCode) {
-		SvodGasNode gasNode = (SvodGasNode) findNodeByCode(gasCode);
+		SvodGasNode gasNode = findNodeByCode(gasCode);
 		if (gasNode != null) {
 			return gasNode.getK();
 		}

@@ -160,7 +160,7 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
         try {
             // Returns null when the locator yields no tasks or throws; otherwise the tasks are
             // copied into a sorted list.
-            List<TaskController> list = (List<TaskController>) ServiceLocatorFactory.getLocator()
+            List<TaskController> list = ServiceLocatorFactory.getLocator()
                 .getTasks("weldalin.ecosafe/Air.context/Methodics.context", "PNG.context");
             if (list == null) {
                 return null;

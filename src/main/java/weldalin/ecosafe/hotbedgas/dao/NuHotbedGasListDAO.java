@@ -89,7 +89,7 @@ public class NuHotbedGasListDAO extends NuDataListDAO {
 			int period, String region, List<String> selNu) {
 		Iterator<String> iter = selectController.getAllCodeList().iterator();
         while (iter.hasNext()) {
-            String mCode = (String)iter.next();
+            String mCode = iter.next();
             // Selection is only ever set to true here; codes not in selNu keep their earlier
             // state.
             if (selNu.contains(mCode)) {

@@ -59,7 +59,7 @@ public class PNGListDAO extends AbstractDao {
 				while (rs.next()) {
 					calc = new PNGCalc();
 					// The method task is looked up in the data's method map by ID1.
-					calc.setMet((AbstractPNGMethodicsTask) data.getMetMap().get(rs.getInt("ID1")), rs.getLong("MET"));
+					calc.setMet(data.getMetMap().get(rs.getInt("ID1")), rs.getLong("MET"));
 					// A row is added only when the calc's resulting index equals ID1, so rows
 					// whose task lookup gives a different index are skipped.
 					if((calc.getMetInd()) == rs.getInt("ID1"))

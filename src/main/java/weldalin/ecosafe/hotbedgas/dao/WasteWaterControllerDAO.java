@@ -123,7 +123,7 @@ public class WasteWaterControllerDAO extends AbstractDao
     }
 
     public WasteWater find(int code) throws DaoException {
-        return (WasteWater) getMap().get(Integer.valueOf(code));
+        return getMap().get(Integer.valueOf(code));
     }
 
     public Collection<WasteWater> getList() throws DaoException {

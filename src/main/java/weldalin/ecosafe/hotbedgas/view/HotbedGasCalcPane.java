@@ -801,12 +801,12 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 	}
 
 	private void savePresonList() {
-			getPersonDAO().saveList(currentNuCode, ((TaskView)getTaskView()).getTaskParams().getYear(), getRespPersonList());
+			getPersonDAO().saveList(currentNuCode, getTaskView().getTaskParams().getYear(), getRespPersonList());
 	}
 
 	private Persons getRespPersonList() {
 		if (respPersonList == null)
-			respPersonList = getPersonDAO().getList(currentNuCode, ((TaskView)getTaskView()).getTaskParams().getYear());
+			respPersonList = getPersonDAO().getList(currentNuCode, getTaskView().getTaskParams().getYear());
 		return respPersonList;
 	}
 
@@ -891,7 +891,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 					pngCalc.getCalcPanel().addPropertyChangeListener("recalc", this);
 					String info = "Организация: "+pngCalc.getNu().getName();
 					try {
-						info += "  Регион: "+getTaskView().getTaskShell().getRegionController().getRegion((String) pngCalc.getNu().getRegionCodes().get(0)).getName();
+						info += "  Регион: "+getTaskView().getTaskShell().getRegionController().getRegion(pngCalc.getNu().getRegionCodes().get(0)).getName();
 					} catch (WeldalinException e) {
 	
 					}
@@ -1430,7 +1430,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			p5tNuList.addAll(p5tNu.values());
 			dataSetList.add(new IterableDataSet("p5tNuFugOut", p5tNuList));
 
-		    Persons personList = getPersonDAO().getList(currentNuCode, ((TaskView)getTaskView()).getTaskParams().getYear());
+		    Persons personList = getPersonDAO().getList(currentNuCode, getTaskView().getTaskParams().getYear());
 			dataSetList.add(new IterableDataSet("persons", personList.getPersonList()));
 
 			JDBReport.showReport(getTaskView().getTaskShell(), url, dataSetList, vars, true);

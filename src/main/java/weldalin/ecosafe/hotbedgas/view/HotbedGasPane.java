@@ -618,7 +618,7 @@ public class HotbedGasPane extends TaskPanel {
 					new TaskParams(hotbedGas.getRegion(), hotbedGas.getYear(), 0, hotbedGas.getNuCode()), null);
 			if (exporter.getSelectedCount() == 0) {
 				throw new WeldalinException("Неверные данные для экспорта: \n"
-						+ ((ExportInfo) exporter.getExportInfoList().get(0)).getErrorReport());
+						+ exporter.getExportInfoList().get(0).getErrorReport());
 			}
 			File file = new File(fileName + exporter.getFileName());
 			FileOutputStream fileStream = new FileOutputStream(file);

@@ -469,9 +469,9 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			SvodNode sNode = (SvodNode) node;
 			switch (column) {
 				case 0:
-					return ((SvodNode) sNode).getName();
+					return sNode.getName();
 				case 1:
-					return ((SvodNode) sNode).getPokName();
+					return sNode.getPokName();
 				case 2:
 					if (!sNode.isGroup()) {
 						return ((SvodNode) node).getPokValue();
@@ -1121,7 +1121,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 			if (getList() == null) {
 				return null;
 			}
-			HotbedGasSvodData item = (HotbedGasSvodData) getList().get(rowIndex);
+			HotbedGasSvodData item = getList().get(rowIndex);
 			if (columnIndex < COLUMN_FIRST_GAS) {
 				switch (columnIndex) {
 				case COLUMN_NUM:
@@ -1158,7 +1158,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 				return;
 			}
 
-			HotbedGasSvodData item = (HotbedGasSvodData) getList().get(rowIndex);
+			HotbedGasSvodData item = getList().get(rowIndex);
 			boolean manualInput = item.getIdMet() == 0;
 			if (columnIndex < COLUMN_FIRST_GAS && manualInput) {
 				switch (columnIndex) {
@@ -1199,7 +1199,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 				return false;
 			}
 
-			HotbedGasSvodData item = (HotbedGasSvodData) getList().get(rowIndex);
+			HotbedGasSvodData item = getList().get(rowIndex);
 			boolean manualInput = item.getIdMet() == 0;
 			if (columnIndex == COLUMN_NAME || columnIndex == COLUMN_POK_VALUE) {
 				return manualInput;
@@ -1732,7 +1732,7 @@ public class HotbedGasSvodPane extends TaskPanel implements DirtyListener, Prope
 							JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
 						int index = getGroupTreeTable().getSelectionModel().getAnchorSelectionIndex();
-						SvodNode node = (SvodNode) getGroupTreeTable().getSelectNode();
+						SvodNode node = getGroupTreeTable().getSelectNode();
 						SvodNode parentNode = (SvodNode) node.getParent();
 						parentNode.remove(node);
 

@@ -64,7 +64,7 @@ public class WasteWaterPane extends AbstractClassifierPane {
 		if (row >= 0) {
 			// The selected view row is used directly as a list index, so it only matches while the
 			// table is not reordered.
-			final WasteWater wasteWater = (WasteWater) list.get(row);
+			final WasteWater wasteWater = list.get(row);
 			int retValue = JOptionPane.showConfirmDialog(this, "Удалить запись - " + wasteWater.getName() + "?",
 					"Удаление", JOptionPane.YES_NO_OPTION);
 
