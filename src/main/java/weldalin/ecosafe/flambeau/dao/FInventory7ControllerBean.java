@@ -100,7 +100,7 @@ private BaseProcDAO procDAO;
 		// When no region argument is given, the first region code of the user is used, if the user
 		// has any region code.
 		if ((region == null || region.length() == 0) && !nu.getRegionCodes().isEmpty())
-			region = (String) nu.getRegionCodes().get(0);
+			region = nu.getRegionCodes().get(0);
 		InventoryDetails inv = createInventory(year, period, nu, region);
 	
 		try {

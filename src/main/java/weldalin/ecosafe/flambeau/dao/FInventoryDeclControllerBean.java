@@ -73,14 +73,14 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    }
 
    public Payment getPayment(TaskParams param, String[] regionsSelect) throws DaoException {
-      return (Payment)getPaymentDAO().getPayment(param);
+      return getPaymentDAO().getPayment(param);
    }
    /**
     * Unlike getPayment, this recalculates the payment against the year's normatives; a
     * DaoException there is only printed, so the payment may come back unrecalculated.
     */
    public Payment getPaymentFull(TaskParams param) throws DaoException {
-      Payment result=(Payment)getPaymentDAO().getPayment(param);
+      Payment result=getPaymentDAO().getPayment(param);
       if (result==null) return null;
       try {
          Map<NormPollKey, PaymentNormPollutant> pollNorms;
@@ -96,7 +96,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
       return result;
    }
    public Payment getPayment(TaskParams param) throws DaoException {
-      return (Payment)getPaymentDAO().getPayment(param);
+      return getPaymentDAO().getPayment(param);
    }
 
    public PermissionController getPermissionController() {
@@ -365,7 +365,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
             }
             // The inventory is loaded using only the first region code, so the user must have at
             // least one.
-            loadNuData(getSelectController(), childCode,year,period,(String)nu.getRegionCodes().get(0));
+            loadNuData(getSelectController(), childCode,year,period,nu.getRegionCodes().get(0));
             inv=nuData.getInventory();
          }
          if (inv!=null && inv.getSources()!=null) {
@@ -437,7 +437,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
       try {
          ArrayList<ChildPackage<?>> result=new ArrayList<ChildPackage<?>>();
          List<Inventory> list=new ArrayList<Inventory>();
-         Inventory invd=(Inventory)getInventory(param);
+         Inventory invd=getInventory(param);
          if (invd!=null) list.add(invd);
          for (Inventory inv:list) {
             // Inventories without sources, and payments without pollutants, are not exported.
@@ -447,7 +447,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
             }
          }
          new ArrayList<Payment>();
-         Payment payment=(Payment)getPayment(param);
+         Payment payment=getPayment(param);
          if (payment!=null && payment.getPollutants().size()>0) {
             result.add(getPaymentDAO().getPackage(payment));
          } 

@@ -69,7 +69,7 @@ public class NalogFlamXML extends AbstractFlamXML {
 			}
 			try {
 				// Only the first region code of the nature user is used to look up the inventory.
-				inventory=controller.getInventory(payment.getYear(), payment.getPeriod(), payment.getNuCode(), (String) nu.getRegionCodes().get(0));
+				inventory=controller.getInventory(payment.getYear(), payment.getPeriod(), payment.getNuCode(), nu.getRegionCodes().get(0));
 				List<EmissionSource> invSources=inventory.getSources();
 				for (EmissionSource es:invSources){
 					if (!sourcesMap.containsKey(es.getNumber())){
@@ -469,7 +469,7 @@ public class NalogFlamXML extends AbstractFlamXML {
 		FlambeauInventory inventory;
 		List<EmissionSource> invSources;
 		try {
-			inventory = (FlambeauInventory) controller.getInventory(payment.getYear(), payment.getPeriod(), payment.getNuCode(), (String) nu.getRegionCodes().get(0));
+			inventory = (FlambeauInventory) controller.getInventory(payment.getYear(), payment.getPeriod(), payment.getNuCode(), nu.getRegionCodes().get(0));
 			invSources=inventory.getSources();
 		} catch (DaoException e) {
 			e.printStackTrace();

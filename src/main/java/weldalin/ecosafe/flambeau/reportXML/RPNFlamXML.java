@@ -72,7 +72,7 @@ public class RPNFlamXML extends AbstractFlamXML {
 			}
 			try {
 				inventory = controller.getInventory(payment.getYear(), payment.getPeriod(),
-						payment.getNuCode(), (String) nu.getRegionCodes().get(0));
+						payment.getNuCode(), nu.getRegionCodes().get(0));
 				List<EmissionSource> invSources = inventory.getSources();
 				for (EmissionSource es : invSources) {
 					if (!sourcesMap.containsKey(es.getNumber())) {
@@ -101,7 +101,7 @@ public class RPNFlamXML extends AbstractFlamXML {
 			if (result == null) {
 				result = new StatObj_Emiss(this);
 				emiss.put(source, result);
-				result.source = (EmissionSource) sourcesMap.get(source);
+				result.source = sourcesMap.get(source);
 			}
 			return result;
 		}
@@ -577,7 +577,7 @@ public class RPNFlamXML extends AbstractFlamXML {
 		List<EmissionSource> invSources;
 		try {
 			inventory = (FlambeauInventory) controller.getInventory(currentDeclaration.getYear(), currentDeclaration.getPeriod(),
-					currentDeclaration.getNuCode(), (String) nu.getRegionCodes().get(0));
+					currentDeclaration.getNuCode(), nu.getRegionCodes().get(0));
 			invSources = inventory.getSources();
 		} catch (DaoException e) {
 			e.printStackTrace();

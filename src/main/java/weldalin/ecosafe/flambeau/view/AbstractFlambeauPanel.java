@@ -212,7 +212,7 @@ public abstract class AbstractFlambeauPanel extends TaskPanel implements Propert
 		 * Columns beyond the five known ones, or null rows, give null.
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			NuSumData poll = (NuSumData) getList().get(rowIndex);
+			NuSumData poll = getList().get(rowIndex);
 			if (poll != null) {
 				switch (columnIndex) {
 				case COLUMN_NAME: 

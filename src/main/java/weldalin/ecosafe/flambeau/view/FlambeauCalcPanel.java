@@ -202,7 +202,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 	public void setSource(EmissionSource src) {
 		currentSource=src;
 		if (src!=null) {
-			fparams=((FlambeauInventory)getInventory()).getFParams(src.getNumber());//получаем объект данных расчета источника из основного списка по номеру источника
+			fparams=getInventory().getFParams(src.getNumber());//получаем объект данных расчета источника из основного списка по номеру источника
 			if (fparams==null){//данных нет
 				try {
 					if (getController() instanceof FInventoryDeclControllerBean){
@@ -349,7 +349,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 					// false.
 					if (currentSource==null)
 						return;//источник не выбран
-					fparams=((FlambeauInventory)getInventory()).getFParams(currentSource.getNumber());
+					fparams=getInventory().getFParams(currentSource.getNumber());
 					if (fparams!=null){
 						fparams.setByAllCH(calcModeSelector.getSelectedIndex()==BY_ALLCH);
 						fparams.setByMetan(calcModeSelector.getSelectedIndex()==BY_METAN);
@@ -742,7 +742,7 @@ public class FlambeauCalcPanel extends InventoryChildPanel implements ActionList
 	public JTable getPngTable(){
         if (pngTable==null){
         	pngTable=new JTableExt(getPngTableModel());
-        	((JTableExt)pngTable).setColumnWidths(new int[]{120,-1});
+        	pngTable.setColumnWidths(new int[]{120,-1});
         	pngTable.setColumnSelectionAllowed(true);
         }
         return pngTable;

@@ -2314,7 +2314,7 @@ public class FlambeauDeclPaymentPanel
 					boolean isSelected = ((row == selRow) && (column == selCol)) || this.isCellSelected(row, column);
 					// The row index is used directly against the model list, so it matches only
 					// while the table is unsorted or the sorter keeps view and model order equal.
-					PaymentPollutant data = (PaymentPollutant) ((PollS5TableModel) getPollS5TableModel()).getList().get(row);
+					PaymentPollutant data = ((PollS5TableModel) getPollS5TableModel()).getList().get(row);
 					PaymentNormPollutant norm = null;
 					if (data != null) {
 						norm = data.getNormPollutant();

@@ -218,7 +218,7 @@ public class FlambeauDeclSourcePanel extends FlambeauSourcePanel
 			else 
 			{
 				// 7 Lgota
-				EmissionSource ss = (EmissionSource) getInventory().getSources().get(rowIndex);
+				EmissionSource ss = getInventory().getSources().get(rowIndex);
 				if (ss != null)
 				{
 					FlambeauKvParams fparams = getInventory().getFParams(ss.getNumber());		
@@ -252,7 +252,7 @@ public class FlambeauDeclSourcePanel extends FlambeauSourcePanel
 	    		super.setValueAt(aValue, rowIndex, columnIndex);
 	    	else 
 	    	{
-	    		EmissionSource ss = (EmissionSource) getInventory().getSources().get(rowIndex);	
+	    		EmissionSource ss = getInventory().getSources().get(rowIndex);	
 	    		
 	    		// Setting the flag on the placeholder new row replaces it with a real source
 	    		// before the parameters are looked up.

@@ -184,10 +184,10 @@ public class FlambeauPayment1381Panel extends FlambeauPaymentPanel {
                     if (column < 10
                             && !isCellEditable(row, column)) {
                         result.setBackground(isSelected ? getSelectedEditedColor()
-                                : ((PayTableModel) poll5TableModel).grayColor);
+                                : poll5TableModel.grayColor);
                     } else if (column >= 6) {
                         result.setBackground(isSelected ? getSelectedEditedColor()
-                                : ((PayTableModel) poll5TableModel).moneyColor);
+                                : poll5TableModel.moneyColor);
                     } else {
                         result.setBackground(isSelected ? getSelectionBackground()
                                 : getBackground());

@@ -98,7 +98,7 @@ public class PayDeclTableModel extends PayTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		// This fails when no payment is set, because getList then returns null. Rows follow the
 		// order of the payment's own pollutant list, not the local sorted list.
-		PaymentPollutant poll = (PaymentPollutant) getList().get(rowIndex);
+		PaymentPollutant poll = getList().get(rowIndex);
 		if (poll != null) {
 			switch (columnIndex) {
 			case 0:

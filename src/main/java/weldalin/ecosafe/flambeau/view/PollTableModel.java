@@ -291,7 +291,7 @@ public class PollTableModel extends AbstractSortedModel<PaymentPollutant> {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // Only the fact-emission column writes a value. A null input is stored as 0.
-        PaymentPollutant poll = (PaymentPollutant) getList().get(rowIndex);
+        PaymentPollutant poll = getList().get(rowIndex);
         switch (columnIndex) {
             case COLUMN_POLL_FACT:
                 poll.setEmissionFact((aValue != null) ? (Double) aValue : 0);
