@@ -157,7 +157,7 @@ public class OildeviceCalc extends CalcHead {
 	public float getNormFoam(){
 		// The norms array is indexed by Petroleum ordinal, so its order must follow the Petroleum
 		// constants.
-		return (float)(foamerNorm != null ? foamerNorm.getNorms()[petroleum.ordinal()] : 0);
+		return foamerNorm != null ? foamerNorm.getNorms()[petroleum.ordinal()] : 0;
 	}
 	
 	public double getK() {

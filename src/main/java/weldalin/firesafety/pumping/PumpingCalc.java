@@ -225,7 +225,7 @@ public class PumpingCalc extends CalcHead {
 	public float getNormWaterCoolling() {
 		// The spray water norm is half the device norm, rounded to 2 places. For example, a norm
 		// of 0.15 gives 0.075, stored as 0.08.
-		return Utilities.round((float)getProtectionDevice().getNorm() / 2.0f, 2);
+		return Utilities.round(getProtectionDevice().getNorm() / 2.0f, 2);
 	}
 	
 	/**

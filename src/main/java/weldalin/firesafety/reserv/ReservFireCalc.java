@@ -244,7 +244,7 @@ public class ReservFireCalc extends CalcHead{
 		// Потребный запас расчётный
 		qpoSum3 = Utilities.round(qpoSum * 3, 2);
 		// Интенс.подачи воды, влитую из раствора ПО
-		qwater = Utilities.round(factFoamCount * (1 - (double)getFoamConc() /100), 1);
+		qwater = Utilities.round(factFoamCount * (1 - getFoamConc() /100), 1);
 		// Потреб.расход воды на тушение пожаров по пожар.резервуары
 		qwaterSum = Utilities.round(qwater * getFireTime() * 60 / 1000, 2);
 		

@@ -216,7 +216,7 @@ public class MaterialsPane extends ReferencePane<FireMaterial> {
                 return null;
             }
             // получаем вещество с полным набором параметров
-            ISubstance s = (ISubstance) selectPollutantsDlg.getSelected();
+            ISubstance s = selectPollutantsDlg.getSelected();
             if (s == null) {
                 return null;
             }

@@ -56,7 +56,7 @@ public class SubstanceDlg extends PollutantsDlg {
                 private static final long serialVersionUID = 1L;
 
                 public void actionPerformed(ActionEvent e) {
-                    ISubstance poll = (ISubstance) getReferencePane().getSelected();
+                    ISubstance poll = getReferencePane().getSelected();
                     if (poll != null) {
                         // The substance code is passed wrapped in single quotes as the task
                         // argument; nothing runs when no row is selected.

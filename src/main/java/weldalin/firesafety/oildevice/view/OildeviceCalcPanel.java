@@ -1121,7 +1121,7 @@ public class OildeviceCalcPanel extends CalcPanel implements ActionListener {
     
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-      Stanchion stanchion = (Stanchion)getList().get(rowIndex);
+      Stanchion stanchion = getList().get(rowIndex);
       switch (columnIndex) {
       case COLUMN_NAME:
         return stanchion.getName();
@@ -1144,7 +1144,7 @@ public class OildeviceCalcPanel extends CalcPanel implements ActionListener {
     
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-      Stanchion stanchion = (Stanchion)getList().get(rowIndex);
+      Stanchion stanchion = getList().get(rowIndex);
       switch (columnIndex) {
       case COLUMN_NAME:
         stanchion.setName((String)aValue);

@@ -241,7 +241,7 @@ public class Gost047lCalcPanel extends CalcPanel implements ActionListener, Dirt
 	private Material getSelectedMaterial() {
 		int row = materialTable.getSelectedRow();
 		if (row >= 0 && row < materialTable.getRowCount()) {
-			return (Material)getCalc().getMaterials().get(row);
+			return getCalc().getMaterials().get(row);
 		}
 		return null;
 	}
@@ -1040,7 +1040,7 @@ public class Gost047lCalcPanel extends CalcPanel implements ActionListener, Dirt
 		try {
 			FireProbabilityPane pane = new FireProbabilityPane(controller);
 			if (pane.showForSelect(this, null)) {
-				FireProbability fp = (FireProbability)pane.getSelected();
+				FireProbability fp = pane.getSelected();
 				if (fp != null) {
 					getCalc().setP0(fp.getProbability());
 					getP0Field().setValue(getCalc().getP0());
@@ -1059,7 +1059,7 @@ public class Gost047lCalcPanel extends CalcPanel implements ActionListener, Dirt
 		try {
 			TaskProbabilityPane pane = new TaskProbabilityPane(controller);
 			if (pane.showForSelect(this, null)) {
-				TaskProbability fp = (TaskProbability)pane.getSelected();
+				TaskProbability fp = pane.getSelected();
 				if (fp != null) {
 					getCalc().setPa(fp.getProbability());
 					getPaField().setValue(getCalc().getPa());

@@ -712,13 +712,13 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
                             String qg = "0.0";
                             switch (tt.getCode()) {
                                 case 1129:
-                                    qg = (String) tt.getResult().get("V");
+                                    qg = tt.getResult().get("V");
                                     break;
                                 case 1130:
-                                    qg = (String) tt.getResult().get("V");
+                                    qg = tt.getResult().get("V");
                                     break;
                                 case 1132:
-                                    qg = (String) tt.getResult().get("V");
+                                    qg = tt.getResult().get("V");
                                     break;
                             }
                             if (qg != null && !"".equals(qg)) {
@@ -734,7 +734,7 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
                                 // Density comes back under "DT" and the adiabatic index under
                                 // "ANGLE_DELTA". An empty or missing result leaves the value and
                                 // its linked task unchanged.
-                                String str = (String) tt.getResult().get("DT");
+                                String str = tt.getResult().get("DT");
                                 if (str != null && !"".equals(str)) {
                                     double val = Double.parseDouble(str);
                                     pgf.setRo(val);
@@ -742,7 +742,7 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
                                     getRoField().setText("" + pgf.getRo());
                                 }
                             } else {
-                                String str = (String) tt.getResult().get("ANGLE_DELTA");
+                                String str = tt.getResult().get("ANGLE_DELTA");
                                 if (str != null && !"".equals(str)) {
                                     double val = Double.parseDouble(str);
                                     pgf.setK(val);

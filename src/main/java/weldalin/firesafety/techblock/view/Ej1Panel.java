@@ -233,7 +233,7 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 			if (weldalin.common.ToxicTask.calcToxicFunction(tt, "".equals(tt.getInfoId()))) {
 				switch (tt.getCode()) {
 					case 1025: {
-						String rstr = (String) tt.getResult().get("K5"); // результат
+						String rstr = tt.getResult().get("K5"); // результат
 						
 						if ((rstr != null) && !"".equals(rstr)) {
 							// перевод в кДж/кг
@@ -258,9 +258,9 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 						// "0.0" only if the code matches none of the cases.
 						String qg = "0.0";
 						switch (tt.getCode()) {
-							case 1129:  qg = (String) tt.getResult().get("V");  break;
-							case 1130:  qg = (String) tt.getResult().get("V");  break;
-							case 1132: qg = (String) tt.getResult().get("V");  break;
+							case 1129:  qg = tt.getResult().get("V");  break;
+							case 1130:  qg = tt.getResult().get("V");  break;
+							case 1132: qg = tt.getResult().get("V");  break;
 						};
 						
 						if ((qg != null) && !"".equals(qg)) {
@@ -1289,7 +1289,7 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			AdjBlock block = (AdjBlock) getList().get(rowIndex);
+			AdjBlock block = getList().get(rowIndex);
 			switch (columnIndex) {
 				case COLUMN_NAME: return block.getName();
 				case COLUMN_PGF: return (block.getPgf() != null) ? block.getPgf().getName() : null;
@@ -1299,7 +1299,7 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 		
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			AdjBlock block = (AdjBlock) getList().get(rowIndex);
+			AdjBlock block = getList().get(rowIndex);
 
 			switch (columnIndex) {
 				case COLUMN_NAME: block.setName((String) aValue); break;

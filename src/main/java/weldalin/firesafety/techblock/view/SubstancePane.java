@@ -319,7 +319,7 @@ public class SubstancePane extends ReferencePanel<ISubstance> {
 			}
 			selectPollutantsDlg.setVisible(true);
 			if(selectPollutantsDlg.isOk()) {
-				ISubstance s = (ISubstance) selectPollutantsDlg.getSelected();
+				ISubstance s = selectPollutantsDlg.getSelected();
 				if(s != null) {
 					// Reloads the full record by code, because the dialog item need not carry the
 					// details that assign copies.

@@ -1421,7 +1421,7 @@ public class TechBlockCalcPanel extends CalcPanel implements
 					double val;
 					switch(tt.getCode()){
 					case 1025:
-						rstr = (String)tt.getResult().get("K5");
+						rstr = tt.getResult().get("K5");
 						if(rstr!=null && !"".equals(rstr)){
 							val = Double.parseDouble(rstr);
 							// Result K5 is divided by 1000 and rounded to 3 places before it is
@@ -1431,7 +1431,7 @@ public class TechBlockCalcPanel extends CalcPanel implements
 						}
 						break;
 					case 1134:
-						String mstr = (String)tt.getResult().get("T");
+						String mstr = tt.getResult().get("T");
 						if(mstr!=null && !"".equals(mstr)){
 							val = Double.parseDouble(mstr);
 							updateMolMass(val,tt);
@@ -1441,7 +1441,7 @@ public class TechBlockCalcPanel extends CalcPanel implements
 					case 1130:
 					case 1132:
 						String qg = "0.0";
-						qg = (String)tt.getResult().get("V");
+						qg = tt.getResult().get("V");
 						if(qg!=null && !"".equals(qg)){
 							val = Double.parseDouble(qg);
 							updateQg(val,tt);
@@ -1451,7 +1451,7 @@ public class TechBlockCalcPanel extends CalcPanel implements
 						break;
 					case 1135:
 					case 1136:
-						String str = (String)tt.getResult().get("ANGLE_DELTA");
+						String str = tt.getResult().get("ANGLE_DELTA");
 						if(str!=null && !"".equals(str)){
 							val = Double.parseDouble(str);
 							updateK(val,tt);
