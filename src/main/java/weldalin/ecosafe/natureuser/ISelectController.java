@@ -21,15 +21,16 @@ public interface ISelectController extends DirtyMarker {
 	public final static int ALL_NODE_CHECK = 1;
 	public final static int LEAF_NODE_CHECK = 0;
 	/**
-	 * Select modes; the SM_ values overlap the check modes numerically, so the two sets must not
-	 * be mixed.
+	 * Show modes (getShowMode); the SM_ values overlap the check modes numerically, so the two sets
+	 * must not be mixed.
 	 */
 	public final static int SM_ALL = 0;
 	public final static int SM_DATAEXISTS =1;
 	public final static int SM_MARKED = 2;
 	public final static int SM_SELECTED =3;
 	/**
-	 * Show-mode values for setShowMode, presumably combinable as bit flags since they are 1 and 2.
+	 * Marked-view modes (NuCBTreePane.setMarkedViewMode), presumably combinable as bit flags since
+	 * they are 1 and 2.
 	 */
 	public final static int VM_ITALIC = 1;
 	public final static int VM_BOLD = 2;
