@@ -174,7 +174,7 @@ public abstract class NuControlPane extends JPanel implements NatureUserListChan
 		if(this.getSelectController() != null) {
 			// In select-node mode 2 only the total is shown. Otherwise the label reads "selected /
 			// total", for example "выбрано: 3 из 10".
-			if(this.getSelectController().getSelectNodeMode() == 2) {
+			if(this.getSelectController().getSelectNodeMode() == ISelectController.NO_NODE_CHECK) {
 				this.getCountNuLabel().setText("всего : " + this.getSelectController().getAllNuCount()); // NOI18N
 			} else {
 				this.getCountNuLabel().setText("выбрано: " + this.getSelectController().getSelectNuCount()+ " из " + this.getSelectController().getAllNuCount()); // NOI18N

@@ -65,7 +65,7 @@ public class NuListExportPanel extends TaskPanel {
 			selectController = new SelectController(
 					taskShell.getTaskParams().getNuCode(),
 					taskShell.getTaskParams().getRegionCode());
-			selectController.setSelectNodeMode(1);
+			selectController.setSelectNodeMode(SelectController.ALL_NODE_CHECK);
 		}
 		return selectController;
 	}

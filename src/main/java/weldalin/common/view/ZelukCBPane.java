@@ -107,7 +107,7 @@ public class ZelukCBPane extends ZelukTreePane implements
 					(ownerNu != null ? ownerNu.getId() : null), taskShell
 							.getTaskParams().getRegionCode());
 			selectController
-					.setSelectNodeMode(2);
+					.setSelectNodeMode(SelectController.NO_NODE_CHECK);
 			selectController.setRegFilter(true);
 
 		}

@@ -572,7 +572,7 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
       // If the requested year gives no base codes, the list is loaded again with year 0 and period
       // -1.
       if (result.getBaseSelectCodeList().size()==0&&beginOfYear!=0)result=getNuListDAO().getSelectController(nuCodeMain,region, 0, -1);
-      result.setSelectNodeMode(2);
+      result.setSelectNodeMode(SelectController.NO_NODE_CHECK);
       return result;
    }
 

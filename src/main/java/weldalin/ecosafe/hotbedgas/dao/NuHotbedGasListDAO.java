@@ -54,7 +54,7 @@ public class NuHotbedGasListDAO extends NuDataListDAO {
     	SelectController selectController = super.getSelectController(nuCode, region);
     	// Codes found by the selection query are marked selected; every code also gets its
     	// data-existence flag.
-    	selectController.setSelectNodeMode(1);
+    	selectController.setSelectNodeMode(SelectController.ALL_NODE_CHECK);
         String parentCode = selectController.getParentCode();
         List<String> selNu = new ArrayList<String>();
         try {

@@ -851,7 +851,7 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			conf.add("addresses");
 			conf.add("reg");
 			paySelectController.setConfList(conf);
-			paySelectController.setSelectNodeMode(1);
+			paySelectController.setSelectNodeMode(SelectController.ALL_NODE_CHECK);
 			// Built once, copying the current selection. Payments are loaded only for the codes
 			// selected at that time.
 			for(String nuCode : getSelectController().getBaseCodeList()) {

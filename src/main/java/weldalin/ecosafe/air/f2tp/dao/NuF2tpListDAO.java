@@ -93,7 +93,7 @@ public class NuF2tpListDAO extends NuDataListDAO {
 	public SelectController getSelectController(int year, int period, String nuCode, String region) {
 		if (selectController == null) {
 			selectController = new SelectController(nuCode, region);
-			selectController.setSelectNodeMode(1); 
+			selectController.setSelectNodeMode(SelectController.ALL_NODE_CHECK); 
 			List<String> conf = new ArrayList<String>();
 			conf.add("addresses");
 			conf.add("reg"); 

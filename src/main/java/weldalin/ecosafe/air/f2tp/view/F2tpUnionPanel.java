@@ -255,7 +255,7 @@ public class F2tpUnionPanel extends TaskPanel implements NatureUserListener,
 
 			nuTreePane.addNatureUserListener(this);
 			((NuCBTreePane) nuTreePane.getNuTreePane())
-					.setMarkedViewMode(2);
+					.setMarkedViewMode(SelectController.VM_BOLD);
 		}
 		return nuTreePane;
 	}

@@ -77,7 +77,7 @@ public class NuInvListDAO  extends NuDataListDAO  {
 
 		// The list of selected codes is built from selectSelSql with the parent code of the
 		// controller.
-		selectController.setSelectNodeMode(0);
+		selectController.setSelectNodeMode(SelectController.LEAF_NODE_CHECK);
 
 		String parentCode = selectController.getParentCode();
 

@@ -195,7 +195,7 @@ public class NuListTabDAO extends NuInvListDAO {
 	@Override
 	public SelectController getSelectController(String nuCode,String region,int year,int period) {
 		SelectController selectController = super.getSelectController(nuCode, region);
-		selectController.setSelectNodeMode(0);
+		selectController.setSelectNodeMode(SelectController.LEAF_NODE_CHECK);
 		selectController.getParentCode();
 	    List<String> selNu = new ArrayList<String>();
 		

@@ -57,7 +57,7 @@ public class PaymentAirNuListDAO extends NuDataListDAO {
 
     public SelectController getSelectController(String nuCode, String region, int year, int period) {
         SelectController selectController = super.getSelectController(nuCode, region);
-        selectController.setSelectNodeMode(2);
+        selectController.setSelectNodeMode(SelectController.NO_NODE_CHECK);
         String parentCode = selectController.getParentCode();
         List<String> selNu = new ArrayList<>();
         try {

@@ -112,7 +112,7 @@ public class NuPermissionListDAO extends NuDataListDAO
     {
         // Node mode 0 is set before the parent code is read.
         SelectController selectController = super.getSelectController(nuCode, region);
-        selectController.setSelectNodeMode(0);
+        selectController.setSelectNodeMode(SelectController.LEAF_NODE_CHECK);
         
         String parentCode = selectController.getParentCode();
         
