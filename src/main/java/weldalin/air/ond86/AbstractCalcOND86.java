@@ -135,7 +135,7 @@ public abstract class AbstractCalcOND86 implements CalcOND {
         String nuCode = inventory.getNuCode();
         Point2D p = inventory.convertPoint(es.getX1(), es.getY1());
         PointSource source;
-        if (es.getKind().isАrea()) {
+        if (es.getKind().isArea()) {
             Point2D p2 = inventory.convertPoint(es.getX2(), es.getY2());
             if (es.getKind().isNotOrganized()) {
                 source = new NotOrganizedSource(calculator, nuCode,

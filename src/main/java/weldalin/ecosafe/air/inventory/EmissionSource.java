@@ -867,7 +867,7 @@ public interface EmissionSource extends IEmissionSource, Serializable,
 		 * @return
 		 */
 		public boolean isNotOrganized() {
-			// площадной_зонт is not counted as unorganised, although isLineal and isАrea include
+			// площадной_зонт is not counted as unorganised, although isLineal and isArea include
 			// it.
 			switch (this) {
 			case площадной:
@@ -905,7 +905,7 @@ public interface EmissionSource extends IEmissionSource, Serializable,
 		 * 
 		 * @return
 		 */
-		public boolean isАrea() {
+		public boolean isArea() {
 			// The same set as isLineal minus линейный.
 			switch (this) {
 			case площадной:

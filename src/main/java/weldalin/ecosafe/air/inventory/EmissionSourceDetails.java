@@ -877,7 +877,7 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
         if (getSanZone() <= 0) {
             return null;
         }
-        if (kind.isАrea()) {
+        if (kind.isArea()) {
             return calcSzz3();
         } else if (kind == Kind.линейный) {
             return calcSzz2();
@@ -1073,7 +1073,7 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
     public Shape calcShapeSzz() {
         int szz = getSanZone();
         int dszz = szz * 2;
-        if (kind.isАrea()) {
+        if (kind.isArea()) {
             double[] rect = getRect();
 
             GeneralPath path = new GeneralPath();
@@ -1343,7 +1343,7 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
             if (getX1() == getX2() && getY1() == getY2()) {
                 err.append("Не определена длина источника.\n");
             }
-        } else if (getKind().isАrea()) {
+        } else if (getKind().isArea()) {
             if (getAreaWidth() <= 0) {
                 err.append("Не определена ширина площадного источника.\n");
             }
@@ -1395,7 +1395,7 @@ public class EmissionSourceDetails extends SelectedItem implements EmissionSourc
             xml.append(field2Xml("xg2", gCoord2.x));
             xml.append(field2Xml("yg2", gCoord2.y));
         }
-        if (kind.isАrea()) {
+        if (kind.isArea()) {
             xml.append(field2Xml("areaWidth", areaWidth));
         }
         if (amount > 0) {
