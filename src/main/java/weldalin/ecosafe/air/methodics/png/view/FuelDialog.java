@@ -422,7 +422,7 @@ public class FuelDialog extends JDialog{
 			case 1:
 				addStr(calcPanel,"<b>Расход топлива за отчетный период</b>","FC_{j,y}",getFCField(), getDimCB(0),c);
 				c.gridy++;
-				addStr(calcPanel,"<html>Расчет коэффициента выбросов CO<sub>2</sub></html>","",getСheckCalcEFCO2(true),null,c);
+				addStr(calcPanel,"<html>Расчет коэффициента выбросов CO<sub>2</sub></html>","",getCheckCalcEFCO2(true),null,c);
 				c.gridy++;
 				switch (getFuel().getCalcEFCO2Mode()) {
 				case 0:
@@ -460,7 +460,7 @@ public class FuelDialog extends JDialog{
 				c.gridy++;
 				break;
 			case 3:
-				addStr(calcPanel,"<html>Расчет коэффициента выбросов CO<sub>2</sub></html>","",getСheckCalcEFCO2(true),null,c);
+				addStr(calcPanel,"<html>Расчет коэффициента выбросов CO<sub>2</sub></html>","",getCheckCalcEFCO2(true),null,c);
 				c.gridy++;
 				addStr(calcPanel,"<b>Расход топлива за отчетный период</b>","FC_{j,y}",getFCField(), getDimCB(0),c);
 				c.gridy++;
@@ -523,7 +523,7 @@ public class FuelDialog extends JDialog{
 				getFuelNameField().setText(getFuel().getName());
 				if(getFuel().getTypeCode()!=-1) {
 					// of
-					if(getFuel().getCalcOFMode() <= getСheckCalcOF().getItemCount()) getСheckCalcOF().setSelectedIndex(getFuel().getCalcOFMode()-1);
+					if(getFuel().getCalcOFMode() <= getCheckCalcOF().getItemCount()) getCheckCalcOF().setSelectedIndex(getFuel().getCalcOFMode()-1);
 					//rho
 					getRhoField().setValue(getFuel().getRho().getDouble());
 					//калорийный эквивалент
@@ -937,7 +937,7 @@ public class FuelDialog extends JDialog{
 		return q4Field;
 	}
 	
-	private JComboBox getСheckCalcOF() {
+	private JComboBox getCheckCalcOF() {
 		if(checkCalcOF == null) {
 			checkCalcOF = new JComboBox<String>();
 			checkCalcOF.addItem("при 100% окисление топлива");
@@ -1011,7 +1011,7 @@ public class FuelDialog extends JDialog{
 		}
 		return vKoksField;
 	}
-	private JComboBox <String> getСheckCalcEFCO2(boolean init) {
+	private JComboBox <String> getCheckCalcEFCO2(boolean init) {
 		if(checkCalcEFCO2 == null) {
 			checkCalcEFCO2 = new JComboBox <String>();
 			checkCalcEFCO2ItemListener = new ItemListener() {

@@ -586,7 +586,7 @@ public class AmmiakPanel extends PngTaskPanel {
 	}
 
 	private void addCheckCalcEFCO2(GridBagConstraints c) {
-		addStr(calcPanel, "<html>Расчет коэффициента выбросов CO<sub>2</sub></html>", "", getСheckCalcEFCO2(true),
+		addStr(calcPanel, "<html>Расчет коэффициента выбросов CO<sub>2</sub></html>", "", getCheckCalcEFCO2(true),
 				null, c);
 	}
 
@@ -594,7 +594,7 @@ public class AmmiakPanel extends PngTaskPanel {
 	 * Fills the EF calculation method box with the entries for the current typeCode. Item index i
 	 * maps to calcEFCO2Mode i+1.
 	 */
-	private JComboBox<String> getСheckCalcEFCO2(boolean init) {
+	private JComboBox<String> getCheckCalcEFCO2(boolean init) {
 		if (checkCalcEFCO2 == null) {
 			checkCalcEFCO2 = new JComboBox<String>();
 			checkCalcEFCO2ItemListener = new ItemListener() {

@@ -988,14 +988,14 @@ public class CombustionPanel extends PngTaskPanel {
     }
 
     private void addCheckCalcOF(GridBagConstraints c) {
-        addStr(calcPanel, "Определени коэффициента окисления топлива", "", getСheckCalcOF(), null, c);
+        addStr(calcPanel, "Определени коэффициента окисления топлива", "", getCheckCalcOF(), null, c);
     }
 
     /**
      * The oxidation mode is stored as index + 1. Modes 2 and 3 show q4 or CC_A/CC_F inputs.
      * updateInFields makes the OF field typeable only for modes above 3, the last two options.
      */
-    private JComboBox getСheckCalcOF() {
+    private JComboBox getCheckCalcOF() {
         if (checkCalcOF == null) {
             checkCalcOF = new JComboBox<>();
             checkCalcOF.addItem("при 100% окисление топлива");
@@ -1020,7 +1020,7 @@ public class CombustionPanel extends PngTaskPanel {
     }
 
     private void addCheckCalcEFCO2(GridBagConstraints c) {
-        addStr(calcPanel, "Определение содержания углерода W<sub>C</sub>", "", getСheckCalcEFCO2(true), null, c);
+        addStr(calcPanel, "Определение содержания углерода W<sub>C</sub>", "", getCheckCalcEFCO2(true), null, c);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class CombustionPanel extends PngTaskPanel {
      * listener is detached during the refill so the transient selections do not overwrite the
      * fuel's mode.
      */
-    private JComboBox<String> getСheckCalcEFCO2(boolean init) {
+    private JComboBox<String> getCheckCalcEFCO2(boolean init) {
         if (checkCalcEFCO2 == null) {
             checkCalcEFCO2 = new JComboBox<>();
             checkCalcEFCO2ItemListener = new ItemListener() {
@@ -1313,8 +1313,8 @@ public class CombustionPanel extends PngTaskPanel {
                 // are skipped.
                 if (getCurrentFuel().getTypeCode() != -1) {
                     // The stored OF mode is 1-based, so the combo index is mode - 1.
-                    if (getCurrentFuel().getCalcOFMode() <= getСheckCalcOF().getItemCount())
-                        getСheckCalcOF().setSelectedIndex(getCurrentFuel().getCalcOFMode() - 1);
+                    if (getCurrentFuel().getCalcOFMode() <= getCheckCalcOF().getItemCount())
+                        getCheckCalcOF().setSelectedIndex(getCurrentFuel().getCalcOFMode() - 1);
                     getOFField().setEditable(getCurrentFuel().getCalcOFMode() > 3);
                     getRhoField().setText(getCurrentFuel().getRho() + "");
                     // A typeRecalc beyond the options falls back to the first option.

@@ -443,7 +443,7 @@ public class FakelPanel extends PngTaskPanel {
 
 	private void addCheckCalcEFCO2(GridBagConstraints c) {
 		addStr(calcPanel, "<html>Расчет коэффициента выбросов CO<sub>2</sub></html>", 
-				"", getСheckCalcEFCO2(), "", c);
+				"", getCheckCalcEFCO2(), "", c);
 	}
 
 	private void addDens(GridBagConstraints c) {
@@ -584,7 +584,7 @@ public class FakelPanel extends PngTaskPanel {
 	 * Item position plus one is the EF mode: position 0 (volume fractions) gives mode 1 and
 	 * position 1 (mass fractions) gives mode 2.
 	 */
-	private JComboBox<String> getСheckCalcEFCO2() {
+	private JComboBox<String> getCheckCalcEFCO2() {
 		if (checkCalcEFCO2 == null){
 			checkCalcEFCO2 = new JComboBox<String>();
 
@@ -791,7 +791,7 @@ public class FakelPanel extends PngTaskPanel {
 		getMixVolField().setEnabled(getFakel() != null);
 		getMixTypeBox().setEnabled(getFakel() != null);
 		getInBurnBox().setEnabled(getFakel() != null);
-		getСheckCalcEFCO2().setEnabled(getFakel() != null);
+		getCheckCalcEFCO2().setEnabled(getFakel() != null);
 		getMeasCondBox().setEnabled(getFakel() != null);
 		getDensField().setEnabled(getFakel() != null);
 		if (fuelCompPanel != null){
@@ -809,8 +809,8 @@ public class FakelPanel extends PngTaskPanel {
 				getDimCB().setSelectedIndex(getFakel().getKei());
 				// The EF mode is one-based, so mode 2 selects position 1. The check allows modes
 				// up to the item count.
-				if (getFakel().getCalcEFMode() <= getСheckCalcEFCO2().getItemCount()){
-					getСheckCalcEFCO2().setSelectedIndex(getFakel().getCalcEFMode() - 1);
+				if (getFakel().getCalcEFMode() <= getCheckCalcEFCO2().getItemCount()){
+					getCheckCalcEFCO2().setSelectedIndex(getFakel().getCalcEFMode() - 1);
 				}
 				if (getFakel().getMeansCondInd() <= getMeasCondBox().getItemCount()){
 					getMeasCondBox().setSelectedIndex(getFakel().getMeansCondInd());
