@@ -63,7 +63,7 @@ class HotbedGasCalcTaskTest {
 		f.setPrType(0);
 		f.setProduct(0); // CHF3
 		f.setQ(2000000); // м3
-		f.setС(150); // мг/м3
+		f.setC(150); // мг/м3
 		MethodicsJobs.calc(ftorPanel);
 		assertTrue(ftorPanel.save());
 

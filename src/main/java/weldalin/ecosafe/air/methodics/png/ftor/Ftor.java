@@ -133,7 +133,7 @@ public class Ftor extends AbstractPGMethodics {
     	setP(XMLCoder.getAttrDoubleValue(attr, "p")); 
     	setPS(XMLCoder.getAttrDoubleValue(attr, "ps"));
     	// This setter name uses a non-Latin letter and must be called exactly as written.
-    	setС(XMLCoder.getAttrDoubleValue(attr, "c")); 
+    	setC(XMLCoder.getAttrDoubleValue(attr, "c")); 
 		setQ(XMLCoder.getAttrDoubleValue(attr, "q"));
 		setKei(XMLCoder.getAttrIntValue(attr, "kei"));
 		setKei1(XMLCoder.getAttrIntValue(attr, "kei1"));
@@ -262,7 +262,7 @@ public void setEF(ScaleDouble ef) {
             public Double getPSD() {
         	return getPS().doubleValue();
             }
-            public void setС(double c) {
+            public void setC(double c) {
             	this.c = getSD(c);
                 }
                 public ScaleDouble getC() {

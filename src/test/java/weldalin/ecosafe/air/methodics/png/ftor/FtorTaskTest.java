@@ -17,7 +17,7 @@ class FtorTaskTest {
 		f.setPrType(0);
 		f.setProduct(0); // CHF3
 		f.setQ(2000000); // м3
-		f.setС(150); // мг/м3
+		f.setC(150); // мг/м3
 		// E_CHF3 = Q·C·10^-9 = 2e6·150e-9
 		job.calcSaveAndCheck((Ftor calculated) -> assertEquals(0.3, emission(calculated, Ftor.CODE_CHF3), 1e-9));
 	}

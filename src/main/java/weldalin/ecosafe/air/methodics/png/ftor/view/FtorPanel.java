@@ -48,7 +48,7 @@ public class FtorPanel extends PngTaskPanel
 	private and.swing.NumericField		massFtorField;
 	private javax.swing.JComboBox<String>	productBox;
 	private javax.swing.JComboBox<String>			caclEFBox;
-	private and.swing.NumericField		сField;
+	private and.swing.NumericField		cField;
 	private and.swing.NumericField		pField;
 	private and.swing.NumericField		psField;
 	private and.swing.NumericField		efField;
@@ -144,7 +144,7 @@ public class FtorPanel extends PngTaskPanel
 				// Средняя концентрация парникового газа в отходящих газах
 				addStr(calcPanel,
 						"Средняя концентрация парникового газа в отходящих газах",
-						"C_{j,i,y}", getСField(), getCDimLabel(), c);
+						"C_{j,i,y}", getCField(), getCDimLabel(), c);
 				c.gridy++;
 
 				// Масса выбросов фторсодержащих соединений от установки
@@ -177,7 +177,7 @@ public class FtorPanel extends PngTaskPanel
 
 					addStr(calcPanel,
 							"Средняя концентрация парникового газа в отходящих газах",
-							"C_{j,i,y}", getСField(), getC1DimLabel(), c);
+							"C_{j,i,y}", getCField(), getC1DimLabel(), c);
 					c.gridy++;
 
 					addStr(calcPanel,
@@ -400,27 +400,27 @@ public class FtorPanel extends PngTaskPanel
 		return psField;
 	}
 
-	private NumericField getСField()
+	private NumericField getCField()
 	{
-		if (сField == null)
+		if (cField == null)
 		{
-			сField = new NumericField();
-			сField.setHorizontalAlignment(SwingConstants.RIGHT);
+			cField = new NumericField();
+			cField.setHorizontalAlignment(SwingConstants.RIGHT);
 
-			сField.addKeyListener(new NumericFieldListener(
-					сField.getBorder(), new LineBorder(Color.RED))
+			cField.addKeyListener(new NumericFieldListener(
+					cField.getBorder(), new LineBorder(Color.RED))
 			{
 				@Override
 				public void keyReleased(KeyEvent e)
 				{
-					getFtor().setС(getDouble(e));
+					getFtor().setC(getDouble(e));
 					getFtor().setDirty();
 					calc();
 				}
 			});
 		}
 
-		return сField;
+		return cField;
 	}
 
 	private NumericField getQField()
@@ -717,7 +717,7 @@ public class FtorPanel extends PngTaskPanel
 		getPField().setText(getFtor().getP().toString());
 		getPSField().setText(getFtor().getPS().toString());
 		getQField().setText(getFtor().getQ().toString());
-		getСField().setText(getFtor().getC().toString());
+		getCField().setText(getFtor().getC().toString());
 		getEFField().setText(getFtor().getEF().toString());
 
 	}
