@@ -89,7 +89,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	/**
 	 * Панель производимой продукции разделительного расчета
 	 */
-	private JPanel зrod1Panel;
+	private JPanel prod1Panel;
 	private JScrollPane Prod1Scroll;
 	private JTableExt prod1Table;
 	private ProdTableModel2 prod1TableModel;
@@ -423,12 +423,12 @@ public class BlackMetTabPanel extends PngTaskPanel {
 	 * Second-mode product table. The add button uses index 4, which also appends to the use list.
 	 */
 	private void addProd1Tab(GridBagConstraints c) {
-		if (зrod1Panel == null) {
+		if (prod1Panel == null) {
 			JToolBar dopInfoToolBar = new JToolBar();
 			dopInfoToolBar.setFloatable(false);
 			dopInfoToolBar.add(getAddRecord(4));
 			dopInfoToolBar.add(getToolButton(getDelProdAction(), "Удаление"));
-			зrod1Panel = createTablePanel(
+			prod1Panel = createTablePanel(
 					"Производимая металлургическая продукция, сопутствующая продукция и отходы"
 							,
 					200, dopInfoToolBar, getProd1TableScroll());
@@ -436,7 +436,7 @@ public class BlackMetTabPanel extends PngTaskPanel {
 		c.fill = GridBagConstraints.BOTH;
 		c.gridx = 0;
 		c.gridwidth = 4;
-		calcPanel.add(зrod1Panel, c);
+		calcPanel.add(prod1Panel, c);
 	}
 	
 	/**
