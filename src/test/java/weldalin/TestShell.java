@@ -135,6 +135,17 @@ public final class TestShell {
 		return form;
 	}
 
+	/** Waits until a window of the type shows. */
+	public static <T extends Window> T window(Class<T> type) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no window " + type.getSimpleName());
+	}
+
 	/** Runs on the event thread and waits; lets the panel's workers catch up after it. */
 	public static <T> T edt(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];

@@ -131,14 +131,7 @@ class ShellJobsTest {
 		try {
 			AccessPane users = TestShell.all(dlg, AccessPane.class).get(0);
 			SwingUtilities.invokeLater(TestShell.button(users, "user_add")::doClick); // its dialog is modal
-			UserAccessDlg add = null;
-			for (int i = 0; i < 50 && add == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w instanceof UserAccessDlg && w.isShowing())
-						add = (UserAccessDlg) w;
-			}
-			UserAccessDlg shown = add;
+			UserAccessDlg shown = TestShell.window(UserAccessDlg.class);
 			String name = "user" + System.currentTimeMillis() % 1000000;
 			TestShell.edt(() -> {
 				TestShell.all(shown, JTextField.class).get(0).setText(name);

@@ -237,7 +237,7 @@ public final class PaymentJobs {
 	/** Adds a new payment on the panel as "Добавить" does, of the kind that its dialog offers first. */
 	public static void addPayment(Container panel) throws Exception {
 		clickLater(panel, "add_payment");
-		Window select = window(SelectPaymentDlg.class);
+		Window select = TestShell.window(SelectPaymentDlg.class);
 		edt(() -> button(select, "select").doClick());
 		settle();
 	}
@@ -246,17 +246,6 @@ public final class PaymentJobs {
 	public static void clickLater(Component root, String command) {
 		AbstractButton b = button(root, command);
 		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	/** Waits until a window of the type shows. */
-	public static <T extends Window> T window(Class<T> type) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(200);
-		}
-		throw new AssertionError("no window " + type.getSimpleName() + "; errors: " + ERRORS);
 	}
 
 	/** Writes the packages that the export task of jndi finds for the parameters to the file, as its screen saves them. */

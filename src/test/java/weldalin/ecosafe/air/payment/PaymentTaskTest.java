@@ -94,7 +94,7 @@ class PaymentTaskTest {
 	/** Adds the pollutant of the code from the dialog that "Добавить" opens, as a user picks it. */
 	static void addPollutant(Container panel, int code) throws Exception {
 		PaymentJobs.clickLater(panel, "add_poll");
-		Window dlg = PaymentJobs.window(NormPollutantsDlg.class);
+		Window dlg = TestShell.window(NormPollutantsDlg.class);
 		JTable table = TestShell.all(dlg, JTable.class).get(0);
 		PaymentJobs.edt(() -> {
 			for (int r = 0; r < table.getRowCount(); r++)

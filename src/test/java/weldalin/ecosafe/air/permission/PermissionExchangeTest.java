@@ -3,6 +3,7 @@ package weldalin.ecosafe.air.permission;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.INatureUser;
 import weldalin.common.TaskParams;
 import weldalin.common.qualifiers.region.RegionController;
@@ -79,7 +80,7 @@ class PermissionExchangeTest {
 		assertTrue(text.contains("|45-0123|20.12.2022|01.01.2023|31.12.2023|"), text);
 		// "Новое разрешение" opens the editor of a new permission
 		SwingUtilities.invokeLater(PaymentJobs.menuItem(panel, "add_permission")::doClick);
-		JViewDialog editor = PaymentJobs.window(JViewDialog.class);
+		JViewDialog editor = TestShell.window(JViewDialog.class);
 		assertEquals("Разрешение на выброс ЗВ в атмосферу", editor.getTitle());
 		PaymentJobs.close(editor.getContentPane());
 		PaymentJobs.close(panel);

@@ -16,7 +16,6 @@ import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.natureuser.NatureUserImporter;
 import weldalin.ecosafe.natureuser.client.view.NuDataPanel;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -150,14 +149,7 @@ class ImportNuFilesTest {
 		TestShell.edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
 		AbstractButton show = TestShell.button(form, "view_data");
 		SwingUtilities.invokeLater(show::doClick); // the compare view is modal
-		CompareDataView shown = null;
-		for (int i = 0; i < 50 && shown == null; i++) {
-			Thread.sleep(200);
-			for (Window w : Window.getWindows())
-				if (w instanceof CompareDataView && w.isShowing())
-					shown = (CompareDataView) w;
-		}
-		assertNotNull(shown, "no compare view");
+		CompareDataView shown = TestShell.window(CompareDataView.class);
 		NuDataPanel card = TestShell.all(shown, NuDataPanel.class).get(0);
 		assertTrue(TestShell.all(card, JTextComponent.class).stream().anyMatch(t -> "4501123458".equals(t.getText())));
 		CompareDataView close = shown;
