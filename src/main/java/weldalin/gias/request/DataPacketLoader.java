@@ -231,7 +231,6 @@ public class DataPacketLoader extends DefaultHandler
 	private String getWhere(String tableName, ArrayList<String> columns) throws SQLException
 	{
 		String where = "";
-		int state = optList.size() > 0 ? Integer.parseInt(optList.get(0)) : 0;
 		
 		if(state >= 0 && state <= 4)				
 		{			
@@ -273,7 +272,6 @@ public class DataPacketLoader extends DefaultHandler
 					{
 						System.err.println("Ошибка: Поле " + f + " в таблице " + tableName + " не найдено");
 						state = 0;
-						this.state = 0;
 						break;
 					} 
 				}
