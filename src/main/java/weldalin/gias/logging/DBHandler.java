@@ -21,10 +21,7 @@ public class DBHandler extends Handler {
      * If the controller lookup fails, it is looked up again on each publish until it succeeds.
      */
     public DBHandler() {
-	try {
-	    securityController = (SecurityController) ServiceLocatorFactory.getLocator().getService(SecurityController.class.getName());
-	} catch (Exception e) {
-	}
+	getSecurityController();
     }
 
     /**
