@@ -13,18 +13,16 @@ import javax.ejb.Stateless;
 @Remote(TaskController.class)
 @Stateless
 public class PaymentImportTaskBean extends AbstractTaskController {
-	private PaymentImporter controller;
 
 	public Object getController() throws WeldalinException {
 		// A fresh importer service is looked up on every call.
 		try {
-			controller = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(
+			return ServiceLocatorFactory.getLocator().getService(
 					PaymentImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для импорта");
 		}
-		return controller;
 	}
 
 	public String getDescr() {

@@ -18,18 +18,15 @@ import javax.ejb.Stateless;
 @Stateless
 public class HotbedGasImportTaskBean extends AbstractTaskController {
 
-   private HotbedGasImporter controller;
-
    public Object getController() throws WeldalinException {
       // A fresh importer is looked up on every call; failure becomes an WeldalinException with a
       // readable message.
       try {
-         controller = (HotbedGasImporter) ServiceLocatorFactory.getLocator().getService(HotbedGasImporter.class.getName());
+         return ServiceLocatorFactory.getLocator().getService(HotbedGasImporter.class.getName());
       } catch (ServiceLocatorException e) {
          e.printStackTrace();
          throw new WeldalinException("Не найден сервис для импорта парниковых газов");
       }
-      return controller;
    }
 
    public String getDescr() {

@@ -16,20 +16,16 @@ import javax.ejb.Stateless;
 @Stateless
 @Remote(TaskController.class)
 public class PaymentImportTaskBean extends AbstractTaskController {
-	private PaymentImporter controller;
-	
 	/**
 	 * A failed lookup prints the trace and throws, and the next call tries again.
 	 */
 	public Object getController() throws WeldalinException {
-		PaymentImporter importer;
 		try {
-			importer = (PaymentImporter) ServiceLocatorFactory.getLocator().getService(PaymentImporter.class.getName());
+			return ServiceLocatorFactory.getLocator().getService(PaymentImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для импорта");
 		}
-		return importer;
 	}
 
 	public String getDescr() {

@@ -16,21 +16,17 @@ import javax.ejb.Stateless;
 @Stateless
 @Remote(TaskController.class)
 public class TransportPaymentImportTaskBean extends AbstractTaskController {
-	private TransportPaymentImporter controller;
-	
 	/**
 	 * A failed lookup prints the trace and throws, and the next call tries again.
 	 */
 	public Object getController() throws WeldalinException {
-		TransportPaymentImporter importer;
 		try {
-			importer = (TransportPaymentImporter) ServiceLocatorFactory.getLocator().getService(
+			return ServiceLocatorFactory.getLocator().getService(
 					TransportPaymentImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для импорта");
 		}
-		return importer;
 	}
 
 	public String getDescr() {

@@ -18,19 +18,16 @@ import javax.ejb.Stateless;
 @Remote(TaskController.class)
 public class TomPDVImportTaskBean extends AbstractTaskController {
 
-	private TomPDVImporter controller;
-
 	@Override
 	public Object getController() throws WeldalinException {
 		try {
-			controller = (TomPDVImporter)ServiceLocatorFactory.getLocator().getService(TomPDVImporter.class.getName());
+			return ServiceLocatorFactory.getLocator().getService(TomPDVImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			// The lookup failure is reported as this message, and the original cause is only
 			// printed.
 			throw new WeldalinException("Не найден сервис для импорта тома ПДВ");
 		}
-		return controller;
 	}
 
 	@Override

@@ -14,8 +14,6 @@ import javax.ejb.Stateless;
 @Stateless
 public class PermissionImportTaskBean extends AbstractTaskController {
 
-	private PermissionImporter	controller;
-
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -26,13 +24,12 @@ public class PermissionImportTaskBean extends AbstractTaskController {
 	public Object getController() throws WeldalinException {
 		// A fresh importer is looked up on every call; a failed lookup throws.
 		try {
-			controller = (PermissionImporter) ServiceLocatorFactory.getLocator().getService(
+			return ServiceLocatorFactory.getLocator().getService(
 					PermissionImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для импорта разрешений");
 		}
-		return controller;
 	}
 
 	/*

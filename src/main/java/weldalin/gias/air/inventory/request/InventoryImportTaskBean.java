@@ -17,19 +17,17 @@ import javax.ejb.Stateless;
 @Remote(TaskController.class)
 @Stateless
 public class InventoryImportTaskBean extends AbstractTaskController {
-	private InventoryImporter controller;
 
 	@Override
 	public Object getController() throws WeldalinException {
 		// A fresh service is looked up on every call; a lookup failure is printed and then reported
 		// as an WeldalinException.
 		try {
-			controller = (InventoryImporter) ServiceLocatorFactory.getLocator().getService(InventoryImporter.class.getName());
+			return ServiceLocatorFactory.getLocator().getService(InventoryImporter.class.getName());
 		} catch (ServiceLocatorException e) {
 			e.printStackTrace();
 			throw new WeldalinException("Не найден сервис для импорта инвентаризации");
 		}
-		return controller;
 	}
 
 	public String getDescr() {
