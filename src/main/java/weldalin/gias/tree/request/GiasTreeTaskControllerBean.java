@@ -14,7 +14,6 @@ import and.util.Compress;
 import and.util.SortedList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -165,17 +164,8 @@ public class GiasTreeTaskControllerBean extends AbstractTaskController implement
 			}
 			byte[] b;
 			try {
-				int l = 0;
-				byte[] b1 = new byte[16000];
-				// The whole stream is collected, whatever available() reports.
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				do {
-					l = stream.read(b1);
-					if(l > 0) {
-						bos.write(b1, 0, l);
-					}
-				} while(l > 0);
-				b = bos.toByteArray();
+				// The whole stream is read, whatever available() reports.
+				b = stream.readAllBytes();
 			} finally {
 				stream.close();
 			}
