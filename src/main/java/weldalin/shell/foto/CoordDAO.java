@@ -62,25 +62,6 @@ public class CoordDAO extends AbstractDao {
         return points;
     }
 
-    protected String getParam(String region) {
-        if (region == null || region.isEmpty()) {
-            return "strlen(REG) = 2";
-        } else if (region.length() == 2) {
-            String result = "strlen(REG) = 4 and REG starting "+region; 
-            if ("47".equals(region)) {
-                return "("+result+") or REG=78";
-            } else if ("50".equals(region)) {
-                return "("+result+") or REG=77";
-            }
-            return result;
-        } else if (region.length() == 4) {
-            return "strlen(REG) = 7 and REG starting "+region;
-        } else if (region.length() == 7) {
-            return "strlen(REG) = 12 and REG starting "+region;
-        } else {
-            return null;
-        }
-    }
     private String getCondition(String region) {
         if (region == null || region.isEmpty()) {
             return "strlen(REG) = 2";
