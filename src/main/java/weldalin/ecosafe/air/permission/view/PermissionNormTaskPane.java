@@ -170,7 +170,7 @@ public class PermissionNormTaskPane extends TaskPanel
 				// If the child state changed since the panel was built, a new panel of the other
 				// type replaces it in a new window; the old window is disposed.
 				if (getController().getNatureUserController().isExistsChilds(params.getNuCode())) {
-					if (invPanel instanceof InventoryShortPanel) {
+					if (!(invPanel instanceof InventoryUnionPanel)) {
 						Inventory inv = getController()
 							.getInventory(0, -1, params.getNuCode(), 
 									params.getRegionCode());
