@@ -2,7 +2,6 @@ package weldalin.ecosafe.air.inventory.view;
 
 import weldalin.common.WeldalinException;
 import weldalin.common.ColorConst;
-import weldalin.common.ColorList;
 import weldalin.common.ColorSet;
 import weldalin.common.ControlPeriod;
 import weldalin.common.DirtyEvent;

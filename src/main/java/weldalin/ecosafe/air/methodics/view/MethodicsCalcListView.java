@@ -382,8 +382,7 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	          // ClassCastException, which the WeldalinException handler does not catch.
 	          CalcTaskView mTask = (CalcTaskView)taskView.getCalcTaskView(this.currentMethodicHeader);
 	          MethodicsTaskPanel taskPanel = (MethodicsTaskPanel)taskView.createCalcPanel(mTask);
-	          // The new panel is added to the Center of the BorderLayout on every selection
-	          // change, so the most recently added panel is the one laid out.
+	          // The previous calculation panel is removed and the new one is put in the Center.
 	          getMethodicPanel().removeAll();
 	          getMethodicPanel().add(taskPanel, "Center");
 	          getMethodicPanel().revalidate();
@@ -391,10 +390,6 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	        } else {
 	          this.taskView.getTaskShell().showMessage(this.w instanceof Component ? this.w : null, 
 	            "Данная методика не установлена");
-	          // getListener() returns the value set by setListener(null) above, so the write
-	          // happens only when a listener is present.
-	          if (param.getListener() != null)
-	            param.getListener().write("");
 	        }
 	      } catch (WeldalinException e1) {
 	        e1.printStackTrace();
@@ -471,10 +466,6 @@ public class MethodicsCalcListView extends javax.swing.JFrame
 	              } else {
 	                MethodicsCalcListView.this.taskView.getTaskShell().showMessage(MethodicsCalcListView.this.w instanceof Component ? MethodicsCalcListView.this.w : null, 
 	                  "Данная методика не установлена");
-	                // As in updateCurrentMethodics, the listener read here is the one set by
-	                // setListener(null) a few lines above.
-	                if (param.getListener() != null)
-	                  param.getListener().write("");
 	              }
 	            } catch (WeldalinException e1) {
 	              e1.printStackTrace();

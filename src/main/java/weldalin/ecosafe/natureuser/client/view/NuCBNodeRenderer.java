@@ -1,7 +1,6 @@
 package weldalin.ecosafe.natureuser.client.view;
 
 import weldalin.common.EcoResources;
-import weldalin.common.view.CheckBoxNode;
 import weldalin.ecosafe.natureuser.ISelectController;
 
 import java.awt.Color;
