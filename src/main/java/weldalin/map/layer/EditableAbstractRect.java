@@ -160,8 +160,8 @@ public class EditableAbstractRect extends EditableOMGraphic implements ActionLis
     {
       lineType = ga.getLineType();
     }
-    // Reached with a null ga only if LINETYPE_GREATCIRCLE were 0, so ga is not null here in
-    // practice.
+    // Reached with a null ga only if LINETYPE_GREATCIRCLE equalled LINETYPE_UNKNOWN, so ga is
+    // not null here in practice.
     if (lineType == OMGraphic.LINETYPE_UNKNOWN)
     {
       lineType = OMGraphic.LINETYPE_GREATCIRCLE;

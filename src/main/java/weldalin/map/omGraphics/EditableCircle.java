@@ -27,7 +27,7 @@ public class EditableCircle extends EditableOMCircle {
 
         // The state machine is reset so the new circle starts undefined.
         stateMachine.setUndefined();
-        // With no attributes, render type 0 falls to the default XY case.
+        // With no attributes, RENDERTYPE_UNKNOWN falls to the default XY case.
         int renderType = OMGraphic.RENDERTYPE_UNKNOWN;
 
         if (ga != null)

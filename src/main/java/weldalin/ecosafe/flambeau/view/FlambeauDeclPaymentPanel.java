@@ -3233,8 +3233,8 @@ public class FlambeauDeclPaymentPanel
 				p2 = paymentList.get(i+1);
 			}
 			if(p1.getStartDate().after(bd)) {
-				// A payment that starts after the scan point leaves a gap ending one day before
-				// its start; 86400000 ms is one day, so a payment from 1 Apr gives a gap up to 31
+				// A payment that starts after the scan point leaves a gap ending one day
+				// (MILLIS_IN_DAY) before its start, so a payment from 1 Apr gives a gap up to 31
 				// Mar.
 				return new Date[] { bd, new Date(p1.getStartDate().getTime()-PaymentUtils.MILLIS_IN_DAY)};
 			}

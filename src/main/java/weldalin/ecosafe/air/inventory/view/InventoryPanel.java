@@ -2885,9 +2885,9 @@ public class InventoryPanel extends InventoryShortPanel implements ActionListene
 		       }
 		    if (panel instanceof ControlUnitsPanel){
 		    		if(((ControlUnitsPanel)panel).isDirty()) {
-		    			// A confirm result of 0 means YES. The changes are saved whether or not
-		    			// the user agrees, but the source totals are only recomputed on YES, and
-		    			// then only for sources whose pollutants are loaded.
+		    			// The changes are saved whether or not the user agrees, but the source
+		    			// totals are only recomputed on YES, and then only for sources whose
+		    			// pollutants are loaded.
 		    			boolean mode = (JOptionPane.showConfirmDialog(this,"Заменить выбросы по источникам выбросов  на \n выбросы по измененным источникам выделения?","Внимание",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION);
 		    			List<EmissionSource> list = ((ControlUnitsPanel)panel).saveChange();
 		    			if(mode){

@@ -388,8 +388,7 @@ public class RPNPaymentXML extends AbstractPaymentXML {
 				StatObj_Emiss source = block.getEmiss(poll.getSourceNumber()+0);
 				source.add(poll);
 			}
-			// The lists of all payments are joined, unlike getEmissObjXML, which keeps only the
-			// last one.
+			// The lists of all payments are joined, as getEmissObjXML joins them.
 			blockList.addAll(block.toXML());
 		}
 		// Any error from any payment replaces the whole output with the "E" prefixed error text.

@@ -132,7 +132,6 @@ public class Ftor extends AbstractPGMethodics {
     	setEF(XMLCoder.getAttrDoubleValue(attr, "ef"));
     	setP(XMLCoder.getAttrDoubleValue(attr, "p")); 
     	setPS(XMLCoder.getAttrDoubleValue(attr, "ps"));
-    	// This setter name uses a non-Latin letter and must be called exactly as written.
     	setC(XMLCoder.getAttrDoubleValue(attr, "c")); 
 		setQ(XMLCoder.getAttrDoubleValue(attr, "q"));
 		setKei(XMLCoder.getAttrIntValue(attr, "kei"));
