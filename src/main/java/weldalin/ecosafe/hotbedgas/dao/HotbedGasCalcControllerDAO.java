@@ -240,17 +240,8 @@ public class HotbedGasCalcControllerDAO extends AbstractDao implements HotbedGas
 		}
 		catch (SQLException | DaoException e) {
 			e.printStackTrace();
-			rollbackQuietly();
+			rollback();
 			calc.setRecId(null);
-		}
-	}
-
-	private void rollbackQuietly() {
-		try {
-			getConnection().rollback();
-		}
-		catch (Exception ex) {
-			ex.printStackTrace();
 		}
 	}
 
@@ -279,7 +270,7 @@ public class HotbedGasCalcControllerDAO extends AbstractDao implements HotbedGas
 		}
 		catch (SQLException | DaoException e) {
 			e.printStackTrace();
-			rollbackQuietly();
+			rollback();
 		}
 	}
 
