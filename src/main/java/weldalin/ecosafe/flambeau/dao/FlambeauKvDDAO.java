@@ -250,8 +250,8 @@ public class FlambeauKvDDAO extends FlambeauKvDAO {
 	     * Matches by code and copies the amount onto the first matching reference gas; codes not
 	     * in the reference list are dropped.
 	     */
-	    private GasItem findItem(PngItem pitem, List<GasItem> pngList) {
-	    	for(GasItem item:pngList)
+	    private GasItem findItem(PngItem pitem, List<GasItem> gasList) {
+	    	for(GasItem item:gasList)
 	    		if(item.getCode() == pitem.getCode()) {
 	    			item.setAmount(pitem.getAmount());
 	    			return item;
