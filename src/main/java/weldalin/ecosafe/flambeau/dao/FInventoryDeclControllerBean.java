@@ -73,14 +73,14 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    }
 
    public Payment getPayment(TaskParams param, String[] regionsSelect) throws DaoException {
-      return getPaymentDAO().getPayment(param);
+      return getPayment(param);
    }
    /**
     * Unlike getPayment, this recalculates the payment against the year's normatives; a
     * DaoException there is only printed, so the payment may come back unrecalculated.
     */
    public Payment getPaymentFull(TaskParams param) throws DaoException {
-      Payment result=getPaymentDAO().getPayment(param);
+      Payment result=getPayment(param);
       if (result==null) return null;
       try {
          Map<NormPollKey, PaymentNormPollutant> pollNorms;
@@ -109,12 +109,11 @@ public class FInventoryDeclControllerBean extends FInventoryControllerBean imple
    }
 
    /**
-    * Version 3 permits use the union DAO, cached in the same field as getUnionPermissionController().
+    * Version 3 permits use the union DAO of getUnionPermissionController().
     */
    public PermissionController getPermissionController(PermissionShort permShort) {
       if (permShort.getVersion()==3) {
-      if (unionPermissionController==null) unionPermissionController = new PermissionUnionDAO();
-      return unionPermissionController;
+      return getUnionPermissionController();
       } else {
          if (permissionOldController==null) permissionOldController = new PermissionDAO();
          return permissionOldController;
