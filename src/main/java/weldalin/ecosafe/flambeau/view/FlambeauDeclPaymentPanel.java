@@ -2736,8 +2736,6 @@ public class FlambeauDeclPaymentPanel
 			currentPayment.recalc(getPollNorms());
 			currentPayment.setDirty();
 
-			// Both calls bind the in-norm table to the permission payment.
-			poll5TableModel.setCurrentPayment(getPermissionPayment());
 			((PayDeclTableModel) getPoll5TableModel()).setCurrentPayment(getPermissionPayment());
 			getPoll5Table().revalidate();
 			getPoll5Table().repaint();
