@@ -767,7 +767,6 @@ public class GasdeviceCalcPanel extends CalcPanel implements ActionListener {
 		getFireAreaField().setText(""+getCalc().getFireArea());
 		getFireTimeField().setText(""+getCalc().getFireTime());
 		getCoolAreaField().setText(""+getCalc().getCoolArea());
-		getWaterNormField().setText(""+getCalc().getNormWater());
 		getDevicePowerField().setText(""+getCalc().getDevicePower());
 		getDeviceWaterPowerField().setText(""+getCalc().getDeviceWaterPower());
 		getFoamConcField().setText(""+getCalc().getFoamConc());
