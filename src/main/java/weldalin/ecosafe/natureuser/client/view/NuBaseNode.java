@@ -34,7 +34,7 @@ public abstract class NuBaseNode extends DefaultMutableTreeNode {
 	 */
 	@Override
 	public Enumeration<TreeNode> children(){
-		return (childs == null) ? new Vector<TreeNode>().elements() : childs.elements(); 
+		return (childs == null) ? EMPTY_ENUMERATION : childs.elements(); 
 	}
 	
 	/**
