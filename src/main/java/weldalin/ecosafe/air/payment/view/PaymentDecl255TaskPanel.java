@@ -259,12 +259,8 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
   @Override
   protected void updatePollFields() {
     super.updatePollFields();
-    // Stays 0 when the payment has no permission or the permission has no doc type.
-    int docType = 0;
     Payment payment = getCurrentPayment();
     if (payment != null) {
-      if (payment.getPermission() != null && payment.getPermission().getPermissionDocType() != null)
-        docType = payment.getPermission().getPermissionDocType().getCode();
       // The selected row is used only when it is in the range of the payment's pollutant list;
       // otherwise the hints are cleared.
       PaymentPollutant poll = payment != null && getPollTable().getSelectedRow() > -1
@@ -309,7 +305,6 @@ public class PaymentDecl255TaskPanel extends PaymentDeclTaskPanel {
     // Loaded once and cached. If loading fails, an empty map is returned and a later call loads
     // again.
     if (pollNorms == null) {
-      pollNorms = new HashMap<>();
       try {
         pollNorms = getController().getNormativMap(params.getYear(), true);
         int[] k = getKPay();
