@@ -1008,11 +1008,12 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			public void actionPerformed(ActionEvent e) {
 				// getCurrentMet is null unless a calculation row is selected. The delete button is
 				// enabled only when the node has a met id above 0.
-				if (getCurrentMet() == null)
+				PNGCalc met = getCurrentMet();
+				if (met == null)
 					return;
-				if (JOptionPane.showConfirmDialog(HotbedGasCalcPane.this, "Удалить расчет "+getCurrentMet().getName()+" ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+				if (JOptionPane.showConfirmDialog(HotbedGasCalcPane.this, "Удалить расчет "+met.getName()+" ?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					int index = getMyTreeTable().getSelectionModel().getAnchorSelectionIndex();
-					hotbedGasCalc.delMet(getCurrentMet());
+					hotbedGasCalc.delMet(met);
 					// Moves the selection to the previous row. Deleting at row 0 gives the
 					// interval -1.
 					getMyTreeTable().getSelectionModel().setSelectionInterval(index-1, index-1);
