@@ -580,14 +580,7 @@ public class NormUnionSPPanel extends NormSPPanel {
 		if(path == null || path.getParentPath() == null)
 			return null;
 		int sourceNumber = ((NuSourceNode)path.getLastPathComponent()).getSourceNumber();
-		NuSourceKey key = new NuSourceKey(((NuSourceNode)path.getParentPath().getLastPathComponent()).getNuCode(), sourceNumber);
-		for(@SuppressWarnings("rawtypes")
-		Iterator iterator = getSourceList().iterator(); iterator.hasNext();){
-			EmissionSource item = (EmissionSource)iterator.next();
-			if(item.getNumber() == sourceNumber && item.getNatureUser().getId().equals(key.getNuCode()))
-				return item;
-		}
-		return null;
+		return findSource(new NuSourceKey(((NuSourceNode)path.getParentPath().getLastPathComponent()).getNuCode(), sourceNumber));
 	}
 	
 	protected void addPollutant() throws WeldalinException {

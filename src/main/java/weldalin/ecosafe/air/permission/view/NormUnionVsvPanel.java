@@ -659,12 +659,7 @@ public class NormUnionVsvPanel extends NormVsvPanel {
 		}
 		NuSourceNode parent = (NuSourceNode) path.getParentPath().getLastPathComponent();
 		int sourceNumber = ((NuSourceNode) path.getLastPathComponent()).getSourceNumber();
-		for (EmissionSource item : getSourceList()) {
-			if ((item.getNumber() == sourceNumber) && item.getNatureUser().getId().equals(parent.getNuCode())) {
-				return item;
-			}
-		}
-		return null;
+		return findSource(new NuSourceKey(parent.getNuCode(), sourceNumber));
 	}
 
 	/** Добавляем вещество, по источнику, который был выбран в Tree и Source Table. */
