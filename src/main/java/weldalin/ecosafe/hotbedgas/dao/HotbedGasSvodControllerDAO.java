@@ -71,7 +71,6 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
     private PGSvodDAO pgSvodDAO;
 	private int count;
 	private SvodGroupTableDAO groupDao;
-	private boolean saveFailed;
 
     @Override
     protected String[][] getPkFieldsList()
@@ -272,7 +271,7 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
         return false;
 	}
 	
-	private void insert(HotbedGasSvod svod) {
+	private boolean insert(HotbedGasSvod svod) {
         try {
             PreparedStatement insertStatement = prepareStatement(getInsertSql());
             try {
@@ -297,14 +296,15 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
             } finally {
                 insertStatement.close();
             }
+            return true;
         }
         catch (SQLException | DaoException e) {
             e.printStackTrace();
-            saveFailed = true;
+            return false;
         }
     }
 
-    private void update(HotbedGasSvod svod) {
+    private boolean update(HotbedGasSvod svod) {
         try {
             PreparedStatement updateStatement = prepareStatement(getUpdateSql());
             try {
@@ -325,10 +325,11 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
             } finally {
                 updateStatement.close();
             }
+            return true;
         }
         catch (SQLException | DaoException e) {
             e.printStackTrace();
-            saveFailed = true;
+            return false;
         }
     }
 
@@ -347,12 +348,10 @@ public class HotbedGasSvodControllerDAO extends AbstractDao
 
 	public boolean saveHotbedGasSvod(HotbedGasSvod svod) {
 		// The new flag decides between insert and update; false is returned if the write failed.
-		saveFailed = false;
 		if(svod.isNew())
-			insert(svod);
+			return insert(svod);
 		else
-			update(svod);
-		return !saveFailed;
+			return update(svod);
 	}
 
 	@Override
