@@ -77,19 +77,24 @@ public class FotoDAO extends AbstractDao {
         return region;
     }
 
+    /** The picture as JPEG; an image the JPEG writer refuses raises the error. */
+    private static byte[] toJpeg(ImageIcon icon) throws DaoException {
+    	ByteArrayOutputStream out = new ByteArrayOutputStream();
+    	try {
+    		if (!ImageIO.write((RenderedImage) icon.getImage(), JPG, out))
+    			throw new IOException("Не удалось записать изображение в формате JPEG");
+    	} catch (IOException e) {
+    		throw new DaoException(e);
+    	}
+    	return out.toByteArray();
+    }
+
     private void insert(String region, ImageIcon icon) throws DaoException {
     	try {
     		PreparedStatement stat = prepareStatement(getInsertSql());
     		stat.setString(1, getParam(region));
     		stat.setString(3, JPG);
-	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				if (!ImageIO.write((RenderedImage) icon.getImage(), JPG, out))
-					throw new IOException("Не удалось записать изображение в формате JPEG");
-			} catch (IOException e) {
-				throw new DaoException(e);
-			}
-	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+	    	ByteArrayInputStream in = new ByteArrayInputStream(toJpeg(icon));
 			stat.setBinaryStream(2, in, in.available());
     		execute(stat);
 		} catch (SQLException e) {
@@ -102,14 +107,7 @@ public class FotoDAO extends AbstractDao {
     		PreparedStatement stat = prepareStatement(getUpdateSql());
     		stat.setString(2, JPG);
     		stat.setString(3, getParam(region));
-	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				if (!ImageIO.write((RenderedImage) icon.getImage(), JPG, out))
-					throw new IOException("Не удалось записать изображение в формате JPEG");
-			} catch (IOException e) {
-				throw new DaoException(e);
-			}
-	    	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+	    	ByteArrayInputStream in = new ByteArrayInputStream(toJpeg(icon));
 			stat.setBinaryStream(1, in, in.available());
 			if (executeUpdate(stat) < 1) {
 				insert(region, icon);
