@@ -654,9 +654,7 @@ public class GiasTreeTaskPanel extends TaskPanel implements
  									removeFavoriteTaskViewList(emptyList);
  								}
  								updateSelectedTaskTree();
- 								favoriteMenu = null;
- 								((JMenuButton) getFavoriteButton()).setMenu(getFavoriteMenu());
- 								saveFavoriteList();
+ 								favoriteListsChanged();
 							}
 						}
 					};
@@ -696,10 +694,15 @@ public class GiasTreeTaskPanel extends TaskPanel implements
 		if (node != null && node instanceof TaskViewNode) {
 			TaskViewNode tnode = (TaskViewNode) node;
 			getFavoriteTaskViewList(favoriteList).getChilds().add(tnode.getTaskView());
-			favoriteMenu = null;
-			((JMenuButton) getFavoriteButton()).setMenu(getFavoriteMenu());
-			saveFavoriteList();
+			favoriteListsChanged();
 		}
+	}
+
+	/** Rebuilds the favorite menu, so a new or dropped list name shows, and saves all lists. */
+	private void favoriteListsChanged() {
+		favoriteMenu = null;
+		((JMenuButton) getFavoriteButton()).setMenu(getFavoriteMenu());
+		saveFavoriteList();
 	}
  
  	/**
