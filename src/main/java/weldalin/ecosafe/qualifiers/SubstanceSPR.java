@@ -576,7 +576,7 @@ return sCode;
       fullcode = "*"+p.getCode()+";"+p.getNuCode();
     }
     // A missing unit is sent as unit code 0.
-    val = J2D ? getKlSVPar("kl.dll", fullcode, p.getConditions(), p.getInd(), p.getEi()!=null ? p.getEi().getKod() : 0, nuCode) : "";
+    val = getSubstancePar(fullcode, p.getConditions(), p.getInd(), p.getEi()!=null ? p.getEi().getKod() : 0, nuCode);
     // An error reply starting with '-' or an empty reply leaves the previous value in p unchanged.
     if("".equals(val) || val.substring(0,1).equals("-")) return;
     p.setValue(val);
