@@ -234,9 +234,9 @@ public class PointSource implements Serializable {
         cm = (float)(calculator.getMeteoChar().getKfStrat()*getEmissionS()*getSedFactor()*m*n*reliefFactor/(Utilities.sqr(getHeight())*Math.pow(getAmount()*dT, 1./3)));
       }        
     }
-    // For H=2 this gives 1.0 and for H=10 also 1.0; it is only used by getS1 for low sources close
-    // to the pipe.
-    s1h = 0.125*(10-height) + 0.125*(height-2); // расчет S1 для H<=10 определяется отдельно
+    // Factor of s1 in s1H = 0.125*(10-H) + 0.125*(H-2)*s1, used by getS1 for low sources close to
+    // the pipe.
+    s1h = 0.125*(height-2); // расчет S1 для H<=10 определяется отдельно
   }
   
   
@@ -394,10 +394,9 @@ public class PointSource implements Serializable {
           // примерное совпадение
         s1=(1)/(0.1*xXm2+2.47*xXm-17.8);
       }
-      // Inside the branch for x/xm above 8, so this condition never holds.
-      if (xXm<1 && height<=10) {
-        s1 = (height<=2) ? 1 : s1h*s1;
-      }
+    }
+    if (xXm<1 && height<=10) {
+      s1 = (height<=2) ? 1 : 0.125*(10-height) + s1h*s1;
     }
     return s1;
   }  
