@@ -239,7 +239,10 @@ public class WindShadow {
             if (getL3() > xsrc) {
                 xn = xsrc;
                 xv = getL1()+length+xn;
-            } else xn = xsrc - getL3();
+            } else {
+                xn = xsrc - getL3();
+                xv = getL1()+length+xsrc;
+            }
         } else {
             xn = xsrc;
             xv = xsrc+getL1();
