@@ -157,7 +157,8 @@ public class ReferenceViewPanel extends ReferencePanel {
 			case 1:
 				return Integer.class;
 			case 2:
-				return Double.class;
+				// the cells hold text, which the Double renderer cannot format
+				return Number.class;
 			default:
 				return String.class;
 			}
