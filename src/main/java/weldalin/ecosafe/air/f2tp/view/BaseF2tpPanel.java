@@ -1119,15 +1119,11 @@ public abstract class BaseF2tpPanel extends TaskPanel implements ActionListener,
      * @param f2tp форма 2тп
      */
     protected void setF2tp(F2tpDetails f2tp) {
-        // The field f2tp is replaced only when canClose() is true. In both branches the data panel
-        // receives the new form, and the fields below are filled from the argument rather than
-        // from this.f2tp.
-        if (canClose()) {
-            this.f2tp = f2tp;
-            getDataPanel().setF2tp(f2tp);
-        } else {
-            getDataPanel().setF2tp(f2tp);
-        }
+        // Unsaved edits of the current form are offered for saving first; whatever the answer, the
+        // field, the data panel and the fields below all take the new form.
+        canClose();
+        this.f2tp = f2tp;
+        getDataPanel().setF2tp(f2tp);
         // наименование субъекта РФ
         getRegionField().setText(f2tp.getRegionsName());
         // номер отчета
