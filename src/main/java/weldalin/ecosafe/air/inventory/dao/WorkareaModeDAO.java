@@ -92,7 +92,7 @@ public class WorkareaModeDAO extends AbstractDao implements NatureUserDependence
     public void update(final TaskParams params, final List<WorkareaMode> list) throws DaoException {
         try {
             // Deleting first prevents duplicate-key inserts for workareas already stored; the
-            // delete is committed together with the first insert.
+            // delete is committed with the first insert, or after the loop for an empty list.
             doDelete(params);
             PreparedStatement stat = prepareStatement(getInsSql());
             try {
@@ -112,6 +112,7 @@ public class WorkareaModeDAO extends AbstractDao implements NatureUserDependence
                     // inserted; rollback only undoes the failing row.
                     commit();
                 }
+                commit();
             } finally {
                 stat.close();
             }
