@@ -1426,6 +1426,7 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
             }catch(WeldalinException e){
                 e.printStackTrace();
             }
+			this.block = false;
 		}
 	}
 
