@@ -29,6 +29,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Calendar;
 import java.util.List;
 
@@ -92,7 +94,16 @@ public class FactorEmissDlg extends JDialog implements ActionListener, DirtyList
   }
 
   private void initialize() {
-    setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+    // the close box asks about unsaved changes as the Exit button does
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        if (canClose()) {
+          dispose();
+        }
+      }
+    });
     setTitle("Коэффициенты изменения валового выброса");
     setSize(400, 300);
     try {
