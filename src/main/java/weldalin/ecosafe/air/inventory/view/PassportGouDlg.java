@@ -40,8 +40,8 @@ public class PassportGouDlg extends JDialog {
 			 */
 			@Override
 			public void windowClosing(WindowEvent evt) {
-				// Closing the window asks the panel whether it can close, but the result is not
-				// used, and DISPOSE_ON_CLOSE still closes the dialog.
+				// Closing the window asks the panel whether it can close; on cancel the panel sets
+				// DO_NOTHING_ON_CLOSE, which the dialog reads after its listeners, so it stays open.
 				panel.canClose();
 			}
 		});
