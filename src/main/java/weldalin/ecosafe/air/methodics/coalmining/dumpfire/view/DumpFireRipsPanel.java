@@ -251,6 +251,6 @@ public class DumpFireRipsPanel
 
     @Override
     protected String getTemplateName() {
-        return "/weldalin/ecosafe/air/methodics/coalmining/template/" + "coalm_firerips.jdbr";
+        return "/weldalin/ecosafe/air/methodics/coalmining/dumpfire/coalm_firerips.jdbr";
     }
  }
