@@ -181,7 +181,8 @@ public class MethodicsHeaderDAO extends AbstractDao implements IMethodicsHeaderD
             insertStatement.setLong(10,methodics.getEmissionId());
             insertStatement.setDate(11, new Date(methodics.getInterval().getBeginDate().getTime()));
             insertStatement.setDate(12, new Date(methodics.getInterval().getEndDate().getTime()));
-            // Parameter 13 has no placeholder in insertSql, which takes twelve values.
+            // Parameter 13 is CALC: getInsertSql lists ID and all FIELDS, thirteen placeholders
+            // (the twelve-value insertSql above is not used here).
             insertStatement.setString(13, " ");
 
             executeUpdate(insertStatement);
