@@ -172,7 +172,7 @@ public class Allum extends AbstractPGMethodics {
 	/** Удельный выброс, принятый для расчета сохраненного анодами углерода, на единицу массы произведенного алюминия, т/т производства алюминия*/
 	public static final String VAR_E_CO2_OA = "e_co2_oa";
 
-	/** Доля воды в тех.мазуте */
+	/** Расход обожженных анодов нетто, т/т Ал. */
 	public static final String VAR_P_A = "e_p_a";
 	/** Порядковый номер типовой пробы */
 	public static final String VAR_P_K = "p_к";
