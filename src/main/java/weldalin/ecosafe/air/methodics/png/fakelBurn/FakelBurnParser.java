@@ -49,6 +49,7 @@ public class FakelBurnParser extends AbstractXMLParser {
       if (this.fakelBurn == null) {
         this.fakelBurn = new FakelBurn();
       }
+      this.fakelBurn.fromXML(attributes);
       return true;
     } else if (name.equals("pollutants")) {
       // the gas composition, as toXML writes it
