@@ -1968,7 +1968,7 @@ public class StoreTOPanel extends PngTaskPanel {
 						}
 						else{
 							resultDoc.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса способного к разложению органического углерода, который останется к текущему году на ОРО", "DDOCmt", "Гг", year.getT1().toString()));
-							resultDoc.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса органического углерода (DDOCm), размещенного в "+year.getNum()+" году разложившегося в текущем году", "DDOCm decomp<sub>T</sub>", "Гг", waste.getT2().toString()));
+							resultDoc.add(new PrintStr(oroInd+"."+wasteInd+"."+yearInd,"Масса органического углерода (DDOCm), размещенного в "+year.getNum()+" году разложившегося в текущем году", "DDOCm decomp<sub>T</sub>", "Гг", year.getT2().toString()));
 						}
 					yearInd++;
 				}
