@@ -835,15 +835,6 @@ public class TransportPanel extends PngTaskPanel {
 		int nStr2 = 1;
 		ScaleDouble sumAll = new ScaleDouble(0.0, getTransport().getPrecision());
 		reportTitle = "Расчет выбросов парниковых газов от ";
-		switch ( getTransport().getTransportType()) {
-		case 0:
-			reportTitle += " автомобильного транспорта ";
-		case 1:
-			reportTitle += " железнодорожного транспорта ";
-		case 2:
-			reportTitle += " водного транспорта ";
-			break;
-		}
 		
 		// Rows are grouped first by ind1 and then by ind2. Water and air transport read ind1 0 as
 		// domestic and 1 as international.
