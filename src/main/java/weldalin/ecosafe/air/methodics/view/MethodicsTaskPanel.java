@@ -146,10 +146,10 @@ public abstract class MethodicsTaskPanel extends TaskPanel implements DirtyListe
 		int precision = getTaskView().getTaskShell().getProperty("Methodics.precision", 3);
 
 		IMethodics m = getMethodicsController().findMethodics(getHeader().getID());
-		m.setPrecision(precision);
 		if (m == null) {
 			m = getMethodicsController().findMethodics(getHeader().getID());
 		}
+		m.setPrecision(precision);
 		setMethodics(m);
 		updateInfoTitle();
 		m.resetDirty();
