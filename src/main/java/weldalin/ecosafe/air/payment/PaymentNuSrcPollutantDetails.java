@@ -64,9 +64,8 @@ public class PaymentNuSrcPollutantDetails extends PaymentSrcPollutantDetails  im
 	@Override
 	protected void writeXMLParams(StringBuffer xml) {
 		super.writeXMLParams(xml);
-		// The node code is written only for rows bound to a source number above zero; fromXML
-		// still reads it unconditionally.
-		if(getSourceNumber() > 0) {
+		// The node code is written whenever it is set, also for rows without a source number.
+		if(getNuCode() != null) {
 			xml.append(XMLCoder.field2Xml("nuCode", getNuCode()));
 		}
 	}
