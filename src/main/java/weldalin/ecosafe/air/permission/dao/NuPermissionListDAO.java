@@ -187,8 +187,8 @@ public class NuPermissionListDAO extends NuDataListDAO
                 selectController.setSelected(item, true);
             }
 
-            // Arguments are passed as (year, period, item, region), so the item goes in as the
-            // parent code and the region as the code.
+            // Arguments are passed as (year, period, item, region): checkDataExists hands them on
+            // to getPermissionList(nuCode, regions), so the item is the enterprise code there.
             selectController.setDataExists(item, checkDataExists(year,period,item,region));
         }
         
