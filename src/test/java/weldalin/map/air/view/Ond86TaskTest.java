@@ -23,6 +23,7 @@ import weldalin.ecosafe.air.inventory.EmissionSourceDetails;
 import weldalin.ecosafe.air.inventory.PointKind;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapController;
+import weldalin.map.House;
 import weldalin.map.MapJobs;
 import weldalin.map.view.VariantPanel;
 
@@ -182,6 +183,78 @@ class Ond86TaskTest {
 		assertEquals(0.4043, ps.getCm(), 0.0005);
 		assertEquals(148.2, ps.getXm(), 0.05);
 		assertEquals(0.65, ps.getUm(), 1e-5);
+	}
+
+	/**
+	 * A low cold vent (п. 2.14: H ≤ 10 and x < Xm): on the axis s1 gives way to s1H = 0.125(10 − H)
+	 * + 0.125(H − 2)·s1. H = 5, D = 0.5, w0 = 2: vm' = 1.3·2·0.5/5 = 0.26 < 0.5, so Cm = A·M·F·0.9/H^(7/3)
+	 * = 140·5·0.9/42.75 = 14.74 and Xm = 5.7·H = 28.5. At x = 14.25, x/Xm = 0.5: s1 = 3·0.0625 −
+	 * 8·0.125 + 6·0.25 = 0.6875, s1H = 0.625 + 0.375·0.6875 = 0.8828, Cx = 0.8828·Cm = 13.01 (not
+	 * 0.6875·Cm = 10.13).
+	 */
+	@Test
+	void lowSourceNearThePipeTakesTheLowSourceProfile() throws Exception {
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		EmissionSourceDetails es = new EmissionSourceDetails(1, "Вентиляция");
+		es.setKind(EmissionSource.Kind.точечный);
+		es.setHeight(5);
+		es.setDiameter(0.5f);
+		es.setRate(2f);
+		es.setTemperature(20);
+		PointSource ps = new PointSource(panel.getMapPanel(), "NU", es, 5, 1f, new Point2D.Double(0, 0));
+		ps.calc();
+		MapJobs.close(panel);
+		assertEquals(14.74, ps.getCm(), 0.01);
+		assertEquals(28.5, ps.getXm(), 0.05);
+		assertEquals(0.8828 * ps.getCm(), ps.getCx(14.25), 0.001);
+		assertEquals(13.01, ps.getCx(14.25), 0.01);
+	}
+
+	/**
+	 * A low vent (H = 5) 20 m upwind of a house 10 m high, 40 m across the wind and 4 m along it:
+	 * l = min(10, 40) = 10, the vent stands beyond l3 = l, so its shadow reaches from xn = 20 − 10 =
+	 * 10 to xv = l1 + 4 + 20 = 40 + 24 = 64. With the wind from the vent to the house the point 25 m
+	 * downwind, just past the house, has one value whether the vent is taken fresh or after the
+	 * opposite wind, where it stands to the lee with xv = |l1 − 20| = 20.
+	 */
+	@Test
+	void windwardShadowDoesNotDependOnThePreviousWind() throws Exception {
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		EmissionSourceDetails es = new EmissionSourceDetails(1, "Вентиляция");
+		es.setKind(EmissionSource.Kind.точечный);
+		es.setHeight(5);
+		es.setDiameter(0.5f);
+		es.setRate(2f);
+		es.setTemperature(20);
+		double[] c = new double[2];
+		for (int i = 0; i < 2; i++) {
+			PointSource ps = new PointSource(panel.getMapPanel(), "NU", es, 5, 1f, new Point2D.Double(0, 20));
+			ps.calc();
+			ps.setHouses(List.of(house()));
+			if (i == 1)
+				assertTrue(ps.getCHouses(0, 45, ps.getUm(), Math.PI, 2f) > 0);
+			c[i] = ps.getCHouses(0, -5, ps.getUm(), 0, 2f);
+		}
+		MapJobs.close(panel);
+		assertTrue(c[0] > 0);
+		assertEquals(c[0], c[1], c[0] * 1e-9);
+	}
+
+	/** A house 10 m high across the y axis: x from −20 to 20, y from −4 to 0. */
+	private static House house() {
+		return new House() {
+			public double getLength() { return 40; }
+			public double getWidth() { return 4; }
+			public double getAngle() { return 0; }
+			public Point2D getP1() { return new Point2D.Double(-20, -2); }
+			public Point2D getP2() { return new Point2D.Double(20, -2); }
+			public double[] getCoords() { return new double[] {-20, 0, 20, 0, 20, -4, -20, -4}; }
+			public double getHeight() { return 10; }
+			public boolean contains(Point2D p) { return Math.abs(p.getX()) <= 20 && p.getY() <= 0 && p.getY() >= -4; }
+			public String getName() { return "Дом"; }
+			public double getLat() { return 0; }
+			public double getLon() { return 0; }
+		};
 	}
 
 	/**
