@@ -22,11 +22,14 @@ import org.junit.jupiter.api.Test;
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
 import weldalin.common.TaskParams;
+import weldalin.common.dao.jdbc.DAOFactory;
+import weldalin.common.qualifiers.WorkareaDetails;
 import weldalin.common.qualifiers.Workshop;
 import weldalin.common.qualifiers.WorkshopController;
 import weldalin.common.qualifiers.WorkshopDetails;
 import weldalin.common.view.WorkshopDlg;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.dao.InventoryControllerBean;
 import weldalin.ecosafe.air.inventory.view.EmissionModePanel;
 import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
@@ -209,6 +212,25 @@ class InventoryTaskTest {
 		List<Workshop> stored = wc.list(nu.getId());
 		assertEquals("Литейный цех", stored.get(0).getName());
 		assertEquals("Кузнечный цех", stored.get(1).getName());
+	}
+
+	/**
+	 * The modes of the workareas of a year: an empty list stored over a stored mode leaves none,
+	 * also when the shared connection is rolled back afterwards (as a later failing write does).
+	 */
+	@Test
+	void emptyWorkareaModesStayEmptyAfterARollback() throws Exception {
+		InventoryControllerBean ic = (InventoryControllerBean) InventoryData.controller();
+		TaskParams params = new TaskParams(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
+		WorkareaMode mode = new WorkareaMode();
+		mode.setWorkarea(new WorkareaDetails("1"));
+		mode.setMode(0, "8 ч");
+		ic.setWorkareaModes(params, List.of(mode));
+		assertEquals(1, ic.getWorkareaModes(params).size());
+
+		ic.setWorkareaModes(params, List.of());
+		DAOFactory.getInstance().getConnection().rollback();
+		assertEquals(0, ic.getWorkareaModes(params).size());
 	}
 
 	/** A source removed from the year's list of sources by region stays in the other years' inventories. */

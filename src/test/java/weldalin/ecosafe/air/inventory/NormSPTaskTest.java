@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import weldalin.TestShell;
 import weldalin.common.TaskView;
+import weldalin.ecosafe.air.inventory.view.FactorEmissDlg;
 import weldalin.ecosafe.air.inventory.view.NormSPTaskPane;
 
 /**
@@ -65,5 +67,37 @@ class NormSPTaskTest {
 		assertEquals(1, bySource.size());
 		assertEquals(0, bySource.indexOf(new FactorEmissSource(2026, 0.0, 1)));
 		assertEquals(-1, bySource.indexOf(new FactorEmissSource(2026, 0.5, 2)));
+	}
+
+	/**
+	 * A factor typed into the dialog of the job's kf command, the dialog then closed by its close
+	 * box: the question about the changes is asked as the Exit button asks it, and Yes stores it.
+	 */
+	@Test
+	void factorEditedAndClosedByTheCloseBoxIsSavedOnYes() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		InventoryData.enter(ic, 0);
+		ic.setYearPdv(InventoryData.NU, 2024);
+		ic.setFactorEmissList(InventoryData.NU, List.of(), List.of());
+		Component pane = (Component) InventoryJobs.view(InventoryJobs.YEAR0 + "NormSPTask", 0, -1).getPanel();
+		AbstractButton kf = TestShell.button(pane, "kf_norm");
+		SwingUtilities.invokeLater(kf::doClick);
+		FactorEmissDlg dlg = TestShell.window(FactorEmissDlg.class);
+		JTable table = TestShell.all(dlg, JTable.class).get(0);
+		int year = (Integer) table.getValueAt(0, 0);
+
+		int before = TestShell.DIALOGS.size();
+		TestShell.edt(() -> {
+			table.setValueAt(0.9, 0, 1);
+			dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		TestShell.settle();
+		List<String> shown = TestShell.DIALOGS.subList(before, TestShell.DIALOGS.size());
+		assertTrue(shown.contains("Данные изменены. Сохранить изменения?"), shown.toString());
+		List<FactorEmiss> factors = ic.getFactorEmissList(InventoryData.NU);
+		assertEquals(1, factors.size());
+		assertEquals(year, factors.get(0).getYear());
+		assertEquals(0.9, factors.get(0).getFactor(), 1e-9);
 	}
 }

@@ -4,16 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.Map;
 
+import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
 import weldalin.TestShell;
 import weldalin.common.TaskParamsExt;
+import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPanel;
+import weldalin.ecosafe.air.inventory.view.EmissionUnitPollutantPanel;
 
 /**
  * The jobs of one source of the year's inventory, the source given as the shell's callers give it:
@@ -45,5 +51,37 @@ class SourceTasksTest {
 	@Test
 	void emissionUnitsOpenOnTheSourceGivenByPos() throws Exception {
 		assertTrue(opened("EmissionUnit", "POS", "2", "Склад угля") instanceof EmissionUnitPanel);
+	}
+
+	/**
+	 * The emission units of a source: after the methodics tree of the manual choice is closed, the
+	 * pollutant panel's commands act again (its summary of the control periods opens).
+	 */
+	@Test
+	void pollutantCommandsActAfterTheManualMethodicsChoice() throws Exception {
+		Component panel = opened("EmissionUnit", "POS", "1", "Труба котельной");
+		EmissionUnitPollutantPanel polls = TestShell.all(panel, EmissionUnitPollutantPanel.class).get(0);
+		SwingUtilities.invokeAndWait(() -> TestShell.button(panel, "add_emission").doClick());
+		SwingUtilities.invokeLater(() -> TestShell.button(panel, "met_manual").doClick());
+		JFrame tree = null;
+		for (int i = 0; i < 50 && tree == null; i++) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				if (w.getClass() == JFrame.class && w.isShowing())
+					tree = (JFrame) w;
+		}
+		JFrame shown = tree;
+		TestShell.edt(() -> {
+			shown.dispose(); // closed without a choice
+			return null;
+		});
+		TestShell.settle();
+
+		SwingUtilities.invokeLater(() -> polls.actionPerformed(new ActionEvent(polls, 0, "view_cp")));
+		JViewDialog summary = TestShell.window(JViewDialog.class);
+		TestShell.edt(() -> {
+			summary.dispose();
+			return null;
+		});
 	}
 }
