@@ -12,12 +12,21 @@ import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpS1Model;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 
+import java.awt.AWTEvent;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -59,6 +68,41 @@ class F2tpTaskTest {
 		String text = InventoryJobs.text(F2tpJobs.controller().printReport(F2tpController.F2TP_FORM,
 				new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, nu)));
 		assertTrue(text.contains("Всего (стр. 102+103)|101|6.5|"), text);
+	}
+
+	/**
+	 * An edited form copied to the next year, the save question answered "Нет" at the copy and
+	 * "Отмена" when the copy is put on the screen: "Сохранить" then writes the copy of the next year.
+	 */
+	@Test
+	void copyToNextYearCancelledSaveQuestionSavesTheCopy() throws Exception {
+		String nu = "F2TP008";
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+		F2tpJobs.controller().delete(F2tpJobs.YEAR + 1, F2tpJobs.REGION, nu);
+		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu);
+		F2tpPanel panel = (F2tpPanel) view.getPanel();
+		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION));
+		AWTEventListener answer = e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
+				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION && !answers.isEmpty())
+					panes.get(0).setValue(answers.poll());
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			TestShell.edt(() -> {
+				JTable s1 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS1Model).findFirst().get();
+				s1.setValueAt(2.0, 1, 3); // row 102, gross emission
+				F2tpJobs.item(panel, "Копировать на следующий год").doClick();
+				F2tpJobs.item(panel, "Сохранить").doClick();
+				return null;
+			});
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
+		}
+		assertTrue(answers.isEmpty(), "both save questions were asked");
+		assertEquals(Double.valueOf(2.0), F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR + 1, F2tpJobs.REGION, nu).getR1Details(102).getC2());
 	}
 
 	@Test
