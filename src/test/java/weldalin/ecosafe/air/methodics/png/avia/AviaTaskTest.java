@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.TestShell;
+import weldalin.common.view.ReferenceViewPanel;
+import weldalin.ecosafe.air.methodics.png.Classifiers;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 import weldalin.ecosafe.air.methodics.png.item.Fuel;
 import weldalin.ecosafe.air.methodics.png.view.FuelDialog;
@@ -12,6 +14,8 @@ import weldalin.ecosafe.air.methodics.png.view.FuelDialog;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +48,19 @@ class AviaTaskTest {
 		} finally {
 			ok.stop();
 		}
+	}
+
+	/** The aviation fuel book in a reference view paints its CO2 factors, which the view holds as text. */
+	@Test
+	void fuelBookPaintsItsFactors() throws Exception {
+		String ef = TestShell.edt(() -> {
+			ReferenceViewPanel book = new ReferenceViewPanel(Classifiers.getClassifierAviaFuel(), Classifiers.getAviaFuelData());
+			JTable table = TestShell.all(book, JTable.class).get(0);
+			int column = table.convertColumnIndexToView(1); // "Коэффициет выбросов СО2"
+			int row = table.convertRowIndexToView(0); // авиационный керосин
+			return ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText();
+		});
+		assertEquals("3.15", ef);
 	}
 
 	/** E = sum(M·EF) = 20·3.15 + 2·3.1 */

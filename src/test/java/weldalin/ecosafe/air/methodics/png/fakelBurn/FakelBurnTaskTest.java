@@ -4,9 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
 import weldalin.TestShell;
+import weldalin.ecosafe.air.methodics.IMethodics;
+import weldalin.ecosafe.air.methodics.MethodicsXMLHandler;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.Timer;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +42,39 @@ class FakelBurnTaskTest {
 		FakelBurn r = job.reopen();
 		assertEquals(5.0, r.getPngList().get(row(png, "C5H12")).getAmount(), 1e-9);
 		check(r);
+	}
+
+	/** A file with a fakelBurn element brings its amount and density, by the import button and by the list parser. */
+	@Test
+	void importedFileGivesItsValues() throws Exception {
+		PngJobs job = PngJobs.open("FakelBurnTask", 329);
+		File file = File.createTempFile("fakelBurn", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><methodics-air><fakelBurn amount=\"250\" density=\"0.8\"/></methodics-air>".getBytes("UTF-8"));
+		Timer choose = new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				for (JFileChooser c : TestShell.all(w, JFileChooser.class))
+					if (c.isShowing()) {
+						c.setSelectedFile(file);
+						c.approveSelection();
+					}
+		});
+		choose.start();
+		try {
+			TestShell.edt(() -> {
+				TestShell.button(job.panel(), "import").doClick(); // "Импорт", the file chosen in its dialog
+				return null;
+			});
+		} finally {
+			choose.stop();
+		}
+		FakelBurn f = job.methodics();
+		assertEquals(250.0, f.getAmount(), 1e-9);
+		assertEquals(0.8, f.getDensity(), 1e-9);
+		List<IMethodics> list = new ArrayList<IMethodics>();
+		SAXParserFactory.newInstance().newSAXParser().parse(file, new MethodicsXMLHandler(job.controller(), list));
+		assertEquals(250.0, ((FakelBurn) list.get(0)).getAmount(), 1e-9);
+		assertEquals(0.8, ((FakelBurn) list.get(0)).getDensity(), 1e-9);
 	}
 
 	/**

@@ -14,7 +14,26 @@ class StoreTOTaskTest {
 	@Test
 	void landfillDecay() throws Exception {
 		PngJobs job = PngJobs.open("StoreTOTask", 324);
-		StoreTO s = job.methodics();
+		landfill(job.methodics());
+		job.calcSaveAndCheck(StoreTOTaskTest::check);
+	}
+
+	/**
+	 * With the mass of each year ("по массе внесенного отхода за каждый год") the report shows for
+	 * each year the DDOCm decomposed in 2021: of 2020 75·(1 - e^-0.05) = 75·0.049, of 2021 none.
+	 */
+	@Test
+	void decomposedMassPrintedPerYear() throws Exception {
+		PngJobs job = PngJobs.open("StoreTOTask", 324);
+		landfill(job.methodics()).setP(1);
+		job.calcAndSave();
+		String row = "|<html>Масса органического углерода (DDOCm), размещенного в %d году разложившегося в текущем году</html>"
+				+ "|<html>DDOCm decomp<sub>T</sub></html>|<html>Гг</html>|<html>%s</html>|";
+		job.assertPrinted("1.1.1" + String.format(row, 2020, "3.6750"), "1.1.2" + String.format(row, 2021, "0.0000"));
+	}
+
+	/** An object with a waste of 2020 and 2021; the object. */
+	private static DopInfo landfill(StoreTO s) {
 		s.setYear(2021);
 		s.addORO(); // управляемый анаэробный: MCF 1, OX 0
 		DopInfo oro = s.getOROList().get(0);
@@ -26,7 +45,7 @@ class StoreTOTaskTest {
 		waste.getChilds().add(year(2020));
 		waste.getChilds().add(year(2021));
 		oro.getChilds().add(waste);
-		job.calcSaveAndCheck(StoreTOTaskTest::check);
+		return oro;
 	}
 
 	private static DopInfo year(int y) {

@@ -20,8 +20,9 @@ class TransportTaskTest {
 		DopInfo fuel = PngJobs.row("Бензин", 10, 3.1, 0, 0);
 		fuel.setP(Transport.TT_AUTO);
 		t.addFuelItem(fuel);
-		// E = sum(M·EF) = 10·3.1
-		job.calcSaveAndCheck((Transport calculated) -> assertEquals(31.0, emission(calculated, Transport.CODE_CO2), 1e-9));
+		// E = sum(M·EF) = 10·3.1; the report's title names the road transport alone
+		job.calcSaveAndCheck((Transport calculated) -> assertEquals(31.0, emission(calculated, Transport.CODE_CO2), 1e-9),
+				"<html>Расчет выбросов парниковых газов от  автомобильного транспорта </html>|");
 	}
 
 	@Test
