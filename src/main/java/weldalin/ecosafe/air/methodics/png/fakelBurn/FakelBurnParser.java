@@ -32,7 +32,7 @@ public class FakelBurnParser extends AbstractXMLParser {
    * list, the same record is kept.
    */
   public void endElement(String name, StringBuffer buf) throws SAXException {
-    if (name.equals(FakelBurn.TAG)) {
+    if (name.equals(FakelBurn.TAG) || name.equals(FakelBurn.class.getName())) {
       if (this.list != null) {
         this.list.add(this.fakelBurn);
         this.fakelBurn = null;
@@ -45,7 +45,8 @@ public class FakelBurnParser extends AbstractXMLParser {
    * Any other element name is rejected with an exception.
    */
   public boolean startElement(String name, Attributes attributes) throws SAXException {
-    if (name.equals(FakelBurn.TAG)) {
+    // the export names the element by the class, as FakelBurnHandler accepts it
+    if (name.equals(FakelBurn.TAG) || name.equals(FakelBurn.class.getName())) {
       if (this.fakelBurn == null) {
         this.fakelBurn = new FakelBurn();
       }
