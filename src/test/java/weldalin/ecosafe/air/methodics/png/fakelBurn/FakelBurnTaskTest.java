@@ -51,6 +51,24 @@ class FakelBurnTaskTest {
 		File file = File.createTempFile("fakelBurn", ".xml");
 		file.deleteOnExit();
 		Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><methodics-air><fakelBurn amount=\"250\" density=\"0.8\"/></methodics-air>".getBytes("UTF-8"));
+		press(job, "import", file); // "Импорт", the file chosen in its dialog
+		FakelBurn f = job.methodics();
+		assertEquals(250.0, f.getAmount(), 1e-9);
+		assertEquals(0.8, f.getDensity(), 1e-9);
+		List<IMethodics> list = new ArrayList<IMethodics>();
+		SAXParserFactory.newInstance().newSAXParser().parse(file, new MethodicsXMLHandler(job.controller(), list));
+		assertEquals(250.0, ((FakelBurn) list.get(0)).getAmount(), 1e-9);
+		assertEquals(0.8, ((FakelBurn) list.get(0)).getDensity(), 1e-9);
+
+		// the file of the export button, whose element is named by the class, reads back too
+		press(job, "export", file);
+		list.clear();
+		SAXParserFactory.newInstance().newSAXParser().parse(file, new MethodicsXMLHandler(job.controller(), list));
+		assertEquals(250.0, ((FakelBurn) list.get(0)).getAmount(), 1e-9);
+	}
+
+	/** Presses the panel's button and chooses the file in the dialog that it opens. */
+	private static void press(PngJobs job, String command, File file) throws Exception {
 		Timer choose = new Timer(300, e -> {
 			for (Window w : Window.getWindows())
 				for (JFileChooser c : TestShell.all(w, JFileChooser.class))
@@ -62,19 +80,12 @@ class FakelBurnTaskTest {
 		choose.start();
 		try {
 			TestShell.edt(() -> {
-				TestShell.button(job.panel(), "import").doClick(); // "Импорт", the file chosen in its dialog
+				TestShell.button(job.panel(), command).doClick();
 				return null;
 			});
 		} finally {
 			choose.stop();
 		}
-		FakelBurn f = job.methodics();
-		assertEquals(250.0, f.getAmount(), 1e-9);
-		assertEquals(0.8, f.getDensity(), 1e-9);
-		List<IMethodics> list = new ArrayList<IMethodics>();
-		SAXParserFactory.newInstance().newSAXParser().parse(file, new MethodicsXMLHandler(job.controller(), list));
-		assertEquals(250.0, ((FakelBurn) list.get(0)).getAmount(), 1e-9);
-		assertEquals(0.8, ((FakelBurn) list.get(0)).getDensity(), 1e-9);
 	}
 
 	/**
