@@ -9,6 +9,7 @@ import weldalin.common.TaskParams;
 import weldalin.common.qualifiers.region.RegionController;
 import weldalin.common.view.FormData;
 import weldalin.common.view.JViewDialog;
+import weldalin.ecosafe.air.inventory.NormSP;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 
 import java.awt.Component;
@@ -85,6 +86,41 @@ class PermissionExchangeTest {
 		PaymentJobs.close(editor.getContentPane());
 		PaymentJobs.close(panel);
 		PaymentJobs.assertNoErrors();
+	}
+
+	/** A permission of version 2 with a VSV norm of its own comes back from its file with that VSV norm. */
+	@Test
+	void vsvNormsOfASecondVersionPermissionAreImportedBack(@TempDir File dir) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		TaskParams params = PaymentJobs.params(2018, 0);
+		PermissionController controller = (PermissionController) PaymentJobs.controller(JNDI).getController();
+		PermissionDetails2 perm = new PermissionDetails2();
+		perm.setNatureUser(PaymentJobs.natureUser());
+		perm.setRegion(((RegionController) PaymentJobs.service(RegionController.class.getName())).getRegion(PaymentJobs.REGION));
+		perm.setNumber("45-0218");
+		perm.setDate(f.parse("2017-12-20"));
+		perm.setStartDate(f.parse("2018-01-01"));
+		perm.setEndDate(f.parse("2018-12-31"));
+		perm.getPollutants().add(new PermissionPollKvDetails(301, "Азота диоксид", 2018));
+		controller.update(perm);
+		NormSP norm = new NormSP(1, 301, "Азота диоксид", 2018);
+		norm.setEmissionY(5.0);
+		NormSP vsv = new NormSP(1, 301, "Азота диоксид", 2018);
+		vsv.setEmissionY(7.5);
+		controller.saveNormList(perm.getId(), List.of(norm));
+		controller.saveNormVsvList(perm.getId(), List.of(vsv));
+
+		File file = new File(dir, "perm2.zip");
+		PaymentJobs.export("weldalin.ecosafe.exports.context/Air.context/PermissionExportTask", params, file);
+		controller.remove(perm);
+		assertEquals(1, PaymentJobs.importFile("weldalin.ecosafe.imports.context/PermissionImportTask", file));
+
+		PermissionShort back = controller.getPermissionList(params).get(0);
+		try {
+			assertEquals(7.5, controller.getNormVsvList(back.getId()).get(0).getEmissionY(), 1e-9);
+		} finally {
+			controller.remove(back);
+		}
 	}
 
 	@Test

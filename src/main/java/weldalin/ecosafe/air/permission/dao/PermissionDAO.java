@@ -1358,10 +1358,8 @@ public class PermissionDAO extends AbstractDao implements PermissionController{
                 } catch (DaoException e) {
                     e.printStackTrace();
                 }
-				// Both calls pass getNormList; saveNormVsvList receives the same list, not a
-				// separate VSV list.
 				saveNormList(p2.getId(), p2.getNormList());
-				saveNormVsvList(p2.getId(), p2.getNormList());
+				saveNormVsvList(p2.getId(), p2.getVsvNormList());
                 return;
              } 
         	Permission perm=(Permission)data;
