@@ -129,10 +129,8 @@ public class PermissionUnionSourceDAO extends PermissionSourceDAO {
 					statement.setString(i++, es.getFabricating());
 					executeUpdate(statement);
 				}
-			} finally {
-				// Commit runs in finally, so rows inserted before a failure are committed before
-				// the rollback in the catch.
 				commit();
+			} finally {
 				statement.close();
 			}
 		} catch (SQLException e) {
