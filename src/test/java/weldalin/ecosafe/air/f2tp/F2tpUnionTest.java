@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import weldalin.TestShell;
 
 import weldalin.common.NatureUser;
+import weldalin.common.TaskParams;
 import weldalin.common.TaskView;
+import weldalin.common.qualifiers.region.RegionController;
 import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpUnionPanel;
 import weldalin.ecosafe.air.inventory.EmissionSource;
@@ -14,17 +16,25 @@ import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
+import weldalin.ecosafe.air.permission.PermissionController;
+import weldalin.ecosafe.air.permission.PermissionDetails;
+import weldalin.ecosafe.air.permission.view.PermissionListPanel;
 import weldalin.ecosafe.air.reports.NegativImpact;
 import weldalin.ecosafe.air.reports.view.NegativReportView;
 import weldalin.ecosafe.natureuser.client.view.NatureUserEvent;
+import weldalin.ecosafe.natureuser.client.view.NuCBTreePane;
 import weldalin.jdbreport.view.ReportEditor;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +63,54 @@ class F2tpUnionTest {
 		String text = InventoryJobs.text(editor.getReportBook());
 		assertTrue(text.contains("2.1|Выбросы вредных (загрязняющих) веществ в атмосферный воздух|"), text);
 		editor.dispose();
+	}
+
+	/**
+	 * NegativReportTask: the permission button with a subdivision chosen in the report's tree of
+	 * enterprises lists the subdivision's permission.
+	 */
+	@Test
+	void permissionButtonListsTheChosenSubdivisionsPermissions() throws Exception {
+		F2tpJobs.natureUser("F2TP060");
+		NatureUser sub = F2tpJobs.natureUser("F2TP061", "F2TP060");
+		PermissionController pc = (PermissionController) TestShell.service(PermissionController.class.getName());
+		if (pc.getPermissionList(new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, "F2TP061")).isEmpty()) {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+			PermissionDetails p = new PermissionDetails();
+			p.setNatureUser(sub);
+			p.setRegion(((RegionController) TestShell.service(RegionController.class.getName())).getRegion(F2tpJobs.REGION));
+			p.setNumber("61-0001");
+			p.setDate(f.parse("2022-12-01"));
+			p.setStartDate(f.parse("2023-01-01"));
+			p.setEndDate(f.parse("2023-12-31"));
+			pc.update(p);
+		}
+		TaskView negativ = F2tpJobs.view("weldalin.ecosafe/ProductionControl.context/Air.context/NegativReportTask", "F2TP060");
+		TestShell.edt(() -> {
+			Container view = (Container) negativ.getPanel();
+			JTree tree = TestShell.all(view, NuCBTreePane.class).get(0).getTreeNu();
+			tree.expandRow(0);
+			for (int r = 0; r < tree.getRowCount(); r++)
+				if ("Предприятие F2TP061".equals(tree.getPathForRow(r).getLastPathComponent().toString()))
+					tree.setSelectionRow(r);
+			TestShell.button(view, "permission").doClick();
+			return null;
+		});
+		TestShell.settle();
+		String shown = TestShell.edt(() -> {
+			for (Window w : Window.getWindows())
+				for (PermissionListPanel list : TestShell.all(w, PermissionListPanel.class)) {
+					JTable t = TestShell.all(list, JTable.class).get(0);
+					String rows = "";
+					for (int r = 0; r < t.getRowCount(); r++)
+						for (int c = 0; c < t.getColumnCount(); c++)
+							rows += t.getValueAt(r, c) + "|";
+					w.dispose();
+					return rows;
+				}
+			return null;
+		});
+		assertTrue(shown.contains("|61-0001|"), shown);
 	}
 
 	/**

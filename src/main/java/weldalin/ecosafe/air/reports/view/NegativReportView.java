@@ -662,7 +662,7 @@ public class NegativReportView extends TaskPanel implements
           getNuRegPanel().getCurrentNuId());
         TaskView permissionView = new PermissionTaskView();
         permissionView.setTaskParams(taskParams);
-        permPanel = new PermissionListPanel(getTaskView(),
+        permPanel = new PermissionListPanel(permissionView,
           permController, false, false, isEditable());
         permPanel.addTaskPanelListener(this);
         JViewFrame frame = new JViewFrame(getTaskView(),
