@@ -74,10 +74,10 @@ public class Permission2TaskPanel extends AbstractPermissionTaskPanel {
             PermissionDetails2 pd = new PermissionDetails2(); //пустая форма разрешения
             pd.setNatureUser(getNatureUser());//задать природопользователя
             pd.setRegion(getRegionsList().getSelectedRegion());//задать регион природопользователя для нового разрешения
+            permission = pd;
             try {
                 //запросить следующий порядковый номер для нового разрешения
                 pd.setNumber(getController().getNextNumber(pd.getRegionCode(), pd.getNuCode()));
-                permission = pd;
             } catch (DaoException e) {
                 e.printStackTrace();
             }

@@ -157,11 +157,11 @@ public class PermissionTaskPanel extends AbstractPermissionTaskPanel {
 			PermissionDetails pd = new PermissionDetails();
 			pd.setNatureUser(getNatureUser());
 			pd.setRegion(getRegionsList().getSelectedRegion());
+			permission = pd;
 			try {
-				// If numbering fails the stack trace is printed and the permission field is left
-				// unassigned, so later getPermission() calls return null.
+				// If numbering fails the stack trace is printed and the new permission stays
+				// without a number.
 				pd.setNumber(getController().getNextNumber(pd.getRegionCode(), pd.getNuCode()));
-				permission = pd;
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}
