@@ -78,7 +78,7 @@ public class PermissionUnionTaskPanel extends Permission2TaskPanel {
 
 	/**
 	 * A null argument starts a new permission numbered by the controller for its region and nature
-	 * user; if numbering fails, the field is not set.
+	 * user; if numbering fails, it stays without a number.
 	 */
 	@Override
 	protected void initPermission(PermissionShort p) {
@@ -86,9 +86,9 @@ public class PermissionUnionTaskPanel extends Permission2TaskPanel {
 			PermissionUnionDetails pd = new PermissionUnionDetails();
 			pd.setNatureUser(getNatureUser());
 			pd.setRegion(getRegionsList().getSelectedRegion());
+			permission = pd;
 			try {
 				pd.setNumber(getController().getNextNumber(pd.getRegionCode(), pd.getNuCode()));
-				permission = pd;
 			} catch (DaoException e) {
 				e.printStackTrace();
 			}
