@@ -189,14 +189,14 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
 
         Point2D p = Utilities.rotatePoint(up3.getX(), up3.getY(), newup.getX(), newup.getY(), a);
         double l = up3.getX() - p.getX();
-        width = p.getY() - up3.getY();
+        double w = p.getY() - up3.getY();
 
         // A drag past the fixed corner would give a zero or negative side; the edit is then
-        // dropped. Width has already been overwritten by this point, though drawllpts is left
-        // unchanged.
-        if (width <= 0 || l <= 0) {
+        // dropped, and width and drawllpts are left unchanged.
+        if (w <= 0 || l <= 0) {
             return;
         }
+        width = w;
 
         double a2 = Math.toRadians(-(Math.toDegrees(a)));
 
@@ -223,10 +223,11 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
         }
         Point2D p = Utilities.rotatePoint(up4.getX(), up4.getY(), newup.getX(), newup.getY(), a);
         double l = p.getX() - up4.getX();
-        width = p.getY() - up4.getY();
+        double w = p.getY() - up4.getY();
         
-        if ( width <= 0 || l <= 0 )
+        if ( w <= 0 || l <= 0 )
             return;
+        width = w;
 
         double a2 = Math.toRadians(-(Math.toDegrees(a)));
         Point2D.Double up3 = Utilities.rotatePoint(up4.getX(), up4.getY(), up4.getX() + l, up4.getY(), a2);
@@ -248,10 +249,11 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
         }
         Point2D p = Utilities.rotatePoint(up1.getX(), up1.getY(), newup.getX(), newup.getY(), a);
         double l = p.getX() - up1.getX();
-        width = up1.getY() - p.getY();
+        double w = up1.getY() - p.getY();
         
-        if ( width <= 0 || l <= 0 )
+        if ( w <= 0 || l <= 0 )
             return;
+        width = w;
 
         double a2 = Math.toRadians(-(Math.toDegrees(a)));
         Point2D.Double up2 = Utilities.rotatePoint(up1.getX(), up1.getY(), up1.getX() + l, up1.getY(), a2);
@@ -273,10 +275,11 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
         }
         Point2D p = Utilities.rotatePoint(up2.getX(), up2.getY(), newup.getX(), newup.getY(), a);
         double l = up2.getX() - p.getX();
-        width = up2.getY() - p.getY();
+        double w = up2.getY() - p.getY();
         
-        if ( width <= 0 || l <= 0 )
+        if ( w <= 0 || l <= 0 )
             return;
+        width = w;
 
         double a2 = Math.toRadians(-(Math.toDegrees(a)));
         Point2D.Double up1 = Utilities.rotatePoint(up2.getX(), up2.getY(), up2.getX() - l, up2.getY(), a2);
