@@ -155,6 +155,9 @@ public class PropertyOmgDlg extends JDialog implements KeyListener, ActionListen
 	protected JPanel createAdvancedPanel() {
 		// The first matching type wins, so the order of these checks decides which panel a graphic
 		// gets.
+		if (omg instanceof HouseRect) {
+			return createHousePanel();
+		}
 		if (omg instanceof AbstractRect) {
 			return createRectPanel();
 		}
@@ -166,9 +169,6 @@ public class PropertyOmgDlg extends JDialog implements KeyListener, ActionListen
 		}
 		if (omg instanceof OMPoly) {
 			return createPolyPanel();
-		}
-		if (omg instanceof HouseRect) {
-			return createHousePanel();
 		}
 		// Other graphic types get an empty panel and only the name and colour controls.
 		return new JPanel();
