@@ -86,12 +86,12 @@ public class EmissionSourcePlugin extends BeanContextAbstractPlugIn implements S
      */
     public OMGraphicList getRectangle(Projection p) {
 
+        proj = p;
+
         // The list is built once and cached; later calls only regenerate it for the new
         // projection.
         OMGraphicList list = getSurgeSourceGraphicList(); // all of the rectangles
         // painted here
-
-        proj = p;
 
         if (list != null) {
             list.generate(proj);
