@@ -60,5 +60,6 @@ public class EditableLine extends EditableOMLine {
         if (ga != null) {
             ga.setTo(line, true);
         }
+        assertGrabPoints();
     }
 }
