@@ -21,8 +21,8 @@ import javax.swing.JProgressBar;
 
 /**
  * Panel with three buttons that read every NatureUser through the two controller variants and, on
- * "Старт", copies each of them into the XML controller. The main panel is built lazily and is only
- * created through getMainPanel().
+ * "Старт", copies each of them into the XML controller. The main panel is built by getMainPanel()
+ * and added on construction.
  */
 public class ExtTaskPanel extends JPanel{
   private static final long serialVersionUID = 5478412615543954409L;
@@ -41,6 +41,7 @@ public class ExtTaskPanel extends JPanel{
   private void initialize() {
     setSize(600, 800);
     setLayout(new BorderLayout());
+    add(getMainPanel(), BorderLayout.CENTER);
   }
 
   private JPanel getMainPanel() {
