@@ -380,13 +380,14 @@ public class ShellCaller {
         String proxyPort = taskShell.getProperty("proxyPortPreference", "");
         String proxyUser = taskShell.getProperty("proxyUser", "");
         String proxyPassword = taskShell.getProperty("proxyPassword", "");
+        String proxyAuth = null;
 
         if (proxyHost != null && proxyHost.length() > 0 && proxyPort != null && proxyPort.length() > 0) {
             System.setProperty("http.proxyHost", proxyHost);
             System.setProperty("http.proxyPort", proxyPort);
 
             String proxyStr = proxyUser + ":" + proxyPassword;
-            XMLCoder.base64Encode(proxyStr);
+            proxyAuth = XMLCoder.base64Encode(proxyStr);
         }
 
         try {
@@ -394,6 +395,8 @@ public class ShellCaller {
             URLConnection connection = url.openConnection();
             String agent = "Rus8.8";
             connection.setRequestProperty("User-Agent", agent);
+            if (proxyAuth != null)
+                connection.setRequestProperty("Proxy-Authorization", "Basic " + proxyAuth);
             InputStream ins = connection.getInputStream();
             try {
                 byte[] data = readAllBytes(ins);
@@ -423,13 +426,14 @@ public class ShellCaller {
         String proxyPort = taskShell.getProperty("proxyPortPreference", "");
         String proxyUser = taskShell.getProperty("proxyUser", "");
         String proxyPassword = taskShell.getProperty("proxyPassword", "");
+        String proxyAuth = null;
 
         if (proxyHost != null && proxyHost.length() > 0 && proxyPort != null && proxyPort.length() > 0) {
             System.setProperty("http.proxyHost", proxyHost);
             System.setProperty("http.proxyPort", proxyPort);
 
             String proxyStr = proxyUser + ":" + proxyPassword;
-            XMLCoder.base64Encode(proxyStr);
+            proxyAuth = XMLCoder.base64Encode(proxyStr);
         }
 
         try {
@@ -437,6 +441,8 @@ public class ShellCaller {
             URLConnection connection = url.openConnection();
             String agent = "Rus8.8";
             connection.setRequestProperty("User-Agent", agent);
+            if (proxyAuth != null)
+                connection.setRequestProperty("Proxy-Authorization", "Basic " + proxyAuth);
             InputStream ins = connection.getInputStream();
             try {
                 byte[] data = readAllBytes(ins);

@@ -31,12 +31,14 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -52,6 +54,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -214,6 +218,37 @@ class ShellJobsTest {
 		TestShell.edt(() -> { popup.setVisible(false); return null; });
 		assertTrue(TestShell.all(shell.getNUPanel(), JButton.class).stream()
 				.anyMatch(b -> "Изменить".equals(b.getText()) && "Изменить предприятие".equals(b.getToolTipText())));
+	}
+
+	/**
+	 * Data that the calling program asks the shell to download (ShellCaller.getInetData) goes
+	 * through the proxy set as the update window saves it, which answers only its user "ivan" with
+	 * the password "secret".
+	 */
+	@Test
+	void internetDataComesThroughAProxyThatWantsItsUser() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			String login = "Basic " + Base64.getEncoder().encodeToString("ivan:secret".getBytes());
+			byte[] body = "tile".getBytes();
+			ex.sendResponseHeaders(login.equals(ex.getRequestHeaders().getFirst("Proxy-Authorization")) ? 200 : 407, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		proxy.start();
+		try {
+			shell.setProperty("proxyServerPreference", "127.0.0.1");
+			shell.setProperty("proxyPortPreference", String.valueOf(proxy.getAddress().getPort()));
+			shell.setProperty("proxyUser", "ivan");
+			shell.setProperty("proxyPassword", "secret");
+			assertEquals("tile", new ShellCaller().getInetData("http://tiles.example/data"));
+		} finally {
+			proxy.stop(0);
+			for (String key : List.of("proxyServerPreference", "proxyPortPreference", "proxyUser", "proxyPassword"))
+				shell.setProperty(key, "");
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
