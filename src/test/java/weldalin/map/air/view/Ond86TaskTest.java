@@ -25,11 +25,21 @@ import weldalin.ecosafe.air.inventory.PollutantESDetails;
 import weldalin.map.MapController;
 import weldalin.map.House;
 import weldalin.map.MapJobs;
+import weldalin.map.layer.AbstractRect;
+import weldalin.map.layer.edit.HousesLayer;
+import weldalin.map.proj.UTMProjection;
+import weldalin.map.view.EditLayerPanel;
+import weldalin.map.view.PropertyOmgDlg;
 import weldalin.map.view.VariantPanel;
 
 import jdbreport.model.JReportModel;
 import jdbreport.view.ReportPane;
 
+import com.bbn.openmap.MapBean;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +49,12 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -321,6 +334,57 @@ class Ond86TaskTest {
 		CalcArea ca = map.getResultPollutants().keySet().iterator().next();
 		assertEquals(0.4200, map.getResultSources(new AreaPollutant(ca.getNumber(), 301)).get(0).getCm(), 0.0005);
 		MapJobs.close(panel);
+	}
+
+	/**
+	 * A house drawn with "Здание" on the layer "Топооснова", its far corner then dragged in and on
+	 * past the near one, where the house refuses it: its properties give the width it keeps (from
+	 * its corners) and its height.
+	 */
+	@Test
+	void houseKeepsItsWidthWhenItsCornerIsDraggedPastTheOther() throws Exception {
+		Ond86Panel panel = (Ond86Panel) MapJobs.show(MapJobs.view(JNDI, MapJobs.YEAR, -1));
+		Ond86MapPanel map = panel.getMapPanel();
+		MapBean bean = map.getMapBean();
+		MapJobs.edt(() -> {
+			MapJobs.find(panel, JTabbedPane.class, null).setSelectedIndex(2);
+			TestShell.all(map, JComboBox.class).stream().filter(c -> c.getItemCount() > 7 && "Топооснова".equals(c.getItemAt(7))).findFirst().get().setSelectedIndex(7);
+		});
+		MapJobs.settle();
+		MapJobs.edt(() -> {
+			MapJobs.find(panel, JToggleButton.class, "Здание").doClick();
+			drag(bean, 100, 100, 300, 200);
+			drag(bean, 300, 200, 150, 120);
+			mouse(bean, MouseEvent.MOUSE_PRESSED, 550, 450); // beside the house: drawn
+		});
+		List<?> houses = ((HousesLayer) map.getMapHandler().get(HousesLayer.class)).getList().getTargets();
+		AbstractRect house = (AbstractRect) houses.get(houses.size() - 1);
+		double[] ll = house.getLatLonArray();
+		UTMProjection proj = (UTMProjection) bean.getProjection();
+		double width = proj.radtoUTM(ll[0], ll[1]).distance(proj.radtoUTM(ll[6], ll[7]));
+		EditLayerPanel layer = TestShell.all(map, EditLayerPanel.class).stream().filter(EditLayerPanel::isShowing).findFirst().get();
+		MapJobs.edt(() -> TestShell.all(layer, JTable.class).get(0).changeSelection(houses.size() - 1, 0, false, false));
+		SwingUtilities.invokeLater(MapJobs.find(layer, JButton.class, "Свойства")::doClick); // its dialog is modal
+		PropertyOmgDlg dlg = TestShell.window(PropertyOmgDlg.class);
+		List<String> labels = TestShell.all(dlg, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+		Component widthLabel = TestShell.all(dlg, JLabel.class).get(labels.indexOf("Ширина"));
+		List<Component> row = Arrays.asList(widthLabel.getParent().getComponents());
+		JTextField widthField = (JTextField) row.get(row.indexOf(widthLabel) + 1);
+		MapJobs.edt(dlg::dispose);
+		MapJobs.close(panel);
+		assertTrue(labels.contains("Высота"), labels.toString());
+		assertEquals(width, Double.parseDouble(widthField.getText()), 0.05);
+	}
+
+	private static void drag(MapBean bean, int x1, int y1, int x2, int y2) {
+		mouse(bean, MouseEvent.MOUSE_PRESSED, x1, y1);
+		mouse(bean, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2);
+		mouse(bean, MouseEvent.MOUSE_DRAGGED, x2, y2);
+		mouse(bean, MouseEvent.MOUSE_RELEASED, x2, y2);
+	}
+
+	private static void mouse(MapBean bean, int id, int x, int y) {
+		bean.dispatchEvent(new MouseEvent(bean, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	/**
