@@ -24,6 +24,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.Action;
@@ -693,9 +694,11 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
                     default:
                 }
                 // The stored task is reused only if it used the same method; otherwise the menu's
-                // task is set up with the context of this calculation and substance.
+                // task is copied, with its own params, and set up with the context of this
+                // calculation and substance.
                 if (tt == null || tt.getMetId() != tm.getMetId()) {
-                    tt = tm;
+                    tt = tm.clone();
+                    tt.setParams(new HashMap<String, Object>(tm.getParams()));
                     tt.getParams().put("calcId", ""); // отсутствует id вызывающей задачи
                     tt.getParams().put("nuCode", getCalc().getNuCode());
                     tt.getParams().put("zv_code", pgf.getCode());

@@ -26,6 +26,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.Action;
@@ -202,7 +203,7 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 		// выбор метода расчета
 		else if (e.getActionCommand().contains("toxic")) {
 			// The menu item that fired the event carries the ToxicAction; its task is only a
-			// template from the catalogue, not yet tied to this block.
+			// template from the catalogue, which a block copies with its own params.
 			ToxicTask tm = ((ToxicAction)((JMenuItem)e.getSource()).getAction()).getTask();  // выбранная операция
 			ToxicTask tt = null;  // активная задача для формы
 			
@@ -222,7 +223,8 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 			}	
 			// если нет активной задачи или не совпадают идентификаторы 
 			if ((tt == null) || (tt.getMetId() != tm.getMetId())) {
-				tt = tm;
+				tt = tm.clone();
+				tt.setParams(new HashMap<String, Object>(tm.getParams()));
 				// параметры
 				tt.getParams().put("calcId", ""); 
 				tt.getParams().put("nuCode", getCalc().getNuCode());

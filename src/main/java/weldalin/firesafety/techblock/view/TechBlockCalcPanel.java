@@ -1400,10 +1400,11 @@ public class TechBlockCalcPanel extends CalcPanel implements
 					break;
 				}
 				// A task stored on the component is reused only when its method id matches the
-				// chosen one. Otherwise the freshly picked task is used and its parameters are
-				// reset, with an empty calcId, to the current user code and substance.
+				// chosen one. Otherwise a copy of the picked task, with its own parameters, is
+				// set, with an empty calcId, to the current user code and substance.
 				if(tt==null || tt.getMetId()!=tm.getMetId()){
-					tt = tm;
+					tt = tm.clone();
+					tt.setParams(new HashMap<String, Object>(tm.getParams()));
 					tt.getParams().put("calcId","");
 					tt.getParams().put("nuCode",taskShell.getTaskParams().getNuCode());
 					tt.getParams().put("zv_code",getCalc().getPollCode());
