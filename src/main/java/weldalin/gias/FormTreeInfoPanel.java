@@ -11,6 +11,7 @@ import weldalin.common.TaskView;
 import weldalin.common.view.TaskPanel;
 import weldalin.ecosafe.natureuser.NatureUserController;
 import weldalin.ecosafe.natureuser.client.view.NatureUserEvent;
+import weldalin.ecosafe.natureuser.client.view.NuBaseNode;
 import weldalin.ecosafe.natureuser.client.view.NuCBTreePane;
 import weldalin.ecosafe.natureuser.client.view.TreeNuPanel;
 
@@ -18,7 +19,9 @@ import java.awt.BorderLayout;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTree;
 
 /**
  * Split panel with a nature user tree on the left and the form info for the chosen user on the
@@ -103,6 +106,11 @@ public class FormTreeInfoPanel extends TaskPanel {
 				treeNuPane = new TreeNuPanel(getTaskView().getTaskShell(),
 						getTaskView().getTaskShell()
 								.getNatureUser(), nuList);
+				// The tree sits in the scroll pane after the tool bar; its selection picks the
+				// user whose form info is shown.
+				JTree tree = (JTree) ((JScrollPane) treeNuPane.getComponent(1)).getViewport().getView();
+				tree.addTreeSelectionListener(e -> natureUserChange(new NatureUserEvent(tree, e.getNewLeadSelectionPath() == null ? null
+						: ((NuBaseNode) e.getNewLeadSelectionPath().getLastPathComponent()).getNatureUser())));
 			} catch (WeldalinException e) {
 				// On failure the error is shown and null is returned; the next call retries the
 				// load.

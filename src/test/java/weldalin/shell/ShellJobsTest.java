@@ -21,6 +21,9 @@ import weldalin.common.view.ImportFromFileView;
 import weldalin.common.view.ImportTaskView;
 import weldalin.ecosafe.imports.ImportFromFileController;
 import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.ecosafe.natureuser.client.view.NuBaseNode;
+import weldalin.gias.FormTreeInfoPanel;
+import weldalin.gias.FormsInfoPanel;
 import weldalin.gias.request.GiasExportTaskController;
 import weldalin.gias.tree.request.User;
 import weldalin.natureuser.request.NatureAttributeGroupDAO;
@@ -52,6 +55,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -171,6 +175,20 @@ class ShellJobsTest {
 		assertEquals("weldalin.tasks.CommonInfoTask", view.getClass().getName());
 		List<String> texts = texts((Container) view.getPanel(), new ArrayList<String>());
 		assertTrue(texts.contains("Заря"), texts.toString());
+	}
+
+	@Test
+	void formTreeShowsTheFormsOfTheNatureUserChosenInItsTree() throws Exception {
+		TaskView view = view("weldalin.ecosafe/CommonInfo.context/CommonInfoTask");
+		FormTreeInfoPanel panel = TestShell.edt(() -> new FormTreeInfoPanel(view));
+		JTree tree = TestShell.all(panel, JTree.class).get(0);
+		TestShell.edt(() -> {
+			for (int r = 0; r < tree.getRowCount(); r++)
+				if ("7701".equals(((NuBaseNode) tree.getPathForRow(r).getLastPathComponent()).getNatureUser().getId()))
+					tree.setSelectionRow(r);
+			return null;
+		});
+		assertTrue(TestShell.all(panel, FormsInfoPanel.class).stream().anyMatch(Component::isVisible));
 	}
 
 	@Test
