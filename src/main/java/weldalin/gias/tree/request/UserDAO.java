@@ -28,6 +28,8 @@ class UserDAO extends AbstractDao {
     };
 
     private Map<String, Principal> map;
+    /** Set once the whole table has been read; until then each lookup reads it again. */
+    private boolean loaded;
 
     @Override
     protected String[][] getFieldsList() {
@@ -54,7 +56,7 @@ class UserDAO extends AbstractDao {
     }
 
     private void load() throws SQLException, DaoException {
-        if (map == null) {
+        if (!loaded) {
             map = new TreeMap<String, Principal>();
             PreparedStatement statement = prepareStatement(getSelectAllSql());
             try {
@@ -75,6 +77,7 @@ class UserDAO extends AbstractDao {
                     u.setFullName(rs.getString("FULLNAME"));
                     map.put(u.getName(), u);
                 }
+                loaded = true;
             } finally {
                 statement.close();
             }
