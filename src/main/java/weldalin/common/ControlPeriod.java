@@ -249,11 +249,6 @@ public class ControlPeriod implements Comparable, DirtyMarker {
 		final int PRIME = 31;
 		int result = n;
 		result = PRIME * result + period;
-		// Includes the lazily created list, so the hash can change after getControlPeriods is
-		// first called, while equals ignores that list.
-		if (controlPeriods != null) {
-			result = PRIME * result + controlPeriods.hashCode();
-		}
 		return result;
 	}
 }
