@@ -194,6 +194,10 @@ public class MeteocharPanel extends JPanel {
 			setSelectedList(selectedPosts);
 		} catch (WeldalinException e) {
 			showError(e);
+			// What failed to load is shown empty.
+			if (meteoChar == null) meteoChar = new MeteoChar();
+			if (backConcList == null) backConcList = new ArrayList<BackConcPost>();
+			setSelectedList(selectedPosts);
 		}
 
 		initialize();
