@@ -402,15 +402,15 @@ public class F2tpR2Details extends XMLSerializable implements Serializable, Clon
 	}
 	
 	/**
-	 * Column 1 holds the pollutant code and column 2 holds c2, not c4. A null c2 or c4 counts as
-	 * zero. nStr supplies the row number written to the output.
+	 * Column 1 holds the pollutant code and column 2 holds c2, both written only when c2 is above
+	 * zero; a null c2 counts as zero. nStr supplies the row number written to the output.
 	 */
 	public String toRosstatXML(Integer nStr) {
 		String buf = "";
 		if(getC2v() > 0) {
 			buf += "<col code=\"1" + "\">" + getPollCode() + "</col>";
 		}
-		if(getC4v() > 0) {
+		if(getC2v() > 0) {
 			buf += "<col code=\"2" + "\">" + getC2() + "</col>";
 		}
 		if(!"".equals(buf)) {

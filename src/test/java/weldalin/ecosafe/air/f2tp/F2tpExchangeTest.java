@@ -4,15 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.view.ExportPanel;
+import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
+import weldalin.ecosafe.air.f2tp.view.F2tpS2Model;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.Timer;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs F2tpAirExportTask and F2tpAirImportTask: a form goes out to a file through the exporter
- * of the export job and comes back equal through the importer of the import job.
+ * of the export job and comes back equal through the importer of the import job; the form's own
+ * Rosstat export (F2tpTask).
  */
 class F2tpExchangeTest {
 
@@ -38,5 +51,34 @@ class F2tpExchangeTest {
 		assertEquals(before.toXML().replaceAll(" c\\d+=\"0(\\.0)?\"", ""),
 				after.toXML().replaceAll(" c\\d+=\"0(\\.0)?\"", ""));
 		assertTrue(after.toXML().contains("<sec_2 pollCode=\"301\" c2=\"3.0\" c4=\"4.0\""), after.toXML());
+	}
+
+	/** The methane of section 2 typed on the form's screen into column 2 alone goes to the Rosstat file with its amount. */
+	@Test
+	void rosstatFileHoldsTheTypedAmountOfSection2(@TempDir File dir) throws Exception {
+		String nu = "F2TP009";
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+		F2tpPanel panel = (F2tpPanel) F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu).getPanel();
+		Timer choose = new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				for (JFileChooser c : TestShell.all(w, JFileChooser.class))
+					if (c.isShowing()) {
+						c.setSelectedFile(dir);
+						c.approveSelection();
+					}
+		});
+		choose.start();
+		try {
+			TestShell.edt(() -> {
+				JTable s2 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS2Model).findFirst().get();
+				s2.setValueAt(5.0, 2, 2); // row 410 (methane), column 2
+				F2tpJobs.item(panel, "Выгрузка XML для Росстата").doClick();
+				return null;
+			});
+		} finally {
+			choose.stop();
+		}
+		String xml = Files.readString(dir.listFiles()[0].toPath());
+		assertTrue(xml.contains("<row code=\"2001\"><col code=\"1\">410</col><col code=\"2\">5.0</col></row>"), xml);
 	}
 }
