@@ -28,6 +28,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -82,13 +83,7 @@ class F2tpTaskTest {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu);
 		F2tpPanel panel = (F2tpPanel) view.getPanel();
 		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION));
-		AWTEventListener answer = e -> {
-			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
-				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION && !answers.isEmpty())
-					panes.get(0).setValue(answers.poll());
-			}
-		};
+		AWTEventListener answer = answering(answers);
 		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			TestShell.edt(() -> {
@@ -103,6 +98,41 @@ class F2tpTaskTest {
 		}
 		assertTrue(answers.isEmpty(), "both save questions were asked");
 		assertEquals(Double.valueOf(2.0), F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR + 1, F2tpJobs.REGION, nu).getR1Details(102).getC2());
+	}
+
+	/** An edited form, then the year field set to the year before and the save question answered "Да": the edit is saved in its year. */
+	@Test
+	void yearChangedAfterAnEditSavesTheEditWhenAnswered() throws Exception {
+		String nu = "F2TP012";
+		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
+		F2tpPanel panel = (F2tpPanel) F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu).getPanel();
+		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.YES_OPTION));
+		AWTEventListener answer = answering(answers);
+		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			TestShell.edt(() -> {
+				TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS1Model).findFirst().get().setValueAt(2.0, 1, 3);
+				TestShell.all(panel, JSpinner.class).stream().filter(s -> Integer.valueOf(F2tpJobs.YEAR).equals(s.getValue())).findFirst().get()
+						.setValue(F2tpJobs.YEAR - 1);
+				return null;
+			});
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
+		}
+		assertTrue(answers.isEmpty(), "the save question was asked");
+		assertEquals(F2tpJobs.YEAR - 1, panel.getF2tp().getYear());
+		assertEquals(Double.valueOf(2.0), F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu).getR1Details(102).getC2());
+	}
+
+	/** Answers the save questions (yes/no/cancel) that open, in turn, with the answers. */
+	private static AWTEventListener answering(Deque<Integer> answers) {
+		return e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
+				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION && !answers.isEmpty())
+					panes.get(0).setValue(answers.poll());
+			}
+		};
 	}
 
 	@Test

@@ -1100,8 +1100,9 @@ public abstract class BaseF2tpPanel extends TaskPanel implements ActionListener,
      */
     private void changeF2tpYear(Integer newValue) {
         // Same reload as for a territory change, but the territory and the code are kept. On
-        // failure the current form is set again unchanged. Here, unlike changeOktmo(String), no
-        // save is attempted before reloading.
+        // failure the current form is set again unchanged. Unsaved edits are offered for saving
+        // first, as in changeOktmo(String).
+        canClose();
         F2tpDetails nF2tp = f2tp;
         try {
             nF2tp = getController().getForm2tp(
