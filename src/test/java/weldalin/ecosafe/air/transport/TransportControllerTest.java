@@ -7,6 +7,7 @@ import weldalin.TestDb;
 import weldalin.TestShell;
 import weldalin.common.TaskParams;
 import weldalin.common.exchange.ImportKind;
+import weldalin.ecosafe.air.inventory.InventoryJobs;
 import weldalin.ecosafe.air.payment.Factor;
 import weldalin.ecosafe.air.payment.Fuel;
 import weldalin.ecosafe.air.payment.PaymentJobs;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The transport emissions of an enterprise (the vehicles kept with its inventory): stored by kind,
- * read back, offered for export, removed by an import of kind DELETE.
+ * read back, offered for export, removed by an import of kind DELETE, listed by the emissions report.
  */
 class TransportControllerTest {
 
@@ -54,6 +55,22 @@ class TransportControllerTest {
 
 		c.importObject(ImportKind.DELETE, back, null);
 		assertTrue(c.getTransportData(2023, "TRANS01", "45").getTransports().isEmpty());
+	}
+
+	/** The emissions report of an enterprise (ShellCaller's 3320) lists its stored vehicles. */
+	@Test
+	void emissionsReportListsTheStoredVehicles() throws Exception {
+		TestDb.startup();
+		TransportController c = (TransportController) TestShell.service(TransportController.class.getName());
+		TransportsData data = new TransportsData(2023, "TRANS02", "45");
+		AutomobileTransport car = new AutomobileTransport();
+		car.setName("Легковой");
+		car.setCount(3);
+		car.setRun(12000);
+		data.setTransports(new java.util.ArrayList<Transport>(List.of(car)));
+		c.update(data);
+		String text = InventoryJobs.text(c.printReport("emissions", new TaskParams("45", 2023, 0, "TRANS02")));
+		assertTrue(text.contains("\nЛегковой|легковой|3|12000|"), text);
 	}
 
 	/** A transport payment read for the export carries its own coefficient (Kec2 1.5), not the stationary one (1). */

@@ -49,6 +49,7 @@ import jdbreport.model.ReportBook;
 import jdbreport.model.io.LoadReportException;
 import jdbreport.model.io.ReportWriter;
 import jdbreport.model.io.SaveReportException;
+import jdbreport.source.IterableDataSet;
 
 /**
  * Stateless session bean serving transport records from table B0401; each row is one vehicle
@@ -629,7 +630,7 @@ private static final String TEMPLATES="/weldalin/ecosafe/air/transport/templates
 			URL url = getClass().getResource(TEMPLATES+"emissions.jdbr");
 			AiTemplateBook tbook = new AiTemplateBook();
 			tbook.open(url);
-			getList(params.getYear(), params.getNuCode(), params.getRegionCode());
+			tbook.addReportDataSet(new IterableDataSet("transports", getList(params.getYear(), params.getNuCode(), params.getRegionCode())));
 			return tbook.createReportBook();
 		} catch (LoadReportException e) {
 			throw new WeldalinException(e);
