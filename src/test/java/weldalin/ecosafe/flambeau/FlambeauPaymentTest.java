@@ -1,6 +1,7 @@
 package weldalin.ecosafe.flambeau;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
@@ -10,6 +11,7 @@ import weldalin.ecosafe.air.payment.NormPollKey;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 import weldalin.ecosafe.air.payment.PaymentNormPollutant;
 import weldalin.ecosafe.air.payment.PaymentPollutant;
+import weldalin.ecosafe.flambeau.view.PayDeclTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -144,6 +146,35 @@ class FlambeauPaymentTest {
 				&& text.contains("|2|Факел|") && text.matches(".*Итого по расчету\\|\\|0[.,]00\\|95785581[.,]60\\|.*"), text);
 		PaymentJobs.close(panel);
 		PaymentJobs.assertNoErrors();
+	}
+
+	/**
+	 * A flare of 2018 and the measured declaration of that year (the panel of the years before the
+	 * 2019 forms): the coefficient cell of the flare's row typed 1.5, then cleared, is left and keeps 1.5.
+	 */
+	@Test
+	void clearedCoefficientOfADeclarationRowKeepsItsValue() throws Exception {
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2018, 0));
+		click(panel, "nuKind"); // off: the flares of the enterprise
+		flare(panel, 0, "8760", "0.5", "1000", "10000");
+		click(panel, "save");
+		click(panel, "nuKind"); // on again, as the other cases find it
+		PaymentJobs.close(panel);
+		panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/FlambeauPayment.context/PaymentPNGDeclTask", 2018, 0));
+		PaymentJobs.addPayment(panel);
+		if (!PaymentJobs.button(panel, "measure").isSelected())
+			click(panel, "measure");
+		click(panel, "form_payment");
+		JTable polls = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof PayDeclTableModel).findFirst().get();
+		for (String text : new String[] { "1.5", "" })
+			PaymentJobs.edt(() -> {
+				polls.editCellAt(0, PayDeclTableModel.COLUMN_PAY_KEC);
+				((JTextField) polls.getEditorComponent()).setText(text);
+				polls.getCellEditor().stopCellEditing();
+			});
+		assertFalse(polls.isEditing());
+		assertEquals(1.5, polls.getValueAt(0, PayDeclTableModel.COLUMN_PAY_KEC));
+		PaymentJobs.close(panel);
 	}
 
 	static final Map<Object, Double> SHARES = Map.of("CH4", 90.0, "C2H6", 5.0, "C3H8", 3.0, "CO2", 2.0);

@@ -193,10 +193,11 @@ public class PayDeclTableModel extends PayTableModel {
 			PaymentSrcPollutant poll = (PaymentSrcPollutant) getList().get(rowIndex);			
 			switch (columnIndex) {
 				case COLUMN_PAY_KEC:
+					if (aValue == null) return; // a cleared cell keeps the current coefficient
 					((PaymentPollutantDetails)poll).forceSetKec((Double)aValue);
 					// Only PaymentSrcPollutant rows reach here; the cast to
-					// PaymentPollutantDetails relies on that row type. A null value would fail on
-					// unboxing, and a non-Double value would throw ClassCastException.
+					// PaymentPollutantDetails relies on that row type. A non-Double value would
+					// throw ClassCastException.
 					if((Double)aValue!=0){
 						((PaymentPollutantDetails)poll).setFixKec();
 					}
