@@ -19,7 +19,6 @@ import java.awt.BorderLayout;
 import java.util.List;
 
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 
@@ -106,9 +105,8 @@ public class FormTreeInfoPanel extends TaskPanel {
 				treeNuPane = new TreeNuPanel(getTaskView().getTaskShell(),
 						getTaskView().getTaskShell()
 								.getNatureUser(), nuList);
-				// The tree sits in the scroll pane after the tool bar; its selection picks the
-				// user whose form info is shown.
-				JTree tree = (JTree) ((JScrollPane) treeNuPane.getComponent(1)).getViewport().getView();
+				// The tree's selection picks the user whose form info is shown.
+				JTree tree = treeNuPane.getTreeNu();
 				tree.addTreeSelectionListener(e -> natureUserChange(new NatureUserEvent(tree, e.getNewLeadSelectionPath() == null ? null
 						: ((NuBaseNode) e.getNewLeadSelectionPath().getLastPathComponent()).getNatureUser())));
 			} catch (WeldalinException e) {

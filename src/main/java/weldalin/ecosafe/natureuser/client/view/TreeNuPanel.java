@@ -127,7 +127,7 @@ public class TreeNuPanel extends JPanel implements Finder, ActionListener {
 		return toolBar;
 	}
 
-	private JTree getTreeNu() {
+	public JTree getTreeNu() {
 		if (treeNu == null) {
 			treeNu = new JTree() {
 				private static final long serialVersionUID = 1L;
