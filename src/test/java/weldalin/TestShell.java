@@ -34,11 +34,13 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * The program's own shell for every part's tests: RusFrame with the registry's LocalStartup, as
@@ -162,6 +164,24 @@ public final class TestShell {
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;
+	}
+
+	/** As edt, choosing the file in each file dialog that the call opens. */
+	public static <T> T choosing(File file, Callable<T> call) throws Exception {
+		Timer choose = new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				for (JFileChooser c : all(w, JFileChooser.class))
+					if (c.isShowing()) {
+						c.setSelectedFile(file);
+						c.approveSelection();
+					}
+		});
+		choose.start();
+		try {
+			return edt(call);
+		} finally {
+			choose.stop();
+		}
 	}
 
 	/** Waits for the event queue after the workers of a panel had a second. */

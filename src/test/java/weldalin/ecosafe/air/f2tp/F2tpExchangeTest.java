@@ -11,13 +11,10 @@ import weldalin.ecosafe.air.f2tp.view.F2tpPanel;
 import weldalin.ecosafe.air.f2tp.view.F2tpS2Model;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,25 +56,12 @@ class F2tpExchangeTest {
 		String nu = "F2TP009";
 		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 		F2tpPanel panel = (F2tpPanel) F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu).getPanel();
-		Timer choose = new Timer(300, e -> {
-			for (Window w : Window.getWindows())
-				for (JFileChooser c : TestShell.all(w, JFileChooser.class))
-					if (c.isShowing()) {
-						c.setSelectedFile(dir);
-						c.approveSelection();
-					}
+		TestShell.choosing(dir, () -> {
+			JTable s2 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS2Model).findFirst().get();
+			s2.setValueAt(5.0, 2, 2); // row 410 (methane), column 2
+			F2tpJobs.item(panel, "Выгрузка XML для Росстата").doClick();
+			return null;
 		});
-		choose.start();
-		try {
-			TestShell.edt(() -> {
-				JTable s2 = TestShell.all(panel, JTable.class).stream().filter(t -> t.getModel() instanceof F2tpS2Model).findFirst().get();
-				s2.setValueAt(5.0, 2, 2); // row 410 (methane), column 2
-				F2tpJobs.item(panel, "Выгрузка XML для Росстата").doClick();
-				return null;
-			});
-		} finally {
-			choose.stop();
-		}
 		String xml = Files.readString(dir.listFiles()[0].toPath());
 		assertTrue(xml.contains("<row code=\"2001\"><col code=\"1\">410</col><col code=\"2\">5.0</col></row>"), xml);
 	}

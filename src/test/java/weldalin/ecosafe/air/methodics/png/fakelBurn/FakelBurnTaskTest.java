@@ -8,15 +8,12 @@ import weldalin.ecosafe.air.methodics.IMethodics;
 import weldalin.ecosafe.air.methodics.MethodicsXMLHandler;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
-import javax.swing.Timer;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
@@ -69,23 +66,10 @@ class FakelBurnTaskTest {
 
 	/** Presses the panel's button and chooses the file in the dialog that it opens. */
 	private static void press(PngJobs job, String command, File file) throws Exception {
-		Timer choose = new Timer(300, e -> {
-			for (Window w : Window.getWindows())
-				for (JFileChooser c : TestShell.all(w, JFileChooser.class))
-					if (c.isShowing()) {
-						c.setSelectedFile(file);
-						c.approveSelection();
-					}
+		TestShell.choosing(file, () -> {
+			TestShell.button(job.panel(), command).doClick();
+			return null;
 		});
-		choose.start();
-		try {
-			TestShell.edt(() -> {
-				TestShell.button(job.panel(), command).doClick();
-				return null;
-			});
-		} finally {
-			choose.stop();
-		}
 	}
 
 	/**
