@@ -20,6 +20,8 @@ import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 import weldalin.ecosafe.hotbedgas.HgJobs;
 import weldalin.ecosafe.hotbedgas.HotbedGasCalc;
 import weldalin.ecosafe.hotbedgas.PNGCalc;
+import weldalin.ecosafe.natureuser.client.view.NatureUserEvent;
+import weldalin.ecosafe.natureuser.client.view.OfficialDlg;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -125,6 +127,26 @@ class HotbedGasCalcTaskTest {
 		TestShell.settle();
 		// E(CHF3) = Q·C·1e-9 = 2e6·150e-9 = 0.3 т, CO2-eq 0.3 · 14800, not rounded to whole tonnes
 		assertArrayEquals(new double[] { 0.3, 4440 }, TestShell.edt(() -> row(table)), 1e-9);
+	}
+
+	/** No nature user chosen: "Ответственные лица", then the officials' list in its window, opens empty. */
+	@Test
+	void officialsOpenWithoutANatureUser() throws Exception {
+		HotbedGasCalcPane pane = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
+		TestShell.edt(() -> {
+			pane.natureUserChange(new NatureUserEvent(pane, null));
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "resp_person").doClick());
+		RespPersonDlg persons = TestShell.window(RespPersonDlg.class);
+		SwingUtilities.invokeLater(() -> first(persons, AbstractButton.class, "officials").doClick());
+		OfficialDlg officials = TestShell.window(OfficialDlg.class);
+		TestShell.edt(() -> {
+			assertEquals(0, first(officials, JTable.class, null).getRowCount());
+			officials.dispose();
+			persons.dispose();
+			return null;
+		});
 	}
 
 	/**

@@ -52,9 +52,9 @@ public class OfficialPane extends ReferencePanel<Official> {
 			for (IOfficial item: this.nu.getOfficials()) {
 				getOfficialList().add((Official) item);
 			}
-		} else {
+		} else if (nu != null) {
 			try {
-				// If nu itself is null, nu.getId() throws a NullPointerException here.
+				// Without a nature user (as OfficialDlg allows) the list stays empty.
 				for (Official item: getOfficialsDAO().getList(nu.getId())) {
 					getOfficialList().add(item);
 				}
@@ -293,7 +293,7 @@ public class OfficialPane extends ReferencePanel<Official> {
 		
 		@Override
 		public List<Official> getList() {
-			return officialsList;
+			return getOfficialList();
 		}
 	}
 
