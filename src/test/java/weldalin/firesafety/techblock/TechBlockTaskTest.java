@@ -1,13 +1,24 @@
 package weldalin.firesafety.techblock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import weldalin.TestShell;
+import weldalin.common.TaskShell;
 import weldalin.common.TaskView;
 import weldalin.firesafety.FireJobs;
+import weldalin.firesafety.techblock.view.Ej4_2Panel;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel2;
 
 import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +69,36 @@ class TechBlockTaskTest {
 			FireJobs.assertRow(sheet, "Полная энергия E, кДж", "9183638");
 			FireJobs.assertRow(sheet, "Категория взрывоопасности блока", "3");
 		}
+	}
+
+	/** TechBlock2Task's tab of E"4: "Задание вручную" picked for the evaporation time lays out the rebuilt form. */
+	@Test
+	void evaporationTimeModeShowsTheRebuiltForm() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlock2Task");
+		TechBlockCalc c = FireJobs.newCalc(view);
+		TaskShell shell = FireJobs.shell();
+		Ej4_2Panel ej4 = TestShell.edt(() -> {
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(new TechBlockCalcPanel2(c, true, FireJobs.natureUser(), (TechBlockController) view.getController(), shell));
+			frame.setSize(1000, 700);
+			frame.setVisible(true);
+			Ej4_2Panel p = TestShell.all(frame, Ej4_2Panel.class).get(0);
+			((JTabbedPane) p.getParent()).setSelectedComponent(p);
+			return p;
+		});
+		TestShell.settle();
+		TestShell.edt(() -> {
+			JComboBox<?> box = TestShell.all(ej4, JComboBox.class).stream().filter(b -> "Задание вручную".equals(b.getItemAt(1))).findFirst().get();
+			box.setSelectedIndex(1);
+			for (PopupMenuListener l : box.getPopupMenuListeners())
+				l.popupMenuWillBecomeInvisible(new PopupMenuEvent(box));
+			return null;
+		});
+		TestShell.settle();
+		TestShell.edt(() -> {
+			assertTrue(ej4.getComponent(0).getHeight() > 0);
+			SwingUtilities.getWindowAncestor(ej4).dispose();
+			return null;
+		});
 	}
 }

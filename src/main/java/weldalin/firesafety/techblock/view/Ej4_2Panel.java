@@ -98,6 +98,7 @@ public class Ej4_2Panel extends FormulPanel {
 		removeAll();
 		scrollPane = new JScrollPane(getPanel());
 		add(scrollPane, BorderLayout.CENTER);
+		revalidate();
 	}
 
 	private JPanel getPanel() {
