@@ -53,10 +53,15 @@ public class AbstractRect extends OMGraphicAdapter implements Serializable, Imag
     }
 
     /**
-     * Seeds a default 10-unit axis along x from the given point, only when p1 is still unset. This
-     * lets the corner setters work on a rectangle that has never been given its two points.
+     * Seeds a default 10-unit axis along x from the given point, only when p1 is still unset and
+     * no corners are set. This lets the corner setters work on a rectangle that has never been
+     * given its two points; corners given through setLocation keep their axis, width and angle.
      */
     private void initPoints(UTMProjection proj, double x, double y) {
+        if ( p1 == null && (drawllpts[0] != 0 || drawllpts[1] != 0) ) {
+            pointToRad(proj, proj.radtoUTM(drawllpts[0], drawllpts[1]), proj.radtoUTM(drawllpts[2], drawllpts[3]),
+                    proj.radtoUTM(drawllpts[4], drawllpts[5]), proj.radtoUTM(drawllpts[6], drawllpts[7]));
+        }
         if ( p1 == null ) {
             p1 = new Point2D.Double(x, y);
             p2 = new Point2D.Double(x + 10 , y);
