@@ -61,8 +61,7 @@ public class  OktmoNClassifierPane
 
     /**
      * viewMode 0 shows only the tree table, and the result is the node clicked in the tree. Any
-     * other value adds a lower table of items, and the select action follows the table's selection
-     * only when viewMode is 1.
+     * other value adds a lower table of items, and the select action follows the table's selection.
      */
     public OktmoNClassifierPane(int viewMode) {
         // A null list is passed here; in viewMode other than 0 the list is filled when a tree node
@@ -254,7 +253,7 @@ public class  OktmoNClassifierPane
     }
     
     protected void selectionChange() {
-        if (view == 1){
+        if (view != 0){
             super.selectionChange();
         }
         else{
@@ -265,10 +264,10 @@ public class  OktmoNClassifierPane
     }
         
     /**
-     * In viewMode 1 the result is the table row; in any other mode it is the clicked tree node.
+     * In viewMode 0 the result is the clicked tree node; in any other mode it is the table row.
      */
     public OktmoN getSelectedObject() {
-        if (view == 1) return super.getSelectedObject();
+        if (view != 0) return super.getSelectedObject();
         return selected;
     }
 
