@@ -195,8 +195,8 @@ public class NuCBTreeNode<E> extends NuTreeNode implements NuCheckBoxNode {
             Debug.showTime(space()+"udpateNu start nu.id="+(nu == null ? null : nu.getId()));
             lev++;
             // A null user is replaced with one whose id is empty, which loads the top-level list
-            // instead of one parent's children.
-            if(nu==null) nu = new BaseNatureUser("");
+            // instead of one parent's children; it becomes this node's user, which holds that list.
+            if(nu==null) setNatureUser(nu = new BaseNatureUser(""));
             List<INatureUser> list;
             if ("".equals(nu.getId())) {
                 // 上層往下
