@@ -80,6 +80,9 @@ public abstract class SecPane<E extends HgSource> extends Section {
     protected void createToolBar() {
     	getToolBar().add(getAddButton());
         getToolBar().add(getDelButton());
+        // The table's menu and keys take the same actions, so a section without the toolbar has none.
+        ((JTableExt) getTable()).addAction(getAddAction());
+        ((JTableExt) getTable()).addAction(getDelAction());
     	
     	// The buttons follow the expanded state so they are hidden while the section is collapsed.
     	addSectionListener(new  SectionListener() {			
@@ -130,11 +133,6 @@ public abstract class SecPane<E extends HgSource> extends Section {
 					hotbedGas.setDirty();						
 				}
 			});
-	        
-	    	if(isEditable()) { 	
-	    		table.addAction(getAddAction());
-	    		table.addAction(getDelAction());
-	    	}
 		}
 		return table;
 	}

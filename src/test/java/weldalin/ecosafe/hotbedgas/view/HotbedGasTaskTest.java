@@ -10,6 +10,7 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.hotbedgas.Climate;
 import weldalin.ecosafe.hotbedgas.HgJobs;
 import weldalin.ecosafe.hotbedgas.Hg4BSource;
+import weldalin.ecosafe.hotbedgas.HgSource;
 import weldalin.ecosafe.hotbedgas.HotbedGas;
 import weldalin.ecosafe.hotbedgas.HotbedGasController;
 
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +92,26 @@ class HotbedGasTaskTest {
 		for (Object manure : sec.getHotbedGas().getList(42))
 			assertEquals(Climate.Холодный, ((Hg4BSource) manure).getClimate());
 		assertTrue(sec.getHotbedGas().isDirty());
+	}
+
+	@Test
+	void domesticWasteWaterRowCannotBeDeleted() throws Exception {
+		HotbedGasController c = (HotbedGasController) HgJobs.task(HgJobs.CONTEXT + "HotbedGasTask").getController();
+		HotbedGas hg = c.loadHotbedGas(HgJobs.NU_CODE, HgJobs.YEAR, HgJobs.REGION);
+		if (!hg.isNew())
+			c.deleteHotbedGas(hg);
+		Sec6B1Pane sec = TestShell.all((HotbedGasPane) HgJobs.view(HgJobs.CONTEXT + "HotbedGasTask").getPanel(), Sec6B1Pane.class).get(0);
+		TestShell.edt(() -> {
+			JTable table = TestShell.all(sec, JTable.class).get(0);
+			table.setValueAt(1000.0, 0, 0); // the quantity typed into the section's one row
+			table.getSelectionModel().setSelectionInterval(0, 0);
+			// "Удалить" of the table's menu, where it has one
+			if (table.getComponentPopupMenu() != null)
+				for (JMenuItem item : TestShell.all(table.getComponentPopupMenu(), JMenuItem.class))
+					if ("Удалить".equals(item.getText()))
+						item.doClick();
+			return null;
+		});
+		assertEquals(1, sec.getHotbedGas().getList(HgSource.KIND_HG6B1).size());
 	}
 }
