@@ -11,8 +11,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Reads and rewrites the contact list of one NUCODE and year; failures are printed, not thrown, so
- * callers get an empty or partial result.
+ * Reads and rewrites the contact list of one NUCODE and year; a failed read is printed, not thrown,
+ * so callers get an empty or partial result, and a failed rewrite is rolled back and thrown.
  */
 public class PersonDAO extends AbstractDao {
 
@@ -99,7 +99,7 @@ public class PersonDAO extends AbstractDao {
         return result;
     }
 
-    public void saveList(String nuCode, int year, Persons list)
+    public void saveList(String nuCode, int year, Persons list) throws DaoException
     {
         try {
             //удаляем все записи
@@ -111,9 +111,7 @@ public class PersonDAO extends AbstractDao {
             } finally {
                 statement.close();
             }
-            // The delete is committed before any insert, so a failure during the inserts leaves
-            // the pair with fewer rows, or none.
-            commit();
+            // The delete is committed together with the inserts, so a failed insert keeps the old rows.
 
             //теперь вставляем
             for (Person person : list.getPersonList()) {
@@ -134,8 +132,12 @@ public class PersonDAO extends AbstractDao {
             }
             commit();
 
-        } catch (SQLException | DaoException e) {
-            e.printStackTrace();
+        } catch (SQLException e) {
+            rollback();
+            throw new DaoException(e);
+        } catch (DaoException e) {
+            rollback();
+            throw e;
         }
     }
 

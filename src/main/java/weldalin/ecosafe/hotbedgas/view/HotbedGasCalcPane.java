@@ -796,11 +796,11 @@ public class HotbedGasCalcPane extends TaskPanel implements DirtyListener, Prope
 			if (dlg.isDirty())
 				savePresonList();
 		} catch (DaoException e) {
-			e.printStackTrace();
+			showError(e);
 		}
 	}
 
-	private void savePresonList() {
+	private void savePresonList() throws DaoException {
 			getPersonDAO().saveList(currentNuCode, getTaskView().getTaskParams().getYear(), getRespPersonList());
 	}
 

@@ -20,12 +20,16 @@ import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 import weldalin.ecosafe.hotbedgas.HgJobs;
 import weldalin.ecosafe.hotbedgas.HotbedGasCalc;
 import weldalin.ecosafe.hotbedgas.PNGCalc;
+import weldalin.ecosafe.hotbedgas.Person;
+import weldalin.ecosafe.hotbedgas.Persons;
+import weldalin.ecosafe.hotbedgas.dao.PersonDAO;
 import weldalin.ecosafe.natureuser.client.view.NatureUserEvent;
 import weldalin.ecosafe.natureuser.client.view.OfficialDlg;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -147,6 +151,28 @@ class HotbedGasCalcTaskTest {
 			persons.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	void failedSaveOfResponsiblePersonsKeepsTheStoredOnes() throws Exception {
+		Persons stored = new Persons();
+		Person person = new Person();
+		person.setNum(1);
+		person.setFio("Иванов И.И.");
+		stored.getPersonList().add(person);
+		new PersonDAO().saveList(HgJobs.NU_CODE, HgJobs.YEAR, stored);
+
+		HotbedGasCalcPane pane = (HotbedGasCalcPane) HgJobs.view(TASK).getPanel();
+		SwingUtilities.invokeLater(() -> first(pane, AbstractButton.class, "resp_person").doClick());
+		Window dialog = (Window) showing(w -> w instanceof RespPersonDlg);
+		TestShell.edt(() -> {
+			// a phone with its extension, longer than the stored column takes
+			first(dialog, JTable.class, null).setValueAt("+7 (495) 123-45-67, доб. 12345", 0, 4);
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		TestShell.settle();
+		assertEquals("Иванов И.И.", new PersonDAO().getList(HgJobs.NU_CODE, HgJobs.YEAR).getPersonList().get(0).getFio());
 	}
 
 	/**
