@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -435,7 +437,9 @@ public class ZlbArchive {
                 // Открываем существующий файл и точку добавления в него
                 try {
                     archiveFile = new FileInputStream(zlbFile);
-                    newFileSize = copyFrom(newFile, archiveFile);
+                    // Только данные файлов: реестр и запись архива пишутся заново после нового файла
+                    newFile.write(archiveFile.readNBytes(archiveRec.archiveSize));
+                    newFileSize = archiveRec.archiveSize;
                 } catch(Exception e) {
                     throw new IOException("Не удается открыть файл - " + zlbFile.getPath());
                 } finally {
@@ -538,6 +542,14 @@ public class ZlbArchive {
 
                     }
                     archiveRegistry.add(fileInfo);
+
+                    // Реестр файлов и запись архива в конце файла
+                    for(ZLBFileRec rec: archiveRegistry)
+                        rec.write(newFile);
+                    ByteBuffer rec = ByteBuffer.allocate(SIZE_ZLBArchiveRec).order(ByteOrder.LITTLE_ENDIAN);
+                    rec.putInt(0).putInt(archiveRegistry.size()).putInt(archiveRec != null ? archiveRec.version : 0)
+                        .putInt(archiveRegistry.size() * SIZE_ZLBFileRec).putInt(newFileSize + fileInfo.csize);
+                    newFile.write(rec.array());
                 } finally {
                     outStrm.close();
                 }
