@@ -200,6 +200,10 @@ public class PaymentPollutantDetails extends PollutantBase implements PaymentPol
 		return allVsv;
 	}
 
+	public void setAllVsv(double allVsv) {
+		this.allVsv = allVsv;
+	}
+
 	@Override
 	public void setEmissionFact(double emissionFact) {
 		// Negative fact emission is clamped to zero before rounding.

@@ -76,6 +76,23 @@ class PaymentTaskTest {
 		PaymentJobs.assertNoErrors();
 	}
 
+	/** NO2 with a VSV total of 5 t typed before its PDV of 7 t keeps the total when stored and read again. */
+	@Test
+	void vsvTotalBelowThePdvIsKept() throws Exception {
+		PaymentController controller = (PaymentController) PaymentJobs.controller(JNDI).getController();
+		PaymentDetails p = new PaymentDetails();
+		p.setNuCode(PaymentJobs.natureUser().getId());
+		p.setRegion(PaymentJobs.REGION);
+		p.setYear(2022);
+		p.setPeriod(0);
+		PaymentSrcPollutantDetails no2 = new PaymentSrcPollutantDetails(301, 1, "Азота диоксид", 0, "Азота диоксид");
+		no2.setVsv(5); // as the ВСВ column sets its total with no PDV yet
+		no2.setPdv(7);
+		p.setPollutants(new ArrayList<PaymentPollutant>(List.of(no2)));
+		controller.update(p);
+		assertEquals(5, controller.getPollutants(p.getId()).get(0).getAllVsv(), 1e-9); // was 0
+	}
+
 	/** A new payment of 2024 without a permission: 10 t NO2 over the limit, 10 * 138.8 * 1.32 * 100. */
 	@Test
 	void rowsAddedOnTheScreenPrintAtOnce() throws Exception {

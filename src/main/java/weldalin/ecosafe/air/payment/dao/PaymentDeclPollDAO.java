@@ -185,6 +185,7 @@ public class PaymentDeclPollDAO extends PaymentSrcPollDAO {
 
         poll.setPdv(rs.getDouble("PDV"));
         poll.setVsv(rs.getDouble("VSV"));
+        poll.setAllVsv(rs.getDouble("ALLVSV"));
         poll.setDangerClass(p.getDangerClass());
 
         // The null check on the text value tells a stored null from 0, which getDouble and getInt

@@ -161,6 +161,7 @@ public class PaymentSrcPollDAO extends PaymentPollDAO {
 
 			poll.setPdv(rs.getDouble("PDV"));
 			poll.setVsv(rs.getDouble("VSV"));
+			poll.setAllVsv(rs.getDouble("ALLVSV"));
 			poll.setDangerClass(p.getDangerClass());
 
 			// getDouble would turn NULL into 0, so the string check tells a stored coefficient
