@@ -445,9 +445,9 @@ public class NegativReportView extends TaskPanel implements
    * for other reports keep their old data until they are selected again.
    */
   public void natureUserListChange(NatureUserListChangeEvent e) {
-    if (getReportTree().getSelectionPath() != null) {
-      // With single selection mode the selected node is a ReportTreeNode or the root. This cast
-      // assumes it is not the root.
+    // Only a report leaf has a module to reload; the root and a grouping node are skipped.
+    if (getReportTree().getLastSelectedPathComponent() instanceof ReportTreeNode
+      && ((ReportTreeNode)getReportTree().getLastSelectedPathComponent()).getChildCount() == 0) {
       ReportInfo reportInfo = (ReportInfo)((DefaultMutableTreeNode)getReportTree()
         .getSelectionPath().getLastPathComponent())
         .getUserObject();
