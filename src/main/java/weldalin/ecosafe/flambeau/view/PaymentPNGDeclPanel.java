@@ -269,10 +269,11 @@ public class PaymentPNGDeclPanel extends PaymentPNGR2Panel implements PropertyCh
     	waitCursor();
     	// Закрыть видимые кладки
     	for (Component c : childPane.getComponents()) {
-    		// Visible child panels are given a chance to close before the card switches; their
-    		// return value is ignored.
-    		if (c instanceof TaskPanel && c.isVisible()) {
-    			((TaskPanel)c).canClose();
+    		// Visible child panels are given a chance to close before the card switches; a refusal
+    		// keeps the card and its edits.
+    		if (c instanceof TaskPanel && c.isVisible() && !((TaskPanel)c).canClose()) {
+    			defaultCursor();
+    			return;
     		}
     	}
     	

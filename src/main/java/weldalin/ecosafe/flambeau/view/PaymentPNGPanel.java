@@ -400,10 +400,12 @@ public class PaymentPNGPanel extends TaskPanel implements ActionListener, TaskPa
 	protected void addChildPane(NatureUser nu) {
 		waitCursor();
 
-		// Gives every visible card its canClose check before the card is switched.
+		// Gives every visible card its canClose check before the card is switched; a refusal
+		// keeps the card and its edits.
 		for (Component c : childPane.getComponents()) {
-			if(c instanceof TaskPanel && c.isVisible()) {
-				((TaskPanel)c).canClose();
+			if(c instanceof TaskPanel && c.isVisible() && !((TaskPanel)c).canClose()) {
+				defaultCursor();
+				return;
 			}
 		}
 		
