@@ -1283,7 +1283,7 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 		String nuCode = ((PaymentNuSrcPollutant) poll).getNuCode();
 
 		// VSV rows are matched against the permission year offset plus one (params year minus
-		// start year plus 1), while defaultPdv uses the offset without the extra one; changing
+		// start year plus 1), while the PDV rows, as in defaultPdv, are matched at y - 1; changing
 		// either shifts which normative year row is picked.
 		int y = params.getYear() - yearPdv + 1;
 		for (NormSP nsp : normList)
@@ -1298,14 +1298,14 @@ public class PaymentDeclTaskPanel extends PaymentTaskPanel implements NatureUser
 		{
 			if (nsp instanceof NormSNP)
 			{
-				if (nsp.getSourceNumber() == srcNumber && nsp.getCode() == pollCode && Objects.equals(((NormSNP) nsp).getNuCode(), nuCode) && nsp.getYear() == y)
+				if (nsp.getSourceNumber() == srcNumber && nsp.getCode() == pollCode && Objects.equals(((NormSNP) nsp).getNuCode(), nuCode) && nsp.getYear() == y - 1)
 				{
 					permPdv = nsp.getEmissionY();
 					break;
 				}
 			} else
 			{
-				if (nsp.getSourceNumber() == srcNumber && nsp.getCode() == pollCode && nsp.getYear() == y)
+				if (nsp.getSourceNumber() == srcNumber && nsp.getCode() == pollCode && nsp.getYear() == y - 1)
 				{
 					permPdv = nsp.getEmissionY();
 					break;
