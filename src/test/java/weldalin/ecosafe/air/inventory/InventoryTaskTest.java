@@ -1,6 +1,7 @@
 package weldalin.ecosafe.air.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -18,6 +19,8 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+
+import and.dbcomp.dao.DaoException;
 
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
@@ -231,6 +234,24 @@ class InventoryTaskTest {
 		ic.setWorkareaModes(params, List.of());
 		DAOFactory.getInstance().getConnection().rollback();
 		assertEquals(0, ic.getWorkareaModes(params).size());
+	}
+
+	/** Modes stored over the year's modes that fail on a later row (a workarea twice) leave the stored modes as they were. */
+	@Test
+	void workareaModesFailingOnALaterRowKeepTheStoredOnes() throws Exception {
+		InventoryControllerBean ic = (InventoryControllerBean) InventoryData.controller();
+		TaskParams params = new TaskParams(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
+		WorkareaMode[] modes = new WorkareaMode[3];
+		for (int i = 0; i < 3; i++) {
+			modes[i] = new WorkareaMode();
+			modes[i].setWorkarea(new WorkareaDetails(i == 0 ? "1" : "2"));
+			modes[i].setMode(0, i + " ч");
+		}
+		ic.setWorkareaModes(params, List.of(modes[0]));
+		assertThrows(DaoException.class, () -> ic.setWorkareaModes(params, List.of(modes[1], modes[2])));
+		List<WorkareaMode> stored = ic.getWorkareaModes(params);
+		assertEquals(1, stored.size());
+		assertEquals("1", stored.get(0).getWorkarea().getNumber());
 	}
 
 	/** A source removed from the year's list of sources by region stays in the other years' inventories. */

@@ -92,7 +92,7 @@ public class WorkareaModeDAO extends AbstractDao implements NatureUserDependence
     public void update(final TaskParams params, final List<WorkareaMode> list) throws DaoException {
         try {
             // Deleting first prevents duplicate-key inserts for workareas already stored; the
-            // delete is committed with the first insert, or after the loop for an empty list.
+            // delete is committed with the inserts after the loop.
             doDelete(params);
             PreparedStatement stat = prepareStatement(getInsSql());
             try {
@@ -108,9 +108,6 @@ public class WorkareaModeDAO extends AbstractDao implements NatureUserDependence
                     stat.setInt   (6, params.getYear());
                     stat.setString(7, iw.getWorkarea().getNumber());
                     executeUpdate(stat);
-                    // Commits after each row, so a failure part-way keeps the rows already
-                    // inserted; rollback only undoes the failing row.
-                    commit();
                 }
                 commit();
             } finally {
