@@ -45,6 +45,7 @@ import weldalin.ecosafe.air.transport.TransportPoll;
 import weldalin.ecosafe.air.transport.TransportsData;
 import weldalin.ecosafe.air.transport.dao.TransportPollDAO;
 import weldalin.ecosafe.natureuser.NatureUserController;
+import weldalin.gias.qualifiers.EquipmentDetails;
 
 /**
  * The inventory cards InventoryTask, InventoryTask0 (of an enterprise, and the union card of one with
@@ -92,6 +93,21 @@ class InventoryTaskTest {
 
 		String text = printed(card(), "print5");
 		assertTrue(text.contains("\nГАЗель|2|337|1.5|\n"), text);
+	}
+
+	/** Sheet РА-1.1 names each unit of a source by its equipment in the column of units' names. */
+	@Test
+	void sheet11ShowsTheUnitsName() throws Exception {
+		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
+		InventoryPanel panel = card();
+		EmissionUnit eu = new EmissionUnitDetails();
+		eu.setNumber("01");
+		eu.setEquipment(new EquipmentDetails(InventoryData.NU, 1));
+		eu.getEquipment().setName("Котёл");
+		eu.setWorkModes(new ArrayList<WorkMode>(List.of(new WorkMode(1, "Растопка", 0, 3600, 1))));
+		panel.getInventory().getSource(1).setEmissions(new ArrayList<EmissionUnit>(List.of(eu)));
+		String text = printed(panel, "print352_1.1");
+		assertTrue(text.contains("\n1|01|Котёл|Растопка|"), text);
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class InventoryPrint {
                         detail.numRec = numRec++;
                         detail.esNum = es.getNumber();
                         detail.euNum = eu.getNumber();
-                        detail.euName = eu.getNumber();
+                        detail.euName = (eu.getEquipment() != null) ? eu.getEquipment().toString() : "";
                         detail.workMode = wm.getName();
                         // Concatenating with "" turns the numeric time of day into its string
                         // form, so the template receives text.
