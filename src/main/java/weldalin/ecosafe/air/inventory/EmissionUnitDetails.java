@@ -526,7 +526,9 @@ public class EmissionUnitDetails extends Marker implements EmissionUnit{
 	}
 	@Override
 	public boolean isPollutantDirty() {
-		// Throws if the pollutant list is null; only PollutantAir entries are checked.
+		// A unit without a pollutant list has none changed; only PollutantAir entries are checked.
+		if (getPollutants() == null)
+			return false;
 		for (IPollutantAir poll : getPollutants()) {
 			if (poll instanceof PollutantAir && ((PollutantAir) poll).isEmissionDirty())
 				return true;

@@ -110,6 +110,20 @@ class InventoryTaskTest {
 		assertTrue(text.contains("\n1|01|Котёл|Растопка|"), text);
 	}
 
+	/** A unit added to a source, its pollutants not chosen yet, is saved with the inventory. */
+	@Test
+	void unitWithoutPollutantsIsSaved() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		Inventory inv = InventoryData.enter(ic, InventoryData.YEAR);
+		EmissionSource es = inv.getSource(1);
+		es.setEmissions(new ArrayList<EmissionUnit>());
+		EmissionUnit eu = new EmissionUnitDetails();
+		eu.setNumber("01");
+		es.addEmission(eu);
+		ic.update(inv);
+		assertEquals(1, ic.getEmissionUnitsList(inv, es).size());
+	}
+
 	@Test
 	void sourceAddedOnTheCardIsSaved() throws Exception {
 		InventoryController ic = InventoryData.controller();
