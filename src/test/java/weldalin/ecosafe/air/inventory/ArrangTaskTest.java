@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import and.swing.LimitLengthField;
 
 import weldalin.TestShell;
+import weldalin.ecosafe.air.inventory.dao.InventoryControllerBean;
 import weldalin.ecosafe.air.inventory.view.ArrangJournalPanel;
 import weldalin.ecosafe.air.inventory.view.SelectSourcesDlg;
 
@@ -94,6 +95,9 @@ class ArrangTaskTest {
 		assertEquals(337, polls.getValueAt(1, 0));
 		assertEquals(1.2, ((Number) polls.getValueAt(1, 6)).doubleValue(), 1e-9);
 		assertEquals(4.5, ((Number) polls.getValueAt(1, 7)).doubleValue(), 1e-9);
+		// the planned source is listed under the region of its source
+		assertTrue(((InventoryControllerBean) InventoryData.controller()).getPerspectiveDAO()
+				.getList(InventoryData.NU, InventoryData.REGION).stream().anyMatch(ps -> ps.getNumber() == 2));
 	}
 
 	/** A measure saved without planned emissions is renamed, then deleted. */

@@ -201,12 +201,14 @@ public class PerspectiveSourcesDAO extends AbstractDao {
 	 * Parameter order must match the column order of FIELDS followed by the key columns KODP and
 	 * NIZ, as used by both the update and insert SQL.
 	 */
-	private void setParams(PreparedStatement statement, String nuCode, PerspectiveSource source) throws SQLException{
+	private void setParams(PreparedStatement statement, String nuCode, PerspectiveSource source) throws SQLException, DaoException{
 		statement.setInt(1, source.getChangeYear());
 		// change kind is stored 1-based, as read back in initData
 		statement.setInt(2, source.getChangeKind()!=null ? source.getChangeKind().ordinal() + 1 : 0);
-		// REG is NOT NULL, so an empty string is written rather than null.
-		statement.setString(3, "");
+		// REG is the region of the project's source of that number; it is NOT NULL, so an empty
+		// string is written where that source has none.
+		String reg = new EmissionSourcesDAO().getEmissionSourceRegion(nuCode, 0, source.getNumber());
+		statement.setString(3, reg != null ? reg : "");
 		statement.setInt(4, source.getKind()!=null ? source.getKind().ordinal() : 0);
 		statement.setInt(5, source.isVolley() ? 2 : 0);
 		statement.setInt(6, source.getHours());
