@@ -65,9 +65,9 @@ public class EmissionSourceIdDAO extends AbstractDao {
 
     /**
      * Stores each group and then sets LinkID on each of its sources; all of it is committed once
-     * at the end, and errors are only printed, not rethrown.
+     * at the end, and an error rolls it all back and is rethrown.
      */
-    public void update(List<EmissionSourceId> data) {
+    public void update(List<EmissionSourceId> data) throws DaoException {
         try {
             PreparedStatement statement = prepareStatement(getUpdateInsertSql());
             PreparedStatement statementEs = prepareStatement(new StringBuilder("update ")
@@ -96,7 +96,8 @@ public class EmissionSourceIdDAO extends AbstractDao {
                 statement.close();
             }
         } catch (SQLException | DaoException e) {
-            e.printStackTrace();
+            rollback();
+            throw new DaoException(e);
         }
     }
 

@@ -139,8 +139,13 @@ public class EmissionSourceIdPanel extends TaskPanel {
 	
 	@Override
 	public boolean save() {
-		// This saves the whole idList in one call. The return is true even if update did nothing.
-		getEmissionSourceIdDAO().update(idList);
+		// This saves the whole idList in one call; a failure is shown and nothing is saved.
+		try {
+			getEmissionSourceIdDAO().update(idList);
+		} catch (DaoException e) {
+			getTaskView().getTaskShell().showError(e);
+			return false;
+		}
 		return true;
 	}
 
