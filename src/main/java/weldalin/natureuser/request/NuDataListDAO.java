@@ -164,7 +164,7 @@ public abstract class NuDataListDAO extends AbstractDao {
         return selectctl;
     }
 
-    public abstract boolean updateData(Object data);
+    public abstract boolean updateData(Object data) throws DaoException;
     
     /**
      * Does nothing by default, which leaves selNu unused unless a subclass overrides it.

@@ -151,9 +151,9 @@ public class NuInvListDAO  extends NuDataListDAO  {
 	}
 
 	/**
-	 * Saves a dirty Inventory; it returns false in every case, even after a save.
+	 * Saves a dirty Inventory; it returns false after a save, and a failed save throws.
 	 */
-	public boolean updateData(Object object) {
+	public boolean updateData(Object object) throws DaoException {
 
 		Inventory inv = null;
 
@@ -165,13 +165,7 @@ public class NuInvListDAO  extends NuDataListDAO  {
 
 		if (inv.isDirty()) {
 
-			try {
-
-				getInventoryController().update(inv, 1);
-			} catch (DaoException e) {
-
-				e.printStackTrace();
-			}
+			getInventoryController().update(inv, 1);
 		}
 
 		return false;
