@@ -589,10 +589,11 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 						break;
 					}
 				  switch(selPoll.getState().getState()){
-					// An ignored pollutant is put back unchanged. A pollutant that was not already
-					// present yields null here.
+					// An ignored pollutant is put back unchanged; one that was not already present
+					// is not added.
 					case Ignore: // не выбрано для обновления - добавляем в "новый список", чтобы не потерять вещество.
-						pollList.add(poll);
+						if(poll!=null)
+							pollList.add(poll);
 						break;
 					case Fill:  // выбрано - добавляем новые данные
 						// A selected code with no existing row gets a fresh pollutant, so Fill
