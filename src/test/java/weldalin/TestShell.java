@@ -25,9 +25,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -228,6 +231,17 @@ public final class TestShell {
 			out.addAll(all(x, type));
 		}
 		return out;
+	}
+
+	/** Answers the save questions (yes/no/cancel) that open, in turn, with the answers. */
+	public static AWTEventListener answering(Deque<Integer> answers) {
+		return e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
+				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION && !answers.isEmpty())
+					panes.get(0).setValue(answers.poll());
+			}
+		};
 	}
 
 	private static void answerDialogs() {

@@ -5,27 +5,38 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
+import weldalin.common.BaseNatureUser;
 import weldalin.common.TaskParams;
 import weldalin.ecosafe.air.inventory.EmissionSource;
 import weldalin.ecosafe.air.payment.NormPollKey;
 import weldalin.ecosafe.air.payment.PaymentJobs;
 import weldalin.ecosafe.air.payment.PaymentNormPollutant;
 import weldalin.ecosafe.air.payment.PaymentPollutant;
+import weldalin.ecosafe.flambeau.view.FlambeauInvPanel;
 import weldalin.ecosafe.flambeau.view.PayDeclTableModel;
+import weldalin.ecosafe.natureuser.NatureUserController;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -174,6 +185,41 @@ class FlambeauPaymentTest {
 			});
 		assertFalse(polls.isEditing());
 		assertEquals(1.5, polls.getValueAt(0, PayDeclTableModel.COLUMN_PAY_KEC));
+		PaymentJobs.close(panel);
+	}
+
+	/**
+	 * A flare added, unsaved, on the inventory card of an enterprise (not a legal entity), then its
+	 * branch chosen in the tree and the save question answered "Отмена": the card and the flare stay.
+	 */
+	@Test
+	void cancelledSaveQuestionKeepsTheEditedCard() throws Exception {
+		PaymentJobs.natureUser();
+		NatureUserController nuc = (NatureUserController) PaymentJobs.service(NatureUserController.class.getName());
+		if (nuc.findNatureUser("FLAMPAR") == null)
+			for (String code : new String[] { "FLAMPAR", "FLAMBR" }) {
+				BaseNatureUser nu = new BaseNatureUser(code);
+				nu.setName(code);
+				nu.setRegionCode(PaymentJobs.REGION);
+				nu.setRegionCodes(Arrays.asList(PaymentJobs.REGION));
+				nu.setKind(code.equals("FLAMPAR") ? 2 : 0);
+				nu.setOwnerId(code.equals("FLAMPAR") ? null : "FLAMPAR");
+				nuc.insert(nu);
+			}
+		TestShell.choose(PaymentJobs.REGION, "FLAMPAR", "FLAMPAR");
+		Container panel = (Container) PaymentJobs.show(TestShell.open(JNDI));
+		click(panel, "add_source");
+		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.CANCEL_OPTION));
+		AWTEventListener answer = TestShell.answering(answers);
+		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			PaymentJobs.edt(() -> TestShell.all(panel, JTree.class).get(0).setSelectionRow(1)); // the branch
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
+		}
+		assertTrue(answers.isEmpty(), "the save question was asked");
+		FlambeauInvPanel card = TestShell.all(panel, FlambeauInvPanel.class).get(0);
+		assertTrue(card.isVisible() && card.isDirty() && "FLAMPAR".equals(card.getInventory().getNuCode()));
 		PaymentJobs.close(panel);
 	}
 

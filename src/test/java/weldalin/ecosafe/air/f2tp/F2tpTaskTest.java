@@ -16,14 +16,12 @@ import java.awt.AWTEvent;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
-import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -83,7 +81,7 @@ class F2tpTaskTest {
 		TaskView view = F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu);
 		F2tpPanel panel = (F2tpPanel) view.getPanel();
 		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION));
-		AWTEventListener answer = answering(answers);
+		AWTEventListener answer = TestShell.answering(answers);
 		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			TestShell.edt(() -> {
@@ -107,7 +105,7 @@ class F2tpTaskTest {
 		F2tpJobs.controller().delete(F2tpJobs.YEAR, F2tpJobs.REGION, nu);
 		F2tpPanel panel = (F2tpPanel) F2tpJobs.view(F2tpJobs.FOLDER + "F2tpTask", nu).getPanel();
 		Deque<Integer> answers = new ArrayDeque<Integer>(List.of(JOptionPane.YES_OPTION));
-		AWTEventListener answer = answering(answers);
+		AWTEventListener answer = TestShell.answering(answers);
 		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			TestShell.edt(() -> {
@@ -122,17 +120,6 @@ class F2tpTaskTest {
 		assertTrue(answers.isEmpty(), "the save question was asked");
 		assertEquals(F2tpJobs.YEAR - 1, panel.getF2tp().getYear());
 		assertEquals(Double.valueOf(2.0), F2tpJobs.controller().getForm2tp(F2tpJobs.YEAR, F2tpJobs.REGION, nu).getR1Details(102).getC2());
-	}
-
-	/** Answers the save questions (yes/no/cancel) that open, in turn, with the answers. */
-	private static AWTEventListener answering(Deque<Integer> answers) {
-		return e -> {
-			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-				List<JOptionPane> panes = TestShell.all((JDialog) e.getSource(), JOptionPane.class);
-				if (!panes.isEmpty() && panes.get(0).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION && !answers.isEmpty())
-					panes.get(0).setValue(answers.poll());
-			}
-		};
 	}
 
 	@Test
