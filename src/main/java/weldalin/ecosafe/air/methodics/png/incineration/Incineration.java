@@ -156,6 +156,8 @@ public class Incineration extends AbstractPGMethodics {
 			Iterator childs = parent.getChilds().iterator();
 			while (childs.hasNext()) {
 				DopInfo record = (DopInfo) childs.next();
+				ScaleDouble e0 = e;
+				ScaleDouble f0 = f;
 
 				// Both solid branches multiply the same factors and differ only in which of W and
 				// M is kept when Kei is not 0; a P outside 0..2 adds nothing for that record.
@@ -183,6 +185,9 @@ public class Incineration extends AbstractPGMethodics {
 					f = f.add(record.getM().mul(record.getT1()));
 					break;
 				}
+				// Each record keeps its own share: CO2 in E and N2O in EF, as the report prints them.
+				record.setE(e.sub(e0).mul(44).div(12));
+				record.setEF(f.sub(f0).div(1000000));
 			}
 			// carbon to CO2 by molar mass ratio 44/12
 			e = e.mul(44).div(12);
@@ -192,6 +197,7 @@ public class Incineration extends AbstractPGMethodics {
 			// The sum of M times T1 is divided by one million, so a mass of 2 with factor 50 gives
 			// 0.0001.
 			f = f.div(1000000);
+			parent.setF(f);
 			eN2O = eN2O.add(f);
 		}
 

@@ -46,6 +46,28 @@ class IncinerationTaskTest {
 		job.calcSaveAndCheck((Incineration calculated) -> assertEquals(42533.3, emission(calculated, Incineration.CODE_CO2), 1e-6));
 	}
 
+	/** Each record of a liquid waste prints its own emissions: 100·0.8·44/12 and 100·50·10^-6, 30·0.5·44/12 and 30·20·10^-6. */
+	@Test
+	void recordsPrintTheirOwnEmissions() throws Exception {
+		PngJobs job = PngJobs.open("IncinerationTask", 314);
+		DopInfo waste = new DopInfo();
+		waste.setP(Incineration.LICUID);
+		for (double[] r : new double[][] { { 100, 0.8, 50 }, { 30, 0.5, 20 } }) {
+			DopInfo record = new DopInfo();
+			record.setM(r[0]);
+			record.setF(r[1]);
+			record.setK(1);
+			record.setT1(r[2]);
+			waste.getChilds().add(record);
+		}
+		job.<Incineration>methodics().getWasteList().add(waste);
+		job.calcAndSave();
+		String co2 = "|<html>Выброс CO<sub>2</sub> от сжигания </html>|<html>Выбросы CO<sub>2</sub></html>|<html>Гг CO<sub>2</sub></html>|<html>";
+		String n2o = "|<html>Выброс N<sub>2</sub>O от сжигания </html>|<html>Выбросы N<sub>2</sub>O</html>|<html>Гг N<sub>2</sub>O</html>|<html>";
+		job.assertPrinted("1.1.1" + co2 + "293.3333</html>|", "1.1.1" + n2o + "0.0050</html>|", "1.1.2" + co2 + "55.0000</html>|",
+				"1.1.2" + n2o + "0.0006</html>|");
+	}
+
 	/** E_CO2 = sum(M·CF·OF)·44/12 = 100·0.8·1·44/12 t (result in kg) */
 	private static void check(Incineration in) {
 		assertEquals(293.3333, in.getECO2D(), 1e-9);

@@ -977,9 +977,9 @@ public class IncinerationPanel extends PngTaskPanel {
 						// Per-record emission lines are printed for kinds 0 and 2; kind 1 prints
 						// its emissions once for the whole waste below.
 						if ( waste.getP() != 1 ) {
-							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Выброс CO<sub>2</sub> от сжигания ", "Выбросы CO<sub>2</sub>", "Гг CO<sub>2</sub>", waste.getE().toString()));
-							// The N2O figure is taken from getF of the waste record.
-							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Выброс N<sub>2</sub>O от сжигания ", "Выбросы N<sub>2</sub>O", "Гг N<sub>2</sub>O", waste.getF().toString()));
+							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Выброс CO<sub>2</sub> от сжигания ", "Выбросы CO<sub>2</sub>", "Гг CO<sub>2</sub>", item.getE().toString()));
+							// The record's N2O figure is kept in its EF by calc.
+							result.add(new PrintStr(nStr + "."+n1Str+"."+n2Str, "Выброс N<sub>2</sub>O от сжигания ", "Выбросы N<sub>2</sub>O", "Гг N<sub>2</sub>O", item.getEF().toString()));
 						}
 						n2Str ++;
 					}
