@@ -626,7 +626,7 @@ public class Fuel implements XMLStore {
     }
   }
 
-  private ScaleDouble sOF;
+  private ScaleDouble sOF = getSD(1);
 
   public void setoF(ScaleDouble oF) {
     this.sOF = oF;
@@ -641,7 +641,7 @@ public class Fuel implements XMLStore {
    */
   public ScaleDouble getoF() {
     // Mode 1 and any non-solid phase give full oxidation (1); other modes for solid fuel fall back
-    // to the stored value, which may be null.
+    // to the stored value, which starts at 1.
     ScaleDouble of = sOF;
     if (getTypeCode() == PHASE_SOLID) {
       switch (getCalcOFMode()) {
@@ -1037,6 +1037,7 @@ public class Fuel implements XMLStore {
     // The raw field is written instead of getEfCO2, so serialising does not trigger the hand-mode
     // recalculation.
     xml.append(XMLCoder.field2Xml("efco2", efCO2));
+    xml.append(XMLCoder.field2Xml("of", sOF));
     xml.append(XMLCoder.field2Xml("calcofmode", Integer.valueOf(getCalcOFMode())));
     xml.append(XMLCoder.field2Xml("calcmode", Integer.valueOf(getCalcMode())));
     xml.append(XMLCoder.field2Xml("calcefco2mode", Integer.valueOf(getCalcEFCO2Mode())));
@@ -1082,6 +1083,7 @@ public class Fuel implements XMLStore {
     setVKoks(XMLCoder.getAttrDoubleValue(attr, "vkoks"));
     setWC(XMLCoder.getAttrDoubleValue(attr, "wco2"));
     setEfCO2(XMLCoder.getAttrDoubleValue(attr, "efco2"));
+    setoF(XMLCoder.getAttrDoubleValue(attr, "of"));
     setCalcOFMode(XMLCoder.getAttrIntValue(attr, "calcofmode"));
     setCalcEFCO2Mode(XMLCoder.getAttrIntValue(attr, "calcefco2mode"));
     setCalcUT(XMLCoder.getAttrIntValue(attr, "calcut"));

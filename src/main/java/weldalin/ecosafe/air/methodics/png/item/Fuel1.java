@@ -698,6 +698,7 @@ public class Fuel1 implements XMLStore {
 		xml.append(XMLCoder.field2Xml("kei", Integer.valueOf(getKei())));
 		xml.append(XMLCoder.field2Xml("wco2", Double.valueOf(getWC())));
 		xml.append(XMLCoder.field2Xml("efco2", Double.valueOf(this.efCO2)));
+		xml.append(XMLCoder.field2Xml("of", Double.valueOf(this.sOF)));
 		xml.append(XMLCoder.field2Xml("calcofmode",
 				Integer.valueOf(getCalcOFMode())));
 		xml.append(XMLCoder.field2Xml("calcmode", Integer.valueOf(getCalcMode())));
@@ -746,6 +747,7 @@ public class Fuel1 implements XMLStore {
 		setVKoks(XMLCoder.getAttrDoubleValue(attr, "vkoks"));
 		setWC(XMLCoder.getAttrDoubleValue(attr, "wco2"));
 		setEfCO2(XMLCoder.getAttrDoubleValue(attr, "efco2"));
+		setoF(XMLCoder.getAttrDoubleValue(attr, "of"));
 		setCalcOFMode(XMLCoder.getAttrIntValue(attr, "calcofmode"));
 		setCalcEFCO2Mode(XMLCoder.getAttrIntValue(attr, "calcefco2mode"));
 		setCalcUT(XMLCoder.getAttrIntValue(attr, "calcut"));

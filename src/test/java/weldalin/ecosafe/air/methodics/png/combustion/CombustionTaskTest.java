@@ -49,6 +49,26 @@ class CombustionTaskTest {
 		assertEquals(AggregationState.GAS, c.getFuel().getTypeCode());
 	}
 
+	/** OF typed by hand for a solid fuel (mode 4) is kept: the mode's choice failed on no OF, the stored one on reading. */
+	@Test
+	void solidFuelWithOxidationTypedByHand() throws Exception {
+		PngJobs job = PngJobs.open("CombustionTask", 308);
+		Combustion c = job.methodics();
+		c.setCalcMode(Combustion.CM_MANUAL);
+		c.getFuel().setAggregationState(AggregationState.getState(AggregationState.SOLID));
+		c.getFuel().setCalcEFCO2Mode(2); // "прочие виды топлива"
+		c.getFuel().setFc(100);
+		c.getFuel().setWC(0.75);
+		box(job, "Фактические данные").setSelectedItem("Фактические данные");
+		TestShell.edt(() -> {
+			box(job, "на основании среднегодовых данных о величине недожога").setSelectedIndex(3);
+			return null;
+		});
+		PngJobs.type(job.panel(), "Коэффициент окисления топлива", "0.9");
+		// E = FC·EF·OF = 100·(0.75·3.664)·0.9
+		job.calcSaveAndCheck((Combustion calculated) -> assertEquals(247.32, emission(calculated, Combustion.CODE_CO2), 1e-9));
+	}
+
 	private static JComboBox<?> box(PngJobs job, Object item) {
 		for (JComboBox<?> box : TestShell.all(job.panel(), JComboBox.class))
 			for (int i = 0; i < box.getItemCount(); i++)
