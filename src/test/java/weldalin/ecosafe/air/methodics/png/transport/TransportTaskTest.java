@@ -1,10 +1,19 @@
 package weldalin.ecosafe.air.methodics.png.transport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
+import weldalin.ecosafe.air.methodics.png.item.Fuel;
 
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +55,38 @@ class TransportTaskTest {
 		stored.setTransportType(Transport.TT_AUTO);
 		assertEquals(1, stored.getFuelList().size());
 		assertEquals(10.0, stored.getFuelList().get(0).getM().doubleValue(), 1e-9);
+	}
+
+	/** The first of two calculated fuels chosen and deleted: the fuel button goes off (it opened row -1). */
+	@Test
+	void deletedFuelLeavesNothingToEdit() throws Exception {
+		PngJobs job = PngJobs.open("TransportTask", 325);
+		Transport t = job.methodics();
+		t.setTransportType(Transport.TT_AUTO);
+		t.getFuelList();
+		for (String name : new String[] { "Бензин", "Дизельное топливо" }) {
+			DopInfo fuel = PngJobs.row(name, 10, 3.1, 0, 0);
+			fuel.setClassifierData(true); // a row of "Расчет топлива", with its fuel
+			fuel.setFuel(new Fuel());
+			t.addFuelItem(fuel);
+		}
+		JFrame window = TestShell.edt(() -> {
+			JFrame w = new JFrame(); // the panel shown, and laid out, as in the program's window
+			w.add(job.panel());
+			w.setSize(1100, 800);
+			w.setVisible(true);
+			return w;
+		});
+		AbstractButton edit = TestShell.edt(() -> {
+			JTable fuels = TestShell.all(job.panel(), JTable.class).stream()
+					.filter(x -> x.getModel().getClass().getSimpleName().equals("CalcMassTableModel")).findFirst().get();
+			Container tools = fuels.getParent().getParent().getParent();
+			fuels.setRowSelectionInterval(0, 0);
+			TestShell.button(tools, "del_item").doClick(); // "Удаление", "Да" answered by the shell's watcher
+			return TestShell.button(tools, "open_calc");
+		});
+		window.dispose();
+		assertEquals(1, t.getFuelList().size());
+		assertFalse(edit.isEnabled());
 	}
 }

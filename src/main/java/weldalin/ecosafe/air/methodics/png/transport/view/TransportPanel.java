@@ -759,6 +759,9 @@ public class TransportPanel extends PngTaskPanel {
 								getHourTable().revalidate();
 								getHourTable().repaint();
 								getShowEditDialogAction().setEnabled( selectedFuel.isClassifierData() && selectedFuel.getFuel() != null);
+							} else {
+								// No row is selected (a delete clears the selection): nothing to edit.
+								getShowEditDialogAction().setEnabled(false);
 							}
 						}
 					});
