@@ -919,6 +919,7 @@ public class DopInfo implements XMLStore {
 		xml.append(XMLCoder.field2Xml("t3", getT3D() ) );
 		xml.append(XMLCoder.field2Xml("v", getVD() ) );
 		xml.append(XMLCoder.field2Xml("rho", getRhoD() ) );
+		xml.append(XMLCoder.field2Xml("e", getE().doubleValue() ) );
 		xml.append(XMLCoder.field2Xml("p", getP()));		
 		xml.append(XMLCoder.field2Xml("kei", getKei() ) );		
 		xml.append(XMLCoder.field2Xml("kuei", getKUei() ) );
@@ -993,6 +994,7 @@ public class DopInfo implements XMLStore {
 		setT3(XMLCoder.getAttrDoubleValue(attr, "t3"));
 		setV(XMLCoder.getAttrDoubleValue(attr, "v"));
 		setRho(XMLCoder.getAttrDoubleValue(attr, "rho"));
+		setE(getSD(XMLCoder.getAttrDoubleValue(attr, "e")));
 		
 		// This block must stay after the setter calls above. Those setters set manualK, manualM,
 		// manualEF, manualW, manualF, manualT1-3, manualV, manualKei, manualKuei and manualName to

@@ -235,11 +235,11 @@ public class WasteWaterO extends AbstractPGMethodics {
 
                     mCH4 = mCH4.add(_info.getEF().mul(T).mul(_group.getM()));
                 }
-                // When the record's Ind2 is 1, the system's sum is scaled by (M − F) and then
-                // reduced by K.
+                // When the record's Ind2 is 1, the system's sum is scaled by (M − S) and then
+                // reduced by R; a system keeps S in Rho and R in E, as F and K hold its MCF and B_o.
                 if (_stok.getInd2() == 1) {
-                    mCH4 = mCH4.mul(_info.getM().sub(_info.getF())).sub(
-                            _info.getK());
+                    mCH4 = mCH4.mul(_info.getM().sub(_info.getRho())).sub(
+                            _info.getE());
                 }
 
                 eCH4 = eCH4.add(mCH4);

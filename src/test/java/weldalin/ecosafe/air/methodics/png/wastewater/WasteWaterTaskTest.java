@@ -3,10 +3,14 @@ package weldalin.ecosafe.air.methodics.png.wastewater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +44,50 @@ class WasteWaterTaskTest {
 	private static void check(WasteWaterO w) {
 		assertEquals(16425.0, w.getECH4D(), 1e-9);
 		assertEquals(16.425, emission(w, WasteWaterO.CODE_CH4), 1e-9);
+	}
+
+	/** A clean system's S and R typed in its table leave its B0 and MCF: CH4 = U·T·B0·MCF·(TOW - S) - R = 1·1·0.6·0.5·(200 - 50) - 10. */
+	@Test
+	void cleanSystemSludgeAndRecovery() throws Exception {
+		PngJobs job = PngJobs.open("WasteWaterTask", 328);
+		WasteWaterO w = job.methodics();
+		w.addWater();
+		DopInfo water = w.getWatersList().get(0);
+		water.setInd2(1); // масса по системам
+		w.getGroupList(water).get(0).setP(1000);
+		DopInfo system = new DopInfo();
+		system.setIndex(1);
+		system.setV(1000); // TOW = V·C = 1000·0.2
+		system.setW(0.2);
+		system.setT1(1);
+		water.getChilds().add(system);
+		JFrame window = TestShell.edt(() -> {
+			JFrame f = new JFrame(); // the panel shown, and laid out, as in the program's window
+			f.add(job.panel());
+			f.setSize(1100, 800);
+			f.setVisible(true);
+			return f;
+		});
+		TestShell.edt(() -> {
+			table(job, "WatersTableModel").setRowSelectionInterval(0, 0);
+			return null;
+		});
+		TestShell.edt(() -> {
+			table(job, "CleanTableModel").setRowSelectionInterval(0, 0);
+			return null;
+		});
+		PngJobs.type(job.panel(), "Максимальная способность", "0.6");
+		PngJobs.type(job.panel(), "Поправочный коэффициент", "0.5");
+		TestShell.edt(() -> {
+			table(job, "CleanTableModel").setValueAt(50.0, 0, 3); // S, as its cell editor sets it
+			table(job, "CleanTableModel").setValueAt(10.0, 0, 4); // R
+			return null;
+		});
+		window.dispose();
+		job.calcSaveAndCheck((WasteWaterO calculated) -> assertEquals(35.0, calculated.getECH4D(), 1e-9));
+	}
+
+	private static JTable table(PngJobs job, String model) {
+		return TestShell.all(job.panel(), JTable.class).stream().filter(x -> x.getModel().getClass().getSimpleName().equals(model)).findFirst().get();
 	}
 }

@@ -1401,9 +1401,9 @@ public class WasteWaterOPanel extends PngTaskPanel {
 							// classifier sets from IDTYPE.
 							return  getWasteWater().CLEAN_TYPES[dopInfo.getInd1()];
 						case COLUMN_S: 
-							return dopInfo.getF();
+							return dopInfo.getRho();
 						case COLUMN_R: 
-							return dopInfo.getK();
+							return dopInfo.getE();
 						case COLUMN_TOW: 
 							return dopInfo.getM();			
 						case COLUMN_EF: 
@@ -1455,10 +1455,10 @@ public class WasteWaterOPanel extends PngTaskPanel {
 						dopInfo.setName((String) aValue);
 						break;
 					case COLUMN_S:
-						dopInfo.setF((Double) aValue);
+						dopInfo.setRho((Double) aValue);
 						break;
 					case COLUMN_R:
-						dopInfo.setK((Double) aValue);
+						dopInfo.setE(getWasteWater().getSD((Double) aValue));
 						break;
 					case COLUMN_TOW:
 						dopInfo.setM((Double) aValue);
