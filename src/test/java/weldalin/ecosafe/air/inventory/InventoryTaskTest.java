@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -21,6 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import and.dbcomp.dao.DaoException;
+import and.swing.JMenuButton;
 
 import weldalin.TestShell;
 import weldalin.common.BaseNatureUser;
@@ -35,10 +38,21 @@ import weldalin.common.TaskView;
 import weldalin.ecosafe.air.inventory.dao.InventoryControllerBean;
 import weldalin.ecosafe.air.inventory.view.EmissionModePanel;
 import weldalin.ecosafe.air.inventory.view.EmissionSourcePanel;
+import weldalin.ecosafe.air.inventory.view.EmissionUnitPanel;
+import weldalin.ecosafe.air.inventory.view.EmissionUnitPollutantPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryPollPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryShortPanel;
 import weldalin.ecosafe.air.inventory.view.InventoryUnionPanel;
+import weldalin.ecosafe.air.inventory.view.SelectUpdateZVDlg;
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
+import weldalin.ecosafe.air.methodics.png.PngJobs;
+import weldalin.ecosafe.air.methodics.png.glass.Glass;
+import weldalin.ecosafe.air.methodics.view.MethodicsCalcListView;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 import weldalin.ecosafe.air.transport.AutomobileTransport;
 import weldalin.ecosafe.air.transport.TransportController;
 import weldalin.ecosafe.air.transport.TransportPoll;
@@ -374,5 +388,66 @@ class InventoryTaskTest {
 		assertEquals(2, es.getPollutants().size());
 		assertEquals(330, es.getPollutants().get(row).getCode());
 		assertEquals(0.25, es.getPollutant(330).getEmissionS(), 1e-9);
+	}
+
+	/**
+	 * A stored calculation of source 1 taken into its unit on the card ("Все расчеты"): its CO2,
+	 * which the unit lacks, left unselected in the choice dialog, is not added to the unit.
+	 */
+	@Test
+	void importedPollutantLeftUnselectedIsNotAddedToTheUnit() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		Inventory inv = InventoryData.enter(ic, InventoryData.YEAR);
+		inv.getSource(1).setEmissions(new ArrayList<EmissionUnit>());
+		EmissionUnit eu = new EmissionUnitDetails();
+		eu.setNumber("01");
+		eu.setPollutants(new ArrayList<>(List.of(new PollutantESDetails(301, "Азота диоксид", 0.5, 12.5))));
+		inv.getSource(1).addEmission(eu);
+		ic.update(inv);
+		// its equipment entry, which the card's table of units shows
+		try (java.sql.PreparedStatement st = DAOFactory.getInstance().getConnection()
+				.prepareStatement("insert into SPRINV (ID, KODP, IN_) values (1, ?, ?)")) {
+			st.setString(1, InventoryData.NU);
+			st.setString(2, "01");
+			st.executeUpdate();
+		}
+		MethodicsTaskView glass = (MethodicsTaskView) MethodicsJobs.view(PngJobs.DIRECT + "GlassTask");
+		IMethodicsDAO dao = (IMethodicsDAO) glass.getController();
+		IMethodicsHeader header = dao.createMethodicsHeader(InventoryData.NU, 1, "Труба котельной");
+		dao.insertMethodicsHeader(header);
+		MethodicsTaskPanel calc = MethodicsJobs.open(glass, header);
+		((Glass) calc.getMethodics()).getCompList().add(PngJobs.row("Na2CO3", 200, 0.415, 1, 0));
+		MethodicsJobs.calc(calc);
+		assertTrue(calc.save());
+
+		InventoryPanel card = card();
+		SwingUtilities.invokeAndWait(() -> TestShell.button(card, "emission_source").doClick());
+		TestShell.settle();
+		Window units = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+				&& !TestShell.all(w, EmissionUnitPanel.class).isEmpty()).findFirst().get();
+		EmissionUnitPollutantPanel polls = TestShell.all(units, EmissionUnitPollutantPanel.class).get(0);
+		SwingUtilities.invokeAndWait(() -> TestShell.all(units, JTable.class).get(0).setRowSelectionInterval(0, 0));
+		JMenuButton calls = TestShell.all(polls, JMenuButton.class).get(0);
+		SwingUtilities.invokeLater(() -> TestShell.button(calls.getDropMenu(), "all_calc_list").doClick());
+		MethodicsCalcListView list = TestShell.window(MethodicsCalcListView.class);
+		JTree tree = TestShell.all(list, JTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			tree.expandRow(1);
+			tree.setSelectionRow(2);
+		});
+		SwingUtilities.invokeLater(() -> TestShell.button(list, "select_methodic").doClick());
+		SelectUpdateZVDlg choice = TestShell.window(SelectUpdateZVDlg.class);
+		JTable rows = TestShell.all(choice, JTable.class).get(0);
+		TestShell.edt(() -> {
+			assertEquals(2, rows.getRowCount()); // the unit's 301 (Ignore), the calculation's CO2 (Fill)
+			assertEquals(Glass.CODE_CO2, rows.getValueAt(1, 1));
+			rows.setValueAt(null, 1, 0); // a click on its mark: Fill to Ignore
+			TestShell.button(choice, "select").doClick();
+			return null;
+		});
+		TestShell.settle();
+		JTable unitPolls = TestShell.all(polls, JTable.class).get(0);
+		assertEquals(1, unitPolls.getRowCount());
+		assertEquals(301, unitPolls.getValueAt(0, 0));
 	}
 }
