@@ -590,11 +590,11 @@ public class EmissionUnitDetails extends Marker implements EmissionUnit{
 	}
 	
 	public String getIts() {
-		// Requires equipInfo to be set, otherwise a NullPointerException is thrown.
-		return equipInfo.getIts();
+		// A unit without an equipment entry (SPRINV), such as a new one, has none.
+		return equipInfo != null ? equipInfo.getIts() : null;
 	}
 	
 	public String getEqipCode() {
-		return equipInfo.getEqipCode();
+		return equipInfo != null ? equipInfo.getEqipCode() : null;
 	}
 }

@@ -403,14 +403,7 @@ class InventoryTaskTest {
 		eu.setNumber("01");
 		eu.setPollutants(new ArrayList<>(List.of(new PollutantESDetails(301, "Азота диоксид", 0.5, 12.5))));
 		inv.getSource(1).addEmission(eu);
-		ic.update(inv);
-		// its equipment entry, which the card's table of units shows
-		try (java.sql.PreparedStatement st = DAOFactory.getInstance().getConnection()
-				.prepareStatement("insert into SPRINV (ID, KODP, IN_) values (1, ?, ?)")) {
-			st.setString(1, InventoryData.NU);
-			st.setString(2, "01");
-			st.executeUpdate();
-		}
+		ic.update(inv); // a unit without an equipment entry
 		MethodicsTaskView glass = (MethodicsTaskView) MethodicsJobs.view(PngJobs.DIRECT + "GlassTask");
 		IMethodicsDAO dao = (IMethodicsDAO) glass.getController();
 		IMethodicsHeader header = dao.createMethodicsHeader(InventoryData.NU, 1, "Труба котельной");
