@@ -414,9 +414,10 @@ class InventoryTaskTest {
 		assertTrue(calc.save());
 
 		InventoryPanel card = card();
+		List<Window> open = Arrays.asList(Window.getWindows());
 		SwingUtilities.invokeAndWait(() -> TestShell.button(card, "emission_source").doClick());
 		TestShell.settle();
-		Window units = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+		Window units = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && !open.contains(w)
 				&& !TestShell.all(w, EmissionUnitPanel.class).isEmpty()).findFirst().get();
 		EmissionUnitPollutantPanel polls = TestShell.all(units, EmissionUnitPollutantPanel.class).get(0);
 		SwingUtilities.invokeAndWait(() -> TestShell.all(units, JTable.class).get(0).setRowSelectionInterval(0, 0));
