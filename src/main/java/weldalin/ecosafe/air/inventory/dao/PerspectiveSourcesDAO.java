@@ -51,6 +51,7 @@ public class PerspectiveSourcesDAO extends AbstractDao {
 
 	private WorkshopController workshopController;
 	private PerspectivePollDAO pollDAO;
+	private EmissionSourcesDAO sourcesDAO;
 
 
 	protected String[][] getFieldsList() {
@@ -207,7 +208,7 @@ public class PerspectiveSourcesDAO extends AbstractDao {
 		statement.setInt(2, source.getChangeKind()!=null ? source.getChangeKind().ordinal() + 1 : 0);
 		// REG is the region of the project's source of that number; it is NOT NULL, so an empty
 		// string is written where that source has none.
-		String reg = new EmissionSourcesDAO().getEmissionSourceRegion(nuCode, 0, source.getNumber());
+		String reg = getEmissionSourcesDAO().getEmissionSourceRegion(nuCode, 0, source.getNumber());
 		statement.setString(3, reg != null ? reg : "");
 		statement.setInt(4, source.getKind()!=null ? source.getKind().ordinal() : 0);
 		statement.setInt(5, source.isVolley() ? 2 : 0);
@@ -250,6 +251,13 @@ public class PerspectiveSourcesDAO extends AbstractDao {
 		}
 		return pollDAO;
 	}	
+
+	private EmissionSourcesDAO getEmissionSourcesDAO(){
+		if (sourcesDAO == null){
+			sourcesDAO = new EmissionSourcesDAO();
+		}
+		return sourcesDAO;
+	}
 	
 	/**
 	 * Pollutant rows are deleted before the source row that owns them.
