@@ -1,8 +1,11 @@
 package weldalin.ecosafe.air.methodics.png;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.AbstractPGMethodics;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+
+import javax.swing.JFrame;
 
 /** Opens a greenhouse-gas job as the program does (MethodicsJobs) and reads its results. */
 public final class PngJobs extends MethodicsJobs {
@@ -24,6 +27,17 @@ public final class PngJobs extends MethodicsJobs {
 		if (m.getPollutant(code) == null)
 			throw new AssertionError("no pollutant " + code + " in " + m.getPollutants());
 		return m.getPollutant(code).getEmissionY();
+	}
+
+	/** The job's panel shown, and laid out, in a window as in the program's. */
+	public JFrame window() throws Exception {
+		return TestShell.edt(() -> {
+			JFrame w = new JFrame();
+			w.add(panel());
+			w.setSize(1100, 800);
+			w.setVisible(true);
+			return w;
+		});
 	}
 
 	/** A row of a table of the job's panel. */

@@ -70,13 +70,7 @@ class TransportTaskTest {
 			fuel.setFuel(new Fuel());
 			t.addFuelItem(fuel);
 		}
-		JFrame window = TestShell.edt(() -> {
-			JFrame w = new JFrame(); // the panel shown, and laid out, as in the program's window
-			w.add(job.panel());
-			w.setSize(1100, 800);
-			w.setVisible(true);
-			return w;
-		});
+		JFrame window = job.window();
 		AbstractButton edit = TestShell.edt(() -> {
 			JTable fuels = TestShell.all(job.panel(), JTable.class).stream()
 					.filter(x -> x.getModel().getClass().getSimpleName().equals("CalcMassTableModel")).findFirst().get();

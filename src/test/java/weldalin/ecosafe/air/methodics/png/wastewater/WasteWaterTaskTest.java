@@ -61,13 +61,7 @@ class WasteWaterTaskTest {
 		system.setW(0.2);
 		system.setT1(1);
 		water.getChilds().add(system);
-		JFrame window = TestShell.edt(() -> {
-			JFrame f = new JFrame(); // the panel shown, and laid out, as in the program's window
-			f.add(job.panel());
-			f.setSize(1100, 800);
-			f.setVisible(true);
-			return f;
-		});
+		JFrame window = job.window();
 		TestShell.edt(() -> {
 			table(job, "WatersTableModel").setRowSelectionInterval(0, 0);
 			return null;
