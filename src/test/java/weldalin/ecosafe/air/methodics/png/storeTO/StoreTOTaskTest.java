@@ -4,7 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +37,31 @@ class StoreTOTaskTest {
 		String row = "|<html>Масса органического углерода (DDOCm), размещенного в %d году разложившегося в текущем году</html>"
 				+ "|<html>DDOCm decomp<sub>T</sub></html>|<html>Гг</html>|<html>%s</html>|";
 		job.assertPrinted("1.1.1" + String.format(row, 2020, "3.6750"), "1.1.2" + String.format(row, 2021, "0.0000"));
+	}
+
+	/** Deleting the first of two objects shows the wastes of the one that takes its row. */
+	@Test
+	void deletedObjectLeavesItsWastes() throws Exception {
+		PngJobs job = PngJobs.open("StoreTOTask", 324);
+		StoreTO s = job.methodics();
+		landfill(s);
+		s.addORO();
+		s.getOROList().get(1).getChilds().add(new DopInfo());
+		s.getOROList().get(1).getChilds().add(new DopInfo());
+		JFrame window = job.window();
+		JTable objects = TestShell.edt(() -> table(job, "OROTableModel"));
+		TestShell.edt(() -> {
+			objects.setRowSelectionInterval(0, 0);
+			// "Удаление" of the objects' table; "Удалить запись ?" answered yes
+			TestShell.all(SwingUtilities.getAncestorOfClass(JPanel.class, objects), AbstractButton.class).stream().filter(b -> "Удаление".equals(b.getText())).findFirst().get().doClick();
+			return null;
+		});
+		assertEquals(2, table(job, "WasteListTableModel").getRowCount());
+		window.dispose();
+	}
+
+	private static JTable table(PngJobs job, String model) {
+		return TestShell.all(job.panel(), JTable.class).stream().filter(x -> x.getModel().getClass().getSimpleName().equals(model)).findFirst().get();
 	}
 
 	/** An object with a waste of 2020 and 2021; the object. */

@@ -459,6 +459,8 @@ public class StoreTOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					// After deleting, selection moves to the same row index, or to the previous
 					// row if the last row was removed. The table is cleared when nothing is left.
+					// It is cleared first in any case, so that the row that takes the deleted
+					// one's index is selected anew and its wastes are shown.
 					int index = getOROTable().getSelectedRow();
 					if (index >= 0) {
 						// The record is captured before the confirm dialog so that removal happens
@@ -469,6 +471,7 @@ public class StoreTOPanel extends PngTaskPanel {
 							getStoreTO().getOROList().remove(dopInfo);
 							calc();
 							getOROTable().revalidate();
+							getOROTable().clearSelection();
 							if (getStoreTO().getOROList().size() > 0) {
 								if (index >= getStoreTO().getOROList().size()) {
 									index--;
@@ -790,6 +793,7 @@ public class StoreTOPanel extends PngTaskPanel {
 								      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							selectORO.getChilds().remove(dopInfo);
 							calc();
+							getWasteListTable().clearSelection();
 							if (selectORO.getChilds().size() > 0) {
 								if (index >= selectORO.getChilds().size()) {
 									index--;
@@ -1704,6 +1708,7 @@ public class StoreTOPanel extends PngTaskPanel {
 							getWasteYear().remove(dopInfo);
 							calc();
 							getMassYearsTable().revalidate();
+							getMassYearsTable().clearSelection();
 							if (getWasteYear().size() > 0) {
 								if (index >= getWasteYear().size()) {
 									index--;
