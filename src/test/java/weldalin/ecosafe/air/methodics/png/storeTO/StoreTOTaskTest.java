@@ -5,10 +5,14 @@ import static weldalin.ecosafe.air.methodics.png.PngJobs.emission;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 
 import weldalin.TestShell;
+import weldalin.common.view.ClassifierPane;
 import weldalin.ecosafe.air.methodics.png.PngJobs;
+
+import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -57,6 +61,41 @@ class StoreTOTaskTest {
 			return null;
 		});
 		assertEquals(2, table(job, "WasteListTableModel").getRowCount());
+		window.dispose();
+	}
+
+	/** The waste's classifier button, its chooser closed without a choice, leaves the waste as it was. */
+	@Test
+	void wasteChooserClosedWithoutAChoice() throws Exception {
+		PngJobs job = PngJobs.open("StoreTOTask", 324);
+		landfill(job.methodics());
+		JFrame window = job.window();
+		TestShell.edt(() -> {
+			table(job, "OROTableModel").setRowSelectionInterval(0, 0);
+			return null;
+		});
+		Thread close = new Thread(() -> {
+			for (int i = 0; i < 50; i++) {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && TestShell.all(w, ClassifierPane.class).stream().anyMatch(p -> p.isShowing())) {
+						SwingUtilities.invokeLater(w::dispose);
+						return;
+					}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		close.start();
+		TestShell.edt(() -> {
+			JLabel waste = TestShell.all(job.panel(), JLabel.class).stream().filter(l -> "Содержание отхода".equals(l.getText())).findFirst().get();
+			TestShell.all(waste.getParent(), AbstractButton.class).get(0).doClick(); // the chooser shows modally
+			return null;
+		});
+		close.join();
+		assertEquals(0.15, job.<StoreTO>methodics().getOROList().get(0).getChilds().get(0).getVD(), 1e-9);
 		window.dispose();
 	}
 

@@ -942,9 +942,10 @@ public class StoreTOPanel extends PngTaskPanel {
 			wasteButton.addActionListener(new ActionListener() {				
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// The classifier row supplies NAME and dry-basis DOC_DRY. This assumes a
-					// selection was made; a cancelled pick is not handled here.
+					// The classifier row supplies NAME and dry-basis DOC_DRY. A cancelled pick
+					// leaves the waste as it was.
 					Map<String, Object> map = (Map<String, Object>)selectObject(0);
+					if (map == null) return;
 					selectWaste.setDopName((String)map.get("NAME"));
 					selectWaste.setV((Double)map.get("DOC_DRY"));
 					updateInFields();

@@ -623,8 +623,9 @@ public class WasteWaterOPanel extends PngTaskPanel {
 				public void actionPerformed(ActionEvent e) {
 					Map<String, Object> map;
 					// The classifier result is read as a map, and its NAME and DOC_DRY entries are
-					// copied into the selected group.
+					// copied into the selected group; a cancelled pick leaves the group as it was.
 					map = (Map<String, Object>)selectObject(0);
+					if (map == null) return;
 					selectGroup.setDopName((String)map.get("NAME"));
 					selectGroup.setV((Double)map.get("DOC_DRY"));
 					updateInFields();
