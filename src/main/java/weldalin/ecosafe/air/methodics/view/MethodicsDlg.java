@@ -217,10 +217,15 @@ public class MethodicsDlg implements MethodicsShell {
 				if (param.isSelectable()) {
 					aTask.clearSelectIDList();
 				}
-				// Select type 1 is set before the dialog opens so that it applies to this showing.
+				// Select type 1 is set before the dialog opens so that it applies to this showing
+				// only; it is switched back once the dialog closes.
 				aTask.setSelectType(1);
 				task.setCallParams(param);
-				showModal(owner, (TaskView)task);
+				try {
+					showModal(owner, (TaskView)task);
+				} finally {
+					aTask.setSelectType(MethodicsTaskView.SELECT_MULTI);
+				}
 				if (aTask.getSelectIDList().size() > 0) {
 					return aTask.getSelectIDList().get(0);
 				} 

@@ -42,6 +42,7 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -218,6 +219,25 @@ class MethodicsScreensTest {
 		assertEquals(1, received.size());
 		assertSame(k, received.get(0));
 		assertEquals(0.36, received.get(0).getPollutant(2909).getEmissionY(), 1e-9); // 180·1000·2/1e6 (K1 = 2 when dry)
+	}
+
+	/** A methodic chosen once as a single calculation (as OilHimPanel does) offers marking several the next time (as HotbedGasCalcPane asks). */
+	@Test
+	void choiceOfSeveralAfterASingleChoice() throws Exception {
+		MethodicsDlg dlg = new MethodicsDlg(MethodicsJobs.shell());
+		CallParam param = new CallParam("-M=44");
+		param.setSelectable(true);
+		Predicate<Window> chooser = w -> w instanceof JFrame && ((JFrame) w).getContentPane().getComponentCount() == 1
+				&& ((JFrame) w).getContentPane().getComponent(0) instanceof MethodicsHeaderPane;
+		answer(chooser, Window::dispose);
+		TestShell.edt(() -> dlg.selectSingleMethodics(null, param)); // closed without a choice
+		List<String> commands = new ArrayList<String>();
+		answer(chooser, w -> {
+			TestShell.all(w, AbstractButton.class).forEach(b -> commands.add(b.getActionCommand()));
+			w.dispose();
+		});
+		TestShell.edt(() -> dlg.selectMethodics(null, param));
+		assertTrue(commands.contains("select_item"), commands.toString()); // the button that marks a calculation
 	}
 
 	@Test
