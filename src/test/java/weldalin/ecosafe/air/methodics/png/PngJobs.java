@@ -5,6 +5,8 @@ import weldalin.ecosafe.air.methodics.AbstractPGMethodics;
 import weldalin.ecosafe.air.methodics.png.item.DopInfo;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
+import java.awt.Component;
+
 import javax.swing.JFrame;
 
 /** Opens a greenhouse-gas job as the program does (MethodicsJobs) and reads its results. */
@@ -31,9 +33,14 @@ public final class PngJobs extends MethodicsJobs {
 
 	/** The job's panel shown, and laid out, in a window as in the program's. */
 	public JFrame window() throws Exception {
+		return window(panel());
+	}
+
+	/** A calculation's panel shown, and laid out, in a window as in the program's. */
+	public static JFrame window(Component panel) throws Exception {
 		return TestShell.edt(() -> {
 			JFrame w = new JFrame();
-			w.add(panel());
+			w.add(panel);
 			w.setSize(1100, 800);
 			w.setVisible(true);
 			return w;

@@ -655,6 +655,7 @@ public class N2OPanel extends PngTaskPanel {
 			// give an invalid index here.
 			getProccessTypeBox().setSelectedIndex(getN2O().getPrType()-1);
 			getProductBox().setSelectedIndex(getN2O().getProdIndex());
+			getTechSelect().setSelectedItem(getN2O().getTech());
 			getEFSelect().setSelectedIndex(getN2O().getCheckEF());
 			// Setting values from code does not fire the popup or key listeners, so loading does
 			// not mark the methodics dirty.
