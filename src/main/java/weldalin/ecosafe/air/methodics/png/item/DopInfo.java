@@ -376,10 +376,9 @@ public class DopInfo implements XMLStore {
 	 * @return
 	 */
 	public ScaleDouble getMU() {
-		// fuelKind must not be null here. Unlike the other derived getters, this one does not
-		// check it, so with only a Fuel attached it fails. The index comes from kuei, not from
-		// kei.
-		return getM().mul(getSD(fuelKind.getKp(getKUei())));
+		// The factor comes from fuelKind, at the index kuei (not kei), or else from the attached
+		// characteristic fuel, as getEF takes its factor; with neither attached it fails.
+		return getM().mul(fuelKind != null ? getSD(fuelKind.getKp(getKUei())) : fuel.getKp());
 	}
 	
 	public double getMUD() {
