@@ -8,9 +8,13 @@ import weldalin.TestShell;
 import weldalin.common.qualifiers.region.RegionController;
 import weldalin.common.qualifiers.region.RegionDetails;
 import weldalin.ecosafe.regions.client.view.RegionsPanel;
+import weldalin.ecosafe.regions.client.view.SelectRegionsDlg;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +62,39 @@ class RegionsListTest {
 			TestShell.all(p, JCheckBox.class).stream().filter(b -> "Включая входящие".equals(b.getText())).findFirst().get().doClick();
 			assertArrayEquals(new String[] { "45", "46" }, list.getSelectedRegions());
 			assertEquals(2, table.getSelectedRowCount());
+			return null;
+		});
+	}
+
+	@Test
+	void regionAddedInTheRegionDialogIsTakenBeforeAnyListWasSet() throws Exception {
+		TestDb.startup();
+		RegionController rc = (RegionController) ServiceLocatorFactory.getLocator().getService(RegionController.class.getName());
+		RegionsPanel p = TestShell.edt(() -> {
+			JFrame frame = new JFrame();
+			RegionsPanel panel = new RegionsPanel(frame, rc, false, null); // as the shell makes it, before its saved regions
+			frame.add(panel);
+			frame.pack();
+			frame.setVisible(true);
+			return panel;
+		});
+		AbstractButton select = TestShell.all(p, AbstractButton.class).stream().filter(b -> "Выбор регионов".equals(b.getToolTipText())).findFirst().get();
+		SwingUtilities.invokeLater(select::doClick);
+		SelectRegionsDlg dlg = TestShell.window(SelectRegionsDlg.class);
+		Object shown = TestShell.edt(() -> {
+			JTable regions = TestShell.all(dlg, JTable.class).get(0);
+			regions.setRowSelectionInterval(0, 0);
+			TestShell.all(dlg, AbstractButton.class).stream().filter(b -> "Добавить регион".equals(b.getToolTipText())).findFirst().get().doClick();
+			TestShell.all(dlg, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+			return regions.getValueAt(0, 1);
+		});
+		TestShell.settle();
+		RegionsList list = TestShell.edt(p::getRegionsList);
+		assertEquals(1, list == null ? 0 : list.size());
+		Region chosen = list.iterator().next();
+		assertEquals(shown, chosen.getName() + " " + chosen.getSign());
+		TestShell.edt(() -> {
+			SwingUtilities.getWindowAncestor(p).dispose();
 			return null;
 		});
 	}

@@ -832,7 +832,11 @@ public class RegionsPanel extends JPanel {
 		selectRegionsDlg.setVisible(true);
 		if (selectRegionsDlg.isOk()) {
 			// On OK the list is filled in place, keeping the same object that listeners and the
-			// table model hold.
+			// table model hold; with no list set yet, a new one is made.
+			if (regionsList == null) {
+				regionsList = new RegionsList();
+				regionsList.setIncludingChild(includeChildsBox.isSelected());
+			}
 			regionsList.clear();
 			for(Region r: selectRegionsDlg.getRegionsList())
 				regionsList.addRegion(r);
