@@ -159,10 +159,13 @@ public class HotbedGasSvodLine extends BaseDirtyMarker implements Serializable {
   }
 
   /**
-   * Removes the gas only from this list; data rows keep their entry for it.
+   * Removes the gas from this list and from every data row, so their sums leave it out.
    */
   public void removeGas(PGGas gas) {
     getGasList().remove(gas);
+    for (HotbedGasSvodData group : getDataList()) {
+      group.getGasData().remove(gas.getGasCode());
+    }
     setDirty();
   }
 
