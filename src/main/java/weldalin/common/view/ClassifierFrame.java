@@ -125,6 +125,9 @@ public class ClassifierFrame extends JFrame {
 	    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	    frame.setSize(800, 600);
 	    frame.setLocationRelativeTo((Component) owner);
+	    // The panel is not hidden with that frame, so a choice confirmed at an earlier showing is
+	    // cleared here, as showing the panel again would clear it.
+	    getClassifierPanel().ok = false;
 
 	    // A Dialog owner from the other constructor is replaced by the Frame that owns it.
 	    ModalFrameUtil.showAsModal(frame, owner instanceof Dialog
