@@ -34,11 +34,10 @@ public class MetPanel extends JPanel {
 		revalidate();
 	}
 	private Component getMetPanel() {
-		return task.getCalcPanel();
+		taskPanel = task.getCalcPanel();
+		return taskPanel;
 	}
 	public IMethodics getMetodics() {
-		// taskPanel is never assigned in this class, so this call fails with a
-		// NullPointerException.
 		return taskPanel.getMethodics();
 	}
 	private JPanel getToolPanel() {
