@@ -562,8 +562,10 @@ public class SelectNuPaneOld extends JPanel implements Runnable, ActionListener 
 
 		getFiltrNatureUser().setGeoData(geoData);
 
-		// Runs on the search thread and replaces nuList as a whole.
-		nuList = loadNatureUsers(filtrNatureUser, regList);
+		// Runs on the search thread; nuList is replaced as a whole on the event thread, which
+		// paints it.
+		final List<INatureUser> list = loadNatureUsers(filtrNatureUser, regList);
+		EventQueue.invokeLater(() -> nuList = list);
 	}
 
 	private List<INatureUser> loadNatureUsers(NatureUser filtrNatureUser,

@@ -525,8 +525,10 @@ public class SelectNuPanel extends SelectNuPane implements Runnable, ActionListe
 		getFiltrNatureUser().setGeoData(geoData);
 		
 		// Always reached with a non-null filter, since getFiltrNatureUser above creates one if no
-		// field was filled.
-		setNuList(loadNatureUsers(filtrNatureUser, regList));
+		// field was filled. The list is read here, on the search thread, and handed to the table
+		// on the event thread, which paints it.
+		final List<INatureUser> list = loadNatureUsers(filtrNatureUser, regList);
+		EventQueue.invokeLater(() -> setNuList(list));
 	}
 	
 	protected List<INatureUser> loadNatureUsers(NatureUser filtrNatureUser, RegionsList regList) throws WeldalinException {
@@ -810,8 +812,8 @@ public class SelectNuPanel extends SelectNuPane implements Runnable, ActionListe
 	}
 
 	/**
-	 * Runs on findThread. The search itself happens here, off the event thread, and the table,
-	 * label and progress bar are updated through invokeLater.
+	 * Runs on findThread. The search itself happens here, off the event thread, and the result
+	 * list, table, label and progress bar are updated through invokeLater.
 	 */
 	public void run() {
 		try {
