@@ -349,6 +349,29 @@ class InventoryTaskTest {
 		assertEquals(2.0, mode.getPollutants().get(0).getEmissionS(), 1e-9);
 	}
 
+	/**
+	 * The pollutant table of a unit of two like units: a concentration typed into it stays as typed,
+	 * and gives the emission through the source's volume (10 * 5.5 / 1000).
+	 */
+	@Test
+	void concentrationTypedForTwoLikeUnitsStaysAsTyped() throws Exception {
+		InventoryController ic = InventoryData.controller();
+		Inventory inv = InventoryData.enter(ic, InventoryData.YEAR);
+		TaskView view = InventoryJobs.view(InventoryJobs.YEAR + "InventoryTask", InventoryData.YEAR, -1);
+		EmissionUnit eu = new EmissionUnitDetails();
+		eu.setCount(2);
+		eu.setPollutants(new ArrayList<>(List.of(new PollutantESDetails(301, "Азота диоксид"))));
+		EmissionUnitPollutantPanel panel = TestShell.edt(() -> new EmissionUnitPollutantPanel(view, ic, inv, inv.getSource(1), true));
+		JTable polls = TestShell.all(panel, JTable.class).get(0);
+
+		SwingUtilities.invokeAndWait(() -> {
+			panel.setCurrentUnit(eu);
+			polls.setValueAt(10d, 0, 2);
+		});
+		assertEquals(10.0, polls.getValueAt(0, 2));
+		assertEquals(0.055, eu.getPollutants().get(0).getEmissionS(), 1e-9);
+	}
+
 	/** The source card: deleting the first source makes the next one the current source. */
 	@Test
 	void deletingTheFirstSourceMakesTheNextOneCurrent() throws Exception {

@@ -325,11 +325,9 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 					break;
 				case COLUMN_POLL_CONC:
 					
-					// The edited value is divided by the unit count so that each unit holds its
-					// own share. A count of 0 leaves the value unchanged.
+					// The concentration is that of each of the like units, so it is stored as
+					// entered, as the getter shows it.
 					Double v = (Double)aValue;
-					if (getCurrentUnit().getCount()!=0)
-						v /=getCurrentUnit().getCount();
 					poll.setConc(v);
 					// using source
 					if (getSource().getAmount() > 0)
