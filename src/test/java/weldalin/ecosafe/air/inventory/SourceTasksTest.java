@@ -15,11 +15,17 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
+import and.swing.JMenuButton;
+
 import weldalin.TestShell;
+import weldalin.common.TaskController;
 import weldalin.common.TaskParamsExt;
+import weldalin.common.TaskShell;
+import weldalin.common.TaskView;
 import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPanel;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPollutantPanel;
+import weldalin.ecosafe.air.methodics.view.MethodicsCalcListView;
 
 /**
  * The jobs of one source of the year's inventory, the source given as the shell's callers give it:
@@ -81,6 +87,33 @@ class SourceTasksTest {
 		JViewDialog summary = TestShell.window(JViewDialog.class);
 		TestShell.edt(() -> {
 			summary.dispose();
+			return null;
+		});
+	}
+
+	/**
+	 * The emission units of a source in the shell's modal window: the list of all the
+	 * calculations of a new unit opens over it.
+	 */
+	@Test
+	void allCalculationsListOpensFromTheModalWindow() throws Exception {
+		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
+		TaskParamsExt params = new TaskParamsExt(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
+		params.setExtData(Map.of("POS", "1"));
+		TaskShell shell = InventoryJobs.shell();
+		TaskController controller = (TaskController) TestShell.service("EmissionUnit");
+		TaskView view = TestShell.edt(() -> shell.createView(controller));
+		view.setTaskParams(params);
+		SwingUtilities.invokeLater(() -> shell.showModal(shell, view));
+		JViewDialog window = TestShell.window(JViewDialog.class);
+		SwingUtilities.invokeAndWait(() -> TestShell.button(window, "add_emission").doClick());
+		EmissionUnitPollutantPanel polls = TestShell.all(window, EmissionUnitPollutantPanel.class).get(0);
+		JMenuButton calls = TestShell.all(polls, JMenuButton.class).get(0);
+		SwingUtilities.invokeLater(() -> TestShell.button(calls.getDropMenu(), "all_calc_list").doClick());
+		MethodicsCalcListView list = TestShell.window(MethodicsCalcListView.class);
+		TestShell.edt(() -> {
+			list.dispose();
+			window.dispose();
 			return null;
 		});
 	}

@@ -1686,10 +1686,12 @@ public class EmissionUnitPollutantPanel extends JPanel implements ActionListener
 		 	dlg = new MethodicsCalcListView((Frame) w,taskView,pollUnit,listener);
 		} else {
 			dlg = new MethodicsCalcListView((Dialog) w,taskView,pollUnit,listener);
+			dlg.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		}
-		// The dialog is shown modally by casting the window to Frame, so this path expects a Frame
-		// owner.
-		ModalFrameUtil.showAsModal(dlg, (Frame)w);
+		// The list is shown modally over the window's frame: the window itself, or the frame that
+		// owns a dialog; over a dialog it is kept out of that dialog's modality, so that it takes
+		// input.
+		ModalFrameUtil.showAsModal(dlg, JOptionPane.getFrameForComponent(w));
 		if (dlg.isOk()) {
 			this.fireDirtyChanged();
 		}
