@@ -59,6 +59,17 @@ class SourceTasksTest {
 		assertTrue(opened("EmissionUnit", "POS", "2", "Склад угля") instanceof EmissionUnitPanel);
 	}
 
+	/** The jobs of a source opened with no source given (no extra data) open with none. */
+	@Test
+	void jobsOpenWithoutASourceGiven() throws Exception {
+		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
+		TaskParamsExt params = new TaskParamsExt(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
+		Component units = (Component) InventoryJobs.view("EmissionUnit", params).getPanel();
+		assertEquals(0, TestShell.all(units, JTable.class).get(0).getRowCount());
+		Component polls = (Component) InventoryJobs.view(InventoryJobs.YEAR + "EmissionSourcePollutantTask", params).getPanel();
+		assertEquals(0, TestShell.all(polls, JTable.class).get(0).getRowCount());
+	}
+
 	/**
 	 * The emission units of a source: after the methodics tree of the manual choice is closed, the
 	 * pollutant panel's commands act again (its summary of the control periods opens).

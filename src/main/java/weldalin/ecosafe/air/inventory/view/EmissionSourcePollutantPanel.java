@@ -79,19 +79,22 @@ public class EmissionSourcePollutantPanel extends TaskPanel {
     try {
       inventory = controller.getInventory(params.getYear(), params.getPeriod(), params.getNuCode(), params.getRegionCode(), false);
       getSourcePollutantPanel().setInventory(inventory);
-      // The source number comes from the "NIZ" entry of the extension data; without a Map, or
-      // without that key, this throws before any field is filled.
-      String sourceNumberS = extParams.get("NIZ");
-      // The text is kept as-is for the number field below, and parsed only for the inventory
-      // lookup.
-      int sourceNumber = Integer.parseInt(sourceNumberS);
-      source = inventory.getSource(sourceNumber);
-      // Pollutants are loaded per source and attached to it before the panel receives the source,
-      // so the list is populated when the panel shows it.
-      source.setPollutants(controller.getPollutantESList(params.getYear(), params.getPeriod(), params.getNuCode(), source.getNumber()));
-      getNumField().setText(sourceNumberS);
-      getNameField().setText(source.getName() + "");
-      getSourcePollutantPanel().currentSource = source;
+      // The source number comes from the "NIZ" entry of the extension data; without a Map no
+      // source is named and the panel opens without one; without that key this throws before
+      // any field is filled.
+      if (extParams != null) {
+        String sourceNumberS = extParams.get("NIZ");
+        // The text is kept as-is for the number field below, and parsed only for the inventory
+        // lookup.
+        int sourceNumber = Integer.parseInt(sourceNumberS);
+        source = inventory.getSource(sourceNumber);
+        // Pollutants are loaded per source and attached to it before the panel receives the
+        // source, so the list is populated when the panel shows it.
+        source.setPollutants(controller.getPollutantESList(params.getYear(), params.getPeriod(), params.getNuCode(), source.getNumber()));
+        getNumField().setText(sourceNumberS);
+        getNameField().setText(source.getName() + "");
+        getSourcePollutantPanel().currentSource = source;
+      }
     } catch (DaoException e) {
       e.printStackTrace();
     }

@@ -98,21 +98,25 @@ public class EmissionUnitTaskView extends AbstractTaskView implements FormInfo {
 	               .getNuCode(), params.getRegionCode(), false);
 	         
 	         Map<String, String> extParams = null;
-	         // Context data is used only when it is a Map; otherwise extParams stays null.
+	         EmissionSource source = null;
+	         // Context data is used only when it is a Map; otherwise extParams stays null, no
+	         // source is named and the panel opens without one.
 	         if (params.getExtData() instanceof Map<?, ?>) {	//Контекст
 	        	 extParams = (Map<String, String>) params.getExtData();
 	         }
 	         
-	         // "POS" is expected as a source number, optionally followed by ';' and more text;
-	         // only the leading part is parsed.
-	         String pos = extParams.get("POS");
-	         String sourceNumberS = pos.indexOf(';') > 0 ? pos.substring(0, pos.indexOf(';')) : pos;
-	         pos = pos.indexOf(';') > 0 ? pos.substring(pos.indexOf(';'), pos.length()):"";
-	         
-	         // A non-numeric source part throws NumberFormatException, which the catch blocks do
-	         // not handle.
-	         int sourceNumber = Integer.parseInt(sourceNumberS);
-	         EmissionSource source = inventory.getSource(sourceNumber);
+	         if (extParams != null) {
+	        	 // "POS" is expected as a source number, optionally followed by ';' and more text;
+	        	 // only the leading part is parsed.
+	        	 String pos = extParams.get("POS");
+	        	 String sourceNumberS = pos.indexOf(';') > 0 ? pos.substring(0, pos.indexOf(';')) : pos;
+	        	 pos = pos.indexOf(';') > 0 ? pos.substring(pos.indexOf(';'), pos.length()):"";
+	        	 
+	        	 // A non-numeric source part throws NumberFormatException, which the catch blocks do
+	        	 // not handle.
+	        	 int sourceNumber = Integer.parseInt(sourceNumberS);
+	        	 source = inventory.getSource(sourceNumber);
+	         }
 	         
 	         // The panel is opened for all pollutants, so no pollutant is passed.
 	         return new EmissionUnitPanel(this, (InventoryController)getTaskController().getController(), inventory, source,null);
