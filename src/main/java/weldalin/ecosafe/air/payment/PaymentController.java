@@ -97,5 +97,5 @@ public interface PaymentController extends ImportableController, ExportableContr
      */
     void saveBaseProc(String groupType, int typePayment, double baseProc);
 
-    void saveExtNormCode(List<PaymentNormPollutant> normLst);
+    void saveExtNormCode(List<PaymentNormPollutant> normLst) throws DaoException;
 }

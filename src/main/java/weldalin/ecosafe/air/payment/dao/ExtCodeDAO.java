@@ -161,7 +161,7 @@ public class ExtCodeDAO extends AbstractDao {
      * Сохранить расширенные коды веса для ЗВ в список
      * @param list список ЗВ нормы
      */
-    public void saveExtNorm(List<PaymentNormPollutant> list) {
+    public void saveExtNorm(List<PaymentNormPollutant> list) throws DaoException {
         try {
             // Statements are kept in fields and reused for every pollutant, only rebinding
             // parameters.
@@ -181,13 +181,17 @@ public class ExtCodeDAO extends AbstractDao {
                     insertStatement.setInt(4, extNorm.getCode());
                     insertStatement.execute();
                 }
-                // Committed per pollutant, so a failure midway leaves earlier pollutants saved and
-                // later ones unchanged.
+                // Committed per pollutant, so a failure midway leaves earlier pollutants saved, the
+                // failed one rolled back and later ones unchanged.
                 commit();
             }    
             
-        } catch (SQLException|DaoException e) {
-          e.printStackTrace();
+        } catch (SQLException e) {
+            rollback();
+            throw new DaoException(e);
+        } catch (DaoException e) {
+            rollback();
+            throw e;
         } finally {
             closeStatement(delStatement);
             closeStatement(insertStatement);

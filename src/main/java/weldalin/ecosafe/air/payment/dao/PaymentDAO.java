@@ -1135,7 +1135,7 @@ public class PaymentDAO extends AbstractDao implements PaymentController {
 		return getNormDAO().getExtNormMap(id);
 	}
 	@Override
-	public void saveExtNormCode(List<PaymentNormPollutant> fullList) {
+	public void saveExtNormCode(List<PaymentNormPollutant> fullList) throws DaoException {
 		getNormDAO().saveExtNorm(fullList);
 	}
 

@@ -458,7 +458,7 @@ public class PaymentNormDAO extends AbstractDao {
 		return extCodeDao;
 	}
 
-	public void saveExtNorm(List<PaymentNormPollutant> fullList) {
+	public void saveExtNorm(List<PaymentNormPollutant> fullList) throws DaoException {
 		getExtCodeDao().saveExtNorm(fullList);
 	}
 }

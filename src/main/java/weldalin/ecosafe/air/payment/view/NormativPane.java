@@ -192,9 +192,15 @@ public class NormativPane extends ReferencePanel<PaymentNormPollutant> implement
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// Every edited norm is saved in one call. The change list is cleared even when
-					// it was empty, so the button goes back to disabled.
+					// it was empty, so the button goes back to disabled; a failed save shows its
+					// error and keeps both.
 					if (changeList.size() > 0) {
-						controller.saveExtNormCode(changeList);						
+						try {
+							controller.saveExtNormCode(changeList);						
+						} catch (DaoException e1) {
+							showError(e1);
+							return;
+						}
 					}
 					saveAction.setEnabled(false);
 					changeList.clear();
