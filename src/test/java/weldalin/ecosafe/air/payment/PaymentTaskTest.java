@@ -1,9 +1,11 @@
 package weldalin.ecosafe.air.payment;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import weldalin.TestShell;
+import weldalin.common.TaskView;
 import weldalin.ecosafe.air.payment.view.NormPollutantsDlg;
 
 import java.awt.Container;
@@ -106,6 +108,31 @@ class PaymentTaskTest {
 		assertTrue(text.matches(".*Итого по расчету\\|\\|0[.,]00\\|0[.,]00\\|183216[.,]00\\|183216[.,]00\\|.*"), text);
 		PaymentJobs.close(panel);
 		PaymentJobs.assertNoErrors();
+	}
+
+	/**
+	 * The tax office's XML of the permission pollutants (block CALC) for a payment of 2025 without
+	 * a permission, whose NO2 comes from source 7 that neither a permission nor the inventory
+	 * lists, is formed without an error.
+	 */
+	@Test
+	void calcXmlOfAPollutantFromAnUnlistedSource() throws Exception {
+		PaymentController controller = (PaymentController) PaymentJobs.controller(JNDI).getController();
+		PaymentDetails p = new PaymentDetails();
+		p.setNuCode(PaymentJobs.natureUser().getId());
+		p.setRegion(PaymentJobs.REGION);
+		p.setYear(2025);
+		p.setPeriod(0);
+		PaymentSrcPollutantDetails no2 = new PaymentSrcPollutantDetails(301, 7, "Азота диоксид", 0, "Азота диоксид");
+		no2.setEmissionFact(10);
+		no2.setPdv(4);
+		p.setPollutants(new ArrayList<PaymentPollutant>(List.of(no2)));
+		controller.update(p);
+		TaskView view = PaymentJobs.view(JNDI, 2025, 0);
+		view.setTaskParams(PaymentJobs.params(2025, 0)); // as the outside caller of getMPXML sets them
+		Map<String, String> request = Map.of("VERSION", "1", "BLOCK", "CALC", "SUFFICS", "");
+		assertDoesNotThrow(() -> TestShell.edt(() -> view.getMPXML(request))); // a NullPointerException
+		PaymentJobs.close(PaymentJobs.show(view));
 	}
 
 	/** Adds the pollutant of the code from the dialog that "Добавить" opens, as a user picks it. */

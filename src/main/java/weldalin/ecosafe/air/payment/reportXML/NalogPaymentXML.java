@@ -251,10 +251,12 @@ public class NalogPaymentXML extends AbstractPaymentXML {
             result.add("<STATOBJ_EMISS>"+suffics);
 
             addWithTagO(result,"KBK_CODE", "" + poll.getCode());
-            addWithTagO(result,"ID_ONVOS", formRpnID(parent.parent.nu.getId()+"", parent.source.getNumber()+""));
-            addWithTagO(result,"ID_DOC", formRpnID(permission.getId()+""));
+            // The source and document ids are written only when the payment has them, as in
+            // RPNPaymentXML.
+            if (parent.source!=null) addWithTagO(result,"ID_ONVOS", formRpnID(parent.parent.nu.getId()+"", parent.source.getNumber()+""));
+            if (permission!=null) addWithTagO(result,"ID_DOC", formRpnID(permission.getId()+""));
             addWithTagO(result,"DOC_TYPE", poll.getCode() + "");
-            addWithTagO(result,"ID_SOURCE", parent.getId()+"");
+            if (parent.source!=null) addWithTagO(result,"ID_SOURCE", parent.getId()+"");
             addWithTagO(result,"ID_POLLUTANT", "" + poll.getCode());
             addWithTagO(result,"POLLUTANT_NAME", "" + poll.getName());
             addWithTagO(result,"NORM_DV", "" + poll.getPdv());
