@@ -131,15 +131,14 @@ public class PaymentDeclSumTaskPanel extends PaymentSumTaskPanel {
 	}
 
 	/**
-	 * Built once; a DaoException is only printed and null is returned, so a later call tries
-	 * again.
+	 * Built once; a DaoException is shown and null is returned, so a later call tries again.
 	 */
 	private JPanel getPaymentDeclTaskPanel() {
 		if (paymentTaskPanel == null) {
 			try {
 				paymentTaskPanel = new PaymentDeclTaskPanel(getTaskView());
 			} catch (DaoException e) {
-				e.printStackTrace();
+				showError(e);
 			}
 		}
 		return paymentTaskPanel;
