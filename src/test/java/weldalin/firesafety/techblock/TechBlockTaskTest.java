@@ -11,11 +11,14 @@ import weldalin.firesafety.techblock.view.Ej4_2Panel;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel;
 import weldalin.firesafety.techblock.view.TechBlockCalcPanel2;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -100,5 +103,48 @@ class TechBlockTaskTest {
 			SwingUtilities.getWindowAncestor(ej4).dispose();
 			return null;
 		});
+	}
+
+	/**
+	 * TechBlock2Task's tab of E"4, liquid benzene (r = 394 kJ/kg, M = 78, boiling at 353 K) at 300 K:
+	 * the saturated vapour pressure typed in as 5, then "Рассчитать" ticked again, is the calculated one,
+	 * 0.1 * exp(394 / (8.31441 / 78) * (1/353 - 1/300)) = 0.016 MPa, shown in kPa.
+	 */
+	@Test
+	void tickedPressureBoxCalculatesThePressureAgain() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlock2Task");
+		TechBlockCalc c = FireJobs.newCalc(view);
+		GasPhase benzene = new GasPhase(1, "", "Бензол");
+		benzene.setR(394);
+		benzene.setMol(78);
+		benzene.setTempBoil(353);
+		c.setComponent(benzene);
+		c.setTR(300);
+		TaskShell shell = FireJobs.shell();
+		Ej4_2Panel ej4 = TestShell.edt(() -> {
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(new TechBlockCalcPanel2(c, true, FireJobs.natureUser(), (TechBlockController) view.getController(), shell));
+			frame.setSize(1000, 700);
+			frame.setVisible(true);
+			Ej4_2Panel p = TestShell.all(frame, Ej4_2Panel.class).get(0);
+			((JTabbedPane) p.getParent()).setSelectedComponent(p);
+			return p;
+		});
+		TestShell.settle();
+		JCheckBox box = TestShell.all(ej4, JCheckBox.class).stream().filter(b -> "Рассчитать".equals(b.getText())).findFirst().get();
+		JTextField pn = TestShell.all(ej4, JTextField.class).stream()
+				.filter(f -> String.valueOf(f.getToolTipText()).startsWith("Давление насыщенного пара")).findFirst().get();
+		String[] shown = TestShell.edt(() -> {
+			String calculated = pn.getText();
+			box.doClick(); // off: typed in
+			pn.setText("5");
+			pn.dispatchEvent(new KeyEvent(pn, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			String typed = pn.getText();
+			box.doClick(); // on: calculated
+			String again = pn.getText();
+			SwingUtilities.getWindowAncestor(ej4).dispose();
+			return new String[] { calculated, typed, again };
+		});
+		assertEquals("16.0|5.0|16.0", String.join("|", shown));
 	}
 }

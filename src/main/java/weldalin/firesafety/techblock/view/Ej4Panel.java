@@ -496,6 +496,7 @@ public class Ej4Panel extends FormulPanel {
 				public void actionPerformed(ActionEvent e) {
 					getCalc().setPnpEditable(!pnCalcBox.isSelected());
 					getPnField().setEditable(getCalc().isPnpEditable());
+					recalc();
 				}
 			});
 		}

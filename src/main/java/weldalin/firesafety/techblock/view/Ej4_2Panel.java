@@ -591,6 +591,7 @@ public class Ej4_2Panel extends FormulPanel {
 					// and the field follows it.
 					getCalc().setPnpEditable(!pnCalcBox.isSelected());
 					getPnField().setEditable(getCalc().isPnpEditable());
+					recalc();
 				}
 			});
 		}
