@@ -3,10 +3,14 @@ package weldalin.ecosafe.air.methodics.coalmining.boiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import weldalin.TestShell;
 import weldalin.ecosafe.air.methodics.CalcException;
+import weldalin.ecosafe.air.methodics.coalmining.boiler.view.CoalDatum;
 import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
 
 import java.util.HashMap;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,5 +103,31 @@ class BoilerTaskTest {
 		// benzapyrene: q = C·V/1000, C = 6.75e-5·Q + 1.575e-3 (firebox 1, steam boiler), V = 0.365·Q, Kd = 1
 		double c = 6.75e-5 * 25 + 1.575e-3, v = 0.365 * 25;
 		assertEquals(c * v / 1000 * (1 - 0 * 0.8), b.getPollutant(Boiler.CODE_BENZ).getEmissionY(), 1e-10);
+	}
+
+	/**
+	 * The coal book of the job (CoalDatum): Aр and Qр of Кузнецкий Д typed with a decimal comma,
+	 * 13,7 % and 22,9 MJ/kg, are stored as 13.7 and 22.9 when the book is closed.
+	 */
+	@Test
+	void coalPropertiesTypedWithADecimalCommaAreStored() throws Exception {
+		BoilerController c = (BoilerController) MethodicsJobs.view(MethodicsJobs.COALMINING + "BoilerTask").getController();
+		Coal before = c.getCoalController().find(1);
+		TestShell.edt(() -> {
+			CoalDatum book = new CoalDatum(c);
+			JTable coals = TestShell.all(book, JTable.class).get(0);
+			for (int r = 0; r < coals.getRowCount(); r++)
+				if ("Д".equals(coals.getValueAt(r, 2)))
+					coals.setRowSelectionInterval(r, r);
+			MethodicsJobs.type(book, "A<sup>p</sup>", "13,7");
+			MethodicsJobs.type(book, "Q<sup>p</sup>", "22,9");
+			book.setVisible(false); // closing the book saves the edited coal
+			return null;
+		});
+		Coal back = c.getCoalController().find(1);
+		assertEquals("13.7|22.9", back.getA() + "|" + back.getQ());
+		back.setA(before.getA());
+		back.setQ(before.getQ());
+		c.getCoalController().update(back);
 	}
 }

@@ -992,8 +992,8 @@ public class CoalDatum extends ClassifierPane {
 			aField.addFocusListener(getTextFocusListener());
 			aField.addKeyListener(new NumericFieldListener() {
 
-				// Empty or unparsable text is stored as 0. For example, "1,5" fails
-				// Double.parseDouble and sets A to 0 while the field still shows "1,5".
+				// A decimal comma is read as a point, so "1,5" sets A to 1.5. Empty or
+				// unparsable text is stored as 0.
 				public void keyReleased(KeyEvent e) {
 					int i = coalTable.getSelectedRow();
 					if (i < 0) return;
@@ -1001,7 +1001,7 @@ public class CoalDatum extends ClassifierPane {
 					double value = 0;
 					try {
 						if (aField.getText().length() > 0) {
-							value = Double.parseDouble(aField.getText());
+							value = Double.parseDouble(aField.getText().replace(',', '.'));
 						}
 					} catch (Exception e1) {}
 					// Writes to the row selected now. Because updateCoalFields keeps coal equal to
@@ -1028,7 +1028,7 @@ public class CoalDatum extends ClassifierPane {
 					double value = 0;
 					try {
 						if (qField.getText().length() > 0) {
-							value = Double.parseDouble(qField.getText());
+							value = Double.parseDouble(qField.getText().replace(',', '.'));
 						}
 					} catch (Exception e1) {}
 					coal.setQ(value);
@@ -1053,7 +1053,7 @@ public class CoalDatum extends ClassifierPane {
 					double value = 0;
 					try {
 						if (sField.getText().length() > 0) {
-							value = Double.parseDouble(sField.getText());
+							value = Double.parseDouble(sField.getText().replace(',', '.'));
 						}
 					} catch (Exception e1) {}
 					coal.setS(value);
@@ -1104,7 +1104,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (noxField.getText().length() > 0) {
-								value = Double.parseDouble(noxField.getText());
+								value = Double.parseDouble(noxField.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {}
 						qi.setNOx(value);
@@ -1128,7 +1128,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (co1Field.getText().length() > 0) {
-								value = Double.parseDouble(co1Field.getText());
+								value = Double.parseDouble(co1Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1156,7 +1156,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (co2Field.getText().length() > 0) {
-								value = Double.parseDouble(co2Field.getText());
+								value = Double.parseDouble(co2Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1181,7 +1181,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (so2Field.getText().length() > 0) {
-								value = Double.parseDouble(so2Field.getText());
+								value = Double.parseDouble(so2Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1206,7 +1206,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (so22Field.getText().length() > 0) {
-								value = Double.parseDouble(so22Field.getText());
+								value = Double.parseDouble(so22Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1231,7 +1231,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (ashField.getText().length() > 0) {
-								value = Double.parseDouble(ashField.getText());
+								value = Double.parseDouble(ashField.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1256,7 +1256,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (coke1Field.getText().length() > 0) {
-								value = Double.parseDouble(coke1Field.getText());
+								value = Double.parseDouble(coke1Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1281,7 +1281,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (coke2Field.getText().length() > 0) {
-								value = Double.parseDouble(coke2Field.getText());
+								value = Double.parseDouble(coke2Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1306,7 +1306,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (benz1Field.getText().length() > 0) {
-								value = Double.parseDouble(benz1Field.getText());
+								value = Double.parseDouble(benz1Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}
@@ -1331,7 +1331,7 @@ public class CoalDatum extends ClassifierPane {
 						double value = 0;
 						try {
 							if (benz2Field.getText().length() > 0) {
-								value = Double.parseDouble(benz2Field.getText());
+								value = Double.parseDouble(benz2Field.getText().replace(',', '.'));
 							}
 						} catch (Exception e1) {
 						}

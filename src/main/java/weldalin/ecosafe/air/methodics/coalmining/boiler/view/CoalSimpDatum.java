@@ -885,7 +885,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (noxField.getText().length()>0) { 
-								value = Double.parseDouble(noxField.getText());
+								value = Double.parseDouble(noxField.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						kf.setNOx(value);
@@ -914,7 +914,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (co1Field.getText().length()>0) { 
-								value = Double.parseDouble(co1Field.getText());
+								value = Double.parseDouble(co1Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// setCO takes both variants at once. The second value is passed through
@@ -945,7 +945,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (co2Field.getText().length()>0) { 
-								value = Double.parseDouble(co2Field.getText());
+								value = Double.parseDouble(co2Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// Keeps the first CO variant and replaces only the second.
@@ -975,7 +975,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (so2Field.getText().length()>0) { 
-								value = Double.parseDouble(so2Field.getText());
+								value = Double.parseDouble(so2Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// Replaces only the solid slag removal value and keeps the liquid one.
@@ -1005,7 +1005,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (so22Field.getText().length()>0) { 
-								value = Double.parseDouble(so22Field.getText());
+								value = Double.parseDouble(so22Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// Replaces only the liquid slag removal value and keeps the solid one.
@@ -1035,7 +1035,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (ashField.getText().length()>0) { 
-								value = Double.parseDouble(ashField.getText());
+								value = Double.parseDouble(ashField.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						kf.setAsh(value);
@@ -1064,7 +1064,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (coke1Field.getText().length()>0) { 
-								value = Double.parseDouble(coke1Field.getText());
+								value = Double.parseDouble(coke1Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// Replaces only the coke residue value without carry-over reduction and
@@ -1095,7 +1095,7 @@ public class CoalSimpDatum extends ClassifierPane {
 						double value = 0;
 						try{ 
 							if (coke2Field.getText().length()>0) { 
-								value = Double.parseDouble(coke2Field.getText());
+								value = Double.parseDouble(coke2Field.getText().replace(',', '.'));
 							} 
 						} catch (Exception e1) {} 
 						// Replaces only the forced-blast coke value and keeps the first one.
