@@ -381,8 +381,8 @@ public class FlambeauPayment extends PaymentDetails {
 	}
 	
 	/**
-	 * The attribute names written here must match those read in fromXML. The yield, burn, eis,
-	 * Knmm, kNmmUse and kFactor fields are not written.
+	 * The attribute names written here must match those read in fromXML. The yield, burn, eis and
+	 * kFactor fields are not written.
 	 */
 	protected void saveToXml(final StringBuffer xml) {
 		super.saveToXml(xml);
@@ -405,6 +405,8 @@ public class FlambeauPayment extends PaymentDetails {
 		xml.append(and.util.xml.XMLCoder.field2Xml("flpay_method", method));
 		xml.append(and.util.xml.XMLCoder.field2Xml("flpay_fullBurn", fullBurn));
 		xml.append(and.util.xml.XMLCoder.field2Xml("flpay_fullYield", fullYield));
+		xml.append(and.util.xml.XMLCoder.field2Xml("flpay_kNmmUse", kNmmUse));
+		xml.append(and.util.xml.XMLCoder.field2Xml("flpay_Knmm", Knmm));
 	}
 	
 	public void fromXML(final Attributes attributes) throws SAXException {
@@ -430,6 +432,8 @@ public class FlambeauPayment extends PaymentDetails {
 		if (attributes.getValue("flpay_method") != null) method = Utilities.parseInt(attributes.getValue("flpay_method"));
 		if (attributes.getValue("flpay_fullBurn") != null) fullBurn = Utilities.parseDouble(attributes.getValue("flpay_fullBurn"));
 		if (attributes.getValue("flpay_fullYield") != null) fullYield = Utilities.parseDouble(attributes.getValue("flpay_fullYield"));
+		kNmmUse = Boolean.parseBoolean(attributes.getValue("flpay_kNmmUse"));
+		if (attributes.getValue("flpay_Knmm") != null) Knmm = Utilities.parseInt(attributes.getValue("flpay_Knmm"));
 	}
 
 	public void setInfoLevel(int infoLevel) {

@@ -24,6 +24,7 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,9 @@ import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -246,6 +249,39 @@ class FlambeauPaymentTest {
 		assertTrue(text.matches(".*\\|301\\|Азота диоксид\\|1[.,]2\\|1[.,]2\\|0\\|165[.,]17\\|4129[.,]30\\|594619[.,]20\\|"
 				+ ".*\\|301\\|Азота диоксид\\|0[.,]6\\|0[.,]6\\|0\\|165[.,]17\\|4129[.,]30\\|297309[.,]60\\|.*"), text);
 		PaymentJobs.close(panel);
+		PaymentJobs.assertNoErrors();
+	}
+
+	/**
+	 * A flare of 2021 and the declaration of that year with the coefficient Kнмм switched on, formed
+	 * and saved: the export (PaymentPngExportTask) writes the switch with the declaration.
+	 */
+	@Test
+	void exportedDeclarationKeepsTheKnmmSwitch(@TempDir File dir) throws Exception {
+		Container panel = (Container) PaymentJobs.show(PaymentJobs.view(JNDI, 2021, 0));
+		click(panel, "nuKind"); // off: the flares of the enterprise
+		flare(panel, 0, "8760", "0.5", "1000", "10000");
+		click(panel, "save");
+		click(panel, "nuKind"); // on again
+		PaymentJobs.close(panel);
+		panel = (Container) PaymentJobs.show(PaymentJobs.view("weldalin.ecosafe/FlambeauPayment.context/PaymentPNGDeclTask", 2021, 0));
+		PaymentJobs.addPayment(panel);
+		JLabel label = TestShell.all(panel, JLabel.class).stream().filter(l -> String.valueOf(l.getText()).contains("K<sub>нмм")).findFirst().get();
+		List<Component> row = Arrays.asList(label.getParent().getComponents());
+		JCheckBox kNmm = (JCheckBox) row.get(row.indexOf(label) + 1);
+		if (!kNmm.isSelected())
+			PaymentJobs.edt(kNmm::doClick);
+		click(panel, "form_payment");
+		click(panel, "save");
+		PaymentJobs.close(panel);
+		File file = new File(dir, "decl.zip");
+		PaymentJobs.export("weldalin.ecosafe/FlambeauPayment.context/PaymentPngExportTask", PaymentJobs.params(2021, 0), file);
+		StringBuilder xml = new StringBuilder();
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+			while (zip.getNextEntry() != null)
+				xml.append(new String(zip.readAllBytes(), "Cp1251"));
+		}
+		assertTrue(xml.toString().matches("(?s).*<FlambeauDeclPayment [^>]*flpay_kNmmUse=\"true\".*"), xml.toString());
 		PaymentJobs.assertNoErrors();
 	}
 
