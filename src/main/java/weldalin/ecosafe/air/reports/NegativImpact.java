@@ -328,15 +328,15 @@ public class NegativImpact extends PrintPlugin {
 					}
 				}
 				
-				// The interval runs from the start of the year to that same date. days() of this
-				// interval is the starting figure from which each permission period's length is
+				// The interval runs from the start of the year to its end. Its days, counted with
+				// both ends, are the starting figure from which each permission period's days are
 				// subtracted.
 				YearInterval lastPeriod = new YearInterval(
 						Utilities.getStartDateQuarter(0, taskParams.getYear()), 
-						Utilities.getStartDateQuarter(0, taskParams.getYear()));
-				int days = lastPeriod.days();
+						Utilities.getEndDateQuarter(0, taskParams.getYear()));
+				int days = lastPeriod.days() + 1;
 				for(Period period : periods) 
-					days -= period.interval.days();
+					days -= period.interval.days() + 1;
 				// The interval is rebuilt from the day count left after subtracting the permission
 				// periods, so it stands for the part of the year that no permission covers.
 				lastPeriod = new YearInterval(taskParams.getYear(), days, 1);
@@ -397,6 +397,14 @@ public class NegativImpact extends PrintPlugin {
 							if(ppd.getEmissionOverLim()<0)
 								ppd.setEmissionOverLim(0d);
 							
+							addPermissionData(report, es.isFlare(), 0, ppd);
+						}
+						// The part of the year that no permission covers has no norm, so all of
+						// its emission is over the limit.
+						if(days > 0) {
+							PaymentPollutantDetails ppd = new PaymentPollutantDetails(pp.getCode(), "");
+							ppd.setEmissionFact(pp.getEmissionY()*k*lastPeriod.yearPart());
+							ppd.setEmissionOverLim(ppd.getEmissionFact());
 							addPermissionData(report, es.isFlare(), 0, ppd);
 						}
 					}

@@ -192,6 +192,63 @@ class F2tpUnionTest {
 		assertEquals(2, (int) panel.getF2tp().getR3Details(301).getC1());
 	}
 
+	/**
+	 * NegativReportTask, "Годовые данные" of report 2.1 for an enterprise ticked in its tree
+	 * ("Отметить все"), whose permission (without norms) holds for the first half of the year only:
+	 * the 10 t of sulphur dioxide are over the limit for the whole year, the half that no permission
+	 * covers included.
+	 */
+	@Test
+	void yearReportCountsTheYearNoPermissionCoversAsOverLimit() throws Exception {
+		NatureUser nu = F2tpJobs.natureUser("F2TP070");
+		inventory("F2TP070", 10.0);
+		PermissionController pc = (PermissionController) TestShell.service(PermissionController.class.getName());
+		if (pc.getPermissionList(new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, "F2TP070")).isEmpty()) {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+			PermissionDetails p = new PermissionDetails();
+			p.setNatureUser(nu);
+			p.setRegion(((RegionController) TestShell.service(RegionController.class.getName())).getRegion(F2tpJobs.REGION));
+			p.setNumber("70-0001");
+			p.setDate(f.parse("2022-12-01"));
+			p.setStartDate(f.parse("2023-01-01"));
+			p.setEndDate(f.parse("2023-06-30"));
+			pc.update(p);
+		}
+		JTable table = report("F2TP070", "Годовые данные");
+		assertEquals(10.0, (Double) TestShell.edt(() -> row(table, "2.1.1.3")[3]), 1e-9);
+	}
+
+	/**
+	 * NegativReportTask for the enterprise, ticked in its tree ("Отметить все"), with the leaf of
+	 * report 2.1 of that text chosen in the tree of reports: the report's table.
+	 */
+	private static JTable report(String nuCode, String leaf) throws Exception {
+		TaskView negativ = F2tpJobs.view("weldalin.ecosafe/ProductionControl.context/Air.context/NegativReportTask", nuCode);
+		return TestShell.edt(() -> {
+			Container view = (Container) negativ.getPanel();
+			TestShell.all(view, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			JTree tree = TestShell.all(view, JTree.class).stream().filter(t -> "Отчеты".equals(t.getModel().getRoot().toString())).findFirst().get();
+			for (int r = 0; r < tree.getRowCount(); r++)
+				tree.expandRow(r);
+			for (int r = 0; r < tree.getRowCount(); r++)
+				if (leaf.equals(tree.getPathForRow(r).getLastPathComponent().toString()))
+					tree.setSelectionRow(r);
+			return TestShell.all(view, JTable.class).stream().filter(t -> t.isShowing() && t.getColumnCount() == 8).findFirst().get();
+		});
+	}
+
+	/** The cells of the table's row of that number. */
+	private static Object[] row(JTable table, String number) {
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (("<html> " + number + "</html>").equals(table.getValueAt(r, 0))) {
+				Object[] cells = new Object[table.getColumnCount()];
+				for (int c = 0; c < cells.length; c++)
+					cells[c] = table.getValueAt(r, c);
+				return cells;
+			}
+		return null;
+	}
+
 	/** The year's inventory of the nature user (the base one and the year's report): one stack with sulphur dioxide, so2 t/y. */
 	private static void inventory(String nuCode, double so2) throws Exception {
 		InventoryController ic = (InventoryController) TestShell.service(InventoryController.class.getName());
