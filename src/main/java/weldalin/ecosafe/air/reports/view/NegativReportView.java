@@ -983,8 +983,8 @@ public class NegativReportView extends TaskPanel implements
     
     public int getRowCount() {
       // Reads the current data on every call, so setReportData followed by repaint is enough to
-      // refresh.
-      return data.getData().size();
+      // refresh. A module that gave no data leaves the table empty.
+      return data == null ? 0 : data.getData().size();
     }
     
     public Class<?> getColumnClass(int columnIndex) {
