@@ -16,6 +16,11 @@ import weldalin.ecosafe.air.inventory.Inventory;
 import weldalin.ecosafe.air.inventory.InventoryController;
 import weldalin.ecosafe.air.inventory.InventoryJobs;
 import weldalin.ecosafe.air.inventory.PollutantESDetails;
+import weldalin.ecosafe.air.payment.PaymentController;
+import weldalin.ecosafe.air.payment.PaymentDeclController;
+import weldalin.ecosafe.air.payment.PaymentDetails;
+import weldalin.ecosafe.air.payment.PaymentPollutant;
+import weldalin.ecosafe.air.payment.PaymentSrcPollutantDetails;
 import weldalin.ecosafe.air.permission.PermissionController;
 import weldalin.ecosafe.air.permission.PermissionDetails;
 import weldalin.ecosafe.air.permission.view.PermissionListPanel;
@@ -29,8 +34,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -214,27 +221,63 @@ class F2tpUnionTest {
 			p.setEndDate(f.parse("2023-06-30"));
 			pc.update(p);
 		}
-		JTable table = report("F2TP070", "Годовые данные");
+		Container view = negativ("F2TP070");
+		JTable table = TestShell.edt(() -> {
+			TestShell.all(view, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
+			return leaf(view, "Годовые данные");
+		});
 		assertEquals(10.0, (Double) TestShell.edt(() -> row(table, "2.1.1.3")[3]), 1e-9);
 	}
 
 	/**
-	 * NegativReportTask for the enterprise, ticked in its tree ("Отметить все"), with the leaf of
-	 * report 2.1 of that text chosen in the tree of reports: the report's table.
+	 * NegativReportTask, "Годовые данные по плате по отдельным веществам" chosen with no enterprise
+	 * ticked, then again after "Отметить все" (and another leaf): the enterprise's payment adds the
+	 * rows of its substance to the open tab's table, and every row shows.
 	 */
-	private static JTable report(String nuCode, String leaf) throws Exception {
-		TaskView negativ = F2tpJobs.view("weldalin.ecosafe/ProductionControl.context/Air.context/NegativReportTask", nuCode);
-		return TestShell.edt(() -> {
-			Container view = (Container) negativ.getPanel();
+	@Test
+	void reportTabReloadedWithMoreRowsShowsEachRow() throws Exception {
+		F2tpJobs.natureUser("F2TP080");
+		PaymentController pc = (PaymentController) TestShell.service(PaymentDeclController.class.getName());
+		if (pc.getPaymentList(new TaskParams(F2tpJobs.REGION, F2tpJobs.YEAR, 0, "F2TP080")).isEmpty()) {
+			PaymentDetails p = new PaymentDetails();
+			p.setNuCode("F2TP080");
+			p.setRegion(F2tpJobs.REGION);
+			p.setYear(F2tpJobs.YEAR);
+			p.setPeriod(0);
+			p.setPollutants(new ArrayList<PaymentPollutant>(List.of(new PaymentSrcPollutantDetails(301, 1, "Азота диоксид", 0, "Азота диоксид"))));
+			pc.update(p);
+		}
+		Container view = negativ("F2TP080");
+		String zv = "Годовые данные по плате по отдельным веществам";
+		JTable table = TestShell.edt(() -> leaf(view, zv));
+		TestShell.settle();
+		int rows = table.getRowCount();
+		TestShell.edt(() -> {
 			TestShell.all(view, JButton.class).stream().filter(b -> "Отметить все".equals(b.getToolTipText())).findFirst().get().doClick();
-			JTree tree = TestShell.all(view, JTree.class).stream().filter(t -> "Отчеты".equals(t.getModel().getRoot().toString())).findFirst().get();
-			for (int r = 0; r < tree.getRowCount(); r++)
-				tree.expandRow(r);
-			for (int r = 0; r < tree.getRowCount(); r++)
-				if (leaf.equals(tree.getPathForRow(r).getLastPathComponent().toString()))
-					tree.setSelectionRow(r);
-			return TestShell.all(view, JTable.class).stream().filter(t -> t.isShowing() && t.getColumnCount() == 8).findFirst().get();
+			leaf(view, "Годовые данные");
+			return leaf(view, zv);
 		});
+		TestShell.settle();
+		assertEquals(rows + 2, (int) TestShell.edt(() -> table.getRowCount()));
+		// rows of no height do not show
+		assertEquals(0, (long) TestShell.edt(() -> IntStream.range(0, table.getRowCount()).filter(r -> table.getRowHeight(r) == 0).count()));
+	}
+
+	/** NegativReportTask opened for the enterprise: its screen. */
+	private static Container negativ(String nuCode) throws Exception {
+		TaskView negativ = F2tpJobs.view("weldalin.ecosafe/ProductionControl.context/Air.context/NegativReportTask", nuCode);
+		return TestShell.edt(() -> (Container) negativ.getPanel());
+	}
+
+	/** The leaf of that text chosen in the screen's tree of reports: the table of its tab. */
+	private static JTable leaf(Container view, String leaf) {
+		JTree tree = TestShell.all(view, JTree.class).stream().filter(t -> "Отчеты".equals(t.getModel().getRoot().toString())).findFirst().get();
+		for (int r = 0; r < tree.getRowCount(); r++)
+			tree.expandRow(r);
+		for (int r = 0; r < tree.getRowCount(); r++)
+			if (leaf.equals(tree.getPathForRow(r).getLastPathComponent().toString()))
+				tree.setSelectionRow(r);
+		return TestShell.all(view, JTable.class).stream().filter(t -> t.isShowing() && t.getColumnCount() == 8).findFirst().get();
 	}
 
 	/** The cells of the table's row of that number. */

@@ -952,6 +952,7 @@ public class NegativReportView extends TaskPanel implements
     
     public void setReportData(ReportData data) {
       this.data = data;
+      fireTableDataChanged();
     }
     
     public String getColumnName(int column) {
@@ -982,8 +983,8 @@ public class NegativReportView extends TaskPanel implements
     }
     
     public int getRowCount() {
-      // Reads the current data on every call, so setReportData followed by repaint is enough to
-      // refresh. A module that gave no data leaves the table empty.
+      // Reads the current data on every call; setReportData tells the table that the rows
+      // changed. A module that gave no data leaves the table empty.
       return data == null ? 0 : data.getData().size();
     }
     
