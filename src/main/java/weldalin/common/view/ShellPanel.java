@@ -2966,7 +2966,8 @@ public String getVersionInfo() {
   }
 
   // This call switches the whole application to the system look and feel before showing the view
-  // in a frame of 800 by 600. The owner is cast to Frame for the modal helper.
+  // in a frame of 800 by 600. A Dialog owner is replaced by the Frame that owns it, and the frame is
+  // kept out of that dialog's modality, so that it takes input.
   public void viewAsModal(Object owner, TaskView view)
   {
     try {
@@ -2983,7 +2984,9 @@ public String getVersionInfo() {
     frame.setLocationRelativeTo((Component)owner);
 
     frame.toFront();
-    ModalFrameUtil.showAsModal(frame, (Frame)owner);
+    if (owner instanceof Dialog) frame.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+    ModalFrameUtil.showAsModal(frame, owner instanceof Dialog
+        ? JOptionPane.getFrameForComponent((Component) owner) : (Frame) owner);
   }
 
 @Override

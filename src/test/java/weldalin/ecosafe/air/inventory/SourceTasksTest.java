@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -25,7 +28,12 @@ import weldalin.common.TaskView;
 import weldalin.common.view.JViewDialog;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPanel;
 import weldalin.ecosafe.air.inventory.view.EmissionUnitPollutantPanel;
+import weldalin.ecosafe.air.methodics.IMethodicsHeader;
+import weldalin.ecosafe.air.methodics.dao.IMethodicsDAO;
+import weldalin.ecosafe.air.methodics.png.PngJobs;
 import weldalin.ecosafe.air.methodics.view.MethodicsCalcListView;
+import weldalin.ecosafe.air.methodics.view.MethodicsJobs;
+import weldalin.ecosafe.air.methodics.view.MethodicsTaskView;
 
 /**
  * The jobs of one source of the year's inventory, the source given as the shell's callers give it:
@@ -104,11 +112,15 @@ class SourceTasksTest {
 
 	/**
 	 * The emission units of a source in the shell's modal window: the list of all the
-	 * calculations of a new unit opens over it.
+	 * calculations of a new unit opens over it, and a calculation of the source opens from the list.
 	 */
 	@Test
 	void allCalculationsListOpensFromTheModalWindow() throws Exception {
 		InventoryData.enter(InventoryData.controller(), InventoryData.YEAR);
+		MethodicsTaskView glass = (MethodicsTaskView) MethodicsJobs.view(PngJobs.DIRECT + "GlassTask");
+		IMethodicsDAO dao = (IMethodicsDAO) glass.getController();
+		IMethodicsHeader header = dao.createMethodicsHeader(InventoryData.NU, 1, "Труба котельной");
+		dao.insertMethodicsHeader(header);
 		TaskParamsExt params = new TaskParamsExt(InventoryData.REGION, InventoryData.YEAR, -1, InventoryData.NU);
 		params.setExtData(Map.of("POS", "1"));
 		TaskShell shell = InventoryJobs.shell();
@@ -122,10 +134,22 @@ class SourceTasksTest {
 		JMenuButton calls = TestShell.all(polls, JMenuButton.class).get(0);
 		SwingUtilities.invokeLater(() -> TestShell.button(calls.getDropMenu(), "all_calc_list").doClick());
 		MethodicsCalcListView list = TestShell.window(MethodicsCalcListView.class);
+		JTree tree = TestShell.all(list, JTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			tree.setSelectionRow(tree.getRowCount() - 1);
+		});
+		List<Window> open = Arrays.asList(Window.getWindows());
+		SwingUtilities.invokeLater(() -> TestShell.button(list, "open_methodic").doClick());
+		TestShell.settle();
+		Window calc = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && !open.contains(w)).findFirst().get();
 		TestShell.edt(() -> {
+			calc.dispose();
 			list.dispose();
 			window.dispose();
 			return null;
 		});
+		dao.deleteMethodics(header.getID()); // the other cases of the source find no more calculations
 	}
 }
