@@ -19,7 +19,7 @@ import javax.swing.JPopupMenu;
 
 /**
  * Task descriptor keyed by code. Instances come from the static registry or from clone(); a clone
- * shares the params map but gets its own result map.
+ * gets its own copy of the params map and its own result map.
  */
 public class ToxicTask implements Cloneable{
 	private static final Logger log = Logger.getLogger(ToxicTask.class.getName());
@@ -465,7 +465,7 @@ public class ToxicTask implements Cloneable{
 	}
 	@Override
 	public ToxicTask clone(){
-		ToxicTask task = new ToxicTask(name, code, metId, params, null);
+		ToxicTask task = new ToxicTask(name, code, metId, new HashMap<String, Object>(getParams()), null);
 
 		task.setDataPKind(dataPKind);
 		task.setInfoId(infoId);

@@ -24,7 +24,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.Action;
@@ -698,7 +697,6 @@ public class Eg2Panel extends FormulPanel implements ActionListener {
                 // calculation and substance.
                 if (tt == null || tt.getMetId() != tm.getMetId()) {
                     tt = tm.clone();
-                    tt.setParams(new HashMap<String, Object>(tm.getParams()));
                     tt.getParams().put("calcId", ""); // отсутствует id вызывающей задачи
                     tt.getParams().put("nuCode", getCalc().getNuCode());
                     tt.getParams().put("zv_code", pgf.getCode());

@@ -26,7 +26,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.Action;
@@ -224,7 +223,6 @@ public class Ej1Panel extends FormulPanel implements ActionListener {
 			// если нет активной задачи или не совпадают идентификаторы 
 			if ((tt == null) || (tt.getMetId() != tm.getMetId())) {
 				tt = tm.clone();
-				tt.setParams(new HashMap<String, Object>(tm.getParams()));
 				// параметры
 				tt.getParams().put("calcId", ""); 
 				tt.getParams().put("nuCode", getCalc().getNuCode());

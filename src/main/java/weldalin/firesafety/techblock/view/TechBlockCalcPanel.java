@@ -1404,7 +1404,6 @@ public class TechBlockCalcPanel extends CalcPanel implements
 				// set, with an empty calcId, to the current user code and substance.
 				if(tt==null || tt.getMetId()!=tm.getMetId()){
 					tt = tm.clone();
-					tt.setParams(new HashMap<String, Object>(tm.getParams()));
 					tt.getParams().put("calcId","");
 					tt.getParams().put("nuCode",taskShell.getTaskParams().getNuCode());
 					tt.getParams().put("zv_code",getCalc().getPollCode());
