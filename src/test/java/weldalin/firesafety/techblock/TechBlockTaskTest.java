@@ -74,11 +74,8 @@ class TechBlockTaskTest {
 		}
 	}
 
-	/** TechBlock2Task's tab of E"4: "Задание вручную" picked for the evaporation time lays out the rebuilt form. */
-	@Test
-	void evaporationTimeModeShowsTheRebuiltForm() throws Exception {
-		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlock2Task");
-		TechBlockCalc c = FireJobs.newCalc(view);
+	/** The calculation's TechBlock2Task panel in a frame, its tab of E"4 chosen. */
+	private static Ej4_2Panel ej4Tab(TaskView view, TechBlockCalc c) throws Exception {
 		TaskShell shell = FireJobs.shell();
 		Ej4_2Panel ej4 = TestShell.edt(() -> {
 			JFrame frame = new JFrame();
@@ -90,6 +87,15 @@ class TechBlockTaskTest {
 			return p;
 		});
 		TestShell.settle();
+		return ej4;
+	}
+
+	/** TechBlock2Task's tab of E"4: "Задание вручную" picked for the evaporation time lays out the rebuilt form. */
+	@Test
+	void evaporationTimeModeShowsTheRebuiltForm() throws Exception {
+		TaskView view = FireJobs.view(FireJobs.FIRE, "TechBlock2Task");
+		TechBlockCalc c = FireJobs.newCalc(view);
+		Ej4_2Panel ej4 = ej4Tab(view, c);
 		TestShell.edt(() -> {
 			JComboBox<?> box = TestShell.all(ej4, JComboBox.class).stream().filter(b -> "Задание вручную".equals(b.getItemAt(1))).findFirst().get();
 			box.setSelectedIndex(1);
@@ -120,17 +126,7 @@ class TechBlockTaskTest {
 		benzene.setTempBoil(353);
 		c.setComponent(benzene);
 		c.setTR(300);
-		TaskShell shell = FireJobs.shell();
-		Ej4_2Panel ej4 = TestShell.edt(() -> {
-			JFrame frame = new JFrame();
-			frame.getContentPane().add(new TechBlockCalcPanel2(c, true, FireJobs.natureUser(), (TechBlockController) view.getController(), shell));
-			frame.setSize(1000, 700);
-			frame.setVisible(true);
-			Ej4_2Panel p = TestShell.all(frame, Ej4_2Panel.class).get(0);
-			((JTabbedPane) p.getParent()).setSelectedComponent(p);
-			return p;
-		});
-		TestShell.settle();
+		Ej4_2Panel ej4 = ej4Tab(view, c);
 		JCheckBox box = TestShell.all(ej4, JCheckBox.class).stream().filter(b -> "Рассчитать".equals(b.getText())).findFirst().get();
 		JTextField pn = TestShell.all(ej4, JTextField.class).stream()
 				.filter(f -> String.valueOf(f.getToolTipText()).startsWith("Давление насыщенного пара")).findFirst().get();
